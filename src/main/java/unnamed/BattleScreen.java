@@ -1,0 +1,820 @@
+package unnamed;
+
+/**
+ * Equipment-style screen showing the player, a companion card and a 12-slot grid whose items come
+ * from eyeCache.
+ */
+public final class BattleScreen extends BaseScreen
+{
+
+	/**
+	 * Keyed by the decimal string of slot index plus pageOffset, so slot 3 on the second page is
+	 * "15".
+	 */
+	public static CacheMap eyeCache = new CacheMap();
+
+	private byte mode;
+
+	/**
+	 * pageOffset is 0 or 12 and selects which half of the cache the grid shows; selectedIndex is
+	 * -1 when nothing is selected.
+	 */
+	private int cellSize, pageSize, pageOffset, selectedIndex;
+	private int slotSize, originX, originY, panelHeight, lowerButtonY, scrollStep;
+
+	private short[] slotX, slotY;
+
+	private HudLabel backButton, centerButton, infoButton, actionTabButton, hintButton, eatButton;
+	private HudLabel actionButton, topButton, bottomButton, scrollUpButton;
+	private InventoryItem selectedEye;
+	private InfoPanel gameState;
+
+	public static ClientCharacter cardView = new ClientCharacter();
+
+	public static Entity player = new Entity();
+
+	private short idleTicks;
+
+
+	public final boolean canClose()
+	{
+		return true;
+	}
+
+	public final void onEnter(BaseScreen prev)
+	{
+		super.onEnter(prev);
+		if (!GameMain.isTouchScreen)
+		{
+			selectedIndex = 0;
+
+			Object o = eyeCache.get(selectedIndex + pageOffset + "");
+			if (o != null)
+			{
+				selectedEye = (InventoryItem) o;
+			}
+			else
+			{
+				selectedEye = null;
+			}
+		}
+		else
+		{
+			selectedIndex = -1;
+		}
+		gameState.scroller = null;
+		// Cleared unconditionally, so no item panel is pending when the screen opens.
+		selectedEye = null;
+		idleTicks = 0;
+	}
+
+	public final void onAction(int actionId, int subActionId)
+	{
+		switch (actionId)
+		{
+			case 0:
+				GameMain.phase.open(player.name, "", "", (byte) 0, true);
+				GameMain.showHelp();
+				break;
+			case 1:
+				PacketSender.getInstance().sendByteStringAlt((byte) 0, player.name);
+				break;
+			case 2:
+				PacketSender.getInstance().sendByteStringConditional((byte) 1, player.name);
+				break;
+			case 3:
+				PacketSender.getInstance().sendTypedPayload((byte) 0, player.name, (byte) 0, (short) 0, 0);
+				break;
+			case 4:
+				PacketSender.getInstance().sendByteStringCode68((byte) 0, player.name);
+				break;
+		}
+		super.onAction(actionId, subActionId);
+	}
+
+	public final void layout()
+	{
+		gameState = new InfoPanel();
+		panelHeight = 180;
+		cellSize = InfoPanel.cellSize;
+		if (GameMain.isSmallScreen)
+		{
+			panelHeight = 160;
+		}
+		pageSize = 12;
+		scrollStep = 6;
+
+		originX = GameMain.centerX - Layout.panelWidth / 2;
+		originY = GameMain.centerY - panelHeight / 2;
+		if (!GameMain.isTouchScreen)
+		{
+			originY -= Constants.softKeyHeight / 2;
+		}
+		// Two thirds of the panel height: 180 gives 120, 160 gives 106.
+		lowerButtonY = originY + (panelHeight / 3 << 1);
+
+		backButton = new HudLabel(Strings.backText, -1);
+		centerButton = new HudLabel(Strings.centerText, 0);
+		infoButton = new HudLabel(Strings.infoText, 0);
+		actionTabButton = new HudLabel(Strings.actionTabText, 1);
+		hintButton = new HudLabel(Strings.hintText, 2);
+		new HudLabel(Strings.optionText, 3);
+		eatButton = new HudLabel(Strings.eatText, 4);
+		actionButton = new HudLabel(Strings.actionText, 1);
+
+		if (GameMain.isTouchScreen)
+		{
+			actionButton.place(originX + panelHeight / 2, originY + panelHeight + Constants.softKeyHeight / 2, null,
+					actionButton.getText());
+			backButton.place(originX + panelHeight - 4, originY + 12, GameHud.closeMenuButton, "");
+		}
+
+		topButton = new HudLabel(Strings.topText, 0, this);
+		topButton.setBackground(GameHud.secondaryButton);
+
+		scrollUpButton = new HudLabel(Strings.scrollUpText, 1, this);
+		bottomButton = new HudLabel(Strings.bottomText, 2, this);
+		if (GameMain.isTouchScreen)
+		{
+			scrollUpButton.place(originX + Layout.panelWidth / 2, originY + Layout.panelHeight - Constants.softKeyHeight / 2,
+					GameHud.secondaryButton, scrollUpButton.getText());
+			bottomButton.place(originX + Layout.panelWidth / 2, originY + Layout.panelHeight - Constants.softKeyHeight / 2,
+					GameHud.secondaryButton, bottomButton.getText());
+		}
+
+		if (!GameMain.isTouchScreen)
+		{
+			rightWidget = scrollUpButton;
+		}
+
+		slotSize = 20;
+
+		// Twelve slots in two columns of six; pageSize and ItemMenu.maxSlots describe the same
+		// grid.
+		slotX = new short[12];
+		slotY = new short[12];
+
+		int slotCount = slotX.length;
+		// Slots 6-11 sit slotSize * 7 = 140 px to the right and restart at the top row. With
+		// slotSize 20, slot 7 lands at originX + 151, originY + 1 + 182 - 156 + 23 = originY + 50.
+		for (int i = 0; i < slotCount; i++)
+		{
+			slotX[i] = (short) (originX + 11 + (i > 5 ? slotSize * 7 : 0));
+			slotY[i] = (short) (originY + 1 + i * (slotSize + 6) - (i > 5 ? (slotSize + 6) * 6 : 0) + slotSize + 3);
+		}
+
+	}
+
+	public final void onEvent(int eventId, int data)
+	{
+		ObjectList tabList = null;
+		switch (eventId)
+		{
+			case 1:
+			{
+				PacketSender.getInstance().sendByteStringCode68((byte) 1, player.name);
+				break;
+			}
+
+			case 0:
+			{
+
+				tabList = new ObjectList((byte) 0);
+				tabList.add(infoButton);
+				tabList.add(actionTabButton);
+				// The hint entry is only offered while the active bag holds fewer than 5 entries
+				// or there is no bag.
+				if (Inventory.activeBag == null || Inventory.activeBag.entries.count() < 5)
+				{
+					tabList.add(hintButton);
+				}
+				if (mode == 0)
+				{
+					if (GameMap.mode != 1)
+					{
+						tabList.add(eatButton);
+					}
+				}
+
+				GameMain.splashScreen.showMenu(tabList, 2, Strings.menuTitle, false, null);
+
+				break;
+			}
+
+			case -1:
+			{
+				// Going back re-enters the screen before the previous one when it exists,
+				// otherwise only re-activates the previous screen.
+				if (previousScreen != null)
+				{
+					if (previousScreen.previousScreen != null)
+					{
+						previousScreen.onEnter(previousScreen.previousScreen);
+					}
+					else
+					{
+						previousScreen.activate();
+					}
+				}
+				break;
+			}
+
+			default:
+				break;
+		}
+
+		super.onEvent(eventId, data);
+	}
+
+	/**
+	 * Tab 2 and tab 1 switch the grid between keys 0-11 and 12-23; tab 0 sends the selected item,
+	 * if any, for the current player.
+	 */
+	public final void onTabSelected(int tabIndex, int subAction)
+	{
+		Object o = eyeCache.get(selectedIndex + pageOffset + "");
+		InventoryItem eye = null;
+		if (o != null)
+		{
+			eye = (InventoryItem) o;
+		}
+
+		switch (tabIndex)
+		{
+			case 2:
+				pageOffset = 0;
+				if (!GameMain.isTouchScreen)
+				{
+					rightWidget = scrollUpButton;
+				}
+				break;
+
+			case 1:
+				pageOffset = 12;
+				if (!GameMain.isTouchScreen)
+				{
+					rightWidget = bottomButton;
+				}
+				break;
+
+			case 0:
+
+				if (eye != null)
+				{
+					PacketSender.getInstance().sendMultiTypeRecord(5, null, "", (short) player.id, eye.itemId,
+							(byte) 0);
+				}
+
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	public final void setMode(byte m)
+	{
+		if (GameMain.isTouchScreen)
+		{
+			rightWidget = null;
+		}
+		mode = m;
+
+		// Any mode other than MODE_SELF is stored as 0, which is the only mode that offers the eat
+		// entry in the menu.
+		if (m == Constants.MODE_SELF)
+		{
+			if (!GameMain.isTouchScreen)
+			{
+				middleWidget = backButton;
+				rightWidget = actionButton;
+				leftWidget = centerButton;
+			}
+			else
+			{
+				rightWidget = actionButton;
+
+			}
+		}
+		else
+		{
+			mode = 0;
+			if (!GameMain.isTouchScreen)
+			{
+				middleWidget = backButton;
+				leftWidget = centerButton;
+			}
+		}
+
+		if (GameMain.isTouchScreen)
+		{
+			middleWidget = backButton;
+		}
+
+	}
+
+	/**
+	 * Runs once per frame; ticks counted here (reveal, request and idle) are frame counts.
+	 */
+	public final void update()
+	{
+		if (GameMain.isTouchScreen)
+		{
+			if (pageOffset < 12)
+			{
+				scrollUpButton.updateTouch();
+			}
+			else
+			{
+				bottomButton.updateTouch();
+			}
+		}
+
+		if (GameMain.backPressed)
+		{
+			GameMain.backPressed = false;
+
+			backButton.trigger();
+		}
+
+		if (player == null)
+		{
+			backButton.trigger();
+		}
+
+		if (previousScreen != null)
+		{
+			previousScreen.update();
+		}
+
+		if (gameState.scroller != null)
+		{
+			gameState.scroller.update();
+		}
+
+		if (selectedEye != null)
+		{
+			InventoryItem eye = selectedEye;
+			BattleScreen gameScreen = this;
+			// Details are filled in once the selection has rested for the reveal delay
+			if (InfoPanel.revealTicks < InfoPanel.revealDelay + 2 && ++InfoPanel.revealTicks == InfoPanel.revealDelay)
+			{
+				BattleScreen gs = gameScreen;
+				InventoryItem gdata = eye;
+				if (gs.selectedIndex < 0)
+				{
+					InfoPanel.revealTicks = 0;
+				}
+				else
+				{
+					gs.gameState.descriptionLines = null;
+					gs.gameState.extraLines = null;
+					gs.gameState.statLines = null;
+
+					if (gdata == null)
+					{
+						InfoPanel.revealTicks = 0;
+					}
+					else if (!gdata.isEmpty())
+					{
+						gs.gameState.width = gdata.infoWidth;
+
+						if (gs.selectedIndex < 6)
+						{
+							gs.gameState.panelX = gs.slotX[0] + 30;
+						}
+						else
+						{
+							gs.gameState.panelX = gs.slotX[6] - gs.gameState.width - 3;
+						}
+
+						gs.gameState.panelY = gs.slotY[3];
+
+						gs.showEye(gdata);
+
+						gs.gameState.title = gdata.title;
+						gs.gameState.statLines = gdata.statLines;
+						gs.gameState.subtitle = gdata.subtitle;
+						gs.gameState.rarity = gdata.rarity;
+						gs.gameState.titleColor = gdata.titleColor;
+					}
+					else
+					{
+						InfoPanel.revealTicks = 0;
+
+					}
+
+				}
+			}
+
+			// Description text is fetched lazily: while missing, a request goes out on every tick
+			// where requestTicks % 100 == 3, i.e. once per 100 frames, and only when the panel is
+			// not already loading.
+			if (gameScreen.gameState.descriptionLines == null && eye != null)
+			{
+				// Status 5 items never request a description.
+				if (eye.status != 5)
+				{
+					if (eye.descriptionLines == null)
+					{
+						if (eye.requestTicks % 100 == 3)
+						{
+							if (gameScreen.gameState.loadingState == 0)
+							{
+								PacketSender.getInstance().sendByteByteAlt((byte) 0, (byte) eye.itemId);
+							}
+							eye.requestTicks++;
+
+						}
+						else
+						{
+							eye.requestTicks++;
+						}
+					}
+					else
+					{
+						gameScreen.gameState.titleColor = eye.titleColor;
+						gameScreen.gameState.descriptionLines = eye.descriptionLines;
+						gameScreen.gameState.descriptionColor = eye.descriptionColor;
+						gameScreen.showEye(eye);
+					}
+				}
+			}
+
+		}
+
+		if (gameState != null)
+		{
+			gameState.update();
+		}
+
+		// A touch anywhere outside a slot dismisses the info panel; handleTouch clears
+		// touchHeld[0] first when a slot was hit.
+		if (GameMain.touchHeld[0])
+		{
+			if (selectedEye != null)
+			{
+				gameState.descriptionLines = null;
+				selectedEye = null;
+				gameState.extraLines = null;
+				gameState.statLines = null;
+
+				InfoPanel.revealTicks = 0;
+
+			}
+		}
+
+		if (selectedEye != null)
+		{
+			// Capped at 210 so the short cannot grow; the panel closes after 200 idle frames, and
+			// showEye restarts the count.
+			if (idleTicks < 210)
+			{
+				idleTicks++;
+			}
+			if (idleTicks > 200)
+			{
+				gameState.descriptionLines = null;
+				selectedEye = null;
+				gameState.extraLines = null;
+				gameState.statLines = null;
+
+				InfoPanel.revealTicks = 0;
+
+			}
+
+		}
+
+	}
+
+	public final void handleInput()
+	{
+		int prevSelected = selectedIndex;
+		if (gameState.scroller != null)
+		{
+			if (GameMain.heldKeys[2])
+			{
+				if (gameState.scroller.offset > 0)
+				{
+					gameState.scroller.offset -= GameMain.lineHeight;
+				}
+				else
+				{
+					gameState.scroller.offset = 0;
+				}
+
+				GameMain.clearHeldKey(2);
+			}
+			else if (GameMain.heldKeys[8])
+			{
+				if (gameState.scroller.offset < gameState.scroller.maxOffset)
+				{
+					gameState.scroller.offset += GameMain.lineHeight;
+				}
+				else
+				{
+					gameState.scroller.offset = gameState.scroller.maxOffset;
+				}
+
+				GameMain.clearHeldKey(8);
+			}
+		}
+		else
+		{
+			// Up and down jump by scrollStep (6), which moves between columns of the grid, and
+			// only when the jump stays in range.
+			if (GameMain.heldKeys[2])
+			{
+				if (selectedIndex >= scrollStep)
+				{
+					selectedIndex -= scrollStep;
+				}
+				GameMain.clearHeldKey(2);
+			}
+			else if (GameMain.heldKeys[8])
+			{
+				if (selectedIndex < ItemMenu.maxSlots - scrollStep)
+				{
+					selectedIndex += scrollStep;
+				}
+				GameMain.clearHeldKey(8);
+			}
+		}
+		if (GameMain.heldKeys[4])
+		{
+			selectedIndex--;
+			GameMain.clearHeldKey(4);
+		}
+		else if (GameMain.heldKeys[6])
+		{
+			selectedIndex++;
+			GameMain.clearHeldKey(6);
+		}
+
+		if (prevSelected != selectedIndex)
+		{
+			if (selectedIndex >= 0)
+			{
+				// Left and right may step past either end, so the index is clamped to
+				// 0..maxSlots-1 here; a move to -1 leaves nothing selected.
+				selectedIndex = (byte) ActionBar.clampIndex(selectedIndex, ItemMenu.maxSlots - 1, false);
+
+				InfoPanel.revealTicks = 0;
+
+				Object o = eyeCache.get(selectedIndex + pageOffset + "");
+				if (o != null)
+				{
+					selectedEye = (InventoryItem) o;
+				}
+				else
+				{
+					selectedEye = null;
+				}
+			}
+			else
+			{
+				selectedIndex = -1;
+			}
+			gameState.scroller = null;
+		}
+
+		super.handleInput();
+	}
+
+	/**
+	 * Copies the item text into the panel and adds a scroller when it will not fit. Two lines are
+	 * reserved for title and subtitle and one more for spacing: 5 description and 3 stat lines
+	 * give 11 * lineHeight, and the scroll range is that height minus InfoPanel.maxHeight.
+	 */
+	private void showEye(InventoryItem eye)
+	{
+		idleTicks = 0;
+		int descLines = 2;
+		gameState.descriptionLines = eye.descriptionLines;
+		gameState.titleColor = eye.titleColor;
+		gameState.descriptionColor = eye.descriptionColor;
+
+		if (eye.descriptionLines != null)
+		{
+			descLines += eye.descriptionLines.length;
+		}
+		if (eye.statLines != null)
+		{
+			descLines += eye.statLines.length;
+		}
+
+		gameState.panelY = slotY[6] + 3;
+		gameState.scroller = null;
+		if ((descLines + 1) * GameMain.lineHeight > InfoPanel.maxHeight)
+		{
+			gameState.scroller = new Scroller();
+
+			gameState.scroller.setup(gameState.panelX, gameState.panelY, gameState.width, InfoPanel.maxHeight, 0, 0,
+					(descLines + 1) * GameMain.lineHeight - InfoPanel.maxHeight);
+		}
+
+		// Only action type 1 gets the action button in the panel; other types also zero its
+		// position.
+		if (eye.actionType == 1)
+		{
+			gameState.actionLabel = topButton;
+		}
+		else
+		{
+			gameState.actionLabel = null;
+			gameState.actionX = 0;
+			gameState.actionY = 0;
+		}
+
+	}
+
+    @Override
+    public final void paint(Canvas g)
+    {
+		renderBase(g);
+
+		if (!GameMain.hudLayer.isVisible())
+		{
+			return;
+		}
+
+		ActionBar.dimScreen(g);
+		g.drawImage(ActionBar.panelBackground, originX, originY, 0);
+		g.drawImage(ActionBar.getTitleImage(player.name), originX + Layout.panelWidth / 2, Layout.titleY, 3);
+		ActionBar.drawTitle(g, player.name, originX + Layout.panelWidth / 2, Layout.titleY - 8, 2);
+
+        // levelPercent is in tenths of a percent, so 457 prints as 45,7%.
+        Fonts.regular.drawString(g, Strings.levelPrefix + player.level + " + " + player.levelPercent / 10 + "," + player.levelPercent % 10 + "%", originX+panelHeight/2, originY + 100+ 20, 2);
+        Fonts.regular.drawString(g, "HP: "+player.hp + "/"+player.maxHp, originX+panelHeight/2, originY+90 + 20, 2);
+        
+		if (cardView != null)
+		{
+			ClientCharacter card = cardView;
+			int cardX = originX + panelHeight / 2 + 30;
+			int cardY = originY + 90 - InfoPanel.cellSize / 2 + 5;
+			CharacterTemplate template = TemplateRegistry.getCharacterTemplate((short) card.templateId);
+			if (template.frames != null)
+			{
+				int lift = 0;
+				// A raised card is drawn 15 px higher over a shadow.
+				if (card.isRaised())
+				{
+					lift = 15;
+					g.drawSprite(Entity.shadowImage, cardX, cardY + 10, 3);
+				}
+				card.paint(g, template, cardX, cardY - lift);
+				card.advanceFrame();
+			}
+		}
+		
+		player.paint(g, originX + panelHeight / 2, originY + 90, 0, true);
+		
+		int slotCount = slotX.length;
+		for (int i = 0; i < slotCount; i++)
+		{
+			g.drawImage(ActionBar.frameImages[7], slotX[i], slotY[i], 0);
+			Object o = eyeCache.get(i + pageOffset + "");
+			InventoryItem eye = null;
+			if (o != null)
+			{
+				eye = (InventoryItem) o;
+			}
+
+			if (eye != null)
+			{
+				if (eye.itemId > -1)
+				{
+					eye.paint(g, slotX[i] + slotSize / 2+ 2, slotY[i] + slotSize / 2 + 2, 28, 0, 0, false, (byte) -1);
+				}
+				else
+				{
+					// Empty or id -1 slots show a placeholder icon, a 20 px row of the icon sheet
+					// per slot, only on the first page.
+					if (pageOffset < 12)
+					{
+						g.drawRegion(InfoPanel.iconSprites[6], 0, i * 20, 20, 20, 0, slotX[i] + slotSize / 2,
+								slotY[i] + slotSize / 2, 3);
+					}
+				}
+			}
+			else
+			{
+				if (pageOffset < 12)
+				{
+					g.drawRegion(InfoPanel.iconSprites[6], 0, i * 20, 20, 20, 0, slotX[i] + slotSize / 2+ 3,
+							slotY[i] + slotSize / 2 + 4, 3);
+				}
+			}
+		}
+
+		if (selectedIndex >= 0)
+		{
+			Layout.drawCursor(g, slotX[selectedIndex], slotY[selectedIndex]);
+		}
+
+		if (GameMain.isTouchScreen)
+		{
+			if (pageOffset < 12)
+			{
+				scrollUpButton.paint(g, originX + Constants.softKeyWidth / 2, lowerButtonY - Constants.softKeyHeight / 2, false);
+			}
+			else
+			{
+				bottomButton.paint(g, originX + Constants.softKeyWidth / 2, lowerButtonY - Constants.softKeyHeight / 2, false);
+			}
+
+		}
+
+		if (!GameMain.splashScreen.isOpen)
+		{
+			if (GameMain.currentDialog == null)
+			{
+
+				if (gameState != null)
+				{
+					// The panel is hidden until the reveal delay has fully passed, matching
+					// update, which fills it at exactly revealDelay.
+					if (InfoPanel.revealTicks > InfoPanel.revealDelay)
+					{
+						gameState.paintInfo(g, false);
+					}
+				}
+			}
+		}
+
+		super.paint(g);
+	}
+
+	public final void handleTouch()
+	{
+
+		if (gameState.scroller != null)
+		{
+
+			if (GameMain.isPointerIn(gameState.scroller.left, gameState.scroller.top, gameState.scroller.width,
+					gameState.scroller.height, 0))
+			{
+				gameState.scroller.onPress();
+			}
+			else
+			{
+				if (gameState.scroller.dragging)
+				{
+					if (GameMain.isPointerReleased())
+					{
+						gameState.scroller.onRelease();
+					}
+				}
+			}
+
+		}
+
+		int slotCount = slotX.length;
+
+		for (int i = 0; i < slotCount; i++)
+		{
+
+			if (GameMain.isPointerPressedIn(slotX[i], slotY[i], cellSize, cellSize, 0))
+			{
+				// Consumes the touch so the tap-anywhere dismissal in update and the character tap
+				// below do not also act on it.
+				GameMain.touchHeld[0] = false;
+				byte index = (byte) i;
+				if (index >= 0 && index < ItemMenu.maxSlots)
+				{
+					if (index != selectedIndex)
+					{
+						selectedIndex = index;
+
+						InfoPanel.revealTicks = 0;
+
+						Object o = eyeCache.get(selectedIndex + pageOffset + "");
+						if (o != null)
+						{
+							selectedEye = (InventoryItem) o;
+						}
+						else
+						{
+							selectedEye = null;
+						}
+						gameState.scroller = null;
+					}
+				}
+			}
+
+		}
+
+		if (GameMain.touchHeld[0])
+		{
+			// A tap on the character area (50 x 70 px) acts like the center button.
+			if (GameMain.isPointerIn(originX + panelHeight / 2 - 25, originY + 30, 50, 70, 0))
+			{
+				centerButton.trigger();
+				GameMain.touchHeld[0] = false;
+			}
+		}
+
+		super.handleTouch();
+	}
+
+}

@@ -1,0 +1,1453 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+public final class PacketDispatcher extends NetworkHandler {
+	private SessionState pool = new SessionState();
+	private static PacketDispatcher instance;
+
+	public PacketDispatcher() {
+		new SessionState();
+	}
+
+	public static PacketDispatcher getInstance() {
+		if (instance == null)
+			instance = new PacketDispatcher();
+		return instance;
+	}
+
+	public final void handlePacket(Packet goto1) {
+		try {
+			label2070: switch (goto1.opcode) {
+				case -116: {
+					try {
+						short short1 = goto1.input().readShort();
+						String string1 = goto1.input().readUTF();
+						String string1b = goto1.input().readUTF();
+						String string1c = goto1.input().readUTF();
+						GameMain.messageList.addItem(string1, (byte) 6, string1c, short1, string1b);
+						GameMain.clearDialogs();
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case -112: {
+					try {
+						byte byte1 = goto1.input().readByte();
+						if (byte1 != 0)
+							break;
+						byte byte5 = goto1.input().readByte();
+						short short4 = goto1.input().readShort();
+						short short5 = goto1.input().readShort();
+						short short6 = goto1.input().readShort();
+						byte byte6 = goto1.input().readByte();
+						Entity entity;
+						if ((entity = GameScene.findEntity(short4, byte5)) != null) {
+							for (int i = 0; i < byte6; i++) {
+								byte byte7 = goto1.input().readByte();
+								short short7 = goto1.input().readShort();
+								int intE = goto1.input().readInt();
+								int intS = goto1.input().readInt();
+								Entity entity2;
+								if ((entity2 = GameScene.findEntity(short7, byte7)) != null) {
+									Route handler;
+									(handler = new Route(short5, entity, entity2,
+													short6)).startTick = intE;
+									handler.endTick = intS;
+									MessageQueue.enqueue(handler);
+								}
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case -108:
+					GameMain.animatorA.handleGameMessage(goto1);
+					break;
+
+				case -104:
+					GameMain.animatorA.applyTimerUpdate(goto1);
+					break;
+
+				case -111: {
+					try {
+						byte byte2 = goto1.input().readByte();
+						short short2 = goto1.input().readShort();
+						ItemMenu.title = goto1.input().readUTF();
+						if (byte2 == 0) {
+							ItemMenu.items.clear();
+							ItemMenu.carried = null;
+							ItemMenu.selectedIndex = -1;
+							ItemMenu.pageCount = 1;
+							byte byte8;
+							if ((byte8 = goto1.input().readByte()) > -1) {
+								String string2 = goto1.input().readUTF();
+								byte byte22 = goto1.input().readByte();
+								byte byte23 = goto1.input().readByte();
+								short short8 = goto1.input().readShort();
+								ItemMenu.selectedIndex = short8;
+								byte byte24 = goto1.input().readByte();
+								short short9 = goto1.input().readShort();
+								byte byte25 = goto1.input().readByte();
+								Item2[] item2Array = new Item2[goto1.input().readByte()];
+								for (int i7 = 0; i7 < item2Array.length; i7++) {
+									short short49 = goto1.input().readShort();
+									int intValueType = goto1.input().readInt();
+									item2Array[i7] = new Item2(short49,
+													intValueType);
+								}
+								byte byte26 = goto1.input().readByte();
+								int intG11 = -1;
+								String string3 = null;
+								if (byte26 == 1) {
+									intG11 = goto1.input().readInt();
+									string3 = goto1.input().readUTF();
+								}
+								ItemMenu.carried = Item
+										.create(byte8, string2, short8, byte24, byte25, byte22, 3, item2Array,
+												byte23, false, (short) -1, 0, short9, (byte) 0, (byte) 0, 0,
+												(byte) 0, (byte) 0);
+								if (intG11 > -1) {
+									ItemMenu.carried.deadlineMinutes = intG11;
+									String[] string4 = Clock.split(string3, "_");
+									ItemMenu.carried.ownerName = string4[1];
+									ItemMenu.carried.startMillis = Long
+											.parseLong(string4[0]);
+									ItemMenu.carried.loadDefinition();
+								}
+							}
+							short short3;
+							byte byte9 = (byte) (short3 = goto1.input().readByte());
+							for (int i1 = 0; i1 < byte9; i1++)
+								if ((short3 = goto1.input().readByte()) > -1) {
+									String string5 = goto1.input().readUTF();
+									byte byte27 = goto1.input().readByte();
+									byte byte28 = goto1.input().readByte();
+									short short10 = goto1.input().readShort();
+									byte byte29 = goto1.input().readByte();
+									short short11 = goto1.input().readShort();
+									byte byte48 = goto1.input().readByte();
+									Item2[] item2Array2 = new Item2[goto1
+											.input().readByte()];
+									for (int i8 = 0; i8 < item2Array2.length; i8++) {
+										short short50 = goto1.input().readShort();
+										int intValueType2 = goto1.input().readInt();
+										item2Array2[i8] = new Item2(
+												short50, intValueType2);
+									}
+									byte byte30 = goto1.input().readByte();
+									int intG12 = -1;
+									String string6 = null;
+									if (byte30 == 1) {
+										intG12 = goto1.input().readInt();
+										string6 = goto1.input().readUTF();
+									}
+									InventoryItem itemEntry4 = Item
+											.create((short3), string5, short10, byte29, byte48, byte27, 3, item2Array2,
+													byte28, false, (short) -1, 0, short11, (byte) 0, (byte) 0, 0,
+													(byte) 0, (byte) 0);
+									if (intG12 > -1) {
+										itemEntry4.deadlineMinutes = intG12;
+										String[] string7 = Clock.split(
+												string6, "_");
+										itemEntry4.ownerName = string7[1];
+										itemEntry4.startMillis = Long
+												.parseLong(string7[0]);
+									}
+									ItemMenu.items
+											.put(short3 + "", itemEntry4);
+								}
+							try {
+								ItemMenu.pageCount = goto1.input().readByte();
+								ItemMenu.grid = new byte[goto1.input()
+										.readByte()];
+								goto1.input().read(ItemMenu.grid);
+								ItemMenu.gridWidth = goto1.input().readShort();
+								ItemMenu.gridHeight = goto1.input().readShort();
+							} catch (Exception exception) {
+							}
+							if (GameMain.hudState == null) {
+								GameMain.hudState = new ItemMenu();
+								GameMain.hudState.init();
+							}
+							GameMain.hudState.setMode(byte2);
+							GameMain.hudState.attachLayer(GameMain.hudLayer);
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case -110:
+					ServerPacketHandler.handlePathUpdate(goto1);
+					break;
+				case -106:
+					ServerPacketHandler.handleObjectSpawn(goto1);
+					break;
+
+				case -105:
+					ServerPacketHandler.handleMapState(goto1);
+					break;
+
+				case -103:
+					ServerPacketHandler.handleEntityUpdate2(goto1);
+					break;
+
+				case -102:
+					ServerPacketHandler.handleEntityUpdates(goto1);
+					break;
+
+				case -101:
+					ServerPacketHandler.applyTimeSync(goto1);
+					break;
+
+				case -100: {
+					try {
+						GameMain.clearDialogs();
+						ItemWindow.state = ItemWindow.pendingState = goto1
+								.input().readByte();
+						ItemWindow.emptyText = goto1.input().readUTF();
+						ItemWindow.carriedItems.clear();
+						short short12 = goto1.input().readShort();
+						byte byte10 = goto1.input().readByte();
+						if (short12 != -1 && byte10 == 7) {
+							Item item;
+							if ((item = InventoryItem
+									.getCachedDef(short12)) != null)
+								ItemWindow.selectedItem = item;
+							else {
+								(ItemWindow.selectedItem = new Item()).itemId = short12;
+								ItemWindow.selectedItem.kind = 7;
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 6:
+					GameMain.animatorA.handlePkFire(goto1);
+					break;
+
+				case -97:
+					ServerPacketHandler.applyEntityUpdate(goto1);
+					break;
+
+				case 4:
+					ServerPacketHandler.readMovementUpdates(goto1);
+					break;
+
+				case 5:
+					ServerPacketHandler.handleOpcode5(goto1);
+					break;
+
+				case -96:
+					ServerPacketHandler.applyObjectUpdate(goto1);
+					break;
+				case 1:
+					try {
+						GameMap.itemDefs.clear();
+						GameScene.activeMap.reset();
+						GameHud.topItemId = -1;
+						TimedItem.expireAll();
+						Inventory.clearAll();
+						PacketSender.getInstance()
+								.sendByteCode62((byte) PlayerCharacter
+										.mode);
+					} catch (Exception exception) {
+					}
+					if (LabelTable.isLoaded())
+						break;
+					break;
+
+				case 2: {
+					try {
+						String string8;
+						GameMain.showAlert(string8 = goto1.input().readUTF());
+						byte byte11 = 0;
+						try {
+							byte11 = goto1.input().readByte();
+						} catch (Exception exception) {
+						}
+						if (byte11 == 0)
+							SessionState.connected = false;
+						if (byte11 == 1)
+							SessionState.connected = true;
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 49:
+					ServerPacketHandler.loadPlayerData(goto1);
+					break;
+
+				case 12:
+					ServerPacketHandler.loadWorldState(goto1);
+					break;
+
+				case 13:
+					ServerPacketHandler.handleOpcode13(goto1);
+					break;
+
+				case -91:
+					ServerPacketHandler.handleSessionState(goto1);
+					break;
+
+				case -30:
+					ServerPacketHandler.handleListUpdate(goto1);
+					break;
+
+				case 33: {
+					try {
+						short short14;
+						Entity entity3;
+						if ((entity3 = Entity.findEntity(
+								short14 = goto1.input().readShort(), (byte) 0)) != null
+								&& !entity3.removed) {
+							byte byte12 = goto1.input().readByte();
+							byte byte13;
+							if ((byte13 = goto1.input().readByte()) == 0) {
+								entity3.direction = byte12;
+								GameScene.addProjectile(42, short14,
+										(byte) 0, short14, (byte) 0, 0,
+										entity3.hp);
+								if (entity3.isSelf())
+									break;
+							} else if (entity3.isSelf()) {
+								byte byte31 = goto1.input().readByte();
+								short short36 = goto1.input().readShort();
+								ItemEntry2 itemEntry3;
+								if ((itemEntry3 = (ItemEntry2) ItemMenu2.items2
+										.get(byte31)).slot > -1) {
+									itemEntry3.label = null;
+									itemEntry3.slot = byte12;
+									itemEntry3.count = short36;
+									GameScene.player.itemId = short36;
+								}
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case -44:
+					ServerPacketHandler.readPlayerInfo(goto1);
+					break;
+
+				case -95: {
+					try {
+						byte byte14;
+						if ((byte14 = goto1.input().readByte()) == 0) {
+							short short15 = goto1.input().readShort();
+							short short16 = goto1.input().readShort();
+							Entity entity4;
+							if ((entity4 = Entity.findEntity(short15,
+									(byte) 0)) != null)
+								entity4.hpBonus = short16;
+						} else if (byte14 != 1
+								&& byte14 == 2) {
+							short short17 = goto1.input().readShort();
+							byte byte15 = goto1.input().readByte();
+							Entity entity5;
+							if ((entity5 = Entity.findEntity(short17,
+									(byte) 1)) != null
+									&& byte15 != 0)
+								entity5.showEffect(byte15, entity5.x,
+										entity5.y, 0, 0,
+										byte15 == 57 ? 2 : 0, 0);
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 36:
+					GameMain.animatorA.handleGameState2(goto1);
+					break;
+				case -51:
+					try {
+						short short10b = goto1.input().readShort();
+						String string4a = short10b + "";
+						byte[] byteB = new byte[goto1.input().available()];
+						goto1.input().read(byteB);
+						if (short10b == 9999) {
+							Entity.portrait = ImageUtil
+									.decode(byteB);
+						} else {
+							if (ItemRegistry.isRegistered(short10b)) {
+								ShapeData byteBe = new ShapeData();
+								byteBe.id = short10b;
+								byteBe.data = byteB;
+								Caches.shapes.add(byteBe);
+							}
+							ImageUtil imageD = ImageUtil.decode(byteB);
+							if (short10b >= 13000)
+								InventoryItem.cacheMain.put(
+										(short10b - 2000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 11100)
+								InventoryItem.modelCache.put(
+										(short10b - 11100) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 10700)
+								InventoryItem.mapCache.put(
+										(short10b - 10700) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 10600)
+								GameMain.mapManager.reload();
+							else if (short10b >= 10500) {
+								// this id range carries no image to store
+							} else if (short10b >= 10400)
+								GameMap.backgroundImage = imageD;
+							else if (short10b >= 10200)
+								Badge.cache.put(
+										(short10b - 10200) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 10000)
+								InventoryItem.soundCache.put(
+										(short10b - 10000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 9500)
+								InventoryItem.fontCache.put(
+										(short10b - 9500) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 7000)
+								InventoryItem.textureCache.put(
+										(short10b - 7000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 6000)
+								ItemEntry2.cache.put(
+										(short10b - 6000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 5000)
+								InventoryItem.spriteCache.put(
+										(short10b - 5000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 4000)
+								InventoryItem.cacheAux.put(
+										(short10b - 4000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 3000)
+								GameScene.itemTable.put(
+										(short10b - 3000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 2000)
+								InventoryItem.cacheMain.put(
+										(short10b - 2000) + "",
+										(Item3) new Item3(imageD));
+							else if (short10b >= 1000)
+								Monster.table.put(
+										(short10b - 1000) + "",
+										(Item3) new Item3(imageD));
+							else
+								GameScene.spawnTable.put(short10b + "",
+										(Item3) new Item3(imageD));
+						}
+					} catch (Exception exception) {
+					}
+					break;
+
+				case 3:
+					ServerPacketHandler.readWorldInfo(goto1);
+					break;
+
+				case -94: {
+					try {
+						byte byte16 = goto1.input().readByte();
+						byte byte17 = goto1.input().readByte();
+						short short18 = goto1.input().readShort();
+						byte byte18 = goto1.input().readByte();
+						GameScene.hudPanel.setSlotValues(byte16, byte17,
+								short18);
+						if (byte18 == 0)
+							GameScene.lastTime = goto1.input().readLong();
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 15:
+					ServerPacketHandler.readObjectList(goto1);
+					break;
+
+				case -90:
+				case 90:
+					ServerPacketHandler.handleObjectAction(goto1);
+					break;
+
+				case 44:
+					GameMain.animatorA.updateInventory(goto1);
+					break;
+
+				case -75:
+					break;
+
+				case 41:
+					ServerPacketHandler.handleUnitMove(goto1);
+					break;
+
+				case 42:
+					ServerPacketHandler.handleOpcode42(goto1);
+					break;
+
+				case -57: {
+					try {
+						GameMain.netStatus = goto1.input().readShort();
+						short short20 = goto1.input().readShort();
+						GameMain.showLoadingDialog();
+						ClientState.updateCount = 0;
+						ClientState.stage = short20;
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case -53:
+					GameMain.animatorA.handleDialog(goto1);
+					break;
+				case -32:
+					GameMain.animatorA.handleStatusUpdate(goto1);
+					break;
+
+				case 61:
+					ServerPacketHandler.loadStringTables(goto1);
+					break;
+
+				case 62:
+					ServerPacketHandler.handleOpcode62(goto1);
+					break;
+
+				case 63:
+					ServerPacketHandler.handleOpcode63(goto1);
+					break;
+
+				case -52: {
+					try {
+						byte byte19 = goto1.input().readByte();
+						short short21 = goto1.input().readShort();
+						String string9 = short21 + "";
+						byte[] byte20 = new byte[goto1.input()
+								.readInt()];
+						goto1.input().read(byte20);
+						int bytes = 0;
+						if (goto1.input().available() > 0)
+							bytes = goto1.input().available();
+						byte[] byte21 = new byte[1];
+						if (bytes > 0) {
+							goto1.input().read(
+									byte21 = new byte[bytes]);
+						}
+						if (byte19 != Badge.code) {
+							CacheEntry byteBE = new CacheEntry(byte20,
+									byte21, byte19, short21, (short) byte20.length);
+							Caches.pending.add(byteBE);
+						}
+						if (byte19 < 100) {
+							ImageUtil imageD = ImageUtil
+									.decode(byte20);
+							if (byte19 < 50) {
+								CacheEntry pool2;
+								if ((pool2 = (CacheEntry) EyeSprite.cache
+										.get(byte19 + "_" + short21)) == null)
+									EyeSprite.cache.put(byte19 + "_" + short21,
+											new CacheEntry(imageD, byte21));
+								else {
+									pool2.image = imageD;
+									pool2.extra = byte21;
+								}
+							} else {
+								CacheEntry pool2;
+								if ((pool2 = (CacheEntry) MathUtil.store
+										.get((byte19 - 50) + "_" + short21)) == null)
+									MathUtil.store.put(
+											(byte19 - 50) + "_" + short21,
+											new CacheEntry(imageD, byte21));
+								else {
+									pool2.image = imageD;
+									pool2.extra = byte21;
+								}
+							}
+						} else if (byte19 == 100) {
+							try {
+								GameMap.backgroundImage = ImageUtil
+										.decode(byte20);
+							} catch (Exception exception) {
+							}
+						} else if (byte19 == 101) {
+							try {
+								ImageStore.image = ImageUtil
+										.decodeAlpha(byte20);
+								GameMain.mapManager.reload();
+							} catch (Exception exception) {
+							}
+						} else if (byte19 == 102) {
+							GameMain.keyHandler.resetInputState();
+						} else if (byte19 == 110) {
+							Sprites byteB2;
+							if ((byteB2 = (Sprites) Sprites.cache
+									.get(short21 + "")) != null) {
+								byteB2.layer = GameMain.screenLayer;
+								byteB2.image = ImageUtil
+										.decode(byte20);
+							}
+						} else if (byte19 == 111) {
+							SpriteData gameEntry;
+							if ((gameEntry = (SpriteData) SpriteData.cache
+									.get(short21 + "")) != null) {
+								gameEntry.layer = GameMain.screenLayer;
+								gameEntry.image = ImageUtil
+										.decode(byte20);
+							}
+							EffectData gameEntry2;
+							if ((gameEntry2 = (EffectData) EffectSprite.cache
+									.get(short21 + "")) != null) {
+								MathUtil.save(
+										"data_eff" + short21,
+										byte21);
+								gameEntry2.layer = GameMain.screenLayer;
+								gameEntry2.loadData(byte21);
+							}
+						} else if (byte19 == 112) {
+							SpriteEntry byteBE2;
+							if ((byteBE2 = (SpriteEntry) SpriteBank.cache
+									.get(short21 + "")) != null) {
+								byteBE2.screen = GameMain.screenLayer;
+								byteBE2.image = ImageUtil
+										.decode(byte20);
+							}
+							CacheEntry2 byteB3;
+							if ((byteB3 = (CacheEntry2) AnimatedSprite.dataCache
+									.get(short21 + "")) != null) {
+								byteB3.setScreen(GameMain.screenLayer);
+								byteB3.setData(byte21);
+							}
+						} else if (byte19 == 113) {
+							SpriteEntry byteBE3;
+							if ((byteBE3 = (SpriteEntry) SpriteBank.cache
+									.get(short21 + "")) != null) {
+								byteBE3.screen = GameMain.screenLayer;
+								byteBE3.image = ImageUtil
+										.decode(byte20);
+							}
+							AnimatedSprite byteB4;
+							if ((byteB4 = Entity
+									.findSprite(short21)) != null) {
+								byteB4.loadData(byte21);
+							}
+						} else if (byte19 == Badge.code) {
+							String string10 = short21 + "_" + Badge.code;
+							SpriteEntry byteBE4;
+							if ((byteBE4 = (SpriteEntry) SpriteBank.cache
+									.get(string10)) != null) {
+								byteBE4.screen = GameMain.screenLayer;
+								byteBE4.image = ImageUtil
+										.decode(byte20);
+								CacheEntry imageEntry;
+								(imageEntry = new CacheEntry(byte20))
+										.label = "imgcharht_" + string10;
+								Caches.images.put(imageEntry);
+							}
+						}
+						ClientState.updateCount++;
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 86:
+					ServerPacketHandler.setStatValues(goto1);
+					break;
+
+				case -99: {
+					try {
+						GameMain.startTime = Clock.now()
+								+ goto1.input().readByte() * 1000;
+						GameScene.player.stopMoving();
+						GameMain.closeApp();
+						GameScene.player = new PlayerCharacter(0, (byte) 0,
+								"unname", 0, 0);
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 37: {
+					try {
+						String string11 = goto1.input().readUTF();
+						String string12 = goto1.input().readUTF();
+						byte byte22 = goto1.input().readByte();
+						if (GameScene.player != null
+								&& GameScene.player.state != 2
+								&& GameScene.player.state != 4) {
+							GameScene.player.stopMoving();
+							GameScene.player.pendingPath = null;
+						}
+						if (byte22 == 15)
+							GameMain.showAlertWithId(string11,
+									byte22);
+						else if (string12.length() == 0) {
+							GameMain.showAlert(string11);
+						} else {
+							GameMain.showTextDialog(string11, string12);
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 55:
+					ServerPacketHandler.loadEffectData(goto1);
+					break;
+
+				case 56:
+					ServerPacketHandler.handleOpcode56(goto1);
+					break;
+
+				case -92: {
+					try {
+						byte byte23;
+						switch (byte23 = goto1.input().readByte()) {
+							case 0:
+								byte byte24;
+								if ((byte24 = goto1.input().readByte()) == 1) {
+									InputFlags.enabled = true;
+									break label2070;
+								} else {
+									InputFlags.enabled = false;
+									break label2070;
+								}
+
+							case 1: {
+								short short24 = goto1.input().readShort();
+								short short23;
+								Entity entity6;
+								if ((entity6 = Entity
+										.findEntity(
+												short23 = goto1.input()
+														.readShort(),
+												(byte) 0)) != null) {
+									entity6.pendingItem = short24;
+									break label2070;
+								}
+
+								break;
+							}
+
+							case 2: {
+								byte byte24b = goto1.input().readByte();
+								short short23b;
+								Entity entity7;
+								if ((entity7 = Entity
+										.findEntity(
+												short23b = goto1.input()
+														.readShort(),
+												(byte) 0)) != null) {
+									entity7.highlighted = byte24b == 1;
+									break label2070;
+								}
+
+								break;
+							}
+
+							default:
+								break label2070;
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 59: {
+					try {
+						PlayerCharacter.viewX = goto1.input().readInt();
+						PlayerCharacter.viewY = goto1.input().readInt();
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 54:
+					ServerPacketHandler.buildMenuItems(goto1);
+					break;
+
+				case 23:
+					ServerPacketHandler.handleMessage(goto1);
+					break;
+
+				case -31:
+					GameMain.animatorA.handleDialog2(goto1);
+					break;
+
+				case 16:
+					GameMain.animatorA.applyUpdate(goto1,
+							InventoryItem.allItems, (byte) 0);
+					break;
+
+				case 67:
+					ServerPacketHandler.applyStatus(goto1);
+					break;
+
+				case 35:
+					ServerPacketHandler.handleNpcSpawn(goto1);
+					break;
+
+				case 64:
+					GameMain.animatorA.handleTextLines(goto1);
+					break;
+
+				case -93:
+					break;
+
+				case 65:
+					GameMain.animatorA.handleMenu(goto1);
+					break;
+
+				case 10:
+					ServerPacketHandler.readEntityMove(goto1);
+					break;
+
+				case 85:
+					ServerPacketHandler.applyPlayerMove(goto1);
+					break;
+
+				case 75:
+					ServerPacketHandler.handleSpriteAction(goto1);
+					break;
+
+				case 30: {
+					try {
+						short short25;
+						Entity entity8;
+						if ((entity8 = Entity.findEntity(
+								short25 = goto1.input().readShort(), (byte) 0)) != null
+								&& !entity8.removed) {
+							short short26 = goto1.input().readShort();
+							int intE2 = goto1.input().readInt();
+							byte byte32;
+							if ((byte32 = goto1.input().readByte()) == 0) {
+								entity8.xpGain = short26;
+								if (!GameMain.isLowDevice
+										|| entity8.isSelf())
+									GameScene.addXpLabel(
+											intE2 + "xp", entity8.x,
+											entity8.y - entity8.height, 1,
+											short25);
+							} else {
+								byte byte33 = goto1.input().readByte();
+								ItemEntry2 itemEntry4;
+								if ((itemEntry4 = (ItemEntry2) ItemMenu2.items2
+										.get(byte33)).slot > -1) {
+									itemEntry4.label = null;
+									itemEntry4.count = short26;
+									if (!GameMain.isLowDevice
+											|| entity8.isSelf())
+										GameScene
+												.addXpLabel(
+														intE2
+																+ "xp",
+														entity8.x,
+														entity8.y
+																- entity8.height,
+														16, short25);
+									GameScene.player.itemId = short26;
+								}
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 69:
+					ServerPacketHandler.handleEntityUpdate(goto1);
+					break;
+
+				case 31: {
+					try {
+						String string21 = goto1.input().readUTF();
+						String string13 = goto1.input().readUTF();
+						ByteArrayOutputStream byte37 = new ByteArrayOutputStream();
+						DataOutputStream dataOut;
+						(dataOut = new DataOutputStream(byte37))
+								.writeUTF(string21);
+						dataOut.writeUTF(string13);
+						MathUtil.save("user_pass",
+								byte37.toByteArray());
+						dataOut.close();
+						WorldState.user = string21;
+						WorldState.userStore.setValue(string21);
+						WorldState.passStore.setValue(string13);
+						WorldState.name = string21;
+						WorldState.password = string13;
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 21:
+					ServerPacketHandler.handleAttributeTable(goto1);
+					break;
+
+				case 68:
+					ServerPacketHandler.handleNotice(goto1);
+					break;
+
+				case -50:
+					ServerPacketHandler.loadFurniture(goto1);
+					break;
+
+				case 8: {
+					try {
+						short short28;
+						if ((short28 = goto1.input().readShort()) == GameScene.player.id)
+							break;
+						Entity entity10;
+						if ((entity10 = Entity.findEntity(short28,
+								(byte) 0)) != null
+								&& !entity10.removed) {
+							Entity entity11;
+							if ((entity11 = (Pet) Entity.findEntity(
+									entity10.id, (byte) 9)) != null) {
+								GameScene.addRing(35, entity11.x,
+										entity11.y - 20);
+								entity11.dirty = true;
+							}
+							GameScene.addEffectAt(25, entity10.x,
+									entity10.y, 0);
+							entity10.dirty = true;
+							if (entity10.linked != null) {
+								entity10.linked.removed = true;
+								entity10.linkIndex = -1;
+							}
+						}
+						Entity entity12;
+						if ((entity12 = Entity.findEntity(short28,
+								(byte) 1)) != null
+								&& !entity12.removed) {
+							GameScene.addRing(35, entity12.x, entity12.y
+									- 20);
+							entity12.dirty = true;
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 25:
+					ServerPacketHandler.loadItemRecords(goto1);
+					break;
+
+				case -49:
+					ServerPacketHandler.handleObjectUpdate(goto1);
+					break;
+
+				case 32: {
+					try {
+						ItemMenu3.cooldown = 5;
+						byte byte34 = goto1.input().readByte();
+						short short37 = goto1.input().readShort();
+						short short38 = goto1.input().readShort();
+						InventoryItem itemEntry7 = null;
+						Entity entity10;
+						if ((entity10 = Entity.findEntity(short37, byte34)) != null
+								&& !entity10.removed) {
+							if (short38 != -1
+									&& entity10.isSelf()
+									&& (itemEntry7 = InventoryItem
+											.findInItems(4, short38)) != null
+									&& --itemEntry7.stackCount <= 0)
+								InventoryItem.allItems
+										.remove(itemEntry7);
+							byte byte40;
+							if ((byte40 = goto1.input().readByte()) == 0) {
+								entity10.maxHp = goto1.input().readInt();
+								int previousHp = entity10.hp;
+								entity10.hp = goto1.input().readInt();
+								int intE3 = goto1.input().readInt();
+								if (entity10.hp > 0) {
+									if (entity10.state == 4) {
+										entity10.stopMoving();
+										entity10.state = 0;
+										entity10.pathFinder.stop();
+									}
+								} else {
+									entity10.hp = 0;
+									entity10.mp = 0;
+									if (entity10.state != 4) {
+										if (byte34 == 1)
+											Entity.linkTo(
+													(Monster) entity10,
+													GameScene.player.id,
+													MathUtil.random(3));
+										else {
+											entity10.stopMoving();
+											entity10.state = 4;
+											entity10.screen = GameMain.screenLayer;
+											entity10.animFrame = 0;
+											GameScene
+													.addRing(
+															11,
+															entity10.x,
+															entity10.y);
+										}
+									}
+								}
+								if (!GameMain.isLowDevice
+										|| entity10.isSelf()) {
+									if (intE3 > 0)
+										GameScene
+												.addDamageLabel(
+														"+"
+																+ intE3,
+														entity10.x,
+														entity10.y
+																- entity10.height
+																/ 2,
+														3,
+														short37);
+									else if (intE3 < 0) {
+										GameScene
+												.addDamageLabel(
+														intE3
+																+ "",
+														entity10.x,
+														entity10.y
+																- entity10.height
+																/ 2,
+														3,
+														short37);
+										if (entity10.isSelf()) {
+											GameScene.player.prevHp = previousHp;
+											GameScene.player.lastHp = entity10.hp;
+										}
+									}
+								}
+							} else if (byte40 == 1) {
+								entity10.maxMp = goto1.input().readInt();
+								int previousMp = entity10.mp;
+								entity10.mp = goto1.input().readInt();
+								if (entity10.mp < 0)
+									entity10.mp = 0;
+								int intE4 = goto1.input().readInt();
+								if (!GameMain.isLowDevice
+										|| entity10.isSelf()) {
+									if (intE4 > 0)
+										GameScene
+												.addDamageLabel(
+														"+"
+																+ intE4,
+														entity10.x,
+														entity10.y
+																- entity10.height
+																/ 2,
+														4,
+														short37);
+									else if (intE4 < 0) {
+										GameScene
+												.addDamageLabel(
+														intE4
+																+ "",
+														entity10.x,
+														entity10.y
+																- entity10.height
+																/ 2,
+														3,
+														short37);
+										if (entity10.isSelf()) {
+											GameScene.hpValue = previousMp;
+											GameScene.hpGoal = entity10.mp;
+										}
+									}
+								}
+							} else if (byte40 == 2) {
+								entity10.maxHp = goto1.input().readInt();
+								int previousHp = entity10.hp;
+								entity10.hp = goto1.input().readInt();
+								int intE5 = goto1.input().readInt();
+								if (!GameMain.isLowDevice) {
+									if (intE5 > 0)
+										GameScene
+												.addDamageLabel(
+														"+"
+																+ intE5,
+														entity10.x,
+														entity10.y
+																- entity10.height
+																/ 2,
+														3,
+														short37);
+									else if (intE5 < 0) {
+										GameScene
+												.addDamageLabel(
+														intE5
+																+ "",
+														entity10.x,
+														entity10.y
+																- entity10.height
+																/ 2,
+														6,
+														short37);
+										if (entity10.isSelf()) {
+											GameScene.player.prevHp = previousHp;
+											GameScene.player.lastHp = entity10.hp;
+										}
+									}
+								}
+							} else if (byte40 == 3) {
+								entity10.hp = goto1.input().readInt();
+								int intE6 = goto1.input().readInt();
+								GameScene.addDamageLabel(intE6 + "",
+										entity10.x, entity10.y
+												- entity10.height / 2, 9,
+										short37);
+								GameScene.addRing(0, entity10.x,
+										entity10.y
+												+ (entity10.jumpHeight << 1)
+												/ 1000 - 5);
+								GameScene.addRing(9, entity10.x,
+										entity10.y
+												+ (entity10.jumpHeight << 1)
+												/ 1000 + 5);
+								GameScene.addRing(4, entity10.x,
+										entity10.y);
+							}
+							if (PlayerCharacter.tracker != null)
+								PlayerCharacter.tracker.update(
+										entity10.name, entity10.x,
+										entity10.y, entity10.hp,
+										entity10.maxHp);
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 60:
+					ServerPacketHandler.handleChatMessage(goto1);
+					break;
+
+				case 84:
+					ServerPacketHandler.readAreaUpdate(goto1);
+					break;
+
+				case 48:
+					GameMain.animatorA.handleTradeOffer(goto1);
+					break;
+
+				case 34:
+					ServerPacketHandler.handleChatMessage3(goto1);
+					break;
+
+				case 57:
+					ServerPacketHandler.loadShortTable(goto1);
+					break;
+
+				case 17: {
+					try {
+						short short49 = goto1.input().readShort();
+						short short50 = goto1.input().readShort();
+						Entity entity10;
+						if ((entity10 = Entity.findEntity(short50,
+								(byte) 1)) != null
+								&& !entity10.removed) {
+							if (entity10.hp != 0)
+								entity10.hp = 0;
+							entity10.spawnTimer = 100;
+							if (entity10.state == 4
+									|| entity10.isDead) {
+								if (entity10.action != 0) {
+									entity10.removed = true;
+									if (entity10.action == 2)
+										Entity.portrait = null;
+								}
+								entity10.screen = GameMain.screenLayer;
+							} else {
+								entity10.hp = 0;
+								if (entity10.action != 0) {
+									entity10.removed = true;
+									if (entity10.action == 2)
+										Entity.portrait = null;
+								} else
+									Entity.linkTo((Monster) entity10,
+											short49,
+											MathUtil.random(3));
+								if (short49 == GameScene.player.id
+										&& entity10.resultCode >= 0)
+									SlotList.remove(short50);
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 9:
+					try {
+						ServerPacketHandler.firePKgame(goto1, (byte) 0,
+								(byte) 1);
+					} catch (Exception exception) {
+						new StringBuffer("LOI firePKgame >>>>>> CAT_MONSTER ").append(exception.toString()).toString();
+					}
+					break;
+
+				case 70:
+					ServerPacketHandler.handlePositionSync(goto1);
+					break;
+
+				case 39: {
+					try {
+						boolean boolean1 = goto1.input().readBoolean();
+						String string17 = goto1.input().readUTF();
+						if (boolean1) {
+							GameMain.soundBank.setVolume(0);
+							GameMain.soundBank.clear();
+						}
+						GameMain.showAlert(string17);
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 26:
+					ServerPacketHandler.loadResources(goto1);
+					break;
+
+				case -54:
+					ServerPacketHandler.loadCharacterImages(goto1);
+					break;
+
+				case 40:
+					ServerPacketHandler.handleObjectUpdate2(goto1);
+					break;
+
+				case -29:
+					ServerPacketHandler.handleChatMessage2(goto1);
+					break;
+
+				case 77:
+					ServerPacketHandler.handleGameState(goto1);
+					break;
+
+				case 76:
+					ServerPacketHandler.handleTaskUpdate(goto1);
+					break;
+
+				case 29:
+					ServerPacketHandler.handleMapData(goto1);
+					break;
+
+				case 28:
+					ServerPacketHandler.handleOpcode28(goto1);
+					break;
+
+				case 50:
+					ServerPacketHandler.handleOpcode50(goto1);
+					break;
+
+				case 51:
+					ServerPacketHandler.handleOpcode51(goto1);
+					break;
+
+				case 52:
+					ServerPacketHandler.handleOpcode52(goto1);
+					break;
+
+				case 53:
+					ServerPacketHandler.handleOpcode53(goto1);
+					break;
+
+				case 73:
+					GameMain.animatorA.handleOpcode73(goto1);
+					break;
+
+				case 74:
+					ServerPacketHandler.handleOpcode74(goto1);
+					break;
+
+				case 78:
+					ServerPacketHandler.handleOpcode78(goto1);
+					break;
+
+				case 7: {
+					try {
+						short short51 = goto1.input().readShort();
+						int directionValue = goto1.input().readUnsignedByte();
+						short short52 = goto1.input().readShort();
+						short short53 = goto1.input().readShort();
+						int intHp = goto1.input().readInt();
+						int intMaxHp = goto1.input().readInt();
+						byte byte50 = goto1.input().readByte();
+						int intResult = goto1.input().readInt();
+						Monster monster;
+						if ((monster = (Monster) Entity.findEntity(short51, (byte) 1)) != null
+								&& !monster.removed) {
+							monster.direction = (short) directionValue;
+							monster.startX = short52;
+							monster.startY = short53;
+							monster.hp = intHp;
+							monster.maxHp = intMaxHp;
+							monster.visible = true;
+							monster.applyDirection(directionValue);
+							monster.resultCode = intResult;
+							if (intResult == -2)
+								monster.action = 1;
+							if (intResult == -3) {
+								goto1.input().readUTF();
+								monster.action = 2;
+								Entity.ownerList.clear();
+								Entity.ownerText = "";
+								GameScene.focusOn(monster);
+								GameMain.showNotice(Texts.ownerNotice);
+							}
+							if (intResult == -4) {
+								monster.action = 3;
+								monster.targetX = goto1.input().readShort();
+								monster.targetY = goto1.input().readShort();
+							}
+							if (intResult == -5) {
+								monster.action = 4;
+								monster.targetX = goto1.input().readShort();
+								monster.targetY = goto1.input().readShort();
+							}
+							short short54;
+							if ((short54 = goto1.input().readShort()) >= 0) {
+								int intTag = goto1.input().readInt();
+								monster.tag = new MonsterTag(intTag, short54,
+										goto1.input().readUTF(), goto1.input().readByte());
+							} else
+								monster.tag = null;
+							monster.status = new StatusInfo(byte50);
+							if (monster.hp <= 0) {
+								monster.hp = 0;
+								monster.mp = 0;
+								if (monster.state != 4)
+									Entity.linkTo(monster, GameScene.player.id,
+											MathUtil.random(3));
+							}
+							if (monster.type == 7) {
+								NpcRegistry.register(monster.id, (byte) 1);
+								monster.name = goto1.input().readUTF();
+							}
+							byte byte51 = goto1.input().readByte();
+							byte byte52 = goto1.input().readByte();
+							byte byte53 = goto1.input().readByte();
+							monster.flagged = byte51 == 1;
+							monster.rank = byte52;
+							monster.tier = byte53;
+							String string18 = goto1.input().readUTF();
+							monster.title = string18;
+							if (!string18.equals("") || monster.isBoss())
+								monster.applyRank((int) byte52);
+							long longExpire = goto1.input().readLong();
+							monster.labelColor = goto1.input().readByte();
+							monster.faction = goto1.input().readByte();
+							monster.setExpireTime(longExpire);
+							try {
+								monster.extraFlag = goto1.input().readByte();
+							} catch (Exception exception) {
+								monster.extraFlag = 0;
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 19: {
+					try {
+						byte byte54 = goto1.input().readByte();
+						short short55 = goto1.input().readShort();
+						short short56 = goto1.input().readShort();
+						short short57 = goto1.input().readShort();
+						String string19 = goto1.input().readUTF();
+						byte byte55 = 0;
+						if (byte54 == 3 || byte54 == 4 || byte54 == 7)
+							byte55 = goto1.input().readByte();
+						short short58 = goto1.input().readShort();
+						Entity entity13;
+						if ((entity13 = Entity.findEntity(short55, (byte) 1)) != null
+								&& !entity13.removed) {
+							int intX = entity13.x;
+							int intY = entity13.y;
+							SkillEffect effect;
+							(effect = new SkillEffect()).setup(short57, byte54, string19,
+									intX, intY, short56, byte55);
+							GameScene.addEffect(effect);
+							break;
+						}
+						Entity entity14;
+						if ((entity14 = Entity.findEntity(short58, (byte) 0)) != null) {
+							int intX = entity14.x;
+							int intY = entity14.y;
+							SkillEffect effect;
+							(effect = new SkillEffect()).setup(short57, byte54, string19,
+									intX, intY, short56, byte55);
+							GameScene.addEffect(effect);
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 20: {
+					try {
+						byte byte56 = goto1.input().readByte();
+						short short59 = goto1.input().readShort();
+						short short60 = goto1.input().readShort();
+						Entity entity15;
+						if ((entity15 = Entity.findAttacker(short59, byte56)) != null
+								&& !entity15.removed) {
+							if (byte56 == 5 && short60 == GameScene.player.id)
+								SlotList.add(entity15.iconId, entity15.name);
+							Entity entity16;
+							if ((entity16 = Entity.findEntity(short60, (byte) 0)) != null
+									&& !entity16.removed) {
+								if (!GameMain.isLowDevice || entity15.isSelf()) {
+									if (entity15.labelType == 3 && entity15.labelColor > 0)
+										GameScene.addDamageLabel(entity15.name, entity16.x,
+												entity16.y - entity16.height / 2,
+												-entity15.labelColor, short60);
+									else
+										GameScene.addDamageLabel(entity15.name, entity16.x,
+												entity16.y - entity16.height / 2, 5, short60);
+								}
+								entity15.faceTowards(entity16.x, entity16.y - entity16.height / 2);
+								entity15.isAttacking = true;
+								break;
+							}
+							entity15.removed = true;
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+
+				case 27: {
+					try {
+						Entity entity17;
+						if ((entity17 = Entity.findEntity(goto1.input().readShort(),
+								goto1.input().readByte())) != null
+								&& !entity17.removed) {
+							String string20;
+							if ((string20 = goto1.input().readUTF()) != null
+									&& string20.trim().length() != 0) {
+								entity17.chatText = string20;
+								GameMain.chatPanel.addMessage(Texts.publicChat,
+										entity17.name + ": ", string20, (byte) 1, false);
+							}
+						}
+					} catch (Exception exception) {
+					}
+				}
+					break;
+			}
+		} catch (Exception exception) {
+		}
+	}
+}
