@@ -1,0 +1,55 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The lcdui canvas that drives the game: runs the frame loop while GameMain.running, hands each
+ * paint to GameMain.paint and the key and pointer events to GameMain's handlers.
+ */
+public final class RenderTarget extends javax.microedition.lcdui.Canvas implements Runnable {
+    public Graphics graphics;
+
+    public RenderTarget() {
+        setFullScreenMode(true);
+    }
+
+    public void run() {
+        while (GameMain.running) {
+            long start = System.currentTimeMillis();
+            GameMain.instance.update();
+            repaint();
+            serviceRepaints();
+            long rest = 50L - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(rest > 5L ? rest : 5L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        this.graphics = g;
+        GameMain.instance.paint(this);
+    }
+
+    protected void keyPressed(int keyCode) {
+        GameMain.instance.keyPressed(keyCode);
+    }
+
+    protected void keyReleased(int keyCode) {
+        GameMain.instance.keyReleased(keyCode);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        GameMain.pointerPressed(x, y, 0);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        GameMain.pointerReleased(x, y, 0);
+    }
+
+    protected void pointerDragged(int x, int y) {
+        GameMain.pointerDragged(x, y, 0);
+    }
+}
