@@ -201,6 +201,10 @@ public class ActionBar {
 
     }
 
+    /** Per-frame logic of the element that has the focus; the bar itself has none. */
+    public void update() {
+    }
+
     public boolean isBlocking() {
         return false;
     }
@@ -416,7 +420,7 @@ public class ActionBar {
         for (int i = 0; i < tileCount; ++i) {
             // Each tile's bottom sits 3px above the panel bottom, so the frame lines drawn next
             // cover the edge.
-            canvas.drawImageClipped(InfoPanel.iconSprites[12], x + (i << 5), y - 3 + panelHeight - 32, 0);
+            canvas.drawImage(InfoPanel.iconSprites[12], x + (i << 5), y - 3 + panelHeight - 32, 0);
         }
 
         // Corner graphics are 5x5 cells stacked vertically in cornerImage, in this order: top-left
@@ -694,7 +698,7 @@ public class ActionBar {
     public static void paintTitledBox(Canvas canvas, int x, int y, int width, int height, String title) {
         paintTiledBar(canvas, x - 6, y - 6, width + 12, height + 12, 12);
         canvas.setColor(-870834);
-        canvas.fillBlock(x + 8, y + 4, width - 16, 20);
+        canvas.fillRect(x + 8, y + 4, width - 16, 20);
         InfoPanel.drawCenteredText(canvas, x + width / 2, y + GameMain.rowHeight / 4 + 2, width, title, 7);
     }
 
@@ -789,8 +793,8 @@ public class ActionBar {
      * The shadow is drawn first, 1px down and right, so the main text lands on top of it.
      */
     public static void drawText(Canvas canvas, String text, int x, int y, int anchor) {
-        Fonts.shadowFont.paintString(canvas, text, x + 1, y + 1, anchor);
-        Fonts.mainFont.paintString(canvas, text, x, y, anchor);
+        Fonts.shadowFont.drawString(canvas, text, x + 1, y + 1, anchor);
+        Fonts.mainFont.drawString(canvas, text, x, y, anchor);
     }
 
     public static void drawTextCentered(Canvas canvas, String text, int x, int y, int anchor) {
@@ -807,12 +811,12 @@ public class ActionBar {
      * The anchor argument is not used; both passes use anchor 0.
      */
     public static void drawTextSmall(Canvas canvas, String text, int x, int y, int anchor) {
-        Fonts.shadowFont.paintString(canvas, text, x + 1, y + 1, 0);
-        Fonts.accentFont.paintString(canvas, text, x, y, 0);
+        Fonts.shadowFont.drawString(canvas, text, x + 1, y + 1, 0);
+        Fonts.accentFont.drawString(canvas, text, x, y, 0);
     }
 
     public static void drawTextPlain(Canvas canvas, String text, int x, int y, int anchor) {
-        Fonts.shadowFont.paintString(canvas, text, x, y, anchor);
+        Fonts.shadowFont.drawString(canvas, text, x, y, anchor);
     }
 
     public static void drawTextStyled(Canvas canvas, String text, int x, int y, int anchor, byte style) {
@@ -830,8 +834,8 @@ public class ActionBar {
     }
 
     public static void drawTextTwoStyleAlt(Canvas canvas, String text, int x, int y, int anchor, byte shadowStyle, byte style) {
-        Constants.getFont((byte) 7).paintString(canvas, text, x + 1, y + 1, 0);
-        Constants.getFont((byte) 0).paintString(canvas, text, x, y, 0);
+        Constants.getFont((byte) 7).drawString(canvas, text, x + 1, y + 1, 0);
+        Constants.getFont((byte) 0).drawString(canvas, text, x, y, 0);
     }
 
     public static void drawTextTyped(Canvas canvas, String text, int x, int y, int anchor, int type) {
@@ -858,18 +862,18 @@ public class ActionBar {
         int cornerFrame = colorIndex << 2;
         if (state == 1) {
             canvas.setColor(-330796);
-            canvas.fillBlock(x + 1, y - 1, width - 1, height + 3);
-            canvas.fillBlock(x, y, width + 1, height + 1);
-            canvas.fillBlock(x - 1, y + 1, width + 3, height - 1);
+            canvas.fillRect(x + 1, y - 1, width - 1, height + 3);
+            canvas.fillRect(x, y, width + 1, height + 1);
+            canvas.fillRect(x - 1, y + 1, width + 3, height - 1);
             fireSprite.drawFrame(0, x - 2, y - 2, 0, 0, canvas);
             fireSprite.drawFrame(1, x - 2, y + height - 3, 0, 0, canvas);
             fireSprite.drawFrame(2, x + width - 3, y - 2, 0, 0, canvas);
             fireSprite.drawFrame(3, x + width - 3, y + height - 3, 0, 0, canvas);
         } else if (state == 3) {
             canvas.setColor(-727269);
-            canvas.fillBlock(x + 1, y - 1, width - 1, height + 3);
-            canvas.fillBlock(x, y, width + 1, height + 1);
-            canvas.fillBlock(x - 1, y + 1, width + 3, height - 1);
+            canvas.fillRect(x + 1, y - 1, width - 1, height + 3);
+            canvas.fillRect(x, y, width + 1, height + 1);
+            canvas.fillRect(x - 1, y + 1, width + 3, height - 1);
             fireSprite.drawFrame(4, x - 2, y - 2, 0, 0, canvas);
             fireSprite.drawFrame(5, x - 2, y + height - 3, 0, 0, canvas);
             fireSprite.drawFrame(6, x + width - 3, y - 2, 0, 0, canvas);
@@ -877,19 +881,19 @@ public class ActionBar {
         }
 
         canvas.setColor(colors[colorIndex][0]);
-        canvas.fillBlock(x + 4, y, width - 7, height + 1);
-        canvas.fillBlock(x, y + 4, width + 1, height - 7);
+        canvas.fillRect(x + 4, y, width - 7, height + 1);
+        canvas.fillRect(x, y + 4, width + 1, height - 7);
         canvas.setColor(colors[colorIndex][1]);
-        canvas.fillBlock(x + 4, y, width - 7, 1);
-        canvas.fillBlock(x, y + 4, 1, height - 7);
+        canvas.fillRect(x + 4, y, width - 7, 1);
+        canvas.fillRect(x, y + 4, 1, height - 7);
         if (state == 2) {
             lightSprite.drawFrame(cornerFrame + 2, x + width - 3, y - 2, 0, 0, canvas);
             lightSprite.drawFrame(cornerFrame + 3, x + width - 3, y + height - 3, 0, 0, canvas);
             lightSprite.drawFrame(cornerFrame, x - 2, y - 2, 0, 0, canvas);
             lightSprite.drawFrame(cornerFrame + 1, x - 2, y + height - 3, 0, 0, canvas);
             canvas.setColor(colors[colorIndex][1]);
-            canvas.fillBlock(x + 1, y + height, width - 1, 1);
-            canvas.fillBlock(x + width, y + 1, 1, height - 1);
+            canvas.fillRect(x + 1, y + height, width - 1, 1);
+            canvas.fillRect(x + width, y + 1, 1, height - 1);
         } else {
             lightSprite.drawFrame(cornerFrame + 2, x + width - 3, y - 2, 0, 0, canvas);
             lightSprite.drawFrame(cornerFrame + 3, x + width - 3, y + height - 3, 0, 0, canvas);
@@ -906,12 +910,12 @@ public class ActionBar {
     public static void paintTabBackground(Canvas canvas, int x, int y, int width, int height, byte state, int colorIndex) {
         int[][] colors = new int[][]{{-479136, -2586584}, {-2582464, -4167672}, {-6058120, -8690870}, {-5271191, -9811158}, {-7967666, -9811158}, {-805042, -1933560}, {-10794443, -12045539}};
         canvas.setColor(-9087978);
-        canvas.fillBlock(x, y, 135, 155);
+        canvas.fillRect(x, y, 135, 155);
     }
 
     public static void drawTextIcon(Canvas canvas, String text, int x, int y, int anchor, byte style) {
-        Fonts.shadowFont.paintString(canvas, text, x + 1, y + 1, 0);
-        Constants.getFont((byte) 1).paintString(canvas, text, x, y, 0);
+        Fonts.shadowFont.drawString(canvas, text, x + 1, y + 1, 0);
+        Constants.getFont((byte) 1).drawString(canvas, text, x, y, 0);
     }
 
     public static Sprite getQuestIcon() {

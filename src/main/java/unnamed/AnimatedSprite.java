@@ -838,8 +838,8 @@ public final class AnimatedSprite {
             --this.delay;
          } else {
             if(this.spriteId == 8 && this.step == 1) {
-               Effects.addParticle(40, this.posX, this.posY + 12);
-               Effects.addEffect(66, this.posX, this.posY, 0);
+               GameScene.addRing(40, this.posX, this.posY + 12);
+               GameScene.addSpriteEffect(66, this.posX, this.posY, 0);
             }
 
             if(this.spriteId == 13 && this.step == 1) {
@@ -851,13 +851,13 @@ public final class AnimatedSprite {
             }
 
             if(this.spriteId == 6 && this.step == 1) {
-               Effects.addParticle(5, this.posX, this.posY + MathUtil.randomSpread(5) - 15);
-               Effects.addEffect(66, this.posX, this.posY, 6);
+               GameScene.addRing(5, this.posX, this.posY + MathUtil.randomSpread(5) - 15);
+               GameScene.addSpriteEffect(66, this.posX, this.posY, 6);
             }
 
             if((this.spriteId == 5 || this.spriteId == 21 || this.spriteId == 22) && this.step == 5) {
-               Effects.addParticle(40, this.posX, this.posY);
-               Effects.addEffect(66, this.posX, this.posY, 4);
+               GameScene.addRing(40, this.posX, this.posY);
+               GameScene.addSpriteEffect(66, this.posX, this.posY, 4);
             }
 
             if(this.spriteId == 14) {
@@ -868,8 +868,8 @@ public final class AnimatedSprite {
 
             if(this.step >= this.frames.length) {
                if(this.spriteId == 14) {
-                  Effects.addEffect(65, this.posX, this.posY, 4);
-                  Effects.addEffect(76, this.posX, this.posY, 0);
+                  GameScene.addSpriteEffect(65, this.posX, this.posY, 4);
+                  GameScene.addSpriteEffect(76, this.posX, this.posY, 0);
                   GameMap.frameCounter = MathUtil.randomBetween(5, 10);
                }
 

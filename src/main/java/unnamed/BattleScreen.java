@@ -77,7 +77,7 @@ public final class BattleScreen extends BaseScreen
 				GameMain.showHelp();
 				break;
 			case 1:
-				PacketSender.getInstance().sendByteStringAlt((byte) 0, player.name);
+				PacketSender.getInstance().sendFriendCommand((byte) 0, player.name);
 				break;
 			case 2:
 				PacketSender.getInstance().sendByteStringConditional((byte) 1, player.name);
@@ -261,7 +261,7 @@ public final class BattleScreen extends BaseScreen
 
 				if (eye != null)
 				{
-					PacketSender.getInstance().sendMultiTypeRecord(5, null, "", (short) player.id, eye.itemId,
+					PacketSender.getInstance().sendListing(5, null, "", (short) player.id, eye.itemId,
 							(byte) 0);
 				}
 
@@ -652,7 +652,7 @@ public final class BattleScreen extends BaseScreen
 			ClientCharacter card = cardView;
 			int cardX = originX + panelHeight / 2 + 30;
 			int cardY = originY + 90 - InfoPanel.cellSize / 2 + 5;
-			CharacterTemplate template = TemplateRegistry.getCharacterTemplate((short) card.templateId);
+			CharacterTemplate template = TemplateRegistry.getCharacterTemplate((short) card.modelId);
 			if (template.frames != null)
 			{
 				int lift = 0;
@@ -660,14 +660,14 @@ public final class BattleScreen extends BaseScreen
 				if (card.isRaised())
 				{
 					lift = 15;
-					g.drawSprite(Entity.shadowImage, cardX, cardY + 10, 3);
+					g.drawImage(Entity.shadowImage, cardX, cardY + 10, 3);
 				}
 				card.paint(g, template, cardX, cardY - lift);
 				card.advanceFrame();
 			}
 		}
 		
-		player.paint(g, originX + panelHeight / 2, originY + 90, 0, true);
+		player.drawAvatar(g, originX + panelHeight / 2, originY + 90, 0, true);
 		
 		int slotCount = slotX.length;
 		for (int i = 0; i < slotCount; i++)
@@ -684,7 +684,7 @@ public final class BattleScreen extends BaseScreen
 			{
 				if (eye.itemId > -1)
 				{
-					eye.paint(g, slotX[i] + slotSize / 2+ 2, slotY[i] + slotSize / 2 + 2, 28, 0, 0, false, (byte) -1);
+					eye.draw(g, slotX[i] + slotSize / 2+ 2, slotY[i] + slotSize / 2 + 2, 28, 0, 0, false, (byte) -1);
 				}
 				else
 				{

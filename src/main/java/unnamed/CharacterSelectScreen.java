@@ -88,7 +88,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         // same index across the parallel arrays above, so all of those arrays must keep 4 entries.
         for (short i = 0; i < 4; i++) {
             Entity npc;
-            (npc = new NpcCharacter(i, (byte)0, "", 0, 0)).characterId = (byte)i;
+            (npc = new Entity(i, (byte)0, "", 0, 0)).characterId = (byte)i;
             npc.spriteId = classVit[i];
             short[] statRanks = new short[12];
             statRanks[1] = 1;
@@ -106,8 +106,8 @@ public final class CharacterSelectScreen extends BaseScreen {
             npc.baseSpriteId = npc.spriteId;
             npc.paletteIndex = 0;
             npc.cachedFrame = -1;
-            npc.posX = startX;
-            npc.posY = screen.panelHeight / 5 * 3;
+            npc.x = startX;
+            npc.y = screen.panelHeight / 5 * 3;
             npc.flags = 0;
             screen.itemList.add(npc);
         }
@@ -145,7 +145,7 @@ public final class CharacterSelectScreen extends BaseScreen {
             } else {
                 // Sends the chosen class's characterId together with the name. selectedSlot is
                 // always clamped to 0–3 after input, so it indexes the four preview entries.
-                Entity npc = (NpcCharacter)this.itemList.get(this.selectedSlot);
+                Entity npc = (Entity)this.itemList.get(this.selectedSlot);
                 PacketSender.getInstance().sendByteString(npc.characterId, name);
                 GameMain.showDialogWithButton(Strings.confirmText, (HudLabel)null);
             }
@@ -175,12 +175,12 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         ActionBar.paintColorFrame(canvas, GameMain.centerX - panelWidth / 2 - 10, GameMain.centerY - this.panelHeight / 2 - GameMain.rowHeight / 2, panelWidth + 20, this.panelHeight, (byte)12);
         canvas.translate(GameMain.centerX - panelWidth / 2, GameMain.centerY - this.panelHeight / 2 - GameMain.rowHeight / 2);
-        Entity npc = (NpcCharacter)itemList.get(selectedSlot);
+        Entity npc = (Entity)itemList.get(selectedSlot);
         int centerX = panelWidth / 3 << 1;
         int topY = this.panelHeight / 10;
         int slotCount = Strings.slotLabels.length;
         for (int s = 0; s < slotCount; s++) {
-            Fonts.labelFont.drawText(canvas, Strings.slotLabels[s], centerX + 10, topY - 5, 2);
+            Fonts.labelFont.drawString(canvas, Strings.slotLabels[s], centerX + 10, topY - 5, 2);
         }
         int rowY = topY + this.panelHeight / 5;
         String[] rowNames = Strings.classLabels[selectedSlot];
@@ -192,16 +192,16 @@ public final class CharacterSelectScreen extends BaseScreen {
             // with one font for each of classes 0, 1, 2 and a shared font for the rest.
             if (n >= 2 && n != 5) {
                 if (selectedSlot == 2) {
-                    Fonts.statFont.drawText(canvas, rowNames[n], centerX - 35, rowY, 0);
+                    Fonts.statFont.drawString(canvas, rowNames[n], centerX - 35, rowY, 0);
                 } else if (selectedSlot == 0) {
-                    Fonts.classFont.drawText(canvas, rowNames[n], centerX - 35, rowY, 0);
+                    Fonts.classFont.drawString(canvas, rowNames[n], centerX - 35, rowY, 0);
                 } else if (selectedSlot == 1) {
-                    Fonts.numberFont.drawText(canvas, rowNames[n], centerX - 35, rowY, 0);
+                    Fonts.numberFont.drawString(canvas, rowNames[n], centerX - 35, rowY, 0);
                 } else {
-                    Fonts.altFont.drawText(canvas, rowNames[n], centerX - 35, rowY, 0);
+                    Fonts.altFont.drawString(canvas, rowNames[n], centerX - 35, rowY, 0);
                 }
             } else {
-                Fonts.labelFont.drawText(canvas, rowNames[n], centerX - 35, rowY, 0);
+                Fonts.labelFont.drawString(canvas, rowNames[n], centerX - 35, rowY, 0);
             }
             rowY += 15;
         }
@@ -218,11 +218,11 @@ public final class CharacterSelectScreen extends BaseScreen {
             canvas.drawRegion(Entity.arrowImage, 0, 0, 11, 9, 6, (panelWidth / 3 << 1) + 35 + this.animFrame / 2 % 4, this.panelHeight / 5 * (selectedIndex + 1) + 4, 3);
         }
         int titleY = this.panelHeight / 2 + 5;
-        Fonts.titleFont.drawText(canvas, Strings.title, panelWidth / 5 + 4, titleY, 2);
+        Fonts.titleFont.drawString(canvas, Strings.title, panelWidth / 5 + 4, titleY, 2);
         ActionBar.prepareFrame(canvas);
         if (npc != null) {
-            npc.posY = GameMain.centerY - GameMain.rowHeight / 2 - 10;
-            npc.draw(canvas, -1);
+            npc.y = GameMain.centerY - GameMain.rowHeight / 2 - 10;
+            npc.drawBody(canvas, -1);
             // Mode 1 loops through the frames array by hand, wrapping to 0 after the last frame.
             // The other modes, including mode 2, step through advance().
             if (npc.animMode != 2 && npc.animMode == 1) {
@@ -294,7 +294,7 @@ public final class CharacterSelectScreen extends BaseScreen {
     }
 
     public final void update() { 
-        NpcCharacter npc;
+        Entity npc;
         // Refills energy by 4 per frame up to a cap of 20. Once it is at 20 or above, it is left
         // untouched.
         if (Config.energy < 20 && (Config.energy += 4) > 20) {
@@ -304,21 +304,21 @@ public final class CharacterSelectScreen extends BaseScreen {
         // and step past themselves, 50 starts the looping mode-1 animation, and anything above 80
         // restarts at 1 with the next of 4 palettes.
         if (animState == 0) {
-            (npc = (NpcCharacter)itemList.get(selectedSlot)).paletteIndex = 0;
+            (npc = (Entity)itemList.get(selectedSlot)).paletteIndex = 0;
         } else if (animState != 30 && animState != 10) {
             if (animState == 50) {
-                npc = (NpcCharacter)itemList.get(selectedSlot);
+                npc = (Entity)itemList.get(selectedSlot);
                 npc.animMode = 1;
                 npc.frameIndex = 0;
             } else if (animState > 80) {
-                Entity playerNpc = (NpcCharacter)itemList.get(selectedSlot);
+                Entity playerNpc = (Entity)itemList.get(selectedSlot);
                 animState = 1;
                 playerNpc.animMode = 0;
                 playerNpc.frameIndex = 0;
                 playerNpc.paletteIndex = ++playerNpc.paletteIndex % 4;
             }
         } else {
-            Entity npcEntry = (NpcCharacter)itemList.get(selectedSlot);
+            Entity npcEntry = (Entity)itemList.get(selectedSlot);
             animState++;
             npcEntry.animMode = 2;
             npcEntry.frameIndex = 0;
@@ -326,7 +326,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         // While mode 2 is playing, the timeline is held so it cannot move on until that animation
         // ends.
-        if (((NpcCharacter)itemList.get(selectedSlot)).animMode != 2) {
+        if (((Entity)itemList.get(selectedSlot)).animMode != 2) {
             animState++;
         }
         nameInput.tick();
@@ -413,7 +413,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         super.handleInput();
     }
 
-    private void cycleVariant(int delta) { Entity npc = (NpcCharacter)itemList.get(selectedSlot);
+    private void cycleVariant(int delta) { Entity npc = (Entity)itemList.get(selectedSlot);
         switch(selectedIndex) {
             case 1:
             npc.variantIndex += delta;

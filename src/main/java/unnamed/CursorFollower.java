@@ -216,7 +216,7 @@ public final class CursorFollower {
             posY,
             33);
 
-        canvas.drawIcon(
+        canvas.drawImage(
             Entity.markerIcon, posX,
             (posY + 32), 3);
 

@@ -9,7 +9,7 @@ import java.util.Enumeration;
  * stored under spriteId. The type set by each constructor picks the draw path, and the
  * constructors that take a buffer load lazily.
  */
-public final class EffectSprite extends IconSheet {
+public final class EffectSprite extends MapObject {
 
 	public static short[] specialIds;
 	public boolean isSpecial;
@@ -61,7 +61,7 @@ public final class EffectSprite extends IconSheet {
 						for (int i = 0; i < partCount; i++) {
 							Object obj;
 							FrameEntry frameObj = (obj = this.animData.frameCache.get("" + this.animData.frames[frameIndex].parts[i].key)) != null ? (FrameEntry) obj : null;
-							if (frameObj != null && img != null && img.data != null) {
+							if (frameObj != null && img != null && img.image != null) {
 								g2.drawRegion(img,
 										frameObj.srcX,
 										frameObj.srcY,
@@ -97,7 +97,7 @@ public final class EffectSprite extends IconSheet {
 						Object obj;
 						FrameEntry frameObj = (obj = this.animData.frameCache.get("" + this.animData.frames[frameIndex].parts[i].key)) != null ? (FrameEntry) obj : null;
 						ImageUtil img = ImageStore.get(this.spriteId);
-						if (frameObj != null && img != null && img.data != null) {
+						if (frameObj != null && img != null && img.image != null) {
 							g2.drawRegion(img,
 									frameObj.srcX,
 									frameObj.srcY,
@@ -215,7 +215,7 @@ public final class EffectSprite extends IconSheet {
 					for (int sx = 0; sx < partCount; sx++) {
 						Object result;
 						FrameEntry frameObj = (result = this.animData.frameCache.get("" + this.animData.frames[frameIndex].parts[sx].key)) != null ? (FrameEntry) result : null;
-						if (frameObj != null && img != null && img.data != null) {
+						if (frameObj != null && img != null && img.image != null) {
 							g2.drawRegion(img,
 									frameObj.srcX,
 									frameObj.srcY,
@@ -350,7 +350,7 @@ public final class EffectSprite extends IconSheet {
 				this.lastFrameTime = (long) GameMain.frameTime;
 				this.visible = true;
 				this.loaded = true;
-				entry.timestamp = (int) (Clock.now() / 1000L);
+				entry.lastAccess = (int) (Clock.now() / 1000L);
 				this.setActionByKind();
 			} else {
 				// Caches an empty entry, so later loads for this id take the cache hit and no
@@ -359,7 +359,7 @@ public final class EffectSprite extends IconSheet {
 				entry = new CacheEntry(this.spriteId);
 				cache.put("" + this.spriteId, entry);
 				ImageStore.get(this.spriteId);
-				entry.timestamp = (int) (Clock.now() / 1000L);
+				entry.lastAccess = (int) (Clock.now() / 1000L);
 			}
 		}
 
@@ -584,7 +584,7 @@ public final class EffectSprite extends IconSheet {
 						for (int pi = 0; pi < partCount; pi++) {
 							Object obj;
 							FrameEntry frameObj = (obj = this.animData.frameCache.get("" + this.animData.frames[frameIndex].parts[pi].key)) != null ? (FrameEntry) obj : null;
-							if (frameObj != null && img != null && img.data != null) {
+							if (frameObj != null && img != null && img.image != null) {
 								g2.drawRegion(img,
 										frameObj.srcX,
 										frameObj.srcY,
@@ -687,8 +687,13 @@ public final class EffectSprite extends IconSheet {
 
 	}
 
-	public final void setGroup(final int g) {
+	public final void setOwner(final int g) {
 		this.group = (short) g;
+	}
+
+	/** True while the local player is within 200 px, about a screen's reach of the sprite. */
+	public final boolean isNearPlayer() {
+		return GameScene.player != null && Entity.distance(this.posX, this.posY, GameScene.player.x, GameScene.player.y) < 200;
 	}
 
 	/**
@@ -696,7 +701,7 @@ public final class EffectSprite extends IconSheet {
 	 * stored as Clock.now() in seconds.
 	 */
 	public static void purgeStaleCache() {
-		Enumeration keys = cache.entries.keys();
+		Enumeration keys = cache.table.keys();
 
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
@@ -706,7 +711,7 @@ public final class EffectSprite extends IconSheet {
 				entry = (CacheEntry) obj;
 			}
 
-			if (entry != null && (GameMain.frameTime - entry.timestamp) / 1000L > 60) {
+			if (entry != null && (GameMain.frameTime - entry.lastAccess) / 1000L > 60) {
 				if (entry.data != null) {
 					entry.data = null;
 				}

@@ -49,16 +49,32 @@ public final class Enemy extends Actor {
 	private short[] frameDurations;
 	private ObjectList sparks;
 	private int[] ringFrames;
+	/** Main, second and third effect sprite of the type. */
+	public Sprite sprite;
+	public Sprite secondarySprite;
+	public Sprite tertiarySprite;
+	/** Frames left before a delayed type goes off; -1 when unused. */
+	public byte fuse;
+	public int mode;
+	public int targetX;
+	public int targetY;
+	public short countdown;
+	public int speed;
+	/** Sprite variant chosen by the (type, x, y, variantId) constructor; -1 when not given. */
+	public short variantId = -1;
+	public short heading;
+	public int variant;
+	public int age;
 
-	public final void setDelay(int delay) {
+	public final void setDamage(int delay) {
 		this.delay = (byte) delay;
 	}
 
-	public final void setShade(int shade) {
+	public final void setTargetId(int shade) {
 		this.shade = (byte) shade;
 	}
 
-	public final void setHeading(short heading) {
+	public final void setSkillId(short heading) {
 		this.heading = heading;
 	}
 
@@ -1073,7 +1089,7 @@ public final class Enemy extends Actor {
 						if ((effect = (MapEffect) this.particles.get(n)) != null) {
 							// Type 27 leaves a styled effect at each piece's final position. Type
 							// 30 leaves nothing.
-							GameScene.addStyledEffect(65, effect.x, effect.y, 3);
+							GameScene.addSpriteEffect(65, effect.x, effect.y, 3);
 						}
 					}
 				}
@@ -1095,7 +1111,7 @@ public final class Enemy extends Actor {
 					// A trail puff lasts 8 ages: age / 2 runs through frames 0 to 3, and it
 					// expires when age / 2 reaches 4.
 					if (effect.age / 2 >= 4) {
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1241,7 +1257,7 @@ public final class Enemy extends Actor {
 					}
 
 					if (effect.age > 108) {
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1261,7 +1277,7 @@ public final class Enemy extends Actor {
 				if ((effect = (MapEffect) this.effects.get(n)) != null) {
 					++effect.age;
 					if (effect.age / 2 >= 4) {
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1297,7 +1313,7 @@ public final class Enemy extends Actor {
 		case 39:
 			// About every other tick, adds a timed effect at this position for the whole duration.
 			if (MathUtil.randomBelow(2) == 0) {
-				GameScene.addTimedEffect(83, this.x, this.y, 400, (short) -1, (byte) 0);
+				GameScene.addTargetEffect(83, this.x, this.y, 400, (short) -1, (byte) 0);
 			}
 
 			if (this.tick >= this.duration) {
@@ -1344,7 +1360,7 @@ public final class Enemy extends Actor {
 					if (effect.age == 16) {
 						effect.velX = 0;
 						effect.velY = 0;
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1364,7 +1380,7 @@ public final class Enemy extends Actor {
 				if ((effect = (MapEffect) this.effects.get(n)) != null) {
 					++effect.age;
 					if (effect.age / 2 >= 4) {
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1402,7 +1418,7 @@ public final class Enemy extends Actor {
 					if (effect.age == this.duration) {
 						effect.velX = 0;
 						effect.velY = 0;
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1422,7 +1438,7 @@ public final class Enemy extends Actor {
 				if ((effect = (MapEffect) this.effects.get(n)) != null) {
 					++effect.age;
 					if (effect.age / 2 >= 4) {
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1568,7 +1584,7 @@ public final class Enemy extends Actor {
 					// tall. Dividing by 1024 scales MathUtil.sin's result back down.
 					int ringX = 2 * (MathUtil.sin(this.orbitAngles[n]) * this.phase) / 1024 + this.x;
 					int ringY = MathUtil.cos(this.orbitAngles[n]) * this.phase / 1024 + this.y;
-					MessageQueue.enqueue(new Enemy(60, ringX, ringY, (byte) 0,
+					GameScene.addTrack(new Enemy(60, ringX, ringY, (byte) 0,
 							(short) 5, (byte) 0, 0));
 				}
 
@@ -1605,7 +1621,7 @@ public final class Enemy extends Actor {
 					// position every tick through postLater.
 					effect.x += effect.velX;
 					effect.y += effect.velY;
-					MessageQueue.postLater(new Enemy(71, effect.x / 1000, effect.y / 1000));
+					GameScene.addTrack(new Enemy(71, effect.x / 1000, effect.y / 1000));
 				}
 			}
 
@@ -1633,10 +1649,10 @@ public final class Enemy extends Actor {
 					effect.y += effect.velY;
 					// Leaves a type-74 effect on every spark position each tick, and occasionally
 					// (1 in 25) a pair of styled effects.
-					MessageQueue.postLater(new Enemy(74, effect.x / 1000, effect.y / 1000));
+					GameScene.addTrack(new Enemy(74, effect.x / 1000, effect.y / 1000));
 					if (MathUtil.randomBelow(25) == 1) {
-						GameScene.addStyledEffect(65, effect.x / 1000, effect.y / 1000, 7);
-						GameScene.addStyledEffect(67, effect.x / 1000, effect.y / 1000, 1);
+						GameScene.addSpriteEffect(65, effect.x / 1000, effect.y / 1000, 7);
+						GameScene.addSpriteEffect(67, effect.x / 1000, effect.y / 1000, 1);
 					}
 				}
 			}
@@ -1647,12 +1663,12 @@ public final class Enemy extends Actor {
 				for (int n = 0; n < remaining; ++n) {
 					MapEffect effect;
 					if ((effect = (MapEffect) this.sparks.get(n)) != null) {
-						GameScene.addStyledEffect(77, effect.x / 1000, effect.y / 1000, 0);
+						GameScene.addSpriteEffect(77, effect.x / 1000, effect.y / 1000, 0);
 						// At the end, every spark leaves a styled effect 77. Every fourth spark
 						// also leaves the 65/67 pair.
 						if (n % 4 == 0) {
-							GameScene.addStyledEffect(65, effect.x / 1000, effect.y / 1000, 7);
-							GameScene.addStyledEffect(67, effect.x / 1000, effect.y / 1000, 1);
+							GameScene.addSpriteEffect(65, effect.x / 1000, effect.y / 1000, 7);
+							GameScene.addSpriteEffect(67, effect.x / 1000, effect.y / 1000, 1);
 						}
 					}
 				}
@@ -1682,7 +1698,7 @@ public final class Enemy extends Actor {
 					// Only every third spark leaves a type-78 effect, and only on even ticks, to
 					// keep the count down.
 					if (n % 3 == 0 && this.tick % 2 == 0) {
-						MessageQueue.postLater(new Enemy(78, effect.x / 1000, effect.y / 1000));
+						GameScene.addTrack(new Enemy(78, effect.x / 1000, effect.y / 1000));
 					}
 				}
 			}
@@ -1703,7 +1719,7 @@ public final class Enemy extends Actor {
 					// A ring expires once its age reaches limit, which equals ringFrames.length.
 					// Draw also bounds the frame index by age < length.
 					if (effect.age >= effect.limit) {
-						expired.append(effect);
+						expired.addElement(effect);
 					}
 				}
 			}
@@ -1845,7 +1861,6 @@ public final class Enemy extends Actor {
 	 * list.
 	 */
 	private void kill() {
-		this.dead = true;
 		this.removed = true;
 	}
 
@@ -2247,44 +2262,44 @@ public final class Enemy extends Actor {
 				}
 				break;
 			case 58: {
-				Image image;
+				ImageUtil image;
 				if ((image = Sprites.getImage(192)) != null
-						&& image.data != null && !Settings.isHidden()) {
+						&& image.image != null && !Settings.isHidden()) {
 					// Picks a frame by row: the source y is the frame height times tick, in a
 					// vertical strip.
-					g.drawImage(image, 0, EffectTrack.frames[192][1] * this.tick,
+					g.drawRegion(image, 0, EffectTrack.frames[192][1] * this.tick,
 							EffectTrack.frames[192][0], EffectTrack.frames[192][1],
 							this.frameOffset, this.x, this.y, 3);
 				}
 				break;
 			}
 			case 59: {
-				Image image;
+				ImageUtil image;
 				if ((image = Sprites.getImage(193)) != null
-						&& image.data != null && !Settings.isHidden()) {
-					g.drawImage(image, 0, EffectTrack.frames[193][1] * this.tick,
+						&& image.image != null && !Settings.isHidden()) {
+					g.drawRegion(image, 0, EffectTrack.frames[193][1] * this.tick,
 							EffectTrack.frames[193][0], EffectTrack.frames[193][1],
 							0, this.x, this.y, 3);
 				}
 				break;
 			}
 			case 60: {
-				Image image;
+				ImageUtil image;
 				if ((image = Sprites.getImage(195)) != null
-						&& image.data != null && !Settings.isHidden()) {
+						&& image.image != null && !Settings.isHidden()) {
 					// Picks a frame by column: the source x is the frame width times subFrame, in
 					// a horizontal strip.
-					g.drawImage(image, EffectTrack.frames[195][0] * this.subFrame,
+					g.drawRegion(image, EffectTrack.frames[195][0] * this.subFrame,
 							0, EffectTrack.frames[195][0], EffectTrack.frames[195][1],
 							0, this.x, this.y, 3);
 				}
 				break;
 			}
 			case 62: {
-				Image image;
-				if ((image = Sprites.getImage(24)) != null && image.data != null
+				ImageUtil image;
+				if ((image = Sprites.getImage(24)) != null && image.image != null
 						&& !Settings.isHidden()) {
-					g.drawImage(image, 0, EffectTrack.frames[24][1] * this.subFrame,
+					g.drawRegion(image, 0, EffectTrack.frames[24][1] * this.subFrame,
 							EffectTrack.frames[24][0], EffectTrack.frames[24][1], 0,
 							this.x, this.y, 3);
 				}

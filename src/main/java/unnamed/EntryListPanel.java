@@ -410,9 +410,9 @@ public final class EntryListPanel extends BaseScreen {
                 rowY + rowHeight / 2 - 2, 0, 3, canvas);
           }
 
-          GameFont.defaultFont.drawString(canvas, entry.name, originX + 35,
+          Fonts.defaultFont.drawString(canvas, entry.name, originX + 35,
               rowY + 1, 0);
-          GameFont.defaultFont.drawString(canvas, entry.text, originX + 42,
+          Fonts.defaultFont.drawString(canvas, entry.text, originX + 42,
               rowY + 13, 0);
 
           rowY += rowHeight;
@@ -425,7 +425,7 @@ public final class EntryListPanel extends BaseScreen {
         }
       }
     } else {
-      GameFont.defaultFont.drawString(canvas, Strings.emptyListText,
+      Fonts.defaultFont.drawString(canvas, Strings.emptyListText,
           originX + panelWidth / 2, listTop + 3, 2);
     }
 

@@ -174,7 +174,7 @@ public final class EyeSprite
 			return;
 		}
 
-		ImageUtil eyeImage = ImageUtil.create(imageData);
+		ImageUtil eyeImage = ImageUtil.decode(imageData);
 		CacheEntry entry = null;
 		if ((entry = (CacheEntry) cache.get(type + "_" + itemId)) == null)
 		{

@@ -76,27 +76,27 @@ public final class FrameCycler
     /**
      * Null-checked because frames are loaded only for level 3.
      */
-    public static void drawTop(Canvas canvas, int x, int y)
+    public static void drawSwamp(Canvas canvas, int x, int y)
     {
         if (topFrames[frameIndex] != null)
         {
-            canvas.drawImage(topFrames[frameIndex], x, y);
+            canvas.drawImage(topFrames[frameIndex], x, y, 0);
         }
     }
 
-    public static void drawGlow(Canvas canvas, int x, int y)
+    public static void drawTileTypeB(Canvas canvas, int x, int y)
     {
         if (glowFrames[frameIndex] != null)
         {
-            canvas.drawImage(glowFrames[frameIndex], x, y);
+            canvas.drawImage(glowFrames[frameIndex], x, y, 0);
         }
     }
 
-    public static void drawDust(Canvas canvas, int x, int y)
+    public static void drawTileTypeC(Canvas canvas, int x, int y)
     {
         if (dustFrames[frameIndex] != null)
         {
-            canvas.drawImage(dustFrames[frameIndex], x, y);
+            canvas.drawImage(dustFrames[frameIndex], x, y, 0);
         }
     }
 }

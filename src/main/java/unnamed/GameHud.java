@@ -119,7 +119,7 @@ public final class GameHud {
     private int boxTimer;
     private int boxHeight;
     private static int boxWidth;
-    private Notification hoveredEntry;
+    private ListEntry hoveredEntry;
     private long clickStart;
     private int dragLength;
     private short[] pendingPath;
@@ -227,6 +227,39 @@ public final class GameHud {
             4
         };
     }
+    /** Key characters sent for the five quick keys (digits), and on the alternate (QWERTY) layout. */
+    public static char[] keyChars = {'1', '3', '5', '7', '9'};
+    public static char[] altKeyChars = {'r', 't', 'y', 'u', 'i'};
+    public static String[] altKeyLabels = {"1", "3", "5", "7", "9"};
+    /** Where the unread-mail icon and its count are drawn. */
+    public static int mailX = GameMain.screenWidth - 40;
+    public static int mailY = 52;
+    /** The status option (command 22): effects and damage of other players are not shown. */
+    public static boolean optionEnabled;
+    /** Set when the notice setting changed and the on/off notice is still to be shown. */
+    public static boolean pendingNotice;
+    /** True while the target is picked automatically. */
+    public static boolean autoTargeting;
+    /** 0 until the player first opens a chat with a target, then 1. */
+    public static int chatMode;
+    /** Selected entry of the HUD menu; -1 for none. */
+    public static int selectedIndex = -1;
+    /** The marker at a touched move target, the message-list kind icons and the delete icon. */
+    public static Sprite clickMarker = new Sprite(null, 16, 16);
+    public static Sprite entryIcons = new Sprite(null, 16, 16);
+    public static Sprite deleteIcon = new Sprite(null, 12, 12);
+
+    /** True when only the player's own effects and damage are shown. */
+    public static boolean showOwnOnly() {
+        return optionEnabled;
+    }
+
+    /** Drops the notices waiting in both notice bars. */
+    public static void clearNotice() {
+        GameScene.topNotices.removeAllElements();
+        GameScene.bottomNotices.removeAllElements();
+    }
+
     public static void initLayout() {
         // The notice bar is two thirds of the screen width minus 63. Example: width 240 gives 160
         // - 63 = 97 px.
@@ -238,6 +271,8 @@ public final class GameHud {
         }
         panelX = GameMain.screenWidth - 52;
         animPhase = 0;
+        entryIcons = new Sprite(ImageUtil.load("/guigame/interface/msgicons.png"), 16, 16);
+        deleteIcon = new Sprite(ImageUtil.load("/guigame/interface/delete.png"), 12, 12);
         menuX = 70;
         menuY = 45;
         if (GameMain.isTouchScreen) {
@@ -331,6 +366,7 @@ public final class GameHud {
             GameHud.secondaryButton = new Sprite(ImageUtil.load("/guigame/point/button2.png"), 60, 19);
             contactButton = new Sprite(ImageUtil.load("/guigame/point/contact.png"), 26, 26);
             smallCloseButton = new Sprite(ImageUtil.load("/closemenu.png"), 18, 18);
+            clickMarker = new Sprite(ImageUtil.load("/guigame/point/marker.png"), 16, 16);
             menuX = 120;
             menuY = 4;
             panelX = GameMain.centerX;
@@ -351,13 +387,13 @@ public final class GameHud {
         }
     }
     public static boolean hasQueuedItems() {
-        if (PlayerCharacter.queue == null) {
+        if (PlayerCharacter.itemBox == null) {
             return false;
         }
-        if (PlayerCharacter.queue.entries == null) {
+        if (PlayerCharacter.itemBox.entries == null) {
             return false;
         }
-        if (PlayerCharacter.queue.entries.size() > 0) {
+        if (PlayerCharacter.itemBox.entries.size() > 0) {
             return true;
         }
         return false;
@@ -378,7 +414,7 @@ public final class GameHud {
         }
         return s;
     }
-    public final void drawPanel(Canvas canvas) {
+    public final void drawButtons(Canvas canvas) {
         if (isHudHidden()) {
             return;
         }
@@ -403,20 +439,20 @@ public final class GameHud {
                 if (actionTimer > 0 && actionKey == i + 100) {
                     flag = true;
                 }
-                if (GameScene.player.state != 4) {
+                if (GameScene.player.mode != 4) {
                     int i1 = buttonPositions[i][0];
                     int j1 = buttonPositions[i][1];
                     // Button 5 only appears while the player's queue has entries.
                     if (i != 5 || hasQueuedItems()) {
                         if (i != 1) {
                             canvas.drawRegion(pointIcons[i], 0, (flag ? 1 : 0) * buttonSizes[i][1], buttonSizes[i][0], buttonSizes[i][1], 0, i1, j1, 0);
-                            if (i == 4 && NotificationCenter.unreadCount > 0) {
+                            if (i == 4 && EntryListPanel.pendingCount > 0) {
                                 // Flips between two 12 px mail icon frames every 12 frames.
                                 int i2 = GameMain.frameCounter % 24 / 12;
-                                canvas.drawSubImage(ActionBar.newMailIcon, 0, i2 * 12, 12, 12, 0, i1 + buttonSizes[i][0] / 2, j1 + 24, 3);
+                                canvas.drawRegion(ActionBar.newMailIcon, 0, i2 * 12, 12, 12, 0, i1 + buttonSizes[i][0] / 2, j1 + 24, 3);
                             }
                         } else {
-                            canvas.drawSubImage(pointIcons[i], 0, 0, buttonSizes[i][0], buttonSizes[i][1], 0, i1, j1, 0);
+                            canvas.drawRegion(pointIcons[i], 0, 0, buttonSizes[i][0], buttonSizes[i][1], 0, i1, j1, 0);
                             // the button fills up while it is held down
                             if (clickStart != -1L && Clock.now() - clickStart >= 100L) {
                                 if (GameMain.frameCounter % 2 == 0) {
@@ -427,7 +463,7 @@ public final class GameHud {
                                 }
                             }
                             canvas.setClip(i1, j1, buttonSizes[i][0], dragLength);
-                            canvas.drawSubImage(pointIcons[i], 0, buttonSizes[i][1], buttonSizes[i][0], buttonSizes[i][1], 0, i1, j1, 0);
+                            canvas.drawRegion(pointIcons[i], 0, buttonSizes[i][1], buttonSizes[i][0], buttonSizes[i][1], 0, i1, j1, 0);
                             GameMain.resetClip(canvas);
                         }
                     }
@@ -437,7 +473,7 @@ public final class GameHud {
 
         // While the player is in state 4 only the side buttons are drawn, and the pads and slots
         // are skipped.
-        if (GameScene.player.state == 4) {
+        if (GameScene.player.mode == 4) {
             return;
         }
 
@@ -484,7 +520,7 @@ public final class GameHud {
                 }
                 // Column 2 of the current bar is the centre slot. The four ring slots are columns
                 // 0, 1, 3 and 4.
-                PlayerSlot slot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][2];
+                Tile slot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][2];
                 if (GameScene.player.isTransformed()) {
                     canvas.drawImage(ActionBar.mountIcon, centerX, centerY, 3);
                 } else if (slot != null && slot.type == 0) {
@@ -492,7 +528,7 @@ public final class GameHud {
                     if (pokemonEntry != null) {
                         pokemonEntry.draw(canvas, centerX, centerY, 3);
                     }
-                } else if (slot != null && slot.type == PlayerSlot.TYPE_ITEM) {
+                } else if (slot != null && slot.type == Tile.TYPE_ITEM) {
                     InventoryItem item = InventoryItem.find(4, slot.id);
                     if (item != null) {
                         item.draw(canvas, centerX - 3, centerY - 3, InfoPanel.iconMode, 0, 3, false);
@@ -506,8 +542,8 @@ public final class GameHud {
                     canvas.drawRegion(fireIcons[1], 0, (sp_active ? 1 : 0) * 50, 50, 50, 0, slotPositions[idx][0], slotPositions[idx][1], 3);
                     // idx + (idx > 1 ? 1 : 0) skips column 2, so ring slots 0..3 read bar columns
                     // 0, 1, 3 and 4.
-                    PlayerSlot sslot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][idx + (idx > 1 ? 1 : 0)];
-                    if (sslot != null && sslot.type == PlayerSlot.TYPE_ITEM) {
+                    Tile sslot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][idx + (idx > 1 ? 1 : 0)];
+                    if (sslot != null && sslot.type == Tile.TYPE_ITEM) {
                         canvas.drawImage(getLockIcon(), slotPositions[idx][0], slotPositions[idx][1], 3);
                     }
                     canvas.drawImage(ActionBar.slotFrame, slotPositions[idx][0], slotPositions[idx][1], 3);
@@ -519,7 +555,7 @@ public final class GameHud {
                         }
                     } else {
                         InventoryItem item;
-                        if (sslot != null && sslot.type == PlayerSlot.TYPE_ITEM && ItemDef.itemsLoaded) {
+                        if (sslot != null && sslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded) {
                             item = InventoryItem.find(4, sslot.id);
                             if (item != null) {
                                 if (ItemDef.itemsLoaded) {
@@ -528,14 +564,14 @@ public final class GameHud {
                             } else {
                                 // An item slot whose item is no longer in the inventory is emptied
                                 // in place while drawing, so it stays empty from then on.
-                                sslot.set(0, PlayerSlot.TYPE_EMPTY, (byte) 0);
+                                sslot.set(0, Tile.TYPE_EMPTY, (byte) 0);
                             }
                         }
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    PlayerSlot cslot;
-                    if ((cslot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][i]) != null && cslot.type != PlayerSlot.TYPE_EMPTY) {
+                    Tile cslot;
+                    if ((cslot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][i]) != null && cslot.type != Tile.TYPE_EMPTY) {
                         int l2;
                         int l3;
                         if (i == 2) {
@@ -545,14 +581,14 @@ public final class GameHud {
                             l2 = slotPositions[i - (i > 2 ? 1 : 0)][0];
                             l3 = slotPositions[i - (i > 2 ? 1 : 0)][1];
                         }
-                        SlotStats slotstats = null;
+                        cool_state slotstats = null;
                         if (cslot != null && cslot.type == 0) {
-                            slotstats = PlayerCharacter.skillCooldowns[cslot.id];
+                            slotstats = PlayerCharacter.coolState[cslot.id];
                         } else {
                             InventoryItem inventoryitem;
                             // Only items with cooldownGroup 0 or 1 have a shared item cooldown.
                             // Any other group draws with no cooldown overlay.
-                            if (cslot != null && cslot.type == PlayerSlot.TYPE_ITEM && ItemDef.itemsLoaded && (inventoryitem = InventoryItem.find(4, cslot.id)) != null && inventoryitem.cooldownGroup < 2) {
+                            if (cslot != null && cslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded && (inventoryitem = InventoryItem.find(4, cslot.id)) != null && inventoryitem.cooldownGroup < 2) {
                                 slotstats = PlayerCharacter.itemCooldowns[inventoryitem.cooldownGroup];
                             }
                         }
@@ -672,11 +708,11 @@ public final class GameHud {
                 Fonts.accent.drawString(canvas, new StringBuffer(String.valueOf(rightLabel)).append(" ").toString(), GameMain.centerX + 70 - 15 + 2, 27, 1);
                 Constants.teamFlag.draw(GameMain.centerX - 70 + 6, 28, 13, 13, canvas, 0);
                 Constants.teamFlag.draw(GameMain.centerX + 70 - 8, 28, 13, 13, canvas, 0);
-                GameItem item;
-                if (leftItemId != -1 && (item = ImageLoader.getItemTemplate((short) leftItemId)) != null && item.icon != null) {
+                Item3 item;
+                if (leftItemId != -1 && (item = ItemRegistry.get((short) leftItemId)) != null && item.sprite != null) {
                     // An icon exactly three 18 px frames tall is animated through
                     // Entity.frameSequence. Any other height is drawn as a still icon.
-                    if (ImageUtil.getHeight(item.icon.image) / 18 == 3) {
+                    if (ImageUtil.getHeight(item.sprite.image) / 18 == 3) {
                         if (GameMain.frameCounter % 6 == 0) {
                             int seqLen = Entity.frameSequence.length;
                             // The guard keeps the modulo from dividing by zero when the frame
@@ -684,22 +720,22 @@ public final class GameHud {
                             if(seqLen==0) seqLen = 1;
                             leftFrame = (byte) ((leftFrame + 1) % seqLen);
                         }
-                        canvas.drawSubImage(item.icon, 0, Entity.frameSequence[leftFrame] * 18, 18, 18, 0, GameMain.centerX - 70 + 6 + 1, 29, 3);
+                        canvas.drawRegion(item.sprite, 0, Entity.frameSequence[leftFrame] * 18, 18, 18, 0, GameMain.centerX - 70 + 6 + 1, 29, 3);
                     } else {
-                        canvas.drawIcon(item.icon, GameMain.centerX - 70 + 6 + 1, 29, 3);
+                        canvas.drawImage(item.sprite, GameMain.centerX - 70 + 6 + 1, 29, 3);
                     }
                 }
-                GameItem item1;
-                if (rightItemId != -1 && (item1 = ImageLoader.getItemTemplate((short) rightItemId)) != null && item1.icon != null) {
-                    if (ImageUtil.getHeight(item1.icon.image) / 18 == 3) {
+                Item3 item1;
+                if (rightItemId != -1 && (item1 = ItemRegistry.get((short) rightItemId)) != null && item1.sprite != null) {
+                    if (ImageUtil.getHeight(item1.sprite.image) / 18 == 3) {
                         if (GameMain.frameCounter % 6 == 0) {
                             int seqLen = Entity.frameSequence.length;
                             if(seqLen==0) seqLen = 1;
                             rightFrame = (byte) ((rightFrame + 1) % seqLen);
                         }
-                        canvas.drawSubImage(item1.icon, 0, Entity.frameSequence[rightFrame] * 18, 18, 18, 0, GameMain.centerX + 70 - 8 + 1, 29, 3);
+                        canvas.drawRegion(item1.sprite, 0, Entity.frameSequence[rightFrame] * 18, 18, 18, 0, GameMain.centerX + 70 - 8 + 1, 29, 3);
                     } else {
-                        canvas.drawIcon(item1.icon, GameMain.centerX + 70 - 8 + 1, 29, 3);
+                        canvas.drawImage(item1.sprite, GameMain.centerX + 70 - 8 + 1, 29, 3);
                     }
                 }
             }
@@ -714,29 +750,29 @@ public final class GameHud {
         int bW = boxW / frameW[1];
         for (int i = 0; i < bW; i++) {
             if (i == 0) {
-                canvas.drawSubImage(ActionBar.frameParts[1], 0, 0, frameW[1], frameH[1], 0, beginX + 2, beginY, 0);
+                canvas.drawRegion(ActionBar.frameParts[1], 0, 0, frameW[1], frameH[1], 0, beginX + 2, beginY, 0);
                 canvas.drawRegion(ActionBar.frameParts[1], 0, 0, frameW[1], frameH[1], 1, beginX + 2, beginY + boxH - frameH[1], 0);
             } else {
-                canvas.drawSubImage(ActionBar.frameParts[((i != bW - 2) ? 1 : 2)], 0, 0, frameW[1], frameH[1], 0, beginX + frameW[1] * i, beginY, 0);
-                canvas.drawSubImage(ActionBar.frameParts[((i != 1) ? 1 : 2)], 0, 0, frameW[1], frameH[1], 1, beginX + frameW[1] * i, beginY + boxH - frameH[1], 0);
+                canvas.drawRegion(ActionBar.frameParts[((i != bW - 2) ? 1 : 2)], 0, 0, frameW[1], frameH[1], 0, beginX + frameW[1] * i, beginY, 0);
+                canvas.drawRegion(ActionBar.frameParts[((i != 1) ? 1 : 2)], 0, 0, frameW[1], frameH[1], 1, beginX + frameW[1] * i, beginY + boxH - frameH[1], 0);
             }
         }
-        canvas.drawSubImage(ActionBar.frameParts[1], 0, 0, frameW[1] - 2, frameH[1], 0, beginX + boxW - 2, beginY, 24);
-        canvas.drawSubImage(ActionBar.frameParts[1], 0, 0, frameW[1] - 2, frameH[1], 1, beginX + boxW - 2, beginY + boxH - frameH[1], 24);
+        canvas.drawRegion(ActionBar.frameParts[1], 0, 0, frameW[1] - 2, frameH[1], 0, beginX + boxW - 2, beginY, 24);
+        canvas.drawRegion(ActionBar.frameParts[1], 0, 0, frameW[1] - 2, frameH[1], 1, beginX + boxW - 2, beginY + boxH - frameH[1], 24);
         // Left and right edges are tiled the same way, using frameH[3]-tall pieces. The clip set
         // above cuts off the partial last tile.
         int bH = boxH / frameH[3];
         for (int j = 0; j < bH; j++) {
             if (j == 0) {
-                canvas.drawSubImage(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 0, beginX, beginY + 2, 0);
-                canvas.drawSubImage(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 2, beginX + boxW - frameW[3], beginY + 2, 0);
+                canvas.drawRegion(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 0, beginX, beginY + 2, 0);
+                canvas.drawRegion(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 2, beginX + boxW - frameW[3], beginY + 2, 0);
             } else {
-                canvas.drawSubImage(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 0, beginX, beginY + frameH[3] * j, 0);
-                canvas.drawSubImage(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 2, (beginX + boxW) - frameW[3], beginY + frameH[3] * j, 0);
+                canvas.drawRegion(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 0, beginX, beginY + frameH[3] * j, 0);
+                canvas.drawRegion(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 2, (beginX + boxW) - frameW[3], beginY + frameH[3] * j, 0);
             }
         }
-        canvas.drawSubImage(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 0, beginX, (beginY + boxH) - 2, 36);
-        canvas.drawSubImage(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 2, (beginX + boxW) - frameW[3], (beginY + boxH) - 2, 36);
+        canvas.drawRegion(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 0, beginX, (beginY + boxH) - 2, 36);
+        canvas.drawRegion(ActionBar.frameParts[3], 0, 0, frameW[3], frameH[3], 2, (beginX + boxW) - frameW[3], (beginY + boxH) - 2, 36);
         canvas.drawRegion(ActionBar.frameParts[0], 0, 0, frameW[0], frameH[0], 0, (beginX + boxW) - frameW[0], beginY, 0);
         canvas.drawRegion(ActionBar.frameParts[0], 0, 0, frameW[0], frameH[0], 1, (beginX + boxW) - frameW[0], (beginY + boxH) - frameH[0], 0);
         canvas.drawRegion(ActionBar.frameParts[0], 0, 0, frameW[0], frameW[0], 2, beginX, beginY, 0);
@@ -788,19 +824,19 @@ public final class GameHud {
             // Assumes every slot in the bar is non-null, because slot.type is read with no null
             // check. The ring layout does check for null.
             for (int idx = 0; idx < PlayerCharacter.skillBars[0].length; idx++) {
-                PlayerSlot slot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][idx];
-                if (slot.type == PlayerSlot.TYPE_ITEM) {
+                Tile slot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][idx];
+                if (slot.type == Tile.TYPE_ITEM) {
                     canvas.drawImage(getLockIcon(), slotX[idx], slotY[idx], 0);
                 }
                 canvas.drawImage(ActionBar.slotFrame, slotX[idx], slotY[idx], 0);
-                SlotStats slotstats = null;
+                cool_state slotstats = null;
                 if (slot.type == 0) {
                     ItemEntry2 aentry = GameTables.getSkillIcon(slot.id);
                     if (aentry != null) {
                         aentry.draw(canvas, slotX[idx] + 11, slotY[idx] + 11, 3);
                     }
-                    slotstats = PlayerCharacter.skillCooldowns[slot.id];
-                } else if (slot.type == PlayerSlot.TYPE_ITEM && ItemDef.itemsLoaded) {
+                    slotstats = PlayerCharacter.coolState[slot.id];
+                } else if (slot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded) {
                     InventoryItem item = InventoryItem.find(4, slot.id);
                     // An item outside cooldown groups 0..1, or missing, empties the slot here,
                     // whereas the ring layout only drops missing items.
@@ -808,10 +844,10 @@ public final class GameHud {
                         item.draw(canvas, slotX[idx] + 9, slotY[idx] + 8, InfoPanel.iconMode, 0, 3, false);
                         slotstats = PlayerCharacter.itemCooldowns[item.cooldownGroup];
                     } else {
-                        slot.set(0, PlayerSlot.TYPE_EMPTY, (byte) 0);
+                        slot.set(0, Tile.TYPE_EMPTY, (byte) 0);
                     }
                 }
-                if (slot.type != PlayerSlot.TYPE_EMPTY && slotstats != null && slotstats.total > 0) {
+                if (slot.type != Tile.TYPE_EMPTY && slotstats != null && slotstats.total > 0) {
                     if (slotstats.remaining > 0) {
                         int l1;
                         if ((l1 = slotstats.remaining * 20 / slotstats.total) < 1) {
@@ -860,13 +896,13 @@ public final class GameHud {
                 }
             }
             canvas.drawImage(ActionBar.slotFrame, slotX[i % 5] - 1, l + bottomY - 1, 0);
-            PlayerSlot slot = PlayerCharacter.skillBars[k][i % 5];
+            Tile slot = PlayerCharacter.skillBars[k][i % 5];
             if (slot.type == 0) {
                 ItemEntry2 pokemonEntry = GameTables.getSkillIcon(slot.id);
                 if (pokemonEntry != null) {
                     pokemonEntry.draw(canvas, slotX[i % 5] + 11, l + bottomY + 11, 3);
                 }
-            } else if (slot.type == PlayerSlot.TYPE_ITEM) {
+            } else if (slot.type == Tile.TYPE_ITEM) {
                 InventoryItem item = InventoryItem.find(4, slot.id);
                 if (item != null) {
                     item.drawWithFlag(canvas, slotX[i % 5] + 11, l + bottomY + 11, InfoPanel.iconMode, 0, 3, false, (byte) -1);
@@ -874,13 +910,13 @@ public final class GameHud {
             }
         }
     }
-    public final void drawTopBar(Canvas canvas, int i, int j) {
+    public final void drawPortrait(Canvas canvas, int i, int j) {
         if (!GameScene.battleMode) {
             return;
         }
         GameMain.resetClip(canvas);
         if (leftSlotId != -1) {
-            Entity entity = GameScene.findEntity(leftSlotId, (byte) 0);
+            Entity entity = Entity.find(leftSlotId, (byte) 0);
             if (entity != null) {
                 if (entity.hp < 0) {
                     entity.hp = 0;
@@ -897,14 +933,14 @@ public final class GameHud {
                     ratio = 1;
                 }
                 if (ratio != 1) {
-                    canvas.drawSubImage(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, 0, j + 3, 0);
-                    canvas.drawSubImage(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, sz + 0 - (outerBarW - 2) + 2, j + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, 0, j + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, sz + 0 - (outerBarW - 2) + 2, j + 3, 0);
                     int n4;
                     if ((n4 = (sz - (outerBarW - 2 << 1)) / 5) <= 0) {
                         n4 = 1;
                     }
                     for (int j8 = 0; j8 < n4 + 1; j8++) {
-                        canvas.drawSubImage(ActionBar.barFrame, 10, 0, 15, 9, 0, 0 + outerBarW - 4 + j8 * 5, j + 3, 0);
+                        canvas.drawRegion(ActionBar.barFrame, 10, 0, 15, 9, 0, 0 + outerBarW - 4 + j8 * 5, j + 3, 0);
                     }
                 } else {
                     canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW, 9, 0, 0, j + 3, 0);
@@ -919,17 +955,17 @@ public final class GameHud {
                         ratio2 = 1;
                     }
                     if (ratio2 != 1) {
-                        canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, 1, j + 4, 0);
-                        canvas.drawSubImage(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, sz + 1 - (innerBarW - 2), j + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, 1, j + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, sz + 1 - (innerBarW - 2), j + 4, 0);
                         int n5;
                         if ((n5 = (sz - (innerBarW - 2 << 1)) / 5) <= 0) {
                             n5 = 1;
                         }
                         for (int k8 = 0; k8 < n5 + 1; k8++) {
-                            canvas.drawSubImage(ActionBar.barFill, 10, 0, 15, 7, 0, 0 + innerBarW - 2 + k8 * 5, j + 4, 0);
+                            canvas.drawRegion(ActionBar.barFill, 10, 0, 15, 7, 0, 0 + innerBarW - 2 + k8 * 5, j + 4, 0);
                         }
                     } else {
-                        canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW, 7, 0, 1, j + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW, 7, 0, 1, j + 4, 0);
                     }
                 }
                 GameMain.resetClip(canvas);
@@ -964,17 +1000,17 @@ public final class GameHud {
                 ratio = 1;
             }
             if (ratio != 1) {
-                canvas.drawSubImage(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, 0, j + 3, 0);
-                canvas.drawSubImage(ActionBar.barFrame, 0, 9, outerBarW - 2, 9, 0, 0, j + 15, 0);
-                canvas.drawSubImage(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, sz + 0 - (outerBarW - 2) + 2, j + 3, 0);
-                canvas.drawSubImage(ActionBar.barFrame, 2, 9, outerBarW - 2, 9, 0, sz + 0 - (outerBarW - 2) + 2, j + 15, 0);
+                canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, 0, j + 3, 0);
+                canvas.drawRegion(ActionBar.barFrame, 0, 9, outerBarW - 2, 9, 0, 0, j + 15, 0);
+                canvas.drawRegion(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, sz + 0 - (outerBarW - 2) + 2, j + 3, 0);
+                canvas.drawRegion(ActionBar.barFrame, 2, 9, outerBarW - 2, 9, 0, sz + 0 - (outerBarW - 2) + 2, j + 15, 0);
                 int n6;
                 if ((n6 = (sz - (outerBarW - 2 << 1)) / 5) <= 0) {
                     n6 = 1;
                 }
                 for (int l8 = 0; l8 < n6 + 1; l8++) {
-                    canvas.drawSubImage(ActionBar.barFrame, 10, 0, 15, 9, 0, 0 + outerBarW - 4 + l8 * 5, j + 3, 0);
-                    canvas.drawSubImage(ActionBar.barFrame, 10, 9, 15, 9, 0, 0 + outerBarW - 4 + l8 * 5, j + 15, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 10, 0, 15, 9, 0, 0 + outerBarW - 4 + l8 * 5, j + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 10, 9, 15, 9, 0, 0 + outerBarW - 4 + l8 * 5, j + 15, 0);
                 }
             } else {
                 canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW, 9, 0, 0, j + 3, 0);
@@ -991,17 +1027,17 @@ public final class GameHud {
                     ratio2 = 1;
                 }
                 if (ratio2 != 1) {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, 1, j + 4, 0);
-                    canvas.drawSubImage(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, sz + 1 - (innerBarW - 2), j + 4, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, 1, j + 4, 0);
+                    canvas.drawRegion(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, sz + 1 - (innerBarW - 2), j + 4, 0);
                     int n7;
                     if ((n7 = (sz - (innerBarW - 2 << 1)) / 5) <= 0) {
                         n7 = 1;
                     }
                     for (int i9 = 0; i9 < n7 + 1; i9++) {
-                        canvas.drawSubImage(ActionBar.barFill, 10, 0, 15, 7, 0, 0 + innerBarW - 2 + i9 * 5, j + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 10, 0, 15, 7, 0, 0 + innerBarW - 2 + i9 * 5, j + 4, 0);
                     }
                 } else {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW, 7, 0, 1, j + 4, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW, 7, 0, 1, j + 4, 0);
                 }
             }
             if (GameScene.player.mp > 0) {
@@ -1012,17 +1048,17 @@ public final class GameHud {
                     ratio3 = 1;
                 }
                 if (ratio3 != 1) {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 7, innerBarW - 2, 7, 0, 1, j + 16, 0);
-                    canvas.drawSubImage(ActionBar.barFill, 2, 7, innerBarW - 2, 7, 0, sz + 1 - (innerBarW - 2), j + 16, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 7, innerBarW - 2, 7, 0, 1, j + 16, 0);
+                    canvas.drawRegion(ActionBar.barFill, 2, 7, innerBarW - 2, 7, 0, sz + 1 - (innerBarW - 2), j + 16, 0);
                     int n8;
                     if ((n8 = (sz - (innerBarW - 2 << 1)) / 5) <= 0) {
                         n8 = 1;
                     }
                     for (int j9 = 0; j9 < n8 + 1; j9++) {
-                        canvas.drawSubImage(ActionBar.barFill, 10, 7, 15, 7, 0, 0 + innerBarW - 2 + j9 * 5, j + 16, 0);
+                        canvas.drawRegion(ActionBar.barFill, 10, 7, 15, 7, 0, 0 + innerBarW - 2 + j9 * 5, j + 16, 0);
                     }
                 } else {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 7, innerBarW, 7, 0, 1, j + 16, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 7, innerBarW, 7, 0, 1, j + 16, 0);
                 }
             }
             GameMain.resetClip(canvas);
@@ -1057,7 +1093,7 @@ public final class GameHud {
             }
         }
     }
-    public final void drawPlayerStats(Canvas canvas, int i, int j, boolean flag) {
+    public final void drawBars(Canvas canvas, int i, int j, boolean flag) {
         if (GameScene.battleMode) {
             return;
         }
@@ -1095,9 +1131,9 @@ public final class GameHud {
             }
             // While the displayed HP lags behind the real value, a second strip (source row 14) is
             // drawn first at the old length. The current bar then covers all but the difference.
-            if (GameScene.player.shownHp != GameScene.player.prevHp) {
+            if (GameScene.player.hpShown != GameScene.player.prevHp) {
                 long l15;
-                if ((l15 = GameScene.player.shownHp * 60 / GameScene.player.maxHp) < 1L) {
+                if ((l15 = GameScene.player.hpShown * 60 / GameScene.player.maxHp) < 1L) {
                     l15 = 1L;
                 } else if (l15 > 60L) {
                     l15 = 60L;
@@ -1185,7 +1221,7 @@ public final class GameHud {
             fonts1.drawString(canvas, new StringBuffer(String.valueOf(GameScene.player.mp)).append("/").append(GameScene.player.maxMp).toString(), i + 50, j + 13, 2);
         }
     }
-    public final void drawNotices(Canvas canvas) {
+    public final void paintForeground(Canvas canvas) {
         GameMain.resetClip(canvas);
         int l = noticeBarY;
         if (GameScene.topNotices.size() > 0) {
@@ -1227,7 +1263,7 @@ public final class GameHud {
         for (int i = 0; i < chatLines.length; i++) {
             // A "6" is appended before measuring, which adds one glyph width of padding to each
             // line.
-            int j = Fonts.small.getWidth(new StringBuffer(String.valueOf(chatLines[i])).append(6).toString());
+            int j = Fonts.small.stringWidth(new StringBuffer(String.valueOf(chatLines[i])).append(6).toString());
             // chatMaxWidth only ever grows. Widths from earlier texts carry over to later ones.
             chatMaxWidth = chatMaxWidth < j ? j : chatMaxWidth;
         }
@@ -1235,7 +1271,7 @@ public final class GameHud {
             GameScene.hud.chatVisible = 1;
         }
     }
-    public final void drawStatusIcons(Canvas canvas) {
+    public final void drawChat(Canvas canvas) {
         int xX = 102;
         int yY = 8;
         if (GameMain.smallScreen) {
@@ -1244,15 +1280,15 @@ public final class GameHud {
         }
         if (PlayerCharacter.pendingMessages > 0 && !GameScene.battleMode) {
             // Icons alternate between two frames every 4 frames.
-            StatusIcons.draw(GameMain.frameCounter / 4 % 2, xX, yY, 0, 3, canvas);
+            ActionBar.statusIcons().drawFrame(GameMain.frameCounter / 4 % 2, xX, yY, 0, 3, canvas);
         }
         if (PlayerCharacter.pendingRequests > 0 && !GameScene.battleMode) {
-            StatusIcons.draw(2 + GameMain.frameCounter / 4 % 2, xX, yY + 14, 0, 3, canvas);
+            ActionBar.statusIcons().drawFrame(2 + GameMain.frameCounter / 4 % 2, xX, yY + 14, 0, 3, canvas);
         }
         boolean flag = false;
 
         if (hasSpecialEffect()) {
-            ActionBar.giftSprite().drawFrameAt(GameMain.frameCounter / 4 % 2 + 2, xX - 6, yY + 20, 0, canvas);
+            ActionBar.giftSprite().drawFrame(GameMain.frameCounter / 4 % 2 + 2, xX - 6, yY + 20, 0, 0, canvas);
             flag = true;
         } else if (hasActiveEffects()) {
             canvas.drawRegion(iconSheet, 0, GameMain.frameCounter / 4 % 2 * 13, 13, 13, 0, xX + 1, yY + 29, 3);
@@ -1316,8 +1352,8 @@ public final class GameHud {
             buttonPositions[2][1] - 58
         };
     }
-    public static void drawWorldIcon(Canvas canvas, int i, int j) {
-        canvas.drawRegion(cursorIcon, 0, PlayerCharacter.autoMode > -1 ? 18 : 0, 18, 18, 0, i, j, 3);
+    public static void drawCursor(Canvas canvas, int i, int j) {
+        canvas.drawRegion(cursorIcon, 0, PlayerCharacter.moveFlag > -1 ? 18 : 0, 18, 18, 0, i, j, 3);
     }
     public static String formatTime(int i) {
         String s = "";
@@ -1337,7 +1373,7 @@ public final class GameHud {
                 if (topNoticeText != null && topNoticeText.length() > 0) {
                     GameMain.chatLog.addMessage(Strings.systemChannel, Strings.serverSender, topNoticeText, (byte) 1, false);
                 }
-                noticeWidthValue = Fonts.normal.getWidth(topNoticeText);
+                noticeWidthValue = Fonts.normal.stringWidth(topNoticeText);
                 // The text starts 5 px past the right end of the bar and slides to 5 px past its
                 // left edge.
                 noticeXPos = (GameMain.centerX + noticeBarWidth / 2) + 5;
@@ -1386,7 +1422,7 @@ public final class GameHud {
         if (GameScene.bottomNotices.size() > 0) {
             if (bottomNoticeText == null) {
                 bottomNoticeText = (String) GameScene.bottomNotices.get(0);
-                bottomWidth = Fonts.normal.getWidth(bottomNoticeText);
+                bottomWidth = Fonts.normal.stringWidth(bottomNoticeText);
                 bottomX = (GameMain.centerX + noticeBarWidth / 2) + 5;
                 bottomMinX = (GameMain.centerX - noticeBarWidth / 2) + 5;
                 bottomSpeed = 1;
@@ -1421,7 +1457,7 @@ public final class GameHud {
             }
         }
     }
-    public final void drawPlayerInfo(Canvas canvas) {
+    public final void drawExp(Canvas canvas) {
         if (GameScene.battleMode) {
             return;
         }
@@ -1442,7 +1478,7 @@ public final class GameHud {
                 ActionBar.drawTextStyled(canvas, entity.name, l + 48, k + 2, 1, entity.nameColor);
             } else if (entity.type == 0 || entity.type == 1) {
                 if (entity.title != null && entity.titleHidden == 0) {
-                    entity.drawTitle(canvas, l + 48 - (Fonts.normal.getWidth(entity.name) + 1) / 2, k + 7, 2);
+                    entity.drawTitle(canvas, l + 48 - (Fonts.normal.stringWidth(entity.name) + 1) / 2, k + 7, 2);
                     k += 12;
                 }
                 if (entity.type == 1) {
@@ -1512,7 +1548,10 @@ public final class GameHud {
         overheadText = msg;
         textAge = 0;
     }
-    public final void updateMessage() {
+    public final void updateMessages() {
+        // The scrolling notice bars move on with the messages.
+        updateTopNotice();
+        updateBottomNotice();
 
         if (overheadText != null) {
             textAge++;
@@ -1540,10 +1579,10 @@ public final class GameHud {
             }
         }
     }
-    public final void updateDialog() {
-        if (NotificationCenter.popups.size() > 0) {
+    public final void updateEffects() {
+        if (EntryListPanel.globalEntries.size() > 0) {
             if (hoveredEntry == null) {
-                hoveredEntry = (Notification) NotificationCenter.popups.get(0);
+                hoveredEntry = (ListEntry) EntryListPanel.globalEntries.get(0);
                 // A popup lasts 130 ticks while its box grows by 10 px per tick up to 35.
                 boxTimer = 130;
                 boxHeight = 0;
@@ -1551,7 +1590,7 @@ public final class GameHud {
                 boxTimer--;
                 if (boxTimer <= 0) {
                     hoveredEntry = null;
-                    NotificationCenter.popups.removeAt(0);
+                    EntryListPanel.globalEntries.removeAt(0);
                 }
                 if (boxHeight < 35) {
                     boxHeight += 10;
@@ -1563,9 +1602,9 @@ public final class GameHud {
             // Tapping the box answers the popup and cuts its remaining time to at most 40 ticks,
             // without removing it at once.
             if (GameMain.isTapped((GameMain.centerX - boxWidth / 2), 0, boxWidth, 35, 0)) {
-                Notification found;
-                if ((found = NotificationCenter.find(hoveredEntry.title, (byte) hoveredEntry.iconId)) != null) {
-                    NotificationCenter.respond(false, found);
+                ListEntry found;
+                if ((found = EntryListPanel.findEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) != null) {
+                    EntryListPanel.activateEntry(false, found);
                 }
                 if (boxTimer > 40) {
                     boxTimer = 40;
@@ -1577,7 +1616,7 @@ public final class GameHud {
             if (GameMain.keyPressed[11]) {
                 GameMain.clearKey(11);
                 int l;
-                if ((l = NotificationCenter.indexOf(hoveredEntry.title, (byte) hoveredEntry.iconId)) >= 0) {
+                if ((l = EntryListPanel.indexOfEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) >= 0) {
                     GameMain.messageScreen.selectedIndex = l;
                 }
                 GameMain.messageScreen.refresh();
@@ -1589,7 +1628,7 @@ public final class GameHud {
             boxHeight -= 20;
         }
     }
-    public final void drawTargetPanel(Canvas canvas, int j, int k) {
+    public final void drawTargetInfo(Canvas canvas, int j, int k) {
         if (!GameScene.battleMode) {
             return;
         }
@@ -1597,7 +1636,7 @@ public final class GameHud {
         if (rightSlotId != -1) {
 
             Entity entity;
-            if ((entity = GameScene.findEntity(rightSlotId, (byte) 0)) != null) {
+            if ((entity = Entity.find(rightSlotId, (byte) 0)) != null) {
                 if (entity.hp < 0) {
                     entity.hp = 0;
                 }
@@ -1611,17 +1650,17 @@ public final class GameHud {
                     ratio = 1;
                 }
                 if (ratio != 1) {
-                    canvas.drawSubImage(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, j, k + 3, 0);
-                    canvas.drawSubImage(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, kk2, k + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, j, k + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, kk2, k + 3, 0);
                     int n9;
                     if ((n9 = (sz - (outerBarW - 2 << 1)) / 5) <= 0) {
                         n9 = 1;
                     }
                     for (int k9 = 0; k9 < n9 + 1; k9++) {
-                        canvas.drawSubImage(ActionBar.barFrame, 10, 0, 15, 9, 0, (j + outerBarW - 4) + k9 * 5, k + 3, 0);
+                        canvas.drawRegion(ActionBar.barFrame, 10, 0, 15, 9, 0, (j + outerBarW - 4) + k9 * 5, k + 3, 0);
                     }
                 } else {
-                    canvas.drawSubImage(ActionBar.barFrame, 0, 0, outerBarW, 9, 0, j, k + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW, 9, 0, j, k + 3, 0);
                 }
                 if (entity.hp > 0) {
                     long l10 = entity.maxHp;
@@ -1635,17 +1674,17 @@ public final class GameHud {
                         ratio2 = 1;
                     }
                     if (ratio2 != 1) {
-                        canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, j + 1, k + 4, 0);
-                        canvas.drawSubImage(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, kk2, k + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, j + 1, k + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, kk2, k + 4, 0);
                         int n10;
                         if ((n10 = (sz - (innerBarW - 2 << 1)) / 5) <= 0) {
                             n10 = 1;
                         }
                         for (int l9 = 0; l9 < n10 + 1; l9++) {
-                            canvas.drawSubImage(ActionBar.barFill, 10, 0, 15, 7, 0, (j + innerBarW - 2) + l9 * 5, k + 4, 0);
+                            canvas.drawRegion(ActionBar.barFill, 10, 0, 15, 7, 0, (j + innerBarW - 2) + l9 * 5, k + 4, 0);
                         }
                     } else {
-                        canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW, 7, 0, j + 1, k + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW, 7, 0, j + 1, k + 4, 0);
                     }
                 }
                 GameMain.resetClip(canvas);
@@ -1673,20 +1712,20 @@ public final class GameHud {
                 ratio = 1;
             }
             if (ratio != 1) {
-                canvas.drawSubImage(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, j, k + 3, 0);
-                canvas.drawSubImage(ActionBar.barFrame, 0, 9, outerBarW - 2, 9, 0, j, k + 15, 0);
-                canvas.drawSubImage(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, kk2, k + 3, 0);
-                canvas.drawSubImage(ActionBar.barFrame, 2, 9, outerBarW - 2, 9, 0, kk2, k + 15, 0);
+                canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW - 2, 9, 0, j, k + 3, 0);
+                canvas.drawRegion(ActionBar.barFrame, 0, 9, outerBarW - 2, 9, 0, j, k + 15, 0);
+                canvas.drawRegion(ActionBar.barFrame, 2, 0, outerBarW - 2, 9, 0, kk2, k + 3, 0);
+                canvas.drawRegion(ActionBar.barFrame, 2, 9, outerBarW - 2, 9, 0, kk2, k + 15, 0);
                 int n11;
                 if ((n11 = (sz - (outerBarW - 2 << 1)) / 5) <= 0) {
                     n11 = 1;
                 }
                 for (int i10 = 0; i10 < n11 + 1; i10++) {
-                    canvas.drawSubImage(ActionBar.barFrame, 10, 0, 15, 9, 0, (j + outerBarW - 4) + i10 * 5, k + 3, 0);
-                    canvas.drawSubImage(ActionBar.barFrame, 10, 9, 15, 9, 0, (j + outerBarW - 4) + i10 * 5, k + 15, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 10, 0, 15, 9, 0, (j + outerBarW - 4) + i10 * 5, k + 3, 0);
+                    canvas.drawRegion(ActionBar.barFrame, 10, 9, 15, 9, 0, (j + outerBarW - 4) + i10 * 5, k + 15, 0);
                 }
             } else {
-                canvas.drawSubImage(ActionBar.barFrame, 0, 0, outerBarW, 9, 0, j, k + 3, 0);
+                canvas.drawRegion(ActionBar.barFrame, 0, 0, outerBarW, 9, 0, j, k + 3, 0);
                 canvas.drawRegion(ActionBar.barFrame, 0, 9, outerBarW, 9, 0, j, k + 15, 0);
             }
             if (GameScene.target.hp > 0) {
@@ -1698,17 +1737,17 @@ public final class GameHud {
                     ratio2 = 1;
                 }
                 if (ratio2 != 1) {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, j + 1, k + 4, 0);
-                    canvas.drawSubImage(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, kk2, k + 4, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW - 2, 7, 0, j + 1, k + 4, 0);
+                    canvas.drawRegion(ActionBar.barFill, 2, 0, innerBarW - 2, 7, 0, kk2, k + 4, 0);
                     int n12;
                     if ((n12 = (sz - (innerBarW - 2 << 1)) / 5) <= 0) {
                         n12 = 1;
                     }
                     for (int j10 = 0; j10 < n12 + 1; j10++) {
-                        canvas.drawSubImage(ActionBar.barFill, 10, 0, 15, 7, 0, (j + innerBarW - 2) + j10 * 5, k + 4, 0);
+                        canvas.drawRegion(ActionBar.barFill, 10, 0, 15, 7, 0, (j + innerBarW - 2) + j10 * 5, k + 4, 0);
                     }
                 } else {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 0, innerBarW, 7, 0, j + 1, k + 4, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW, 7, 0, j + 1, k + 4, 0);
                 }
             }
             if (GameScene.target.mp > 0 && GameScene.target.maxMp > 0) {
@@ -1720,17 +1759,17 @@ public final class GameHud {
                     ratio3 = 1;
                 }
                 if (ratio3 != 1) {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 7, innerBarW - 2, 7, 0, j + 1, k + 16, 0);
-                    canvas.drawSubImage(ActionBar.barFill, 2, 7, innerBarW - 2, 7, 0, kk2, k + 16, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 7, innerBarW - 2, 7, 0, j + 1, k + 16, 0);
+                    canvas.drawRegion(ActionBar.barFill, 2, 7, innerBarW - 2, 7, 0, kk2, k + 16, 0);
                     int n13;
                     if ((n13 = (sz - (innerBarW - 2 << 1)) / 5) <= 0) {
                         n13 = 1;
                     }
                     for (int k10 = 0; k10 < n13 + 1; k10++) {
-                        canvas.drawSubImage(ActionBar.barFill, 10, 7, 15, 7, 0, (j + innerBarW - 2) + k10 * 5, k + 16, 0);
+                        canvas.drawRegion(ActionBar.barFill, 10, 7, 15, 7, 0, (j + innerBarW - 2) + k10 * 5, k + 16, 0);
                     }
                 } else {
-                    canvas.drawSubImage(ActionBar.barFill, 0, 7, innerBarW, 7, 0, j + 1, k + 16, 0);
+                    canvas.drawRegion(ActionBar.barFill, 0, 7, innerBarW, 7, 0, j + 1, k + 16, 0);
                 }
             }
             GameMain.resetClip(canvas);
@@ -1759,7 +1798,7 @@ public final class GameHud {
             }
         }
     }
-    public final void drawSelectedItem(Canvas canvas) {
+    public final void drawTooltip(Canvas canvas) {
         if (hoveredEntry == null && boxHeight <= 0) {
             return;
         }
@@ -1773,30 +1812,30 @@ public final class GameHud {
         }
         if (hoveredEntry != null) {
             // The icon frame index is iconId * 2.
-            NotifyIcons.draw(hoveredEntry.iconId << 1, l + 20, (-35 + boxHeight + 17) + 3, 0, 3, canvas);
-            Fonts.normal.drawString(canvas, hoveredEntry.title, l + 35, -35 + boxHeight + 5, 0);
-            Fonts.small.drawString(canvas, hoveredEntry.message, l + 42, -35 + boxHeight + 18, 0);
+            GameHud.entryIcons.drawFrame(hoveredEntry.kind << 1, l + 20, (-35 + boxHeight + 17) + 3, 0, 3, canvas);
+            Fonts.normal.drawString(canvas, hoveredEntry.name, l + 35, -35 + boxHeight + 5, 0);
+            Fonts.small.drawString(canvas, hoveredEntry.text, l + 42, -35 + boxHeight + 18, 0);
         }
     }
-    private static boolean isHudHidden() {
+    public static boolean isHudHidden() {
         if (GameMain.quickBar != null && GameMain.quickBar.visible) {
             return true;
         }
         return false;
     }
-    public static boolean isPrimaryKeyTimeout() {
+    public static boolean canUseHpPotion() {
         if (cooldownEndA - Clock.now() <= 0L) {
             return true;
         }
         return false;
     }
-    public static boolean isSecondaryKeyTimeout() {
+    public static boolean canUseMpPotion() {
         if (cooldownEndB - Clock.now() <= 0L) {
             return true;
         }
         return false;
     }
-    public static void useSkillA() {
+    public static void useHpPotion() {
         // Does nothing at full HP, so potions are not spent.
         if (GameScene.player.hp == GameScene.player.maxHp) {
             return;
@@ -1807,7 +1846,7 @@ public final class GameHud {
         if ((i = InventoryItem.findByTemplate(0, (short) skillSlotA)) == null) {
             if ((i = InventoryItem.findFirst(0)) != null) {
                 skillSlotA = i.templateId;
-                PacketSender.getInstance().refreshHpItems();
+                PacketSender.getInstance().sendQuickSlots();
             }
         }
         if (i != null) {
@@ -1823,7 +1862,7 @@ public final class GameHud {
     public static void setSkillB(int i) {
         skillSlotB = i;
     }
-    public static void useSkillB() {
+    public static void useMpPotion() {
         if (GameScene.player.mp == GameScene.player.maxMp) {
             return;
         }
@@ -1831,7 +1870,7 @@ public final class GameHud {
         if ((i = InventoryItem.findByTemplate(1, (short) skillSlotB)) == null) {
             if ((i = InventoryItem.findFirst(1)) != null) {
                 skillSlotB = i.templateId;
-                PacketSender.getInstance().refreshMpItems();
+                PacketSender.getInstance().sendQuickSlotsSecondary();
             }
         }
         if (i != null) {
@@ -1866,7 +1905,7 @@ public final class GameHud {
         if (GameMap.state == GameMap.loadingState) {
             return;
         }
-        if (GameScene.player.state == 0) {
+        if (GameScene.player.mode == 0) {
             // Tapping the pending slot uses the item only while no buff is active. With no item
             // set, a hint is shown.
             if (GameMain.isTapped(pendingX - 15, pendingY - 15, 30, 30, 0)) {
@@ -1975,7 +2014,7 @@ public final class GameHud {
                             // key: the centre slot (2) is key 5, the others hotkeyIds 1, 3, 7 and
                             // 9.
                             if (s >= 0 && slotIndex < PlayerCharacter.skillBars[PlayerCharacter.currentBar].length) {
-                                PlayerSlot slot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][slotIndex];
+                                Tile slot = PlayerCharacter.skillBars[PlayerCharacter.currentBar][slotIndex];
                                 if (altLayout) {
                                     if (slot.type == 0) {
                                         if (GameScene.target != null) {
@@ -2072,10 +2111,10 @@ public final class GameHud {
                         GameMain.pointerTapped[p] = false;
                         handleAction(-7);
                     }
-                    int l14 = GameMap.markers.size();
+                    int l14 = GameMap.npcList.size();
                     for (int k11 = 0; k11 < l14; k11++) {
                         MapEffect c1;
-                        if ((c1 = (MapEffect) GameMap.markers.get(k11)) != null && GameMain.isTouched(c1.x - Camera.main.x - 12, c1.y - Camera.main.y - 12, 24, 24, p)) {
+                        if ((c1 = (MapEffect) GameMap.npcList.get(k11)) != null && GameMain.isTouched(c1.x - Camera.main.x - 12, c1.y - Camera.main.y - 12, 24, 24, p)) {
                             GameScene.player.pathStartX = GameScene.player.x;
                             GameScene.player.pathStartY = GameScene.player.y;
                             // The path is searched from the marker back to the player with a limit
@@ -2089,8 +2128,8 @@ public final class GameHud {
                             PlayerCharacter.targetY = c1.y;
                             PlayerCharacter.moveState = 9;
                             GameMain.pointerTapped[p] = false;
-                            if (PlayerCharacter.autoMode == 1) {
-                                PlayerCharacter.stopAuto();
+                            if (PlayerCharacter.moveFlag == 1) {
+                                PlayerCharacter.syncMoveState();
                             }
                             break;
                         }
@@ -2132,8 +2171,8 @@ public final class GameHud {
                     GameMain.keyPressed[actionKey] = true;
                     actionTimer = 3;
                     idle = 0;
-                    if (PlayerCharacter.autoMode == 1) {
-                        PlayerCharacter.stopAuto();
+                    if (PlayerCharacter.moveFlag == 1) {
+                        PlayerCharacter.syncMoveState();
                     }
                 }
             }
@@ -2156,7 +2195,7 @@ public final class GameHud {
                 if (GameMain.pointerTapped[0]) {
                     // Taps near the ring or pads count as missed HUD presses and are dropped, so
                     // the player is not sent walking under the controls.
-                    if (!altLayout && (GameMain.isTouched(centerX - ringRadius - 25, centerY - ringRadius - 25, (ringRadius << 1) + 50, (ringRadius << 1) + 50, 0) || GameMain.isTouched(arrowX - arrowGap - 30, arrowY - arrowGap - 30, (arrowGap << 1) + 60, (arrowGap << 1) + 60, 0)) && GameScene.player.state != 4) {
+                    if (!altLayout && (GameMain.isTouched(centerX - ringRadius - 25, centerY - ringRadius - 25, (ringRadius << 1) + 50, (ringRadius << 1) + 50, 0) || GameMain.isTouched(arrowX - arrowGap - 30, arrowY - arrowGap - 30, (arrowGap << 1) + 60, (arrowGap << 1) + 60, 0)) && GameScene.player.mode != 4) {
                         GameMain.pointerTapped[0] = false;
                         GameMain.pointerDown[0] = false;
                         break select;
@@ -2166,7 +2205,7 @@ public final class GameHud {
                     Entity entity = null;
                     // Entities are only searched for when the tap is within attack range minus 15,
                     // or while the player is in state 4.
-                    if ((GameScene.target == null || GameScene.target.combatMode != 2) && (Entity.distance(l4, l15, GameScene.player.x, GameScene.player.y) <= GameScene.player.attackRange - 15 || GameScene.player.state == 4)) {
+                    if ((GameScene.target == null || GameScene.target.combatMode != 2) && (Entity.distance(l4, l15, GameScene.player.x, GameScene.player.y) <= GameScene.player.attackRange - 15 || GameScene.player.mode == 4)) {
                         Entity best = null;
                         Entity entity1 = null;
                         int k14 = 40;
@@ -2182,7 +2221,7 @@ public final class GameHud {
                                 if ((entity3 = (Entity) GameScene.entities.get(j17)) != null && (GameScene.hud.isMoveKey(GameMain.currentMap.mapId)
                                         ? entity3 != null && entity3.team != GameScene.player.team && !entity3.isDead() && entity3.type != 9 && !entity3.isHidden() && entity3.type != 10 && !entity3.invisible || entity3.type == 2
                                         : entity3 != null && !entity3.isDead() && entity3.type != 9 && !entity3.invisible && entity3.type != 10 && !entity3.isHidden())
-                                        && (entity3.state != 4 || entity3.type != 1)
+                                        && (entity3.mode != 4 || entity3.type != 1)
                                         && ((l18 = Entity.distance(l4, l15, entity3.x, entity3.y - entity3.height / 4)) < k14 || GameMap.isEventMap() && entity3.type == 2 && l18 < 40 && PlayerCharacter.pickupPending)) {
                                     if (!flag1) {
                                         flag1 = true;
@@ -2229,8 +2268,8 @@ public final class GameHud {
                                 ? entity.type == 0 || entity.category != 100 && entity.type == 1 : entity.category == 100 && toggleStates[0] == 0))) {
                             break select;
                         }
-                        if (entity != null && entity.type != 1 && PlayerCharacter.autoMode == 1) {
-                            PlayerCharacter.stopAuto();
+                        if (entity != null && entity.type != 1 && PlayerCharacter.moveFlag == 1) {
+                            PlayerCharacter.syncMoveState();
                         }
                     }
                     if (autoMove && GameMain.isTouchScreen) {
@@ -2271,7 +2310,7 @@ public final class GameHud {
                                 }
                             }
                         } else {
-                            if (GameScene.player.state == 4) {
+                            if (GameScene.player.mode == 4) {
                                 break select;
                             }
                             int tile = GameMain.currentMap.tileAt(l4, l15);
@@ -2321,9 +2360,9 @@ public final class GameHud {
                 if (altLayout && pathTicks > 0) {
                     // The pending path is only swapped in when the player is not in state 2 or 4
                     // and has no current action. Otherwise it waits until pathTicks runs out.
-                    if (pathTicks == 1 && pendingPath != null && GameScene.player.state != 4 && GameScene.player.state != 2 && GameScene.player.currentAction == null) {
-                        GameScene.player.moveDx = 0;
-                        GameScene.player.moveDy = 0;
+                    if (pathTicks == 1 && pendingPath != null && GameScene.player.mode != 4 && GameScene.player.mode != 2 && GameScene.player.currentAction == null) {
+                        GameScene.player.velX = 0;
+                        GameScene.player.velY = 0;
                         if (GameScene.player.path != null) {
                             GameScene.player.pathMode = 1;
                         }
@@ -2331,8 +2370,8 @@ public final class GameHud {
                         GameScene.player.path = pendingPath;
                         pendingPath = null;
                         PlayerCharacter.moveState = 9;
-                        if (PlayerCharacter.autoDelay <= 0 && PlayerCharacter.autoMode == 1) {
-                            PlayerCharacter.stopAuto();
+                        if (PlayerCharacter.autoDelay <= 0 && PlayerCharacter.moveFlag == 1) {
+                            PlayerCharacter.syncMoveState();
                         }
                     }
                     pathTicks--;
@@ -2379,13 +2418,13 @@ public final class GameHud {
                     i1 = 0;
                 }
             }
-            PlayerSlot slot = PlayerCharacter.skillBars[i1][i % 4 + (i % 4 > 1 ? 1 : 0)];
+            Tile slot = PlayerCharacter.skillBars[i1][i % 4 + (i % 4 > 1 ? 1 : 0)];
             if (slot != null && slot.type == 0) {
                 ItemEntry2 pokemonEntry = GameTables.getSkillIcon(slot.id);
                 if (pokemonEntry != null) {
                     pokemonEntry.draw(canvas, k, l, 3);
                 }
-            } else if (slot != null && slot.type == PlayerSlot.TYPE_ITEM) {
+            } else if (slot != null && slot.type == Tile.TYPE_ITEM) {
                 InventoryItem item = InventoryItem.find(4, slot.id);
                 if (item != null) {
                     item.drawWithFlag(canvas, k, l, InfoPanel.iconMode, 0, 3, false, (byte) -1);
@@ -2435,7 +2474,7 @@ public final class GameHud {
                 break;
             case -4:
                 if (!isCityMap()) {
-                    WorldMap.getInstance().open();
+                    MapScreen.getInstance().open();
                 }
                 break;
             case -3:
@@ -2547,7 +2586,7 @@ public final class GameHud {
                 }
                 break;
             case 6:
-                PacketSender.getInstance().sendCommand((byte) -106);
+                PacketSender.getInstance().sendRawOpcode((byte) -106);
                 break;
             case 7:
                 {
@@ -2555,7 +2594,7 @@ public final class GameHud {
                     ObjectList menuItems = new ObjectList((byte) 0);
                     for (int j = 0; j < toggleStates.length; j++) {
                         MenuItem menuItem = new MenuItem(tabNames[j], 32, j, scene);
-                        menuItems.append(menuItem);
+                        menuItems.addElement(menuItem);
                         menuItem.setIcon(toggleStates[j] == 1 ? ActionBar.checkedIcon : ActionBar.uncheckedIcon);
                     }
                     GameMain.menu.open(menuItems, 2, Strings.targetFilterTitle, false, null);
@@ -2570,19 +2609,19 @@ public final class GameHud {
                 return;
         }
     }
-    public static void drawMessage(Canvas canvas) {
+    public static void drawPopups(Canvas canvas) {
         if (msgTimer > 0) {
             msgTimer--;
             canvas.setColor(0);
             canvas.fillPanel(GameMain.centerX - msgWidth / 2 - 10, msgY, msgWidth + 20, 35);
             Fonts.normal.drawString(canvas, mapName, GameMain.centerX, msgY + 7, 2);
-            Fonts.small.drawString(canvas, new StringBuffer("- ").append(Strings.zoneLabel).append(GameMap.zoneId()).append(" -").toString(), GameMain.centerX, msgY + 20, 2);
+            Fonts.small.drawString(canvas, new StringBuffer("- ").append(Strings.zoneLabel).append(GameMap.nextLevel()).append(" -").toString(), GameMain.centerX, msgY + 20, 2);
         }
     }
     public static void showMessage(String s) {
         // Both banners last 80 ticks, start an eighth down the screen and are at least 80 px wide.
         msgTimer = 80;
-        msgWidth = Fonts.normal.getWidth(s);
+        msgWidth = Fonts.normal.stringWidth(s);
         msgY = GameMain.screenHeight / 8;
         msgVelocity = 0;
         if (msgWidth < 80) {
@@ -2596,7 +2635,7 @@ public final class GameHud {
         if (MapNames.names != null && GameMain.currentMap.mapId < MapNames.names.length) {
             mapName = MapNames.names[GameMain.currentMap.mapId];
         }
-        msgWidth = Fonts.normal.getWidth(mapName);
+        msgWidth = Fonts.normal.stringWidth(mapName);
         msgY = GameMain.screenHeight / 8;
         msgVelocity = 0;
         if (msgWidth < 80) {
@@ -2652,7 +2691,7 @@ public final class GameHud {
         }
         return true;
     }
-    public static boolean isDialogOpen() {
+    public static boolean isSpectating() {
         return GameScene.battleMode;
     }
     public static boolean isCityMap() {
@@ -2678,7 +2717,7 @@ public final class GameHud {
             remainingSeconds = 0;
         }
     }
-    public static void updateTimer() {
+    public static void updateTimers() {
         if (timerActive) {
             // remainingSeconds may go negative for one update. The next update then turns the
             // timer off.
@@ -2690,7 +2729,7 @@ public final class GameHud {
             }
         }
     }
-    public static void drawTimer(Canvas canvas) {
+    public static void drawEventInfo(Canvas canvas) {
         if (timerActive && remainingSeconds >= 0) {
             ActionBar.drawText(canvas, new StringBuffer(String.valueOf(Strings.timerLabel)).append(remainingSeconds).append("s").toString(), 5, buttonPositions[0][1] + 15, 0);
         }
@@ -2721,7 +2760,7 @@ public final class GameHud {
     public final void drawInventory(Canvas canvas, int x, int y, int w, int h) {
         ActionBar.drawText(canvas, Strings.statsTitle, 5, 0, 0);
         iconButton.drawFrame(slotRowIds[4], 10, 20, 0, 3, canvas);
-        ActionBar.drawText(canvas, new StringBuffer().append(GameScene.player.currency).toString(), 30, 17, 0);
+        ActionBar.drawText(canvas, new StringBuffer().append(GameScene.player.gold).toString(), 30, 17, 0);
         for (int idx = 0; idx < slotCounts.length; idx++) {
             if (slotCounts[idx] > 0) {
                 // Rows with a count use their own animated icon. Empty rows use the shared icon at
@@ -2742,7 +2781,7 @@ public final class GameHud {
         }
         return false;
     }
-    public final void drawCoordinates(Canvas canvas, int x, int y, boolean flag) {
+    public final void drawStatus(Canvas canvas, int x, int y, boolean flag) {
         if (GameScene.battleMode) {
             return;
         }
@@ -2754,7 +2793,7 @@ public final class GameHud {
         String s = new StringBuffer("(").append(j1 < 10 ? new StringBuffer("0").append(j1).toString() : new StringBuffer().append(j1).toString()).append(",").append(k1 < 10 ? new StringBuffer("0").append(k1).toString() : new StringBuffer().append(k1).toString()).append(")").toString();
 
         if (flag) {
-            byte byte0 = GameMap.zoneId();
+            byte byte0 = GameMap.nextLevel();
             s = new StringBuffer(String.valueOf(Strings.zoneShortLabel)).append(":").append(byte0 < 10 ? new StringBuffer("0").append(byte0).toString() : new StringBuffer(String.valueOf(byte0)).toString()).append("(").append(j1 < 10 ? new StringBuffer("0").append(j1).toString() : new StringBuffer().append(j1).toString()).append(",").append(k1 < 10 ? new StringBuffer("0").append(k1).toString() : new StringBuffer().append(k1).toString()).append(")").toString();
         }
 
@@ -2823,13 +2862,13 @@ public final class GameHud {
             return;
         }
     }
-    public final void drawSelectedMapName(Canvas canvas) {
-        GameItem item;
-        if (!isCityMap() || topItemId == -1 || (item = ImageLoader.getItemTemplate((short) topItemId)) == null || item.icon == null) {
+    public final void paintBackground(Canvas canvas) {
+        Item3 item;
+        if (!isCityMap() || topItemId == -1 || (item = ItemRegistry.get((short) topItemId)) == null || item.sprite == null) {
             return;
         } else {
             ActionBar.drawTextStyled(canvas, topItemName.toUpperCase(), GameMain.screenWidth / 2, 5, 2, (byte) 0);
-            canvas.drawImage(item.icon, GameMain.screenWidth / 2 + Fonts.title.getWidth(topItemName), 10, 3);
+            canvas.drawImage(item.sprite, GameMain.screenWidth / 2 + Fonts.title.stringWidth(topItemName), 10, 3);
             return;
         }
     }

@@ -244,7 +244,7 @@ public final class GameMain {
         networkHelper.init();
         debugFlags = new DebugFlags();
         entryListPanel = new EntryListPanel();
-        GameTables.init();
+        GameTables.initGroups();
         httpLoader.init();
         ArrayPool.values = new int[2];
         // A server URL from the display config overrides the built-in one. An empty URL skips the
@@ -566,6 +566,7 @@ public final class GameMain {
             }
 
             if (frameCount % 5 == 0) currentTime = Clock.now();
+            PacketDispatcher.getInstance().dispatchReceived();
             if (fadeAmount > 0) {
                 // Fades out in about 10 frames, since each frame takes a tenth of the screen
                 // height.
@@ -576,7 +577,7 @@ public final class GameMain {
                 GameScene.hudPanel.updateTimers();
                 GameScene.hudPanel.updateMessages();
                 GameScene.hudPanel.updateEffects();
-                GameScene.hudPanel.updateLayout();
+                GameHud.layoutButtons();
             }
 
             if (settingsPanel.visible) {
@@ -859,7 +860,7 @@ public final class GameMain {
         }
     }
 
-    public static void showItems(String title, String text, Item[] items, byte mode, byte type) {
+    public static void showItems(String title, String text, InventoryItem[] items, byte mode, byte type) {
         // Whitespace-only text is treated as no text.
         if (text != null && text.trim().length() == 0) {
             text = null;
@@ -900,7 +901,7 @@ public final class GameMain {
         menuPopup = dialog;
         // A null character opens the dialog without requesting info from the server.
         if (character != null) {
-            PacketSender.getInstance().requestInfo(Constants.viewCharacterCmd, (short) character.charId);
+            PacketSender.getInstance().requestInfo(Constants.viewCharacterCmd, (short) character.id);
         }
 
     }
@@ -934,12 +935,12 @@ public final class GameMain {
         if (message != null && message.length() > 0) {
             // Messages wider than 140 px in the normal font go to the message box instead of the
             // HUD line.
-            if (Fonts.normal.getWidth(message) > 140) {
+            if (Fonts.normal.stringWidth(message) > 140) {
                 GameScene.messageBox.show(message);
                 return;
             }
 
-            GameScene.hudPanel.addMessage(message);
+            GameScene.hudPanel.setOverheadText(message);
         }
     }
 

@@ -42,6 +42,20 @@ public final class GameMap {
    private int animFrames;
    private byte currentBg;
    public static ObjectList spriteList = new ObjectList((byte)0);
+   /** Falling rain or snow of the weather triggers (Trigger), drawn by GameScene. */
+   public static ObjectList weatherDrops = new ObjectList((byte)0);
+   /** Type of the running weather trigger: 6 is snow, anything else rain; 0 none. */
+   public static int weatherType;
+   /** Draw transforms a weather drop picks from: plain or mirrored. */
+   public static int[] dropTransforms = {0, 2};
+   /** Direction of the map scroll the server set with a skill effect (0 keeps the last). */
+   public static int moveDirection;
+   public static final int normalState = 0;
+   /** The map is smaller than the screen, so the camera stays on its centre. */
+   public static final int centeredState = 1;
+   /** The map is being read; input waits. */
+   public static final int loadingState = 2;
+   public static int state = normalState;
 
    public GameMap(){
       this.effects = new ObjectList((byte)0);
@@ -49,7 +63,7 @@ public final class GameMap {
       this.viewTilesY = GameMain.screenHeight / tileSize + 1;
    }
 
-   public static boolean isSpecialMap() {
+   public static boolean isEventMap() {
       return !(currentMapId != 4 && currentMapId != 5 && currentMapId != 7 && currentMapId != 9 && currentMapId != 10 && currentMapId != 11);
    }
 
@@ -73,7 +87,7 @@ public final class GameMap {
                tileImage = null;
             }
 
-            tileImage = ImageUtil.loadImage(new StringBuffer().append("/tile/").append(mapId).append("_x1.png").toString());
+            tileImage = ImageUtil.load(new StringBuffer().append("/tile/").append(mapId).append("_x1.png").toString());
             if (tileImage == null || tileImage.image == null) {
                // fall back to the tile image kept in the record store
                tileImage = loadTileImage((byte)100, (short)mapId);
@@ -88,6 +102,8 @@ public final class GameMap {
 
    public final void loadMap(byte[] mapData, byte background) {
          int mapId = this.mapType;
+         boolean centered = false;
+         state = loadingState;
          try {
             spriteList.removeAllElements();
             this.groundTiles = null;
@@ -139,7 +155,8 @@ public final class GameMap {
             int maxY = this.pixelHeight - GameMain.screenHeight;
             // The camera bounds are the map size in pixels minus the screen, e.g. a 40x30 map at
             // 24 px is 960x720, so with a 240x320 screen the limits are 720 and 400.
-            BaseScreen.camera.setup(maxX, maxY, GameScene.player.posX - GameMain.centerX, GameScene.player.posY - GameMain.centerY);
+            BaseScreen.camera.setup(maxX, maxY, GameScene.player.x - GameMain.centerX, GameScene.player.y - GameMain.centerY);
+            centered = maxX < 0 && maxY < 0;
             spriteList.removeAllElements();
             ObjectList skipped = new ObjectList((byte)0);
             // The object count is a signed short; a negative count runs the loop zero times. Only
@@ -247,6 +264,7 @@ public final class GameMap {
             (new StringBuffer()).append("loi load map ").append(mapId).append(" > ").append(currentMapId).toString();
          }
 
+         state = centered ? centeredState : normalState;
          prevLayer = 0;
          // walkable and tileData are the same array, so markVisible, markRect and getTileAt all
          // see the same changes.
@@ -292,8 +310,8 @@ public final class GameMap {
             }
 
             if (this.waterSpriteA == null) {
-               this.waterSpriteA = new Sprite(ImageUtil.loadImage("/bg/s0.png"), 24, 24);
-               this.waterSpriteB = new Sprite(ImageUtil.loadImage("/bg/s1.png"), 24, 24);
+               this.waterSpriteA = new Sprite(ImageUtil.load("/bg/s0.png"), 24, 24);
+               this.waterSpriteB = new Sprite(ImageUtil.load("/bg/s1.png"), 24, 24);
             }
 
             // Each water frame is held for 3 ticks; drawSprites divides the effect frame by this
@@ -318,6 +336,10 @@ public final class GameMap {
       try {
          ByteArrayInputStream byteStream = new ByteArrayInputStream(mapItemsData);
          DataInputStream inputStream = new DataInputStream(byteStream);
+         // The decorations are drawn from spriteList with the other map objects.
+         for (int i = 0; mapSprites != null && i < mapSprites.size(); ++i) {
+            spriteList.removeElement(mapSprites.elementAt(i));
+         }
          if (mapSprites != null) {
             mapSprites.removeAllElements();
          } else {
@@ -342,8 +364,8 @@ public final class GameMap {
             // blocking offsets are left out.
             if (!GameMain.isLowDevice || itemDef.blockOffsets.length > 0) {
                markVisible(posX, posY, itemDef.blockOffsets);
-               mapItem.pixelX = posX * tileSize;
-               mapItem.pixelY = posY * tileSize;
+               mapItem.posX = posX * tileSize;
+               mapItem.posY = posY * tileSize;
                mapSprites.addElement(mapItem);
             }
          }
@@ -374,6 +396,10 @@ public final class GameMap {
 
          // Objects are sorted after all of them, labels included, are added.
          MathUtil.sortObjects(mapSprites);
+         for (int i = 0; i < mapSprites.size(); ++i) {
+            spriteList.addElement(mapSprites.elementAt(i));
+         }
+         MathUtil.sortList(spriteList);
       } catch (Exception e) {
       }
 
@@ -587,7 +613,7 @@ public final class GameMap {
     * front, e.g. 3725 s gives "1h2'" and 125 s gives "2m5s". Nothing is shown once the time has
     * passed.
     */
-   public static String getRemainingTime() {
+   public static String eventText() {
       String text = null;
       long totalSeconds = (GameScene.startTime - Clock.now()) / 1000L;
       if (totalSeconds <= 0L) {
@@ -636,7 +662,7 @@ public final class GameMap {
             return null;
          }
 
-         tileImage = ImageUtil.decodeImage(imageData);
+         tileImage = ImageUtil.decode(imageData);
          (new StringBuffer()).append("TILE IMG LOAD RMS OK ID ").append(tileSetId).toString();
          return tileImage;
       }
@@ -665,7 +691,7 @@ public final class GameMap {
             return null;
          }
 
-         tileImage = ImageUtil.decodeRawImage(imageData);
+         tileImage = ImageUtil.decode(imageData);
          return tileImage;
       }
    }
@@ -693,7 +719,7 @@ public final class GameMap {
             return null;
          }
 
-         tileImage = ImageUtil.decodeImage(imageData);
+         tileImage = ImageUtil.decode(imageData);
          (new StringBuffer()).append("WATER IMG LOAD RMS OK ID ").append(tileSetId).toString();
          return tileImage;
       }
@@ -707,9 +733,9 @@ public final class GameMap {
          for(int i = 0; i < count; ++i) {
             MapEffect effect = (MapEffect)this.effects.elementAt(i);
             if (effect.kind == 0) {
-               this.waterSpriteA.drawFrame(effect.frame / this.animFrames % this.waterSpriteA.frameCount, effect.x, effect.y, effect.transform, 0, canvas);
+               this.waterSpriteA.drawFrame(effect.age / this.animFrames % this.waterSpriteA.frameCount, effect.x, effect.y, effect.transform, 0, canvas);
             } else {
-               this.waterSpriteB.drawFrame(effect.frame / this.animFrames % this.waterSpriteB.frameCount, effect.x, effect.y, effect.transform, 0, canvas);
+               this.waterSpriteB.drawFrame(effect.age / this.animFrames % this.waterSpriteB.frameCount, effect.x, effect.y, effect.transform, 0, canvas);
             }
          }
 
@@ -722,8 +748,8 @@ public final class GameMap {
          // skipped.
          for(int i = 0; i < this.effects.size(); ++i) {
             MapEffect effect = (MapEffect)this.effects.elementAt(i);
-            ++effect.frame;
-            if (effect.frame >= effect.duration) {
+            ++effect.age;
+            if (effect.age >= effect.limit) {
                this.effects.removeElement(effect);
                --i;
             }
@@ -765,7 +791,7 @@ public final class GameMap {
                         MapEffect effect = new MapEffect(tileX * tileSize, tileY * tileSize);
                         effect.kind = MathUtil.random(2);
                         effect.transform = MathUtil.random(20) < 19 ? 0 : 2;
-                        effect.duration = 7 * this.animFrames;
+                        effect.limit = 7 * this.animFrames;
                         this.effects.addElement(effect);
                      }
                   }
@@ -780,7 +806,7 @@ public final class GameMap {
       return currentMapId == 15;
    }
 
-   public static boolean isTileImageMissing() {
+   public static boolean isDark() {
       return tileImage == null || tileImage.image == null;
    }
 
@@ -913,7 +939,7 @@ public final class GameMap {
     * Counts down to one hour after countdownMillis, e.g. 754 s left gives "12:34" and 7 s left
     * gives "07s".
     */
-   public static String formatCountdown(long countdownMillis) {
+   public static String formatTime(long countdownMillis) {
       long remaining;
       if ((remaining = (countdownMillis + 3600000L - Clock.now()) / 1000L) <= 0L) {
          return "";
@@ -929,5 +955,46 @@ public final class GameMap {
 
          return result;
       }
+   }
+
+   /** The map is still being read or its tile set is not in place yet. */
+   public static boolean isLoading() {
+      return state == loadingState || !ready;
+   }
+
+   /** Battle maps (mode 3) keep each side facing the other: walking does not turn the player. */
+   public static boolean isFixedFacing() {
+      return mode == 3;
+   }
+
+   /** Skips the cosmetic effects when memory runs short. */
+   public static boolean isLowQuality() {
+      return Resources.isLowMemory();
+   }
+
+   /** Back at character select: the map content of the last game is dropped. */
+   public static void reset() {
+      spriteList.removeAllElements();
+      mapSprites.removeAllElements();
+      npcList.removeAllElements();
+      weatherDrops.removeAllElements();
+      itemDefs.removeAllElements();
+      tileImage = null;
+      tileData = null;
+      ready = false;
+      currentMapId = -1;
+   }
+
+   /** Back at character select: the per-game map state returns to its start values. */
+   public static void clearState() {
+      level = 0;
+      mode = 0;
+      state = normalState;
+      weatherType = 0;
+      moveDirection = 0;
+      frameCounter = 0;
+      prevLayer = 0;
+      loadStage = 1;
+      nextRetryTime = 0L;
    }
 }

@@ -79,7 +79,7 @@ public final class GameScene extends BaseScreen
     public static boolean isPaused;
     private static ObjectList bulletList;
     public static ObjectList noticeList;
-    public static boolean flagA, flagB, flagC, flagD;
+    public static boolean flagPrimary, flagSecondary, flagSet, showStructures;
     private static ObjectList animatedSprites;
     private int orbitAngle;
     private int orbitRadius;
@@ -117,7 +117,7 @@ public final class GameScene extends BaseScreen
      * At most one Effect3 per entity id. The speed is randomised between 15 and 20, and the
      * velocity is a fixed-point product shifted by 10 bits.
      */
-    public static void addEffectFor(final Entity entity, final int angle, final int duration) {
+    public static void startMove(final Entity entity, final int angle, final int duration) {
         if (entity != null) {
             final int size = GameScene.effect3List.size();
             for (int i = 0; i < size; ++i) {
@@ -130,19 +130,19 @@ public final class GameScene extends BaseScreen
             (effect3 = new Effect3()).look = entity.look;
             effect3.baseFrame = entity.baseFrame;
             effect3.setParts(entity.headPart, entity.bodyPart);
-            effect3.frame = effect3.baseFrame;
-            effect3.lifetime = 0;
-            effect3.actionId = -1;
+            effect3.frameIndex = effect3.baseFrame;
+            effect3.directions = 0;
+            effect3.action = -1;
             effect3.palette = entity.palette;
-            effect3.posX = entity.posX;
-            effect3.posY = entity.posY;
-            effect3.speed = (byte)MathUtil.randomRange(15, 20);
+            effect3.x = entity.x;
+            effect3.y = entity.y;
+            effect3.stepSize = (byte)MathUtil.randomRange(15, 20);
             // The trigonometric values are scaled by 1024. For example, speed 16 at an angle where
             // cos is 1024 gives 16.
-            effect3.velocityX = effect3.speed * MathUtil.cos(angle) >> 10;
-            effect3.velocityY = effect3.speed * MathUtil.sin(angle) >> 10;
-            effect3.lifetime = duration;
-            GameScene.effect3List.append(effect3);
+            effect3.velX = effect3.stepSize * MathUtil.cos(angle) >> 10;
+            effect3.velY = effect3.stepSize * MathUtil.sin(angle) >> 10;
+            effect3.directions = duration;
+            GameScene.effect3List.addElement(effect3);
         }
     }
 
@@ -187,27 +187,27 @@ public final class GameScene extends BaseScreen
     public static void selectTarget(final Entity entity) {
         if(entity != null)
 		{
-			if(GameScene.player.isBusy())
+			if(GameScene.player.busy)
 	        {
 	            GameScene.target = null;
 	            return;
 	        }
 			if (entity.type == 0) {
                 if (entity.kind == 0) {
-                    if (GameHud.filterFlags[2] == 1) {
+                    if (GameHud.toggleStates[2] == 1) {
                         return;
                     }
                 }
-                else if (entity.kind == 1 && GameHud.filterFlags[1] == 1) {
+                else if (entity.kind == 1 && GameHud.toggleStates[1] == 1) {
                     return;
                 }
             }
-            else if (entity.type == 1 && GameHud.filterFlags[1] == 1) {
+            else if (entity.type == 1 && GameHud.toggleStates[1] == 1) {
                 return;
             }	
 			if(entity != null)
 			{
-				if(GameHud.filterFlags[3] == 1)
+				if(GameHud.toggleStates[3] == 1)
 				{
 					if (entity.kind == 0) {
 						return;
@@ -218,7 +218,7 @@ public final class GameScene extends BaseScreen
 				}
 				else if(entity.type == 100)
 				{
-					if(GameHud.filterFlags[0] == 0)
+					if(GameHud.toggleStates[0] == 0)
 					{
 						return;
 					}
@@ -285,14 +285,14 @@ public final class GameScene extends BaseScreen
         switch (n) {
             case 0: {
                 if (Menus.selected != null) {
-                    PacketSender.getInstance().sendPlayerCommand((byte)0, Menus.selected.name);
+                    PacketSender.getInstance().sendByteStringConditional((byte)0, Menus.selected.name);
                     break;
                 }
                 break;
             }
             case 1: {
                 if (Menus.selected != null) {
-                    PacketSender.getInstance().sendTradeRequest(Menus.selected.name, (byte)0);
+                    PacketSender.getInstance().sendInvite(Menus.selected.name, (byte)0);
                     break;
                 }
                 break;
@@ -317,7 +317,7 @@ public final class GameScene extends BaseScreen
             }
             case 7: {
                 if (Menus.selected != null) {
-                    PacketSender.getInstance().sendGift((byte)0, Menus.selected.name, (byte)0, (short)0, 0);
+                    PacketSender.getInstance().sendTypedPayload((byte)0, Menus.selected.name, (byte)0, (short)0, 0);
                     break;
                 }
                 break;
@@ -334,7 +334,7 @@ public final class GameScene extends BaseScreen
 				}
 				buttonTitleB.setText(string);
 				objectList.addElement(buttonTitleB);
-				if(PlayerCharacter.autoMode > -1)
+				if(PlayerCharacter.moveFlag > -1)
 				{
 					labelMode.setText(StringsRes.onText + StringsRes.modeText);
 				}
@@ -384,7 +384,7 @@ public final class GameScene extends BaseScreen
         int size = 0;
         switch (n) {
             case 0: {
-                if(GameHud.isMenuOpen())
+                if(GameHud.isHudHidden())
 				{
 					return;
 				}
@@ -404,11 +404,11 @@ public final class GameScene extends BaseScreen
 					else
 					{
 						GameScene.target.focus();
-						if(PlayerCharacter.autoMode == 1)
+						if(PlayerCharacter.moveFlag == 1)
 						{
-							PlayerCharacter.resumeAuto();
+							GameScene.player.resumeAutoMove();
 						}
-						player.startAttack();
+						player.handleTargetAction();
 						targetTimer = 0;
 					}
 				}
@@ -423,9 +423,9 @@ public final class GameScene extends BaseScreen
                 if (player.isDead()) {
                     GameMain.closeDialogs();
                     final ObjectList list;
-                    (list = new ObjectList((byte)0)).addElement(new Layout(Eye.reviveOptions, (byte)16, StringsRes.reviveText, -1, (byte)0));
+                    (list = new ObjectList((byte)0)).addElement(new ItemListScreen(Eye.reviveOptions, (byte)16, StringsRes.reviveText, -1, (byte)0));
                     final ObjectList list2 = new ObjectList((byte)0);
-                    list.addElement(new Layout(list2, (byte)15, StringsRes.backText, -1, (byte)0));
+                    list.addElement(new ItemListScreen(list2, (byte)15, StringsRes.backText, -1, (byte)0));
                     (GameMain.tabMenu = new ItemMenu3()).icon = Badge.reviveIcon;
                     GameMain.tabMenu.selectedTab = 0;
                     GameMain.tabMenu.setTabs(list);
@@ -435,7 +435,7 @@ public final class GameScene extends BaseScreen
 				else
 				{
 					GameMain.mainMenu.open(GameMain.gameScene);
-                    PacketSender.getInstance().sendCommand((byte)59);
+                    PacketSender.getInstance().sendRawOpcode((byte)59);
 				}
                 break;
             }
@@ -481,7 +481,7 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 15: {
-                PacketSender.getInstance().sendPlayerCommand((byte)4, "");
+                PacketSender.getInstance().sendByteStringConditional((byte)4, "");
                 GameMain.alert(StringsRes.homeNotice, new HudLabel(StringsRes.okText, -1));
                 break;
             }
@@ -529,7 +529,7 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 25: {
-                addTrigger((byte)0, false, -4, 300);
+                spawnAmbient((byte)0, false, -4, 300);
                 break;
             }
             case 26: {
@@ -556,12 +556,12 @@ public final class GameScene extends BaseScreen
             }
             case 29: {
                 player.statusText = StringsRes.statusTexts[n2];
-				PacketSender.getInstance().sendStatus(StringsRes.statusTexts[n2]);
+				PacketSender.getInstance().sendText(StringsRes.statusTexts[n2]);
                 break;
             }
             case 30: {
                 if (GameScene.target != null && GameScene.target.isDead()) {
-                    PacketSender.getInstance().sendInteract(1, null, "", (short)GameScene.target.id, 0, (byte)0);
+                    PacketSender.getInstance().sendListing(1, null, "", (short)GameScene.target.id, 0, (byte)0);
                     break;
                 }
                 break;
@@ -574,7 +574,7 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 32: {
-                GameHud.selectTab(n2);
+                GameHud.setToggle(n2);
                 break;
             }
             case 35: {
@@ -589,14 +589,14 @@ public final class GameScene extends BaseScreen
     }
 
     public static void toggleMode() {
-        if (PlayerCharacter.autoMode > -1) {
-            PlayerCharacter.autoMode = -1;
-            PlayerCharacter.autoEnabled = false;
+        if (PlayerCharacter.moveFlag > -1) {
+            PlayerCharacter.moveFlag = -1;
+            PlayerCharacter.autoRouteEnabled = false;
             GameMain.showInfo(StringsRes.autoOffMessage);
         }
         else {
-            PlayerCharacter.autoMode = 0;
-            PlayerCharacter.autoEnabled = true;
+            PlayerCharacter.moveFlag = 0;
+            PlayerCharacter.autoRouteEnabled = true;
             if (PlayerCharacter.autoSkillCount > 0) {
                 GameScene.player.resetAuto();
             }
@@ -616,9 +616,9 @@ public final class GameScene extends BaseScreen
 			Eye.history.removeAll();
 		}
         ObjectList objectList;
-        (objectList = new ObjectList((byte)0)).addElement(new Layout(Eye.reviveOptions, (byte)16, StringsRes.reviveText, -1, (byte)0));
+        (objectList = new ObjectList((byte)0)).addElement(new ItemListScreen(Eye.reviveOptions, (byte)16, StringsRes.reviveText, -1, (byte)0));
         ObjectList objectList2 = new ObjectList((byte)0);
-		objectList.addElement(new Layout(objectList2, (byte)15, StringsRes.backText, -1, (byte)0));
+		objectList.addElement(new ItemListScreen(objectList2, (byte)15, StringsRes.backText, -1, (byte)0));
         (GameMain.tabMenu = new ItemMenu3()).icon = Badge.reviveIcon;
         GameMain.tabMenu.selectedTab = 0;
         GameMain.tabMenu.setTabs(objectList);
@@ -629,14 +629,14 @@ public final class GameScene extends BaseScreen
         GameScene.animatedSprites.addElement(new AnimatedSprite(n, n2, n3, n4));
     }
 
-    public static void addProjectile(final int n, final Entity source, final Entity victim, final int startX, final int startY, final int damage, final short spriteId, final int effectX, final int effectY) {
-        final Projectile projectile = new Projectile();
+    public static void addBeam(final int n, final Entity source, final Entity victim, final int startX, final int startY, final int damage, final short spriteId, final int effectX, final int effectY) {
+        final Bullet projectile = new Bullet();
         final Motion motion = projectile.motion;
         motion.startX = startX;
         motion.startY = startY;
         motion.target = victim;
         motion.done = false;
-        switch (source.facing()) {
+        switch (source.directions) {
             case 0:
                 motion.angle = 90;
                 break;
@@ -683,23 +683,23 @@ public final class GameScene extends BaseScreen
         }
     }
 
-    public final void drawMap(final Graphics graphics) {
+    public final void drawMap(final Canvas graphics) {
         GameScene.shakeOffsetX = 0;
         GameScene.shakeOffsetY = 0;
-        if (Entity.shakeLock == 0 && GameMap.shakeTimer > 0) {
+        if (Entity.shakeLock == 0 && GameMap.frameCounter > 0) {
             // Timers above 100 shake only vertically. The value 101 jumps straight to zero, and
             // the decrement below then makes it -1.
-            if (GameMap.shakeTimer > 100) {
+            if (GameMap.frameCounter > 100) {
                 GameScene.shakeOffsetY = MathUtil.randomBelow(3);
-                if (GameMap.shakeTimer == 101) {
-                    GameMap.shakeTimer = 0;
+                if (GameMap.frameCounter == 101) {
+                    GameMap.frameCounter = 0;
                 }
             }
             else {
                 GameScene.shakeOffsetY = MathUtil.randomBelow(3);
                 GameScene.shakeOffsetX = MathUtil.randomBetween(0, 2);
             }
-            --GameMap.shakeTimer;
+            --GameMap.frameCounter;
         }
         graphics.translate(GameScene.shakeOffsetX, GameScene.shakeOffsetY);
         graphics.translate(-BaseScreen.camera.x, -BaseScreen.camera.y);
@@ -710,15 +710,15 @@ public final class GameScene extends BaseScreen
         GameMain.tileMap.drawTiles(graphics);
     }
 
-    public final void drawMapObjects(final Graphics graphics) {
+    public final void drawMapObjects(final Canvas graphics) {
         try {
             this.spriteIndex = 0;
-            this.dummyUnit.posY = 10000;
-            while (this.spriteIndex < GameMap.objects.size()) {
+            this.dummyUnit.y = 10000;
+            while (this.spriteIndex < GameMap.spriteList.size()) {
                 MapObject mapObject = null;
                 this.currentUnit = this.dummyUnit;
-                if (this.spriteIndex < GameMap.objects.size()) {
-                    mapObject = (MapObject)GameMap.objects.elementAt(this.spriteIndex);
+                if (this.spriteIndex < GameMap.spriteList.size()) {
+                    mapObject = (MapObject)GameMap.spriteList.elementAt(this.spriteIndex);
                 }
                 if (mapObject != null && mapObject.isVisible()) {
                     mapObject.draw(graphics);
@@ -729,7 +729,7 @@ public final class GameScene extends BaseScreen
         catch (Exception ex) {}
     }
 
-    public final void paint(final Graphics graphics) {
+    public final void renderIfActive(final Canvas graphics) {
         if (GameMain.background != null) {
             ActionBar.resetClip(graphics);
             BackgroundPainter.draw(graphics);
@@ -750,7 +750,7 @@ public final class GameScene extends BaseScreen
         for (int i = 0; i < size; ++i) {
             final AnimatedSprite sprite;
             if ((sprite = (AnimatedSprite)GameScene.damageList.elementAt(i)) != null && !Resources.isLowMemory()) {
-                sprite.drawAt(graphics, sprite.x, sprite.y);
+                sprite.drawAt(graphics, sprite.posX, sprite.posY);
             }
         }
         final int size2 = GameScene.enemyList.size();
@@ -781,7 +781,7 @@ public final class GameScene extends BaseScreen
         for (int l = 0; l < count; ++l) {
             final AnimatedSprite sprite;
             if ((sprite = (AnimatedSprite)GameScene.animatedSprites.elementAt(l)) != null && !Resources.isLowMemory()) {
-                sprite.drawBack(graphics);
+                sprite.drawBackLayer(graphics);
             }
         }
         for (int actorCount = Actor.all.size(), n = 0; n < actorCount; ++n) {
@@ -794,26 +794,26 @@ public final class GameScene extends BaseScreen
         try {
             this.unitIndex = 0;
             this.spriteIndex = 0;
-            this.dummyUnit.posY = 10000;
+            this.dummyUnit.y = 10000;
             // Both lists are kept sorted by depth, and this loop merges them. A unit is drawn
             // before an object only when the unit's foot depth is below the object's depth.
-            while (this.unitIndex < GameScene.unitList.size() || this.spriteIndex < GameMap.objects.size()) {
+            while (this.unitIndex < GameScene.unitList.size() || this.spriteIndex < GameMap.spriteList.size()) {
                 MapObject mapObject = null;
                 this.currentUnit = this.dummyUnit;
                 if (this.unitIndex < GameScene.unitList.size()) {
                     this.currentUnit = (Entity)GameScene.unitList.elementAt(this.unitIndex);
                 }
-                if (this.spriteIndex < GameMap.objects.size()) {
-                    mapObject = (MapObject)GameMap.objects.elementAt(this.spriteIndex);
+                if (this.spriteIndex < GameMap.spriteList.size()) {
+                    mapObject = (MapObject)GameMap.spriteList.elementAt(this.spriteIndex);
                 }
-                if (mapObject != null && this.currentUnit.posY + this.currentUnit.baseOffset + this.currentUnit.heightOffset >= mapObject.depth) {
+                if (mapObject != null && this.currentUnit.y + this.currentUnit.baseOffset + this.currentUnit.heightOffset >= mapObject.depth) {
                     if (mapObject != null && mapObject.isVisible() && !mapObject.removed) {
                         mapObject.draw(graphics);
                     }
                 }
                 else {
                     if (Entity.isVisible(this.currentUnit) && !this.currentUnit.dying && !this.currentUnit.removed) {
-                        this.currentUnit.draw(graphics);
+                        this.currentUnit.render(graphics);
                         if (this.currentUnit.aura != null && this.currentUnit.aura.sprite != null) {
                             this.currentUnit.aura.draw(graphics);
                         }
@@ -853,7 +853,7 @@ public final class GameScene extends BaseScreen
         for (int n7 = 0; n7 < dropCount; ++n7) {
             final MapEffect drop;
             if ((drop = (MapEffect)GameMap.weatherDrops.elementAt(n7)) != null) {
-                graphics.drawRegion(ActionBar.dropImage(), 0, 0, 12, 16, GameMap.dropTransforms[drop.transformIndex], drop.x + GameMain.frameCount % 6 * drop.dx, drop.y + GameMain.frameCount % 6 * drop.dy, 3);
+                graphics.drawRegion(ActionBar.dropImage(), 0, 0, 12, 16, GameMap.dropTransforms[drop.transformIndex], drop.x + GameMain.frameCount % 6 * drop.velX, drop.y + GameMain.frameCount % 6 * drop.velY, 3);
                 if (GameMap.weatherType != 6) {
                     ActionBar.drawDrop(graphics, drop.radius, drop.tailX, drop.tailY, drop.tailLength);
                 }
@@ -869,21 +869,21 @@ public final class GameScene extends BaseScreen
         for (int n8 = 0; n8 < count2; ++n8) {
             final AnimatedSprite sprite;
             if ((sprite = (AnimatedSprite)GameScene.animatedSprites.elementAt(n8)) != null && !Resources.isLowMemory()) {
-                sprite.drawFront(graphics);
+                sprite.drawFrontLayer(graphics);
             }
         }
         Effects.back.draw(graphics);
         final int ownerCount = GameScene.effectList.size();
         for (int n9 = 0; n9 < ownerCount; ++n9) {
-            final Owner2 owner;
-            if ((owner = (Owner2)GameScene.effectList.elementAt(n9)) != null && !Resources.isLowMemory()) {
+            final EffectSprite owner;
+            if ((owner = (EffectSprite)GameScene.effectList.elementAt(n9)) != null && !Resources.isLowMemory()) {
                 owner.draw(graphics);
             }
         }
         final int actorListCount = GameScene.actorList.size();
         for (int n10 = 0; n10 < actorListCount; ++n10) {
-            final WorldEffect worldEffect;
-            if ((worldEffect = (WorldEffect)GameScene.actorList.elementAt(n10)) != null && WorldEffect.isOnScreen(worldEffect.x, worldEffect.y, 10, 10) && !worldEffect.removed && !worldEffect.idle) {
+            final Actor worldEffect;
+            if ((worldEffect = (Actor)GameScene.actorList.elementAt(n10)) != null && Actor.isOnScreen(worldEffect.x, worldEffect.y, 10, 10) && !worldEffect.removed && !worldEffect.idle) {
                 worldEffect.draw(graphics);
             }
         }
@@ -917,7 +917,7 @@ public final class GameScene extends BaseScreen
         else {
             hudVisible = 1;
         }
-        GameHud.hudHidden = (hudVisible == 0);
+        GameHud.hidden = (hudVisible == 0);
         if (hudVisible != 0) {
             if (GameScene.player.ride == null) {
                 if (GameMain.touchMode) {
@@ -927,7 +927,7 @@ public final class GameScene extends BaseScreen
                     graphics.translate(GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale - 3, GameMain.screenHeight - 23 - GameMain.miniMap.rows * MiniMap.scale);
                 }
                 if (GameMain.touchMode) {
-                    if (!GameHud.isMenuOpen() && !GameHud.showOwnOnly()) {
+                    if (!GameHud.isHudHidden() && !GameHud.showOwnOnly()) {
                         showStatus = true;
                     }
                     String s = null;
@@ -969,14 +969,14 @@ public final class GameScene extends BaseScreen
                 GameMain.miniMap.draw(graphics);
                 ActionBar.resetClip(graphics);
                 GameScene.hudPanel.drawStatus(graphics, GameMain.screenWidth - MiniMap.scale * GameMain.miniMap.columns + 48, 2, showStatus);
-                if (player != null && !Clock.compactHud && player.state != 4 && player.showBuffs) {
-                    GameHud.drawBuffs(graphics, player.buffs);
+                if (player != null && !Clock.compactHud && player.mode != 4 && player.showBuffs) {
+                    GameHud.drawBuffs(graphics, player.effects);
                 }
                 GameScene.hudPanel.drawBars(graphics, 0, 0, !GameMain.compactLayout);
 				GameScene.hudPanel.drawPortrait(graphics, 0, 0);
                 GameScene.hudPanel.drawTargetInfo(graphics, GameMain.screenWidth / 2 + 20, 0);
-                GameScene.hudPanel.drawSkills(graphics);
-                if (!GameMain.touchMode && player.state != 4) {
+                GameScene.hudPanel.drawSlots(graphics);
+                if (!GameMain.touchMode && player.mode != 4) {
                     GameScene.hudPanel.drawExp(graphics);
                 }
                 GameScene.hudPanel.drawButtons(graphics);
@@ -984,11 +984,11 @@ public final class GameScene extends BaseScreen
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
-				if(GameHud.unreadCount > 0)
+				if(GameHud.potionCount > 0)
 				{
 					graphics.drawImage(ActionBar.mailIcon, GameHud.mailX, GameHud.mailY, 0);
-					String s4 = String.valueOf(GameHud.unreadCount);
-					if(GameHud.unreadCount > 20)
+					String s4 = String.valueOf(GameHud.potionCount);
+					if(GameHud.potionCount > 20)
 					{
 						s4 = "20+";
 					}
@@ -999,7 +999,7 @@ public final class GameScene extends BaseScreen
             if (GameScene.hudPanel.isEventMap(GameMain.tileMap.mapId)) {
                 GameHud.drawEventInfo(graphics);
             }
-            if (GameScene.hudPanel.openPanel == null && GameHud.showNotices && !GameMain.popup.visible) {
+            if (!GameHud.isHudHidden() && GameHud.showHud && !GameMain.popup.visible) {
                 if (GameMain.touchMode) {
                     this.drawTouchControls(graphics);
                 }
@@ -1013,7 +1013,7 @@ public final class GameScene extends BaseScreen
         }
         ActionBar.resetClip(graphics);
         if (hudVisible != 0) {
-            final int[] position = GameHud.cursorPosition();
+            final int[] position = GameHud.getMenuPosition();
             GameHud.drawCursor(graphics, position[0] + 12, position[1] + 12);
         }
         if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && !Network.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
@@ -1031,14 +1031,14 @@ public final class GameScene extends BaseScreen
         }
         GameHud.drawPopups(graphics);
         GameScene.hudPanel.drawTooltip(graphics);
-        GameHud.drawMessages(graphics, 0);
+        GameHud.drawMinimap(graphics, 0);
         final int noticeCount = GameScene.noticeList.size();
         for (int n14 = 0; n14 < noticeCount; ++n14) {
             final Notice notice;
             if ((notice = (Notice)GameScene.noticeList.elementAt(n14)) != null) {
-                graphics.setShade(0);
-                graphics.fillShaded(GameMain.halfWidth - 70, notice.y + GameMain.lineHeight / 2, 140, GameHud.noticeHeight);
-                Fonts.small.drawString(graphics, notice.title + " : " + GameMap.formatAmount(notice.amount), notice.x, notice.y + 13, 2);
+                graphics.setTranslucentColor(0);
+                graphics.fillRect(GameMain.halfWidth - 70, notice.y + GameMain.lineHeight / 2, 140, GameHud.rowHeight);
+                Fonts.small.drawString(graphics, notice.title + " : " + InventoryItem.formatAmount(notice.amount), notice.x, notice.y + 13, 2);
             }
         }
         if (GameScene.bossBar != null) {
@@ -1061,16 +1061,16 @@ public final class GameScene extends BaseScreen
                 ActionBar.drawText(graphics, GameScene.messageLines[n15], GameMain.screenWidth - 10, GameMain.miniMap.rows * MiniMap.scale + 15 + n15 * GameMain.lineHeight, 1);
             }
         }
-        TimedItem.draw(graphics);
+        TimedItem.drawAll(graphics);
         int textX = 5;
         if (player != null && player.showWarning) {
             Fonts.normal.drawString(graphics, StringsRes.warningText, 5, GameMain.screenHeight - 12, 0);
             textX = 80;
         }
-        for (int n17 = 0; n17 < GameHud.filterNames.length; ++n17) {
+        for (int n17 = 0; n17 < GameHud.tabNames.length; ++n17) {
             final byte flag;
-            if ((flag = GameHud.filterFlags[n17]) == 1) {
-                Fonts.normal.drawString(graphics, GameHud.filterNames[n17], textX, GameMain.screenHeight - 12, 0);
+            if ((flag = GameHud.toggleStates[n17]) == 1) {
+                Fonts.normal.drawString(graphics, GameHud.tabNames[n17], textX, GameMain.screenHeight - 12, 0);
                 // Only the first active filter name is drawn, and then paint returns.
                 return;
             }
@@ -1094,7 +1094,7 @@ public final class GameScene extends BaseScreen
                     final int a = GameScene.unitList.size();
                     for (int i = k + 1; i < a; ++i) {
                         final Entity second;
-                        if ((second = (Entity)GameScene.unitList.elementAt(i)) != null && second.kind == 0 && MathUtil.abs(first.posX - second.posX) <= 20 && MathUtil.abs(first.posY - second.posY) <= 20) {
+                        if ((second = (Entity)GameScene.unitList.elementAt(i)) != null && second.kind == 0 && MathUtil.abs(first.x - second.x) <= 20 && MathUtil.abs(first.y - second.y) <= 20) {
                             first.crowded = true;
                             second.crowded = true;
                         }
@@ -1134,16 +1134,16 @@ public final class GameScene extends BaseScreen
         }
         if (GameScene.player != null) {
             // Same quarter-gap easing, with a minimum step of 4, for the player's displayed HP.
-            if (GameScene.player.hpShown > GameScene.player.hpActual) {
-                int n2 = (GameScene.player.hpShown - GameScene.player.hpActual) / 4;
+            if (GameScene.player.hpShown > GameScene.player.lastHp) {
+                int n2 = (GameScene.player.hpShown - GameScene.player.lastHp) / 4;
                 if (n2 < 4) {
                     n2 = 4;
                 }
                 final PlayerCharacter player = GameScene.player;
                 player.hpShown -= n2;
             }
-            if (GameScene.player.hpShown <= GameScene.player.hpActual) {
-                GameScene.player.hpShown = GameScene.player.hpActual;
+            if (GameScene.player.hpShown <= GameScene.player.lastHp) {
+                GameScene.player.hpShown = GameScene.player.lastHp;
             }
             if (GameMain.tileMap.mapId == 0) {
                 boolean b = false;
@@ -1181,62 +1181,62 @@ public final class GameScene extends BaseScreen
             }
         }
         final ObjectList list = new ObjectList((byte)0);
-        final int a = GameMap.objects.size();
+        final int a = GameMap.spriteList.size();
         for (int n4 = 0; n4 < a; ++n4) {
             final MapObject mapObject;
-            if ((mapObject = (MapObject)GameMap.objects.elementAt(n4)) != null) {
+            if ((mapObject = (MapObject)GameMap.spriteList.elementAt(n4)) != null) {
                 mapObject.update();
                 if (mapObject.removed) {
-                    list.append(mapObject);
+                    list.addElement(mapObject);
                 }
             }
         }
         for (int a2 = list.size(), n5 = 0; n5 < a2; ++n5) {
-            GameMap.objects.removeElement(list.elementAt(n5));
+            GameMap.spriteList.removeElement(list.elementAt(n5));
         }
-        list.removeAll();
+        list.removeAllElements();
         final int a3 = GameScene.monsterList.size();
         for (int n6 = 0; n6 < a3; ++n6) {
             final MapEffect mapEffect;
             if ((mapEffect = (MapEffect)GameScene.monsterList.elementAt(n6)) != null) {
                 mapEffect.update();
                 if (mapEffect.finished) {
-                    list.append(mapEffect);
+                    list.addElement(mapEffect);
                 }
             }
         }
         for (int a4 = list.size(), n7 = 0; n7 < a4; ++n7) {
             GameScene.monsterList.removeElement(list.elementAt(n7));
         }
-        list.removeAll();
+        list.removeAllElements();
         final int a5 = GameScene.enemyList.size();
         for (int n8 = 0; n8 < a5; ++n8) {
             final MapEffect mapEffect;
             if ((mapEffect = (MapEffect)GameScene.enemyList.elementAt(n8)) != null) {
                 mapEffect.update();
                 if (mapEffect.finished) {
-                    list.append(mapEffect);
+                    list.addElement(mapEffect);
                 }
             }
         }
         for (int a6 = list.size(), n9 = 0; n9 < a6; ++n9) {
             GameScene.enemyList.removeElement(list.elementAt(n9));
         }
-        list.removeAll();
+        list.removeAllElements();
         final int a7 = GameScene.noticeList.size();
         for (int n10 = 0; n10 < a7; ++n10) {
             final Notice notice;
             if ((notice = (Notice)GameScene.noticeList.elementAt(n10)) != null) {
                 notice.update();
                 if (notice.done) {
-                    list.append(notice);
+                    list.addElement(notice);
                 }
             }
         }
         for (int a8 = list.size(), n11 = 0; n11 < a8; ++n11) {
             GameScene.noticeList.removeElement(list.elementAt(n11));
         }
-        list.removeAll();
+        list.removeAllElements();
         if (GameScene.bossBar != null) {
             final Countdown bossBar = GameScene.bossBar;
             // Percent elapsed. For example, 2500 ms left of 10000 gives 100 - 25 = 75.
@@ -1261,7 +1261,7 @@ public final class GameScene extends BaseScreen
             // A null slot goes into the removal list. removeElement then takes out the first null
             // entry.
             if ((entity = (Entity)GameScene.unitList.elementAt(n13)) == null) {
-                list.append(entity);
+                list.addElement(entity);
             }
             else if (entity.dying && !entity.removed) {
                 // Dying units stay drawn-suppressed for 5 updates and are then marked removed, so
@@ -1272,7 +1272,7 @@ public final class GameScene extends BaseScreen
                 }
             }
             else if (entity == null || entity.removed) {
-                list.append(entity);
+                list.addElement(entity);
                 // When a unit is removed, its companion is flagged and removed with it, and the
                 // link is cleared.
                 if (entity != null && entity.companion != null) {
@@ -1285,19 +1285,19 @@ public final class GameScene extends BaseScreen
                 entity.update();
                 // The depth is cached after update for the sort that follows and for the merge in
                 // paint.
-                entity.depth = entity.posY + entity.baseOffset + entity.heightOffset;
+                entity.depth = entity.y + entity.baseOffset + entity.heightOffset;
             }
         }
         for (int a10 = list.size(), n14 = 0; n14 < a10; ++n14) {
             GameScene.unitList.removeElement(list.elementAt(n14));
         }
-        list.removeAll();
+        list.removeAllElements();
         final int a11 = GameScene.effect3List.size();
         for (int n15 = 0; n15 < a11; ++n15) {
             final Effect3 effect3;
             if ((effect3 = (Effect3)GameScene.effect3List.elementAt(n15)) != null) {
                 if (effect3.removed) {
-                    list.append(effect3);
+                    list.addElement(effect3);
                 }
                 else {
                     effect3.update();
@@ -1307,20 +1307,20 @@ public final class GameScene extends BaseScreen
         for (int a12 = list.size(), n16 = 0; n16 < a12; ++n16) {
             GameScene.effect3List.removeElement(list.elementAt(n16));
         }
-        list.removeAll();
+        list.removeAllElements();
         // Iterates backwards. Every element is assumed non-null because update is called without a
         // check.
         for (int n17 = GameScene.bulletList.size() - 1; n17 >= 0; --n17) {
             final Bullet bullet;
             (bullet = (Bullet)GameScene.bulletList.elementAt(n17)).update();
             if (bullet.finished) {
-                list.append(bullet);
+                list.addElement(bullet);
             }
         }
         for (int a14 = list.size(), n18 = 0; n18 < a14; ++n18) {
             GameScene.bulletList.removeElement(list.elementAt(n18));
         }
-        list.removeAll();
+        list.removeAllElements();
         // Units are sorted before paint runs, which the depth merge in paint relies on.
         MathUtil.sortByDepth(GameScene.unitList);
         updateUnitSorting();
@@ -1330,8 +1330,8 @@ public final class GameScene extends BaseScreen
             if ((spark = (Spark)GameScene.sparkList.elementAt(n19)) != null) {
                 spark.update();
             }
-            if (spark == null || spark.finished) {
-                list.append(spark);
+            if (spark == null || spark.removed) {
+                list.addElement(spark);
                 if (spark != null) {
                     spark.dispose();
                 }
@@ -1340,12 +1340,12 @@ public final class GameScene extends BaseScreen
         for (int a16 = list.size(), n20 = 0; n20 < a16; ++n20) {
             GameScene.sparkList.removeElement(list.elementAt(n20));
         }
-        list.removeAll();
+        list.removeAllElements();
         final int a17 = GameScene.actorList.size();
         for (int n21 = 0; n21 < a17; ++n21) {
-            final WorldEffect worldEffect;
-            if ((worldEffect = (WorldEffect)GameScene.actorList.elementAt(n21)) == null || worldEffect.removed) {
-                list.append(worldEffect);
+            final Actor worldEffect;
+            if ((worldEffect = (Actor)GameScene.actorList.elementAt(n21)) == null || worldEffect.removed) {
+                list.addElement(worldEffect);
                 if (worldEffect != null) {
                     worldEffect.dispose();
                 }
@@ -1357,7 +1357,7 @@ public final class GameScene extends BaseScreen
         for (int a18 = list.size(), n22 = 0; n22 < a18; ++n22) {
             GameScene.actorList.removeElement(list.elementAt(n22));
         }
-        list.removeAll();
+        list.removeAllElements();
         if (GameMap.state == GameMap.centeredState) {
             BaseScreen.camera.moveTo(BaseScreen.camera.maxX / 2, BaseScreen.camera.maxY / 2);
         }
@@ -1384,20 +1384,20 @@ public final class GameScene extends BaseScreen
                 camera.targetY = dragY;
             }
             else {
-                BaseScreen.camera.moveTo(GameScene.player.posX - GameMain.halfWidth, GameScene.player.posY - GameMain.halfHeight);
+                BaseScreen.camera.moveTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
             }
         }
         else {
             final Entity rider;
             if ((rider = Entity.find(GameScene.player.ride.ownerId, (byte)2)) != null) {
-                BaseScreen.camera.moveTo(GameScene.player.posX - GameMain.halfWidth, rider.posY - GameMain.halfHeight - GameMain.halfHeight / 4);
+                BaseScreen.camera.moveTo(GameScene.player.x - GameMain.halfWidth, rider.y - GameMain.halfHeight - GameMain.halfHeight / 4);
             }
             else {
-                BaseScreen.camera.moveTo(GameScene.player.posX - GameMain.halfWidth, GameScene.player.posY - GameMain.halfHeight);
+                BaseScreen.camera.moveTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
             }
         }
         BaseScreen.camera.update();
-        GameMain.miniMap.view.scrollTo((GameScene.player.posX / GameMap.tileSize - GameMain.miniMap.columns / 2) * MiniMap.scale, (GameScene.player.posY / GameMap.tileSize - GameMain.miniMap.rows / 2) * MiniMap.scale);
+        GameMain.miniMap.view.scrollTo((GameScene.player.x / GameMap.tileSize - GameMain.miniMap.columns / 2) * MiniMap.scale, (GameScene.player.y / GameMap.tileSize - GameMain.miniMap.rows / 2) * MiniMap.scale);
         GameMain.miniMap.view.update();
         boolean hadTriggers = false;
         for (int triggerCount = GameScene.projectileList.size(), n33 = 0; n33 < triggerCount; ++n33) {
@@ -1407,23 +1407,23 @@ public final class GameScene extends BaseScreen
                 trigger.update();
                 if (trigger.type == 0) {
                     if (trigger.done) {
-                        list.append(trigger);
+                        list.addElement(trigger);
                     }
                 }
                 else if (trigger.type == 4) {
                     if (trigger.done) {
-                        list.append(trigger);
+                        list.addElement(trigger);
                     }
                 }
                 else if (trigger.type == 5) {
                     // Type 5 triggers stay until they are done and have nothing pending. Types
                     // other than 0, 4 and 5 only wait for pending to empty.
                     if (trigger.done && trigger.pending.size() == 0) {
-                        list.append(trigger);
+                        list.addElement(trigger);
                     }
                 }
                 else if (trigger.pending.size() == 0) {
-                    list.append(trigger);
+                    list.addElement(trigger);
                 }
             }
         }
@@ -1436,7 +1436,7 @@ public final class GameScene extends BaseScreen
                 GameScene.projectileList.removeElement(list.elementAt(n34));
             }
         }
-        list.removeAll();
+        list.removeAllElements();
         if (hadTriggers) {
             Trigger.refreshAll();
         }
@@ -1445,14 +1445,14 @@ public final class GameScene extends BaseScreen
         if (GameMain.frameCount % 200 == 0) {
             TileCache.clear();
             IconCache.clear();
-            AnimatedSprite.clearCache();
+            AnimatedSprite.purgeExpired();
             MathUtil.cleanup();
             SpriteBank.releaseEffects();
             SpriteBank.releaseMonsters();
             SpriteBank.releaseItems();
-            Item.clearCache();
+            InventoryItem.clearCache();
             Entity.clearCache();
-            Owner2.clearCache();
+            EffectSprite.purgeStaleCache();
             if (GameMain.touchMode) {
                 Settings.compact();
                 Settings.purge();
@@ -1474,7 +1474,7 @@ public final class GameScene extends BaseScreen
                     GameScene.targetTimer = 0;
                 }
                 else {
-                    this.buttonAttack.setPosition(entity2.posX - BaseScreen.camera.x, entity2.posY - BaseScreen.camera.y - entity2.height - 30);
+                    this.buttonAttack.setPosition(entity2.x - BaseScreen.camera.x, entity2.y - BaseScreen.camera.y - entity2.height - 30);
                 }
             }
             --GameScene.targetTimer;
@@ -1492,27 +1492,27 @@ public final class GameScene extends BaseScreen
         for (int n35 = 0; n35 < a21; ++n35) {
             final AnimatedSprite sprite;
             if ((sprite = (AnimatedSprite)animatedSprites.elementAt(n35)) != null) {
-                sprite.step();
+                sprite.advanceFrame();
                 if (sprite.finished) {
-                    list.append(sprite);
+                    list.addElement(sprite);
                 }
             }
         }
         for (int a22 = list.size(), n36 = 0; n36 < a22; ++n36) {
             final AnimatedSprite sprite;
             if ((sprite = (AnimatedSprite)list.elementAt(n36)) != null) {
-                sprite.dispose();
+                sprite.releaseRects();
             }
             animatedSprites.removeElement(sprite);
         }
-        list.removeAll();
+        list.removeAllElements();
         Effects.front.update();
         final int a23 = GameScene.effectList.size();
         for (int n37 = 0; n37 < a23; ++n37) {
-            final Owner2 owner;
+            final EffectSprite owner;
             // A finished owner is queued for removal but still gets one last update this frame.
-            if ((owner = (Owner2)GameScene.effectList.elementAt(n37)) == null || owner.finished) {
-                list.append(owner);
+            if ((owner = (EffectSprite)GameScene.effectList.elementAt(n37)) == null || owner.finished) {
+                list.addElement(owner);
             }
             if (owner != null) {
                 owner.update();
@@ -1521,18 +1521,18 @@ public final class GameScene extends BaseScreen
         for (int a24 = list.size(), n38 = 0; n38 < a24; ++n38) {
             GameScene.effectList.removeElement(list.elementAt(n38));
         }
-        list.removeAll();
-        GameHud.updateMessages();
+        list.removeAllElements();
+        GameScene.hudPanel.updateMessages();
         final int a26 = Actor.all.size();
         for (int n39 = 0; n39 < a26; ++n39) {
             final Actor actor;
             if ((actor = (Actor)Actor.all.elementAt(n39)) == null) {
-                list.append(actor);
+                list.addElement(actor);
             }
             else {
                 actor.update();
-                if (actor.isFinished()) {
-                    list.append(actor);
+                if (actor.removed) {
+                    list.addElement(actor);
                 }
             }
         }
@@ -1543,14 +1543,14 @@ public final class GameScene extends BaseScreen
             }
             Actor.all.removeElement(actor);
         }
-        list.removeAll();
-        if (GameMain.tileMap != null && GameMap.isLoading()) {
+        list.removeAllElements();
+        if (GameMain.tileMap != null && GameMap.isIndoor()) {
             GameMain.tileMap.update();
         }
-        if (GameMain.tileMap != null && GameMain.background != null && GameMap.isLoading()) {
+        if (GameMain.tileMap != null && GameMain.background != null && GameMap.isIndoor()) {
             GameMain.background.update();
         }
-        TimedItem.update();
+        TimedItem.updateAll();
     }
 
     /**
@@ -1582,7 +1582,7 @@ public final class GameScene extends BaseScreen
         }
     }
 
-    public static void addActor(final WorldEffect actor) {
+    public static void addTrack(final Actor actor) {
 		if(actor.layer != -1)
 		{
 			Effects.addFront(actor);
@@ -1591,21 +1591,21 @@ public final class GameScene extends BaseScreen
 		Effects.addBack(actor);
     }
 
-    public static void spawnEnemy(final int n, final int n2, final int n3) {
-        addActor(new Enemy(n, n2, n3));
+    public static void addRing(final int n, final int n2, final int n3) {
+        addTrack(new Enemy(n, n2, n3));
     }
 
-    public static void spawnEnemyWith(final int n, final int n2, final int n3, final int n4) {
+    public static void addSpriteEffect(final int n, final int n2, final int n3, final int n4) {
         final Enemy enemy;
         (enemy = new Enemy(n, n2, n3)).setTargetId(n4);
-        addActor(enemy);
+        addTrack(enemy);
     }
 
-    public static void spawnEnemyFull(final int n, final int n2, final int n3, final int n4, final int damage) {
+    public static void addEffectTimed(final int n, final int n2, final int n3, final int n4, final int damage) {
         final Enemy enemy;
         (enemy = new Enemy(84, n2, n3)).setTargetId(n4);
         enemy.setDamage(damage);
-        addActor(enemy);
+        addTrack(enemy);
     }
 
     public final void setEnemies(final ObjectList menuItems) {
@@ -1625,7 +1625,7 @@ public final class GameScene extends BaseScreen
 
     public final void showSettings() {
         final ObjectList list = new ObjectList((byte)0);
-        if (PlayerCharacter.autoMode > -1) 
+        if (PlayerCharacter.moveFlag > -1) 
 		{
             getInstance().labelMode.setText(StringsRes.onText + StringsRes.modeText);
         }
@@ -1666,104 +1666,104 @@ public final class GameScene extends BaseScreen
         GameMain.popup.showList(list, 2, StringsRes.settingsTitle, false, null);
     }
 
-    public static void addFloatingTextNew(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5) {
+    public static void addProjectile(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5) {
         final ObjectList list = new ObjectList((byte)0);
-        final Spark2 value;
-        (value = new Spark2((short)n3, b2)).setRange(n4, n5);
+        final PacketItem value;
+        (value = new PacketItem((short)n3, b2)).setValues(n4, n5);
         list.addElement(value);
-        addActor(new Effect2(n, new Spark2((short)n2, b), list, 0));
+        addTrack(new EffectTrack(n, new PacketItem((short)n2, b), list, 0));
     }
 
     public static void addTimedEffect(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5, final int n6) {
         final ObjectList list = new ObjectList((byte)0);
-        final Spark2 value;
-        (value = new Spark2((short)n3, b2)).setRange(n4, n5);
+        final PacketItem value;
+        (value = new PacketItem((short)n3, b2)).setValues(n4, n5);
         list.addElement(value);
-        final Effect2 effect2;
-        (effect2 = new Effect2(88, new Spark2((short)n2, b), list, 0)).setDelay(n6);
-        addActor(effect2);
+        final EffectTrack effect2;
+        (effect2 = new EffectTrack(88, new PacketItem((short)n2, b), list, 0)).setDelay(n6);
+        addTrack(effect2);
     }
 
-    public static void addTextEffect(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5, final byte b3) {
+    public static void sendAction(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5, final byte b3) {
         final ObjectList list = new ObjectList((byte)0);
-        final Spark2 value;
-        (value = new Spark2((short)n3, b2)).setRange(0, n5);
+        final PacketItem value;
+        (value = new PacketItem((short)n3, b2)).setValues(0, n5);
         list.addElement(value);
-        addActor(new Effect2(68, new Spark2((short)n2, (byte)0), list, b3));
+        addTrack(new EffectTrack(68, new PacketItem((short)n2, (byte)0), list, b3));
     }
 
-    public static void addEffectList(final int n, final int n2, final byte b, final ObjectList list, final byte b2) {
-        final Spark2 spark2 = new Spark2((short)n2, (byte)1);
-        if (!Effect2.isSplit(n)) {
-            addActor(new Effect2(n, spark2, list, b2));
+    public static void sendSkill(final int n, final int n2, final byte b, final ObjectList list, final byte b2) {
+        final PacketItem spark2 = new PacketItem((short)n2, (byte)1);
+        if (!EffectTrack.isSplit(n)) {
+            addTrack(new EffectTrack(n, spark2, list, b2));
             return;
         }
         final int a = list.size();
         for (int i = 0; i < a; ++i) {
-            final Spark2 entry;
-            if ((entry = (Spark2)list.elementAt(i)) != null) {
+            final PacketItem entry;
+            if ((entry = (PacketItem)list.elementAt(i)) != null) {
                 final ObjectList list2;
                 (list2 = new ObjectList((byte)0)).addElement(entry);
-                addActor(new Effect2(n, spark2, list2, b2));
+                addTrack(new EffectTrack(n, spark2, list2, b2));
             }
         }
     }
 
-    public static void addFloatingTextWith(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5, final byte b3) {
+    public static void addPathSegment(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5, final byte b3) {
         final ObjectList list = new ObjectList((byte)0);
-        final Spark2 value;
-        (value = new Spark2((short)n3, b2)).setRange(n4, n5);
+        final PacketItem value;
+        (value = new PacketItem((short)n3, b2)).setValues(n4, n5);
         list.addElement(value);
-        final Spark2 spark2 = new Spark2((short)n2, b);
-        addActor(new Effect2(n, spark2, list, b3));
+        final PacketItem spark2 = new PacketItem((short)n2, b);
+        addTrack(new EffectTrack(n, spark2, list, b3));
     }
 
-    public static Owner createOwner(final String text, final String s) {
-        return new Owner2(s);
+    public static EffectSprite createNamedObject(final String text, final String s) {
+        return new EffectSprite(s);
     }
 
     public static void addEffectNew(final int n, final int n2, final byte b, final ObjectList list, final int duration, final int n3) {
-        final Spark2 spark2 = new Spark2((short)n2, b);
-        final Effect2 effect2;
-        (effect2 = new Effect2(n, spark2, list, n3)).duration = duration;
-        addActor(effect2);
+        final PacketItem spark2 = new PacketItem((short)n2, b);
+        final EffectTrack effect2;
+        (effect2 = new EffectTrack(n, spark2, list, n3)).duration = duration;
+        addTrack(effect2);
     }
 
     public static void spawnEnemyAt(final int n, final int n2, final int n3, final int n4) {
         final Enemy enemy;
         (enemy = new Enemy(86, n2, n3)).setDamage(n4);
-        addActor(enemy);
+        addTrack(enemy);
     }
 
-    public static void spawnEnemyMinus(final int n, final int n2, final int n3, final int n4) {
+    public static void addArrow(final int n, final int n2, final int n3, final int n4) {
         final Enemy enemy;
         (enemy = new Enemy(81, n2, n3)).setSkillId((short)n4);
-        addActor(enemy);
+        addTrack(enemy);
     }
 
     public static void spawnEnemyFlag(final int n, final int n2, final int n3, final int n4) {
-        addActor(new Enemy(57, n2, n3, n4, '\0'));
+        addTrack(new Enemy(57, n2, n3, n4, '\0'));
     }
 
     public static void spawnEnemyChecked(final int n, final int n2, final int n3, final int n4, final byte b) {
-        if (!GameMap.isLoading()) {
-            addActor(new Enemy(n, n2, n3, n4, (byte)(-1)));
+        if (!GameMap.isIndoor()) {
+            addTrack(new Enemy(n, n2, n3, n4, (byte)(-1)));
         }
     }
 
     public static void spawnEnemyForced(final int n, final int n2, final int n3, final int n4, final byte b) {
-        addActor(new Enemy(n, n2, n3, n4, (byte)(-1)));
+        addTrack(new Enemy(n, n2, n3, n4, (byte)(-1)));
     }
 
     public static void spawnEnemyLong(final int n, final int n2, final int n3, final long n4) {
-        addActor(new Enemy(47, n2, n3, n4));
+        addTrack(new Enemy(47, n2, n3, n4));
     }
 
-    public static void spawnEffectTrack(final int n, final int n2, final int n3, final int n4, final short n5, final byte b) {
-        addActor(new Effect2(n, n2, n3, n4, n5, b));
+    public static void addTargetEffect(final int n, final int n2, final int n3, final int n4, final short n5, final byte b) {
+        addTrack(new EffectTrack(n, n2, n3, n4, n5, b));
     }
 
-    public static void addTextEntry(final String s, final int n, final int n2, final int n3, final int n4) {
+    public static void addDamageLabel(final String s, final int n, final int n2, final int n3, final int n4) {
         // Text that belongs to another player is dropped while the HUD shows only the player's own
         // numbers.
         if (GameHud.showOwnOnly() && n4 != GameScene.player.id) {
@@ -1779,7 +1779,7 @@ public final class GameScene extends BaseScreen
         GameScene.actorList.insertAt(new FloatingText(s, n, n2, n3), freeSlotIndex);
     }
 
-    public static void addTextEntryFlagged(final String s, final int n, final int n2, final int n3, final int n4) {
+    public static void addXpLabel(final String s, final int n, final int n2, final int n3, final int n4) {
         if (GameHud.showOwnOnly() && n4 != GameScene.player.id) {
             return;
         }
@@ -1791,11 +1791,11 @@ public final class GameScene extends BaseScreen
             return;
         }
         final FloatingText text = new FloatingText(s, n, n2, n3);
-        GameScene.actorList.insertAt(text, freeSlotIndex);
+        GameScene.actorList.insertElementAt(text, freeSlotIndex);
         text.highlighted = true;
     }
 
-    public static void addBlankText(final int n, final int n2, final int n3, final int n4) {
+    public static void addHitText(final int n, final int n2, final int n3, final int n4) {
         if (GameHud.showOwnOnly() && n4 != GameScene.player.id) {
             return;
         }
@@ -1825,7 +1825,7 @@ public final class GameScene extends BaseScreen
         GameScene.actorList.insertAt(new FloatingText("", n, n2, n3), freeSlotIndex);
     }
 
-    public static void addTextWide(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static void addTextPopup(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
         if (GameHud.showOwnOnly() && n5 != GameScene.player.id) {
             return;
         }
@@ -2021,14 +2021,14 @@ public final class GameScene extends BaseScreen
     }
 
     /**
-     * Returns the first index holding an idle, non-removed WorldEffect, or the list size when
+     * Returns the first index holding an idle, non-removed Actor, or the list size when
      * there is none.
      */
     private static int freeSlotIndex(final ObjectList list) {
         final int a = list.size();
         for (int i = 0; i < a; ++i) {
-            final WorldEffect worldEffect;
-            if ((worldEffect = (WorldEffect)list.elementAt(i)) != null && worldEffect.idle && !worldEffect.removed) {
+            final Actor worldEffect;
+            if ((worldEffect = (Actor)list.elementAt(i)) != null && worldEffect.idle && !worldEffect.removed) {
                 return i;
             }
         }
@@ -2036,14 +2036,14 @@ public final class GameScene extends BaseScreen
     }
 
     public static void clearWeather() {
-        if (GameMap.decorations != null) {
-            GameMap.decorations.removeAll();
+        if (GameMap.weatherDrops != null) {
+            GameMap.weatherDrops.removeAll();
         }
         if (GameScene.enemyList != null) {
-            GameScene.enemyList.removeAll();
+            GameScene.enemyList.removeAllElements();
         }
         if (GameScene.damageList != null) {
-            GameScene.damageList.removeAll();
+            GameScene.damageList.removeAllElements();
         }
     }
 
@@ -2065,10 +2065,10 @@ public final class GameScene extends BaseScreen
             }
         }
         if (GameScene.actorList != null) {
-            GameScene.actorList.removeAll();
+            GameScene.actorList.removeAllElements();
         }
         if (GameScene.enemyList != null) {
-            GameScene.enemyList.removeAll();
+            GameScene.enemyList.removeAllElements();
         }
         Effects.back.clearAll();
         Effects.front.clearAll();
@@ -2077,10 +2077,10 @@ public final class GameScene extends BaseScreen
             MiniMap.markers.removeAll();
         }
         if (GameScene.effectList != null) {
-            GameScene.effectList.removeAll();
+            GameScene.effectList.removeAllElements();
         }
         if (GameScene.damageList != null) {
-            GameScene.damageList.removeAll();
+            GameScene.damageList.removeAllElements();
         }
         GameScene.player.stunned = false;
         GameScene.player.frozen = false;
@@ -2090,10 +2090,10 @@ public final class GameScene extends BaseScreen
         GameScene.player.poisoned = false;
         GameScene.player.bleeding = false;
         if (GameScene.animatedSprites != null) {
-            GameScene.animatedSprites.removeAll();
+            GameScene.animatedSprites.removeAllElements();
         }
         if (GameScene.effect3List != null) {
-            GameScene.effect3List.removeAll();
+            GameScene.effect3List.removeAllElements();
         }
     }
 
@@ -2101,7 +2101,7 @@ public final class GameScene extends BaseScreen
         return GameMain.tileMap.isPassable(a, b);
     }
 
-    public static void addTrigger(final byte b, final boolean b2, final int n, final int n2) {
+    public static void spawnAmbient(final byte b, final boolean b2, final int n, final int n2) {
         GameScene.projectileList.addElement(new Trigger(b, b2, n, n2));
         if (b == 0) {
             GameScene.hintDelay = 9;
@@ -2130,7 +2130,7 @@ public final class GameScene extends BaseScreen
     }
 
     public static void addFloatingText(final int a, final int b, final int g, final int m) {
-        if (GameMap.isLoading()) {
+        if (GameMap.isIndoor()) {
             return;
         }
         if (GameMain.effectsDisabled) {
@@ -2174,18 +2174,18 @@ public final class GameScene extends BaseScreen
         GameScene.monsterList.addElement(mapEffect);
     }
 
-    public static void updateEffectTrack(final int n, final int destX, final int destY, final int n4, final short n5, final byte b, final short n6, final boolean b2) {
+    public static void addEffectTimed(final int n, final int destX, final int destY, final int n4, final short n5, final byte b, final short n6, final boolean b2) {
         final int a = Effects.back.size();
         for (int i = 0; i < a; ++i) {
-            final WorldEffect effect;
+            final Actor effect;
             // When an effect of this type already tracks this owner, it is refreshed in place
             // instead of adding a new one. The status flag that gets set depends on the type code.
-            if ((effect = (WorldEffect)Effects.back.elementAt(i)) != null && !effect.removed && effect.type == n && effect.owner != null && effect.owner.id == n5) {
+            if ((effect = (Actor)Effects.back.elementAt(i)) != null && !effect.removed && effect.type == n && effect.owner != null && effect.owner.id == n5) {
                 effect.setDuration((short)n4);
-                effect.owner.velocityX = 0;
-                effect.owner.velocityY = 0;
-                effect.owner.destX = destX;
-                effect.owner.destY = destY;
+                effect.owner.velX = 0;
+                effect.owner.velY = 0;
+                effect.owner.serverX = destX;
+                effect.owner.serverY = destY;
                 if (n == 101) {
                     effect.owner.frozen = true;
                     return;
@@ -2206,9 +2206,9 @@ public final class GameScene extends BaseScreen
                 return;
             }
         }
-        final int inBack = 0;
-        final Effect2 track;
-        (track = new Effect2(n, destX, destY, n4, n5, b)).setSkill(n6, (byte)1);
+        final int inBack = 1;
+        final EffectTrack track;
+        (track = new EffectTrack(n, destX, destY, n4, n5, b)).setSkill(n6, (byte)1);
         if (inBack != 0) {
             Effects.addBack(track);
             return;
@@ -2249,17 +2249,6 @@ public final class GameScene extends BaseScreen
         return null;
     }
 
-    public static Entity findSideById(final short n, final byte b) {
-        final int a = GameScene.unitList.size();
-        for (int i = 0; i < a; ++i) {
-            final Entity entity;
-            if ((entity = (Entity)GameScene.unitList.elementAt(i)) != null && entity.kind == b && entity.id == n) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
     public static Entity findAnyById(final short n) {
         final int a = GameScene.unitList.size();
         for (int i = 0; i < a; ++i) {
@@ -2271,29 +2260,29 @@ public final class GameScene extends BaseScreen
         return null;
     }
 
-    public static void spawnWave(final int n, final byte b) {
+    public static void sendAttack(final int n, final byte b) {
         final Entity source;
         // The wave is created only for a source with x at or below 216, or at or above 384. A
         // source between those values gets nothing. Entity.find returning null is not checked
         // here.
-        if ((source = Entity.find(n, (byte)1)).posX <= 216) {
+        if ((source = Entity.find(n, (byte)1)).x <= 216) {
             for (int i = 0; i < 3; ++i) {
-                Effects.addFront(new Effect2(source.posX, source.posY + 12, source.posX + GameScene.waveOffsets[0][i], source.posY + GameScene.waveOffsets[1][i], (byte)0));
+                Effects.addFront(new EffectTrack(source.x, source.y + 12, source.x + GameScene.waveOffsets[0][i], source.y + GameScene.waveOffsets[1][i], (byte)0));
             }
             return;
         }
-        if (source.posX >= 384) {
+        if (source.x >= 384) {
             for (int j = 0; j < 3; ++j) {
-                Effects.addFront(new Effect2(source.posX, source.posY + 12, source.posX + GameScene.waveOffsets[0][j], source.posY + GameScene.waveOffsets[1][j], (byte)1));
+                Effects.addFront(new EffectTrack(source.x, source.y + 12, source.x + GameScene.waveOffsets[0][j], source.y + GameScene.waveOffsets[1][j], (byte)1));
             }
         }
     }
 
     public static void addEffectBorder(final int n, final int n2, final byte b, final ObjectList list, final byte b2, final int n3) {
-        final Spark2 spark2 = new Spark2((short)n2, b);
-        final Effect2 effect2;
-        (effect2 = new Effect2(n, spark2, list, b2)).duration = 1250;
-        addActor(effect2);
+        final PacketItem spark2 = new PacketItem((short)n2, b);
+        final EffectTrack effect2;
+        (effect2 = new EffectTrack(n, spark2, list, b2)).duration = 1250;
+        addTrack(effect2);
     }
 
     static {

@@ -119,7 +119,7 @@ public final class GameSession extends InfoPanel {
             middleButton = menuPanel;
         }
         enemies.clear();
-        cursorIcon = ImageUtil.loadImage("/guigame/interface/rebuild.png");
+        cursorIcon = ImageUtil.load("/guigame/interface/rebuild.png");
         // Wheel geometry: radius 50 and a center slightly left of the content midpoint. The spin
         // speed restarts at 10 and climbs in tick().
         radius = 50;
@@ -128,7 +128,7 @@ public final class GameSession extends InfoPanel {
         spinSpeed = 10;
     }
 
-    public final void render(Canvas canvas) {
+    public final void renderIfActive(Canvas canvas) {
         drawPanel(canvas, 0);
         canvas.drawImage(ActionBar.keyImage, leftX, topY + 8, 0);
         canvas.drawImage(ActionBar.pickLabelTile(title), leftX + contentWidth / 2, topY + 8, 3);
@@ -213,7 +213,7 @@ public final class GameSession extends InfoPanel {
                         if (self.lastPicked != -1) {
                             if (reverse) {
                                 if (highlight == i) {
-                                    view.drawIcon(ActionBar.frameImages[7], (int) self.spinPoints[i].x, (int) self.spinPoints[i].y, 3);
+                                    view.drawImage(ActionBar.frameImages[7], (int) self.spinPoints[i].x, (int) self.spinPoints[i].y, 3);
                                     item.drawDetailed(view, (int) self.spinPoints[i].x - 3, (int) self.spinPoints[i].y, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
                                 }
                             } else if (highlight == i) {
@@ -262,7 +262,7 @@ public final class GameSession extends InfoPanel {
         }
     }
 
-    public final void tick() {
+    public final void onClick() {
         // Speed ramps by 5 per tick and caps at 50; from the reset value 10 it takes 8 ticks to
         // reach the cap. All angles rotate every tick, even while idle.
         spinSpeed += 5;
@@ -400,7 +400,7 @@ public final class GameSession extends InfoPanel {
                     Actor actor;
                     if ((actor = (Actor) enemies.elementAt(i)) != null) {
                         actor.update();
-                        if (actor.dead) {
+                        if (actor.removed) {
                             enemies.remove(actor);
                         }
                     }
@@ -520,7 +520,7 @@ public final class GameSession extends InfoPanel {
                 Actor actor;
                 if ((actor = (Actor) effects.elementAt(i)) != null) {
                     actor.update();
-                    if (actor.dead) {
+                    if (actor.removed) {
                         effects.remove(actor);
                     }
                 }
@@ -660,7 +660,7 @@ public final class GameSession extends InfoPanel {
         super.handleNavKeys();
     }
 
-    public final void handleTouch() {
+    public final void handleTouchInput() {
         if (phase == 1) {
             boolean hit = false;
             boolean unusedCount = false;
@@ -717,7 +717,7 @@ public final class GameSession extends InfoPanel {
                 }
             }
         }
-        super.handleTouch();
+        super.handleTouchInput();
     }
 
     public final void onCommand(int command, int arg) {

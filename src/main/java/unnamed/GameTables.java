@@ -86,16 +86,16 @@ public class GameTables
     }
 
     /**
-     * Copies one row of frameIndices into PlayerCharacter.values, sized by the current item list.
+     * Copies one row of frameIndices into PlayerCharacter.skillIds, sized by the current item list.
      * cursorType must be 0..6 and the list must not be longer than that row, otherwise the array
      * read fails; row 5 has only 10 entries and row 4 has 32.
      */
     public static void loadFrames(int cursorType)
     {
-        PlayerCharacter.values = new int[ItemMenu2.items2.size()];
-        int len = PlayerCharacter.values.length;
+        PlayerCharacter.skillIds = new int[ItemMenu2.items2.size()];
+        int len = PlayerCharacter.skillIds.length;
         for (int i = 0; i < len; i++) {
-            PlayerCharacter.values[i] = GameTables.frameIndices[cursorType][i];
+            PlayerCharacter.skillIds[i] = GameTables.frameIndices[cursorType][i];
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class HudLabel {
-    public Owner owner;
+    public Object owner;
     private String text;
     String[] lines;
     private ActionBar graphic;
@@ -49,7 +49,7 @@ public final class HudLabel {
         iconHeight = 9;
     }
 
-    public HudLabel(String t, Owner o) {
+    public HudLabel(String t, Object o) {
         // -1 means the label has no item slot, so drawWithIcon uses the animation path.
         slot = -1;
         x = y = -1;
@@ -221,21 +221,21 @@ public final class HudLabel {
             // + 18, whatever anchor was passed.
             int iconOff = 0;
             // item ids for slots start at 500
-            Item3 item = ItemRegistry.getItem((short) (slot + 500));
-            if (item != null && item.icon != null) {
+            Item3 item = ItemRegistry.get((short) (slot + 500));
+            if (item != null && item.sprite != null) {
                 // An icon whose size divided by 18 is 3 is treated as a strip of 18x18 frames. The
                 // strip is stepped through Entity.frameOrder, moving one entry every 6 ticks.
-                if (ImageUtil.getSize(item.icon.id) / 18 == 3) {
+                if (ImageUtil.getHeight(item.sprite.image) / 18 == 3) {
                     if (GameMain.frameCounter % 6 == 0) {
                         int len = Entity.frameOrder.length;
                         // The length is floored at 1 so the modulo never divides by zero.
                         if (len == 0) len = 1;
                         frame = (byte) ((frame + 1) % len);
                     }
-                    canvas.drawRegion(item.icon, 0, Entity.frameOrder[frame] * 18, 18, 18, 0,
+                    canvas.drawRegion(item.sprite, 0, Entity.frameOrder[frame] * 18, 18, 18, 0,
                             cx - w / 2 + 18, cy + iconHeight / 2, 3);
                 } else {
-                    canvas.drawImage(item.icon,
+                    canvas.drawImage(item.sprite,
                             cx - w / 2 + 18, cy + iconHeight / 2, 3);
                 }
                 iconOff = iconWidth + 6;

@@ -222,7 +222,7 @@ public class InfoPanel extends ActionBar {
             ImageUtil icon = index == v ? selectedIcon : iconSprites[3];
             // Frames are 24-pixel squares stacked vertically in the sprite sheet, so frame n
             // starts at y = n * 24.
-            graphics.drawImageRegion(icon, 0, frame * 24, 24, 24, 0, this.cX + 17, this.cY + 28 + index * 30, 3);
+            graphics.drawRegion(icon, 0, frame * 24, 24, 24, 0, this.cX + 17, this.cY + 28 + index * 30, 3);
             // The pointer blinks, visible one frame-counter step in three (frameCounter / 3 % 3 ==
             // 0), for rows 2–4 only when their condition holds.
             if ((index == 2 && PlayerCharacter.chargesA > 0 || index == 3 && PlayerCharacter.chargesB > 0 || index == 4 && GameHud.hasActiveEffects()) && GameMain.frameCounter / 3 % 3 == 0) {
@@ -238,12 +238,12 @@ public class InfoPanel extends ActionBar {
 
    public final void drawToolbar(Canvas graphics, int v, int y) {
       ActionBar.prepareFrame(graphics);
-      graphics.drawImageRegion(ActionBar.cellImage, 0, 0, 80, 14, 0, v - 86 - 80, y, 0);
-      graphics.drawImageRegion(ActionBar.cellImage, 0, 14, 80, 14, 0, v + 22 - 80, y, 0);
-      graphics.drawImageRegion(ActionBar.cellImage, 0, 28, 80, 14, 0, v + 44 + 4, y, 0);
-      Fonts.defaultFont.drawIcon(graphics, Item.describe(GameScene.player.actionButtonG), v - 150, y + 2, 0);
-      Fonts.defaultFont.drawIcon(graphics, Item.describe(GameScene.player.actionButtonF), v - 47, y + 2, 0);
-      Fonts.defaultFont.drawIcon(graphics, Item.describe(GameScene.player.actionButtonH), v + 62, y + 2, 0);
+      graphics.drawRegion(ActionBar.cellImage, 0, 0, 80, 14, 0, v - 86 - 80, y, 0);
+      graphics.drawRegion(ActionBar.cellImage, 0, 14, 80, 14, 0, v + 22 - 80, y, 0);
+      graphics.drawRegion(ActionBar.cellImage, 0, 28, 80, 14, 0, v + 44 + 4, y, 0);
+      Fonts.defaultFont.drawString(graphics, InventoryItem.describe(GameScene.player.actionButtonG), v - 150, y + 2, 0);
+      Fonts.defaultFont.drawString(graphics, InventoryItem.describe(GameScene.player.actionButtonF), v - 47, y + 2, 0);
+      Fonts.defaultFont.drawString(graphics, InventoryItem.describe(GameScene.player.actionButtonH), v + 62, y + 2, 0);
    }
 
    /**
@@ -343,7 +343,7 @@ public class InfoPanel extends ActionBar {
                }
 
                if (property.itemId != -1) {
-                  Item item = InventoryItem.getCachedDef(property.itemId);
+                  InventoryItem item = InventoryItem.getCachedDef(property.itemId);
                   if (item != null) {
                      if (this.subtitles != null && this.subtitles[0] != null) {
                         item.draw(graphics, left + 4 + this.subtitles[0].length() * 5 + 3 + index * 15 + 1, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -373,8 +373,8 @@ public class InfoPanel extends ActionBar {
                int minutesLeft;
                // Remaining minutes are the deadline minus elapsed whole minutes (ms / 60000); the
                // line is shown only while this is positive.
-               if ((minutesLeft = (int)(character.deadline - character.elapsedMillis() / 60000L)) > 0) {
-                  Fonts.boldFont.drawString(graphics, Strings.remainingLabel + " " + GameHud.formatDuration(minutesLeft), left + 4, lineY + 2, 0);
+               if ((minutesLeft = (int)(character.deadlineMinutes - character.elapsedMillis() / 60000L)) > 0) {
+                  Fonts.boldFont.drawString(graphics, Strings.remainingLabel + " " + GameHud.formatTime(minutesLeft), left + 4, lineY + 2, 0);
                   lineY += GameMain.textMargin;
                }
 
@@ -421,7 +421,7 @@ public class InfoPanel extends ActionBar {
                      Fonts font = this.labelFonts != null ? Constants.getFont(this.labelFonts[index]) : Fonts.defaultFont;
                      font.drawString(graphics, this.labels[index], left + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                      if (this.values != null && this.values[index] != null) {
-                        int offset = font.measureString(this.labels[index]) + 5;
+                        int offset = font.stringWidth(this.labels[index]) + 5;
                         Fonts valueFont = Constants.getFont(this.valueFonts[index]);
                         valueFont.drawString(graphics, this.values[index], left + offset + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                      }
@@ -445,7 +445,7 @@ public class InfoPanel extends ActionBar {
 
       // Fit is measured with largeFont but drawn with the title font for the colour, so the check
       // is only as accurate as those fonts agree in width.
-      if (Fonts.largeFont.measureString(text) <= maxWidth) {
+      if (Fonts.largeFont.stringWidth(text) <= maxWidth) {
          Fonts font = Constants.getTitleFont(color);
          font.drawString(graphics, text, x, y, 2);
          return;
@@ -537,14 +537,14 @@ public class InfoPanel extends ActionBar {
             for(int tileY = 0; tileY <= tilesY; ++tileY) {
                if (tileX == tilesX) {
                   if (tileY == tilesY) {
-                     graphics.drawSprite(iconSprites[2], this.boxX + this.boxWidth - 32, y + height - 32, 0);
+                     graphics.drawImage(iconSprites[2], this.boxX + this.boxWidth - 32, y + height - 32, 0);
                   } else {
-                     graphics.drawSprite(iconSprites[2], this.boxX + this.boxWidth - 32, y + (tileY << 5), 0);
+                     graphics.drawImage(iconSprites[2], this.boxX + this.boxWidth - 32, y + (tileY << 5), 0);
                   }
                } else if (tileY == tilesY) {
-                  graphics.drawSprite(iconSprites[2], this.boxX + (tileX << 5), y + height - 32, 0);
+                  graphics.drawImage(iconSprites[2], this.boxX + (tileX << 5), y + height - 32, 0);
                } else {
-                  graphics.drawSprite(iconSprites[2], this.boxX + (tileX << 5), y + (tileY << 5), 0);
+                  graphics.drawImage(iconSprites[2], this.boxX + (tileX << 5), y + (tileY << 5), 0);
                }
             }
          }
@@ -596,7 +596,7 @@ public class InfoPanel extends ActionBar {
             }
 
             if (property.itemId != -1) {
-               Item item = InventoryItem.getCachedDef(property.itemId);
+               InventoryItem item = InventoryItem.getCachedDef(property.itemId);
                if (item != null) {
                   if (this.subtitles != null && this.subtitles != null && this.subtitles[0] != null) {
                      item.draw(graphics, this.boxX + 4 + this.subtitles[0].length() * 5 + 4 + index * 15, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -618,7 +618,7 @@ public class InfoPanel extends ActionBar {
                Fonts font = this.labelFonts != null ? Constants.getFont(this.labelFonts[index]) : Fonts.defaultFont;
                font.drawString(graphics, this.labels[index], this.boxX + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                if (this.values != null) {
-                  int offset = font.measureString(this.labels[index]) + 5;
+                  int offset = font.stringWidth(this.labels[index]) + 5;
                   Fonts valueFont = Constants.getFont(this.valueFonts[index]);
                   valueFont.drawString(graphics, this.values[index], this.boxX + offset + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                }
@@ -686,14 +686,14 @@ public class InfoPanel extends ActionBar {
             for(int tileY = 0; tileY <= tilesY; ++tileY) {
                if (tileX == tilesX) {
                   if (tileY == tilesY) {
-                     graphics.drawSprite(iconSprites[2], this.boxX + this.boxWidth - 32, y + height - 32, 0);
+                     graphics.drawImage(iconSprites[2], this.boxX + this.boxWidth - 32, y + height - 32, 0);
                   } else {
-                     graphics.drawSprite(iconSprites[2], this.boxX + this.boxWidth - 32, y + (tileY << 5), 0);
+                     graphics.drawImage(iconSprites[2], this.boxX + this.boxWidth - 32, y + (tileY << 5), 0);
                   }
                } else if (tileY == tilesY) {
-                  graphics.drawSprite(iconSprites[2], this.boxX + (tileX << 5), y + height - 32, 0);
+                  graphics.drawImage(iconSprites[2], this.boxX + (tileX << 5), y + height - 32, 0);
                } else {
-                  graphics.drawSprite(iconSprites[2], this.boxX + (tileX << 5), y + (tileY << 5), 0);
+                  graphics.drawImage(iconSprites[2], this.boxX + (tileX << 5), y + (tileY << 5), 0);
                }
             }
          }
@@ -742,7 +742,7 @@ public class InfoPanel extends ActionBar {
             }
 
             if (property.itemId != -1) {
-               Item item = InventoryItem.getCachedDef(property.itemId);
+               InventoryItem item = InventoryItem.getCachedDef(property.itemId);
                if (item != null) {
                   if (this.subtitles != null && this.subtitles[0] != null) {
                      item.draw(graphics, this.boxX + 4 + this.subtitles[0].length() * 5 + 4 + index * 15, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -764,7 +764,7 @@ public class InfoPanel extends ActionBar {
                Fonts font = this.labelFonts != null ? Constants.getFont(this.labelFonts[index]) : Fonts.defaultFont;
                font.drawString(graphics, this.labels[index], this.boxX + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                if (this.values != null) {
-                  int offset = font.measureString(this.labels[index]) + 5;
+                  int offset = font.stringWidth(this.labels[index]) + 5;
                   Fonts valueFont = Constants.getFont(this.valueFonts[index]);
                   valueFont.drawString(graphics, this.values[index], this.boxX + offset + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                }
@@ -871,7 +871,7 @@ public class InfoPanel extends ActionBar {
             }
 
             if (property.itemId != -1) {
-               Item item = InventoryItem.getCachedDef(property.itemId);
+               InventoryItem item = InventoryItem.getCachedDef(property.itemId);
                if (item != null) {
                   if (this.subtitles != null && this.subtitles[0] != null) {
                      item.draw(graphics, left + 4 + this.subtitles[0].length() * 5 + 3 + index * 15 + 1, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -894,8 +894,8 @@ public class InfoPanel extends ActionBar {
             int days = character.ageHours / 24;
             int hours = character.ageHours % 24;
             int minutesLeft;
-            if ((minutesLeft = (int)(character.deadline - character.elapsedMillis() / 60000L)) > 0) {
-               Fonts.boldFont.drawString(graphics, Strings.remainingLabel + " " + GameHud.formatDuration(minutesLeft), left + 4, lineY + 2, 0);
+            if ((minutesLeft = (int)(character.deadlineMinutes - character.elapsedMillis() / 60000L)) > 0) {
+               Fonts.boldFont.drawString(graphics, Strings.remainingLabel + " " + GameHud.formatTime(minutesLeft), left + 4, lineY + 2, 0);
                lineY += GameMain.textMargin;
             }
 
@@ -939,7 +939,7 @@ public class InfoPanel extends ActionBar {
                   Fonts font = this.labelFonts != null ? Constants.getFont(this.labelFonts[index]) : Fonts.defaultFont;
                   font.drawString(graphics, this.labels[index], left + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                   if (this.values != null) {
-                     int offset = font.measureString(this.labels[index]) + 5;
+                     int offset = font.stringWidth(this.labels[index]) + 5;
                      Fonts valueFont = Constants.getFont(this.valueFonts[index]);
                      valueFont.drawString(graphics, this.values[index], left + offset + 4, y + 2 + (index + 1) * GameMain.textMargin, 0);
                   }
@@ -1003,11 +1003,11 @@ public class InfoPanel extends ActionBar {
                         // With three or more, labels fill two columns upward from the bottom, 22
                         // pixels per row; an odd last label is centred on its own.
                         if (index == count - 1 && count % 2 == 1) {
-                           label4.placeFixedLabel(offsetX + itemWidth / 2, offsetY - 10, GameHud.labelSprite, label4.getText());
+                           label4.placeFixedLabel(offsetX + itemWidth / 2, offsetY - 10, GameHud.secondaryButton, label4.getText());
                         } else {
                            // Rows are shifted up by (count - 1) / 2 * 22 so the grid ends at the
                            // bottom; e.g. 4 labels start 22 pixels higher than 2.
-                           label4.placeFixedLabel(offsetX + itemWidth / 4 + index % 2 * (itemWidth / 2 + 2), offsetY - 10 - (count - 1) / 2 * 22 + index / 2 * 22, GameHud.labelSprite, label4.getText());
+                           label4.placeFixedLabel(offsetX + itemWidth / 4 + index % 2 * (itemWidth / 2 + 2), offsetY - 10 - (count - 1) / 2 * 22 + index / 2 * 22, GameHud.secondaryButton, label4.getText());
                         }
                      }
                   }

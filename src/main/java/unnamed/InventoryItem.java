@@ -63,13 +63,13 @@ public class InventoryItem {
    public long startMillis = -1L;
    public boolean selected;
    public static CacheMap cacheSpecial;
-   public static ObjectList rendered;
-   public static ObjectList cachedItems;
-   public static ObjectList pendingItems;
-   public static ObjectList spareItems;
-   public static ObjectList deadlinePool;
-   public static ObjectList queued;
-   public static ObjectList extraItems;
+   public static ObjectList allItems;
+   public static ObjectList shopItems;
+   public static ObjectList lootItems;
+   public static ObjectList storageItems;
+   public static ObjectList craftItems;
+   public static ObjectList bankItems;
+   public static ObjectList expired;
    public InventoryItem linkedItem;
    public static byte[] hiddenStatTypes;
 
@@ -83,13 +83,13 @@ public class InventoryItem {
       mapCache = new CacheMap();
       pingPongFrames = new byte[]{0, 1, 2, 1};
       cacheSpecial = new CacheMap();
-      rendered = new ObjectList((byte)0);
-      cachedItems = new ObjectList((byte)0);
-      pendingItems = new ObjectList((byte)0);
-      spareItems = new ObjectList((byte)0);
-      deadlinePool = new ObjectList((byte)0);
-      queued = new ObjectList((byte)0);
-      extraItems = new ObjectList((byte)0);
+      allItems = new ObjectList((byte)0);
+      shopItems = new ObjectList((byte)0);
+      lootItems = new ObjectList((byte)0);
+      storageItems = new ObjectList((byte)0);
+      craftItems = new ObjectList((byte)0);
+      bankItems = new ObjectList((byte)0);
+      expired = new ObjectList((byte)0);
    }
 
    /**
@@ -121,8 +121,8 @@ public class InventoryItem {
       return this.actionType == 8;
    }
 
-   public final boolean isLowLevel() {
-      return ((InventoryItem)null).level < 2;
+   public final boolean isSellable() {
+      return this.level < 2;
    }
 
    private boolean hasDeadline() {
@@ -167,7 +167,7 @@ public class InventoryItem {
          Item3 overlay;
          if (this.overlayItemId != -1 && (overlay = ItemRegistry.getForType4(this.overlayItemId)) != null && null != overlay.sprite) {
             // a strip three frames high is animated
-            if (ImageUtils.getHeight(overlay.sprite.image) / 27 == 3) {
+            if (ImageUtil.getHeight(overlay.sprite.image) / 27 == 3) {
                // The frame advances only on every 6th game frame, so each step stays on screen for
                // six ticks. The guard against a zero length keeps the modulo from dividing by
                // zero.
@@ -216,7 +216,7 @@ public class InventoryItem {
          if (null != icon && null != icon.sprite) {
             // Same three-frame strip rule as the overlay, with 18-pixel frames. For example, frame
             // 2 in the ping-pong table reads rows 36 to 53.
-            if (ImageUtils.getHeight(icon.sprite.image) / 18 == 3) {
+            if (ImageUtil.getHeight(icon.sprite.image) / 18 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -288,7 +288,7 @@ public class InventoryItem {
     * Same layout as drawDetailed, but with no custom count position. Sprites 302 and 214 get frame
     * 4 even without a level, and mode 8 adds a currency mark on premium-priced items.
     */
-   public void drawStyled(Canvas canvas, int x, int y, int size, int barStyle, int countOffset, boolean showEmptyFrame, byte mode) {
+   public void draw(Canvas canvas, int x, int y, int size, int barStyle, int countOffset, boolean showEmptyFrame, byte mode) {
       Item3 icon = null;
       if (null == this.name) {
          if (this.loadDefinition()) {
@@ -320,7 +320,7 @@ public class InventoryItem {
 
          Item3 overlay;
          if (this.overlayItemId != -1 && (overlay = ItemRegistry.getForType4(this.overlayItemId)) != null && null != overlay.sprite) {
-            if (ImageUtils.getHeight(overlay.sprite.image) / 27 == 3) {
+            if (ImageUtil.getHeight(overlay.sprite.image) / 27 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -357,7 +357,7 @@ public class InventoryItem {
          }
 
          if (null != icon && null != icon.sprite) {
-            if (ImageUtils.getHeight(icon.sprite.image) / 18 == 3) {
+            if (ImageUtil.getHeight(icon.sprite.image) / 18 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -426,7 +426,7 @@ public class InventoryItem {
     * Variant without an empty frame and without a custom bar style; the progress bar always uses
     * style 0. The stack count switches font when the player's typeIndex is 3.
     */
-   public final void drawWithCount(Canvas canvas, int x, int y, int size, int barStyle, int countOffset, boolean showEmptyFrame) {
+   public final void draw(Canvas canvas, int x, int y, int size, int barStyle, int countOffset, boolean showEmptyFrame) {
       Item3 icon = null;
       if (null == this.name) {
          if (this.loadDefinition()) {
@@ -452,7 +452,7 @@ public class InventoryItem {
 
          Item3 overlay;
          if (this.overlayItemId != -1 && (overlay = ItemRegistry.getForType4(this.overlayItemId)) != null && null != overlay.sprite) {
-            if (ImageUtils.getHeight(overlay.sprite.image) / 27 == 3) {
+            if (ImageUtil.getHeight(overlay.sprite.image) / 27 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -489,7 +489,7 @@ public class InventoryItem {
          }
 
          if (null != icon && null != icon.sprite) {
-            if (ImageUtils.getHeight(icon.sprite.image) / 18 == 3) {
+            if (ImageUtil.getHeight(icon.sprite.image) / 18 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -518,7 +518,7 @@ public class InventoryItem {
       }
 
       if (this.stackCount > 1) {
-         if (GameScene.player.typeIndex == 3) {
+         if (GameScene.player.classId == 3) {
             Fonts.countFontAlt.drawString(canvas, (new StringBuffer()).append(this.stackCount).toString(), x + size / 2 - 3, y + size / 2 - 7 - 3, 1);
          } else {
             Fonts.countFont.drawString(canvas, (new StringBuffer()).append(this.stackCount).toString(), x + size / 2 - 3, y + size / 2 - 7 - 3, 1);
@@ -588,7 +588,7 @@ public class InventoryItem {
 
          Item3 overlay;
          if (this.overlayItemId != -1 && (overlay = ItemRegistry.getForType4(this.overlayItemId)) != null && null != overlay.sprite) {
-            if (ImageUtils.getHeight(overlay.sprite.image) / 27 == 3) {
+            if (ImageUtil.getHeight(overlay.sprite.image) / 27 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -625,7 +625,7 @@ public class InventoryItem {
          }
 
          if (null != icon && null != icon.sprite) {
-            if (ImageUtils.getHeight(icon.sprite.image) / 18 == 3) {
+            if (ImageUtil.getHeight(icon.sprite.image) / 18 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -769,7 +769,7 @@ public class InventoryItem {
          // treated the same as a missing one.
          if ((def = ItemDef.get(this.itemKey)) != null && null != def.name) {
             this.name = def.name;
-            this.spriteId = def.spriteId;
+            this.spriteId = def.iconId;
             this.category = def.category;
             // Options already present are kept, so stats received elsewhere are not overwritten by
             // the definition's stats.
@@ -834,25 +834,25 @@ public class InventoryItem {
             Item2 stat;
             if ((stat = this.options[i]) != null) {
                if (stat.value == 0) {
-                  this.lines[i] = optionNames[stat.statId];
+                  this.lines[i] = optionNames[stat.type];
                } else {
                   if (this.category == 14) {
                      if (stat.maxValue > 0) {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.statId]).append(": ").append(formatValue(optionTypes[stat.statId], stat.value)).append("-").append(stat.maxValue).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
                      } else {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.statId]).append(": ").append(formatValue(optionTypes[stat.statId], stat.value)).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).toString();
                      }
-                  } else if (optionNames[stat.statId].indexOf("#") > -1) {
+                  } else if (optionNames[stat.type].indexOf("#") > -1) {
                      // A '#' in the option name marks where the formatted value is inserted. Names
                      // without it get ": value" appended instead.
-                     this.lines[i] = Clock.replace(optionNames[stat.statId], "#", formatValue(optionTypes[stat.statId], stat.value));
+                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatValue(optionTypes[stat.type], stat.value));
                   } else {
                      // Stat 70 is formatted with Item.formatNumber, whatever its type in
                      // optionTypes.
-                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.statId]).append(": ").append(stat.statId == 70 ? Item.formatNumber((long)stat.value) : formatValue(optionTypes[stat.statId], stat.value)).toString();
+                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.formatNumber((long)stat.value) : formatValue(optionTypes[stat.type], stat.value)).toString();
                   }
 
-                  this.lineColors[i] = optionColors[stat.statId];
+                  this.lineColors[i] = optionColors[stat.type];
                   int lineWidth;
                   if ((lineWidth = Fonts.textFont.stringWidth(this.lines[i])) > this.textWidth - 10) {
                      this.textWidth = lineWidth + 10;
@@ -954,8 +954,8 @@ public class InventoryItem {
          for(int i = 0; i < statCount; ++i) {
             Item2 stat;
             if ((stat = this.options[i]) != null) {
-               if (optionTypes[stat.statId] != 4) {
-                  short type = optionTypes[stat.statId];
+               if (optionTypes[stat.type] != 4) {
+                  short type = optionTypes[stat.type];
                   int j = 0;
 
                   boolean visible;
@@ -978,7 +978,7 @@ public class InventoryItem {
                   }
                } else {
                   ObjectProperty property = new ObjectProperty();
-                  property.value = stat.value;
+                  property.itemId = stat.value;
                   this.subEntries.add(property);
                }
             }
@@ -996,22 +996,22 @@ public class InventoryItem {
             Item2 stat;
             if ((stat = (Item2)shown.get(i)) != null) {
                if (stat.value == 0) {
-                  this.lines[i] = optionNames[stat.statId];
+                  this.lines[i] = optionNames[stat.type];
                } else {
                   if (this.category == 14) {
                      if (stat.maxValue > 0) {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.statId]).append(": ").append(formatValue(optionTypes[stat.statId], stat.value)).append("-").append(stat.maxValue).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
                      } else {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.statId]).append(": ").append(formatValue(optionTypes[stat.statId], stat.value)).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).toString();
                      }
-                  } else if (optionNames[stat.statId].indexOf("#") > -1) {
-                     this.lines[i] = Clock.replace(optionNames[stat.statId], "#", formatValue(optionTypes[stat.statId], stat.value));
+                  } else if (optionNames[stat.type].indexOf("#") > -1) {
+                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatValue(optionTypes[stat.type], stat.value));
                   } else {
-                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.statId]).append(": ").append(stat.statId == 70 ? Item.formatNumber((long)stat.value) : formatValue(optionTypes[stat.statId], stat.value)).toString();
+                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.formatNumber((long)stat.value) : formatValue(optionTypes[stat.type], stat.value)).toString();
                   }
                }
 
-               this.lineColors[i] = optionColors[stat.statId];
+               this.lineColors[i] = optionColors[stat.type];
                int lineWidth;
                if ((lineWidth = Fonts.textFont.stringWidth(this.lines[i])) > this.textWidth - 10) {
                   this.textWidth = lineWidth + 10;
@@ -1087,7 +1087,7 @@ public class InventoryItem {
                // typeLabels. The label gets style 0 when it matches the player's typeIndex, and
                // style 6 otherwise.
                this.texts[index] = (new StringBuffer()).append("[").append(Strings.typeLabels[this.optionIndex]).append("]").toString();
-               if (this.optionIndex == GameScene.player.typeIndex) {
+               if (this.optionIndex == GameScene.player.classId) {
                   this.lineStyles[index] = 0;
                } else {
                   this.lineStyles[index] = 6;
@@ -1170,11 +1170,11 @@ public class InventoryItem {
             // With both a price and an amount there are two slots: price in the first and amount
             // in the last. With only a price, it takes the single slot.
             if (this.amount > 0L) {
-               this.texts[extraLines - 2] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(Item.formatNumber(this.price)).append(this.getValueSuffix()).toString();
+               this.texts[extraLines - 2] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(InventoryItem.formatNumber(this.price)).append(this.getValueSuffix()).toString();
                // Premium lines here use style 5, not the style 1 used by buildFilteredOptions.
                this.lineStyles[extraLines - 2] = this.unitType != 1 ? 2 : 5;
             } else {
-               this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(Item.formatNumber(this.price)).append(this.getValueSuffix()).toString();
+               this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(InventoryItem.formatNumber(this.price)).append(this.getValueSuffix()).toString();
                this.lineStyles[extraLines - 1] = this.unitType != 1 ? 2 : 5;
             }
          }
@@ -1182,7 +1182,7 @@ public class InventoryItem {
          // This step only runs inside extraLines > 0, which already requires a price, so an amount
          // is never written without a price slot beside it.
          if (this.amount > 0L) {
-            this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.amountLabel).append(": ").append(Item.formatNumber(this.amount)).append(this.getAmountSuffix()).toString();
+            this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.amountLabel).append(": ").append(InventoryItem.formatNumber(this.amount)).append(this.getAmountSuffix()).toString();
             this.lineStyles[extraLines - 1] = this.priceUnit != 1 ? 2 : 5;
          }
       } else {
@@ -1228,7 +1228,7 @@ public class InventoryItem {
 
          Item3 overlay;
          if (this.overlayItemId != -1 && (overlay = ItemRegistry.getForType4(this.overlayItemId)) != null && null != overlay.sprite) {
-            if (ImageUtils.getHeight(overlay.sprite.image) / 27 == 3) {
+            if (ImageUtil.getHeight(overlay.sprite.image) / 27 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -1265,7 +1265,7 @@ public class InventoryItem {
          }
 
          if (null != icon && null != icon.sprite) {
-            if (ImageUtils.getHeight(icon.sprite.image) / 18 == 3) {
+            if (ImageUtil.getHeight(icon.sprite.image) / 18 == 3) {
                if (GameMain.frameCounter % 6 == 0) {
                   int frameCount;
                   if ((frameCount = pingPongFrames.length) == 0) {
@@ -1372,14 +1372,14 @@ public class InventoryItem {
    }
 
    /**
-    * Same search as findInList, but always over the shared rendered list.
+    * Same search as findInList, but always over the shared allItems list.
     */
-   public static InventoryItem findInItems(int type, short id) {
-      int count = rendered.size();
+   public static InventoryItem findInItems(int type, int id) {
+      int count = allItems.size();
 
       for(int i = 0; i < count; ++i) {
          InventoryItem item;
-         if ((item = (InventoryItem)rendered.get(i)) != null && item.itemId == id && item.actionType == type) {
+         if ((item = (InventoryItem)allItems.get(i)) != null && item.itemId == id && item.actionType == type) {
             return item;
          }
       }
@@ -1387,12 +1387,12 @@ public class InventoryItem {
       return null;
    }
 
-   public static InventoryItem findTypeFourByCode(int code, short id) {
-      int count = rendered.size();
+   public static InventoryItem findByTemplate(int code, short id) {
+      int count = allItems.size();
 
       for(int i = 0; i < count; ++i) {
          InventoryItem item;
-         if ((item = (InventoryItem)rendered.get(i)) != null && item.itemId == id && item.actionType == 4 && item.typeId == code) {
+         if ((item = (InventoryItem)allItems.get(i)) != null && item.itemId == id && item.actionType == 4 && item.typeId == code) {
             return item;
          }
       }
@@ -1400,12 +1400,12 @@ public class InventoryItem {
       return null;
    }
 
-   public static InventoryItem findTypeFourById(int code) {
-      int count = rendered.size();
+   public static InventoryItem findFirst(int code) {
+      int count = allItems.size();
 
       for(int i = 0; i < count; ++i) {
          InventoryItem item;
-         if ((item = (InventoryItem)rendered.get(i)) != null && item.actionType == 4 && item.typeId == code) {
+         if ((item = (InventoryItem)allItems.get(i)) != null && item.actionType == 4 && item.typeId == code) {
             return item;
          }
       }
@@ -1417,11 +1417,11 @@ public class InventoryItem {
     * Type 3 items match on itemId. All others match on altId.
     */
    public static InventoryItem findByItemId(short id) {
-      int count = rendered.size();
+      int count = allItems.size();
 
       for(int i = 0; i < count; ++i) {
          InventoryItem item;
-         if ((item = (InventoryItem)rendered.get(i)) != null) {
+         if ((item = (InventoryItem)allItems.get(i)) != null) {
             if (item.isTypeThree()) {
                if (item.itemId == id) {
                   return item;
@@ -1438,11 +1438,11 @@ public class InventoryItem {
    /**
     * The cache is keyed by the decimal string of the id, so 42 is looked up as "42".
     */
-   public static Item getCachedDef(int id) {
-      Item def = null;
+   public static InventoryItem getCachedDef(int id) {
+      InventoryItem def = null;
       Object cached;
       if ((cached = ItemDef.cache.get((new StringBuffer()).append(id).toString())) != null) {
-         def = (Item)cached;
+         def = (InventoryItem)cached;
       }
 
       if (def != null) {
@@ -1457,7 +1457,7 @@ public class InventoryItem {
     * meantime finds an entry instead of null.
     */
    public static void storeCachedDef(int id) {
-      Item def = new Item();
+      InventoryItem def = new InventoryItem();
       ItemDef.cache.put((new StringBuffer()).append(id).toString(), def);
       PacketSender.getInstance().requestItem((short)id);
    }
@@ -1555,5 +1555,238 @@ public class InventoryItem {
 
          }
       }
+   }
+
+   /** Whether the item may be put in a trade (0 bound). */
+   public byte tradable = 1;
+   /** Sale state of a listed item: 0 not listed, 1 listed, 2 sold. */
+   public byte sellState;
+   /** Shows the extra (owner and time) lines in the tooltip. */
+   public boolean showExtra;
+   /** Sub-type of a type-7 catalog item (11 material, 49 sellable in bulk...). */
+   public int subType;
+   public int upgradeLevel;
+   /** Lock (binding) state of a type-3 item; 15 and above can't be upgraded. */
+   public int lockState;
+   public byte bindState;
+   public short serial = -1;
+   /** Poll counter while the details are missing (a request goes out every 100 ticks). */
+   public int requestTicks;
+   public byte tier;
+   public short slotIndex = -1;
+   public int refineLevel;
+   public int socketCount;
+   public byte levelRequired;
+   /** Id and name of the character the item came from. */
+   public int ownerId = -1;
+
+   public InventoryItem() {
+   }
+
+   /** A type-6 box of the shop list: its contents are the options (item id, count). */
+   public InventoryItem(int itemId, String name, int stackCount, int level, int actionType, Item2[] contents, int spriteId, long price, int slot, int groupId, int spawnFlag) {
+      this.itemId = itemId;
+      this.name = name;
+      this.stackCount = stackCount;
+      this.level = level;
+      this.actionType = actionType;
+      this.options = contents;
+      this.spriteId = spriteId;
+      this.price = price;
+      this.altId = (byte)slot;
+      this.groupId = (byte)groupId;
+      this.spawnFlag = (byte)spawnFlag;
+      this.initState = 1;
+   }
+
+   /** An item of a trade offer (opcode 36, modes 2 and 3). */
+   public InventoryItem(int itemId, String name, int stackCount, int spriteId, int actionType, String description, Item2[] options, int level, int progress, int itemKey, int optionIndex, int groupId, int spawnFlag) {
+      this.itemId = itemId;
+      this.name = name;
+      this.stackCount = stackCount;
+      this.spriteId = spriteId;
+      this.actionType = actionType;
+      this.options = options;
+      this.level = level;
+      this.progress = (byte)progress;
+      this.itemKey = (short)itemKey;
+      this.optionIndex = optionIndex;
+      this.groupId = (byte)groupId;
+      this.spawnFlag = (byte)spawnFlag;
+      this.description = description;
+      if (null != description && description.length() > 0) {
+         this.setWrappedText(description);
+      } else if (null != options && null != name) {
+         this.buildFilteredOptions();
+      }
+      this.initState = 1;
+   }
+
+   /** A type-5 entry (a creature card): its name, picture, text, level and count. */
+   public InventoryItem(int itemId, String name, int spriteId, String description, int level, int stackCount) {
+      this.itemId = itemId;
+      this.name = name;
+      this.spriteId = spriteId;
+      this.description = description;
+      this.level = level;
+      this.stackCount = stackCount;
+      this.actionType = 5;
+      if (null != description) {
+         this.setWrappedText(description);
+      }
+      this.initState = 1;
+   }
+
+   /** An entry of a choice list or of the item catalog: name, id, value, and its kind. */
+   public InventoryItem(String name, int itemId, int price, int sizeClass, int actionType, int levelRequired) {
+      this.name = name;
+      this.itemId = itemId;
+      this.price = price;
+      this.sizeClass = (byte)sizeClass;
+      this.actionType = actionType;
+      this.levelRequired = (byte)levelRequired;
+      this.initState = 1;
+   }
+
+   /** A catalog (type-7) entry of a shop list, filled from the cached definition when there is one. */
+   public InventoryItem(int itemId, int stackCount) {
+      this.itemId = itemId;
+      this.stackCount = stackCount;
+      this.actionType = 7;
+      InventoryItem def = getCachedDef(itemId);
+      if (def != null && def.name != null) {
+         this.initBasic(def.name, def.spriteId, 0, def.price, def.unitType, def.description, def.maxCharges, def.sizeClass, def.groupId, def.spawnFlag);
+      }
+   }
+
+   /**
+    * An equipment (or other typed) item as the server sends it. When the name is null it comes
+    * from the template of itemKey (loadDefinition).
+    */
+   public static InventoryItem create(int itemId, String name, int spriteId, int progress, int level, int optionIndex, int actionType, Item2[] options, int category, boolean selected, int itemKey, long price, int extraCount, int groupId, int spawnFlag, int deadlineMinutes, int maxCharges, int marked) {
+      InventoryItem item = new InventoryItem();
+      item.itemId = itemId;
+      item.name = name;
+      item.spriteId = spriteId;
+      item.progress = (byte)progress;
+      item.level = level;
+      item.optionIndex = optionIndex;
+      item.actionType = actionType;
+      item.options = options;
+      item.category = category;
+      item.selected = selected;
+      item.itemKey = (short)itemKey;
+      item.price = price;
+      item.extraCount = extraCount;
+      item.groupId = (byte)groupId;
+      item.spawnFlag = (byte)spawnFlag;
+      item.deadlineMinutes = deadlineMinutes;
+      item.maxCharges = maxCharges;
+      item.marked = (byte)marked;
+      if (deadlineMinutes > -1) {
+         item.startMillis = Clock.now();
+      }
+      item.lastTickTime = GameMain.frameTime;
+      if (null != options && null != name) {
+         item.buildFilteredOptions();
+      }
+      item.initState = 1;
+      return item;
+   }
+
+   /** The same, for an item that belongs to another character (id and name). */
+   public static InventoryItem create(int itemId, String name, int spriteId, int progress, int level, int optionIndex, int actionType, Item2[] options, int category, boolean selected, int itemKey, long price, int extraCount, int groupId, int spawnFlag, int deadlineMinutes, int maxCharges, int marked, int ownerId, String ownerName) {
+      InventoryItem item = create(itemId, name, spriteId, progress, level, optionIndex, actionType, options, category, selected, itemKey, price, extraCount, groupId, spawnFlag, deadlineMinutes, maxCharges, marked);
+      item.ownerId = ownerId;
+      if (null != ownerName) {
+         item.ownerName = ownerName;
+      }
+      return item;
+   }
+
+   /** A catalog (type-7) item with its stack count. */
+   public static InventoryItem create(int itemId, String name, int spriteId, int unusedValue, long price, byte unitType, String description, int maxCharges, byte sizeClass, int stackCount, byte groupId, byte spawnFlag, long amount, byte priceUnit) {
+      InventoryItem item = new InventoryItem();
+      item.initFull(itemId, name, spriteId, unusedValue, price, unitType, description, maxCharges, sizeClass, groupId, spawnFlag, amount, priceUnit);
+      item.stackCount = stackCount;
+      return item;
+   }
+
+   /** Fills a type-4 (consumable or material) item from its definition. */
+   public final void initItem(int itemId, String name, int spriteId, String description, int stackCount, int actionType, long price, int category, int unitType, int groupId, int spawnFlag) {
+      this.itemId = itemId;
+      this.name = name;
+      this.spriteId = spriteId;
+      this.description = description;
+      this.stackCount = stackCount;
+      this.actionType = actionType;
+      this.price = price;
+      this.category = category;
+      this.unitType = (byte)unitType;
+      this.groupId = (byte)groupId;
+      this.spawnFlag = (byte)spawnFlag;
+      if (null != description) {
+         this.setWrappedText(description);
+      }
+      this.initState = 2;
+   }
+
+   /** A copy of a type-4 item for the sale basket; the basket sets its own count. */
+   public final InventoryItem tierA() {
+      InventoryItem copy = new InventoryItem();
+      copy.initItem(this.itemId, this.name, this.spriteId, this.description, this.stackCount, this.actionType, this.price, this.category, this.unitType, this.groupId, this.spawnFlag);
+      copy.amount = this.amount;
+      copy.priceUnit = this.priceUnit;
+      copy.typeId = this.typeId;
+      return copy;
+   }
+
+   /** A copy of a type-7 item for the sale basket. */
+   public final InventoryItem tierB() {
+      return create(this.itemId, this.name, this.spriteId, 7, this.price, this.unitType, this.description, this.maxCharges, this.sizeClass, this.stackCount, this.groupId, this.spawnFlag, this.amount, this.priceUnit);
+   }
+
+   /** A socketed gem: its icon in a small slot, with no empty frame. */
+   public final void draw(Canvas canvas, int x, int y, int size, int barStyle, int barOffset) {
+      this.drawMinimal(canvas, x, y, size, barStyle, barOffset, false);
+   }
+
+   /** Numbers with a dot between thousands: 1234567 gives "1.234.567". */
+   public static String abbrevNum(long value) {
+      String digits = String.valueOf(value < 0L ? -value : value);
+      StringBuffer text = new StringBuffer();
+      int lead = digits.length() % 3;
+      for (int i = 0; i < digits.length(); i++) {
+         if (i > 0 && (i - lead) % 3 == 0) {
+            text.append('.');
+         }
+         text.append(digits.charAt(i));
+      }
+      return value < 0L ? "-" + text.toString() : text.toString();
+   }
+
+   /** The name of the skill that a stat of type 16 to 20 refers to, or "" while it is unknown. */
+   public static String nameFor(int skillId) {
+      ItemEntry2 skill = GameTables.findEntry(skillId);
+      return skill != null && skill.name != null ? skill.name : "";
+   }
+
+   /** The label of an action key (the toolbar under the menu tabs). */
+   public static String describe(int key) {
+      if (key >= 0 && key < Strings.keyNames.length) {
+         return Strings.keyNames[key];
+      }
+      return "";
+   }
+
+   /** Drops the icon placeholders of images that never came, so they are asked for again. */
+   public static void clearCache() {
+      ItemRegistry.clearPending(cacheMain);
+      ItemRegistry.clearPending(cacheAux);
+      ItemRegistry.clearPending(spriteCache);
+      ItemRegistry.clearPending(textureCache);
+      ItemRegistry.clearPending(rareCache);
+      ItemRegistry.clearPending(soundCache);
+      ItemRegistry.clearPending(modelCache);
    }
 }

@@ -520,9 +520,9 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 case 43:
                     InventoryItem item = InventoryItem.findByItemId((short) this.selected);
-                    Item src = null;
+                    InventoryItem src = null;
                     if (item != null) {
-                        src = (Item) item;
+                        src = (InventoryItem) item;
                     }
                     if (src != null) {
                         Quantity info = (Quantity) data;
@@ -548,12 +548,12 @@ public class ItemListScreen extends InfoPanel {
                         // count. The inventory entry keeps its own count, and other types are
                         // added as the same object.
                         if (src.actionType == 4) {
-                            Item copy = src.tierA();
+                            InventoryItem copy = src.tierA();
                             copy.stackCount = stackSize;
                             InventoryItem.bankItems.add(copy);
                         } else {
                             if (src.actionType == 7) {
-                                Item copy = src.tierB();
+                                InventoryItem copy = src.tierB();
                                 copy.stackCount = stackSize;
                                 InventoryItem.bankItems.add(copy);
                             } else {
@@ -574,7 +574,7 @@ public class ItemListScreen extends InfoPanel {
             return;
         }
 
-        Item src2 = (Item) list.get(this.selected);
+        InventoryItem src2 = (InventoryItem) list.get(this.selected);
         if (src2 != null) {
             Quantity info2 = (Quantity) data;
             int stack = 0;
@@ -594,12 +594,12 @@ public class ItemListScreen extends InfoPanel {
             quantity.init(code, stack, stackSize, src2.actionType);
             InventoryItem.pool.add(quantity);
             if (src2.actionType == 4) {
-                Item copy = src2.tierA();
+                InventoryItem copy = src2.tierA();
                 copy.stackCount = stackSize;
                 InventoryItem.bankItems.add(copy);
             } else {
                 if (src2.actionType == 7) {
-                    Item copy = src2.tierB();
+                    InventoryItem copy = src2.tierB();
                     copy.stackCount = stackSize;
                     InventoryItem.bankItems.add(copy);
                 } else {
@@ -617,7 +617,7 @@ public class ItemListScreen extends InfoPanel {
     @Override
     public final void onPointerUp(int eventType, int arg) {
         try {
-            Item item = null;
+            InventoryItem item = null;
             int i = 0;
             ObjectList list = null;
             if (this.kind == 15) {
@@ -709,7 +709,7 @@ public class ItemListScreen extends InfoPanel {
                     // Buys the quantity typed in the prompt. Text that is not a number, or a
                     // missing prompt, falls back to 1.
                     case 2: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src == null) {
                             return;
                         } else {
@@ -727,7 +727,7 @@ public class ItemListScreen extends InfoPanel {
                     // Buys one item; 31 is the "1" quantity button.
                     case 3:
                     case 31: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             PacketSender.getInstance().sendByteTwoShorts((byte) this.category, (short) src.itemId, (short) 1);
                             GameMain.clearDialogs();
@@ -737,7 +737,7 @@ public class ItemListScreen extends InfoPanel {
                         }
                     }
                     case 4: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             GameMain.showNonModalDialog(Strings.labelSellQuestion + src.name + "?", this.sellPromptButton);
                             return;
@@ -748,7 +748,7 @@ public class ItemListScreen extends InfoPanel {
                     // Final sell step: the third byte 0 distinguishes it from the code 10 and 11
                     // sends, which use 1.
                     case 5: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             PacketSender.getInstance().sendByteShortTwoBytes((byte) src.actionType, (short) src.itemId, (byte) 0, (byte) 0);
                             spareCount = 0;
@@ -759,7 +759,7 @@ public class ItemListScreen extends InfoPanel {
                         }
                     }
                     case 6: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src == null) {
                             return;
                         }
@@ -799,13 +799,13 @@ public class ItemListScreen extends InfoPanel {
                     // arg is the quick-bar slot picked in the code 8 list. Slot 2 is refused, and
                     // only typeIds 0 and 1 can be bound.
                     case 9: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && src.typeId <= 1) {
                             if (arg == 2) {
                                 GameMain.showAlert(Strings.labelSlotUnavailable);
                                 return;
                             }
-                            PlayerCharacter.quickSlots[PlayerCharacter.quickSlotPage][arg].assign(src.itemId, SlotTypes.item, src.typeId);
+                            PlayerCharacter.skillBars[PlayerCharacter.currentBar][arg].set(src.itemId, Tile.TYPE_ITEM, src.typeId);
                             QuickBar.refresh();
                             GameScene.preview.getState();
                             return;
@@ -813,7 +813,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 10: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             PacketSender.getInstance().sendByteShortTwoBytes((byte) src.actionType, (short) src.itemId, (byte) 1, (byte) 0);
                             if (GameMain.isTouchScreen) {
@@ -828,7 +828,7 @@ public class ItemListScreen extends InfoPanel {
                     // Sell. Action type 5 and graded type-three items ask first; type-three items
                     // of grade 0 or 1, and every other type, are sold immediately.
                     case 11: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             int cost = sellPrice(src);
                             if (src.actionType == 5) {
@@ -861,7 +861,7 @@ public class ItemListScreen extends InfoPanel {
                     // Equip into one of two slots; arg 0 maps to target 3 and arg 1 to target 9,
                     // the same keys used in cacheSpecial.
                     case 12: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             if (arg == 0) {
                                 PacketSender.getInstance().sendByteByteC((byte) src.itemId, (byte) 3);
@@ -877,7 +877,7 @@ public class ItemListScreen extends InfoPanel {
                     // Place (target 0) or drop (code 14, dropTarget). Stackables read the typed
                     // quantity, defaulting to 1; other items always send 1.
                     case 13: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             int qty = 1;
                             if (src.isTypeFour() || src.isTypeSeven()) {
@@ -896,7 +896,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 14: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             int qty = 1;
                             if (src.isTypeFour() || src.isTypeSeven()) {
@@ -917,7 +917,7 @@ public class ItemListScreen extends InfoPanel {
                     // Codes 15 and 16 only open the quantity prompt for stackables. Its OK button
                     // sends code 13 or 14.
                     case 15: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && (src.isTypeFour() || src.isTypeSeven())) {
                             this.prompt = new PromptDialog();
                             this.prompt.initLayout();
@@ -928,7 +928,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 16: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && (src.isTypeFour() || src.isTypeSeven())) {
                             this.prompt = new PromptDialog();
                             this.prompt.initLayout();
@@ -950,7 +950,7 @@ public class ItemListScreen extends InfoPanel {
                         short total = PlayerCharacter.inventorySize;
                         for (int index = 0; index < total; index++) {
                             InventoryItem entry;
-                            if ((entry = InventoryItem.findByItemId((short) index)) != null && entry.isTypeThree() && ((InventoryItem) null).isSellable()
+                            if ((entry = InventoryItem.findByItemId((short) index)) != null && entry.isTypeThree() && entry.isSellable()
                                     && (arg == 0 || arg == 1) && entry.lockState == 0) {
                                 PacketSender.getInstance().sendByteShortTwoBytes((byte) entry.actionType, (short) entry.itemId, (byte) 1, (byte) 0);
                             }
@@ -989,9 +989,9 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 20: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
-                            PacketSender.getInstance().sendItemCommand((byte) 0, (short) src.itemId, (byte) src.actionType);
+                            PacketSender.getInstance().sendEquip((byte) 0, (short) src.itemId, (byte) src.actionType);
                             if (infoWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
@@ -1002,10 +1002,10 @@ public class ItemListScreen extends InfoPanel {
                     }
                     // Special items use command 6, all others command 1.
                     case 21: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             int command = ItemRules.isSpecial(src.itemId) ? 6 : 1;
-                            PacketSender.getInstance().sendItemCommand((byte) command, (short) src.itemId, (byte) src.actionType);
+                            PacketSender.getInstance().sendEquip((byte) command, (short) src.itemId, (byte) src.actionType);
                             if (infoWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
@@ -1019,7 +1019,7 @@ public class ItemListScreen extends InfoPanel {
                         GameMain.showMessage(Strings.labelRequestSent, new HudLabel(Strings.labelClose, -1));
                         return;
                     case 23: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             PacketSender.getInstance().sendByteShort((byte) 0, (short) src.itemId);
                             return;
@@ -1027,9 +1027,9 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 24: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
-                            PacketSender.getInstance().sendRepair((byte) 2, 0, (short) src.itemId, 0);
+                            PacketSender.getInstance().sendCraftRequest((byte) 2, 0, (short) src.itemId, 0);
                             return;
                         }
                         return;
@@ -1074,9 +1074,9 @@ public class ItemListScreen extends InfoPanel {
                         openStorage();
                         return;
                     case 30: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
-                            PacketSender.getInstance().sendItemCommand((byte) 4, (short) src.itemId, (byte) src.actionType);
+                            PacketSender.getInstance().sendEquip((byte) 4, (short) src.itemId, (byte) src.actionType);
                             if (infoWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
@@ -1086,7 +1086,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 32: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             showBulkBuy(src, 10);
                             return;
@@ -1094,7 +1094,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 33: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             showBulkBuy(src, 30);
                             return;
@@ -1102,7 +1102,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 34: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && !src.loadDefinition()) {
                             PacketSender.getInstance().sendByteTwoShorts((byte) this.category, (short) src.itemId, (short) arg);
                             GameMain.clearDialogs();
@@ -1115,7 +1115,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     case 36:
                     case 40: {
-                        Item picked = invItem != null ? (Item) invItem : null;
+                        InventoryItem picked = invItem != null ? (InventoryItem) invItem : null;
                         if (picked != null) {
                             TradeState.selectedItem = picked;
                             TradeState.selectionCount = 1;
@@ -1128,7 +1128,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 37: {
-                        Item picked = invItem != null ? (Item) invItem : null;
+                        InventoryItem picked = invItem != null ? (InventoryItem) invItem : null;
                         offerItem(picked);
                         return;
                     }
@@ -1137,12 +1137,12 @@ public class ItemListScreen extends InfoPanel {
                     case 38: {
                         TradeState.offered.clear();
                         TradeState.selectedItem = null;
-                        Item picked = invItem != null ? (Item) invItem : null;
+                        InventoryItem picked = invItem != null ? (InventoryItem) invItem : null;
                         offerAll(picked);
                         return;
                     }
                     case 39: {
-                        Item picked = invItem != null ? (Item) invItem : null;
+                        InventoryItem picked = invItem != null ? (InventoryItem) invItem : null;
                         withdrawItem(picked);
                         return;
                     }
@@ -1150,7 +1150,7 @@ public class ItemListScreen extends InfoPanel {
                         showPriceFields(new String[] {Strings.labelPriceField}, Strings.labelChoose);
                         return;
                     case 42: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src == null) {
                             return;
                         }
@@ -1176,7 +1176,7 @@ public class ItemListScreen extends InfoPanel {
                         }
                         return;
                     case 46: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         sendListingFor(src);
                         return;
                     }
@@ -1199,7 +1199,7 @@ public class ItemListScreen extends InfoPanel {
                     // cleared first in both cases.
                     case 52: {
                         if (TradeState.altMode) {
-                            Item src = invItem != null ? (Item) invItem : null;
+                            InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                             if (src != null) {
                                 if (TradeState.selectedItem != null) {
                                     TradeState.selectedItem = null;
@@ -1212,7 +1212,7 @@ public class ItemListScreen extends InfoPanel {
                             }
                             return;
                         }
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             if (TradeState.selectedItem != null) {
                                 TradeState.selectedItem = null;
@@ -1226,7 +1226,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 53: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             PacketSender.getInstance().sendEquip((byte) 1, (short) src.itemId, (byte) src.actionType);
                         }
@@ -1237,7 +1237,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 54: {
-                        Item picked = invItem != null ? (Item) invItem : null;
+                        InventoryItem picked = invItem != null ? (InventoryItem) invItem : null;
                         selectForEquip(picked);
                         return;
                     }
@@ -1248,7 +1248,7 @@ public class ItemListScreen extends InfoPanel {
                         advanceStage();
                         return;
                     case 57: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             PacketSender.getInstance().sendSwitch((byte) 6, (byte) src.actionType, (short) src.itemId);
                             return;
@@ -1260,9 +1260,9 @@ public class ItemListScreen extends InfoPanel {
                     // Opens the action menu only when the slot is inside the inventory and the
                     // menu is not empty.
                     case 59: {
-                        Item picked;
+                        InventoryItem picked;
                         ObjectList options;
-                        if (this.selected >= 0 && this.selected < PlayerCharacter.inventorySize && (picked = invItem != null ? (Item) invItem : null) != null
+                        if (this.selected >= 0 && this.selected < PlayerCharacter.inventorySize && (picked = invItem != null ? (InventoryItem) invItem : null) != null
                                 && (options = buildActionMenu(picked)).size() > 0) {
                             GameMain.splashScreen.openList(options, 2, Strings.labelMenuTitle, false, null);
                             return;
@@ -1282,7 +1282,7 @@ public class ItemListScreen extends InfoPanel {
                     // Place all (100) and drop all (101) send the full stackCount instead of a
                     // typed amount.
                     case 100: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null && (src.isTypeFour() || src.isTypeSeven())) {
                             PacketSender.getInstance().sendItemAction((byte) 0, (short) src.itemId, (byte) src.actionType, (short) src.stackCount);
                             return;
@@ -1290,7 +1290,7 @@ public class ItemListScreen extends InfoPanel {
                         return;
                     }
                     case 101: {
-                        Item src = invItem != null ? (Item) invItem : null;
+                        InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             PacketSender.getInstance().sendItemAction(Constants.dropTarget, (short) src.itemId, (byte) src.actionType, (short) src.stackCount);
                             return;
@@ -1368,8 +1368,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 2: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) == null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) == null) {
                         return;
                     }
                     int qty;
@@ -1384,8 +1384,8 @@ public class ItemListScreen extends InfoPanel {
                 }
                 case 3:
                 case 31: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         PacketSender.getInstance().sendByteTwoShorts((byte) this.category, (short) src.itemId, (short) 1);
                         GameMain.clearDialogs();
                         return;
@@ -1393,16 +1393,16 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 4: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         GameMain.showNonModalDialog(Strings.labelSellQuestion + src.name + "?", this.sellPromptButton);
                         return;
                     }
                     return;
                 }
                 case 5: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         PacketSender.getInstance().sendByteShortTwoBytes((byte) src.actionType, (short) src.itemId, (byte) 0, (byte) 0);
                         spareCount = 0;
                         GameMain.clearDialogs();
@@ -1411,8 +1411,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 6: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) == null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) == null) {
                         return;
                     }
                     useItem(src);
@@ -1454,13 +1454,13 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 9: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && src.typeId <= 1) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && src.typeId <= 1) {
                         if (arg == 2) {
                             GameMain.showAlert(Strings.labelSlotUnavailable);
                             return;
                         }
-                        PlayerCharacter.quickSlots[PlayerCharacter.quickSlotPage][arg].assign(src.itemId, SlotTypes.item, src.typeId);
+                        PlayerCharacter.skillBars[PlayerCharacter.currentBar][arg].set(src.itemId, Tile.TYPE_ITEM, src.typeId);
                         QuickBar.refresh();
                         GameScene.preview.getState();
                         return;
@@ -1468,8 +1468,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 10: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         PacketSender.getInstance().sendByteShortTwoBytes((byte) src.actionType, (short) src.itemId, (byte) 1, (byte) 0);
                         if (GameMain.isTouchScreen) {
                             this.selected = -1;
@@ -1481,8 +1481,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 11: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         int cost = sellPrice(src);
                         // In this branch every item asks for confirmation, unlike the tab 0 branch
                         // that sells some items directly.
@@ -1492,8 +1492,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 12: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null) {
                         if (arg == 0) {
                             PacketSender.getInstance().sendByteByteC((byte) src.itemId, (byte) 3);
                             return;
@@ -1506,8 +1506,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 13: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null) {
                         int qty = 1;
                         if (src.isTypeFour() || src.isTypeSeven()) {
                             try {
@@ -1525,8 +1525,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 14: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null) {
                         int qty = 1;
                         if (src.isTypeFour() || src.isTypeSeven()) {
                             try {
@@ -1544,8 +1544,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 15: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
                         this.prompt.setupText(Strings.labelPlaceQuantity, this.placeButtonA, true, Strings.labelPlaceHint);
@@ -1555,8 +1555,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 16: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
                         this.prompt.setupText(Strings.labelDropQuantity, this.dropButtonA, true, Strings.labelDropHint);
@@ -1575,8 +1575,8 @@ public class ItemListScreen extends InfoPanel {
                 case 18: {
                     int total = InventoryItem.allItems.size();
                     for (int index = 0; index < total; index++) {
-                        Item entry;
-                        if ((entry = (Item) InventoryItem.allItems.get(index)) != null && entry.isTypeThree() && ((InventoryItem) null).isSellable() && (arg == 0 || arg == 1)
+                        InventoryItem entry;
+                        if ((entry = (InventoryItem) InventoryItem.allItems.get(index)) != null && entry.isTypeThree() && entry.isSellable() && (arg == 0 || arg == 1)
                                 && entry.lockState == 0) {
                             PacketSender.getInstance().sendByteShortTwoBytes((byte) entry.actionType, (short) entry.itemId, (byte) 1, (byte) 0);
                         }
@@ -1591,8 +1591,8 @@ public class ItemListScreen extends InfoPanel {
                     int matches = 0;
                     int total = InventoryItem.allItems.size();
                     for (int index = 0; index < total; index++) {
-                        Item entry;
-                        if ((entry = (Item) InventoryItem.allItems.get(index)) != null && entry.isTypeThree()) {
+                        InventoryItem entry;
+                        if ((entry = (InventoryItem) InventoryItem.allItems.get(index)) != null && entry.isTypeThree()) {
                             if (arg == 0) {
                                 if (entry.grade == 0) {
                                     matches++;
@@ -1615,9 +1615,9 @@ public class ItemListScreen extends InfoPanel {
                 // Codes 20-24, 30, 36-38 and 52-54 index allItems by the selection even on other
                 // tabs, so the index refers to the main inventory.
                 case 20: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
-                        PacketSender.getInstance().sendItemCommand((byte) 0, (short) src.itemId, (byte) src.actionType);
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
+                        PacketSender.getInstance().sendEquip((byte) 0, (short) src.itemId, (byte) src.actionType);
                         if (infoWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
@@ -1627,10 +1627,10 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 21: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         int command = ItemRules.isSpecial(src.itemId) ? 6 : 1;
-                        PacketSender.getInstance().sendItemCommand((byte) command, (short) src.itemId, (byte) src.actionType);
+                        PacketSender.getInstance().sendEquip((byte) command, (short) src.itemId, (byte) src.actionType);
                         if (infoWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
@@ -1644,17 +1644,17 @@ public class ItemListScreen extends InfoPanel {
                     GameMain.showMessage(Strings.labelRequestSent, new HudLabel(Strings.labelClose, -1));
                     return;
                 case 23: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         PacketSender.getInstance().sendByteShort((byte) 0, (short) src.itemId);
                         return;
                     }
                     return;
                 }
                 case 24: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
-                        PacketSender.getInstance().sendRepair((byte) 2, 0, (short) src.itemId, 0);
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
+                        PacketSender.getInstance().sendCraftRequest((byte) 2, 0, (short) src.itemId, 0);
                         return;
                     }
                     return;
@@ -1701,9 +1701,9 @@ public class ItemListScreen extends InfoPanel {
                     openStorage();
                     return;
                 case 30: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
-                        PacketSender.getInstance().sendItemCommand((byte) 4, (short) src.itemId, (byte) src.actionType);
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
+                        PacketSender.getInstance().sendEquip((byte) 4, (short) src.itemId, (byte) src.actionType);
                         if (infoWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
@@ -1713,24 +1713,24 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 32: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         showBulkBuy(src, 10);
                         return;
                     }
                     return;
                 }
                 case 33: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         showBulkBuy(src, 30);
                         return;
                     }
                     return;
                 }
                 case 34: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && !src.loadDefinition()) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && !src.loadDefinition()) {
                         PacketSender.getInstance().sendByteTwoShorts((byte) this.category, (short) src.itemId, (short) arg);
                         GameMain.clearDialogs();
                         return;
@@ -1742,8 +1742,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 case 36:
                 case 40: {
-                    Item picked;
-                    if ((picked = (Item) InventoryItem.allItems.get(this.selected)) != null) {
+                    InventoryItem picked;
+                    if ((picked = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         TradeState.selectedItem = picked;
                         TradeState.selectionCount = 1;
                         if (infoWidth > 0) {
@@ -1755,23 +1755,23 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 37:
-                    offerItem((Item) InventoryItem.allItems.get(this.selected));
+                    offerItem((InventoryItem) InventoryItem.allItems.get(this.selected));
                     return;
                 case 38: {
                     TradeState.offered.clear();
                     TradeState.selectedItem = null;
-                    offerAll((Item) InventoryItem.allItems.get(this.selected));
+                    offerAll((InventoryItem) InventoryItem.allItems.get(this.selected));
                     return;
                 }
                 case 39:
-                    withdrawItem((Item) list.get(this.selected));
+                    withdrawItem((InventoryItem) list.get(this.selected));
                     return;
                 case 41:
                     showPriceFields(new String[] {Strings.labelPriceField}, Strings.labelChoose);
                     return;
                 case 42: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) == null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) == null) {
                         return;
                     }
                     confirmListing(src);
@@ -1806,7 +1806,7 @@ public class ItemListScreen extends InfoPanel {
                     }
                     return;
                 case 46:
-                    sendListingFor((Item) list.get(this.selected));
+                    sendListingFor((InventoryItem) list.get(this.selected));
                     return;
                 case 47:
                     InventoryItem.pool.clear();
@@ -1833,8 +1833,8 @@ public class ItemListScreen extends InfoPanel {
                     GameMain.clearDialogs();
                     return;
                 case 52: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         if (TradeState.selectedItem != null) {
                             TradeState.selectedItem = null;
                         }
@@ -1847,8 +1847,8 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 53: {
-                    Item src;
-                    if ((src = (Item) InventoryItem.allItems.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         PacketSender.getInstance().sendEquip((byte) 1, (short) src.itemId, (byte) src.actionType);
                     }
                     if (this.visibleButtons != null) {
@@ -1858,7 +1858,7 @@ public class ItemListScreen extends InfoPanel {
                     return;
                 }
                 case 54:
-                    selectForEquip((Item) InventoryItem.allItems.get(this.selected));
+                    selectForEquip((InventoryItem) InventoryItem.allItems.get(this.selected));
                     return;
                 case 55:
                     showPriceFields(new String[] {Strings.labelPriceField, Strings.labelCountField}, Strings.labelChoose);
@@ -1867,8 +1867,8 @@ public class ItemListScreen extends InfoPanel {
                     advanceStage();
                     return;
                 case 57: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null) {
                         PacketSender.getInstance().sendSwitch((byte) 6, (byte) src.actionType, (short) src.itemId);
                         return;
                     }
@@ -1904,16 +1904,16 @@ public class ItemListScreen extends InfoPanel {
                     GameMain.clearDialogs();
                     return;
                 case 100: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
                         PacketSender.getInstance().sendItemAction((byte) 0, (short) src.itemId, (byte) src.actionType, (short) src.stackCount);
                         return;
                     }
                     return;
                 }
                 case 101: {
-                    Item src;
-                    if ((src = (Item) list.get(this.selected)) != null) {
+                    InventoryItem src;
+                    if ((src = (InventoryItem) list.get(this.selected)) != null) {
                         PacketSender.getInstance().sendItemAction(Constants.dropTarget, (short) src.itemId, (byte) src.actionType, (short) src.stackCount);
                         return;
                     }
@@ -1928,13 +1928,13 @@ public class ItemListScreen extends InfoPanel {
     }
 
     // Uses the item: consumables respect their cooldown timers, equipment picks a target slot
-    private void useItem(Item src) {
+    private void useItem(InventoryItem src) {
         if (src.actionType == 5) {
             GameMain.showAlert(Strings.labelCannotUse);
             return;
         }
         if (src.isTypeFour()) {
-            if ((src.typeId > 1 || PlayerCharacter.timers[src.typeId].getRemaining() <= 0)
+            if ((src.typeId > 1 || PlayerCharacter.itemCooldowns[src.typeId].remaining <= 0)
                     && (src.typeId >= 2
                     || (src.typeId != 0 || GameScene.scene.slotAFlag != GameScene.scene.slotAValue)
                     && (src.typeId != 1 || GameScene.scene.slotBFlag != GameScene.scene.slotBValue))) {
@@ -1946,11 +1946,11 @@ public class ItemListScreen extends InfoPanel {
                         GameScene.resetScene();
                     }
                 } else {
-                    PacketSender.getInstance().sendShortCodeThirtyTwo((short) src.itemId);
+                    PacketSender.getInstance().useItem((short) src.itemId);
                     if (src.typeId < 2) {
-                        PlayerCharacter.timers[src.typeId].setLimit(2000);
-                        PlayerCharacter.timers[src.typeId].setValue(2000);
-                        PlayerCharacter.timers[src.typeId].start(Clock.now());
+                        PlayerCharacter.itemCooldowns[src.typeId].total = 2000;
+                        PlayerCharacter.itemCooldowns[src.typeId].remaining = 2000;
+                        PlayerCharacter.itemCooldowns[src.typeId].startTime = Clock.now();
                     }
                 }
             }
@@ -1958,7 +1958,7 @@ public class ItemListScreen extends InfoPanel {
             byte targetType = 0;
             // Categories 12 and up have no slot in typeMap and keep target 0.
             if (src.category < 12) {
-                targetType = ItemDef.typeMap[src.category];
+                targetType = ItemDef.typeTable[src.category];
             }
             // -1 means the item fits either of two slots. Both are offered with the icon of the
             // item cached under keys "3" and "9"; picking one sends code 12.
@@ -1970,15 +1970,15 @@ public class ItemListScreen extends InfoPanel {
                 if (cachedA != null) {
                     entryA = (InventoryItem) cachedA;
                 }
-                IconDef defA;
-                if (entryA != null && (defA = ItemRegistry.findItem((short) entryA.spriteId)) != null && defA.image != null) {
+                Item3 defA;
+                if (entryA != null && (defA = ItemRegistry.getForType3((short) entryA.spriteId)) != null && defA.sprite != null) {
                     // Missing icon sizes are measured once from the pixels and stored in the
                     // shared definition.
                     if (defA.width == 0 || defA.height == 0) {
-                        defA.height = (short) ImageUtil.getHeight(defA.image.pixels);
-                        defA.width = (short) ImageUtil.getWidth(defA.image.pixels);
+                        defA.height = (short) ImageUtil.getHeight(defA.sprite.image);
+                        defA.width = (short) ImageUtil.getWidth(defA.sprite.image);
                     }
-                    slotA.bindAnimation(new Sprite(defA.image, defA.width, defA.height));
+                    slotA.bindAnimation(new Sprite(defA.sprite, defA.width, defA.height));
                 }
                 HudLabel slotB = new HudLabel(Strings.labelSlotB, 12, 1, this);
                 Object cachedB = InventoryItem.cacheSpecial.get("9");
@@ -1986,13 +1986,13 @@ public class ItemListScreen extends InfoPanel {
                 if (cachedB != null) {
                     entryB = (InventoryItem) cachedB;
                 }
-                IconDef defB;
-                if (entryB != null && (defB = ItemRegistry.findItem((short) entryB.spriteId)) != null && defB.image != null) {
+                Item3 defB;
+                if (entryB != null && (defB = ItemRegistry.getForType3((short) entryB.spriteId)) != null && defB.sprite != null) {
                     if (defB.width == 0 || defB.height == 0) {
-                        defB.height = (short) ImageUtil.getHeight(defB.image.pixels);
-                        defB.width = (short) ImageUtil.getWidth(defB.image.pixels);
+                        defB.height = (short) ImageUtil.getHeight(defB.sprite.image);
+                        defB.width = (short) ImageUtil.getWidth(defB.sprite.image);
                     }
-                    slotB.bindAnimation(new Sprite(defB.image, defB.width, defB.height));
+                    slotB.bindAnimation(new Sprite(defB.sprite, defB.width, defB.height));
                 }
                 options.add(slotA);
                 options.add(slotB);
@@ -2013,7 +2013,7 @@ public class ItemListScreen extends InfoPanel {
      * * 10 * 110 / 100 = 33. The division by 100 comes last, so small products are not lost to
      * rounding first.
      */
-    private int sellPrice(Item src) {
+    private int sellPrice(InventoryItem src) {
         int cost;
         if (src.isTypeThree()) {
             if ((cost = (1 + src.upgradeLevel / costDivisor) * costScale * (100 + src.grade * bonusPerLevel) / 100) > maxCostShort) {
@@ -2032,7 +2032,7 @@ public class ItemListScreen extends InfoPanel {
      * Asks to buy 'amount' units. The product is taken as long so that large prices do not
      * overflow. Yes sends code 34 with the amount; the other button sends 35, which closes.
      */
-    private void showBulkBuy(Item src, int amount) {
+    private void showBulkBuy(InventoryItem src, int amount) {
         ObjectList options = new ObjectList((byte) 0);
         String message = Strings.labelBuyPrefix + " " + amount + " " + src.name + " " + Strings.labelPriceWord + " " + (src.price * (long) amount)
                 + " " + (src.currencyType == 0 ? Strings.labelCurrency : Strings.labelPremiumCurrency);
@@ -2051,7 +2051,7 @@ public class ItemListScreen extends InfoPanel {
             GameMain.openEntity((ClientCharacter) crafted, (byte) 0);
         }
         ObjectList screens = new ObjectList((byte) 0);
-        ChestListScreen chest = new ChestListScreen(InventoryItem.allItems, (byte) 0, Strings.labelStore, -1, Constants.modeStorage);
+        ItemListScreen chest = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.labelStore, -1, Constants.modeStorage);
         chest.focusedEntity = Constants.selectedEntity;
         screens.add(chest);
         GameMain.activeScreen = new ScreenView();
@@ -2066,7 +2066,7 @@ public class ItemListScreen extends InfoPanel {
      * Refuses once the offer already holds more than maxCount entries, so maxCount + 1 entries can
      * be offered.
      */
-    private void offerItem(Item picked) {
+    private void offerItem(InventoryItem picked) {
         if (picked != null) {
             if (TradeState.offered.size() > this.maxCount) {
                 GameMain.showAlert(Strings.labelTooMany);
@@ -2084,7 +2084,7 @@ public class ItemListScreen extends InfoPanel {
      * Offers the item maxCount times and needs at least that many in the stack. With maxCount 0,
      * any stack passes and nothing is offered.
      */
-    private void offerAll(Item picked) {
+    private void offerAll(InventoryItem picked) {
         if (picked != null) {
             if (picked.stackCount < this.maxCount) {
                 GameMain.showAlert(Strings.labelNotEnough);
@@ -2104,7 +2104,7 @@ public class ItemListScreen extends InfoPanel {
      * Give mode withdraws only an item that is actually offered. Sell mode clears the whole offer.
      * Other modes do nothing.
      */
-    private void withdrawItem(Item picked) {
+    private void withdrawItem(InventoryItem picked) {
         if (picked == null) {
             return;
         }
@@ -2134,7 +2134,7 @@ public class ItemListScreen extends InfoPanel {
      * aborts. The count is narrowed to short. The yes button sends code 43 with the values to
      * onEvent.
      */
-    private void confirmListing(Item src) {
+    private void confirmListing(InventoryItem src) {
         int price = 1;
         int count = 1;
         String[] values = this.prompt.getValues();
@@ -2155,9 +2155,9 @@ public class ItemListScreen extends InfoPanel {
             GameMain.showAlert(Strings.labelError);
             return;
         }
-        String message = Strings.labelListPrefix + src.name + " " + Strings.labelPriceWord + " " + Item.formatAmount((long) price) + " " + Strings.labelCurrency + " ?";
+        String message = Strings.labelListPrefix + src.name + " " + Strings.labelPriceWord + " " + InventoryItem.formatAmount((long) price) + " " + Strings.labelCurrency + " ?";
         if (count > 1) {
-            message = Strings.labelListPrefix + " " + count + " " + src.name + " " + Strings.labelPriceWord + " " + Item.formatAmount((long) price) + " "
+            message = Strings.labelListPrefix + " " + count + " " + src.name + " " + Strings.labelPriceWord + " " + InventoryItem.formatAmount((long) price) + " "
                     + Strings.labelCurrency + " ?";
         }
         Quantity quantity = new Quantity();
@@ -2172,7 +2172,7 @@ public class ItemListScreen extends InfoPanel {
     /**
      * Only action types 3, 4 and 7 can be listed; others send nothing.
      */
-    private void sendListingFor(Item src) {
+    private void sendListingFor(InventoryItem src) {
         if (src != null) {
             if (src.actionType == 3) {
                 PacketSender.getInstance().sendListing(2, null, "", lastItemCode, src.itemId, (byte) src.actionType);
@@ -2195,7 +2195,7 @@ public class ItemListScreen extends InfoPanel {
         GameMain.currentDialog = this.confirmDialog;
     }
 
-    private void selectForEquip(Item picked) {
+    private void selectForEquip(InventoryItem picked) {
         if (picked != null) {
             TradeState.selectedItem = picked;
             PacketSender.getInstance().sendEquip((byte) 0, (short) picked.itemId, (byte) picked.actionType);
@@ -2358,8 +2358,8 @@ public class ItemListScreen extends InfoPanel {
             if (InventoryItem.bankItems.size() > 0) {
                 int count = InventoryItem.bankItems.size();
                 for (int i = 0; i < count; i++) {
-                    Item stored;
-                    if ((stored = (Item) InventoryItem.bankItems.get(i)) != null && stored.itemId == item.itemId) {
+                    InventoryItem stored;
+                    if ((stored = (InventoryItem) InventoryItem.bankItems.get(i)) != null && stored.itemId == item.itemId) {
                         return false;
                     }
                 }
@@ -2381,10 +2381,10 @@ public class ItemListScreen extends InfoPanel {
                 }
             } else if (this.subMode == Constants.modeShop) {
                 if (item.actionType == 7) {
-                    Item first;
+                    InventoryItem first;
                     // In shop mode, the first offered item gets the swap button only, and the menu
                     // stops there.
-                    if (TradeState.offered.size() > 0 && (first = (Item) TradeState.offered.get(0)).itemId == item.itemId) {
+                    if (TradeState.offered.size() > 0 && (first = (InventoryItem) TradeState.offered.get(0)).itemId == item.itemId) {
                         options.add(this.swapButton);
                         return false;
                     }
@@ -2675,7 +2675,7 @@ public class ItemListScreen extends InfoPanel {
                     this.scrollBar = null;
                     // Wraps around the inventory size, not the list size, because tab 0 selects by
                     // item id.
-                    this.selected = ScreenUtil.wrapIndex(this.selected, PlayerCharacter.inventorySize - 1, false);
+                    this.selected = ActionBar.clampIndex(this.selected, PlayerCharacter.inventorySize - 1, false);
                     if (!GameMain.isTouchScreen && this.kind == 0) {
                         this.activeButton = this.moveButton;
                     }
@@ -2726,7 +2726,7 @@ public class ItemListScreen extends InfoPanel {
             }
             if (moved != 0) {
                 this.scrollBar = null;
-                this.selected = ScreenUtil.wrapIndex(this.selected, list.size() - 1, false);
+                this.selected = ActionBar.clampIndex(this.selected, list.size() - 1, false);
                 if (!GameMain.isTouchScreen && (this.kind == 0 || this.kind == 16 || this.kind == 9 || this.kind == 15)) {
                     this.activeButton = this.moveButton;
                 }
@@ -2851,10 +2851,10 @@ public class ItemListScreen extends InfoPanel {
                 // the scroll range is 20.
                 if (lines * GameMain.lineHeight > infoHeight - this.scrollOffset) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + ChestListScreen.extraHeight, 0, 0, lines * GameMain.lineHeight - (infoHeight - this.scrollOffset));
+                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, lines * GameMain.lineHeight - (infoHeight - this.scrollOffset));
                 } else if (GameMain.isTouchScreen) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + ChestListScreen.extraHeight, 0, 0, 0);
+                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, 0);
                 }
                 buildComparison(entry);
                 return;
@@ -2925,7 +2925,7 @@ public class ItemListScreen extends InfoPanel {
         }
         if ((lines + 1) * GameMain.lineHeight > infoHeight - this.scrollOffset) {
             this.scrollBar = new Scroller();
-            this.scrollBar.setup(this.tooltipX, this.tooltipY, this.tooltipWidth, infoHeight + ChestListScreen.extraHeight, 0, 0, (lines + 1) * GameMain.lineHeight - (infoHeight - this.scrollOffset));
+            this.scrollBar.setup(this.tooltipX, this.tooltipY, this.tooltipWidth, infoHeight + Layout.extraHeight, 0, 0, (lines + 1) * GameMain.lineHeight - (infoHeight - this.scrollOffset));
         }
         buildComparison(item);
     }
@@ -2934,12 +2934,12 @@ public class ItemListScreen extends InfoPanel {
      * The grid and inline buttons draw only when no list, dialog or popup is open and the grid has
      * focus.
      */
-    public void paint(GameGraphics g) {
+    public void renderIfActive(Canvas g) {
         if (this.selected == -1) {
             this.header = "";
         }
         drawFrame(g);
-        ScreenUtil.drawOverlay(g);
+        paintBar(g);
         if (!GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.currentPopup == null && focusState == 1) {
             drawItems(g, false);
             if (this.visibleButtons != null) {
@@ -2972,7 +2972,7 @@ public class ItemListScreen extends InfoPanel {
         // raised 30 px on narrow layouts.
         if (!GameScene.scene.isTradeOpen() && this.kind == 15 && this.selected >= 0 && this.selected < InventoryItem.pool.size()
                 && (quantity = (Quantity) InventoryItem.pool.get(this.selected)) != null) {
-            Fonts.bold.drawString(g, Strings.labelTotal + ": " + Item.formatAmount((long) quantity.amount) + " " + Strings.labelCurrency,
+            Fonts.bold.drawString(g, Strings.labelTotal + ": " + InventoryItem.formatAmount((long) quantity.amount) + " " + Strings.labelCurrency,
                     this.padX + (slotSize << 2) + 12, this.padY + slotSize * 6 - (this.isNarrow ? 30 : 0) - 15, 0);
         }
     }
@@ -2981,7 +2981,7 @@ public class ItemListScreen extends InfoPanel {
     private void buildComparison(InventoryItem item) {
         try {
             if (this.kind == 0 && item.actionType == 3 && (item.slot == 4 || item.slot == GameScene.scene.currentSlot) && item.category < 12) {
-                byte targetType = ItemDef.typeMap[item.category];
+                byte targetType = ItemDef.typeTable[item.category];
                 InventoryItem equipped;
                 // For two-slot items the comparison is against the weaker of the two equipped
                 // items by summed stats. On a tie the second is used, and when one slot is empty
@@ -3027,7 +3027,7 @@ public class ItemListScreen extends InfoPanel {
                     }
                 }
                 // Skipped when the equipped item has effects, since only plain stats are compared.
-                if (equipped != null && !InventoryItem.isComparisonDisabled() && equipped.category == item.category && this.tooltipLines != null && equipped.effects.size() <= 0) {
+                if (equipped != null && !InventoryItem.isDataMissing() && equipped.category == item.category && this.tooltipLines != null && equipped.effects.size() <= 0) {
                     this.compareTexts = new String[this.tooltipLines.length];
                     this.compareColors = new int[this.tooltipLines.length];
                     int count = this.compareTexts.length;
@@ -3058,7 +3058,7 @@ public class ItemListScreen extends InfoPanel {
                                 line = InventoryItem.statNames[item.stats[i].type] + ": "
                                         + InventoryItem.formatStat(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value);
                             }
-                            int width = Fonts.regular.getWidth(line + " " + this.compareTexts[i]);
+                            int width = Fonts.regular.stringWidth(line + " " + this.compareTexts[i]);
                             // Widens the tooltip to fit the stat line plus the difference, with 10
                             // px to spare.
                             if (this.tooltipWidth < width + 10) {

@@ -164,7 +164,7 @@ public class ItemMenu extends InfoPanel {
         Object slotObj;
         // Slots are looked up by the decimal string of cursor+tabOffset, so tab 12 maps slots 0 to
         // 11 onto keys 12 to 23.
-        if ((slotObj = InventoryItem.itemLookup.lookup(
+        if ((slotObj = InventoryItem.cacheSpecial.get(
                 "" + (this.cursor + this.tabOffset))) != null) {
             this.activeButtons = buildButtons((InventoryItem) slotObj);
             layoutItems(this.activeButtons);
@@ -214,7 +214,7 @@ public class ItemMenu extends InfoPanel {
             if ((entry = (InventoryItem) this.entries.get(i)) != null) {
                 // A single entry is nudged right by 1 px. The cursor at the end of this method
                 // uses the same nudge, so the two stay aligned.
-                entry.drawIcon(canvas,
+                entry.draw(canvas,
                         this.listX + i * this.cellWidth + InfoPanel.cellSize / 2
                                 + (count == 1 ? 1 : 0) - 4,
                         this.listY + InfoPanel.cellSize / 2 - 2,
@@ -296,7 +296,7 @@ public class ItemMenu extends InfoPanel {
                     statFont = Constants.fontFor(InventoryItem.optionColors[option.type]);
                 }
 
-                Equipment equip;
+                InventoryItem equip;
                 int bonus = 0;
                 String statText = null;
 
@@ -310,23 +310,23 @@ public class ItemMenu extends InfoPanel {
                             + InventoryItem.formatOption(InventoryItem.optionTypes[option.type], option.value);
                 }
 
-                statFont.drawText(canvas, statText, drawX, drawY, 0);
+                statFont.drawString(canvas, statText, drawX, drawY, 0);
 
 
 
                 // Sum the same option over all equipped parts
-                if (GameScene.player.equipped != null && !GameMain.isSmallScreen) {
+                if (GameScene.player.equippedItems != null && !GameMain.isSmallScreen) {
 
 
                     Item2 gemItem;
-                    int gemCount = GameScene.player.equipped.size();
+                    int gemCount = GameScene.player.equippedItems.size();
                     for (int msIdx = 0; msIdx < gemCount; msIdx++) {
-                        if ((equip = (Equipment) GameScene.player.equipped.get(msIdx)) != null
-                                && equip.parts != null) {
-                            int msCount = equip.parts.length;
+                        if ((equip = (InventoryItem) GameScene.player.equippedItems.get(msIdx)) != null
+                                && equip.options != null) {
+                            int msCount = equip.options.length;
                             for (int msDelta = 0; msDelta < msCount; msDelta++) {
-                                if (option.type == (gemItem = equip.parts[msDelta]).type) {
-                                    bonus += equip.parts[msDelta].value;
+                                if (option.type == (gemItem = equip.options[msDelta]).type) {
+                                    bonus += equip.options[msDelta].value;
                                 }
                             }
                         }
@@ -346,7 +346,7 @@ public class ItemMenu extends InfoPanel {
                     // The bonus is placed after the stat text. Its position is measured with
                     // textFont, even when the stat was drawn in a different font.
                     int phCount = Fonts.textFont.stringWidth(statText);
-                    btnFont.drawText(canvas, " " + bonusStr, drawX + phCount, drawY, 0);
+                    btnFont.drawString(canvas, " " + bonusStr, drawX + phCount, drawY, 0);
                 }
                 drawY += GameMain.textMargin;
             }
@@ -416,7 +416,7 @@ public class ItemMenu extends InfoPanel {
                         this.idleTicks++;
 
                         if (this.idleTicks % 100 == 3
-                                && (placeholderItem = (CatalogItem) this.entries.get(
+                                && (placeholderItem = (InventoryItem) this.entries.get(
                                 this.selectedIndex)) != null) {
                             PacketSender.getInstance().sendByteByteAlt(this.cursor,
                                     (byte) placeholderItem.itemId);
@@ -564,7 +564,7 @@ public class ItemMenu extends InfoPanel {
             activeItem = (InventoryItem) this.entries.get(this.selectedIndex);
         } else {
             Object obj;
-            if ((obj = InventoryItem.itemLookup.lookup("" + (this.cursor + this.tabOffset))) != null) {
+            if ((obj = InventoryItem.cacheSpecial.get("" + (this.cursor + this.tabOffset))) != null) {
                 activeItem = (InventoryItem) obj;
             }
         }
@@ -732,7 +732,7 @@ public class ItemMenu extends InfoPanel {
                             this.cursor = msIdx;
                             InfoPanel.spareCount = 0;
                             if (this.cursor >= 0) {
-                                Object entryObj = InventoryItem.itemLookup.lookup(
+                                Object entryObj = InventoryItem.cacheSpecial.get(
                                         "" + (this.cursor + this.tabOffset));
                                 InventoryItem activeItem = null;
                                 if (entryObj != null) {
@@ -856,8 +856,8 @@ public class ItemMenu extends InfoPanel {
             case 0:
                 // ItemDef.typeCodes gives the slot category for an empty slot. -2 means nothing
                 // can go there, and -1 means the category depends on the player's tier.
-                int slot = ItemDef.typeCodes[this.cursor + this.tabOffset];
-                if ((slotObj = InventoryItem.itemLookup.lookup(
+                int slot = ItemDef.flagTable[this.cursor + this.tabOffset];
+                if ((slotObj = InventoryItem.cacheSpecial.get(
                         "" + (this.cursor + this.tabOffset))) != null) {
                     slotItem = (InventoryItem) slotObj;
                 } else {
@@ -987,7 +987,7 @@ public class ItemMenu extends InfoPanel {
             case 2:
                 // These lookups use the cursor without tabOffset, so they always read a tab 0
                 // slot.
-                if ((slotObj = InventoryItem.itemLookup.lookup("" + this.cursor)) != null) {
+                if ((slotObj = InventoryItem.cacheSpecial.get("" + this.cursor)) != null) {
                     slotItem = (InventoryItem) slotObj;
                 } else {
                     slotItem = null;
@@ -998,7 +998,7 @@ public class ItemMenu extends InfoPanel {
                 }
                 break;
             case 3:
-                if ((slotObj = InventoryItem.itemLookup.lookup("" + this.cursor)) != null) {
+                if ((slotObj = InventoryItem.cacheSpecial.get("" + this.cursor)) != null) {
                     slotItem = (InventoryItem) slotObj;
                 } else {
                     slotItem = null;
@@ -1009,11 +1009,11 @@ public class ItemMenu extends InfoPanel {
                 }
 
                 ObjectList actionData = new ObjectList((byte) 0);
-                Layout selectionPanel = null;
-                selectionPanel = new Layout(InventoryItem.allItems,
+                ItemListScreen selectionPanel = null;
+                selectionPanel = new ItemListScreen(InventoryItem.allItems,
                         (byte) 0, Strings.magicIcon,
                         -1, Constants.defaultIcon);
-                selectionPanel.target = Constants.selectedCharacter;
+                selectionPanel.focusedEntity = Constants.selectedCharacter;
                 actionData.add(selectionPanel);
 
                 GameMain.listPanel = new ItemMenu3();
@@ -1051,7 +1051,7 @@ public class ItemMenu extends InfoPanel {
                 break;
             case 6:
                 if (this.cursor >= 0) {
-                    Object typeObj = InventoryItem.itemLookup.lookup(
+                    Object typeObj = InventoryItem.cacheSpecial.get(
                             "" + (this.cursor + this.tabOffset));
                     InventoryItem typeItem = null;
                     if (typeObj != null) {
@@ -1067,7 +1067,7 @@ public class ItemMenu extends InfoPanel {
                 break;
             case 7:
                 if (this.cursor >= 0) {
-                    Object typeObj = InventoryItem.itemLookup.lookup(
+                    Object typeObj = InventoryItem.cacheSpecial.get(
                             "" + (this.cursor + this.tabOffset));
                     InventoryItem typeItem = null;
                     if (typeObj != null) {

@@ -19,6 +19,8 @@ public final class ItemMenu2 extends InfoPanel {
 	private Scroller scrollBox;
 	private ObjectList buttonList;
 	public static ObjectList items2 = new ObjectList((byte) 0);
+	/** One row per hotbar skill (flag 1): skill id, 0, index in items2. */
+	public static int[][] slotTable;
 	private static ObjectList weaponList = new ObjectList((byte) 0);
 	private static ObjectList armorList = new ObjectList((byte) 0);
 	private static ObjectList otherList = new ObjectList((byte) 0);
@@ -120,7 +122,7 @@ public final class ItemMenu2 extends InfoPanel {
 				if (InfoPanel.spareCount < InfoPanel.columnCount + 2)
 					if (++InfoPanel.spareCount == InfoPanel.columnCount) {
 						ItemMenu2 menu = this;
-						if (selectedIndex < PlayerCharacter.itemSlots.length
+						if (selectedIndex < PlayerCharacter.skillIds.length
 								&& menu.selectedIndex != -1) {
 							ItemEntry2 entry;
 							if ((entry = (ItemEntry2) currentList.get(menu.selectedIndex)) == null) {
@@ -133,7 +135,7 @@ public final class ItemMenu2 extends InfoPanel {
 									menu.header = new StringBuffer(String.valueOf(menu.header))
 											.append(" Lv").append(
 													PlayerCharacter.levels[entry.typeId]
-															+ PlayerCharacter.bonuses[entry.typeId])
+															+ PlayerCharacter.skillBonusLevels[entry.typeId])
 											.toString();
 								menu.labels = entry.getLines();
 								menu.subtitles = null;
@@ -410,15 +412,15 @@ public final class ItemMenu2 extends InfoPanel {
 				PlayerCharacter.skillBars[0][col] = new Tile();
 				PlayerCharacter.skillBars[1][col] = new Tile();
 				PlayerCharacter.skillBars[2][col] = new Tile();
-				// Column 2 gets a zero second value, while every other column gets Tile.defaultId.
+				// Column 2 gets a zero second value, while every other column gets Tile.TYPE_EMPTY.
 				if (col == 2) {
 					PlayerCharacter.skillBars[0][col].set(0, 0, (byte) 0);
 					PlayerCharacter.skillBars[1][col].set(0, 0, (byte) 0);
 					PlayerCharacter.skillBars[2][col].set(0, 0, (byte) 0);
 				} else {
-					PlayerCharacter.skillBars[0][col].set(0, Tile.defaultId, (byte) 0);
-					PlayerCharacter.skillBars[1][col].set(0, Tile.defaultId, (byte) 0);
-					PlayerCharacter.skillBars[2][col].set(0, Tile.defaultId, (byte) 0);
+					PlayerCharacter.skillBars[0][col].set(0, Tile.TYPE_EMPTY, (byte) 0);
+					PlayerCharacter.skillBars[1][col].set(0, Tile.TYPE_EMPTY, (byte) 0);
+					PlayerCharacter.skillBars[2][col].set(0, Tile.TYPE_EMPTY, (byte) 0);
 				}
 			}
 		} else {
@@ -449,9 +451,9 @@ public final class ItemMenu2 extends InfoPanel {
 						PlayerCharacter.skillBars[1][col].set(0, 0, (byte) 0);
 						PlayerCharacter.skillBars[2][col].set(0, 0, (byte) 0);
 					} else {
-						PlayerCharacter.skillBars[0][col].set(0, Tile.defaultId, (byte) 0);
-						PlayerCharacter.skillBars[1][col].set(0, Tile.defaultId, (byte) 0);
-						PlayerCharacter.skillBars[2][col].set(0, Tile.defaultId, (byte) 0);
+						PlayerCharacter.skillBars[0][col].set(0, Tile.TYPE_EMPTY, (byte) 0);
+						PlayerCharacter.skillBars[1][col].set(0, Tile.TYPE_EMPTY, (byte) 0);
+						PlayerCharacter.skillBars[2][col].set(0, Tile.TYPE_EMPTY, (byte) 0);
 					}
 				}
 			}
@@ -609,7 +611,7 @@ public final class ItemMenu2 extends InfoPanel {
 							list.add(primaryButton);
 						if (entry.isQuest() && list.size() < 1)
 							list.add(primaryButton);
-						if (entry.kind != 2 && PlayerCharacter.levels[entry.typeId] > 0) {
+						if (entry.type != 2 && PlayerCharacter.levels[entry.typeId] > 0) {
 							// When trade would be the only choice in popup mode, it is triggered
 							// directly and no menu opens. options stays null in that case.
 							if (list.size() == 0 && InfoPanel.itemWidth == 0) {
@@ -842,7 +844,7 @@ public final class ItemMenu2 extends InfoPanel {
 		ActionBar.drawTextPlain(canvas, new StringBuffer(String.valueOf(label)).append(" ").append(
 				Strings.categoryNames[category]).toString(), Layout.panelLeft + Layout.panelW / 2,
 				Layout.panelTop - 8, 2);
-		Fonts.labelFont.drawLabel(canvas, new StringBuffer(String.valueOf(Strings.pointsPrefix)).append(
+		Fonts.labelFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.pointsPrefix)).append(
 				PlayerCharacter.carryCount).toString(),
 				Layout.panelLeft + Layout.panelW / 2, padY - 3, 2);
 		int top = padY + GameMain.textMargin - 3;
@@ -857,7 +859,7 @@ public final class ItemMenu2 extends InfoPanel {
 		int count = currentList.size();
 		for (int i = 0; i < count; i++) {
 			if ((entryTmp = (ItemEntry2) currentList.get(i)) != null) {
-				entryTmp.render(canvas, slotX, slotPositions[i][1], 3);
+				entryTmp.draw(canvas, slotX, slotPositions[i][1], 3);
 				if (i == selectedIndex) {
 					ActionBar.drawTextSmall(canvas, new StringBuffer(String.valueOf(entryTmp.name))
 							.append(" ").toString(),
@@ -866,7 +868,7 @@ public final class ItemMenu2 extends InfoPanel {
 					ActionBar.drawTextSmall(canvas, new StringBuffer("Lv: ").append(
 							PlayerCharacter.levels[entryTmp.typeId]).toString(), slotX + slotSize
 							/ 2 + 5, slotPositions[i][1] + itemHeight / 2 - 12, 0);
-					canvas.drawImageAt(ActionBar.dialogImage, slotX - itemHeight / 2 - 2,
+					canvas.drawImage(ActionBar.dialogImage, slotX - itemHeight / 2 - 2,
 							slotPositions[i][1] - 2 - itemHeight / 2, 0);
 				} else {
 					ActionBar.drawText(canvas, new StringBuffer(String.valueOf(entryTmp.name))
@@ -881,9 +883,9 @@ public final class ItemMenu2 extends InfoPanel {
 				if (entryTmp.minLevel > GameScene.player.level)
 					canvas.drawRegion(ActionBar.frameImageC, 0, 0, 20, 20, 0, slotX,
 							slotPositions[i][1], 3);
-				if (PlayerCharacter.bonuses[entryTmp.typeId] > 0) {
+				if (PlayerCharacter.skillBonusLevels[entryTmp.typeId] > 0) {
 					ActionBar.drawTextIcon(canvas, new StringBuffer("+").append(
-							PlayerCharacter.bonuses[entryTmp.typeId]).toString(), slotX + slotSize
+							PlayerCharacter.skillBonusLevels[entryTmp.typeId]).toString(), slotX + slotSize
 							/ 2 + 35, slotPositions[i][1] + itemHeight / 2 - 12, 0, (byte) 1);
 				}
 			}
@@ -935,7 +937,7 @@ public final class ItemMenu2 extends InfoPanel {
 			}
 			if (entry.isQuest() && list.size() < 1)
 				list.add(primaryButton);
-			if (entry.kind != 2 && PlayerCharacter.levels[entry.typeId] > 0) {
+			if (entry.type != 2 && PlayerCharacter.levels[entry.typeId] > 0) {
 				if (list.size() == 0 && InfoPanel.itemWidth == 0) {
 					tradeButton.activate();
 					return null;
@@ -986,7 +988,7 @@ public final class ItemMenu2 extends InfoPanel {
 				for (int j = 0; j < cols; j++) {
 					Tile tile = PlayerCharacter.skillBars[i][j];
 					dataOut.writeShort(tile.id);
-					dataOut.writeByte(tile.kind);
+					dataOut.writeByte(tile.type);
 					dataOut.writeByte(tile.level);
 				}
 			}

@@ -95,15 +95,15 @@ public final class ItemMenu3 extends BaseScreen {
   }
 
   public final boolean isEnabled() {
-     return !GameHud.busy;
+     return !NetworkHandler.waiting;
   }
 
   public final void onShow() {
   }
 
-  public final void enter(BaseScreen previous) {
+  public final void onEnter(BaseScreen previous) {
      cooldown = 10;
-     super.onShow();
+     super.show();
      // Touch screens skip the tab-list mode and hand the focus straight to the current panel.
      if (GameMain.isTouchScreen) {
         InfoPanel.margin = 1;
@@ -160,7 +160,7 @@ public final class ItemMenu3 extends BaseScreen {
         && GameMain.currentDialog == null
         && GameMain.hudLayer.isFocusable()
         && GameMain.hudLayer.layerId == layerId) {
-        panel.tick();
+        panel.onClick();
      }
 
      if (!GameMain.splashScreen.active && GameMain.currentDialog == null) {
@@ -184,7 +184,7 @@ public final class ItemMenu3 extends BaseScreen {
     return panel;
  }
 
-  public final void handleTouch() {
+  public final void handleTouchInput() {
     if (GameMain.splashScreen.active || GameMain.currentDialog != null || GameMain.overlay != null) {
        return;
     }
@@ -245,8 +245,8 @@ public final class ItemMenu3 extends BaseScreen {
         break;
      }
 
-     panel.handleTouch();
-     super.handleTouch();
+     panel.handleTouchInput();
+     super.handleTouchInput();
   }
 
   private void activatePanel() {
@@ -275,7 +275,7 @@ public final class ItemMenu3 extends BaseScreen {
           }
 
           if (this.previousScreen != null) {
-             this.previousScreen.enter(this.previousScreen.previousScreen);
+             this.previousScreen.onEnter(this.previousScreen.previousScreen);
           }
 
           return;
@@ -283,13 +283,13 @@ public final class ItemMenu3 extends BaseScreen {
     }
  }
 
-  public final void render(Graphics graphics) {
+  public final void renderIfActive(Canvas graphics) {
     InfoPanel activePanel;
     if ((activePanel = this.currentPanel()) != null) {
        ActionBar.prepareFrame(graphics);
        InfoPanel.getInstance().drawList(graphics, this.selectedIndex, this.items);
        header.setLabel(headerX, headerY, GameHud.smallCloseButton, "");
-       activePanel.render(graphics);
+       activePanel.renderIfActive(graphics);
        InfoPanel.getInstance()
           .drawToolbar(
              graphics,
@@ -305,22 +305,22 @@ public final class ItemMenu3 extends BaseScreen {
           && GameMain.hudLayer.isFocusable()
           && GameMain.hudLayer.layerId == layerId) {
           if (GameMain.isTouchScreen) {
-             super.drawTouchControls(graphics);
+             super.paintBar(graphics);
           } else if (InfoPanel.margin == 0) {
-             this.drawSoftKeys(graphics);
+             this.paintLabels(graphics);
           } else {
-             activePanel.drawSoftKeys(graphics);
+             activePanel.paintLabels(graphics);
           }
        } else {
           cooldown = 10;
        }
 
-       if (Effects.tooltip.delay >= 0
+       if (GameScene.arrowSprite.stage >= 0
           && !GameMain.splashScreen.active
           && GameMain.currentDialog == null
           && GameMain.overlay == null
           && activePanel.kind != 0) {
-          Effects.tooltip.draw(graphics, null, activePanel.kind);
+          GameScene.arrowSprite.drawBubble(graphics, null, activePanel.kind);
        }
     }
  }

@@ -8,10 +8,10 @@ public final class ItemWindow extends InfoPanel
     private int panelY;
     public static ItemEntry[] levelStats;
     public static int[] sellPrices;
-    public static Item selectedItem;
-    public static Item leftItem;
-    public static Item rightItem;
-    public static Item targetItem;
+    public static InventoryItem selectedItem;
+    public static InventoryItem leftItem;
+    public static InventoryItem rightItem;
+    public static InventoryItem targetItem;
     public static int[] ownedCounts;
     public static short[] slotItemIds;
     public static int[] requirementOwnedCounts;
@@ -49,6 +49,8 @@ public final class ItemWindow extends InfoPanel
     public static int sellValue;
     public static int priceB;
     public static int timeLimit;
+    /** Seconds left of a craft under way (opcode 77 state 5). */
+    public static short timerSeconds;
     public static String targetName = "";
     public static int itemId;
     public static short costShort;
@@ -272,14 +274,14 @@ public final class ItemWindow extends InfoPanel
         {
             if (this.textCache == null)
             {
-                this.textCache = ImageUtil.loadImage("/guigame/interface/rebuild.png");
+                this.textCache = ImageUtil.load("/guigame/interface/rebuild.png");
             }
         }
         else if (this.menuType == 2)
         {
             if (this.textCache == null)
             {
-                this.textCache = ImageUtil.loadImage("/guigame/interface/rebuild.png");
+                this.textCache = ImageUtil.load("/guigame/interface/rebuild.png");
             }
         }
 
@@ -326,7 +328,7 @@ public final class ItemWindow extends InfoPanel
                     }
                     else if (ItemWindow.carriedItems.size() > 0)
                     {
-                        InventoryItem firstItem = (Item) ItemWindow.carriedItems.get(0);
+                        InventoryItem firstItem = (InventoryItem) ItemWindow.carriedItems.get(0);
                         if (firstItem != null)
                         {
                             PacketSender.getInstance().sendUpgradeRequest((byte) 2, (short) firstItem.searchId, (byte) firstItem.equipSlot);
@@ -350,7 +352,7 @@ public final class ItemWindow extends InfoPanel
                     }
                     else
                     {
-                        InventoryItem material = (Item) ItemWindow.carriedItems.get(0);
+                        InventoryItem material = (InventoryItem) ItemWindow.carriedItems.get(0);
                         if (material != null)
                         {
                             materialId = material.searchId;
@@ -369,7 +371,7 @@ public final class ItemWindow extends InfoPanel
                     }
                     else
                     {
-                        InventoryItem firstItem = (Item) ItemWindow.carriedItems.get(0);
+                        InventoryItem firstItem = (InventoryItem) ItemWindow.carriedItems.get(0);
                         if (firstItem != null)
                         {
                             PacketSender.getInstance().sendSwitchIntsOne(Constants.actionBuy, firstItem.searchId, -1, -1, -1);
@@ -392,7 +394,7 @@ public final class ItemWindow extends InfoPanel
                         int carriedCount = ItemWindow.carriedItems.size();
                         for (int i = 0; i < carriedCount; i++)
                         {
-                            InventoryItem material = (Item) ItemWindow.carriedItems.get(i);
+                            InventoryItem material = (InventoryItem) ItemWindow.carriedItems.get(i);
                             if (material != null)
                             {
                                 materialIds[i] = material.searchId;
@@ -420,7 +422,7 @@ public final class ItemWindow extends InfoPanel
                     if (ItemWindow.levelStats[level].goldCost != 0)
                     {
                         payButtons.add(new HudLabel(Strings.goldLabel, 2, 0, this));
-                        text = Strings.costQuestionPrefix + Item.abbrevNum((long) ItemWindow.levelStats[level].goldCost) + " " + Strings.goldLabel + "?";
+                        text = Strings.costQuestionPrefix + InventoryItem.abbrevNum((long) ItemWindow.levelStats[level].goldCost) + " " + Strings.goldLabel + "?";
                         costCount++;
                     }
 
@@ -435,7 +437,7 @@ public final class ItemWindow extends InfoPanel
                     // single-currency prompts set above.
                     if (costCount == 2)
                     {
-                        text = Strings.totalPrefix + Item.abbrevNum((long) ItemWindow.levelStats[level].goldCost) + " " + Strings.goldLabel.toUpperCase() + Strings.andText + ItemWindow.levelStats[level].gemCost + " " + Strings.gemLabel.toUpperCase();
+                        text = Strings.totalPrefix + InventoryItem.abbrevNum((long) ItemWindow.levelStats[level].goldCost) + " " + Strings.goldLabel.toUpperCase() + Strings.andText + ItemWindow.levelStats[level].gemCost + " " + Strings.gemLabel.toUpperCase();
                     }
 
                     // Menu type 0 also offers a sell option priced from sellPrices at the same
@@ -445,7 +447,7 @@ public final class ItemWindow extends InfoPanel
                         payButtons.add(new HudLabel(Strings.sellLabel, 15, this));
                         if (ItemWindow.sellPrices != null)
                         {
-                            text = text + " hay " + Item.abbrevNum((long) ItemWindow.sellPrices[level]) + " BELI " + Strings.beliItemLabel + " ?";
+                            text = text + " hay " + InventoryItem.abbrevNum((long) ItemWindow.sellPrices[level]) + " BELI " + Strings.beliItemLabel + " ?";
                         }
                     }
 
@@ -483,7 +485,7 @@ public final class ItemWindow extends InfoPanel
                             {
                                 // On touch screens the back button moves to the panel's top-right
                                 // corner while actions are shown.
-                                this.backButton.setLabel(this.panelX + this.bodyWidth - 12, this.panelY + 14, GameHud.panelBack, "");
+                                this.backButton.setLabel(this.panelX + this.bodyWidth - 12, this.panelY + 14, GameHud.smallCloseButton, "");
                             }
                         }
                         else if (!GameMain.isTouchScreen)
@@ -505,7 +507,7 @@ public final class ItemWindow extends InfoPanel
                     if (ItemWindow.selectedItem != null)
                     {
                         GameMain.splashScreen.close();
-                        PacketSender.getInstance().sendEquipRequest((byte) 2, (short) 0, (byte) idx);
+                        PacketSender.getInstance().sendUpgradeRequest((byte) 2, (short) 0, (byte) idx);
                         if (ItemWindow.itemWidth == 0)
                         {
                             ItemWindow.showActions = false;
@@ -529,7 +531,7 @@ public final class ItemWindow extends InfoPanel
                 this.clearSelection();
                 if (ItemWindow.rightItem != null && ItemWindow.leftItem != null)
                 {
-                    PacketSender.getInstance().sendTransferRequest((byte) 1, (short) 0);
+                    PacketSender.getInstance().sendByteShortCode73((byte) 1, (short) 0);
                     GameMain.showDialogWithButton(Strings.dialogTitle, new HudLabel(Strings.noneLabel, -1));
                 }
 
@@ -540,12 +542,12 @@ public final class ItemWindow extends InfoPanel
                     String text;
                     if (ItemWindow.targetItem == null)
                     {
-                        text = Strings.sellStart + this.title.toUpperCase() + Strings.suffix + ": " + Item.abbrevNum((long) ItemWindow.sellValue) + " " + Strings.goldLabel + ", " + Strings.countLabel + ItemWindow.costShort + "?";
+                        text = Strings.sellStart + this.title.toUpperCase() + Strings.suffix + ": " + InventoryItem.abbrevNum((long) ItemWindow.sellValue) + " " + Strings.goldLabel + ", " + Strings.countLabel + ItemWindow.costShort + "?";
                         buttons.add(new HudLabel(Strings.sellButton, 5, 0, this));
                     }
                     else
                     {
-                        text = Strings.buyStart + ItemWindow.targetName.toUpperCase() + Strings.suffix + ": " + Item.abbrevNum((long) ItemWindow.sellValue) + " " + Strings.goldLabel + ", " + Strings.countLabel + ItemWindow.costShort + ", " + Strings.timeLabel + GameHud.formatTime(ItemWindow.timeLimit) + "?.";
+                        text = Strings.buyStart + ItemWindow.targetName.toUpperCase() + Strings.suffix + ": " + InventoryItem.abbrevNum((long) ItemWindow.sellValue) + " " + Strings.goldLabel + ", " + Strings.countLabel + ItemWindow.costShort + ", " + Strings.timeLabel + GameHud.formatTime(ItemWindow.timeLimit) + "?.";
                         buttons.add(new HudLabel(Strings.upgradeLabel, 6, 0, this));
                     }
 
@@ -575,7 +577,7 @@ public final class ItemWindow extends InfoPanel
                     this.clearSelection();
                     GameMain.splashScreen.close();
                     // selectedItem is read without a null check here.
-                    PacketSender.getInstance().sendEquipRequest((byte) 5, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                    PacketSender.getInstance().sendUpgradeRequest((byte) 5, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
                     if (ItemWindow.itemWidth == 0)
                     {
                         ItemWindow.showActions = false;
@@ -599,12 +601,12 @@ public final class ItemWindow extends InfoPanel
                     String text;
                     if (ItemWindow.targetItem == null)
                     {
-                        text = Strings.sellStart + this.title.toUpperCase() + Strings.suffix + ": " + Item.abbrevNum((long) ItemWindow.priceB) + " " + Strings.sellLabel + ", " + Strings.countLabel + ItemWindow.costShort + "?";
+                        text = Strings.sellStart + this.title.toUpperCase() + Strings.suffix + ": " + InventoryItem.abbrevNum((long) ItemWindow.priceB) + " " + Strings.sellLabel + ", " + Strings.countLabel + ItemWindow.costShort + "?";
                         buttons.add(new HudLabel(Strings.sellButton, 16, 0, this));
                     }
                     else
                     {
-                        text = Strings.buyStart + ItemWindow.targetName.toUpperCase() + Strings.suffix + ": " + Item.abbrevNum((long) ItemWindow.priceB) + " " + Strings.sellLabel + ", " + Strings.countLabel + ItemWindow.costShort + ", " + Strings.timeLabel + GameHud.formatTime(ItemWindow.timeLimit) + "?.";
+                        text = Strings.buyStart + ItemWindow.targetName.toUpperCase() + Strings.suffix + ": " + InventoryItem.abbrevNum((long) ItemWindow.priceB) + " " + Strings.sellLabel + ", " + Strings.countLabel + ItemWindow.costShort + ", " + Strings.timeLabel + GameHud.formatTime(ItemWindow.timeLimit) + "?.";
                         buttons.add(new HudLabel(Strings.upgradeLabel, 17, 0, this));
                     }
 
@@ -616,7 +618,7 @@ public final class ItemWindow extends InfoPanel
                     ObjectList buttons = new ObjectList((byte) 0);
                     buttons.add(new HudLabel(Strings.confirmLabel, 12, this));
                     buttons.add(new HudLabel(Strings.cancelLabel, 14, this));
-                    GameMain.showDialogWithListener(Strings.confirmStart + Item.abbrevNum((long) ItemWindow.goldCount) + " " + Strings.goldLabel + " " + Strings.questionEnd, buttons);
+                    GameMain.showDialogWithListener(Strings.confirmStart + InventoryItem.abbrevNum((long) ItemWindow.goldCount) + " " + Strings.goldLabel + " " + Strings.questionEnd, buttons);
                     break;
                 }
             case 11:
@@ -624,7 +626,7 @@ public final class ItemWindow extends InfoPanel
                     ObjectList buttons = new ObjectList((byte) 0);
                     buttons.add(new HudLabel(Strings.confirmLabel, 13, this));
                     buttons.add(new HudLabel(Strings.cancelLabel, 14, this));
-                    GameMain.showDialogWithListener(Strings.confirmStart + Item.abbrevNum((long) ItemWindow.cashCount) + " " + Strings.gemLabel + " " + Strings.questionEnd, buttons);
+                    GameMain.showDialogWithListener(Strings.confirmStart + InventoryItem.abbrevNum((long) ItemWindow.cashCount) + " " + Strings.gemLabel + " " + Strings.questionEnd, buttons);
                     break;
                 }
             case 12:
@@ -650,7 +652,7 @@ public final class ItemWindow extends InfoPanel
                 this.clearSelection();
                 if (ItemWindow.selectedItem != null)
                 {
-                    PacketSender.getInstance().sendEquipRequest((byte) 2, (short) 0, (byte) 2);
+                    PacketSender.getInstance().sendUpgradeRequest((byte) 2, (short) 0, (byte) 2);
                     GameMain.clearDialogs();
                     GameMain.splashScreen.close();
                 }
@@ -679,7 +681,7 @@ public final class ItemWindow extends InfoPanel
                     ObjectList buttons = new ObjectList((byte) 0);
                     buttons.add(new HudLabel(Strings.confirmLabel, 19, this));
                     buttons.add(new HudLabel(Strings.cancelLabel, 14, this));
-                    GameMain.showDialogWithListener(Strings.confirmStart + Item.abbrevNum((long) ItemWindow.gemCount) + " " + Strings.sellLabel + " " + Strings.questionEnd, buttons);
+                    GameMain.showDialogWithListener(Strings.confirmStart + InventoryItem.abbrevNum((long) ItemWindow.gemCount) + " " + Strings.sellLabel + " " + Strings.questionEnd, buttons);
                     break;
                 }
             case 19:
@@ -932,12 +934,12 @@ public final class ItemWindow extends InfoPanel
         super.refreshButtons();
     }
 
-    private void drawSlots(GameCanvas g)
+    private void drawSlots(Canvas g)
     {
         int slotCount = this.itemCoords.length;
         for (int cur = 0; cur < slotCount; cur++)
         {
-            g.drawImage(Rasterizer.frameImages[7], this.itemCoords[cur][0] + 2, this.itemCoords[cur][1] + 2, 3);
+            g.drawImage(ActionBar.frameImages[7], this.itemCoords[cur][0] + 2, this.itemCoords[cur][1] + 2, 3);
             // Slot 0 shows the left item and slot 1 the right; level labels are only drawn while
             // idle.
             if (ItemWindow.leftItem != null && cur == 0)
@@ -945,7 +947,7 @@ public final class ItemWindow extends InfoPanel
                 ItemWindow.leftItem.drawDetailed(g, this.itemCoords[0][0], this.itemCoords[0][1], 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                 if (ItemWindow.state == 0)
                 {
-                    Fonts.fontLabel.drawAligned(g, "+ " + ItemWindow.leftItem.outfitType, this.itemCoords[0][0] - 22, this.itemCoords[0][1] - 5, 2);
+                    Fonts.fontLabel.drawString(g, "+ " + ItemWindow.leftItem.outfitType, this.itemCoords[0][0] - 22, this.itemCoords[0][1] - 5, 2);
                 }
             }
 
@@ -954,16 +956,16 @@ public final class ItemWindow extends InfoPanel
                 ItemWindow.rightItem.drawDetailed(g, this.itemCoords[1][0], this.itemCoords[1][1], 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                 if (ItemWindow.state == 0)
                 {
-                    Fonts.fontLabel.drawAligned(g, "+ " + ItemWindow.rightItem.outfitType, this.itemCoords[1][0] + 22, this.itemCoords[1][1] - 5, 2);
+                    Fonts.fontLabel.drawString(g, "+ " + ItemWindow.rightItem.outfitType, this.itemCoords[1][0] + 22, this.itemCoords[1][1] - 5, 2);
                 }
             }
         }
     }
 
-    private void drawItemInfo(GameCanvas g, int startX, int startY)
+    private void drawItemInfo(Canvas g, int startX, int startY)
     {
         int listY = startY + 35;
-        Rasterizer.prepareFrame(g);
+        ActionBar.prepareFrame(g);
 
         if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.descriptionLines != null)
         {
@@ -978,7 +980,7 @@ public final class ItemWindow extends InfoPanel
                 int headerCount = ItemWindow.selectedItem.headerLines.length;
                 for (int cur = 0; cur < headerCount; cur++)
                 {
-                    Constants.fontAt(0).drawPlain(g, ItemWindow.selectedItem.headerLines[cur], startX + 3, startY + 18 + 12 + 10 + cur * 12, 0);
+                    Constants.fontAt(0).drawString(g, ItemWindow.selectedItem.headerLines[cur], startX + 3, startY + 18 + 12 + 10 + cur * 12, 0);
                 }
             }
 
@@ -998,9 +1000,9 @@ public final class ItemWindow extends InfoPanel
                     // Each star sits 15 px right of the previous one, starting after the first
                     // header line, at about 5 px per character.
                     Constants.starIcon.draw(startX + 3 + 7 + i * 15 + ItemWindow.selectedItem.headerLines[0].length() * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
-                    if (socket.socketItemId != -1)
+                    if (socket.itemId != -1)
                     {
-                        Item socketItem = InventoryItem.getCachedDef(socket.socketItemId);
+                        InventoryItem socketItem = InventoryItem.getCachedDef(socket.itemId);
                         if (socketItem != null)
                         {
                             if (ItemWindow.selectedItem.headerLines != null && ItemWindow.selectedItem.headerLines[0] != null)
@@ -1014,7 +1016,7 @@ public final class ItemWindow extends InfoPanel
                         }
                         else
                         {
-                            InventoryItem.storeCachedDef(socket.socketItemId);
+                            InventoryItem.storeCachedDef(socket.itemId);
                         }
                     }
                 }
@@ -1035,7 +1037,7 @@ public final class ItemWindow extends InfoPanel
                     lineFont = Constants.fontAt(ItemWindow.selectedItem.lineColors[line]);
                 }
 
-                lineFont.drawPlain(g, ItemWindow.selectedItem.descriptionLines[line], startX + 3, listY + line * 12, 0);
+                lineFont.drawString(g, ItemWindow.selectedItem.descriptionLines[line], startX + 3, listY + line * 12, 0);
             }
         }
 
@@ -1043,11 +1045,11 @@ public final class ItemWindow extends InfoPanel
     }
 
     @Override
-    public final void paint(GameCanvas g)
+    public final void renderIfActive(Canvas g)
     {
-        g.drawImage(Rasterizer.keyImage, Layout.layoutX, Layout.layoutY, 0);
-        g.drawImage(Rasterizer.pickLabelTile(this.title), Layout.layoutX + Layout.layoutWidth / 2, Layout.layoutY, 3);
-        Rasterizer.drawTextPlain(g, this.title, Layout.layoutX + Layout.layoutWidth / 2, Layout.layoutY - 8, 2);
+        g.drawImage(ActionBar.keyImage, Layout.layoutX, Layout.layoutY, 0);
+        g.drawImage(ActionBar.pickLabelTile(this.title), Layout.layoutX + Layout.layoutWidth / 2, Layout.layoutY, 3);
+        ActionBar.drawTextPlain(g, this.title, Layout.layoutX + Layout.layoutWidth / 2, Layout.layoutY - 8, 2);
 
         // While idle on key devices with margin 1, drawing is clipped to the panel interior, inset
         // 2 px on each side.
@@ -1068,11 +1070,11 @@ public final class ItemWindow extends InfoPanel
             {
                 if (i == 5)
                 {
-                    g.drawImage(Rasterizer.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                    g.drawImage(ActionBar.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                 }
                 else
                 {
-                    g.drawImage(Rasterizer.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                    g.drawImage(ActionBar.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                 }
 
                 if ((ItemWindow.state == 0 || i == 5) && ItemWindow.selectedItem != null)
@@ -1087,7 +1089,7 @@ public final class ItemWindow extends InfoPanel
                             // cached yet, it is requested and the slot stays empty this frame.
                             if (ItemWindow.selectedItem.equipSlot == 7)
                             {
-                                Item def = InventoryItem.getCachedDef(ItemWindow.selectedItem.searchId);
+                                InventoryItem def = InventoryItem.getCachedDef(ItemWindow.selectedItem.searchId);
                                 if (def != null)
                                 {
                                     def.drawDetailed(g, self.itemCoords[i][0] - 2, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
@@ -1110,10 +1112,10 @@ public final class ItemWindow extends InfoPanel
             InventoryItem currentItem = null;
             for (int j = 0; j < carriedCount; j++)
             {
-                currentItem = (Item) ItemWindow.carriedItems.get(j);
+                currentItem = (InventoryItem) ItemWindow.carriedItems.get(j);
                 if (currentItem != null)
                 {
-                    Item def2 = InventoryItem.getCachedDef(currentItem.searchId);
+                    InventoryItem def2 = InventoryItem.getCachedDef(currentItem.searchId);
                     if (def2 != null)
                     {
                         def2.drawDetailed(g, self.itemCoords[j][0] - 2, self.itemCoords[j][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1133,11 +1135,11 @@ public final class ItemWindow extends InfoPanel
             {
                 if (i == 5)
                 {
-                    g.drawImage(Rasterizer.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                    g.drawImage(ActionBar.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                 }
                 else
                 {
-                    g.drawImage(Rasterizer.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                    g.drawImage(ActionBar.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                 }
 
                 if ((ItemWindow.state == 0 || i == 5) && ItemWindow.selectedItem != null)
@@ -1153,10 +1155,10 @@ public final class ItemWindow extends InfoPanel
             }
 
             int carriedCount = ItemWindow.carriedItems.size();
-            Item currentItem = null;
+            InventoryItem currentItem = null;
             for (int j = 0; j < carriedCount; j++)
             {
-                currentItem = (Item) ItemWindow.carriedItems.get(j);
+                currentItem = (InventoryItem) ItemWindow.carriedItems.get(j);
                 if (currentItem != null)
                 {
                     currentItem.drawDetailed(g, self.itemCoords[j][0] - 3, self.itemCoords[j][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1173,18 +1175,18 @@ public final class ItemWindow extends InfoPanel
                 {
                     if (i == 5)
                     {
-                        g.drawImage(Rasterizer.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                        g.drawImage(ActionBar.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                     }
                     else
                     {
-                        g.drawImage(Rasterizer.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                        g.drawImage(ActionBar.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                     }
 
                     if (ItemWindow.selectedItem != null && i == 5)
                     {
                         if (ItemWindow.state != 5 || self.stateTimer > 15L)
                         {
-                            Item def3 = InventoryItem.getCachedDef(ItemWindow.selectedItem.searchId);
+                            InventoryItem def3 = InventoryItem.getCachedDef(ItemWindow.selectedItem.searchId);
                             if (def3 != null)
                             {
                                 def3.drawDetailed(g, self.itemCoords[i][0] - 3, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1199,7 +1201,7 @@ public final class ItemWindow extends InfoPanel
             }
 
             int carriedCount = ItemWindow.carriedItems.size();
-            Item currentItem = null;
+            InventoryItem currentItem = null;
             // These per-slot tables line up with the five ring positions plus the centre; index j
             // must stay below 6, so more than 6 carried items would overrun them.
             int[] offsetY = new int[] { -22, -22, -5, -5, 12, -22 };
@@ -1207,7 +1209,7 @@ public final class ItemWindow extends InfoPanel
             byte[] anchors = new byte[] { 2, 2, 1, 0, 2, 2 };
             for (int j = 0; j < carriedCount; j++)
             {
-                currentItem = (Item) ItemWindow.carriedItems.get(j);
+                currentItem = (InventoryItem) ItemWindow.carriedItems.get(j);
                 if (currentItem != null)
                 {
                     int labelX = self.itemCoords[j][0] + offsetX[j];
@@ -1224,11 +1226,11 @@ public final class ItemWindow extends InfoPanel
             {
                 if (i != 5)
                 {
-                    g.drawImage(Rasterizer.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                    g.drawImage(ActionBar.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                 }
                 else
                 {
-                    g.drawImage(Rasterizer.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                    g.drawImage(ActionBar.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                 }
 
                 if ((ItemWindow.state == 0 || i == 5) && ItemWindow.selectedItem != null)
@@ -1244,10 +1246,10 @@ public final class ItemWindow extends InfoPanel
             }
 
             int carriedCount = ItemWindow.carriedItems.size();
-            Item currentItem = null;
+            InventoryItem currentItem = null;
             for (int j = 0; j < carriedCount; j++)
             {
-                currentItem = (Item) ItemWindow.carriedItems.get(j);
+                currentItem = (InventoryItem) ItemWindow.carriedItems.get(j);
                 if (currentItem != null)
                 {
                     currentItem.drawDetailed(g, self.itemCoords[j][0] - 3, self.itemCoords[j][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1264,11 +1266,11 @@ public final class ItemWindow extends InfoPanel
                 {
                     if (i == 5)
                     {
-                        g.drawImage(Rasterizer.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                        g.drawImage(ActionBar.frameImages[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                     }
                     else
                     {
-                        g.drawImage(Rasterizer.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
+                        g.drawImage(ActionBar.frameImagesAlt[7], self.itemCoords[i][0], self.itemCoords[i][1], 3);
                     }
 
                     if (ItemWindow.selectedItem != null)
@@ -1281,7 +1283,7 @@ public final class ItemWindow extends InfoPanel
                             }
                             else if (ItemWindow.selectedItem.attachedItem != null)
                             {
-                                Item def4 = InventoryItem.getCachedDef(ItemWindow.selectedItem.attachedItem.searchId);
+                                InventoryItem def4 = InventoryItem.getCachedDef(ItemWindow.selectedItem.attachedItem.searchId);
                                 if (def4 != null)
                                 {
                                     def4.drawDetailed(g, self.itemCoords[i][0], self.itemCoords[i][1], 21, 1, 0, 1, false, true, 0, 0, (byte) 1);
@@ -1341,7 +1343,7 @@ public final class ItemWindow extends InfoPanel
 
                             if (ItemWindow.state == 0)
                             {
-                                Fonts.fontBonus.drawAligned(g, "+" + ItemWindow.selectedItem.outfitType, self.itemCoords[i][0], self.itemCoords[i][1] - 22 - 2, 2);
+                                Fonts.fontBonus.drawString(g, "+" + ItemWindow.selectedItem.outfitType, self.itemCoords[i][0], self.itemCoords[i][1] - 22 - 2, 2);
                             }
                         }
                     }
@@ -1413,7 +1415,7 @@ public final class ItemWindow extends InfoPanel
                         }
                         else if (ItemWindow.selectedItem.displayName != null)
                         {
-                            Rasterizer.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
+                            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
                         }
                     }
 
@@ -1435,7 +1437,7 @@ public final class ItemWindow extends InfoPanel
                     }
                     else if (ItemWindow.selectedItem.displayName != null)
                     {
-                        Rasterizer.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
+                        ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
                     }
                 }
             }
@@ -1462,24 +1464,24 @@ public final class ItemWindow extends InfoPanel
                         int textY;
                         if (ItemWindow.itemWidth > 0)
                         {
-                            Fonts.fontHeader.drawAligned(g, Strings.statsLabel, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, 2);
+                            Fonts.fontHeader.drawString(g, Strings.statsLabel, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, 2);
                             textY = top + (ItemWindow.lineHeight - GameMain.textMargin + GameMain.textMargin / 4);
                             left += 4;
                         }
                         else
                         {
-                            Rasterizer.paintTitledBox(g, left, top, this.bodyWidth, 100, Strings.statsLabel);
+                            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 100, Strings.statsLabel);
                             textY = top + (GameMain.rowHeight + 2);
                             left += 4;
                         }
 
-                        Constants.fontAt(ItemWindow.leftItem.rarity).drawAligned(g, ItemWindow.leftItem.displayName, left, textY, 0);
+                        Constants.fontAt(ItemWindow.leftItem.rarity).drawString(g, ItemWindow.leftItem.displayName, left, textY, 0);
                         textY += lineStep;
-                        Constants.fontAt(ItemWindow.rightItem.rarity).drawAligned(g, ItemWindow.rightItem.displayName, left, textY, 0);
+                        Constants.fontAt(ItemWindow.rightItem.rarity).drawString(g, ItemWindow.rightItem.displayName, left, textY, 0);
                         textY += lineStep;
-                        Fonts.fontBody.drawAligned(g, Strings.transferNote, left, textY, 0);
+                        Fonts.fontBody.drawString(g, Strings.transferNote, left, textY, 0);
                         // The arrow line shows the left item's level minus 2 on the left.
-                        Fonts.fontHeader.drawAligned(g, (ItemWindow.leftItem.outfitType - 2) + " > " + ItemWindow.leftItem.outfitType, left, textY + lineStep, 0);
+                        Fonts.fontHeader.drawString(g, (ItemWindow.leftItem.outfitType - 2) + " > " + ItemWindow.leftItem.outfitType, left, textY + lineStep, 0);
                     }
                 }
             }
@@ -1505,7 +1507,7 @@ public final class ItemWindow extends InfoPanel
         }
     }
 
-    private void drawSkillSlots(GameCanvas g)
+    private void drawSkillSlots(Canvas g)
     {
         int slotCount = this.itemCoords.length;
         // The offset and anchor tables are indexed by slot number and place each count label
@@ -1518,11 +1520,11 @@ public final class ItemWindow extends InfoPanel
             // In menu type 2, slot 6 is the centre, at radius 0; indices 0 to 5 are the ring.
             if (i != 6)
             {
-                g.drawImage(Rasterizer.frameImagesAlt[7], this.itemCoords[i][0], this.itemCoords[i][1], 3);
+                g.drawImage(ActionBar.frameImagesAlt[7], this.itemCoords[i][0], this.itemCoords[i][1], 3);
             }
             else
             {
-                g.drawImage(Rasterizer.frameImages[7], this.itemCoords[i][0], this.itemCoords[i][1], 3);
+                g.drawImage(ActionBar.frameImages[7], this.itemCoords[i][0], this.itemCoords[i][1], 3);
             }
 
             if (i == 6)
@@ -1532,24 +1534,24 @@ public final class ItemWindow extends InfoPanel
                     ItemWindow.targetItem.drawDetailed(g, this.itemCoords[6][0] - 3 + 1, this.itemCoords[6][1] - 2, 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                     if (ItemWindow.state == 0)
                     {
-                        Fonts.fontBody.drawAligned(g, "Lv " + ItemWindow.targetItem.outfitType, this.itemCoords[6][0], this.itemCoords[6][1] - 22, 2);
+                        Fonts.fontBody.drawString(g, "Lv " + ItemWindow.targetItem.outfitType, this.itemCoords[6][0], this.itemCoords[6][1] - 22, 2);
                     }
                 }
             }
             else if (ItemWindow.requirements != null && i < ItemWindow.requirements.length && ItemWindow.state == 0)
             {
-                Item def = InventoryItem.getCachedDef(ItemWindow.requirements[i].itemId);
+                InventoryItem def = InventoryItem.getCachedDef(ItemWindow.requirements[i].itemId);
                 if (def != null)
                 {
                     def.drawDetailed(g, this.itemCoords[i][0] - 3, this.itemCoords[i][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
                     // The amount is drawn in the warning font when fewer are owned than needed.
                     if (ItemWindow.requirementOwnedCounts[i] >= ItemWindow.requirements[i].amount)
                     {
-                        Fonts.fontBody.drawAligned(g, "" + ItemWindow.requirements[i].amount, this.itemCoords[i][0] + offsetX[i], this.itemCoords[i][1] + offsetY[i], anchors[i]);
+                        Fonts.fontBody.drawString(g, "" + ItemWindow.requirements[i].amount, this.itemCoords[i][0] + offsetX[i], this.itemCoords[i][1] + offsetY[i], anchors[i]);
                     }
                     else
                     {
-                        Fonts.fontWarn.drawAligned(g, "" + ItemWindow.requirements[i].amount, this.itemCoords[i][0] + offsetX[i], this.itemCoords[i][1] + offsetY[i], anchors[i]);
+                        Fonts.fontWarn.drawString(g, "" + ItemWindow.requirements[i].amount, this.itemCoords[i][0] + offsetX[i], this.itemCoords[i][1] + offsetY[i], anchors[i]);
                     }
                 }
                 else
@@ -1560,7 +1562,7 @@ public final class ItemWindow extends InfoPanel
         }
     }
 
-    public static void addCarriedItem(Item def)
+    public static void addCarriedItem(InventoryItem def)
     {
         ItemWindow.carriedItems.add(def);
     }
@@ -1576,7 +1578,7 @@ public final class ItemWindow extends InfoPanel
         InventoryItem curItem = null;
         for (int i = 0; i < count; i++)
         {
-            curItem = (Item) ItemWindow.carriedItems.get(i);
+            curItem = (InventoryItem) ItemWindow.carriedItems.get(i);
             if (curItem != null && curItem.searchId == def.searchId)
             {
                 ItemWindow.carriedItems.remove(curItem);
@@ -1594,7 +1596,7 @@ public final class ItemWindow extends InfoPanel
         InventoryItem currentItem = null;
         for (int i = 0; i < count; i++)
         {
-            currentItem = (Item) ItemWindow.carriedItems.get(i);
+            currentItem = (InventoryItem) ItemWindow.carriedItems.get(i);
             if (currentItem != null && currentItem.searchId == def.searchId)
             {
                 return true;
@@ -1638,7 +1640,7 @@ public final class ItemWindow extends InfoPanel
         }
     }
 
-    private void drawStatsPanel(GameCanvas g, int left, int top)
+    private void drawStatsPanel(Canvas g, int left, int top)
     {
         int lineStep = GameMain.textMargin - 4;
         int textY;
@@ -1656,7 +1658,7 @@ public final class ItemWindow extends InfoPanel
                 header = ItemWindow.selectedItem.displayName;
             }
 
-            Rasterizer.paintTitledBox(g, left, top, this.bodyWidth, 150, header);
+            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, header);
             textY = top + (GameMain.rowHeight + 2);
             left += 4;
         }
@@ -1669,7 +1671,7 @@ public final class ItemWindow extends InfoPanel
             shift = 20;
         }
 
-        Rasterizer.prepareFrame(g);
+        ActionBar.prepareFrame(g);
         int carriedCount = ItemWindow.carriedItems.size();
         if (GameMain.isTouchScreen)
         {
@@ -1679,12 +1681,12 @@ public final class ItemWindow extends InfoPanel
             this.scrollList.draw(g, left, rowY, this.bodyWidth, lineStep * (carriedCount + 2) << 1);
         }
 
-        Fonts.fontLabel.drawAligned(g, Strings.materialsHeader, left, rowY - shift, 0);
+        Fonts.fontLabel.drawString(g, Strings.materialsHeader, left, rowY - shift, 0);
         int lineY = rowY + lineStep;
 
         for (int i = 0; i < carriedCount; i++)
         {
-            InventoryItem carried = (Item) ItemWindow.carriedItems.get(i);
+            InventoryItem carried = (InventoryItem) ItemWindow.carriedItems.get(i);
             if (carried != null)
             {
                 InventoryItem def = InventoryItem.getCachedDef(carried.searchId);
@@ -1693,7 +1695,7 @@ public final class ItemWindow extends InfoPanel
                     Fonts valueFont = Fonts.fontPlain;
                     if (def.displayName != null && !def.displayName.equals(""))
                     {
-                        Constants.rarityFont(def.rarity).drawPlain(g, def.displayName, left + 4, lineY - shift, 0);
+                        Constants.rarityFont(def.rarity).drawString(g, def.displayName, left + 4, lineY - shift, 0);
                     }
 
                     // A slot flag of 0 draws the value in the warning font.
@@ -1703,8 +1705,8 @@ public final class ItemWindow extends InfoPanel
                     }
 
                     int valueY = lineY + lineStep;
-                    Fonts.fontBody.drawPlain(g, Strings.itemValueLabel + " ", left + 4, valueY - shift, 0);
-                    valueFont.drawPlain(g, ItemWindow.slotNames[i], left + 50, valueY - shift, 0);
+                    Fonts.fontBody.drawString(g, Strings.itemValueLabel + " ", left + 4, valueY - shift, 0);
+                    valueFont.drawString(g, ItemWindow.slotNames[i], left + 50, valueY - shift, 0);
                     lineY = valueY + lineStep;
                 }
                 else
@@ -1716,28 +1718,28 @@ public final class ItemWindow extends InfoPanel
 
         if (ItemWindow.goldCount > 0)
         {
-            Fonts.fontDim.drawPlain(g, Strings.goldCostLabel, left + 4, lineY - shift, 0);
+            Fonts.fontDim.drawString(g, Strings.goldCostLabel, left + 4, lineY - shift, 0);
             Fonts goldFont = Fonts.fontDim;
             // Each cost turns to the alert font when it exceeds what the player holds.
-            if (ItemWindow.goldCount > Player.mainPlayer.coins)
+            if (ItemWindow.goldCount > GameScene.player.coins)
             {
                 goldFont = Fonts.fontAlert;
             }
 
-            goldFont.drawPlain(g, Item.abbrevNum((long) ItemWindow.goldCount), left + 50, lineY - shift, 0);
+            goldFont.drawString(g, InventoryItem.abbrevNum((long) ItemWindow.goldCount), left + 50, lineY - shift, 0);
             lineY += lineStep;
         }
 
         if (ItemWindow.gemCount > 0)
         {
-            Fonts.fontDim.drawPlain(g, Strings.sellCostLabel, left + 4, lineY - shift, 0);
+            Fonts.fontDim.drawString(g, Strings.sellCostLabel, left + 4, lineY - shift, 0);
             Fonts gemFont = Fonts.fontDim;
-            if (ItemWindow.gemCount > Player.mainPlayer.gems)
+            if (ItemWindow.gemCount > GameScene.player.gems)
             {
                 gemFont = Fonts.fontAlert;
             }
 
-            gemFont.drawPlain(g, Item.abbrevNum((long) ItemWindow.gemCount), left + 50, lineY - shift, 0);
+            gemFont.drawString(g, InventoryItem.abbrevNum((long) ItemWindow.gemCount), left + 50, lineY - shift, 0);
             lineY += lineStep;
         }
 
@@ -1745,34 +1747,34 @@ public final class ItemWindow extends InfoPanel
         {
             if (ItemWindow.cashCount > 0)
             {
-                Fonts.fontHeader.drawPlain(g, Strings.cashCostLabel, left + 4, lineY - shift, 0);
+                Fonts.fontHeader.drawString(g, Strings.cashCostLabel, left + 4, lineY - shift, 0);
 
                 Fonts cashFont = Fonts.fontGlyph;
-                if (ItemWindow.cashCount > Player.mainPlayer.cash)
+                if (ItemWindow.cashCount > GameScene.player.cash)
                 {
                     cashFont = Fonts.fontAlert;
                 }
 
-                cashFont.drawPlain(g, Item.abbrevNum((long) ItemWindow.cashCount), left + 70, lineY - shift, 0);
+                cashFont.drawString(g, InventoryItem.abbrevNum((long) ItemWindow.cashCount), left + 70, lineY - shift, 0);
             }
             else
             {
-                Fonts.fontHeader.drawPlain(g, Strings.cashCostAltLabel, left + 4, lineY - shift, 0);
+                Fonts.fontHeader.drawString(g, Strings.cashCostAltLabel, left + 4, lineY - shift, 0);
 
                 Fonts cashFont = Fonts.fontGlyph;
-                if (ItemWindow.cashCount > Player.mainPlayer.cash)
+                if (ItemWindow.cashCount > GameScene.player.cash)
                 {
                     cashFont = Fonts.fontAlert;
                 }
 
-                cashFont.drawPlain(g, Item.abbrevNum((long) ItemWindow.cashCount), left + 50, lineY - shift, 0);
+                cashFont.drawString(g, InventoryItem.abbrevNum((long) ItemWindow.cashCount), left + 50, lineY - shift, 0);
             }
         }
 
-        Rasterizer.prepareFrame(g);
+        ActionBar.prepareFrame(g);
     }
 
-    private void drawUpgradeList(GameCanvas g, int left, int top)
+    private void drawUpgradeList(Canvas g, int left, int top)
     {
         if (ItemWindow.requirements == null)
         {
@@ -1791,15 +1793,15 @@ public final class ItemWindow extends InfoPanel
         }
         else
         {
-            Rasterizer.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.targetName);
+            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.targetName);
             textY = top + (GameMain.rowHeight + 2);
             left += 4;
         }
 
-        Fonts.fontBody.drawAligned(g, Strings.countLabel + ItemWindow.costShort, left, textY, 0);
+        Fonts.fontBody.drawString(g, Strings.countLabel + ItemWindow.costShort, left, textY, 0);
         int lineY = textY + lineStep;
 
-        Fonts.fontBody.drawAligned(g, Strings.timeLabel + GameHud.formatTime(ItemWindow.timeLimit), left, lineY, 0);
+        Fonts.fontBody.drawString(g, Strings.timeLabel + GameHud.formatTime(ItemWindow.timeLimit), left, lineY, 0);
         lineY += lineStep;
 
         int requirementCount = ItemWindow.requirements.length;
@@ -1818,10 +1820,10 @@ public final class ItemWindow extends InfoPanel
 
                 if (def.displayName != null)
                 {
-                    rowFont.drawAligned(g, def.displayName, left + 4, lineY, 0);
+                    rowFont.drawString(g, def.displayName, left + 4, lineY, 0);
                 }
 
-                rowFont.drawAligned(g, ItemWindow.requirements[i].amount + "/" + ItemWindow.requirementOwnedCounts[i], left + this.bodyWidth / 2 + 10, lineY, 0);
+                rowFont.drawString(g, ItemWindow.requirements[i].amount + "/" + ItemWindow.requirementOwnedCounts[i], left + this.bodyWidth / 2 + 10, lineY, 0);
                 lineY += lineStep;
             }
             else
@@ -1831,7 +1833,7 @@ public final class ItemWindow extends InfoPanel
         }
     }
 
-    private void drawDetailsPanel(GameCanvas g, int left, int top)
+    private void drawDetailsPanel(Canvas g, int left, int top)
     {
         if (ItemWindow.selectedItem == null)
         {
@@ -1859,7 +1861,7 @@ public final class ItemWindow extends InfoPanel
         }
         else
         {
-            Rasterizer.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
+            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
             textY = top + (GameMain.rowHeight + 2);
             left += 4;
         }
@@ -1874,27 +1876,27 @@ public final class ItemWindow extends InfoPanel
             Fonts.fontSmall.prepareLines(ItemWindow.selectedItem.upgradeInfo[0]);
             // Without a side panel, the wrap width is one column fewer than the grid, at 32 px per
             // column (columnCount - 1 << 5).
-            String[] lines = Fonts.fontSmall.wrapLines(ItemWindow.selectedItem.upgradeInfo[0], ItemWindow.itemWidth == 0 ? this.columnCount - 1 << 5 : ItemWindow.itemWidth);
+            String[] lines = Fonts.fontSmall.wrap(ItemWindow.selectedItem.upgradeInfo[0], ItemWindow.itemWidth == 0 ? this.columnCount - 1 << 5 : ItemWindow.itemWidth);
 
             int lineCount = lines.length;
             for (int i = 0; i < lineCount; i++)
             {
-                Fonts.fontSmall.drawAligned(g, lines[i], left, textY, 0);
+                Fonts.fontSmall.drawString(g, lines[i], left, textY, 0);
                 textY += lineStep;
             }
 
-            Fonts.fontHeader.drawAligned(g, Strings.costHeader, left, textY, 0);
-            Fonts.fontBody.drawAligned(g, ItemWindow.selectedItem.upgradeInfo[1], left + 4, textY + (lineStep - 2), 0);
+            Fonts.fontHeader.drawString(g, Strings.costHeader, left, textY, 0);
+            Fonts.fontBody.drawString(g, ItemWindow.selectedItem.upgradeInfo[1], left + 4, textY + (lineStep - 2), 0);
             return;
         }
 
         if (ItemWindow.selectedItem.outfitType < 15)
         {
-            Fonts.fontSmall.drawAligned(g, "+" + ItemWindow.selectedItem.outfitType + " > +" + (ItemWindow.selectedItem.outfitType + 1), left, textY, 0);
+            Fonts.fontSmall.drawString(g, "+" + ItemWindow.selectedItem.outfitType + " > +" + (ItemWindow.selectedItem.outfitType + 1), left, textY, 0);
         }
 
         int headerY = textY + lineStep;
-        Fonts.fontHeader.drawAligned(g, Strings.materialsHeader, left, headerY, 0);
+        Fonts.fontHeader.drawString(g, Strings.materialsHeader, left, headerY, 0);
         int rowY = headerY + lineStep;
 
         byte level = ItemWindow.selectedItem.outfitType;
@@ -1924,34 +1926,34 @@ public final class ItemWindow extends InfoPanel
 
             if (ItemWindow.itemNames[j] != null)
             {
-                rowFont.drawAligned(g, ItemWindow.itemNames[j], left + 4, rowY, 0);
+                rowFont.drawString(g, ItemWindow.itemNames[j], left + 4, rowY, 0);
             }
 
-            rowFont.drawAligned(g, ItemWindow.levelStats[level].materialCounts[j] + "/" + ItemWindow.ownedCounts[j], left + this.bodyWidth / 2 + 10, rowY, 0);
+            rowFont.drawString(g, ItemWindow.levelStats[level].materialCounts[j] + "/" + ItemWindow.ownedCounts[j], left + this.bodyWidth / 2 + 10, rowY, 0);
             rowY += lineStep;
         }
 
-        Fonts.fontHeader.drawAligned(g, Strings.costHeader, left, rowY, 0);
+        Fonts.fontHeader.drawString(g, Strings.costHeader, left, rowY, 0);
         int costY = rowY + (lineStep - 2);
 
         // Only the nonzero currency is shown; when both are set, they are joined with the
         // separator.
         if (ItemWindow.levelStats[level].goldCost == 0)
         {
-            Fonts.fontBody.drawAligned(g, ItemWindow.levelStats[level].gemCost + " " + Strings.gemLabel, left + 4, costY, 0);
+            Fonts.fontBody.drawString(g, ItemWindow.levelStats[level].gemCost + " " + Strings.gemLabel, left + 4, costY, 0);
         }
         else if (ItemWindow.levelStats[level].gemCost == 0)
         {
-            Fonts.fontBody.drawAligned(g, ItemWindow.levelStats[level].goldCost + " " + Strings.goldLabel, left + 4, costY, 0);
+            Fonts.fontBody.drawString(g, ItemWindow.levelStats[level].goldCost + " " + Strings.goldLabel, left + 4, costY, 0);
         }
         else
         {
-            Fonts.fontBody.drawAligned(g, ItemWindow.levelStats[level].goldCost + " " + Strings.goldLabel + Strings.costSeparator + ItemWindow.levelStats[level].gemCost + " " + Strings.gemLabel, left + 4, costY, 0);
+            Fonts.fontBody.drawString(g, ItemWindow.levelStats[level].goldCost + " " + Strings.goldLabel + Strings.costSeparator + ItemWindow.levelStats[level].gemCost + " " + Strings.gemLabel, left + 4, costY, 0);
         }
 
         if (this.menuType == 0 && ItemWindow.sellPrices != null)
         {
-            Fonts.fontBody.drawAligned(g, "ho\u1eb7c " + Item.abbrevNum((long) ItemWindow.sellPrices[level]) + " Beli " + Strings.beliItemLabel, left + 4, costY + (lineStep - 2), 0);
+            Fonts.fontBody.drawString(g, "ho\u1eb7c " + InventoryItem.abbrevNum((long) ItemWindow.sellPrices[level]) + " Beli " + Strings.beliItemLabel, left + 4, costY + (lineStep - 2), 0);
         }
     }
 
@@ -2076,7 +2078,7 @@ public final class ItemWindow extends InfoPanel
                 // The result is looked up again by slot and search id so that the selection
                 // reflects the item as it is after the server action, not the copy taken before
                 // it.
-                InventoryItem def = ItemWindow.selectedItem != null ? (Item) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
+                InventoryItem def = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
                 // When visible is set, the selection is not rebuilt, and state 6 below clears it.
                 if (!this.visible)
                 {
@@ -2085,7 +2087,7 @@ public final class ItemWindow extends InfoPanel
                         // A fresh Item is built from the inventory entry. badgeCount and
                         // attributes are not constructor arguments, so they are copied separately
                         // right after.
-                        ItemWindow.selectedItem = Item.createItem(def.searchId, def.templateId, def.iconId, def.outfitType, def.rarity, def.weaponType, def.equipSlot, def.type, def.quantity, false, def.optionIds, def.optionValues, (short) def.durability, def.minStat, def.maxStat, def.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.selectedItem = InventoryItem.create(def.searchId, def.templateId, def.iconId, def.outfitType, def.rarity, def.weaponType, def.equipSlot, def.type, def.quantity, false, def.optionIds, def.optionValues, (short) def.durability, def.minStat, def.maxStat, def.sellPrice, (byte) 0, (byte) 0);
                         ItemWindow.selectedItem.badgeCount = def.badgeCount;
                         ItemWindow.selectedItem.attributes = def.attributes;
                     }
@@ -2136,10 +2138,10 @@ public final class ItemWindow extends InfoPanel
                     boolean found = false;
                     for (int k = 0; k < itemCount; k++)
                     {
-                        InventoryItem entry = (Item) InventoryItem.allItems.get(k);
+                        InventoryItem entry = (InventoryItem) InventoryItem.allItems.get(k);
                         if (entry != null && entry.equipSlot == 7 && entry.kind == 11 && ItemWindow.upgradeItem != null && ItemWindow.upgradeItem.searchId == entry.searchId)
                         {
-                            PacketSender.getInstance().sendEquipRequest((byte) 0, (short) entry.searchId, (byte) entry.equipSlot);
+                            PacketSender.getInstance().sendUpgradeRequest((byte) 0, (short) entry.searchId, (byte) entry.equipSlot);
                             found = true;
                             break;
                         }
@@ -2256,10 +2258,10 @@ public final class ItemWindow extends InfoPanel
                 GameMain.splashScreen.openMessage(null, ItemWindow.emptyText, ListPanel.selectedId, (byte) 2, false, 0);
                 if (ItemWindow.leftItem != null)
                 {
-                    InventoryItem def3 = (Item) InventoryItem.findInItems(ItemWindow.leftItem.equipSlot, (short) ItemWindow.leftItem.searchId);
+                    InventoryItem def3 = (InventoryItem) InventoryItem.findInItems(ItemWindow.leftItem.equipSlot, (short) ItemWindow.leftItem.searchId);
                     if (def3 != null)
                     {
-                        ItemWindow.leftItem = Item.createItem(def3.searchId, def3.templateId, def3.iconId, def3.outfitType, def3.rarity, def3.weaponType, def3.equipSlot, def3.type, def3.quantity, false, def3.optionIds, def3.optionValues, (short) def3.durability, def3.minStat, def3.maxStat, def3.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.leftItem = InventoryItem.create(def3.searchId, def3.templateId, def3.iconId, def3.outfitType, def3.rarity, def3.weaponType, def3.equipSlot, def3.type, def3.quantity, false, def3.optionIds, def3.optionValues, (short) def3.durability, def3.minStat, def3.maxStat, def3.sellPrice, (byte) 0, (byte) 0);
                         ItemWindow.leftItem.badgeCount = def3.badgeCount;
                         ItemWindow.leftItem.attributes = def3.attributes;
                     }
@@ -2271,10 +2273,10 @@ public final class ItemWindow extends InfoPanel
 
                 if (ItemWindow.rightItem != null)
                 {
-                    InventoryItem def4 = (Item) InventoryItem.findInItems(ItemWindow.rightItem.equipSlot, (short) ItemWindow.rightItem.searchId);
+                    InventoryItem def4 = (InventoryItem) InventoryItem.findInItems(ItemWindow.rightItem.equipSlot, (short) ItemWindow.rightItem.searchId);
                     if (def4 != null)
                     {
-                        ItemWindow.rightItem = Item.createItem(def4.searchId, def4.templateId, def4.iconId, def4.outfitType, def4.rarity, def4.weaponType, def4.equipSlot, def4.type, def4.quantity, false, def4.optionIds, def4.optionValues, (short) def4.durability, def4.minStat, def4.maxStat, def4.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.rightItem = InventoryItem.create(def4.searchId, def4.templateId, def4.iconId, def4.outfitType, def4.rarity, def4.weaponType, def4.equipSlot, def4.type, def4.quantity, false, def4.optionIds, def4.optionValues, (short) def4.durability, def4.minStat, def4.maxStat, def4.sellPrice, (byte) 0, (byte) 0);
                         ItemWindow.rightItem.badgeCount = def4.badgeCount;
                         ItemWindow.rightItem.attributes = def4.attributes;
                     }
@@ -2368,10 +2370,10 @@ public final class ItemWindow extends InfoPanel
                 this.stateTimer += 1L;
                 // The upgraded item is looked up in slot 3 by searchId, not by the target item's
                 // own slot.
-                InventoryItem def5 = (Item) InventoryItem.findInItems(3, ItemWindow.searchId);
+                InventoryItem def5 = (InventoryItem) InventoryItem.findInItems(3, ItemWindow.searchId);
                 if (def5 != null)
                 {
-                    ItemWindow.targetItem = Item.createItem(def5.searchId, def5.templateId, def5.iconId, def5.outfitType, def5.rarity, def5.weaponType, def5.equipSlot, def5.type, def5.quantity, false, def5.optionIds, def5.optionValues, (short) def5.durability, def5.minStat, def5.maxStat, def5.sellPrice, (byte) 0, (byte) 0);
+                    ItemWindow.targetItem = InventoryItem.create(def5.searchId, def5.templateId, def5.iconId, def5.outfitType, def5.rarity, def5.weaponType, def5.equipSlot, def5.type, def5.quantity, false, def5.optionIds, def5.optionValues, (short) def5.durability, def5.minStat, def5.maxStat, def5.sellPrice, (byte) 0, (byte) 0);
                     ItemWindow.targetItem.badgeCount = def5.badgeCount;
                     ItemWindow.targetItem.attributes = def5.attributes;
                 }
@@ -2510,12 +2512,12 @@ public final class ItemWindow extends InfoPanel
             else if (ItemWindow.state == 5)
             {
                 this.stateTimer += 1L;
-                InventoryItem def6 = ItemWindow.selectedItem != null ? (Item) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
+                InventoryItem def6 = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
                 if (!this.visible)
                 {
                     if (def6 != null)
                     {
-                        ItemWindow.selectedItem = Item.createItem(def6.searchId, def6.templateId, def6.iconId, def6.outfitType, def6.rarity, def6.weaponType, def6.equipSlot, def6.type, def6.quantity, false, def6.optionIds, def6.optionValues, (short) def6.durability, def6.minStat, def6.maxStat, def6.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.selectedItem = InventoryItem.create(def6.searchId, def6.templateId, def6.iconId, def6.outfitType, def6.rarity, def6.weaponType, def6.equipSlot, def6.type, def6.quantity, false, def6.optionIds, def6.optionValues, (short) def6.durability, def6.minStat, def6.maxStat, def6.sellPrice, (byte) 0, (byte) 0);
                         ItemWindow.selectedItem.badgeCount = def6.badgeCount;
                         ItemWindow.selectedItem.attributes = def6.attributes;
                     }
@@ -2806,12 +2808,12 @@ public final class ItemWindow extends InfoPanel
             else if (ItemWindow.state == 5)
             {
                 this.stateTimer += 1L;
-                InventoryItem def7 = ItemWindow.selectedItem != null ? (Item) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
+                InventoryItem def7 = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
                 if (!this.visible)
                 {
                     if (def7 != null)
                     {
-                        ItemWindow.selectedItem = Item.createItem(def7.searchId, def7.templateId, def7.iconId, def7.outfitType, def7.rarity, def7.weaponType, def7.equipSlot, def7.type, def7.quantity, false, def7.optionIds, def7.optionValues, (short) def7.durability, def7.minStat, def7.maxStat, def7.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.selectedItem = InventoryItem.create(def7.searchId, def7.templateId, def7.iconId, def7.outfitType, def7.rarity, def7.weaponType, def7.equipSlot, def7.type, def7.quantity, false, def7.optionIds, def7.optionValues, (short) def7.durability, def7.minStat, def7.maxStat, def7.sellPrice, (byte) 0, (byte) 0);
                         ItemWindow.selectedItem.badgeCount = def7.badgeCount;
                         ItemWindow.selectedItem.attributes = def7.attributes;
                     }
@@ -3044,9 +3046,9 @@ public final class ItemWindow extends InfoPanel
             if (currentEffect != null)
             {
                 currentEffect.update();
-                if (currentEffect.finished)
+                if (currentEffect.removed)
                 {
-                    finished.append(currentEffect);
+                    finished.addElement(currentEffect);
                 }
             }
         }

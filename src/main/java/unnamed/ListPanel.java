@@ -253,7 +253,7 @@ public final class ListPanel extends ActionBar {
             ActionBar.paintPanel(canvas, listPanel.panelX, listPanel.baseY, listPanel.panelWidth, listPanel.panelHeight, 12);
             final Entity card;
             // Nothing is drawn in state 1 unless the card for cardId and cardType is found.
-            if ((card = Entity.findCard(listPanel.cardId, listPanel.cardType)) != null) {
+            if ((card = Entity.find(listPanel.cardId, listPanel.cardType)) != null) {
                 card.drawAt(canvas,listPanel.panelX + listPanel.panelWidth - 10, listPanel.panelY);
                 ActionBar.drawTextPlain(canvas, card.name, n + 10, n2,0);
                 if (listPanel.textBlock != null) {
@@ -262,20 +262,20 @@ public final class ListPanel extends ActionBar {
                     final int top = textBlock.top;
                     if (textAlign == 2) {
                         for (int i = 0; i < textBlock.visibleLines; ++i) {
-                            textBlock.font.drawShadowed(canvas, textBlock.lines[i], textBlock.x + textBlock.width / 2, top + i * GameMain.textMargin, 2);
+                            textBlock.font.drawStringShadowed(canvas, textBlock.lines[i], textBlock.x + textBlock.width / 2, top + i * GameMain.textMargin, 2);
                         }
                         // A partly revealed line: only its first visibleChars characters are
                         // drawn, which gives the typing effect.
                         if (textBlock.visibleLines < textBlock.lines.length) {
-                            textBlock.font.drawShadowed(canvas, textBlock.lines[textBlock.visibleLines].substring(0, textBlock.visibleChars), textBlock.x + textBlock.width / 2, top + textBlock.visibleLines * GameMain.textMargin, 2);
+                            textBlock.font.drawStringShadowed(canvas, textBlock.lines[textBlock.visibleLines].substring(0, textBlock.visibleChars), textBlock.x + textBlock.width / 2, top + textBlock.visibleLines * GameMain.textMargin, 2);
                         }
                     }
                     else {
                         for (int j = 0; j < textBlock.visibleLines; ++j) {
-                            textBlock.font.drawShadowed(canvas, textBlock.lines[j], textBlock.x, top + j * GameMain.textMargin, 0);
+                            textBlock.font.drawStringShadowed(canvas, textBlock.lines[j], textBlock.x, top + j * GameMain.textMargin, 0);
                         }
                         if (textBlock.visibleLines < textBlock.lines.length) {
-                            textBlock.font.drawShadowed(canvas, textBlock.lines[textBlock.visibleLines].substring(0, textBlock.visibleChars), textBlock.x, top + textBlock.visibleLines * GameMain.textMargin, 0);
+                            textBlock.font.drawStringShadowed(canvas, textBlock.lines[textBlock.visibleLines].substring(0, textBlock.visibleChars), textBlock.x, top + textBlock.visibleLines * GameMain.textMargin, 0);
                         }
                     }
                 }
@@ -295,7 +295,7 @@ public final class ListPanel extends ActionBar {
             ActionBar.paintPanelLight(canvas, this.panelX - 6, this.baseY - this.titleHeight - 6, this.panelWidth + 12, this.panelHeight + this.titleHeight + 12, 12);
             canvas.setColor(-870834);
             canvas.fillRect(this.panelX + 8, this.baseY - this.titleHeight + GameMain.rowHeight / 4, this.panelWidth - 16, 20);
-            Fonts.textFont.drawAligned(canvas, this.title, this.panelX + this.panelWidth / 2, this.baseY - this.titleHeight + GameMain.rowHeight / 4 + 5, 2);
+            Fonts.textFont.drawString(canvas, this.title, this.panelX + this.panelWidth / 2, this.baseY - this.titleHeight + GameMain.rowHeight / 4 + 5, 2);
             if (!ListPanel.enabled) {
                 return;
             }
@@ -316,7 +316,7 @@ public final class ListPanel extends ActionBar {
                     // Wrapped label lines are centred vertically in the cell at 14 pixels each.
                     final int n3 = this.baseY + (this.panelHeight - lines.length * 14) / 2 + 1;
                     for (int n4 = 0; n4 < lines.length; ++n4) {
-                        Fonts.textFont.drawAligned(canvas, lines[n4], this.panelX + l * this.cellWidth + this.cellWidth / 2 - 1, n3 + n4 * 14, 2);
+                        Fonts.textFont.drawString(canvas, lines[n4], this.panelX + l * this.cellWidth + this.cellWidth / 2 - 1, n3 + n4 * 14, 2);
                     }
                 }
                 return;
@@ -412,7 +412,7 @@ public final class ListPanel extends ActionBar {
                 }
                 if (hintRow >= 0) {
                     Tutorial.drawHintBox(canvas, this.panelX - 6 - 70, this.panelY + 16 + hintRow * this.cellWidth - GameMain.textMargin, 70, GameMain.textMargin, -1, Strings.tutorialHintText);
-                    canvas.drawRegionTransformed(ActionBar.getPointerImage(), 0, 0, 12, 16, 4, this.panelX + 4 + GameMain.frameCounter / 2 % 4, this.panelY + 14 + hintRow * this.cellWidth, 10);
+                    canvas.drawRegion(ActionBar.getPointerImage(), 0, 0, 12, 16, 4, this.panelX + 4 + GameMain.frameCounter / 2 % 4, this.panelY + 14 + hintRow * this.cellWidth, 10);
                 }
             }
             if (!this.hideExtras) {
@@ -423,13 +423,13 @@ public final class ListPanel extends ActionBar {
                     InfoPanel.fillRect(canvas, this.panelX, this.panelY - this.titleHeight + GameMain.rowHeight + 2, this.panelWidth, this.cellWidth - 4, 1);
                 }
                 if (cards.size() > 1) {
-                    canvas.drawRegionTransformed(InfoPanel.iconSprites[7], 0, 16, 13, 8, 6, this.panelX + 8 - GameMain.frameCounter % 3, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 2, 3);
-                    canvas.drawRegionTransformed(InfoPanel.iconSprites[7], 0, 24, 13, 8, 6, this.panelX + this.panelWidth - 8 + GameMain.frameCounter % 3, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 2, 3);
+                    canvas.drawRegion(InfoPanel.iconSprites[7], 0, 16, 13, 8, 6, this.panelX + 8 - GameMain.frameCounter % 3, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 2, 3);
+                    canvas.drawRegion(InfoPanel.iconSprites[7], 0, 24, 13, 8, 6, this.panelX + this.panelWidth - 8 + GameMain.frameCounter % 3, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 2, 3);
                 }
                 GameMain.resetCanvas(canvas);
                 // The caption and label for the current card are drawn only in cardMode, when
                 // selectedCard was taken from the non-empty card list.
-                Fonts.textFont.drawShadowed(canvas, Strings.cardCaption + " " + Strings.cardCaptionSuffix + " : " + selectedCard.name, this.panelX + this.panelWidth / 2, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 4 + 3, 2);
+                Fonts.textFont.drawStringShadowed(canvas, Strings.cardCaption + " " + Strings.cardCaptionSuffix + " : " + selectedCard.name, this.panelX + this.panelWidth / 2, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 4 + 3, 2);
                 final int n7 = Fonts.textFont.stringWidth(selectedCard.name) / 2 + 1;
                 selectedCard.drawLabel(canvas, this.panelX + this.panelWidth / 2 - n7 - 2, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 4 + 8);
             }
@@ -492,7 +492,7 @@ public final class ListPanel extends ActionBar {
                 // Labels wider than the cell minus 8 pixels are wrapped into lines; drawPanel
                 // draws those lines in place of the plain text.
                 if ((fb = (HudLabel)objectList.get(i)) != null && (stringWidth = Fonts.measureFont.stringWidth(fb.getText())) > this.cellWidth - 8) {
-                    final String[] wrapped = Fonts.wrapFontSmall.wrapText(fb.getText(), this.cellWidth - 8);
+                    final String[] wrapped = Fonts.wrapFontSmall.wrap(fb.getText(), this.cellWidth - 8);
                     fb.lines = wrapped;
                 }
             }
@@ -629,7 +629,7 @@ public final class ListPanel extends ActionBar {
         if (this.panelWidth > 300) {
             this.panelWidth = 300;
         }
-        this.wrappedLines = Fonts.wrapFont.wrapText(title, this.panelWidth - 20);
+        this.wrappedLines = Fonts.wrapFont.wrap(title, this.panelWidth - 20);
         this.titleHeight = GameMain.rowHeight;
         scrollTarget = 0;
         scrollOffset = 0;
@@ -696,7 +696,7 @@ public final class ListPanel extends ActionBar {
                 break;
             }
             case 2: {
-                PacketSender.getInstance().sendTargetSlot((short)this.cardId, (byte)this.slotX, (byte)this.selectedIndex);
+                PacketSender.getInstance().sendShortTwoBytesAlt((short)this.cardId, (byte)this.slotX, (byte)this.selectedIndex);
                 this.active = false;
                 GameMain.touchHeld[0] = false;
                 break;
@@ -782,7 +782,7 @@ public final class ListPanel extends ActionBar {
                 for (int j = 0; j < allItems.size(); ++j) {
                     InventoryItem b2;
                     // Only stored items with actionType 4 and an id from 62 to 66 are kept.
-                    final boolean b3 = (b2 = (StoredItem)allItems.get(j)) != null && b2.actionType == 4 && ((short)b2.itemId == 62 || (short)b2.itemId == 63 || (short)b2.itemId == 64 || (short)b2.itemId == 65 || (short)b2.itemId == 66);
+                    final boolean b3 = (b2 = (InventoryItem)allItems.get(j)) != null && b2.actionType == 4 && ((short)b2.itemId == 62 || (short)b2.itemId == 63 || (short)b2.itemId == 64 || (short)b2.itemId == 65 || (short)b2.itemId == 66);
                     if (b3) {
                         list2.add(b2);
                     }

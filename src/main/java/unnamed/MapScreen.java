@@ -75,8 +75,8 @@ public final class MapScreen extends BaseScreen
             if (!GameMain.isTouchScreen || GameMain.touchDown[0] || GameMain.touchHeld[0])
             {
                 // Shadow pass drawn one pixel up-left of the main text.
-                Fonts.shadowFont.drawText(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 5, scroll.posY + 4, 1);
-                Fonts.mainFont.drawText(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 4, scroll.posY + 5, 1);
+                Fonts.shadowFont.drawString(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 5, scroll.posY + 4, 1);
+                Fonts.mainFont.drawString(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 4, scroll.posY + 5, 1);
             }
         }
 
@@ -88,7 +88,7 @@ public final class MapScreen extends BaseScreen
 
         if (!GameMain.isTouchScreen)
         {
-            canvas.drawImage(Graphics2.getSelectedHandImage(), offsetX + nodeX, offsetY + nodeY - animFrame, 33);
+            canvas.drawImage(ActionBar.getSelectedHandImage(), offsetX + nodeX, offsetY + nodeY - animFrame, 33);
         }
 
         if (GameMain.splashScreen.showing == false && GameMain.currentDialog == null)

@@ -8,24 +8,19 @@ public class Monster extends Entity {
     int             frameCount;
     private int     boxWidth; 
     private int     boxHeight;
-    int             subType;
     private int     moveCounter;  
     private int     moveLimit;   
-    int             knockback;
     private int     knockbackMax;
     private int     velocityX;
     private int     velocityY;
     private byte    lives;
     private int     idleTicks;
     public int      timeout;
-    public int      targetX;
-    public int      targetY;
     
     byte[][][]      walkMap;  
     public byte     facing       = 0;
-    public byte     state        = -1;
+    public byte     eliteLevel   = -1;
     public int      ticks;          
-    public int      sightRange;      
     public int      patience;        
     public int      hearRange;       
     public int      cooldown;        
@@ -33,9 +28,10 @@ public class Monster extends Entity {
     public int      homeY;           
     public boolean  hasName;        
     public int      itemId;
-    public String   label        = "";
     public ObjectList pending;
-    public void setPhase(int phase) {
+    public void applyRank(int phase) {
+        // Rank 0 is a plain monster; ranks 1.. show rank icon rows 0.. over the health bar.
+        this.eliteLevel = (byte) (phase > 0 ? phase - 1 : -1);
     }
 
     
@@ -50,7 +46,8 @@ public class Monster extends Entity {
         return false;
     }
     
-    public void onTime(final long n) {
+    public void setExpireTime(final long n) {
+        this.expireTime = n;
     }
     
     // Creates the unit class matching the spawn entry's type and adds it to the scene.
@@ -143,20 +140,20 @@ public class Monster extends Entity {
     }
     
     @Override
-    public void render(final Graphics graphics) {
+    public void render(final Canvas graphics) {
         this.renderBody(graphics);
-        this.drawSprite(graphics, this.posX, this.posY);
+        this.drawSprite(graphics, this.x, this.y);
     }
     
     @Override
     public void tickState() {
-        if (this.freeze) {
+        if (this.frozen) {
             return;
         }
         ++this.frameIndex;
         // The walk map has rows only for directions 0 to 2, so direction 3 reuses row 2. A wrap
         // means one animation cycle has finished.
-        if (this.frameIndex > this.walkMap[this.mode][this.dir > 2 ? 2 : this.dir].length - 1) {
+        if (this.frameIndex > this.walkMap[this.mode][this.directions > 2 ? 2 : this.directions].length - 1) {
             this.frameIndex = 0;
             if (this.mode == 3) {
                 this.mode = 0;
@@ -199,7 +196,7 @@ public class Monster extends Entity {
             if (this.actionType == 4 || this.actionType == 3) {
                 ++this.idleTicks;
                 if (this.idleTicks > 600) {
-                    this.needsRemoval = true;
+                    this.removed = true;
                 }
             }
         }
@@ -213,7 +210,7 @@ public class Monster extends Entity {
     }
     
     public final boolean isFlying() {
-        return this.unitType == 17 || this.unitType == 19 || this.unitType == 18;
+        return this.typeId == 17 || this.typeId == 19 || this.typeId == 18;
     }
     
     public static SpawnInfo findSpawn(final int n) {
@@ -231,8 +228,8 @@ public class Monster extends Entity {
         this.mode = 0;
         this.hasTarget = false;
         this.targetEntity = null;
-        this.posX = this.homeX;
-        this.posY = this.homeY;
+        this.x = this.homeX;
+        this.y = this.homeY;
         this.startX = this.homeX;
         this.startY = this.homeY;
     }
@@ -242,7 +239,7 @@ public class Monster extends Entity {
             return;
         }
         // Any status flag suspends the whole roaming logic for this tick.
-        if (this.isSlowed() || this.isStunned() || this.blocked || this.paused || this.inactive || this.disabled || this.locked || this.freeze) {
+        if (this.isSlowed() || this.isStunned() || this.blocked || this.paused || this.inactive || this.disabled || this.locked || this.frozen) {
             return;
         }
         // Types 3 and 4 walk to the fixed target. Within half a tile, and only while firePath is
@@ -252,10 +249,10 @@ public class Monster extends Entity {
             this.startX = this.targetX;
             this.startY = this.targetY;
             this.moveTowardTarget();
-            if (Entity.distance(this.posX, this.posY, this.startX, this.startY) <= GameMap.tileSize / 2 && this.firePath) {
+            if (Entity.distance(this.x, this.y, this.startX, this.startY) <= GameMap.tileSize / 2 && this.firePath) {
                 if (this.actionType == 3) {
-                    GameScene.addRing(36, this.posX, this.posY - this.spriteHeight / 2);
-                    GameMap.sound = 103;
+                    GameScene.addRing(36, this.x, this.y - this.spriteHeight / 2);
+                    GameMap.frameCounter = 103;
                 }
                 else if (this.actionType == 4) {
                     for (int n = 0; n < 3; ++n) {
@@ -267,17 +264,17 @@ public class Monster extends Entity {
                         if (spriteWidth <= 1) {
                             spriteWidth = 40;
                         }
-                        GameScene.addRing(36, this.posX + MathUtil.randomSymmetric(spriteWidth / 2), this.posY - this.spriteHeight / 2 + MathUtil.randomSymmetric(n2 / 2));
+                        GameScene.addRing(36, this.x + MathUtil.randomSymmetric(spriteWidth / 2), this.y - this.spriteHeight / 2 + MathUtil.randomSymmetric(n2 / 2));
                     }
-                    GameMap.sound = 110;
+                    GameMap.frameCounter = 110;
                 }
-                this.needsRemoval = true;
+                this.removed = true;
                 this.firePath = false;
             }
             return;
         }
         // Too far from home: walk back if the way is blocked, otherwise jump straight home.
-        if (Entity.distance(this.posX, this.posY, this.homeX, this.homeY) > this.sightRange + 1) {
+        if (Entity.distance(this.x, this.y, this.homeX, this.homeY) > this.sightRange + 1) {
             // When the shortcut or the home tile is blocked, the unit walks home instead of being
             // placed there.
             if (Entity.isBlocked(this) || Entity.isOccupied(this.homeX, this.homeY, this.spriteWidth, this.spriteHeight)) {
@@ -286,8 +283,8 @@ public class Monster extends Entity {
                 this.moveTowardTarget();
             }
             else {
-                this.posX = this.homeX;
-                this.posY = this.homeY;
+                this.x = this.homeX;
+                this.y = this.homeY;
                 this.startX = this.homeX;
                 this.startY = this.homeY;
             }
@@ -303,20 +300,20 @@ public class Monster extends Entity {
                     this.velY = 0;
                     --this.retreatTicks;
                 }
-                else if (Entity.distance(this.posX + this.velX, this.posY + this.velY, GameScene.player.posX, GameScene.player.posY) < 48) {
+                else if (Entity.distance(this.x + this.velX, this.y + this.velY, GameScene.player.x, GameScene.player.y) < 48) {
                     if (this.mode == 1) {
                         // Walking also stops once the next step would reach the edge of sightRange
                         // less wanderRadius, which keeps wandering inside the home area.
-                        if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0 || Entity.distance(this.posX + this.velX, this.posY + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
+                        if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0 || Entity.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
                             this.aiTimer = 0;
                             this.mode = 0;
                             this.velX = 0;
                             this.velY = 0;
-                            if (this.posX > GameScene.player.posX) {
-                                this.dir = 2;
+                            if (this.x > GameScene.player.x) {
+                                this.directions = 2;
                             }
                             else {
-                                this.dir = 3;
+                                this.directions = 3;
                             }
                         }
                     }
@@ -326,19 +323,19 @@ public class Monster extends Entity {
                         if (this.aiTimer > this.patience) {
                             this.aiTimer = 0;
                             this.mode = 1;
-                            this.dir = MathUtil.randomInt(4);
+                            this.directions = MathUtil.randomInt(4);
                             this.walkFor(this.wanderRadius - 2);
                         }
-                        if (this.posX > GameScene.player.posX) {
-                            this.dir = 2;
+                        if (this.x > GameScene.player.x) {
+                            this.directions = 2;
                         }
                         else {
-                            this.dir = 3;
+                            this.directions = 3;
                         }
                     }
                 }
                 else if (this.mode == 1) {
-                    if (this.aiTimer > this.patience || MathUtil.randomInt(16) == 0 || Entity.distance(this.posX + this.velX, this.posY + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
+                    if (this.aiTimer > this.patience || MathUtil.randomInt(16) == 0 || Entity.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
                         this.aiTimer = 0;
                         this.mode = 0;
                         this.velX = 0;
@@ -351,26 +348,26 @@ public class Monster extends Entity {
                     if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0) {
                         this.aiTimer = 0;
                         this.mode = 1;
-                        this.dir = MathUtil.randomInt(4);
+                        this.directions = MathUtil.randomInt(4);
                         this.walkFor(this.wanderRadius);
                     }
                 }
                 // Past sightRange, the unit walks along the larger axis back toward home.
                 // Directions: 0 down, 1 up, 2 left, 3 right.
-                if (Entity.distance(this.posX, this.posY, this.homeX, this.homeY) > this.sightRange) {
-                    if (MathUtil.abs(this.posX - this.homeX) > MathUtil.abs(this.posY - this.homeY)) {
-                        if (this.posX > this.homeX) {
-                            this.dir = 2;
+                if (Entity.distance(this.x, this.y, this.homeX, this.homeY) > this.sightRange) {
+                    if (MathUtil.abs(this.x - this.homeX) > MathUtil.abs(this.y - this.homeY)) {
+                        if (this.x > this.homeX) {
+                            this.directions = 2;
                         }
                         else {
-                            this.dir = 3;
+                            this.directions = 3;
                         }
                     }
-                    else if (this.posY > this.homeY) {
-                        this.dir = 1;
+                    else if (this.y > this.homeY) {
+                        this.directions = 1;
                     }
                     else {
-                        this.dir = 0;
+                        this.directions = 0;
                     }
                     this.walkFor(this.wanderRadius);
                 }
@@ -378,15 +375,15 @@ public class Monster extends Entity {
             return;
         }
         // Reached only when neither the unit nor its home is blocked, and then it snaps home.
-        this.posX = this.homeX;
-        this.posY = this.homeY;
+        this.x = this.homeX;
+        this.y = this.homeY;
         this.startX = this.homeX;
         this.startY = this.homeY;
     }
     
-    public final void drawIcon(final Graphics graphics, final int n, final int n2) {
+    public final void drawIcon(final Canvas graphics, final int n, final int n2) {
         final Item3 item;
-        if ((item = ItemRegistry.getItem((short)this.itemId)).sprite != null) {
+        if ((item = ItemRegistry.get((short)this.itemId)).sprite != null) {
             // The icon box is computed once and cached in boxWidth and boxHeight. It is clipped to
             // at most 26 by 26, centred horizontally on the sprite.
             if (this.boxWidth <= 0) {
@@ -430,7 +427,7 @@ public class Monster extends Entity {
         if (this.pending != null && this.pending.size() > 0) {
             final PacketItem packetItem = (PacketItem)this.pending.get(0);
             if (GameMain.frameTime - this.startTime > this.timeout) {
-                this.targetId = packetItem.targetId;
+                this.targetId = packetItem.id;
                 // On timeout the queued skill is swapped for hitFlag before sending.
                 packetItem.skill = this.hitFlag;
                 this.startWander();
@@ -439,53 +436,53 @@ public class Monster extends Entity {
             }
             final Entity unit;
             // A target that is gone cancels the chase but leaves the queue in place.
-            if ((unit = Entity.findUnit(packetItem.targetId, packetItem.targetType)) == null) {
+            if ((unit = Entity.find(packetItem.id, packetItem.slot)) == null) {
                 this.hasTarget = false;
                 return;
             }
-            this.startX = unit.posX;
-            this.startY = unit.posY;
+            this.startX = unit.x;
+            this.startY = unit.y;
             final int range;
             // Range is checked against the position after this tick's velocity.
-            if ((range = packetItem.skill.range) >= Entity.distance(this.posX + this.velX, this.posY + this.velY, unit.posX, unit.posY)) {
-                this.targetId = packetItem.targetId;
+            if ((range = packetItem.skill.value) >= Entity.distance(this.x + this.velX, this.y + this.velY, unit.x, unit.y)) {
+                this.targetId = packetItem.id;
                 this.startWander();
                 this.dropPending();
                 return;
             }
             // The path is recomputed only when the target is at least 4 pixels away on one axis.
-            if (MathUtil.abs(this.posX - this.startX) >= 4 || MathUtil.abs(this.posY - this.startY) >= 4) {
+            if (MathUtil.abs(this.x - this.startX) >= 4 || MathUtil.abs(this.y - this.startY) >= 4) {
                 this.recalcPath();
             }
         }
         else {
             final Entity unit2;
-            if ((unit2 = Entity.findUnit(this.targetId, (byte)0)) == null) {
+            if ((unit2 = Entity.find(this.targetId, (byte)0)) == null) {
                 this.hasTarget = false;
                 return;
             }
-            this.startX = unit2.posX;
-            this.startY = unit2.posY;
+            this.startX = unit2.x;
+            this.startY = unit2.y;
             // Within hearRange the unit stops and faces the target. One time in 30 it also starts
             // a 20-tick cooldown.
-            if (this.hearRange >= Entity.distance(this.posX + this.velX, this.posY + this.velY, unit2.posX, unit2.posY)) {
+            if (this.hearRange >= Entity.distance(this.x + this.velX, this.y + this.velY, unit2.x, unit2.y)) {
                 this.velX = 0;
                 this.velY = 0;
                 this.mode = 0;
-                this.startX = this.posX;
-                this.startY = this.posY;
+                this.startX = this.x;
+                this.startY = this.y;
                 if (MathUtil.randomInt(30) == 0) {
                     this.cooldown = 20;
                 }
-                if (this.posX > unit2.posX) {
-                    this.dir = 2;
+                if (this.x > unit2.x) {
+                    this.directions = 2;
                 }
                 else {
-                    this.dir = 3;
+                    this.directions = 3;
                 }
                 return;
             }
-            if (MathUtil.abs(this.posX - this.startX) >= 4 || MathUtil.abs(this.posY - this.startY) >= 4) {
+            if (MathUtil.abs(this.x - this.startX) >= 4 || MathUtil.abs(this.y - this.startY) >= 4) {
                 this.recalcPath();
             }
         }
@@ -495,23 +492,23 @@ public class Monster extends Entity {
         final Monster monster = this;
         int i=0;
         // Type 7 always respawns exactly at home.
-        if (monster.unitType == 7) {
-            monster.posX = monster.homeX;
-            monster.posY = monster.homeY;
+        if (monster.typeId == 7) {
+            monster.x = monster.homeX;
+            monster.y = monster.homeY;
         }
         else {
             // Pick a random free tile near home; after 16 tries fall back to home itself.
             boolean placed;
             do {
-                monster.posX = monster.homeX + MathUtil.randomSymmetric(48);
-                monster.posY = monster.homeY + MathUtil.randomSymmetric(48);
-                final int tile = GameMain.playerManager.getTile(monster.posX, monster.posY);
+                monster.x = monster.homeX + MathUtil.randomSymmetric(48);
+                monster.y = monster.homeY + MathUtil.randomSymmetric(48);
+                final int tile = GameMain.playerManager.getTile(monster.x, monster.y);
                 // Tile values 1 and -1 are not accepted as spawn spots.
                 placed = (tile != 1 && tile != -1);
                 if (++ i > 15) {
                     placed = true;
-                    monster.posX = monster.homeX;
-                    monster.posY = monster.homeY;
+                    monster.x = monster.homeX;
+                    monster.y = monster.homeY;
                 }
             } while (!placed);
         }
@@ -529,12 +526,12 @@ public class Monster extends Entity {
         this.hp = this.maxHp;
        // Effects are removed from the end, then the list is cleared, so removals during the loop
        // do not shift the indices still to visit.
-       for (int j = this.effectsList.size() - 1; j >= 0; --j) {
+       for (int j = this.effects.size() - 1; j >= 0; --j) {
 			Building skill;
-            if ((skill = (Building)this.effectsList.get(j)) != null) {
+            if ((skill = (Building)this.effects.get(j)) != null) {
                 skill.remove();
             }
-        }this.effectsList.clear();
+        }this.effects.clear();
         this.knockbackMax = 0;
         this.knockback = 0;
     }
@@ -550,8 +547,8 @@ public class Monster extends Entity {
                 this.respawn();
             }
             if (!this.dead) {
-                this.posX += this.velocityX;
-                this.posY += this.velocityY;
+                this.x += this.velocityX;
+                this.y += this.velocityY;
                 // Knockback decays in waves: each wave drains 3 per tick, then restarts 2 lower
                 // while knockbackMax is still above 2. Each restart also moves both velocities one
                 // step toward zero without flipping sign, since a value of magnitude 1 is left
@@ -579,7 +576,7 @@ public class Monster extends Entity {
                 // moveLimit ends the knockback slide. A slowed-and-stunned unit is only marked
                 // dead once deathCountdown drops below -10.
                 if (this.moveCounter >= this.moveLimit) {
-                    GameScene.addRing(11, this.posX, this.posY - this.spriteHeight / 4);
+                    GameScene.addRing(11, this.x, this.y - this.spriteHeight / 4);
                     if (this.isSlowed() && this.isStunned()) {
                         if (this.deathCountdown < -10) {
                             this.dead = true;
@@ -590,7 +587,7 @@ public class Monster extends Entity {
                     }
                 }
             }
-            if (this.isSlowed() || this.isStunned() || this.unitType == 16) {
+            if (this.isSlowed() || this.isStunned() || this.typeId == 16) {
                 --this.deathCountdown;
                 // The particle burst runs for at most 70 frames while deathCountdown stays
                 // positive. On the 70th frame a final burst of six rings is added, and the unit is
@@ -599,14 +596,14 @@ public class Monster extends Entity {
                     ++this.deathFrames;
                     if (MathUtil.randomInt(3) == 1) {
                         if (MathUtil.randomInt(2) == 1) {
-                            GameMap.sound = 103;
+                            GameMap.frameCounter = 103;
                         }
                         for (int randomBetween = MathUtil.randomBetween(1, 3), i = 0; i < randomBetween; ++i) {
                             final int randomSymmetric = MathUtil.randomSymmetric(25);
                             final int randomSymmetric2 = MathUtil.randomSymmetric(30);
-                            GameScene.addRing(36, this.posX + randomSymmetric, this.posY + randomSymmetric2 - this.spriteHeight / 3 + 10);
+                            GameScene.addRing(36, this.x + randomSymmetric, this.y + randomSymmetric2 - this.spriteHeight / 3 + 10);
                             if (MathUtil.randomInt(3) == 1) {
-                                GameScene.addRing(9, this.posX + randomSymmetric, this.posY + randomSymmetric2 - this.spriteHeight / 3 + 10);
+                                GameScene.addRing(9, this.x + randomSymmetric, this.y + randomSymmetric2 - this.spriteHeight / 3 + 10);
                             }
                         }
                     }
@@ -614,12 +611,12 @@ public class Monster extends Entity {
                         for (int j = 0; j < 6; ++j) {
                             final int randomSymmetric3 = MathUtil.randomSymmetric(25);
                             final int randomSymmetric4 = MathUtil.randomSymmetric(30);
-                            GameScene.addRing(36, this.posX + randomSymmetric3, this.posY + randomSymmetric4 - this.spriteHeight / 3 + 10);
+                            GameScene.addRing(36, this.x + randomSymmetric3, this.y + randomSymmetric4 - this.spriteHeight / 3 + 10);
                             if (MathUtil.randomInt(3) == 1) {
-                                GameScene.addRing(9, this.posX + randomSymmetric3, this.posY + randomSymmetric4 - this.spriteHeight / 2 + 10);
+                                GameScene.addRing(9, this.x + randomSymmetric3, this.y + randomSymmetric4 - this.spriteHeight / 2 + 10);
                             }
                         }
-                        this.needsRemoval = true;
+                        this.removed = true;
                         return;
                     }
                 }
@@ -647,7 +644,7 @@ public class Monster extends Entity {
         this.dead = false;
         // Slowed, stunned or type-16 units take no push. They still enter mode 4, so animateDeath
         // runs the countdown path for them.
-        if (this.isSlowed() || this.isStunned() || this.unitType == 16) {
+        if (this.isSlowed() || this.isStunned() || this.typeId == 16) {
             this.velocityX = 0;
             this.velocityY = 0;
             this.knockback = 0;
@@ -668,12 +665,12 @@ public class Monster extends Entity {
                     this.velX = 0;
                     this.velY = 0;
                     final Entity unit;
-                    if ((unit = Entity.findUnit(this.targetId, (byte)0)) != null) {
-                        if (this.posX > unit.posX) {
-                            this.dir = 2;
+                    if ((unit = Entity.find(this.targetId, (byte)0)) != null) {
+                        if (this.x > unit.x) {
+                            this.directions = 2;
                         }
                         else {
-                            this.dir = 3;
+                            this.directions = 3;
                         }
                     }
                 }
@@ -684,8 +681,8 @@ public class Monster extends Entity {
                 if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0) {
                     this.aiTimer = 0;
                     this.mode = 1;
-                    this.dir = MathUtil.randomInt(4);
-                    this.setWanderTarget(this.wanderRadius);
+                    this.directions = MathUtil.randomInt(4);
+                    this.walkFor(this.wanderRadius);
                 }
             }
         }
@@ -701,13 +698,273 @@ public class Monster extends Entity {
             if ((packetItem = (PacketItem)this.pending.get(0)) != null && packetItem.skill != null) {
                 // Skill 124 is sent without the pending list.
                 if (packetItem.skill.id == 124) {
-                    GameScene.sendAttack(this.entityId, (byte)1);
+                    GameScene.sendAttack(this.id, (byte)1);
                 }
                 else {
-                    GameScene.sendSkill(packetItem.skill.id, this.entityId, (byte)1, this.pending, packetItem.skill.level);
+                    GameScene.sendSkill(packetItem.skill.id, this.id, (byte)1, this.pending, (byte) packetItem.skill.minLevel);
                 }
             }
             this.pending = null;
+        }
+    }
+
+    // ---- AI state ----
+    /** What the monster does: 1..2 server-driven, 3 and 4 walk to targetX/Y and burst there, 5 stands still. */
+    public byte     actionType;
+    /** Ticks since the last AI decision. */
+    public int      aiTimer;
+    /** Ticks a wander walk lasts; walking also stops this close to the edge of sightRange. */
+    public int      wanderRadius = 12;
+    public int      retreatTicks;
+    /** Ticks left of a wander walk started by walkFor. */
+    private int     walkTicks;
+    public int      deathCountdown = 70;
+    public int      deathFrames;
+    /** Seconds a dead monster waits before it respawns; negative never. */
+    public int      maxDeathSeconds = 5;
+    /** Types 3 and 4 fire their burst once, on arrival. */
+    public boolean  firePath = true;
+    public boolean  isActive = true;
+    /** A step target (startX/Y) was set by recalcPath. */
+    public boolean  hasPath;
+    public boolean  hasTarget;
+    public Entity   targetEntity;
+    public boolean  paused;
+    public boolean  inactive;
+    public boolean  disabled;
+    public boolean  blocked;
+    /** Set by a subclass that drew the body itself this frame. */
+    public boolean  drawnImage;
+    public int      scale;
+
+    // ---- server combat state ----
+    public PropertyBag hitEffect;
+    public boolean  inCombat;
+    public int      hitDuration;
+    public long     hitStartTime;
+    public byte     attackMode;
+    public ItemInfo tag;
+    public byte     extraFlag;
+    /** Server time after which the monster is gone; 0 never. */
+    public long     expireTime;
+
+    public Monster() {
+    }
+
+    /** A monster of a spawn template (spawnPacket): id, template item, type, name, home, hp, level, facing. */
+    public Monster(int id, int itemId, int typeId, String name, int x, int y, int maxHp, int level, byte facing) {
+        this.id = id;
+        this.itemId = itemId;
+        this.typeId = typeId;
+        this.kind = 1;
+        this.name = name;
+        this.homeX = x;
+        this.homeY = y;
+        this.x = x;
+        this.y = y;
+        this.startX = x;
+        this.startY = y;
+        this.maxHp = maxHp;
+        this.hp = maxHp;
+        this.level = (short) level;
+        this.facing = facing;
+        this.frameCount = 1;
+        this.sightRange = 48;
+        this.hearRange = 46;
+        this.patience = MathUtil.randomBetween(60, 85);
+        this.walkMap = Monster.defaultWalkMap;
+        this.updateNameFlag();
+    }
+
+    /**
+     * Idle, walk, busy, attack and dead rows (by direction down, up, side) of four steps each, for
+     * monsters drawn from a plain strip: drawSprite shows step % frameCount.
+     */
+    public static byte[][][] defaultWalkMap = {
+        {{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}}, {{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}},
+        {{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}}, {{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}},
+        {{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}}
+    };
+
+    /**
+     * One AI step of the monsters without an update of their own: while in view and alive it
+     * animates and, unless busy, attacking or held, roams about its home.
+     */
+    protected final void wander() {
+        if (Entity.isVisible(this) && !this.dead) {
+            this.tickState();
+            if (this.mode != 4 && this.mode != 3 && this.mode != 2 && !this.rooted && !this.stunned) {
+                this.chase();
+            }
+        }
+    }
+
+    public boolean isSlowed() {
+        return this.rooted || this.frozen;
+    }
+
+    public boolean isStunned() {
+        return this.stunned;
+    }
+
+    /** Rank shown as an icon and a name colour: a monster of rank 1 or more. */
+    public boolean isBoss() {
+        return this.rank > 0;
+    }
+
+    /** Hook called when a busy animation starts. */
+    public void onStartWander() {
+        this.velX = 0;
+        this.velY = 0;
+    }
+
+    /** Walks on in the current direction for the given number of ticks. */
+    public final void walkFor(int ticks) {
+        this.walkTicks = ticks;
+        this.mode = 1;
+        int step = this.stepSize;
+        this.velX = this.directions == 2 ? -step : (this.directions == 3 ? step : 0);
+        this.velY = this.directions == 1 ? -step : (this.directions == 0 ? step : 0);
+    }
+
+    /** Heads for startX/startY: one step per tick along the longer axis, facing that way. */
+    public final void moveTowardTarget() {
+        int dx = this.startX - this.x;
+        int dy = this.startY - this.y;
+        int step = this.stepSize;
+        if (MathUtil.abs(dx) <= step && MathUtil.abs(dy) <= step) {
+            this.velX = dx;
+            this.velY = dy;
+            this.hasPath = false;
+            return;
+        }
+        this.mode = 1;
+        if (MathUtil.abs(dx) > MathUtil.abs(dy)) {
+            this.velX = dx < 0 ? -step : step;
+            this.velY = 0;
+            this.directions = dx < 0 ? 2 : 3;
+        } else {
+            this.velX = 0;
+            this.velY = dy < 0 ? -step : step;
+            this.directions = dy < 0 ? 1 : 0;
+        }
+    }
+
+    /** Sets up a walk toward the current step target (startX/startY). */
+    public final void recalcPath() {
+        this.hasPath = true;
+        this.hasTarget = true;
+        this.moveTowardTarget();
+    }
+
+    /** Ends a wander walk when its ticks run out, and removes an expired monster. */
+    public void updateMovement() {
+        if (this.walkTicks > 0 && --this.walkTicks == 0 && this.mode == 1 && !this.hasPath) {
+            this.velX = 0;
+            this.velY = 0;
+            this.mode = 0;
+        }
+        if (this.expireTime > 0 && Clock.now() > this.expireTime) {
+            this.removed = true;
+        }
+        if (this.inCombat && GameMain.now - this.hitStartTime > this.hitDuration) {
+            this.inCombat = false;
+        }
+    }
+
+    /**
+     * Applies the walk grid under the unit's next step: a blocked cell (1) or a step off the map
+     * (-1) stops the walk. ticks counts the frames the unit has been held up.
+     */
+    public final void applyTerrain(int ticks, int tile) {
+        if (tile == 1 || tile == -1) {
+            this.velX = 0;
+            this.velY = 0;
+            if (this.mode == 1) {
+                this.mode = 0;
+            }
+            this.ticks = ticks + 1;
+        } else {
+            this.ticks = 0;
+        }
+    }
+
+    /** Sways in place while following (the pet subclass adds its side-to-side walk). */
+    public void animateSway() {
+        if (this.mode == 0 && (this.targetX != this.x || this.targetY != this.y)) {
+            this.mode = 1;
+        }
+        this.startX = this.targetX;
+        this.startY = this.targetY;
+        this.moveTowardTarget();
+    }
+
+    /** Turns toward the unit it attacks. */
+    public final void faceTarget() {
+        byte targetKind = 0;
+        if (this.pending != null && this.pending.size() > 0) {
+            targetKind = ((PacketItem) this.pending.get(0)).slot;
+        }
+        Entity target = Entity.find(this.targetId, targetKind);
+        if (target != null) {
+            this.faceTowards(target.x, target.y);
+        }
+    }
+
+    /** Starts one attack animation in place. */
+    public final void playAttack() {
+        this.velX = 0;
+        this.velY = 0;
+        this.mode = 3;
+        this.frameIndex = 0;
+    }
+
+    /** The server ended the attack: the hits are done and the unit goes back to idle. */
+    public final void endAttack() {
+        this.pending = null;
+        if (this.mode == 3 || this.mode == 2) {
+            this.mode = 0;
+            this.frameIndex = 0;
+        }
+    }
+
+    /** Faces the direction the server sent (0 down, 1 up, 2 left, 3 right) and heads for startX/startY. */
+    public final void applyDirection(int direction) {
+        this.directions = direction & 3;
+        if (this.x != this.startX || this.y != this.startY) {
+            this.recalcPath();
+        }
+    }
+
+    /** Draws the unit's effect sprites that sit behind the body. */
+    public void renderBody(Canvas canvas) {
+        for (int i = 0; i < this.backEffects.size(); i++) {
+            EffectSprite effect = (EffectSprite) this.backEffects.elementAt(i);
+            if (effect != null) {
+                effect.drawAt(canvas, this.x, this.y);
+            }
+        }
+    }
+
+    /**
+     * Draws the body from the template's image, a vertical strip of frameCount frames, with its
+     * bottom centre at (px, py), then the health bar, front effects and name; a subclass that drew
+     * its body itself (drawnImage) draws those itself too.
+     */
+    public void drawSprite(Canvas canvas, int px, int py) {
+        if (!this.drawnImage && !this.hidden) {
+            Item3 item = ItemRegistry.get((short) this.itemId);
+            if (item != null && item.sprite != null && item.sprite.image != null) {
+                int count = this.frameCount > 0 ? this.frameCount : 1;
+                int width = ImageUtil.getWidth(item.sprite.image);
+                int height = ImageUtil.getHeight(item.sprite.image) / count;
+                this.spriteWidth = width;
+                this.spriteHeight = height;
+                int frame = this.frameIndex % count;
+                canvas.drawRegion(item.sprite, 0, frame * height, width, height, this.directions == 3 ? 2 : 0, px, py - this.knockback,
+                        javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
+            }
+            this.drawOverlay(canvas);
         }
     }
 }

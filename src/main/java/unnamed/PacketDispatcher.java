@@ -17,6 +17,25 @@ public final class PacketDispatcher extends NetworkHandler {
 		return instance;
 	}
 
+	/**
+	 * Called by GameMain.update on the game thread: handles every message the two connections
+	 * have received since the last frame. Any message from the game server ends a wait begun by
+	 * awaitReply; a wait with no message for REPLY_TIMEOUT ends as well.
+	 */
+	public final void dispatchReceived() {
+		Packet packet;
+		while ((packet = com.funnysoft.langhaitac.MidletGame.mainConnection.poll()) != null) {
+			waiting = false;
+			handlePacket(packet);
+		}
+		while ((packet = com.funnysoft.langhaitac.MidletGame.chatConnection.poll()) != null) {
+			handlePacket(packet);
+		}
+		if (waiting && Clock.now() - waitStart > REPLY_TIMEOUT) {
+			waiting = false;
+		}
+	}
+
 	public final void handlePacket(Packet goto1) {
 		try {
 			label2070: switch (goto1.opcode) {
@@ -44,19 +63,19 @@ public final class PacketDispatcher extends NetworkHandler {
 						short short6 = goto1.input().readShort();
 						byte byte6 = goto1.input().readByte();
 						Entity entity;
-						if ((entity = GameScene.findEntity(short4, byte5)) != null) {
+						if ((entity = Entity.find(short4, byte5)) != null) {
 							for (int i = 0; i < byte6; i++) {
 								byte byte7 = goto1.input().readByte();
 								short short7 = goto1.input().readShort();
 								int intE = goto1.input().readInt();
 								int intS = goto1.input().readInt();
 								Entity entity2;
-								if ((entity2 = GameScene.findEntity(short7, byte7)) != null) {
+								if ((entity2 = Entity.find(short7, byte7)) != null) {
 									Route handler;
 									(handler = new Route(short5, entity, entity2,
 													short6)).startTick = intE;
 									handler.endTick = intS;
-									MessageQueue.enqueue(handler);
+									GameScene.addTrack(handler);
 								}
 							}
 						}
@@ -66,11 +85,11 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case -108:
-					GameMain.animatorA.handleGameMessage(goto1);
+					GameMain.mainHandler.handleGameMessage(goto1);
 					break;
 
 				case -104:
-					GameMain.animatorA.applyTimerUpdate(goto1);
+					GameMain.mainHandler.applyTimerUpdate(goto1);
 					break;
 
 				case -111: {
@@ -107,7 +126,7 @@ public final class PacketDispatcher extends NetworkHandler {
 									intG11 = goto1.input().readInt();
 									string3 = goto1.input().readUTF();
 								}
-								ItemMenu.carried = Item
+								ItemMenu.carried = InventoryItem
 										.create(byte8, string2, short8, byte24, byte25, byte22, 3, item2Array,
 												byte23, false, (short) -1, 0, short9, (byte) 0, (byte) 0, 0,
 												(byte) 0, (byte) 0);
@@ -146,7 +165,7 @@ public final class PacketDispatcher extends NetworkHandler {
 										intG12 = goto1.input().readInt();
 										string6 = goto1.input().readUTF();
 									}
-									InventoryItem itemEntry4 = Item
+									InventoryItem itemEntry4 = InventoryItem
 											.create((short3), string5, short10, byte29, byte48, byte27, 3, item2Array2,
 													byte28, false, (short) -1, 0, short11, (byte) 0, (byte) 0, 0,
 													(byte) 0, (byte) 0);
@@ -215,12 +234,12 @@ public final class PacketDispatcher extends NetworkHandler {
 						short short12 = goto1.input().readShort();
 						byte byte10 = goto1.input().readByte();
 						if (short12 != -1 && byte10 == 7) {
-							Item item;
+							InventoryItem item;
 							if ((item = InventoryItem
 									.getCachedDef(short12)) != null)
 								ItemWindow.selectedItem = item;
 							else {
-								(ItemWindow.selectedItem = new Item()).itemId = short12;
+								(ItemWindow.selectedItem = new InventoryItem()).itemId = short12;
 								ItemWindow.selectedItem.kind = 7;
 							}
 						}
@@ -230,7 +249,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 6:
-					GameMain.animatorA.handlePkFire(goto1);
+					GameMain.mainHandler.handlePkFire(goto1);
 					break;
 
 				case -97:
@@ -242,7 +261,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 5:
-					ServerPacketHandler.handleOpcode5(goto1);
+					ServerPacketHandler.readCharacterUpdate(goto1);
 					break;
 
 				case -96:
@@ -256,7 +275,7 @@ public final class PacketDispatcher extends NetworkHandler {
 						TimedItem.expireAll();
 						Inventory.clearAll();
 						PacketSender.getInstance()
-								.sendByteCode62((byte) PlayerCharacter
+								.setMode((byte) PlayerCharacter
 										.mode);
 					} catch (Exception exception) {
 					}
@@ -291,7 +310,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 13:
-					ServerPacketHandler.handleOpcode13(goto1);
+					ServerPacketHandler.loadPlayerState(goto1);
 					break;
 
 				case -91:
@@ -306,13 +325,13 @@ public final class PacketDispatcher extends NetworkHandler {
 					try {
 						short short14;
 						Entity entity3;
-						if ((entity3 = Entity.findEntity(
+						if ((entity3 = Entity.find(
 								short14 = goto1.input().readShort(), (byte) 0)) != null
 								&& !entity3.removed) {
 							byte byte12 = goto1.input().readByte();
 							byte byte13;
 							if ((byte13 = goto1.input().readByte()) == 0) {
-								entity3.direction = byte12;
+								entity3.directions = byte12;
 								GameScene.addProjectile(42, short14,
 										(byte) 0, short14, (byte) 0, 0,
 										entity3.hp);
@@ -323,10 +342,10 @@ public final class PacketDispatcher extends NetworkHandler {
 								short short36 = goto1.input().readShort();
 								ItemEntry2 itemEntry3;
 								if ((itemEntry3 = (ItemEntry2) ItemMenu2.items2
-										.get(byte31)).slot > -1) {
+										.get(byte31)).index > -1) {
 									itemEntry3.label = null;
-									itemEntry3.slot = byte12;
-									itemEntry3.count = short36;
+									itemEntry3.index = byte12;
+									itemEntry3.value = short36;
 									GameScene.player.itemId = short36;
 								}
 							}
@@ -347,7 +366,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							short short15 = goto1.input().readShort();
 							short short16 = goto1.input().readShort();
 							Entity entity4;
-							if ((entity4 = Entity.findEntity(short15,
+							if ((entity4 = Entity.find(short15,
 									(byte) 0)) != null)
 								entity4.hpBonus = short16;
 						} else if (byte14 != 1
@@ -355,7 +374,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							short short17 = goto1.input().readShort();
 							byte byte15 = goto1.input().readByte();
 							Entity entity5;
-							if ((entity5 = Entity.findEntity(short17,
+							if ((entity5 = Entity.find(short17,
 									(byte) 1)) != null
 									&& byte15 != 0)
 								entity5.showEffect(byte15, entity5.x,
@@ -368,7 +387,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 36:
-					GameMain.animatorA.handleGameState2(goto1);
+					GameMain.mainHandler.handleGameState2(goto1);
 					break;
 				case -51:
 					try {
@@ -381,7 +400,7 @@ public final class PacketDispatcher extends NetworkHandler {
 									.decode(byteB);
 						} else {
 							if (ItemRegistry.isRegistered(short10b)) {
-								ShapeData byteBe = new ShapeData();
+								CacheEntry byteBe = new CacheEntry();
 								byteBe.id = short10b;
 								byteBe.data = byteB;
 								Caches.shapes.add(byteBe);
@@ -404,7 +423,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							else if (short10b >= 10500) {
 								// this id range carries no image to store
 							} else if (short10b >= 10400)
-								GameMap.backgroundImage = imageD;
+								GameMap.tileImage = imageD;
 							else if (short10b >= 10200)
 								Badge.cache.put(
 										(short10b - 10200) + "",
@@ -414,7 +433,7 @@ public final class PacketDispatcher extends NetworkHandler {
 										(short10b - 10000) + "",
 										(Item3) new Item3(imageD));
 							else if (short10b >= 9500)
-								InventoryItem.fontCache.put(
+								InventoryItem.rareCache.put(
 										(short10b - 9500) + "",
 										(Item3) new Item3(imageD));
 							else if (short10b >= 7000)
@@ -482,7 +501,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 44:
-					GameMain.animatorA.updateInventory(goto1);
+					GameMain.mainHandler.updateInventory(goto1);
 					break;
 
 				case -75:
@@ -493,7 +512,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 42:
-					ServerPacketHandler.handleOpcode42(goto1);
+					ServerPacketHandler.loadInventoryList(goto1);
 					break;
 
 				case -57: {
@@ -501,18 +520,18 @@ public final class PacketDispatcher extends NetworkHandler {
 						GameMain.netStatus = goto1.input().readShort();
 						short short20 = goto1.input().readShort();
 						GameMain.showLoadingDialog();
-						ClientState.updateCount = 0;
-						ClientState.stage = short20;
+						Caches.downloadDone = 0;
+						Caches.downloadTotal = short20;
 					} catch (Exception exception) {
 					}
 				}
 					break;
 
 				case -53:
-					GameMain.animatorA.handleDialog(goto1);
+					GameMain.mainHandler.handleDialog(goto1);
 					break;
 				case -32:
-					GameMain.animatorA.handleStatusUpdate(goto1);
+					GameMain.mainHandler.handleConfirm(goto1);
 					break;
 
 				case 61:
@@ -520,11 +539,11 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 62:
-					ServerPacketHandler.handleOpcode62(goto1);
+					ServerPacketHandler.handleScoreUpdate(goto1);
 					break;
 
 				case 63:
-					ServerPacketHandler.handleOpcode63(goto1);
+					ServerPacketHandler.restoreGameView(goto1);
 					break;
 
 				case -52: {
@@ -559,7 +578,7 @@ public final class PacketDispatcher extends NetworkHandler {
 											new CacheEntry(imageD, byte21));
 								else {
 									pool2.image = imageD;
-									pool2.extra = byte21;
+									pool2.layout = byte21;
 								}
 							} else {
 								CacheEntry pool2;
@@ -570,19 +589,19 @@ public final class PacketDispatcher extends NetworkHandler {
 											new CacheEntry(imageD, byte21));
 								else {
 									pool2.image = imageD;
-									pool2.extra = byte21;
+									pool2.layout = byte21;
 								}
 							}
 						} else if (byte19 == 100) {
 							try {
-								GameMap.backgroundImage = ImageUtil
+								GameMap.tileImage = ImageUtil
 										.decode(byte20);
 							} catch (Exception exception) {
 							}
 						} else if (byte19 == 101) {
 							try {
 								ImageStore.image = ImageUtil
-										.decodeAlpha(byte20);
+										.decode(byte20);
 								GameMain.mapManager.reload();
 							} catch (Exception exception) {
 							}
@@ -604,25 +623,25 @@ public final class PacketDispatcher extends NetworkHandler {
 								gameEntry.image = ImageUtil
 										.decode(byte20);
 							}
-							EffectData gameEntry2;
-							if ((gameEntry2 = (EffectData) EffectSprite.cache
+							CacheEntry gameEntry2;
+							if ((gameEntry2 = (CacheEntry) EffectSprite.cache
 									.get(short21 + "")) != null) {
 								MathUtil.save(
 										"data_eff" + short21,
 										byte21);
-								gameEntry2.layer = GameMain.screenLayer;
-								gameEntry2.loadData(byte21);
+								gameEntry2.screen = GameMain.screenLayer;
+								gameEntry2.setData(byte21);
 							}
 						} else if (byte19 == 112) {
 							SpriteEntry byteBE2;
 							if ((byteBE2 = (SpriteEntry) SpriteBank.cache
 									.get(short21 + "")) != null) {
 								byteBE2.screen = GameMain.screenLayer;
-								byteBE2.image = ImageUtil
+								byteBE2.sheet = ImageUtil
 										.decode(byte20);
 							}
-							CacheEntry2 byteB3;
-							if ((byteB3 = (CacheEntry2) AnimatedSprite.dataCache
+							CacheEntry byteB3;
+							if ((byteB3 = (CacheEntry) AnimatedSprite.dataCache
 									.get(short21 + "")) != null) {
 								byteB3.setScreen(GameMain.screenLayer);
 								byteB3.setData(byte21);
@@ -632,7 +651,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							if ((byteBE3 = (SpriteEntry) SpriteBank.cache
 									.get(short21 + "")) != null) {
 								byteBE3.screen = GameMain.screenLayer;
-								byteBE3.image = ImageUtil
+								byteBE3.sheet = ImageUtil
 										.decode(byte20);
 							}
 							AnimatedSprite byteB4;
@@ -646,7 +665,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							if ((byteBE4 = (SpriteEntry) SpriteBank.cache
 									.get(string10)) != null) {
 								byteBE4.screen = GameMain.screenLayer;
-								byteBE4.image = ImageUtil
+								byteBE4.sheet = ImageUtil
 										.decode(byte20);
 								CacheEntry imageEntry;
 								(imageEntry = new CacheEntry(byte20))
@@ -654,7 +673,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								Caches.images.put(imageEntry);
 							}
 						}
-						ClientState.updateCount++;
+						Caches.downloadDone++;
 					} catch (Exception exception) {
 					}
 				}
@@ -683,8 +702,8 @@ public final class PacketDispatcher extends NetworkHandler {
 						String string12 = goto1.input().readUTF();
 						byte byte22 = goto1.input().readByte();
 						if (GameScene.player != null
-								&& GameScene.player.state != 2
-								&& GameScene.player.state != 4) {
+								&& GameScene.player.mode != 2
+								&& GameScene.player.mode != 4) {
 							GameScene.player.stopMoving();
 							GameScene.player.pendingPath = null;
 						}
@@ -706,7 +725,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 56:
-					ServerPacketHandler.handleOpcode56(goto1);
+					ServerPacketHandler.updateTimerEffect(goto1);
 					break;
 
 				case -92: {
@@ -728,7 +747,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								short short23;
 								Entity entity6;
 								if ((entity6 = Entity
-										.findEntity(
+										.find(
 												short23 = goto1.input()
 														.readShort(),
 												(byte) 0)) != null) {
@@ -744,7 +763,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								short short23b;
 								Entity entity7;
 								if ((entity7 = Entity
-										.findEntity(
+										.find(
 												short23b = goto1.input()
 														.readShort(),
 												(byte) 0)) != null) {
@@ -781,11 +800,11 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case -31:
-					GameMain.animatorA.handleDialog2(goto1);
+					GameMain.mainHandler.handleDialog2(goto1);
 					break;
 
 				case 16:
-					GameMain.animatorA.applyUpdate(goto1,
+					GameMain.mainHandler.applyUpdate(goto1,
 							InventoryItem.allItems, (byte) 0);
 					break;
 
@@ -798,14 +817,14 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 64:
-					GameMain.animatorA.handleTextLines(goto1);
+					GameMain.mainHandler.handleTextLines(goto1);
 					break;
 
 				case -93:
 					break;
 
 				case 65:
-					GameMain.animatorA.handleMenu(goto1);
+					GameMain.mainHandler.handleMenu(goto1);
 					break;
 
 				case 10:
@@ -824,7 +843,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					try {
 						short short25;
 						Entity entity8;
-						if ((entity8 = Entity.findEntity(
+						if ((entity8 = Entity.find(
 								short25 = goto1.input().readShort(), (byte) 0)) != null
 								&& !entity8.removed) {
 							short short26 = goto1.input().readShort();
@@ -842,9 +861,9 @@ public final class PacketDispatcher extends NetworkHandler {
 								byte byte33 = goto1.input().readByte();
 								ItemEntry2 itemEntry4;
 								if ((itemEntry4 = (ItemEntry2) ItemMenu2.items2
-										.get(byte33)).slot > -1) {
+										.get(byte33)).index > -1) {
 									itemEntry4.label = null;
-									itemEntry4.count = short26;
+									itemEntry4.value = short26;
 									if (!GameMain.isLowDevice
 											|| entity8.isSelf())
 										GameScene
@@ -908,11 +927,11 @@ public final class PacketDispatcher extends NetworkHandler {
 						if ((short28 = goto1.input().readShort()) == GameScene.player.id)
 							break;
 						Entity entity10;
-						if ((entity10 = Entity.findEntity(short28,
+						if ((entity10 = Entity.find(short28,
 								(byte) 0)) != null
 								&& !entity10.removed) {
 							Entity entity11;
-							if ((entity11 = (Pet) Entity.findEntity(
+							if ((entity11 = (Structure) Entity.find(
 									entity10.id, (byte) 9)) != null) {
 								GameScene.addRing(35, entity11.x,
 										entity11.y - 20);
@@ -927,7 +946,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							}
 						}
 						Entity entity12;
-						if ((entity12 = Entity.findEntity(short28,
+						if ((entity12 = Entity.find(short28,
 								(byte) 1)) != null
 								&& !entity12.removed) {
 							GameScene.addRing(35, entity12.x, entity12.y
@@ -955,7 +974,7 @@ public final class PacketDispatcher extends NetworkHandler {
 						short short38 = goto1.input().readShort();
 						InventoryItem itemEntry7 = null;
 						Entity entity10;
-						if ((entity10 = Entity.findEntity(short37, byte34)) != null
+						if ((entity10 = Entity.find(short37, byte34)) != null
 								&& !entity10.removed) {
 							if (short38 != -1
 									&& entity10.isSelf()
@@ -971,15 +990,15 @@ public final class PacketDispatcher extends NetworkHandler {
 								entity10.hp = goto1.input().readInt();
 								int intE3 = goto1.input().readInt();
 								if (entity10.hp > 0) {
-									if (entity10.state == 4) {
+									if (entity10.mode == 4) {
 										entity10.stopMoving();
-										entity10.state = 0;
-										entity10.pathFinder.stop();
+										entity10.mode = 0;
+										entity10.channel.cancel();
 									}
 								} else {
 									entity10.hp = 0;
 									entity10.mp = 0;
-									if (entity10.state != 4) {
+									if (entity10.mode != 4) {
 										if (byte34 == 1)
 											Entity.linkTo(
 													(Monster) entity10,
@@ -987,7 +1006,7 @@ public final class PacketDispatcher extends NetworkHandler {
 													MathUtil.random(3));
 										else {
 											entity10.stopMoving();
-											entity10.state = 4;
+											entity10.mode = 4;
 											entity10.screen = GameMain.screenLayer;
 											entity10.animFrame = 0;
 											GameScene
@@ -1117,8 +1136,8 @@ public final class PacketDispatcher extends NetworkHandler {
 								GameScene.addRing(4, entity10.x,
 										entity10.y);
 							}
-							if (PlayerCharacter.tracker != null)
-								PlayerCharacter.tracker.update(
+							if (PlayerCharacter.tradeSession != null)
+								PlayerCharacter.tradeSession.updateMember(
 										entity10.name, entity10.x,
 										entity10.y, entity10.hp,
 										entity10.maxHp);
@@ -1137,7 +1156,7 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 48:
-					GameMain.animatorA.handleTradeOffer(goto1);
+					GameMain.mainHandler.handleTradeOffer(goto1);
 					break;
 
 				case 34:
@@ -1153,14 +1172,14 @@ public final class PacketDispatcher extends NetworkHandler {
 						short short49 = goto1.input().readShort();
 						short short50 = goto1.input().readShort();
 						Entity entity10;
-						if ((entity10 = Entity.findEntity(short50,
+						if ((entity10 = Entity.find(short50,
 								(byte) 1)) != null
 								&& !entity10.removed) {
 							if (entity10.hp != 0)
 								entity10.hp = 0;
 							entity10.spawnTimer = 100;
-							if (entity10.state == 4
-									|| entity10.isDead) {
+							if (entity10.mode == 4
+									|| entity10.dead) {
 								if (entity10.action != 0) {
 									entity10.removed = true;
 									if (entity10.action == 2)
@@ -1189,7 +1208,7 @@ public final class PacketDispatcher extends NetworkHandler {
 
 				case 9:
 					try {
-						ServerPacketHandler.firePKgame(goto1, (byte) 0,
+						ServerPacketHandler.attackHandler_1(goto1, (byte) 0,
 								(byte) 1);
 					} catch (Exception exception) {
 						new StringBuffer("LOI firePKgame >>>>>> CAT_MONSTER ").append(exception.toString()).toString();
@@ -1243,35 +1262,35 @@ public final class PacketDispatcher extends NetworkHandler {
 					break;
 
 				case 28:
-					ServerPacketHandler.handleOpcode28(goto1);
+					ServerPacketHandler.handleItemDefinition(goto1);
 					break;
 
 				case 50:
-					ServerPacketHandler.handleOpcode50(goto1);
+					ServerPacketHandler.handleMarketUpdate(goto1);
 					break;
 
 				case 51:
-					ServerPacketHandler.handleOpcode51(goto1);
+					ServerPacketHandler.handleServerInfo(goto1);
 					break;
 
 				case 52:
-					ServerPacketHandler.handleOpcode52(goto1);
+					ServerPacketHandler.loadMapObjects(goto1);
 					break;
 
 				case 53:
-					ServerPacketHandler.handleOpcode53(goto1);
+					ServerPacketHandler.handleIndexRequest(goto1);
 					break;
 
 				case 73:
-					GameMain.animatorA.handleOpcode73(goto1);
+					GameMain.mainHandler.handleChallenge(goto1);
 					break;
 
 				case 74:
-					ServerPacketHandler.handleOpcode74(goto1);
+					ServerPacketHandler.handleSystemMessage(goto1);
 					break;
 
 				case 78:
-					ServerPacketHandler.handleOpcode78(goto1);
+					ServerPacketHandler.handleTextPopup(goto1);
 					break;
 
 				case 7: {
@@ -1285,40 +1304,40 @@ public final class PacketDispatcher extends NetworkHandler {
 						byte byte50 = goto1.input().readByte();
 						int intResult = goto1.input().readInt();
 						Monster monster;
-						if ((monster = (Monster) Entity.findEntity(short51, (byte) 1)) != null
+						if ((monster = (Monster) Entity.find(short51, (byte) 1)) != null
 								&& !monster.removed) {
-							monster.direction = (short) directionValue;
+							monster.directions = directionValue;
 							monster.startX = short52;
 							monster.startY = short53;
 							monster.hp = intHp;
 							monster.maxHp = intMaxHp;
-							monster.visible = true;
+							monster.invisible = false;
 							monster.applyDirection(directionValue);
 							monster.resultCode = intResult;
 							if (intResult == -2)
-								monster.action = 1;
+								monster.actionType = 1;
 							if (intResult == -3) {
 								goto1.input().readUTF();
-								monster.action = 2;
+								monster.actionType = 2;
 								Entity.ownerList.clear();
 								Entity.ownerText = "";
 								GameScene.focusOn(monster);
 								GameMain.showNotice(Texts.ownerNotice);
 							}
 							if (intResult == -4) {
-								monster.action = 3;
+								monster.actionType = 3;
 								monster.targetX = goto1.input().readShort();
 								monster.targetY = goto1.input().readShort();
 							}
 							if (intResult == -5) {
-								monster.action = 4;
+								monster.actionType = 4;
 								monster.targetX = goto1.input().readShort();
 								monster.targetY = goto1.input().readShort();
 							}
 							short short54;
 							if ((short54 = goto1.input().readShort()) >= 0) {
 								int intTag = goto1.input().readInt();
-								monster.tag = new MonsterTag(intTag, short54,
+								monster.tag = new ItemInfo(intTag, short54,
 										goto1.input().readUTF(), goto1.input().readByte());
 							} else
 								monster.tag = null;
@@ -1326,7 +1345,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							if (monster.hp <= 0) {
 								monster.hp = 0;
 								monster.mp = 0;
-								if (monster.state != 4)
+								if (monster.mode != 4)
 									Entity.linkTo(monster, GameScene.player.id,
 											MathUtil.random(3));
 							}
@@ -1371,24 +1390,24 @@ public final class PacketDispatcher extends NetworkHandler {
 							byte55 = goto1.input().readByte();
 						short short58 = goto1.input().readShort();
 						Entity entity13;
-						if ((entity13 = Entity.findEntity(short55, (byte) 1)) != null
+						if ((entity13 = Entity.find(short55, (byte) 1)) != null
 								&& !entity13.removed) {
 							int intX = entity13.x;
 							int intY = entity13.y;
 							SkillEffect effect;
 							(effect = new SkillEffect()).setup(short57, byte54, string19,
 									intX, intY, short56, byte55);
-							GameScene.addEffect(effect);
+							GameScene.addTrack(effect);
 							break;
 						}
 						Entity entity14;
-						if ((entity14 = Entity.findEntity(short58, (byte) 0)) != null) {
+						if ((entity14 = Entity.find(short58, (byte) 0)) != null) {
 							int intX = entity14.x;
 							int intY = entity14.y;
 							SkillEffect effect;
 							(effect = new SkillEffect()).setup(short57, byte54, string19,
 									intX, intY, short56, byte55);
-							GameScene.addEffect(effect);
+							GameScene.addTrack(effect);
 						}
 					} catch (Exception exception) {
 					}
@@ -1401,12 +1420,12 @@ public final class PacketDispatcher extends NetworkHandler {
 						short short59 = goto1.input().readShort();
 						short short60 = goto1.input().readShort();
 						Entity entity15;
-						if ((entity15 = Entity.findAttacker(short59, byte56)) != null
+						if ((entity15 = Entity.find(short59, byte56)) != null
 								&& !entity15.removed) {
 							if (byte56 == 5 && short60 == GameScene.player.id)
 								SlotList.add(entity15.iconId, entity15.name);
 							Entity entity16;
-							if ((entity16 = Entity.findEntity(short60, (byte) 0)) != null
+							if ((entity16 = Entity.find(short60, (byte) 0)) != null
 									&& !entity16.removed) {
 								if (!GameMain.isLowDevice || entity15.isSelf()) {
 									if (entity15.labelType == 3 && entity15.labelColor > 0)
@@ -1431,7 +1450,7 @@ public final class PacketDispatcher extends NetworkHandler {
 				case 27: {
 					try {
 						Entity entity17;
-						if ((entity17 = Entity.findEntity(goto1.input().readShort(),
+						if ((entity17 = Entity.find(goto1.input().readShort(),
 								goto1.input().readByte())) != null
 								&& !entity17.removed) {
 							String string20;

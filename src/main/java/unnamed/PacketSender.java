@@ -33,7 +33,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * Opcode -113 carries a 0 byte and then the 4-byte int. The byte argument is not written.
      */
-    public final void sendSlotValue(byte b, int i) {
+    public final void sendExamine(byte b, int i) {
         beginMessage((byte) -113);
         try {
             // Write exceptions in these senders are caught and ignored, and sendMessage still
@@ -71,7 +71,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * Opcode 9 carries the flag byte, a one-byte count, and then one short id per PacketItem.
      */
-    public final void sendItemListWithFlag(ObjectList objectList, byte b) {
+    public final void sendTargetList(ObjectList objectList, byte b) {
         beginMessage((byte) 9);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -174,7 +174,7 @@ public final class PacketSender extends NetworkHandler {
      * Shares opcode -111 with sendZeroByte. The leading 2 here, versus 0 there, tells the two
      * apart on the server.
      */
-    public final void sendByteByte(byte b, byte b1) {
+    public final void requestDetails(byte b, byte b1) {
         beginMessage((byte) -111);
         try {
             NetworkHelper.getOutput().writeByte(2);
@@ -191,7 +191,7 @@ public final class PacketSender extends NetworkHandler {
     public final void sendStatusFlags() {
         beginMessage((byte) -110);
         try {
-            NetworkHelper.getOutput().writeByte(Canvas.clientType);
+            NetworkHelper.getOutput().writeByte(Canvas.scale);
             NetworkHelper.getOutput().writeByte(0);
             NetworkHelper.getOutput().writeBoolean(flagEnabled);
             NetworkHelper.getOutput().writeByte(GameMain.isLowDevice ? 1 : 0);
@@ -214,7 +214,7 @@ public final class PacketSender extends NetworkHandler {
             NetworkHelper.getOutput().writeUTF(s4);
             NetworkHelper.getOutput().writeUTF(s5);
             NetworkHelper.getOutput().writeUTF(s6);
-            NetworkHelper.getOutput().writeByte(Canvas.clientType);
+            NetworkHelper.getOutput().writeByte(Canvas.scale);
             NetworkHelper.getOutput().writeByte(0);
             // The sign of n decides which dialog shows below, so -1 must reach the server
             // unchanged as a full int.
@@ -251,7 +251,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * Both ints go out as shorts, keeping the low 16 bits. For example, 70000 is sent as 4464.
      */
-    public final void sendIntPair(int i, int i2) {
+    public final void sendPosition(int i, int i2) {
         beginMessage((byte) 4);
         try {
             NetworkHelper.getOutput().writeShort(i);
@@ -284,7 +284,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * i and s go out as shorts, and s2 is truncated to its low byte. For example, 300 becomes 44.
      */
-    public final void sendIntShortByte(int i, short s, short s2) {
+    public final void sendSelection(int i, short s, short s2) {
         beginMessage((byte) -115);
         try {
             NetworkHelper.getOutput().writeShort(i);
@@ -299,7 +299,7 @@ public final class PacketSender extends NetworkHandler {
      * The bytes are written as b2 and then b, the reverse of the argument order.
      * sendShortTwoBytesAlt writes them in argument order.
      */
-    public final void sendShortTwoBytes(short s, byte b, byte b2) {
+    public final void sendSkill(short s, byte b, byte b2) {
         beginMessage((byte) 52);
         try {
             NetworkHelper.getOutput().writeShort(s);
@@ -341,7 +341,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendShortCodeThirtyTwo(short s) {
+    public final void useItem(short s) {
         beginMessage((byte) 32);
         try {
             NetworkHelper.getOutput().writeShort(s);
@@ -362,7 +362,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendShortByte(short s, byte b) {
+    public final void sendPickup(short s, byte b) {
         beginMessage((byte) 20);
         try {
             NetworkHelper.getOutput().writeShort(s);
@@ -396,7 +396,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendShortCode28(short s) {
+    public final void requestItem(short s) {
         beginMessage((byte) 28);
         try {
             NetworkHelper.getOutput().writeShort(s);
@@ -405,7 +405,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteCode31(byte b) {
+    public final void selectSkillBar(byte b) {
         beginMessage((byte) 31);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -448,7 +448,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteStringAlt(byte b, String str) {
+    public final void sendFriendCommand(byte b, String str) {
         beginMessage((byte) 35);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -538,7 +538,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteCode42(byte b) {
+    public final void requestTier(byte b) {
         beginMessage((byte) 42);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -547,7 +547,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendStringByte(String s, byte b) {
+    public final void sendInvite(String s, byte b) {
         beginMessage((byte) 49);
         try {
             NetworkHelper.getOutput().writeUTF(s);
@@ -557,7 +557,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteCode51(byte b) {
+    public final void sendChoice(byte b) {
         beginMessage((byte) 51);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -592,7 +592,7 @@ public final class PacketSender extends NetworkHandler {
      * The next three senders share opcode 55 with sendByteArray. Selectors 2, 3 and 4 pick which
      * GameHud value follows as a short.
      */
-    public final void sendPartRequestG() {
+    public final void sendSettings() {
         beginMessage((byte) 55);
         try {
             NetworkHelper.getOutput().writeByte(2);
@@ -602,7 +602,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendPartRequestH() {
+    public final void sendQuickSlots() {
         beginMessage((byte) 55);
         try {
             NetworkHelper.getOutput().writeByte(3);
@@ -612,7 +612,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendPartRequestI() {
+    public final void sendQuickSlotsSecondary() {
         beginMessage((byte) 55);
         try {
             NetworkHelper.getOutput().writeByte(4);
@@ -622,7 +622,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteCode56(byte b) {
+    public final void sendRequest(byte b) {
         beginMessage((byte) 56);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -631,7 +631,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteCode62(byte b) {
+    public final void setMode(byte b) {
         beginMessage((byte) 62);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -675,7 +675,7 @@ public final class PacketSender extends NetworkHandler {
         }
     }
 
-    public final void sendByteShortByteShort(byte b, short s, byte b2, short s2) {
+    public final void sendItemAction(byte b, short s, byte b2, short s2) {
         beginMessage((byte) 65);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -690,7 +690,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * The final short is always 1, whatever s2 holds.
      */
-    public final void sendByteShortByteOne(byte b, short s, byte b2, short s2) {
+    public final void sendStoreAction(byte b, short s, byte b2, short s2) {
         beginMessage((byte) 44);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -721,7 +721,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteShortByte(byte b, short s, byte b2) {
+    public final void sendEquip(byte b, short s, byte b2) {
         beginMessage((byte) 67);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -818,7 +818,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteIntCode69(byte b, int i) {
+    public final void sendById(byte b, int i) {
         beginMessage((byte) 69);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -832,7 +832,7 @@ public final class PacketSender extends NetworkHandler {
      * The following senders reuse opcode 69. A leading sub-code (14, 8, 21, 18 or 4) or the
      * caller's byte selects the form on the server.
      */
-    public final void sendStringCode14(byte b, String str) {
+    public final void sendByName(byte b, String str) {
         beginMessage((byte) 69);
         try {
             NetworkHelper.getOutput().writeByte(14);
@@ -860,7 +860,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteStringCode69(byte b, String s) {
+    public final void sendRequest(byte b, String s) {
         beginMessage((byte) 69);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -880,7 +880,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteByteString(byte b, byte b2, String s) {
+    public final void sendGrade(byte b, byte b2, String s) {
         beginMessage((byte) 69);
         try {
             NetworkHelper.getOutput().writeByte(4);
@@ -894,7 +894,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * n3 is truncated to a single byte on the wire.
      */
-    public final void sendByteIntShortInt(final byte b, final int n, final short n2, final int n3) {
+    public final void sendCraftRequest(final byte b, final int n, final short n2, final int n3) {
         beginMessage((byte) 77);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -906,7 +906,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendStringCode18(byte b, String str) {
+    public final void sendUpgrade(byte b, String str) {
         beginMessage((byte) 69);
         try {
             NetworkHelper.getOutput().writeByte(18);
@@ -916,7 +916,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteStringCode69C(byte b, String s) {
+    public final void sendEquip(byte b, String s) {
         beginMessage((byte) 69);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -926,7 +926,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendStringCode71(String s) {
+    public final void sendText(String s) {
         beginMessage((byte) 71);
         try {
             NetworkHelper.getOutput().writeUTF(s);
@@ -935,7 +935,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendTwoShortsTwoBytes(short s, short s2, byte b, byte b2) {
+    public final void sendTransfer(short s, short s2, byte b, byte b2) {
         beginMessage((byte) 45);
         try {
             NetworkHelper.getOutput().writeShort(s);
@@ -947,7 +947,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteShortCode44(byte b, short s) {
+    public final void sendInvite(byte b, short s) {
         beginMessage((byte) 44);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -976,7 +976,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteCode37(byte b) {
+    public final void sendRevive(byte b) {
         beginMessage((byte) 37);
         try {
             NetworkHelper.getOutput().writeByte(b);
@@ -1005,7 +1005,7 @@ public final class PacketSender extends NetworkHandler {
     /**
      * Shares opcode -91 with sendByteByteCode91 and sendSeven. The leading 6 marks this form.
      */
-    public final void sendZeroByteShort(byte b, byte b2, short s) {
+    public final void sendSwitch(byte b, byte b2, short s) {
         beginMessage((byte) -91);
         try {
             NetworkHelper.getOutput().writeByte(6);
@@ -1016,7 +1016,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendZeroString(byte b, String str) {
+    public final void sendQuestRequest(byte b, String str) {
         beginMessage((byte) -101);
         try {
             NetworkHelper.getOutput().writeByte(0);
@@ -1030,7 +1030,7 @@ public final class PacketSender extends NetworkHandler {
      * Unlike most senders, sendMessage is inside the try, so any write failure sends nothing at
      * all.
      */
-    public final void sendMultiTypeRecord(final int n, final ObjectList objectList, final String s, final short n2, final int n3, final byte b) {
+    public final void sendListing(final int n, final ObjectList objectList, final String s, final short n2, final int n3, final byte b) {
         beginMessage((byte) -102);
         try {
             NetworkHelper.getOutput().writeByte(n);
@@ -1044,8 +1044,8 @@ public final class PacketSender extends NetworkHandler {
                         final Quantity quantity = (Quantity) objectList.elementAt(i);
                         if (quantity != null) {
                             NetworkHelper.getOutput().writeShort(quantity.itemId);
-                            NetworkHelper.getOutput().writeInt(quantity.value);
-                            NetworkHelper.getOutput().writeShort(quantity.count);
+                            NetworkHelper.getOutput().writeInt(quantity.amount);
+                            NetworkHelper.getOutput().writeShort(quantity.stackSize);
                             NetworkHelper.getOutput().writeByte(quantity.kind);
                         }
                     }
@@ -1075,10 +1075,10 @@ public final class PacketSender extends NetworkHandler {
     }
 
     /**
-     * Same record layout as selector 0 of sendMultiTypeRecord, under opcode -114. Here too, a
+     * Same record layout as selector 0 of sendListing, under opcode -114. Here too, a
      * failed write sends nothing.
      */
-    public final void sendRecordZero(final int n, final ObjectList objectList, final String s, final short n2, final int n3, final byte b) {
+    public final void sendNamedListing(final int n, final ObjectList objectList, final String s, final short n2, final int n3, final byte b) {
         beginMessage((byte) -114);
         try {
             NetworkHelper.getOutput().writeByte(0);
@@ -1087,8 +1087,8 @@ public final class PacketSender extends NetworkHandler {
                 final Quantity quantity = (Quantity) objectList.elementAt(i);
                 if (quantity != null) {
                     NetworkHelper.getOutput().writeShort(quantity.itemId);
-                    NetworkHelper.getOutput().writeInt(quantity.value);
-                    NetworkHelper.getOutput().writeShort(quantity.count);
+                    NetworkHelper.getOutput().writeInt(quantity.amount);
+                    NetworkHelper.getOutput().writeShort(quantity.stackSize);
                     NetworkHelper.getOutput().writeByte(quantity.kind);
                 }
             }
@@ -1098,7 +1098,7 @@ public final class PacketSender extends NetworkHandler {
         }
     }
 
-    public final void sendZeroShortCode103(byte b, short s) {
+    public final void requestInfo(byte b, short s) {
         beginMessage((byte) -103);
         try {
             NetworkHelper.getOutput().writeByte(0);
@@ -1117,7 +1117,7 @@ public final class PacketSender extends NetworkHandler {
         sendMessage();
     }
 
-    public final void sendByteShortByteB(byte b, short s, byte b2) {
+    public final void sendUpgradeRequest(byte b, short s, byte b2) {
         beginMessage((byte) -105);
         try {
             NetworkHelper.getOutput().writeByte(b);

@@ -6,30 +6,28 @@ public final class PlayerCharacter extends Entity {
     /**
      * A 2 by 4 grid.
      */
-    public static int[][] grid = Clock.newGrid(2, 4);
+    public static int[][] cooldowns = Clock.newGrid(2, 4);
     /**
-     * Three hotbar banks of five tiles each, filled in by the static block. bankIndex picks the
+     * Three skillBars banks of five tiles each, filled in by the static block. currentBar picks the
      * bank in use.
      */
-    public static Tile[][] hotbar = new Tile[3][];
-    public static short inventoryLimit = 42;
-    public static short secondLimit = 42;
-    public static short thirdLimit = 42;
+    public static Tile[][] skillBars = new Tile[3][];
+    public static short inventorySize = 42;
+    public static short secondarySize = 42;
+    public static short tertiarySize = 42;
     public static byte modeByte;
     private byte frameDelay;
     public boolean busy;
-    public boolean flagged;
     public int selectedIndex;
-    public static byte[] dataBytes;
-    private Tooltip chatBubble;
+    public static byte[] extraBytes;
     public static int skillCount;
     public static int[] skillIds;
-    public static byte[] skillLevels;
+    public static byte[] levels;
     public static byte[] skillBonusLevels;
     public static byte[] skillFlags;
-    public static byte skillPoints;
+    public static byte carryCount;
     public static byte bonusPoints;
-    public String[] textSlots = new String[5];
+    public String[] labels = new String[5];
     public Item2[] menuEntries;
     public SlotList activeDialog;
     public static ItemBox itemBox;
@@ -43,8 +41,7 @@ public final class PlayerCharacter extends Entity {
     public static HudLabel mainButton;
     public static HudLabel leftButton;
     public static HudLabel rightButton;
-    public static int bankIndex;
-    public static int energy;
+    public static int currentBar;
     public static int extraCount;
     public static int autoDelay;
     public static int frameCount;
@@ -82,14 +79,14 @@ public final class PlayerCharacter extends Entity {
     public static boolean autoRouteEnabled;
 
     static {
-        int length = hotbar.length;
+        int length = skillBars.length;
         for (int i = 0; i < length; i++) {
-            hotbar[i] = new Tile[5];
+            skillBars[i] = new Tile[5];
         }
         // The skill arrays and coolState share the length 31 and are indexed by skill id.
         skillCount = 31;
         skillIds = new int[31];
-        skillLevels = new byte[skillCount];
+        levels = new byte[skillCount];
         skillBonusLevels = new byte[skillCount];
         skillFlags = new byte[skillCount];
         routeTileX = -1;
@@ -111,7 +108,7 @@ public final class PlayerCharacter extends Entity {
         return true;
     }
 
-    public final boolean isInteractable() {
+    public final boolean isInteractive() {
         return true;
     }
 
@@ -166,10 +163,10 @@ public final class PlayerCharacter extends Entity {
     }
 
     public final void buildMenu() {
-        ItemMenuRow inventoryRow = new ItemMenuRow(InventoryItem.allItems, (byte) 0, Strings.inventoryTitle, -1, (byte) 0);
+        ItemListScreen inventoryRow = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.inventoryTitle, -1, (byte) 0);
         ObjectList entries = new ObjectList((byte) 0);
         entries.add(inventoryRow);
-        entries.add(new HelpItem(Strings.helpText));
+        entries.add(new ItemMenu(Strings.helpText));
         UpgradeScreen upgrade = new UpgradeScreen();
         upgrade.style = 2;
         upgrade.title = Strings.upgradeTitle;
@@ -235,7 +232,7 @@ public final class PlayerCharacter extends Entity {
                 GameMain.returnToMenu();
                 break;
             case 4:
-                PacketSender.getInstance().sendMultiTypeRecord(4, null, "", (short) 0, 0, (byte) 0);
+                PacketSender.getInstance().sendListing(4, null, "", (short) 0, 0, (byte) 0);
                 return;
             default:
                 break;
@@ -245,7 +242,7 @@ public final class PlayerCharacter extends Entity {
     /**
      * Gives 4 busy frames. The byte argument is ignored.
      */
-    public final void setFlagged(byte unused, boolean flagged) {
+    public final void setFlag(byte unused, boolean flagged) {
         frameDelay = 4;
         this.flagged = flagged;
     }
@@ -253,8 +250,8 @@ public final class PlayerCharacter extends Entity {
     public final void render(Canvas canvas) {
         drawBody(canvas, 100);
         drawOverlay(canvas);
-        if (chatBubble != null && !chatBubble.text.equals("")) {
-            chatBubble.draw(canvas);
+        if (tooltip != null && !tooltip.text.equals("")) {
+            tooltip.draw(canvas);
         }
     }
 
@@ -312,15 +309,15 @@ public final class PlayerCharacter extends Entity {
             }
         }
         Tile tile;
-        // Slot -1 is auto casting with no hotbar skill, and sends a blank tile with itemId 0.
+        // Slot -1 is auto casting with no skillBars skill, and sends a blank tile with itemId 0.
         if (slot == -1) {
             (tile = new Tile()).set(0, 0, (byte) 0);
         } else {
-            tile = hotbar[bankIndex][slot];
+            tile = skillBars[currentBar][slot];
         }
-        if (tile.status == Tile.STATUS_ITEM) {
+        if (tile.type == Tile.TYPE_ITEM) {
             InventoryItem item;
-            if ((item = InventoryItem.findInItems(4, tile.itemId)) != null && item.slotType < 2) {
+            if ((item = InventoryItem.findInItems(4, tile.id)) != null && item.slotType < 2) {
                 // potions are only used while the matching bar is not full
                 if (itemCooldowns[item.slotType].remaining <= 0 && (item.slotType != 0 || hp != maxHp)
                         && (item.slotType != 1 || mp != maxMp)) {
@@ -337,15 +334,15 @@ public final class PlayerCharacter extends Entity {
             return;
         }
         if (GameScene.target == null) {
-            Skill skill;
+            ItemEntry2 skill;
             // Without a target, only self-cast type-1 skills (targetMode 1 or 2) can be used.
-            if (tile.status == 0 && canUseSkill(tile.itemId, slot) && (skill = GameTables.findEntry(tile.itemId)).type == 1
+            if (tile.type == 0 && canUseSkill(tile.id, slot) && (skill = GameTables.findEntry(tile.id)).type == 1
                     && (skill.targetMode == 1 || skill.targetMode == 2)) {
                 path = null;
                 actionTargetId = id;
                 ObjectList targets = new ObjectList((byte) 0);
                 targets.add(new PacketItem((short) id, kind));
-                channel.cast(this, targets, tile.itemId, (byte) -1);
+                channel.cast(this, targets, tile.id, (byte) -1);
                 return;
             }
         } else {
@@ -369,19 +366,19 @@ public final class PlayerCharacter extends Entity {
                 }
                 return;
             }
-            if (tile.status == 0) {
+            if (tile.type == 0) {
                 if (!ChannelHelper.isReady()) {
                     return;
                 }
-                if (canUseSkill(tile.itemId, slot)) {
-                    Skill skill;
-                    if ((skill = GameTables.findEntry(tile.itemId)).type == 1) {
-                        if (handleTargetClick(skill.targetMode, tile.itemId, GameScene.target)) {
+                if (canUseSkill(tile.id, slot)) {
+                    ItemEntry2 skill;
+                    if ((skill = GameTables.findEntry(tile.id)).type == 1) {
+                        if (handleTargetClick(skill.targetMode, tile.id, GameScene.target)) {
                             return;
                         }
                     } else if (skill.type == 0 && GameScene.target.mode != 4 && GameScene.target.kind != 2) {
                         if (shouldAttack(GameScene.target)) {
-                            sendAction(tile.itemId);
+                            sendAction(tile.id);
                             return;
                         }
                         if (GameScene.target.kind == 1 && GameScene.target.subType == 7 && carriedItem != null
@@ -462,7 +459,7 @@ public final class PlayerCharacter extends Entity {
                 // open.
                 if (++dialogTicks > 100) {
                     activeDialog = null;
-                    GameScene.getInstance().cursorButton = null;
+                    GameScene.getInstance().rightWidget = null;
                     GameMain.closeDialog();
                     GameMain.actionPending[0] = false;
                 }
@@ -472,8 +469,8 @@ public final class PlayerCharacter extends Entity {
         } else {
             if (mode != 4 && !casting) {
                 if (!frozen && !stunned && !rooted && !dying && !locked && mode != 2 && mode != 3) {
-                    stepX = 0;
-                    stepY = 0;
+                    velX = 0;
+                    velY = 0;
                     if (isMidAction()) {
                         return;
                     }
@@ -485,8 +482,8 @@ public final class PlayerCharacter extends Entity {
                             directions = 2;
                             // Horizontal keys always set the facing. Vertical keys leave it alone
                             // on fixed-facing maps.
-                            stepX = -(stepSize + getSpeed());
-                            stepY = 0;
+                            velX = -(stepSize + getSpeed());
+                            velY = 0;
                             cancelPath();
                             resetAutoState(0);
                         } else {
@@ -501,8 +498,8 @@ public final class PlayerCharacter extends Entity {
                             moved = 1;
                             mode = 1;
                             directions = 3;
-                            stepX = stepSize + getSpeed();
-                            stepY = 0;
+                            velX = stepSize + getSpeed();
+                            velY = 0;
                             cancelPath();
                             resetAutoState(0);
                         } else {
@@ -519,8 +516,8 @@ public final class PlayerCharacter extends Entity {
                             if (!GameMap.isFixedFacing()) {
                                 directions = 1;
                             }
-                            stepY = -(stepSize + getSpeed());
-                            stepX = 0;
+                            velY = -(stepSize + getSpeed());
+                            velX = 0;
                             cancelPath();
                             resetAutoState(0);
                         } else {
@@ -537,8 +534,8 @@ public final class PlayerCharacter extends Entity {
                             if (!GameMap.isFixedFacing()) {
                                 directions = 0;
                             }
-                            stepY = stepSize + getSpeed();
-                            stepX = 0;
+                            velY = stepSize + getSpeed();
+                            velX = 0;
                             cancelPath();
                             resetAutoState(0);
                         } else {
@@ -550,7 +547,7 @@ public final class PlayerCharacter extends Entity {
                     }
                     // idleMoveTicks counts frames with no movement key pressed and starts again
                     // from zero on any step.
-                    if (stepX == 0 && stepY == 0) {
+                    if (velX == 0 && velY == 0) {
                         idleMoveTicks++;
                     } else {
                         idleMoveTicks = 0;
@@ -587,11 +584,11 @@ public final class PlayerCharacter extends Entity {
                                     if (!GameMain.touchMode) {
                                         if (unit.kind != 2 && (GameScene.target == null || GameScene.target.kind != 0 || shouldAttack(GameScene.target)
                                                 || team != -1 && team != 10 && !GameMap.isFlagSet())) {
-                                            if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                                                GameScene.getInstance().cursorButton = null;
+                                            if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                                                GameScene.getInstance().rightWidget = null;
                                             }
                                         } else {
-                                            GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                                            GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                                         }
                                     }
                                     cycleTargets = false;
@@ -625,12 +622,12 @@ public final class PlayerCharacter extends Entity {
                                     if (!GameMain.touchMode) {
                                         if (candidate.kind != 2 && (GameScene.target.kind != 0 || shouldAttack(GameScene.target)
                                                 || team != -1 && team != 10 && !GameMap.isFlagSet())) {
-                                            if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                                                GameScene.getInstance().cursorButton = null;
+                                            if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                                                GameScene.getInstance().rightWidget = null;
                                             }
                                             break scan;
                                         }
-                                        GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                                        GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                                     }
                                     break scan;
                                 }
@@ -641,12 +638,12 @@ public final class PlayerCharacter extends Entity {
                             if (!GameMain.touchMode) {
                                 if (candidate.kind != 2 && (GameScene.target.kind != 0 || shouldAttack(GameScene.target)
                                         || team != -1 && team != 10 && !GameMap.isFlagSet())) {
-                                    if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                                        GameScene.getInstance().cursorButton = null;
+                                    if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                                        GameScene.getInstance().rightWidget = null;
                                     }
                                     break scan;
                                 }
-                                GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                                GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                             }
                         }
                     }
@@ -731,25 +728,6 @@ public final class PlayerCharacter extends Entity {
         moveFlag = (byte) (autoRouteEnabled ? 0 : -1);
     }
 
-    public final void clearChat() {
-        chatBubble = null;
-    }
-
-    public final void showChat(String text) {
-        if (chatBubble == null) {
-            chatBubble = new Tooltip();
-        }
-        chatBubble.setText(text, chatWidth);
-        chatBubble.moveTo(x, y - labelOffset - 30);
-    }
-
-    public final boolean hasChat() {
-        if (chatBubble != null) {
-            return true;
-        }
-        return false;
-    }
-
     /**
      * Skips the search when the current target is visible under the HUD toggles and has no
      * interactType 2. Otherwise it picks the next target the same way as key 13, minus the toggle
@@ -795,11 +773,11 @@ public final class PlayerCharacter extends Entity {
                     GameScene.selectTarget(unit);
                     if (!GameMain.touchMode) {
                         if (unit.kind != 2 && (GameScene.target == null || GameScene.target.kind != 0 || shouldAttack(GameScene.target) || team != -1 && team != 10 && !GameMap.isFlagSet())) {
-                            if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                                GameScene.getInstance().cursorButton = null;
+                            if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                                GameScene.getInstance().rightWidget = null;
                             }
                         } else {
-                            GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                            GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                         }
                     }
                     cycleTargets = false;
@@ -827,11 +805,11 @@ public final class PlayerCharacter extends Entity {
                     GameScene.selectTarget(candidate);
                     if (!GameMain.touchMode) {
                         if (candidate.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target) && (team == -1 || team == 10 || GameMap.isFlagSet())) {
-                            GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                            GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                             return;
                         }
-                        if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                            GameScene.getInstance().cursorButton = null;
+                        if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                            GameScene.getInstance().rightWidget = null;
                         }
                     }
                     return;
@@ -842,11 +820,11 @@ public final class PlayerCharacter extends Entity {
             GameScene.selectTarget(candidate);
             if (!GameMain.touchMode) {
                 if (candidate.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target) && (team == -1 || team == 10 || GameMap.isFlagSet())) {
-                    GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                    GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                     return;
                 }
-                if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                    GameScene.getInstance().cursorButton = null;
+                if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                    GameScene.getInstance().rightWidget = null;
                 }
             }
         }
@@ -873,15 +851,15 @@ public final class PlayerCharacter extends Entity {
     }
 
     private boolean canUseSkill(int skillId, int slot) {
-        // A skill level of 0 means the skill is not learned. A real hotbar slot is then cleared
-        // (slot 2) or marked disabled. A slot of -1 comes from auto casting and leaves the hotbar
+        // A skill level of 0 means the skill is not learned. A real skillBars slot is then cleared
+        // (slot 2) or marked disabled. A slot of -1 comes from auto casting and leaves the skillBars
         // untouched.
-        if (skillLevels[skillId] - 1 < 0) {
+        if (levels[skillId] - 1 < 0) {
             if (slot >= 0) {
                 if (slot == 2) {
-                    hotbar[bankIndex][slot].set(0, 0, (byte) 0);
+                    skillBars[currentBar][slot].set(0, 0, (byte) 0);
                 } else {
-                    hotbar[bankIndex][slot].status = Tile.STATUS_DISABLED;
+                    skillBars[currentBar][slot].type = Tile.TYPE_DISABLED;
                 }
             }
             return false;
@@ -892,7 +870,7 @@ public final class PlayerCharacter extends Entity {
         // The level table is indexed by base level plus bonus level minus 1. Example: base 2 plus
         // bonus 1 reads levels[2]. skillId is used directly as an index into the skill arrays, so
         // it must be below skillCount (31).
-        short mpCost = GameTables.findEntry(skillId).levels[skillLevels[skillId] + skillBonusLevels[skillId] - 1].mpCost;
+        short mpCost = GameTables.findEntry(skillId).levels[levels[skillId] + skillBonusLevels[skillId] - 1].mpCost;
         if (mp < mpCost) {
             GameMain.showNotice(Strings.notEnoughMp);
             return false;
@@ -923,7 +901,7 @@ public final class PlayerCharacter extends Entity {
         // slot is used both as a skill index and for the findEntry lookup, so it only counts when
         // skillIds[slot] matches the skillId that was cast.
         if (skillIds[slot] == skillId) {
-            SkillLevel skillLevel = GameTables.findEntry(slot).levels[skillLevels[slot] + skillBonusLevels[slot] - 1];
+            SkillLevel skillLevel = GameTables.findEntry(slot).levels[levels[slot] + skillBonusLevels[slot] - 1];
             coolState[slot].remaining = skillLevel.cooldown();
             coolState[slot].total = skillLevel.cooldown();
             coolState[slot].startTime = Clock.now();
@@ -933,7 +911,7 @@ public final class PlayerCharacter extends Entity {
                 GameScene.previousMp = previousMp;
                 GameScene.currentMp = this.mp;
             }
-            Skill skill;
+            ItemEntry2 skill;
             if ((skill = GameTables.findEntry(slot)) != null && skill.type == 0) {
                 // Only type-0 skills are marked resettable, and only those are cleared by
                 // resetCooldowns.
@@ -1219,14 +1197,14 @@ public final class PlayerCharacter extends Entity {
                                 GameHud.autoTargeting = false;
                             }
                         } else if (!GameMain.touchMode && (GameScene.target.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target)
-                                && GameScene.getInstance().cursorButton != GameScene.getInstance().buttonDefend
+                                && GameScene.getInstance().rightWidget != GameScene.getInstance().buttonDefend
                                 && (team == -1 || team == 10 || GameMap.isFlagSet()))) {
-                            GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
+                            GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                         }
                     }
                     if (GameScene.target == null) {
-                        if (GameScene.getInstance().cursorButton != null) {
-                            GameScene.getInstance().cursorButton = null;
+                        if (GameScene.getInstance().rightWidget != null) {
+                            GameScene.getInstance().rightWidget = null;
                         }
                         int count = GameScene.unitList.size();
                         // If the list is empty, count - 1 is -1, scanIndex becomes -1 and the loop
@@ -1287,15 +1265,15 @@ public final class PlayerCharacter extends Entity {
                                     // selectTarget having just set a non-null target.
                                     if (GameScene.target != null && GameScene.target.kind == 2
                                             || GameScene.target.kind == 0 && !shouldAttack(GameScene.target) && (team == -1 || team == 10 || GameMap.isFlagSet())) {
-                                        GameScene.getInstance().cursorButton = GameScene.getInstance().buttonDefend;
-                                    } else if (GameScene.getInstance().cursorButton == GameScene.getInstance().buttonDefend) {
-                                        GameScene.getInstance().cursorButton = null;
+                                        GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
+                                    } else if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
+                                        GameScene.getInstance().rightWidget = null;
                                     }
-                                    GameScene.getInstance().leftPanelButton = mainButton;
+                                    GameScene.getInstance().middleWidget = mainButton;
                                 }
                             }
-                        } else if (GameScene.getInstance().leftPanelButton == mainButton) {
-                            GameScene.getInstance().leftPanelButton = null;
+                        } else if (GameScene.getInstance().middleWidget == mainButton) {
+                            GameScene.getInstance().middleWidget = null;
                         }
                     }
                 }
@@ -1340,70 +1318,70 @@ public final class PlayerCharacter extends Entity {
             if (hp < 1 && mode != 4) {
                 onDeath();
                 mode = 4;
-                if (GameMap.reviveMode == 1) {
-                    GameScene.getInstance().cursorButton = rightButton;
+                if (GameMap.mode == 1) {
+                    GameScene.getInstance().rightWidget = rightButton;
                     rightButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
-                } else if (GameMap.reviveMode == 2) {
-                    GameScene.getInstance().cursorButton = leftButton;
+                } else if (GameMap.mode == 2) {
+                    GameScene.getInstance().rightWidget = leftButton;
                     leftButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
                 } else if (!GameHud.isSpectating()) {
-                    GameScene.getInstance().rightPanelButton = leftButton;
-                    GameScene.getInstance().leftPanelButton = rightButton;
+                    GameScene.getInstance().leftWidget = leftButton;
+                    GameScene.getInstance().middleWidget = rightButton;
                     leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
                     rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
                 }
-                GameScene.spawnEffect(11, x, y);
+                GameScene.addRing(11, x, y);
             }
             // This runs every frame to restore the revive or respawn buttons after other code has
             // replaced them, and to remove them again once the player is alive.
             if (activeDialog == null) {
                 if (mode == 4 && !GameHud.isSpectating()) {
-                    if (GameMap.reviveMode == 1) {
-                        if (GameScene.getInstance().cursorButton != rightButton) {
-                            GameScene.getInstance().cursorButton = rightButton;
+                    if (GameMap.mode == 1) {
+                        if (GameScene.getInstance().rightWidget != rightButton) {
+                            GameScene.getInstance().rightWidget = rightButton;
                             rightButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
                         }
-                    } else if (GameMap.reviveMode == 2) {
-                        if (GameScene.getInstance().cursorButton != leftButton) {
-                            GameScene.getInstance().cursorButton = leftButton;
+                    } else if (GameMap.mode == 2) {
+                        if (GameScene.getInstance().rightWidget != leftButton) {
+                            GameScene.getInstance().rightWidget = leftButton;
                             leftButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
                         }
                     } else {
-                        if (GameScene.getInstance().rightPanelButton != leftButton) {
-                            GameScene.getInstance().rightPanelButton = leftButton;
+                        if (GameScene.getInstance().leftWidget != leftButton) {
+                            GameScene.getInstance().leftWidget = leftButton;
                             leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
                         }
-                        if (GameScene.getInstance().leftPanelButton != rightButton) {
-                            GameScene.getInstance().leftPanelButton = rightButton;
+                        if (GameScene.getInstance().middleWidget != rightButton) {
+                            GameScene.getInstance().middleWidget = rightButton;
                             rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
                         }
                     }
                 } else if (GameMain.touchMode) {
-                    if (GameMap.reviveMode == 1) {
-                        if (GameScene.getInstance().cursorButton == rightButton) {
-                            GameScene.getInstance().cursorButton = null;
+                    if (GameMap.mode == 1) {
+                        if (GameScene.getInstance().rightWidget == rightButton) {
+                            GameScene.getInstance().rightWidget = null;
                         }
-                    } else if (GameMap.reviveMode == 2) {
-                        if (GameScene.getInstance().cursorButton == leftButton) {
-                            GameScene.getInstance().cursorButton = null;
+                    } else if (GameMap.mode == 2) {
+                        if (GameScene.getInstance().rightWidget == leftButton) {
+                            GameScene.getInstance().rightWidget = null;
                         }
                     } else {
-                        if (GameScene.getInstance().rightPanelButton == leftButton) {
-                            GameScene.getInstance().rightPanelButton = null;
+                        if (GameScene.getInstance().leftWidget == leftButton) {
+                            GameScene.getInstance().leftWidget = null;
                         }
-                        if (GameScene.getInstance().leftPanelButton == rightButton) {
-                            GameScene.getInstance().leftPanelButton = null;
+                        if (GameScene.getInstance().middleWidget == rightButton) {
+                            GameScene.getInstance().middleWidget = null;
                         }
                     }
                 } else {
                     if (ownButton == leftButton) {
                         ownButton = null;
                     }
-                    if (GameScene.getInstance().leftPanelButton == null || GameScene.getInstance().leftPanelButton != mainButton) {
-                        GameScene.getInstance().leftPanelButton = mainButton;
+                    if (GameScene.getInstance().middleWidget == null || GameScene.getInstance().middleWidget != mainButton) {
+                        GameScene.getInstance().middleWidget = mainButton;
                     }
-                    if (GameScene.getInstance().rightPanelButton != GameScene.getInstance().menuButton) {
-                        GameScene.getInstance().rightPanelButton = GameScene.getInstance().menuButton;
+                    if (GameScene.getInstance().leftWidget != GameScene.getInstance().menuButton) {
+                        GameScene.getInstance().leftWidget = GameScene.getInstance().menuButton;
                     }
                 }
             }
@@ -1454,19 +1432,19 @@ public final class PlayerCharacter extends Entity {
                     }
                 }
                 // Pickup scanning runs every fifth tick. The inventory-full check runs every 200th
-                // tick, which is also a multiple of 5. inventoryFull switches on at inventoryLimit
+                // tick, which is also a multiple of 5. inventoryFull switches on at inventorySize
                 // items and off again once the count drops below the limit.
                 if (objective != null && GameMain.tick % 5 == 0) {
                     if (GameMain.tick % 200 == 0) {
                         int itemCount = InventoryItem.allItems.size();
                         if (inventoryFull) {
-                            if (itemCount < inventoryLimit) {
+                            if (itemCount < inventorySize) {
                                 inventoryFull = false;
                             } else if (GameScene.target != null
                                     && (GameScene.target.kind == 4 || GameScene.target.kind == 3 || GameScene.target.kind == 5 || GameScene.target.kind == 7 || GameScene.target.kind == 3)) {
                                 tryAutoAttack();
                             }
-                        } else if (itemCount >= inventoryLimit) {
+                        } else if (itemCount >= inventorySize) {
                             inventoryFull = true;
                         }
                     }
@@ -1529,7 +1507,7 @@ public final class PlayerCharacter extends Entity {
                         moveFlag = 0;
                     }
                     if (moveFlag == 1) {
-                        if (mode == 0 && !GameMap.isBusy()) {
+                        if (mode == 0 && !GameMap.isLoading()) {
                             stuckCounter++;
                         } else {
                             stuckCounter = 0;
@@ -1586,7 +1564,7 @@ public final class PlayerCharacter extends Entity {
                                 if (autoSkillMode == 1 && (currentTimeMillis - lastAutoSkillTime) / ChannelHelper.tickMillis > 2L) {
                                     lastAutoSkillTime = currentTimeMillis;
                                     for (int i = 0; i < Constants.autoSkillCount; i++) {
-                                        Skill skill;
+                                        ItemEntry2 skill;
                                         if (AutoSettings.skillRules[i][1] != 0 && canUseSkill(AutoSettings.skillRules[i][0], -1)
                                                 && (skill = GameTables.findEntry(AutoSettings.skillRules[i][0])).type == 1) {
                                             handleTargetClick(skill.targetMode, AutoSettings.skillRules[i][0], GameScene.target);
@@ -1594,14 +1572,14 @@ public final class PlayerCharacter extends Entity {
                                     }
                                 }
                                 autoCast: {
-                                    // The first usable hotbar skill is cast. If none is usable,
+                                    // The first usable skillBars skill is cast. If none is usable,
                                     // useSlot(-1) sends a default tile. The later loops searching
                                     // from selectedSlot can only run when that useSlot call does
                                     // not return early through the shown paths, and they rotate
                                     // the starting slot.
-                                    for (int i = 0; i < hotbar[0].length; i++) {
+                                    for (int i = 0; i < skillBars[0].length; i++) {
                                         Tile tile;
-                                        if ((tile = hotbar[bankIndex][i]).status == 0 && canUseSkill(tile.itemId, -1)) {
+                                        if ((tile = skillBars[currentBar][i]).type == 0 && canUseSkill(tile.id, -1)) {
                                             useSlot(i, false);
                                             break autoCast;
                                         }
@@ -1609,10 +1587,10 @@ public final class PlayerCharacter extends Entity {
                                     useSlot(-1, false);
                                     // The search wraps around: first the slots after selectedSlot,
                                     // then slots 0 through selectedSlot.
-                                    if (selectedSlot < hotbar[0].length - 1) {
-                                        for (int i = selectedSlot + 1; i < hotbar[0].length; i++) {
+                                    if (selectedSlot < skillBars[0].length - 1) {
+                                        for (int i = selectedSlot + 1; i < skillBars[0].length; i++) {
                                             Tile tile;
-                                            if ((tile = hotbar[bankIndex][i]).status == 0 && canUseSkill(tile.itemId, -1)) {
+                                            if ((tile = skillBars[currentBar][i]).type == 0 && canUseSkill(tile.id, -1)) {
                                                 useSlot(i, false);
                                                 selectedSlot = (byte) i;
                                                 break autoCast;
@@ -1622,7 +1600,7 @@ public final class PlayerCharacter extends Entity {
                                     if (selectedSlot > 0) {
                                         for (int i = 0; i <= selectedSlot; i++) {
                                             Tile tile;
-                                            if ((tile = hotbar[bankIndex][i]).status == 0 && canUseSkill(tile.itemId, -1)) {
+                                            if ((tile = skillBars[currentBar][i]).type == 0 && canUseSkill(tile.id, -1)) {
                                                 useSlot(i, false);
                                                 selectedSlot = (byte) i;
                                                 break;
@@ -1646,7 +1624,7 @@ public final class PlayerCharacter extends Entity {
                 // moveHoldCounter starts at 10 when movement begins and then rises by one each
                 // frame. Once it passes 60 (about 51 frames), cycleTargets turns on and the
                 // counter resets.
-                if ((stepX != 0 || stepY != 0) && moveHoldCounter < 5) {
+                if ((velX != 0 || velY != 0) && moveHoldCounter < 5) {
                     moveHoldCounter = 10;
                 }
                 if (!cycleTargets && moveHoldCounter > 5 && ++moveHoldCounter > 60) {
@@ -1719,8 +1697,8 @@ public final class PlayerCharacter extends Entity {
             }
             updateFlags();
             updateVisuals();
-            if (chatBubble != null) {
-                chatBubble.moveTo(x, y - labelOffset - 30);
+            if (tooltip != null) {
+                tooltip.moveTo(x, y - labelOffset - 30);
             }
             super.update();
             // setFlagged sets frameDelay to 4, so busy stays true for the next four updates,
@@ -1739,7 +1717,7 @@ public final class PlayerCharacter extends Entity {
 
     public final void updateAnimations() {
         super.updateAnimations();
-        if (weaponId != -1 && GameMain.isAutoAnimate() && (mode == 0 || mode == 1) && stepX == 0 && stepY == 0) {
+        if (weaponId != -1 && GameMain.isAutoAnimate() && (mode == 0 || mode == 1) && velX == 0 && velY == 0) {
             animFrame = 0;
         }
     }
@@ -1748,10 +1726,10 @@ public final class PlayerCharacter extends Entity {
         ObjectList targets = new ObjectList((byte) 0);
         targets.add(new PacketItem((short) primary.id, primary.kind));
         byte primaryKind = primary.kind;
-        Skill skill = GameTables.findEntry(skillId);
+        ItemEntry2 skill = GameTables.findEntry(skillId);
         // An unlearned skill returns just the primary target. Later lookups assume a level of at
         // least 1.
-        if (skillLevels[skill.index] == 0) {
+        if (levels[skill.index] == 0) {
             return targets;
         }
         if (skill.type == 1) {
@@ -1760,36 +1738,36 @@ public final class PlayerCharacter extends Entity {
             // player targets or targetMode 3. The primary target counts as the first, so
             // maxTargets 3 adds at most two more within the level radius, all of the same kind and
             // alive.
-            if (skill.levels[skillLevels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets > 0 && (primaryKind == 0 || skill.targetMode == 3)) {
+            if (skill.levels[levels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets > 0 && (primaryKind == 0 || skill.targetMode == 3)) {
                 int added = 1;
                 int count = GameScene.unitList.size();
                 for (int i = 0; i < count; i++) {
                     Entity unit;
                     if ((unit = (Entity) GameScene.unitList.get(i)) != null && unit.id != primary.id && !unit.isSolid() && primaryKind == unit.kind && unit.mode != 4
                             && (primaryKind != 0 || (skill.targetMode != 3 || shouldAttack(unit)) && (skill.targetMode != 2 || !shouldAttack(unit)))) {
-                        if (Entity.distance(primary.x, primary.y, unit.x, unit.y) <= skill.levels[skillLevels[skill.index] + skillBonusLevels[skill.index] - 1].radius) {
+                        if (Entity.distance(primary.x, primary.y, unit.x, unit.y) <= skill.levels[levels[skill.index] + skillBonusLevels[skill.index] - 1].radius) {
                             targets.add(new PacketItem((short) unit.id, unit.kind));
                             added++;
                         }
-                        if (added >= skill.levels[skillLevels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets) {
+                        if (added >= skill.levels[levels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets) {
                             return targets;
                         }
                     }
                 }
                 return targets;
             }
-        } else if (skill.levels[skillLevels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets > 1) {
+        } else if (skill.levels[levels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets > 1) {
             int added = 1;
             int count = GameScene.unitList.size();
             for (int i = 0; i < count; i++) {
                 Entity unit;
                 if ((unit = (Entity) GameScene.unitList.get(i)) != null && unit.id != primary.id && !unit.isSolid() && primaryKind == unit.kind && unit.mode != 4
                         && (primaryKind != 0 || shouldAttack(unit))) {
-                    if (Entity.distance(primary.x, primary.y, unit.x, unit.y) <= skill.levels[skillLevels[skill.index] + skillBonusLevels[skill.index] - 1].radius) {
+                    if (Entity.distance(primary.x, primary.y, unit.x, unit.y) <= skill.levels[levels[skill.index] + skillBonusLevels[skill.index] - 1].radius) {
                         targets.add(new PacketItem((short) unit.id, unit.kind));
                         added++;
                     }
-                    if (added >= skill.levels[skillLevels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets) {
+                    if (added >= skill.levels[levels[skill.index] + skillBonusLevels[skill.index] - 1].maxTargets) {
                         return targets;
                     }
                 }
@@ -1820,9 +1798,9 @@ public final class PlayerCharacter extends Entity {
             if (shouldAttack(GameScene.target)) {
                 // If the selected slot does not hold a skill, the first skill slot in the bar is
                 // chosen.
-                if (hotbar[bankIndex][selectedSlot].status != 0) {
-                    for (int i = 0; i < hotbar[bankIndex].length; i++) {
-                        if (hotbar[bankIndex][i].status == 0) {
+                if (skillBars[currentBar][selectedSlot].type != 0) {
+                    for (int i = 0; i < skillBars[currentBar].length; i++) {
+                        if (skillBars[currentBar][i].type == 0) {
                             selectedSlot = (byte) i;
                             if (moveFlag == 1) {
                                 syncMoveState();
@@ -1840,7 +1818,7 @@ public final class PlayerCharacter extends Entity {
             }
             if (team == -1 || team == 10 || GameMap.isFlagSet()) {
                 GameScene.getInstance().buttonDefend.showAt(GameScene.target.x - GameGlobals.camera.offsetX,
-                        GameScene.target.y - GameGlobals.camera.offsetY - GameScene.target.labelOffset - 30, GameHud.actionIcon, "");
+                        GameScene.target.y - GameGlobals.camera.offsetY - GameScene.target.labelOffset - 30, GameHud.contactButton, "");
                 GameScene.getInstance().buttonDefend.setTargetId(GameScene.target.id);
                 GameScene.hintTicks = 60;
             }
@@ -2001,7 +1979,7 @@ public final class PlayerCharacter extends Entity {
                 return;
             }
             if (x != pathTargetX) {
-                stepY = 0;
+                velY = 0;
                 posSent = false;
                 mode = 1;
                 // An axis moves by a full step of stepSize + getSpeed(). When the remaining gap is
@@ -2009,46 +1987,46 @@ public final class PlayerCharacter extends Entity {
                 // of overshooting. x is finished before y, which makes paths L-shaped.
                 if (MathUtil.abs(x - pathTargetX) > stepSize + getSpeed()) {
                     if (x > pathTargetX) {
-                        stepX = -(stepSize + getSpeed());
+                        velX = -(stepSize + getSpeed());
                         prevFacing = directions;
                         directions = 2;
                         return;
                     }
-                    stepX = stepSize + getSpeed();
+                    velX = stepSize + getSpeed();
                     prevFacing = directions;
                     directions = 3;
                     return;
                 }
                 if (MathUtil.abs(x - pathTargetX) < stepSize + getSpeed()) {
                     if (x > pathTargetX) {
-                        stepX = -MathUtil.abs(x - pathTargetX);
+                        velX = -MathUtil.abs(x - pathTargetX);
                         prevFacing = directions;
                         directions = 2;
                         return;
                     }
-                    stepX = MathUtil.abs(x - pathTargetX);
+                    velX = MathUtil.abs(x - pathTargetX);
                     prevFacing = directions;
                     directions = 3;
                     return;
                 }
                 if (x > pathTargetX) {
-                    stepX = -(stepSize + getSpeed());
+                    velX = -(stepSize + getSpeed());
                     prevFacing = directions;
                     directions = 2;
                     return;
                 }
-                stepX = stepSize + getSpeed();
+                velX = stepSize + getSpeed();
                 prevFacing = directions;
                 directions = 3;
                 return;
             }
             if (y != pathTargetY) {
-                stepX = 0;
+                velX = 0;
                 posSent = false;
                 mode = 1;
                 if (MathUtil.abs(y - pathTargetY) > stepSize + getSpeed()) {
                     if (y > pathTargetY) {
-                        stepY = -(stepSize + getSpeed());
+                        velY = -(stepSize + getSpeed());
                         prevFacing = directions;
                         // With fixed facing, the vertical branches do not return and fall through
                         // to the final return with the facing unchanged.
@@ -2057,7 +2035,7 @@ public final class PlayerCharacter extends Entity {
                             return;
                         }
                     } else {
-                        stepY = stepSize + getSpeed();
+                        velY = stepSize + getSpeed();
                         prevFacing = directions;
                         if (!GameMap.isFixedFacing()) {
                             directions = 0;
@@ -2066,26 +2044,26 @@ public final class PlayerCharacter extends Entity {
                     }
                 } else if (MathUtil.abs(y - pathTargetY) < stepSize + getSpeed()) {
                     if (y > pathTargetY) {
-                        stepY = -MathUtil.abs(y - pathTargetY);
+                        velY = -MathUtil.abs(y - pathTargetY);
                         prevFacing = directions;
                         directions = 1;
                         return;
                     }
-                    stepY = MathUtil.abs(y - pathTargetY);
+                    velY = MathUtil.abs(y - pathTargetY);
                     prevFacing = directions;
                     if (!GameMap.isFixedFacing()) {
                         directions = 0;
                         return;
                     }
                 } else if (y > pathTargetY) {
-                    stepY = -(stepSize + getSpeed());
+                    velY = -(stepSize + getSpeed());
                     prevFacing = directions;
                     if (!GameMap.isFixedFacing()) {
                         directions = 1;
                         return;
                     }
                 } else {
-                    stepY = stepSize + getSpeed();
+                    velY = stepSize + getSpeed();
                     prevFacing = directions;
                     if (!GameMap.isFixedFacing()) {
                         directions = 0;
@@ -2093,8 +2071,8 @@ public final class PlayerCharacter extends Entity {
                     }
                 }
             } else {
-                stepX = 0;
-                stepY = 0;
+                velX = 0;
+                velY = 0;
                 mode = 0;
             }
             return;
@@ -2103,5 +2081,272 @@ public final class PlayerCharacter extends Entity {
         // not resume later.
         pathTargetX = x;
         pathTargetY = y;
+    }
+
+    // ---- auto play, events and the session ----
+    public static ActiveTask activeTask;
+    public static boolean autoMoving;
+    public static boolean autoPickup;
+    public static int autoSkillCount;
+    public static int chargesA;
+    public static int chargesB;
+    public static boolean controlEnabled = true;
+    public static boolean cutscene;
+    public static Popup targetMenu;
+    public static SlotList currentQuest;
+    public static int defaultSlot;
+    public static byte flagA;
+    public static byte flagB;
+    public static byte eventState;
+    public static int eventMinutes;
+    public static long eventTick;
+    public static boolean interrupted;
+    public static boolean pathing;
+    public static int mapLoadCount;
+    public static int markerTimer;
+    public static byte moveState = -1;
+    public static int pendingMessages;
+    public static int pendingRequests;
+    public static boolean pickupPending;
+    public static int pickupTimer;
+    public static short spawnX;
+    public static short spawnY;
+    public static byte storageType;
+    public static TradeOffer tradeSession;
+    public static int viewRow;
+    public static int viewCol;
+    public static int viewX;
+    public static int viewY;
+
+    // ---- the player's own data ----
+    public int actionTargetId = -1;
+    public int pendingSkill = -1;
+    public int skillRetries;
+    public ObjectList skillTargets;
+    public int skillX;
+    public int skillY;
+    public boolean casting;
+    public ItemEntry2 currentAction;
+    public int attackPower;
+    public int attackRange = 48;
+    public int weaponId = -1;
+    public int pathTargetX;
+    public int pathTargetY;
+    public int finalX;
+    public int finalY;
+    public int pathIndex;
+    public int pathStartX;
+    public int pathStartY;
+    public int pathMode;
+    public short[] pendingPath;
+    public Entity moveTarget;
+    public int moveCooldown;
+    public int prevFacing;
+    public int screenX;
+    public int screenY;
+    public byte layerFront;
+    public byte layerBack;
+    public SidePanel sidePanel;
+    public HudLabel ownButton;
+    public Entity dialogTarget;
+    public Entity lockedTarget;
+    public Entity ride;
+    public byte pkMode;
+    public boolean showBuffs = true;
+    public boolean showWarning;
+    public byte classId;
+    public short bodyId;
+    public short titleId;
+    public String sprite;
+    public int itemId;
+    public int upgradeTier;
+    public int expProgress;
+    public int potentialProgress;
+    public int prevHp;
+    public int lastHp;
+    public int hpShown;
+    public int lastEnergy;
+    public int lastSlot = -1;
+    public short linkedStructureId = -1;
+    public int gems;
+    public long cash;
+    public long bankGold;
+    public Item2[] inventory = new Item2[0];
+    public ObjectList equippedItems = new ObjectList((byte) 0);
+    public ObjectList statusBox = new ObjectList((byte) 0);
+    public InventoryItem actionButtonF;
+    public InventoryItem actionButtonG;
+    public InventoryItem actionButtonH;
+
+    /** The player can take input: not in a cutscene and not stunned. */
+    public final boolean canAct() {
+        return !cutscene && controlEnabled && !stunned;
+    }
+
+    /** Extra step of a running transformation (setStatValues). */
+    public final int getSpeed() {
+        return statIds != null ? statSpeed : 0;
+    }
+
+    /** Not in player-killing mode. */
+    public final boolean isFriendly() {
+        return pkMode <= 0;
+    }
+
+    public final boolean isAlly(Entity other) {
+        return other != null && other != this && (other.inParty || team != 0 && other.team == team);
+    }
+
+    /** The attack pose plays to its end before the player may walk again. */
+    public final boolean isMidAction() {
+        return casting || mode == 3 && animFrame < 4;
+    }
+
+    public final boolean isBuffActive() {
+        return stateFlag > 0 && statIds != null;
+    }
+
+    public final boolean isTransformed() {
+        return statIds != null && statIds.length > 0 && statIds[0] > 0;
+    }
+
+    /** Everything in progress stops when the player dies. */
+    public final void onDeath() {
+        path = null;
+        pendingSkill = -1;
+        skillTargets = null;
+        actionTargetId = -1;
+        casting = false;
+        velX = 0;
+        velY = 0;
+        channel.cancel();
+        syncMoveState();
+    }
+
+    /** A path toward the spot from where the pending skill can be cast. */
+    public final void recomputePath() {
+        pathTargetX = x;
+        pathTargetY = y;
+        finalX = skillX;
+        finalY = skillY;
+        pathIndex = 0;
+        path = GameMain.pathFinder.findPath(skillX / GameMap.tileSize, skillY / GameMap.tileSize, x / GameMap.tileSize, y / GameMap.tileSize, 20);
+        if (path == null) {
+            skillRetries++;
+        }
+    }
+
+    /** Per-tick timers of the player: the protection after moving and the screen position. */
+    public final void refreshState() {
+        if (moveCooldown > 0) {
+            moveCooldown -= 50;
+        }
+        if (pickupTimer > 0) {
+            pickupTimer--;
+        }
+    }
+
+    /** Keeps the target selection fresh while a target is kept. */
+    public final void updateEffects(boolean keepTarget) {
+        if (keepTarget && GameScene.target != null && !GameScene.target.isGone()) {
+            GameScene.target.selectTimer = 5;
+        }
+    }
+
+    /** A transformation ends when its buff time is over. */
+    public final void updateBuffs() {
+        if (stateFlag > 0 && GameHud.buffEnd > 0L && Clock.now() > GameHud.buffEnd) {
+            stateFlag = 0;
+            statSpeed = 0;
+            statIds = null;
+        }
+    }
+
+    /** A cast is over once the attack pose ended. */
+    public final void updateCasting() {
+        if (casting && mode != 3) {
+            casting = false;
+        }
+    }
+
+    /** Status flags follow the timed effects still running (type 4 stuns). */
+    public final void updateFlags() {
+        boolean stun = false;
+        for (int i = 0; i < effects.size(); i++) {
+            Building effect;
+            if ((effect = (Building) effects.elementAt(i)) != null && effect.type == 4) {
+                stun = true;
+            }
+        }
+        stunned = stun;
+    }
+
+    /** Position on screen, for the cursor and the HUD. */
+    public final void updateVisuals() {
+        screenX = x - BaseScreen.camera.x;
+        screenY = y - BaseScreen.camera.y;
+    }
+
+    /** Sends the current position at once (after a teleport). */
+    public final void updatePosition() {
+        posSent = true;
+        PacketSender.getInstance().sendPosition(x, y);
+        nextPosSendTime = System.currentTimeMillis() + posSendInterval;
+    }
+
+    public final void resetAnimation() {
+        mode = 0;
+        animFrame = 0;
+        frameIndex = 0;
+        velX = 0;
+        velY = 0;
+    }
+
+    public final void resetActions() {
+        pendingSkill = -1;
+        actionTargetId = -1;
+        skillTargets = null;
+        skillRetries = 0;
+        casting = false;
+        path = null;
+    }
+
+    /** Auto play starts again with its skills. */
+    public final void resetAuto() {
+        autoSkillMode = 1;
+        lastAutoSkillTime = 0L;
+        selectedSlot = 0;
+    }
+
+    /** Rebuilds the list of worn items from the special-item cache. */
+    public final void refreshInventory() {
+        equippedItems.removeAllElements();
+        java.util.Enumeration items = InventoryItem.cacheSpecial.table.elements();
+        while (items.hasMoreElements()) {
+            equippedItems.addElement(items.nextElement());
+        }
+    }
+
+    /** A new trade starts with no inventory item picked. */
+    public final void refreshShopCounts() {
+        for (int i = 0; i < InventoryItem.allItems.size(); i++) {
+            InventoryItem item;
+            if ((item = (InventoryItem) InventoryItem.allItems.elementAt(i)) != null) {
+                item.selected = false;
+            }
+        }
+    }
+
+    /** Every skill cooldown starts again, as after a respawn. */
+    public static void updateCooldowns() {
+        resetCooldowns();
+        for (int i = 0; i < itemCooldowns.length; i++) {
+            itemCooldowns[i].remaining = 0;
+        }
+    }
+
+    /** Small picture of the player in the status tab, facing the given way. */
+    public final void drawPreview(Canvas canvas, int px, int py, int facing) {
+        drawAvatar(canvas, px, py, facing % 4, false);
     }
 }

@@ -131,7 +131,7 @@ public final class PromptDialog extends Popup
         this.boxWidth = GameMain.screenWidth - 30;
         // Width is the screen minus a 30 pixel margin, capped at 200.
         this.boxWidth = this.boxWidth > 200 ? 200 : this.boxWidth;
-        this.lines = Fonts.main.wrapText(msg, this.boxWidth - 20);
+        this.lines = Fonts.main.wrap(msg, this.boxWidth - 20);
 
         this.text = preFilled;
 
@@ -151,7 +151,7 @@ public final class PromptDialog extends Popup
         if (GameMain.isTouchScreen) {
             button.setLabel(this.boxX + this.boxWidth / 2, this.boxY + this.boxHeight - Constants.buttonHeight / 2 - 5, null, button.getText());
 
-            this.icon.setLabel(this.boxX + this.boxWidth - 13, this.boxY + 14, GameHud.closeImage, "");
+            this.icon.setLabel(this.boxX + this.boxWidth - 13, this.boxY + 14, GameHud.closeMenuButton, "");
             this.secondaryCommand = this.icon;
             this.primaryCommand = button;
             this.panel.prompt = msg;
@@ -227,7 +227,7 @@ public final class PromptDialog extends Popup
         if (GameMain.isTouchScreen) {
             button.setLabel(this.boxX + this.boxWidth / 2, this.boxY + this.boxHeight - Constants.buttonHeight / 2 - 5, null, button.getText());
 
-            this.icon.setLabel(this.boxX + this.boxWidth - 13, this.boxY + 14, GameHud.closeImage, "");
+            this.icon.setLabel(this.boxX + this.boxWidth - 13, this.boxY + 14, GameHud.closeMenuButton, "");
             this.secondaryCommand = this.icon;
             this.primaryCommand = button;
         } else {
@@ -277,7 +277,7 @@ public final class PromptDialog extends Popup
 
         // The amount prompt starts with only the title; price and extra cost start at 0 here, so
         // later cost lines show 0.
-        this.lines = Fonts.main.wrapText(amountDef + " " + "", this.boxWidth - 20);
+        this.lines = Fonts.main.wrap(amountDef + " " + "", this.boxWidth - 20);
         this.boxHeight = (10 + this.lines.length * 15 + Settings2.lineHeight() + GameMain.rowHeight);
         this.boxHeight += this.topPadding + this.bottomPadding;
         this.boxX = (GameMain.centerX - this.boxWidth / 2);
@@ -292,7 +292,7 @@ public final class PromptDialog extends Popup
         if (GameMain.isTouchScreen) {
             button.setLabel(this.boxX + this.boxWidth / 2, this.boxY + this.boxHeight - Constants.buttonHeight / 2 - 5, null, button.getText());
 
-            this.icon.setLabel(this.boxX + this.boxWidth - 12, this.boxY + 14, GameHud.closeImage, "");
+            this.icon.setLabel(this.boxX + this.boxWidth - 12, this.boxY + 14, GameHud.closeMenuButton, "");
             this.secondaryCommand = this.icon;
             this.primaryCommand = button;
         } else {
@@ -331,7 +331,7 @@ public final class PromptDialog extends Popup
             message = message + " " + Strings.extraCost + " " + " " + countDef + " " + typeSuffix;
         }
 
-        this.lines = Fonts.main.wrapText(promptTitle + " " + message, this.boxWidth - 20);
+        this.lines = Fonts.main.wrap(promptTitle + " " + message, this.boxWidth - 20);
         this.boxHeight = (10 + this.lines.length * 15 + Settings2.lineHeight() + GameMain.rowHeight);
         this.boxHeight += this.topPadding + this.bottomPadding;
         this.boxX = (GameMain.centerX - this.boxWidth / 2);
@@ -347,7 +347,7 @@ public final class PromptDialog extends Popup
         if (GameMain.isTouchScreen) {
             button.setLabel(this.boxX + this.boxWidth / 2, this.boxY + this.boxHeight - Constants.buttonHeight / 2 - 5, null, button.getText());
 
-            this.icon.setLabel(this.boxX + this.boxWidth - 12, this.boxY + 14, GameHud.closeImage, "");
+            this.icon.setLabel(this.boxX + this.boxWidth - 12, this.boxY + 14, GameHud.closeMenuButton, "");
             this.secondaryCommand = this.icon;
             this.primaryCommand = button;
         } else {
@@ -377,7 +377,7 @@ public final class PromptDialog extends Popup
         if (this.isList) {
             len = this.items.length;
             for (i = 0; i < len; ++i) {
-                Fonts.main.drawText(g, this.lines[i], GameMain.screenWidth / 2, y - 5 + i * (Settings2.lineHeight() + 18), 2);
+                Fonts.main.drawString(g, this.lines[i], GameMain.screenWidth / 2, y - 5 + i * (Settings2.lineHeight() + 18), 2);
 
                 if (this.isScrollable) {
                     this.items[i].paintClipped(g);
@@ -388,7 +388,7 @@ public final class PromptDialog extends Popup
         } else {
             len = this.lines.length;
             for (i = 0; i < len; ++i) {
-                Fonts.main.drawText(g, this.lines[i], GameMain.screenWidth / 2, 
+                Fonts.main.drawString(g, this.lines[i], GameMain.screenWidth / 2, 
                     y + i * 15 - 5, 2);
             }
 
@@ -475,7 +475,7 @@ public final class PromptDialog extends Popup
                     message = message + " " + Strings.extraCost + " " + this.count * count + " " + this.suffix;
                 }
 
-                this.lines = Fonts.main.wrapText(this.title + " " + message, this.boxWidth - 20);
+                this.lines = Fonts.main.wrap(this.title + " " + message, this.boxWidth - 20);
                 // The box is resized to the new number of wrapped lines and the field is moved so
                 // it stays on the bottom edge above topPadding, matching the placement in
                 // setupPricedText.

@@ -34,17 +34,17 @@ public final class ScrollBar {
     }
 
     public final void draw(Canvas g) {
-        g.a(color);
-        g.e(x - 2, y - 1, 3, 1);
-        g.e(x - 3, y, 1, width - 1);
-        g.e(x + 1, y, 1, width - 1);
-        g.e(x - 2, (y + width) - 1, 3, 1);
+        g.setColor(color);
+        g.fillRect(x - 2, y - 1, 3, 1);
+        g.fillRect(x - 3, y, 1, width - 1);
+        g.fillRect(x + 1, y, 1, width - 1);
+        g.fillRect(x - 2, (y + width) - 1, 3, 1);
         if (bounce <= 0) {
             // While bounce is nonzero the segment shrinks by |bounce|; a positive bounce also
             // shifts it down by the same amount.
-            g.e(x - 2, y + fillHeight, 3, segmentSize - MathUtil.c(bounce));
+            g.fillRect(x - 2, y + fillHeight, 3, segmentSize - MathUtil.c(bounce));
         } else {
-            g.e(x - 2, y + fillHeight + MathUtil.c(bounce), 3, segmentSize - MathUtil.c(bounce));
+            g.fillRect(x - 2, y + fillHeight + MathUtil.c(bounce), 3, segmentSize - MathUtil.c(bounce));
         }
     }
 

@@ -16,7 +16,7 @@ public final class ServerPacketHandler extends ActionBar
 
 	private static boolean paused;
 
-	public static void readMovementUpdates(Message packet)
+	public static void readMovementUpdates(Packet packet)
 	{
 		try
 		{
@@ -36,14 +36,14 @@ public final class ServerPacketHandler extends ActionBar
 				if (!GameFlags.worldLoaded)
 					continue;
 
-				Actor entity;
-				RemoteActor unit;
+				Entity entity;
+				Entity unit;
 
 				// Action 127 only marks a hit, and y carries the hit time rather than a position.
 				// When the actor is unknown, only kind 0 creates a new one.
 				if (action == 127)
 				{
-					if ((entity = Actor.find(id, kind)) != null)
+					if ((entity = Entity.find(id, kind)) != null)
 					{
 						if (entity.removed)
 							return;
@@ -53,10 +53,10 @@ public final class ServerPacketHandler extends ActionBar
 					}
 					else if (kind == 0)
 					{
-						(unit = new RemoteActor(id, kind, "", x, y)).spriteSeed = MathUtil
+						(unit = new Entity(id, kind, "", x, y)).spriteSeed = MathUtil
 								.randomValue(4);
 						unit.setEquipment((short[]) null);
-						World.addUnit(unit);
+						GameScene.addUnit(unit);
 						PacketSender.getInstance().sendShortCodeFive(
 								id);
 
@@ -64,7 +64,7 @@ public final class ServerPacketHandler extends ActionBar
 						unit.hitTime = y;
 					}
 				}
-				else if ((entity = Actor.find(id, kind)) == null)
+				else if ((entity = Entity.find(id, kind)) == null)
 				{
 					if (kind == 1)
 					{
@@ -76,17 +76,17 @@ public final class ServerPacketHandler extends ActionBar
 					}
 					else if (kind == 0)
 					{
-						(unit = new RemoteActor(id, kind, "", x, y)).spriteSeed = MathUtil
+						(unit = new Entity(id, kind, "", x, y)).spriteSeed = MathUtil
 								.randomValue(4);
 						unit.setEquipment((short[]) null);
-						World.addUnit(unit);
+						GameScene.addUnit(unit);
 						PacketSender.getInstance().sendShortCodeFive(
 								id);
 					}
 					else if (kind == 2)
 					{
-						(unit = new RemoteActor(id, kind, "", x, y)).friendly = true;
-						World.addUnit(unit);
+						(unit = new Entity(id, kind, "", x, y)).friendly = true;
+						GameScene.addUnit(unit);
 						PacketSender.getInstance().sendShortValue(id);
 					}
 				}
@@ -95,67 +95,67 @@ public final class ServerPacketHandler extends ActionBar
 					if (entity.removed)
 						return;
 
-					if (entity.isMoving())
+					if (entity.isSelf())
 					{
 						// The position is corrected only when the server differs by more than 24
 						// on either axis. For example, a local x of 100 against a server x of 130
 						// triggers it.
-						if (MathUtil.abs(entity.posX - x) > 24
-								|| MathUtil.abs(entity.posY - y) > 24)
+						if (MathUtil.abs(entity.x - x) > 24
+								|| MathUtil.abs(entity.y - y) > 24)
 						{
-							Player.pathing = true;
-							Player.interrupted = false;
+							PlayerCharacter.pathing = true;
+							PlayerCharacter.interrupted = false;
 
-							World.player.serverX = World.player.posX;
-							World.player.serverY = World.player.posY;
+							GameScene.player.serverX = GameScene.player.x;
+							GameScene.player.serverY = GameScene.player.y;
 
-							World.player.targetX = x;
-							World.player.targetY = y;
+							GameScene.player.targetX = x;
+							GameScene.player.targetY = y;
 
 							try
 							{
 								// The path is searched in tile coordinates, from the server
 								// position to the player's current position, with a limit of 20.
-								World.player.path = GameMain.uiController
+								GameScene.player.path = GameMain.uiController
 										.findPath(
 												x
-														/ TileMap.tileSize,
+														/ GameMap.tileSize,
 												y
-														/ TileMap.tileSize,
-												World.player.posX
-														/ TileMap.tileSize,
-												World.player.posY
-														/ TileMap.tileSize,
+														/ GameMap.tileSize,
+												GameScene.player.x
+														/ GameMap.tileSize,
+												GameScene.player.y
+														/ GameMap.tileSize,
 												20);
 							}
 							catch (Exception ex)
 							{
 								// If the path search fails, the actor jumps straight to the server
 								// position and pathing stops.
-								entity.posX = x;
-								entity.posY = y;
-								World.player.path = null;
-								Player.pathing = false;
-								Player.interrupted = true;
+								entity.x = x;
+								entity.y = y;
+								GameScene.player.path = null;
+								PlayerCharacter.pathing = false;
+								PlayerCharacter.interrupted = true;
 							}
 						}
 
 						// Without a short path the position is taken from the server
-						if (World.player.path == null
-								|| World.player.path.length >= 20)
+						if (GameScene.player.path == null
+								|| GameScene.player.path.length >= 20)
 						{
-							entity.posX = x;
-							entity.posY = y;
-							World.player.path = null;
-							Player.pathing = false;
-							Player.interrupted = true;
+							entity.x = x;
+							entity.y = y;
+							GameScene.player.path = null;
+							PlayerCharacter.pathing = false;
+							PlayerCharacter.interrupted = true;
 						}
 					}
 					else
 					{
 						// For an actor in state 1, only the server target is stored and the rest
 						// of the record handling is skipped.
-						if (entity.state == 1)
+						if (entity.mode == 1)
 						{
 							entity.serverX = x;
 							entity.serverY = y;
@@ -166,12 +166,12 @@ public final class ServerPacketHandler extends ActionBar
 							if (action == 126)
 							{
 								if (entity.moveStep != 1)
-									World.addRing(54,
-											entity.posX,
-											entity.posY - 20);
+									GameScene.addRing(54,
+											entity.x,
+											entity.y - 20);
 
-								entity.posX = entity.serverX;
-								entity.posY = entity.serverY;
+								entity.x = entity.serverX;
+								entity.y = entity.serverY;
 								entity.pendingMove = false;
 								entity.moveStep = -1;
 							}
@@ -192,8 +192,8 @@ public final class ServerPacketHandler extends ActionBar
 							entity.serverX = x;
 							entity.serverY = y;
 
-							if (Player.partyList != null)
-								Player.partyList
+							if (PlayerCharacter.tradeSession != null)
+								PlayerCharacter.tradeSession
 										.updateMember(
 												entity.name,
 												x,
@@ -215,7 +215,7 @@ public final class ServerPacketHandler extends ActionBar
 	 * This reads the details of a kind 2 actor. The fields are always read in full before the
 	 * lookup, so an unknown or removed actor is ignored.
 	 */
-	public static void readPlayerInfo(Message packet)
+	public static void readPlayerInfo(Packet packet)
 	{
 		try
 		{
@@ -232,17 +232,17 @@ public final class ServerPacketHandler extends ActionBar
 			packet.input().readUTF();
 			short extraId = packet.input().readShort();
 
-			Actor entity = Actor.find(id,
+			Entity entity = Entity.find(id,
 					(byte) 2);
-			CarriedItem item;
+			ItemInfo item;
 			short[] equip;
 
 			if (entity == null || entity.removed)
 				return;
 
 			entity.name = name;
-			entity.posX = x;
-			entity.posY = y;
+			entity.x = x;
+			entity.y = y;
 			entity.serverX = x;
 			entity.serverY = y;
 			entity.spriteId = spriteId;
@@ -251,7 +251,7 @@ public final class ServerPacketHandler extends ActionBar
 			// The HP bar unit is a tenth of max HP, so a max HP of 350 gives 35.
 			entity.hpBar = maxHp / 10;
 			entity.extraId = extraId;
-			entity.state = 2;
+			entity.mode = 2;
 
 			// When extraId is -1, the packet carries appearance, equipment and an optional carried
 			// item. Otherwise it carries only extraByte and extraValue.
@@ -285,7 +285,7 @@ public final class ServerPacketHandler extends ActionBar
 					String itemName = packet.input().readUTF();
 					byte itemKind = packet.input().readByte();
 
-					item = new CarriedItem(itemValue,
+					item = new ItemInfo(itemValue,
 							itemId, itemName, itemKind);
 
 					entity.carriedItem = item;
@@ -310,7 +310,7 @@ public final class ServerPacketHandler extends ActionBar
 	 * This reads the full state of a kind 0 actor. Every field must be read in this order, even
 	 * when the actor is absent, because the trailing reads depend on it.
 	 */
-	public static void readCharacterUpdate(Message packet)
+	public static void readCharacterUpdate(Packet packet)
 	{
 		try
 		{
@@ -330,11 +330,11 @@ public final class ServerPacketHandler extends ActionBar
 			byte rank = packet.input().readByte();
 			short coins = packet.input().readShort();
 
-			Actor entity;
+			Entity entity;
 			byte slotLen;
 			short[] equip;
 
-			if ((entity = Actor.find(id,
+			if ((entity = Entity.find(id,
 					(byte) 0)) == null || entity.removed)
 				return;
 
@@ -348,9 +348,9 @@ public final class ServerPacketHandler extends ActionBar
 			entity.name = name;
 			entity.serverX = x;
 			entity.serverY = y;
-			entity.posX = x;
-			entity.posY = y;
-			entity.direction = flagA;
+			entity.x = x;
+			entity.y = y;
+			entity.directions = flagA;
 			entity.spriteId = spriteId;
 			entity.maxHp = maxHp;
 			entity.hp = hp;
@@ -364,7 +364,7 @@ public final class ServerPacketHandler extends ActionBar
 				entity.prevName = entity.name;
 				entity.titleText = Strings.namedTitle;
 
-				MapMarkers.add(new MapMarker(
+				MiniMap.markers.add(new MapMarker(
 						entity.messageType, x, y,
 						entity.name));
 			}
@@ -375,20 +375,20 @@ public final class ServerPacketHandler extends ActionBar
 			entity.setAppearance((int) dirA, (int) dirB,
 					(int) dirC);
 
-			if (Player.partyList != null)
+			if (PlayerCharacter.tradeSession != null)
 			{
-				PartyPanel p = Player.partyList;
-				Actor unit = entity;
-				PartyPanel panel = p;
-				int count = p.members
+				TradeOffer p = PlayerCharacter.tradeSession;
+				Entity unit = entity;
+				TradeOffer panel = p;
+				int count = p.items
 						.size();
 				for (int i = 0; i < count; i++)
 				{
-					PartyMember client = (PartyMember) panel.members
+					TradeEntry client = (TradeEntry) panel.items
 							.get(i);
 
 					if (client == null
-							|| client.name.compareTo(unit.name) != 0)
+							|| client.playerName.compareTo(unit.name) != 0)
 						continue;
 
 					unit.inParty = true;
@@ -466,7 +466,7 @@ public final class ServerPacketHandler extends ActionBar
 				String itemName = packet.input().readUTF();
 				byte itemKind = packet.input().readByte();
 
-				entity.carriedItem = new CarriedItem(
+				entity.carriedItem = new ItemInfo(
 						itemValue, itemId, itemName, itemKind);
 			}
 			else
@@ -475,7 +475,7 @@ public final class ServerPacketHandler extends ActionBar
 			}
 
 			byte ownerKind;
-			Actor atPos;
+			Entity atPos;
 			Structure structure;
 
 			if ((ownerKind = packet.input().readByte()) >= 0)
@@ -486,12 +486,12 @@ public final class ServerPacketHandler extends ActionBar
 
 				// Any unit already standing at this actor's position is removed before the
 				// structure is added.
-				if ((atPos = World.findUnitAt(entity)) != null)
-					World.unitList.removeUnit(atPos);
+				if ((atPos = GameScene.findUnitAt(entity)) != null)
+					GameScene.unitList.removeUnit(atPos);
 
 				if ((structure = Structure.create(entity,
 						ownerKind, ownerB, ownerA)) != null)
-					World.addUnit(structure);
+					GameScene.addUnit(structure);
 			}
 
 			byte idCount = packet.input().readByte();
@@ -601,7 +601,7 @@ public final class ServerPacketHandler extends ActionBar
 	 * This reads the local player's own state and creates the player on first use at position 50,
 	 * 50.
 	 */
-	public static void readWorldInfo(Message packet)
+	public static void readWorldInfo(Packet packet)
 	{
 		try
 		{
@@ -617,41 +617,41 @@ public final class ServerPacketHandler extends ActionBar
 			byte dirC = packet.input().readByte();
 			byte dirD = packet.input().readByte();
 
-			if (World.player == null)
-				World.player = new Player(id,
+			if (GameScene.player == null)
+				GameScene.player = new PlayerCharacter(id,
 						(byte) 0, name.toLowerCase(), 50, 50);
 
-			World.player.setAppearance(
+			GameScene.player.setAppearance(
 					(int) dirA, (int) dirC, (int) dirD);
 
 			// The number of stat entries is limited to between 0 and 127.
-			StatEntry[] effects = new StatEntry[checkedCount(packet.input()
+			Item2[] effects = new Item2[checkedCount(packet.input()
 					.readByte(), Byte.MAX_VALUE)];
 
 			int effectLen = 0;
 
 			// The labels are reset to "0" so that only types 16 to 20 present in this packet,
 			// mapped to labels 0 to 4, show item names.
-			for (int j = 0; j < World.player.labels.length; j++)
-				World.player.labels[j] = "0";
+			for (int j = 0; j < GameScene.player.labels.length; j++)
+				GameScene.player.labels[j] = "0";
 
 			for (int j = 0; j < effects.length; j++)
 			{
 				// The value width depends on the client version. It is an unsigned short for that
 				// version and an int otherwise.
 				if (ClientVersion.VERSION.equals("1.1.0"))
-					effects[j] = new StatEntry(packet
+					effects[j] = new Item2(packet
 							.input().readUnsignedByte(), packet.input()
 							.readUnsignedShort());
 				else
-					effects[j] = new StatEntry(packet
+					effects[j] = new Item2(packet
 							.input().readUnsignedByte(), packet.input()
 							.readInt());
 
 				if (effects[j].type >= 16
 						&& effects[j].type <= 20)
-					World.player.labels[effects[j].type - 16] = Item
-							.nameOf(effects[j].value);
+					GameScene.player.labels[effects[j].type - 16] = InventoryItem
+							.nameFor(effects[j].value);
 
 				if (effects[j].type >= 23
 						&& effects[j].type <= 26)
@@ -663,56 +663,56 @@ public final class ServerPacketHandler extends ActionBar
 			{
 				// For example, 10 entries with 3 of types 23 to 26 give a menu of 7, kept in their
 				// original order.
-				World.player.menuEntries = new StatEntry[effects.length
+				GameScene.player.menuEntries = new Item2[effects.length
 						- effectLen];
 				int j = 0;
 
 				for (int i = 0; i < effects.length; i++)
 					if (effects[i].type < 23
 							|| effects[i].type > 26)
-						World.player.menuEntries[j++] = new StatEntry(
+						GameScene.player.menuEntries[j++] = new Item2(
 								effects[i].type, effects[i].value);
 			}
 
 			else
-				World.player.menuEntries = effects;
+				GameScene.player.menuEntries = effects;
 
-			World.player.spriteId = packet.input()
+			GameScene.player.spriteId = packet.input()
 					.readShort();
-			World.player.bodyId = packet.input()
+			GameScene.player.bodyId = packet.input()
 					.readShort();
-			Player.spawnX = packet.input().readShort();
-			Player.spawnY = packet.input().readShort();
+			PlayerCharacter.spawnX = packet.input().readShort();
+			PlayerCharacter.spawnY = packet.input().readShort();
 
-			for (int j = 0; j < Player.cooldowns[0].length; j++)
+			for (int j = 0; j < PlayerCharacter.cooldowns[0].length; j++)
 			{
-				Player.cooldowns[0][j] = packet.input()
+				PlayerCharacter.cooldowns[0][j] = packet.input()
 						.readShort();
 			}
 
-			for (int j = 0; j < Player.cooldowns[0].length; j++)
+			for (int j = 0; j < PlayerCharacter.cooldowns[0].length; j++)
 			{
-				Player.cooldowns[1][j] = packet.input()
+				PlayerCharacter.cooldowns[1][j] = packet.input()
 						.readShort();
 			}
 
-			Player.slotLevels = new byte[Player.slotCount];
-			Player.slotFlags = new byte[Player.slotCount];
+			PlayerCharacter.levels = new byte[PlayerCharacter.skillCount];
+			PlayerCharacter.skillFlags = new byte[PlayerCharacter.skillCount];
 
-			for (int j = 0; j < Player.slotCount; j++)
+			for (int j = 0; j < PlayerCharacter.skillCount; j++)
 			{
-				Player.slotLevels[j] = packet.input()
+				PlayerCharacter.levels[j] = packet.input()
 						.readByte();
 			}
 
-			for (int j = 0; j < Player.slotCount; j++)
+			for (int j = 0; j < PlayerCharacter.skillCount; j++)
 			{
-				Player.slotTypes[j] = packet.input()
+				PlayerCharacter.skillBonusLevels[j] = packet.input()
 						.readByte();
 			}
 
 			// Put newly learned skills into a free place of the active bar
-			for (int j = 0; j < Player.slotCount; j++)
+			for (int j = 0; j < PlayerCharacter.skillCount; j++)
 			{
 				Tile tile;
 				int found = -1;
@@ -722,25 +722,25 @@ public final class ServerPacketHandler extends ActionBar
 				// active bar. This does not happen if the skill already appears after that empty
 				// tile. The loop stops at the first learned skill that gets no empty tile, and
 				// unlearned slots never stop it.
-				if (Player.slotLevels[j] > 0)
+				if (PlayerCharacter.levels[j] > 0)
 				{
 					if (j < 9)
 					{
 						for (int k = 0; k < 3; k++)
 						{
-							if ((tile = Player.skillBars[Player.activeBar][k]) == null)
+							if ((tile = PlayerCharacter.skillBars[PlayerCharacter.currentBar][k]) == null)
 								continue;
 
 							if (found == -1)
 							{
-								if (tile.kind == Tile.EMPTY)
+								if (tile.type == Tile.TYPE_EMPTY)
 								{
 									found = k;
 									stop = false;
 								}
 							}
-							else if (tile.kind == 0
-									&& tile.index == j)
+							else if (tile.type == 0
+									&& tile.id == j)
 							{
 								found = -1;
 								break;
@@ -754,29 +754,29 @@ public final class ServerPacketHandler extends ActionBar
 				}
 
 				if (found != -1)
-					Player.skillBars[Player.activeBar][found].assign(j, 0,
+					PlayerCharacter.skillBars[PlayerCharacter.currentBar][found].set(j, 0,
 							(byte) 0);
 
 				if (stop)
 					break;
 			}
 
-			World.player.tier = packet.input()
+			GameScene.player.tier = packet.input()
 					.readByte();
-			World.player.coins = packet.input()
+			GameScene.player.coins = packet.input()
 					.readShort();
 
 			byte modeByte = packet.input().readByte();
 
 			// A change of view mode releases every overlay panel in the menu.
-			if (modeByte != Player.viewMode)
+			if (modeByte != PlayerCharacter.secondarySize)
 			{
-				Player.viewMode = modeByte;
+				PlayerCharacter.secondarySize = modeByte;
 				MenuPanel menu = GameMain.menuPanel;
 
 				for (int j = 0; j < menu.items.size(); j++)
 				{
-					UiElement panel = (InfoPanel) menu.items
+					ActionBar panel = (InfoPanel) menu.items
 							.get(j);
 
 					if (panel.isOverlay())
@@ -785,7 +785,7 @@ public final class ServerPacketHandler extends ActionBar
 			}
 
 			// For example, a view mode of 84 gives a row offset of 2.
-			ItemListScreen.rowsOffset = (byte) (Player.viewMode / 42);
+			ItemListScreen.rowsOffset = (byte) (PlayerCharacter.secondarySize / 42);
 			short itemId = packet.input().readShort();
 
 			if (itemId >= 0)
@@ -794,43 +794,43 @@ public final class ServerPacketHandler extends ActionBar
 				String itemName = packet.input().readUTF();
 				byte itemKind = packet.input().readByte();
 
-				World.player.carriedItem = new CarriedItem(
+				GameScene.player.carriedItem = new ItemInfo(
 						itemValue, itemId, itemName, itemKind);
 			}
 
-			World.message = packet.input().readUTF();
+			GameScene.message = packet.input().readUTF();
 
-			World.serverTime = packet.input().readLong();
+			GameScene.serverTime = packet.input().readLong();
 			ItemEntry2.reset();
-			World.player.state = 0;
-			World.player.name = name.toLowerCase();
-			World.player.id = id;
-			World.player.hp = hp;
+			GameScene.player.mode = 0;
+			GameScene.player.name = name.toLowerCase();
+			GameScene.player.id = id;
+			GameScene.player.hp = hp;
 
 			// A player in mode 4 who receives positive HP is revived: stats are reset, mode
 			// returns to 0 and the status box is cleared.
-			if (World.player.hp > 0
-					&& World.player.mode == 4)
+			if (GameScene.player.hp > 0
+					&& GameScene.player.mode == 4)
 			{
-				World.player.resetStats();
-				World.player.mode = 0;
-				World.player.statusBox.clear();
+				GameScene.player.resetStats();
+				GameScene.player.mode = 0;
+				GameScene.player.statusBox.clear();
 			}
 
-			World.player.maxHp = maxHp;
-			World.player.hpBar = maxHp / 10;
-			World.player.mp = mp;
-			World.player.maxMp = maxMp;
-			World.player.direction = dirB;
+			GameScene.player.maxHp = maxHp;
+			GameScene.player.hpBar = maxHp / 10;
+			GameScene.player.mp = mp;
+			GameScene.player.maxMp = maxMp;
+			GameScene.player.directions = dirB;
 
-			if (World.player.mp < 0)
-				World.player.mp = 0;
+			if (GameScene.player.mp < 0)
+				GameScene.player.mp = 0;
 
-			if (World.player.hp < 0)
-				World.player.hp = 0;
+			if (GameScene.player.hp < 0)
+				GameScene.player.hp = 0;
 
 			// First world info of the session
-			if (!Player.sessionReady)
+			if (!PlayerCharacter.initialized)
 			{
 				// This block runs once per session. It clears the cached lists, adds the player to
 				// the world and sends the startup requests.
@@ -839,26 +839,26 @@ public final class ServerPacketHandler extends ActionBar
 						0;
 				EntryListPanel.globalEntries.clear();
 
-				if (!World.unitList.equals(World.player))
-					World.addUnit(World.player);
+				if (!GameScene.unitList.equals(GameScene.player))
+					GameScene.addUnit(GameScene.player);
 
-				World.player.buildMenu();
-				Player.sessionReady = true;
+				GameScene.player.buildMenu();
+				PlayerCharacter.initialized = true;
 				NetworkHelper.connection.reset();
 				GameMain.helpScreen.show(Strings.helpTitle,
 						"",
 						Strings.helpText, (byte) 1, false);
-				Player.queue = new short[0];
+				PlayerCharacter.blockedIds = new short[0];
 				SessionCache.clear();
 				PacketSender.getInstance()
 						.sendRawOpcode((byte) 59);
 				GameHud.potionCount = 0;
-				World.ownerList.clear();
-				World.pickupList.clear();
-				World.hudPanel.overheadText = null;
-				Player.mapLoadCount = 0;
-				if (World.player.spriteId == 1)
-					Player.moveState = -1;
+				GameScene.ownerList.clear();
+				GameScene.pickupList.clear();
+				GameScene.hudPanel.overheadText = null;
+				PlayerCharacter.mapLoadCount = 0;
+				if (GameScene.player.spriteId == 1)
+					PlayerCharacter.moveState = -1;
 				PacketSender
 						.getInstance().sendByteByteItems(
 								(byte) 1,
@@ -880,30 +880,30 @@ public final class ServerPacketHandler extends ActionBar
 						.readShort();
 			}
 
-			World.player.equipIds = ids;
+			GameScene.player.equipIds = ids;
 			// This byte is read only to keep the stream aligned and is not used.
 			packet.input().readByte();
-			Player.viewRow = 0;
+			PlayerCharacter.viewRow = 0;
 
-			Player.viewCol = 0;
+			PlayerCharacter.viewCol = 0;
 
-			for (int j = 0; j < Player.slotCount; j++)
-				Player.slotFlags[j] = packet
+			for (int j = 0; j < PlayerCharacter.skillCount; j++)
+				PlayerCharacter.skillFlags[j] = packet
 						.input().readByte();
 
-			Player.viewRow = packet.input()
+			PlayerCharacter.viewRow = packet.input()
 					.readByte();
-			Player.viewCol = packet.input()
+			PlayerCharacter.viewCol = packet.input()
 					.readByte();
 
 			byte extraByte = packet.input()
 					.readByte();
-			World.player.skinId = extraByte;
+			GameScene.player.skinId = extraByte;
 
 			packet.input().readShort();
-			World.player.titleId = packet.input()
+			GameScene.player.titleId = packet.input()
 					.readShort();
-			World.player.zone = packet.input()
+			GameScene.player.zone = packet.input()
 					.readByte();
 
 			byte recordId;
@@ -913,19 +913,19 @@ public final class ServerPacketHandler extends ActionBar
 			// for it and that entry's index is non-negative. The cache is cleared so the new value
 			// is used.
 			if ((recordId = packet.input().readByte()) > -1
-					&& (entry2 = (ItemEntry2) ItemTypes.table
+					&& (entry2 = (ItemEntry2) ItemMenu2.items2
 							.get(recordId)) != null && entry2.index > -1)
 			{
-				entry2.cache = null;
-				entry2.value = World.player.titleId;
+				entry2.label = null;
+				entry2.value = GameScene.player.titleId;
 			}
 
 			byte tintByte;
 
 			if ((tintByte = packet.input().readByte()) > -1)
 			{
-				World.player.tint = tintByte;
-				new StringBuffer("T\u1ed1c \u0111\u1ed9 max ").append(World.player.tint)
+				GameScene.player.tint = tintByte;
+				new StringBuffer("T\u1ed1c \u0111\u1ed9 max ").append(GameScene.player.tint)
 						.toString();
 			}
 
@@ -944,14 +944,14 @@ public final class ServerPacketHandler extends ActionBar
 				}
 			}
 
-			World.player.setOffsets(xs, ys);
-			World.player.faction = packet.input()
+			GameScene.player.setOffsets(xs, ys);
+			GameScene.player.faction = packet.input()
 					.readByte();
 
 			// The trailing fields may be missing from the packet
 			try
 			{
-				World.player.rarity = packet
+				GameScene.player.rarity = packet
 						.input().readByte();
 			}
 			catch (Exception ex)
@@ -969,16 +969,16 @@ public final class ServerPacketHandler extends ActionBar
 				bonus = -2;
 			}
 
-			World.player.bonus = bonus;
+			GameScene.player.bonus = bonus;
 
-			if (World.player.companion != null
-					&& !World.player.companion.removed)
+			if (GameScene.player.companion != null
+					&& !GameScene.player.companion.removed)
 			{
 				// A live companion is placed 50 units to the left of the player, at the same
 				// height.
-				World.player.companion.posX = World.player.posX
+				GameScene.player.companion.x = GameScene.player.x
 						- 50;
-				World.player.companion.posY = World.player.posY;
+				GameScene.player.companion.y = GameScene.player.y;
 			}
 
 			byte sortByte = 0;
@@ -991,7 +991,7 @@ public final class ServerPacketHandler extends ActionBar
 			{
 			}
 
-			World.player.sortKey = sortByte;
+			GameScene.player.sortKey = sortByte;
 		}
 
 		catch (IOException ex)
@@ -1097,7 +1097,7 @@ public final class ServerPacketHandler extends ActionBar
                             overlayId = packet.getInput().readShort();
                         }
                         catch (final Exception ex) {}
-                        final InventoryItem item = Item.create(slot, name, templateId, level, category, grade, 3, stats, rarity, false,
+                        final InventoryItem item = InventoryItem.create(slot, name, templateId, level, category, grade, 3, stats, rarity, false,
                                 (short) -1, 0L, durability, (byte) 0, (byte) 0, 0, (byte) 0, upgradeLevel);
                         item.badgeCount = badge;
                         item.overlayItemId = overlayId;
@@ -1118,13 +1118,13 @@ public final class ServerPacketHandler extends ActionBar
                                 // ranges leave the -1 set earlier.
                                 for (int k3 = 0; k3 < item.subEntries.size(); ++k3) {
                                     final ObjectProperty property = (ObjectProperty) item.subEntries.get(k3);
-                                    if (property.kind >= 23 && property.kind <= 27) {
+                                    if (property.itemId >= 23 && property.itemId <= 27) {
                                         unit.slotTypes[k3] = 0;
                                     }
-                                    else if (property.kind >= 28 && property.kind <= 32) {
+                                    else if (property.itemId >= 28 && property.itemId <= 32) {
                                         unit.slotTypes[k3] = 1;
                                     }
-                                    else if (property.kind == -1) {
+                                    else if (property.itemId == -1) {
                                         unit.slotTypes[k3] = -1;
                                     }
                                 }
@@ -1331,17 +1331,17 @@ public final class ServerPacketHandler extends ActionBar
             }
             // The stun check is taken before revive() or any other change.
             final boolean stunned = monster.isStunned();
-            if (monster.state == 4) {
+            if (monster.mode == 4) {
                 // A dead monster with a negative respawn delay ignores moves. Otherwise it is
                 // revived before the update.
-                if (monster.respawnDelay < 0) {
+                if (monster.maxDeathSeconds < 0) {
                     return;
                 }
-                monster.revive();
+                monster.respawn();
             }
-            monster.chasing = false;
-            monster.pathX = 0;
-            monster.pathY = 0;
+            monster.hasTarget = false;
+            monster.velX = 0;
+            monster.velY = 0;
             if (mode == 1) {
                 final int hp = packet.getInput().readInt();
                 final byte targetType = packet.getInput().readByte();
@@ -1359,7 +1359,7 @@ public final class ServerPacketHandler extends ActionBar
                 // replaces them.
                 if (monster.pending != null && monster.pending.size() > 0) {
                     final PacketItem first = (PacketItem) monster.pending.get(0);
-                    monster.targetId = first.targetId;
+                    monster.targetId = first.id;
                     if (monster.hitEffect == null) {
                         monster.hitEffect = new PropertyBag((byte) 14);
                     }
@@ -1397,13 +1397,13 @@ public final class ServerPacketHandler extends ActionBar
                         if (target.hp > 0) {
                             target.hp = remainingHp;
                         }
-                        if (target.entityId == GameScene.player.entityId) {
+                        if (target.id == GameScene.player.id) {
                             // For example, 30 remaining of 200 max gives 15 percent, and flag 4 is
                             // cleared. A max hp of 0 throws, and the catch ends the handler.
                             final int percent = remainingHp * 100 / GameScene.player.maxHp;
                             GameScene.player.setFlag((byte) 4, percent > 20);
-                            GameScene.player.hpBefore = previousHp;
-                            GameScene.player.hpAfter = remainingHp;
+                            GameScene.player.prevHp = previousHp;
+                            GameScene.player.lastHp = remainingHp;
                         }
                         if (target.hp <= 0) {
                             killed = true;
@@ -1424,7 +1424,7 @@ public final class ServerPacketHandler extends ActionBar
                 // 2. Other cases wait for a later mode-0 packet.
                 if (killed || monster.attackMode == 1 || monster.attackMode == 2) {
                     final PacketItem first = (PacketItem) monster.pending.get(0);
-                    monster.targetId = first.targetId;
+                    monster.targetId = first.id;
                     if (monster.hitEffect == null) {
                         monster.hitEffect = new PropertyBag((byte) 14);
                     }
@@ -1439,10 +1439,10 @@ public final class ServerPacketHandler extends ActionBar
                 for (int j2 = 0; j2 < list.size(); ++j2) {
                     final Entity entity;
                     (entity = (Entity) list.get(j2)).kill();
-                    entity.state = 4;
+                    entity.mode = 4;
                     entity.stateStartTime = GameMain.now;
                     entity.stateFrame = 0;
-                    GameScene.addRing(11, entity.posX, entity.posY);
+                    GameScene.addRing(11, entity.x, entity.y);
                 }
                 return;
             }
@@ -1452,7 +1452,7 @@ public final class ServerPacketHandler extends ActionBar
             }
             if (monster.pending != null && monster.pending.size() > 0) {
                 final PacketItem first = (PacketItem) monster.pending.get(0);
-                monster.targetId = first.targetId;
+                monster.targetId = first.id;
                 if (monster.hitEffect == null) {
                     monster.hitEffect = new PropertyBag((byte) 14);
                 }
@@ -1523,7 +1523,7 @@ public final class ServerPacketHandler extends ActionBar
             // Any other negative id is an entity reference: the title becomes that entity's text,
             // unless the entity is missing or dead, and no list is read.
             if (id < 0) {
-                Entity entity = Entity.findEntity(id, (byte) 2);
+                Entity entity = Entity.find(id, (byte) 2);
                 if (entity != null && !entity.dead) {
                     entity.text = title;
                 }
@@ -1570,7 +1570,7 @@ public final class ServerPacketHandler extends ActionBar
                         byte maxCharges = message.input().readByte();
                         byte groupSize = message.input().readByte();
                         InventoryItem item;
-                        (item = Item.create(itemId, name, durability, sizeClass, slot,
+                        (item = InventoryItem.create(itemId, name, durability, sizeClass, slot,
                                 quality, 3, r, charges, false, itemId, 0L, animId,
                                 (byte) 0, (byte) 0, 0, maxCharges, (byte) 0)).badgeCount = groupSize;
                         item.setCount(amount);
@@ -1621,12 +1621,12 @@ public final class ServerPacketHandler extends ActionBar
                         // bare Item with only the wire fields is added, and forgetItem runs for
                         // that id before it.
                         if ((def = InventoryItem.findItemById(vendorId)) != null) {
-                            items.add(Item.create(vendorId, def.name, def.spriteId, 7,
+                            items.add(InventoryItem.create(vendorId, def.name, def.spriteId, 7,
                                     price, (byte) 0, def.description, def.maxCharges,
                                     def.sizeClass, baseAmount, vendorSlot, stackLimit,
                                     0L, (byte) 0));
                         } else {
-                            (def = new Item()).itemId = vendorId;
+                            (def = new InventoryItem()).itemId = vendorId;
                             def.stackCount = baseAmount;
                             def.groupId = vendorSlot;
                             def.spawnFlag = stackLimit;
@@ -1646,8 +1646,8 @@ public final class ServerPacketHandler extends ActionBar
                         // Definition entries with an unknown id are skipped, but their fields have
                         // already been read, so the stream stays aligned.
                         if ((def = ItemDef.findById(defId)) != null) {
-                            Item temp;
-                            (temp = new Item()).defaultAmount = def.defaultAmount;
+                            InventoryItem temp;
+                            (temp = new InventoryItem()).amount = def.amount;
                             temp.priceUnit = def.priceUnit;
                             temp.initItem(def.id, def.name, def.iconId, def.description, vendorStock,
                                     4, vendorPrice, def.category, (byte) 0, (byte) 0, (byte) 0);
@@ -1683,7 +1683,7 @@ public final class ServerPacketHandler extends ActionBar
                         byte maxCharges = message.input().readByte();
                         byte groupSize = message.input().readByte();
                         InventoryItem item;
-                        (item = Item.create(itemId, name, durability, sizeClass, slot,
+                        (item = InventoryItem.create(itemId, name, durability, sizeClass, slot,
                                 quality, 3, r, charges, false, itemId, 0L, animId,
                                 (byte) 0, (byte) 0, 0, maxCharges, message.input().readByte())).badgeCount = groupSize;
                         item.setCount(amount);
@@ -1722,12 +1722,12 @@ public final class ServerPacketHandler extends ActionBar
                         long price = message.input().readLong();
                         InventoryItem def;
                         if ((def = InventoryItem.findItemById(vendorId)) != null) {
-                            items.add(Item.create(vendorId, def.name, def.spriteId, 7,
+                            items.add(InventoryItem.create(vendorId, def.name, def.spriteId, 7,
                                     price, (byte) 0, def.description, def.maxCharges,
                                     def.sizeClass, baseAmount, vendorSlot, stackLimit,
                                     0L, (byte) 0));
                         } else {
-                            (def = new Item()).itemId = vendorId;
+                            (def = new InventoryItem()).itemId = vendorId;
                             def.stackCount = baseAmount;
                             def.groupId = vendorSlot;
                             def.spawnFlag = stackLimit;
@@ -1745,8 +1745,8 @@ public final class ServerPacketHandler extends ActionBar
                         long vendorPrice = message.input().readLong();
                         ItemDef def;
                         if ((def = ItemDef.findById(defId)) != null) {
-                            Item temp;
-                            (temp = new Item()).defaultAmount = def.defaultAmount;
+                            InventoryItem temp;
+                            (temp = new InventoryItem()).amount = def.amount;
                             temp.priceUnit = def.priceUnit;
                             temp.initItem(def.id, def.name, def.iconId, def.description, vendorStock,
                                     4, vendorPrice, def.category, (byte) 0, (byte) 0, (byte) 0);
@@ -1774,24 +1774,24 @@ public final class ServerPacketHandler extends ActionBar
                     InventoryItem.pool.clear();
                 }
 
-                if (InventoryItem.cleared != null) {
-                    InventoryItem.cleared.clear();
+                if (InventoryItem.lootItems != null) {
+                    InventoryItem.lootItems.clear();
                 }
 
-                if (InventoryItem.queued != null) {
-                    InventoryItem.queued.clear();
+                if (InventoryItem.bankItems != null) {
+                    InventoryItem.bankItems.clear();
                 }
 
-                InventoryItem.cleared = items;
+                InventoryItem.lootItems = items;
                 ObjectList c = new ObjectList((byte) 0);
                 ItemListScreen layout;
                 // The flag picks the tab contents. When true, the first tab shows the received
                 // items and the second starts empty. When false, the first shows owned items and
                 // the second shows the received ones.
                 if (flag) {
-                    layout = new Layout(InventoryItem.cleared, (byte) 17, Strings.inventoryTitle, -1, (byte) 0);
+                    layout = new ItemListScreen(InventoryItem.lootItems, (byte) 17, Strings.inventoryTitle, -1, (byte) 0);
                 } else {
-                    layout = new Layout(InventoryItem.ownedItems, (byte) 0, Strings.inventoryTitle, -1, (byte) 0);
+                    layout = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.inventoryTitle, -1, (byte) 0);
                 }
 
                 layout.setItemButtons(playerNames);
@@ -1799,9 +1799,9 @@ public final class ServerPacketHandler extends ActionBar
                 c.add(layout);
                 ObjectList dlgItems = new ObjectList((byte) 0);
                 if (flag) {
-                    layout = new Layout(dlgItems, (byte) 15, listTitle, -1, (byte) 0);
+                    layout = new ItemListScreen(dlgItems, (byte) 15, listTitle, -1, (byte) 0);
                 } else {
-                    layout = new Layout(items, (byte) 18, listTitle, -1, (byte) 0);
+                    layout = new ItemListScreen(items, (byte) 18, listTitle, -1, (byte) 0);
                 }
 
                 layout.setItemButtons(playerNames);
@@ -1834,7 +1834,7 @@ public final class ServerPacketHandler extends ActionBar
                         r[i] = new Item2(craftId, craftCount);
                     }
 
-                    items.add(Item.create(itemId, name, durability, (byte) 0, slot,
+                    items.add(InventoryItem.create(itemId, name, durability, (byte) 0, slot,
                             quality, 3, r, charges, false, itemId, price,
                             animId, (byte) 0, (byte) 0, 0, message.input().readByte(), (byte) 0));
                 }
@@ -1843,8 +1843,8 @@ public final class ServerPacketHandler extends ActionBar
                     ItemDef def;
                     short defId;
                     if ((def = ItemDef.findById(defId = message.input().readShort())) != null) {
-                        Item temp;
-                        (temp = new Item()).defaultAmount = def.defaultAmount;
+                        InventoryItem temp;
+                        (temp = new InventoryItem()).amount = def.amount;
                         temp.priceUnit = def.priceUnit;
                         temp.initItem(def.id, def.name, def.iconId, def.description, 1, 4, def.price,
                                 def.category, def.unit, (byte) 0, (byte) 0);
@@ -1871,7 +1871,7 @@ public final class ServerPacketHandler extends ActionBar
                             r2[m] = new Item2(craftId, craftCount);
                         }
 
-                        items.add(new Item(itemId, name, baseAmount, (byte) 0, 6,
+                        items.add(new InventoryItem(itemId, name, baseAmount, (byte) 0, 6,
                                 r2, itemId, price, vendorSlot, (byte) 0, (byte) 0));
                     }
                 } else if (id == 3) {
@@ -1880,11 +1880,11 @@ public final class ServerPacketHandler extends ActionBar
                     // unused.
                     headerType = Constants.MARKET_LIST;
                     layoutType = 9;
-                    if (InventoryItem.rendered.size() == 0) {
-                        PacketSender.getInstance().sendByteShortByteShort((byte) -1, (short) 0, (byte) 0, (short) 0);
+                    if (InventoryItem.shopItems.size() == 0) {
+                        PacketSender.getInstance().sendItemAction((byte) -1, (short) 0, (byte) 0, (short) 0);
                     }
 
-                    items = InventoryItem.rendered;
+                    items = InventoryItem.shopItems;
                 } else if (id == 11) {
                     headerType = Constants.UPGRADE_LIST;
                     layoutType = 13;
@@ -1897,13 +1897,13 @@ public final class ServerPacketHandler extends ActionBar
                         InventoryItem item;
                         short itemId;
                         if ((item = InventoryItem.findItemById(itemId = message.input().readShort())) != null) {
-                            items.add(Item.create(itemId, item.name, item.spriteId, 7,
+                            items.add(InventoryItem.create(itemId, item.name, item.spriteId, 7,
                                     item.price, item.unitType, item.description,
                                     (short) item.maxCharges, item.sizeClass,
-                                    (short) 1, item.groupId, item.spawnFlag, item.defaultAmount,
+                                    (short) 1, item.groupId, item.spawnFlag, item.amount,
                                     item.priceUnit));
                         } else {
-                            (item = new Item()).itemId = itemId;
+                            (item = new InventoryItem()).itemId = itemId;
                             item.actionType = 7;
                             items.add(item);
                         }
@@ -1938,7 +1938,7 @@ public final class ServerPacketHandler extends ActionBar
                                 count2 = ItemListScreen.minCostShort;
                             }
 
-                            items.add(new Item(message.input().readShort(), count2));
+                            items.add(new InventoryItem(message.input().readShort(), count2));
                         }
                     } else if (id == 8) {
                         layoutType = 8;
@@ -1948,8 +1948,8 @@ public final class ServerPacketHandler extends ActionBar
                             ItemDef f;
                             short itemId;
                             if ((f = ItemDef.findById(itemId = message.input().readShort())) != null) {
-                                Item temp;
-                                (temp = new Item()).defaultAmount = f.defaultAmount;
+                                InventoryItem temp;
+                                (temp = new InventoryItem()).amount = f.amount;
                                 temp.priceUnit = f.priceUnit;
                                 temp.initItem(f.id, f.name, f.iconId, f.description, 1, 4, f.price, f.category,
                                         f.unit, (byte) 0, (byte) 0);
@@ -1990,7 +1990,7 @@ public final class ServerPacketHandler extends ActionBar
                         r[i] = new Item2(craftId, craftCount);
                     }
 
-                    InventoryItem item = Item.create(itemId, name, durability, (byte) 0,
+                    InventoryItem item = InventoryItem.create(itemId, name, durability, (byte) 0,
                             slot, quality, 3, r, charges, false, itemId,
                             price, animId, (byte) 0, (byte) 0, 0, message.input().readByte(), (byte) 0);
                     // Id 100 adds a per-item tag string after each record and an advertiser name
@@ -2011,8 +2011,8 @@ public final class ServerPacketHandler extends ActionBar
             // Ids 6, 7 and 8 open with a single tab. Every other id gets the owned-inventory tab
             // first, which is why the selected index below is 1 for those ids and 0 for these.
             if (id != 6 && id != 7 && id != 8) {
-                Layout layout;
-                (layout = new Layout(InventoryItem.ownedItems, (byte) 0, Strings.inventoryTitle, -1,
+                ItemListScreen layout;
+                (layout = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.inventoryTitle, -1,
                         headerType)).grouped = resizable;
                 c.add(layout);
             }
@@ -2093,7 +2093,7 @@ public final class ServerPacketHandler extends ActionBar
                         if (entryId != -1) {
                             ItemWindow.activeFlags[i] = findActiveFlag(entryId, entryState);
                             ItemWindow.entityDescriptions[i] = describeEntityState(entryId, entryState);
-                            Item carried;
+                            InventoryItem carried;
                             // An id with no local item gets a placeholder with action type 7, so
                             // carriedItems keeps one element per non-empty entry.
                             if ((carried = InventoryItem.findItemById(entryId)) != null) {
@@ -2102,7 +2102,7 @@ public final class ServerPacketHandler extends ActionBar
 
                             if (carried == null) {
                                 InventoryItem placeholder;
-                                (placeholder = new Item()).itemId = entryId;
+                                (placeholder = new InventoryItem()).itemId = entryId;
                                 placeholder.actionType = 7;
                                 ItemWindow.carriedItems.add(placeholder);
                             }
@@ -2174,7 +2174,7 @@ public final class ServerPacketHandler extends ActionBar
                     ItemWindow.leftItem = null;
                     ItemWindow.rightItem = null;
                 } else {
-                    temp = new Layout(items, (byte) layoutType, title, id, listType);
+                    temp = new ItemListScreen(items, (byte) layoutType, title, id, listType);
                     if (id == 100) {
                         temp.setTitle(advertiserName);
                     }
@@ -2284,12 +2284,12 @@ public final class ServerPacketHandler extends ActionBar
                 byte weaponTier = packet.reader().readByte();
                 byte weaponRank = packet.reader().readByte();
                 long weaponMods = packet.reader().readLong();
-                Item item = Item.create(itemId, name, type,
+                InventoryItem item = InventoryItem.create(itemId, name, type,
                         7, properties, index1, description, weaponType,
                         amount, (short) 1, index2, weaponSub, weaponMods, weaponRank);
                 // The tier is not passed to the factory and is set on the item afterwards.
                 item.setQuality(weaponTier);
-                ItemDef.itemObjects.put(new StringBuffer().append(itemId).toString(), item);
+                ItemDef.cache.put(new StringBuffer().append(itemId).toString(), item);
             }
             Config.firstSetting = packet.reader().readShort();
             Config.secondSetting = packet.reader().readShort();
@@ -2301,7 +2301,7 @@ public final class ServerPacketHandler extends ActionBar
             Config.modeSetting = packet.reader().readByte();
             // The load state is reset only after the config shorts are read, so a failed read
             // above leaves it unchanged.
-            GameState.loadState = 0;
+            GameMap.loadStage = 0;
             byte statEntries = packet.reader().readByte();
             for (int i = 0; i < statEntries; i++) {
                 short statKey = packet.reader().readShort();
@@ -2408,12 +2408,12 @@ public final class ServerPacketHandler extends ActionBar
                 byte zoneOffsetX = packet.reader().readByte();
                 byte zoneOffsetY = packet.reader().readByte();
                 SpawnInfo spawnInfo = new SpawnInfo();
-                spawnInfo.zoneId = zoneId;
-                spawnInfo.levelRequirement = levelRequirement;
-                spawnInfo.areaWidth = areaWidth;
-                spawnInfo.offsetX = zoneOffsetX;
+                spawnInfo.id = zoneId;
+                spawnInfo.type = levelRequirement;
+                spawnInfo.level = areaWidth;
+                spawnInfo.attributes = zoneOffsetX;
                 spawnInfo.name = zoneName;
-                spawnInfo.offsetY = zoneOffsetY;
+                spawnInfo.behavior = zoneOffsetY;
                 Monster.spawnList.add(spawnInfo);
             }
             // Set counts and blob sizes are signed bytes, so each set holds at most 127 blobs of
@@ -2468,8 +2468,8 @@ public final class ServerPacketHandler extends ActionBar
             }
             ImageData.imageHeader = new byte[packet.reader().readByte()];
             packet.reader().read(ImageData.imageHeader);
-            InventoryItem.excludedTypes = new byte[packet.reader().readByte()];
-            packet.reader().read(InventoryItem.excludedTypes);
+            InventoryItem.hiddenStatTypes = new byte[packet.reader().readByte()];
+            packet.reader().read(InventoryItem.hiddenStatTypes);
             // The following tables fall back to built-in defaults when missing from the packet
             try {
                 Constants.byteTable = new byte[packet.reader().readByte()];
@@ -2539,7 +2539,7 @@ public final class ServerPacketHandler extends ActionBar
             // The frame data is replaced only when the whole section reads cleanly. A missing or
             // truncated section keeps the previous table.
             if (tileFrames != null) {
-                EffectTrack.frameData = tileFrames;
+                EffectTrack.frames = tileFrames;
             }
             byte[] extraImageData = null;
             try {
@@ -2631,9 +2631,9 @@ public final class ServerPacketHandler extends ActionBar
             } catch (Exception ex) {
             }
             try {
-                EffectSprite.shortIds = new short[packet.reader().readUnsignedByte()];
-                for (int i = 0; i < EffectSprite.shortIds.length; i++) {
-                    EffectSprite.shortIds[i] = packet.reader().readShort();
+                EffectSprite.specialIds = new short[packet.reader().readUnsignedByte()];
+                for (int i = 0; i < EffectSprite.specialIds.length; i++) {
+                    EffectSprite.specialIds[i] = packet.reader().readShort();
                 }
             } catch (Exception ex) {
             }
@@ -2657,13 +2657,13 @@ public final class ServerPacketHandler extends ActionBar
                     entity.setVariant(statValue);
                 }
             } else {
-                GameState.reset();
-                GameState.clearState();
+                GameMap.reset();
+                GameMap.clearState();
                 // The placeholder player is replaced once a character is chosen. It exists so
                 // later code finds a non-null player after the reset.
                 GameScene.player = new PlayerCharacter(0, (byte) 0, "unname", 0, 0);
                 InventoryItem.allItems.clear();
-                InventoryItem.rendered.clear();
+                InventoryItem.shopItems.clear();
                 byte entityCount = packet.reader().readByte();
                 ObjectList entityList = new ObjectList((byte) 0);
                 for (int i = 0; i < entityCount; i++) {
@@ -2686,7 +2686,7 @@ public final class ServerPacketHandler extends ActionBar
                     }
                     short entityValue = packet.reader().readShort();
                     byte entityRank = packet.reader().readByte();
-                    Entity npcEntity = new NpcCharacter(entityId, (byte) 0, entityName, 0, 0);
+                    Entity npcEntity = new Entity(entityId, (byte) 0, entityName, 0, 0);
                     short itemDefId = packet.reader().readShort();
                     // A negative item id means the name and value fields are not present in the
                     // stream for this entity.
@@ -2763,13 +2763,13 @@ public final class ServerPacketHandler extends ActionBar
                 // The offset is 500 plus a signed byte, giving a range of 372 to 627.
                 entity.timeOffset = 500 + packet.reader().readByte();
                 entity.description = packet.reader().readUTF();
-                ((Unit2) entity).extraText = packet.reader().readUTF();
+                ((Unit2) entity).menuHeader = packet.reader().readUTF();
                 entity.priority = packet.reader().readByte();
                 entity.flagged = packet.reader().readByte() == 1;
                 // Mode 2, together with active and not solid, is forced on every record, whether
                 // the entity is new or reused.
                 entity.mode = 2;
-                ((Unit2) entity).furnitureId = furnitureId;
+                ((Unit2) entity).overlayId = furnitureId;
                 if (isNew) {
                     GameScene.addUnit(entity);
                 }
@@ -2789,11 +2789,11 @@ public final class ServerPacketHandler extends ActionBar
                 byte entryCount = p.reader().readByte();
                 // Kept across entries: an unrecognised mode re-adds the previous entry
                 SlotList slot = null;
-                if (listType == 0) SlotList.equipped.clear();
-                else if (listType == 1) SlotList.bagged.clear();
+                if (listType == 0) SlotList.available.clear();
+                else if (listType == 1) SlotList.rewarded.clear();
                 else if (listType == 2) {
-                    SlotList.weapons.clear();
-                    SlotList.armors.clear();
+                    SlotList.completed.clear();
+                    SlotList.inProgress.clear();
                 }
                 // Entry layout depends on listType: each entry starts with id, flag and title, and
                 // the rest differs per type, so the read order below must match the sender exactly
@@ -2817,7 +2817,7 @@ public final class ServerPacketHandler extends ActionBar
                             String text2 = p.reader().readUTF();
                             slot = new SlotList();
                             slot.setup(entryId, flag, title, subType, text1, subType2, text2);
-                            SlotList.equipped.add(slot);
+                            SlotList.available.add(slot);
                             break;
                         }
                         case 1: {
@@ -2826,7 +2826,7 @@ public final class ServerPacketHandler extends ActionBar
                             String text2 = p.reader().readUTF();
                             slot = new SlotList();
                             slot.setup(entryId, flag, title, subType, text1, text2);
-                            SlotList.bagged.add(slot);
+                            SlotList.rewarded.add(slot);
                             break;
                         }
                         case 2: {
@@ -2876,8 +2876,8 @@ public final class ServerPacketHandler extends ActionBar
                                 // The entry flag alone decides the target list, so one type-2
                                 // packet fills both weapons and armors, which were both cleared
                                 // above.
-                                if (flag) SlotList.weapons.add(slot);
-                                else SlotList.armors.add(slot);
+                                if (flag) SlotList.completed.add(slot);
+                                else SlotList.inProgress.add(slot);
                             }
                             break;
                         }
@@ -2916,10 +2916,10 @@ public final class ServerPacketHandler extends ActionBar
                             unit2.count = 0;
                         }
                     }
-                    int size2 = SlotList.equipped.size();
+                    int size2 = SlotList.available.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.equipped.get(j)).primaryId == unit2.typeId) {
+                        if ((s4 = (SlotList) SlotList.available.get(j)).giverId == unit2.typeId) {
                             // A bagged count of 3 must not drop to 1; since bagged is scanned
                             // after equipped, it can still raise a count that equipped set to 1.
                             if (unit2.count != 3) {
@@ -2935,10 +2935,10 @@ public final class ServerPacketHandler extends ActionBar
                             }
                         }
                     }
-                    size2 = SlotList.bagged.size();
+                    size2 = SlotList.rewarded.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.bagged.get(j)).secondaryId == unit2.typeId) {
+                        if ((s4 = (SlotList) SlotList.rewarded.get(j)).ownerId == unit2.typeId) {
                             unit2.count = 3;
                             if (unit2.variant == 0) {
                                 if (s4.isPrimary()) {
@@ -2950,10 +2950,10 @@ public final class ServerPacketHandler extends ActionBar
                             }
                         }
                     }
-                    size2 = SlotList.weapons.size();
+                    size2 = SlotList.completed.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.weapons.get(j)).secondaryId == unit2.typeId) {
+                        if ((s4 = (SlotList) SlotList.completed.get(j)).ownerId == unit2.typeId) {
                             // Weapon and armor matches only fill an empty count, so they never
                             // lower 1 or 3 to 2.
                             if (unit2.count == 0) {
@@ -2969,10 +2969,10 @@ public final class ServerPacketHandler extends ActionBar
                             }
                         }
                     }
-                    size2 = SlotList.armors.size();
+                    size2 = SlotList.inProgress.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.armors.get(j)).secondaryId == unit2.typeId) {
+                        if ((s4 = (SlotList) SlotList.inProgress.get(j)).ownerId == unit2.typeId) {
                             if (unit2.count == 0) {
                                 unit2.count = 2;
                             }
@@ -3010,7 +3010,7 @@ public final class ServerPacketHandler extends ActionBar
                     }
                 }
                 Entity entity;
-                if ((entity = Entity.findById(event.id, (byte) 2)) != null && !entity.hidden) {
+                if ((entity = Entity.find(event.id, (byte) 2)) != null && !entity.hidden) {
                     event.state = ((Unit2) entity).count;
                 }
             }
@@ -3057,8 +3057,8 @@ public final class ServerPacketHandler extends ActionBar
                 Item2 attr;
                 // Codes 16 to 20 also set a name in labels2 at index code minus 16, so 16 maps to
                 // 0 and 20 to 4; codes outside that range only go into the arrays.
-                if ((attr = new Item2(code, value)).code >= 16 && attr.code <= 20) {
-                    ItemMenu.labels2[attr.code - 16] = Item.nameFor(attr.value);
+                if ((attr = new Item2(code, value)).type >= 16 && attr.type <= 20) {
+                    ItemMenu.labels2[attr.type - 16] = InventoryItem.nameFor(attr.value);
                 }
                 ItemMenu.targetItems[i] = attr;
                 ItemMenu.pendingItems[i] = attr;
@@ -3106,45 +3106,44 @@ public final class ServerPacketHandler extends ActionBar
             byte itemCount = p.reader().readByte();
             for (int i = 0; i < itemCount; i++) {
                 ItemEntry2 mapItem;
-                (mapItem = new ItemEntry2()).itemId = p.reader().readByte();
-                mapItem.subKind = p.reader().readByte();
-                mapItem.itemName = p.reader().readUTF();
+                (mapItem = new ItemEntry2()).id = p.reader().readByte();
+                mapItem.type = p.reader().readByte();
+                mapItem.name = p.reader().readUTF();
                 mapItem.flag = p.reader().readByte();
                 if (mapItem.flag == 1) {
                     Constants.activeCount++;
                 }
-                mapItem.price = p.reader().readShort();
+                mapItem.minLevel = p.reader().readShort();
                 mapItem.description = p.reader().readUTF();
-                mapItem.rarity = p.reader().readByte();
-                // A byte sits here in the layout and is read only to keep the stream aligned; its
-                // value is not used.
-                p.reader().readByte();
+                mapItem.typeId = p.reader().readByte();
+                // The target mode: 1 self, 2 a friend, 3 an enemy group.
+                mapItem.targetMode = p.reader().readByte();
                 byte variantCount = p.reader().readByte();
-                mapItem.variants = new SpriteSheet[variantCount];
+                mapItem.levels = new SkillLevel[variantCount];
                 for (int k = 0; k < variantCount; k++) {
-                    mapItem.variants[k] = new SpriteSheet();
-                    mapItem.variants[k].frameIndex = p.reader().readShort();
-                    mapItem.variants[k].spriteId = p.reader().readShort();
+                    mapItem.levels[k] = new SkillLevel();
+                    mapItem.levels[k].mpCost = p.reader().readShort();
+                    mapItem.levels[k].iconId = p.reader().readShort();
                     // firstVariantId takes the spriteId of variant 0 only; an item with no
                     // variants leaves it unset.
                     if (k == 0) {
-                        mapItem.firstVariantId = mapItem.variants[k].spriteId;
+                        mapItem.iconId = mapItem.levels[k].iconId;
                     }
-                    mapItem.variants[k].lowHash = p.reader().readInt();
-                    mapItem.variants[k].highHash = p.reader().readInt();
-                    mapItem.variants[k].flags = p.reader().readByte();
-                    mapItem.variants[k].offsetX = p.reader().readShort();
-                    mapItem.variants[k].offsetY = p.reader().readShort();
-                    mapItem.variants[k].offsetZ = p.reader().readShort();
+                    mapItem.levels[k].cooldownMs = p.reader().readInt();
+                    mapItem.levels[k].duration = p.reader().readInt();
+                    mapItem.levels[k].maxTargets = p.reader().readByte();
+                    mapItem.levels[k].radius = p.reader().readShort();
+                    mapItem.levels[k].range = p.reader().readShort();
+                    mapItem.levels[k].minLevel = p.reader().readShort();
                     byte effectCount = p.reader().readByte();
-                    mapItem.variants[k].effects = new Item2[effectCount];
+                    mapItem.levels[k].effects = new Item2[effectCount];
                     for (int m = 0; m < effectCount; m++) {
-                        mapItem.variants[k].effects[m] = new Item2(p.reader().readUnsignedByte(), p.reader().readInt());
+                        mapItem.levels[k].effects[m] = new Item2(p.reader().readUnsignedByte(), p.reader().readInt());
                     }
-                    mapItem.variants[k].durability = p.reader().readByte();
-                    mapItem.variants[k].tier = p.reader().readShort();
+                    mapItem.levels[k].hitCount = p.reader().readByte();
+                    mapItem.levels[k].power = p.reader().readShort();
                 }
-                mapItem.weight = p.reader().readShort();
+                mapItem.value = p.reader().readShort();
                 // Another byte read only to keep the stream aligned.
                 p.reader().readByte();
                 mapItem.maxStack = p.reader().readShort();
@@ -3158,14 +3157,14 @@ public final class ServerPacketHandler extends ActionBar
             GameMain.mapController.ready = true;
             // The table has one row per flag-1 item and three columns: item id, a zero, and the
             // index in items2.
-            ClientState.slotTable = Clock.createTable(Constants.activeCount, 3);
+            ItemMenu2.slotTable = Clock.createTable(Constants.activeCount, 3);
             int slot = 0;
             for (int i = 0; i < ItemMenu2.items2.size(); i++) {
                 ItemEntry2 entry;
                 if ((entry = (ItemEntry2) ItemMenu2.items2.get(i)).flag == 1) {
-                    ClientState.slotTable[slot][0] = entry.itemId;
-                    ClientState.slotTable[slot][1] = 0;
-                    ClientState.slotTable[slot][2] = i;
+                    ItemMenu2.slotTable[slot][0] = entry.id;
+                    ItemMenu2.slotTable[slot][1] = 0;
+                    ItemMenu2.slotTable[slot][2] = i;
                     ++slot;
                 }
             }
@@ -3266,7 +3265,7 @@ public final class ServerPacketHandler extends ActionBar
                     if ((infoId = p.reader().readShort()) >= 0) {
                         String infoKey = p.reader().readUTF();
                         byte defIdx = p.reader().readByte();
-                        item.info = new ItemInfo(0, infoId, infoKey, defIdx);
+                        item.itemInfo = new ItemInfo(0, infoId, infoKey, defIdx);
                     }
                     item.setStats(strength, defense, agility);
                     item.rank = rarity;
@@ -3355,7 +3354,7 @@ public final class ServerPacketHandler extends ActionBar
                     }
                 }
                 PlayerCharacter.tradeSession = tradeSession;
-                ClientState.selectedSlot = -1;
+                TradeOffer.selectedSlot = -1;
             } else if (mode == 3) {
                 GameMain.showAlert(Strings.tradeCancelled);
                 PlayerCharacter.tradeSession = null;
@@ -3445,10 +3444,10 @@ public final class ServerPacketHandler extends ActionBar
 					TradeWindow.slotOwners[i] = -1;
 				}
 				// Two sides of nine items each, indexed by side and then slot.
-				TradeWindow.slots = new Item[2][];
+				TradeWindow.slots = new InventoryItem[2][];
 				int sideCount = TradeWindow.slots.length;
 				for (int i = 0; i < sideCount; ++i) {
-					TradeWindow.slots[i] = new Item[9];
+					TradeWindow.slots[i] = new InventoryItem[9];
 				}
 				w.prices[0] = 0;
 				w.prices[1] = 0;
@@ -3538,7 +3537,7 @@ public final class ServerPacketHandler extends ActionBar
 				// a decimal string.
 				if (itemType == 4) {
 					quantity = event.reader().readShort();
-					ItemDef currentDef = (ItemDef) ItemDef.definitions.get(new StringBuffer().append(itemId).toString());
+					ItemDef currentDef = (ItemDef) ItemDef.itemDefs.get(new StringBuffer().append(itemId).toString());
 					text = currentDef.description;
 					name = currentDef.name;
 				} else if (itemType == 3) {
@@ -3572,7 +3571,7 @@ public final class ServerPacketHandler extends ActionBar
 						name = "";
 					}
 				}
-				Item item = new Item(itemId, name, quantity, itemParam, itemType, text, mods, firstAttr, secondAttr,
+				InventoryItem item = new InventoryItem(itemId, name, quantity, itemParam, itemType, text, mods, firstAttr, secondAttr,
 						attrValue, thirdAttr, (byte) 0, (byte) 0);
 				item.tier = tier;
 				item.slotIndex = slotIndex;
@@ -3680,17 +3679,17 @@ public final class ServerPacketHandler extends ActionBar
 			// lastDir selects the source's kind: 6 means kind 9 (a Structure), 4 means kind 1, and
 			// anything else means kind 0.
 			if (lastDir == 6) {
-				source = Entity.findEntity(sourceId, (byte) 9);
+				source = Entity.find(sourceId, (byte) 9);
 			} else if (lastDir == 4) {
-				source = Entity.findEntity(sourceId, (byte) 1);
+				source = Entity.find(sourceId, (byte) 1);
 			} else {
-				source = Entity.findEntity(sourceId, (byte) 0);
+				source = Entity.find(sourceId, (byte) 0);
 			}
-			Entity dest = Entity.findEntity(destId, destKind);
+			Entity dest = Entity.find(destId, destKind);
 			// The source animates only when it is alive, not solid, has direction 0 and its state
 			// is neither 4 nor 2.
 			if ((source != null) && (!source.dead) && (!source.isSolid()) && (direction == 0)
-					&& (source.state != 4) && (source.state != 2)) {
+					&& (source.mode != 4) && (source.mode != 2)) {
 				if (dest != null) {
 					if ((lastDir == 4) && (dest == source) && (!dest.dead)) {
 						GameScene.addPathSegment(GameTables.frameIndices[lastDir][frameIndex], source.id,
@@ -3706,7 +3705,7 @@ public final class ServerPacketHandler extends ActionBar
 						Structure object = (Structure) source;
 						object.setState((byte) 2);
 					}
-					source.updater.apply(source, objectList, frameIndex, lastDir);
+					source.channel.cast(source, objectList, frameIndex, lastDir);
 				}
 			}
 			// The bounds check guards altFrameIndices against an out-of-range frameIndex, since
@@ -3753,12 +3752,12 @@ public final class ServerPacketHandler extends ActionBar
 			short killerId = msg.reader().readShort();
 			short killerTarget = msg.reader().readShort();
 			byte killerKind = msg.reader().readByte();
-			Entity unit = Entity.findEntity(unitId, (byte) 0);
+			Entity unit = Entity.find(unitId, (byte) 0);
 			Entity killer;
-			if ((killer = Entity.findEntity(killerId, killerKind)) != null && (!killer.dead) && (killerKind == 0)) {
+			if ((killer = Entity.find(killerId, killerKind)) != null && (!killer.dead) && (killerKind == 0)) {
 				killer.targetId = killerTarget;
 			}
-			if ((unit == null) || (unit.dead) || (unit.state == 4)) {
+			if ((unit == null) || (unit.dead) || (unit.mode == 4)) {
 				return;
 			}
 			short angle = 0;
@@ -3766,11 +3765,11 @@ public final class ServerPacketHandler extends ActionBar
 			// Without a killer the unit uses angle 0 and facing 0.
 			if (killer != null) {
 				angle = (short) MathUtil
-						.angleTo((short) (-killer.posX + unit.posX), (short) (-killer.posY + unit.posY));
+						.angleTo((short) (-killer.x + unit.x), (short) (-killer.y + unit.y));
 				// Face opposite to the killer's direction.
 				int killerDirection;
 				// Direction pairs are swapped: 0 and 1 swap with each other, as do 2 and 3.
-				if ((killerDirection = killer.direction) == 0) {
+				if ((killerDirection = killer.directions) == 0) {
 					facing = 1;
 				} else if (killerDirection == 1) {
 					facing = 0;
@@ -3785,9 +3784,9 @@ public final class ServerPacketHandler extends ActionBar
 			GameScene.startMove(unit, angle, facing);
 			unit.hp = 0;
 			unit.stop();
-			unit.state = 4;
+			unit.mode = 4;
 			unit.lastMoveTime = GameMain.frameTime;
-			GameScene.addRing(11, unit.posX, unit.posY);
+			GameScene.addRing(11, unit.x, unit.y);
 			// The HUD buttons are rearranged only for a solid unit, which here stands for the
 			// local player.
 			if (!unit.isSolid()) {
@@ -3827,7 +3826,7 @@ public final class ServerPacketHandler extends ActionBar
 		try {
 			short unitId = msg.reader().readShort();
 			byte fightState = msg.reader().readByte();
-			final Entity player = Entity.findEntity(unitId, (byte) 0);
+			final Entity player = Entity.find(unitId, (byte) 0);
 			if ((player == null) || (player.dead)) {
 				return;
 			}
@@ -3867,7 +3866,7 @@ public final class ServerPacketHandler extends ActionBar
 				return;
 			}
 			final short attackerId = pkt.reader().readShort();
-			final Entity attacker = Entity.findEntity(attackerId, (byte) 0);
+			final Entity attacker = Entity.find(attackerId, (byte) 0);
 			if ((attacker == null) || (attacker.dead)) {
 				return;
 			}
@@ -3884,7 +3883,7 @@ public final class ServerPacketHandler extends ActionBar
 				final PacketItem result = new PacketItem(targetId, damageType);
 				final int remainingHp = pkt.reader().readInt();
 				final int gain = pkt.reader().readInt();
-				result.setPosition(remainingHp, gain);
+				result.setValues(remainingHp, gain);
 				if (targetId == GameScene.player.id) {
 					final int hpPercent = remainingHp / GameScene.player.maxHp * 100;
 					GameScene.player.setFlag((byte) 4, hpPercent > 20);
@@ -3902,7 +3901,7 @@ public final class ServerPacketHandler extends ActionBar
 					result.effectTypes[j] = pkt.reader().readByte();
 					result.effectValues[j] = pkt.reader().readInt();
 				}
-				final Entity target = Entity.findEntity(result.entityId, damageType);
+				final Entity target = Entity.find(result.id, damageType);
 				if ((target == null) || (target.dead)) {
 					continue;
 				}
@@ -3917,7 +3916,7 @@ public final class ServerPacketHandler extends ActionBar
 			if (attackerId == GameScene.player.id) {
 				for (int k = 0; k < resultList.size(); ++k) {
 					final PacketItem hit = (PacketItem) resultList.get(k);
-					final Entity actor = Entity.findEntity(hit.entityId, damageType);
+					final Entity actor = Entity.find(hit.id, damageType);
 					if ((actor == null) || (actor.dead)) {
 						continue;
 					}
@@ -3926,21 +3925,21 @@ public final class ServerPacketHandler extends ActionBar
 					}
 					if (actor.id != GameScene.player.id) {
 						if (hit.damage == 0) {
-							GameScene.addHitText(actor.posX, actor.posY - actor.headOffset, 13, actor.id);
+							GameScene.addHitText(actor.x, actor.y - actor.bodyHeight, 13, actor.id);
 						} else {
-							GameScene.addDamageText(new StringBuffer("-").append(hit.damage).toString(),
-									actor.posX, actor.posY - actor.headOffset, 2, actor.id);
+							GameScene.addDamageLabel(new StringBuffer("-").append(hit.damage).toString(),
+									actor.x, actor.y - actor.bodyHeight, 2, actor.id);
 						}
 						if (deltaHp > 0) {
-							GameScene.addDamageText(new StringBuffer("-").append(deltaHp).toString(),
-									actor.posX, actor.posY - actor.headOffset, textStyle, actor.id);
+							GameScene.addDamageLabel(new StringBuffer("-").append(deltaHp).toString(),
+									actor.x, actor.y - actor.bodyHeight, textStyle, actor.id);
 						}
 					}
 					actor.hp = hit.newHp;
 					// A monster at zero hp is killed; when its respawnTimer is 0 or more, it is
 					// also removed from SlotList.
 					if ((actor.kind == 1) && (actor.hp <= 0)) {
-						Entity.killMonster((Monster) actor, attackerId, MathUtil.randomInt(3));
+						Entity.linkTo((Monster) actor, attackerId, MathUtil.randomInt(3));
 						if (actor.respawnTimer >= 0) {
 							SlotList.remove(actor.id);
 						}
@@ -3949,7 +3948,7 @@ public final class ServerPacketHandler extends ActionBar
 			} else if ((attacker != null) && (!attacker.dead) && (resultList.size() > 0)) {
 				attacker.path = null;
 				attacker.hitList = resultList;
-				attacker.updater.apply(attacker, resultList, comboCount, (byte) -1);
+				attacker.channel.cast(attacker, resultList, comboCount, (byte) -1);
 			}
 			if ((attacker == null) || (attacker.dead)) {
 				return;
@@ -3974,7 +3973,7 @@ public final class ServerPacketHandler extends ActionBar
 	public static void handlePathUpdate(final Packet msg) {
 		try {
 			short entityId = msg.reader().readShort();
-			Entity entity = Entity.findEntity(entityId, (byte) 0);
+			Entity entity = Entity.find(entityId, (byte) 0);
 			if (entity == null) {
 				return;
 			}
@@ -3998,13 +3997,13 @@ public final class ServerPacketHandler extends ActionBar
 	public static void loadPlayerData(Packet packet) {
 		try {
 			final Entity entity = new Entity();
-			entity.entityId = packet.getInput().readShort();
+			entity.id = packet.getInput().readShort();
 			entity.name = packet.getInput().readUTF();
 			entity.level = packet.getInput().readByte();
 			entity.headStyle = packet.getInput().readByte();
 			entity.bodyStyle = packet.getInput().readByte();
 			entity.legStyle = packet.getInput().readByte();
-			entity.health = packet.getInput().readShort();
+			entity.hp = packet.getInput().readShort();
 			entity.experience = packet.getInput().readInt();
 			entity.gold = packet.getInput().readInt();
 			entity.rank = packet.getInput().readByte();
@@ -4021,7 +4020,7 @@ public final class ServerPacketHandler extends ActionBar
 			final CacheMap eyeCache = BattleScreen.eyeCache;
 			// The eye cache is cleared before refilling so items from a previous load do not
 			// survive alongside the new set.
-			eyeCache.entries.clear();
+			eyeCache.table.clear();
 
 			for (int n = 0; n < slotCount; ++n) {
 				final byte itemId;
@@ -4049,7 +4048,7 @@ public final class ServerPacketHandler extends ActionBar
 					final byte sockets = packet.getInput().readByte();
 					// The literal 3 and the zero and -1 arguments are fixed values passed for
 					// every item loaded here.
-					final InventoryItem item = Item.create(itemId, itemName, iconId, quality, colorCode, kind, 3, array2, grade, false, (short) -1, 0L, durability, (byte) 0, (byte) 0, 0, (byte) 0, (byte) 0);
+					final InventoryItem item = InventoryItem.create(itemId, itemName, iconId, quality, colorCode, kind, 3, array2, grade, false, (short) -1, 0L, durability, (byte) 0, (byte) 0, 0, (byte) 0, (byte) 0);
 					item.refineLevel = refine;
 					item.socketCount = sockets;
 					short setId = -1;
@@ -4076,8 +4075,8 @@ public final class ServerPacketHandler extends ActionBar
 			// A negative info id means no info block follows, so the name, byte and description
 			// are not read.
 			if ((infoId = packet.getInput().readShort()) >= 0) {
-				entity.info = new ItemInfo(0, infoId, packet.getInput().readUTF(), packet.getInput().readByte());
-				entity.info.description = packet.getInput().readUTF();
+				entity.itemInfo = new ItemInfo(0, infoId, packet.getInput().readUTF(), packet.getInput().readByte());
+				entity.itemInfo.description = packet.getInput().readUTF();
 			}
 			final byte companionId;
 			// A negative companion id means no companion block follows and the current companion
@@ -4123,7 +4122,7 @@ public final class ServerPacketHandler extends ActionBar
 			// error.
 			BattleScreen.player = entity;
 			final byte tab = packet.getInput().readByte();
-			entity.mana = packet.getInput().readShort();
+			entity.mp = packet.getInput().readShort();
 			final byte pairCount;
 			// Attribute ids and values arrive interleaved as pairs, one short each.
 			final short[] ids = new short[pairCount = packet.getInput().readByte()];
@@ -4153,7 +4152,7 @@ public final class ServerPacketHandler extends ActionBar
 			final Entity entity;
 			// Effects on a missing or removed entity are ignored, and the rest of the packet is
 			// not read.
-			if ((entity = Entity.findById(readId, readType)) == null || entity.removed) {
+			if ((entity = Entity.find(readId, readType)) == null || entity.removed) {
 				return;
 			}
 			final byte code = message.getInput().readByte();
@@ -4189,7 +4188,7 @@ public final class ServerPacketHandler extends ActionBar
 			}
 			GameScene.clearAllLists();
 			GameConfig.ready = true;
-			GameMap.currentMap = message.getInput().readByte();
+			GameMap.level = message.getInput().readByte();
 			// Coordinates arrive in tiles and are scaled by 24 to pixels, so tile 10 becomes x
 			// 240.
 			GameScene.player.x = message.getInput().readShort() * 24;
@@ -4257,7 +4256,7 @@ public final class ServerPacketHandler extends ActionBar
 			final short readId = message.getInput().readShort();
 			final Entity target;
 			// Interactions on a missing or removed object are ignored.
-			if ((target = Entity.lookupById(readId, readType)) == null || target.removed) {
+			if ((target = Entity.find(readId, readType)) == null || target.removed) {
 				return;
 			}
 			if (readType == 1) {
@@ -4267,7 +4266,7 @@ public final class ServerPacketHandler extends ActionBar
 					// other result only marks it handled.
 					if ((result = message.getInput().readByte()) == 0) {
 						target.activated = true;
-						target.state = 6;
+						target.mode = 6;
 						return;
 					}
 					target.handled = true;
@@ -4276,7 +4275,7 @@ public final class ServerPacketHandler extends ActionBar
 					final byte result;
 					if ((result = message.getInput().readByte()) == 0) {
 						target.activated = true;
-						target.state = 6;
+						target.mode = 6;
 						return;
 					}
 					target.handled = true;
@@ -4286,7 +4285,7 @@ public final class ServerPacketHandler extends ActionBar
 					// For kind 2 a result of 1 shows a floating effect 70 pixels above the object;
 					// otherwise the selection is cleared as well.
 					if ((result = message.getInput().readByte()) == 1) {
-						GameScene.addFloatingEffect(80, target.x, target.y - 70, 200, readId, (byte) 1);
+						GameScene.addTargetEffect(80, target.x, target.y - 70, 200, readId, (byte) 1);
 						target.handled = true;
 						return;
 					}
@@ -4340,7 +4339,7 @@ public final class ServerPacketHandler extends ActionBar
 			GameHud.pendingItemId = message.getInput().readShort();
 			// The pending item id is kept only if a matching type four item with code 92 exists;
 			// otherwise it becomes -1.
-			if (InventoryItem.findTypeFourByCode(92, (short) GameHud.pendingItemId) == null) {
+			if (InventoryItem.findByTemplate(92, (short) GameHud.pendingItemId) == null) {
 				GameHud.pendingItemId = -1;
 			}
 			GameHud.skillSlotA = message.getInput().readShort();
@@ -4354,10 +4353,10 @@ public final class ServerPacketHandler extends ActionBar
 	public static void loadShortTable(final Packet packet) {
 		try {
 			// The table length is a signed byte, so at most 127 entries.
-			PlayerCharacter.idTable = new short[packet.getInput().readByte()];
+			PlayerCharacter.blockedIds = new short[packet.getInput().readByte()];
 
-			for (int i = 0; i < PlayerCharacter.idTable.length; ++i) {
-				PlayerCharacter.idTable[i] = packet.getInput().readShort();
+			for (int i = 0; i < PlayerCharacter.blockedIds.length; ++i) {
+				PlayerCharacter.blockedIds[i] = packet.getInput().readShort();
 			}
 		}
 		catch (Exception ex) {
@@ -4387,10 +4386,10 @@ public final class ServerPacketHandler extends ActionBar
 					// When the server holds more entries than were sent, the last sent entry gets
 					// the total count as its list index instead of its position.
 					if (totalCount > unsignedByte && i == unsignedByte - 1) {
-						itemInfo.listIndex = totalCount;
+						itemInfo.rank = totalCount;
 					}
 					else {
-						itemInfo.listIndex = i;
+						itemInfo.rank = i;
 					}
 					list.add(itemInfo);
 				}
@@ -4423,12 +4422,12 @@ public final class ServerPacketHandler extends ActionBar
 					final Entity entry = new Entity(0, (byte) 0, entityName, 0, 0);
 					final short infoId;
 					if ((infoId = message.getInput().readShort()) >= 0) {
-						entry.info = new ItemInfo(0, infoId, message.getInput().readUTF(), message.getInput().readByte());
+						entry.itemInfo = new ItemInfo(0, infoId, message.getInput().readUTF(), message.getInput().readByte());
 					}
 					entry.setAppearance((int) headStyle, (int) bodyStyle, (int) legStyle);
 					entry.status = status;
-					entry.health = health;
-					entry.mana = mana;
+					entry.hp = health;
+					entry.mp = mana;
 					entry.setOutfit(array);
 					entry.note = note;
 					if (totalCount > unsignedByte && j == unsignedByte - 1) {
@@ -4463,20 +4462,20 @@ public final class ServerPacketHandler extends ActionBar
 					(more = new Entity(0, (byte) 0, "...", 0, 0)).listIndex = -1;
 					// For list types 1, 3 and 6, a "..." entry with index -1 is inserted before
 					// the last sent entry when more entries exist.
-					list.insertAt(more, unsignedByte - 1);
+					list.insertElementAt(more, unsignedByte - 1);
 				}
 			}
 			else if (listType == 3) {
 				if (totalCount > unsignedByte) {
 					final ItemInfo moreInfo;
-					(moreInfo = new ItemInfo(0, (short) -1, "...", (byte) 122)).listIndex = -1;
-					list.insertAt(moreInfo, unsignedByte - 1);
+					(moreInfo = new ItemInfo(0, (short) -1, "...", (byte) 122)).rank = -1;
+					list.insertElementAt(moreInfo, unsignedByte - 1);
 				}
 			}
 			else if (listType == 6 && totalCount > unsignedByte) {
 				final Entity more;
 				(more = new Entity(0, (byte) 0, "...", 0, 0)).listIndex = -1;
-				list.insertAt(more, unsignedByte - 1);
+				list.insertElementAt(more, unsignedByte - 1);
 			}
 
 			TradeWindow2.getInstance().itemList = list;
@@ -4519,7 +4518,7 @@ public final class ServerPacketHandler extends ActionBar
 				return;
 			}
 			final Entity sender;
-			if ((sender = Entity.findById(senderId, (byte) 2)) == null || sender.removed) {
+			if ((sender = Entity.find(senderId, (byte) 2)) == null || sender.removed) {
 				return;
 			}
 			sender.chatText = message.getInput().readUTF();
@@ -4545,39 +4544,39 @@ public final class ServerPacketHandler extends ActionBar
 			MessageTable.messages = array2;
 
 			final byte itemCount;
-			ClientState.itemNames = new String[itemCount = packet.getInput().readByte()];
-			ClientState.itemIds = new short[itemCount];
-			ClientState.itemCounts = new int[itemCount];
+			ItemWindow.itemNames = new String[itemCount = packet.getInput().readByte()];
+			ItemWindow.slotItemIds = new short[itemCount];
+			ItemWindow.ownedCounts = new int[itemCount];
 
 			for (int k = 0; k < itemCount; ++k) {
-				ClientState.itemIds[k] = packet.getInput().readShort();
+				ItemWindow.slotItemIds[k] = packet.getInput().readShort();
 				final InventoryItem itemTemplate;
 				// Names come from cached item definitions; ids with no cached definition leave a
 				// null name.
-				if ((itemTemplate = InventoryItem.getCachedDef(ClientState.itemIds[k])) != null) {
-					ClientState.itemNames[k] = itemTemplate.name;
+				if ((itemTemplate = InventoryItem.getCachedDef(ItemWindow.slotItemIds[k])) != null) {
+					ItemWindow.itemNames[k] = itemTemplate.name;
 				}
 			}
 
 			final byte entryCount;
-			ClientState.entries = new ItemEntry[entryCount = packet.getInput().readByte()];
+			ItemWindow.levelStats = new ItemEntry[entryCount = packet.getInput().readByte()];
 			for (int l = 0; l < entryCount; ++l) {
-				ClientState.entries[l] = new ItemEntry();
+				ItemWindow.levelStats[l] = new ItemEntry();
 				// A leading byte of each entry is skipped.
 				packet.getInput().readByte();
-				ClientState.entries[l].value = packet.getInput().readInt();
-				ClientState.entries[l].itemId = packet.getInput().readShort();
+				ItemWindow.levelStats[l].goldCost = packet.getInput().readInt();
+				ItemWindow.levelStats[l].gemCost = packet.getInput().readShort();
 				final byte[] array3 = new byte[4];
 				for (int n = 0; n < 4; ++n) {
 					array3[n] = packet.getInput().readByte();
 				}
-				ClientState.entries[l].flags = array3;
+				ItemWindow.levelStats[l].materialCounts = array3;
 			}
 
 			// Entry values follow all entries and match them by index.
-			ClientState.entryValues = new int[entryCount];
+			ItemWindow.sellPrices = new int[entryCount];
 			for (int n2 = 0; n2 < entryCount; ++n2) {
-				ClientState.entryValues[n2] = packet.getInput().readInt();
+				ItemWindow.sellPrices[n2] = packet.getInput().readInt();
 			}
 		}
 		catch (Exception ex) {
@@ -4590,7 +4589,7 @@ public final class ServerPacketHandler extends ActionBar
 			message.getInput().readByte();
 			final byte action = message.getInput().readByte();
 			final byte category = message.getInput().readByte();
-			final ObjectList list = InventoryItem.ownedItems;
+			final ObjectList list = InventoryItem.allItems;
 			if (action == 0) {
 				// Action 0 replaces every owned item of the category with the items that follow.
 				ItemDef.clearType(category, list);
@@ -4612,7 +4611,7 @@ public final class ServerPacketHandler extends ActionBar
 					if (GameScene.showStructures) {
 						// This loop casts every owned item to ClientCharacter, so it relies on the
 						// list holding only category 9 entries here.
-						for (int n2 = 0; n2 < InventoryItem.ownedItems.size(); ++n2) {
+						for (int n2 = 0; n2 < InventoryItem.allItems.size(); ++n2) {
 							final ClientCharacter structureData = (ClientCharacter) list.get(n2);
 							final Structure unitInfo = (Structure) Entity.findById(structureData.id, (byte) 9);
 							if (GameMain.overlay != null && GameMain.overlay.screenId == 14 && Badge.mode == 0 && Badge.character.id == structureData.id) {
@@ -4631,7 +4630,7 @@ public final class ServerPacketHandler extends ActionBar
 			if (action == 1) {
 				if (category == 3) {
 					final byte slot = message.getInput().readByte();
-					final Item item = readItem(message);
+					final InventoryItem item = readItem(message);
 					final InventoryItem existing;
 					// Action 1 replaces the item with the same slot and id in place, or appends it
 					// if none matches.
@@ -4686,7 +4685,7 @@ public final class ServerPacketHandler extends ActionBar
 		byte state;
 		try {
 			// The state time records when this state arrived, using the current frame time.
-			PlayerCharacter.state = state = message.getInput().readByte();
+			PlayerCharacter.stateCode = state = message.getInput().readByte();
 			PlayerCharacter.stateTime = GameMain.frameTime;
 			PlayerCharacter.stateValue = message.getInput().readShort();
 			GameHud.setChatText(message.getInput().readUTF());
@@ -4717,8 +4716,8 @@ public final class ServerPacketHandler extends ActionBar
                     // method returns at once. Later sprites of the same type stay as they are.
                     int count = GameMap.spriteList.size();
                     for (int i = 0; i < count; i++) {
-                        WorldSprite sprite;
-                        if ((sprite = (WorldSprite) GameMap.spriteList.elementAt(i)) != null && sprite.isValid()
+                        MapObject sprite;
+                        if ((sprite = (MapObject) GameMap.spriteList.elementAt(i)) != null && sprite.isValid()
                                 && sprite.typeId == typeId) {
                             sprite.hidden = true;
                             return;
@@ -4746,11 +4745,11 @@ public final class ServerPacketHandler extends ActionBar
                     int count = GameMap.spriteList.size();
                     for (int i = 0; i < count; i++) {
                         Object entry;
-                        WorldSprite sprite;
+                        MapObject sprite;
                         // An existing sprite of the same type is reused by moving and unhiding it,
                         // so a repeated placement does not create a duplicate. A typeId of -1
                         // never matches, so those sprites are never reused.
-                        if ((entry = GameMap.spriteList.elementAt(i)) != null && (sprite = (WorldSprite) entry).isValid()
+                        if ((entry = GameMap.spriteList.elementAt(i)) != null && (sprite = (MapObject) entry).isValid()
                                 && sprite.typeId != -1 && sprite.typeId == typeId) {
                             sprite.posX = x;
                             sprite.posY = y;
@@ -4775,13 +4774,13 @@ public final class ServerPacketHandler extends ActionBar
                     short effectId = packet.reader().readShort();
                     byte targetCount = packet.reader().readByte();
                     for (int i = 0; i < targetCount; i++) {
-                        GameCharacter target;
+                        Entity target;
                         // Each target takes a short id and a byte kind. A target that is not found
                         // is skipped, but its id and kind bytes are still read, so the reader
                         // stays aligned for the next target.
                         if ((target = GameScene.findCharacter(packet.reader().readShort(), packet.reader().readByte())) != null) {
                             EffectSprite effect = new EffectSprite(effectId, target.x, target.y, data);
-                            GameScene.groundEffects.addElement(effect);
+                            GameScene.effectList.addElement(effect);
                         }
                     }
                     return;
@@ -4790,9 +4789,9 @@ public final class ServerPacketHandler extends ActionBar
                     short charId = packet.reader().readShort();
                     byte kind = packet.reader().readByte();
                     int typeId = packet.reader().readUnsignedByte();
-                    GameCharacter character;
-                    if ((character = GameCharacter.find(charId, kind)) != null) {
-                        character.applyEffect(typeId);
+                    Entity character;
+                    if ((character = Entity.find(charId, kind)) != null) {
+                        character.showEffect(typeId, character.x, character.y, 0, 0, 0, 1);
                     }
                     return;
                 }
@@ -4801,10 +4800,10 @@ public final class ServerPacketHandler extends ActionBar
                     // Removing an element while the index keeps going shifts the next element into
                     // the current slot. That element is skipped, so two adjacent matching effects
                     // are not both removed in one pass.
-                    for (int i = 0; i < GameMap.effectList.size(); i++) {
-                        EffectBase effect;
-                        if ((effect = (EffectBase) GameMap.effectList.elementAt(i)) != null && effect.ownerId == ownerId) {
-                            GameMap.effectList.removeElement(effect);
+                    for (int i = 0; i < GameMap.spriteList.size(); i++) {
+                        MapObject effect;
+                        if ((effect = (MapObject) GameMap.spriteList.elementAt(i)) != null && effect.group == ownerId) {
+                            GameMap.spriteList.removeElement(effect);
                         }
                     }
                     return;
@@ -4831,10 +4830,10 @@ public final class ServerPacketHandler extends ActionBar
                         // expiry of 35000. The multiplication is done in int before it is widened
                         // to long.
                         long expiry = seconds * 1000 + Clock.now();
-                        GameCharacter character;
-                        if ((character = GameCharacter.find(charId, kind)) != null) {
-                            character.addEffect(typeId, character.x, character.y, 0, 0, 0, 0, data, level, expiry, extra,
-                                    areaW, areaH);
+                        Entity character;
+                        if ((character = Entity.find(charId, kind)) != null) {
+                            character.effectLevel = level;
+                            character.addTimedStatus(typeId, data, areaW, areaH, expiry, extra);
                         }
                         return;
                     }
@@ -4847,27 +4846,27 @@ public final class ServerPacketHandler extends ActionBar
                         short ownerId = packet.reader().readShort();
                         short extra = packet.reader().readShort();
                         byte ownerKind = packet.reader().readByte();
-                        GameCharacter owner;
+                        Entity owner;
                         // A level of 0 or an owner id of 0 leaves the owner's effect level
                         // unchanged.
-                        if (level != 0 && ownerId != 0 && (owner = GameCharacter.find(ownerId, ownerKind)) != null) {
+                        if (level != 0 && ownerId != 0 && (owner = Entity.find(ownerId, ownerKind)) != null) {
                             owner.effectLevel = level;
                         }
                         // Effects on layer 3 go to the ground-effect list and are not added to the
                         // sorted sprite list.
                         if (layer == 3) {
                             EffectSprite effect = new EffectSprite(typeId, x, y, 0, 0, layer, 5, data, extra);
-                            GameScene.groundEffects.addElement(effect);
+                            GameScene.effectList.addElement(effect);
                             return;
                         }
                         // For an owner of kind 1, a map effect that already belongs to the same
                         // owner blocks adding a new sprite. The check is made against effectList,
                         // but the new sprite is added to spriteList.
                         if (ownerKind == 1) {
-                            for (int i = 0; i < GameMap.effectList.size(); i++) {
-                                EffectBase existing;
-                                if ((existing = (EffectBase) GameMap.effectList.elementAt(i)) != null
-                                        && existing.ownerId == ownerId) {
+                            for (int i = 0; i < GameMap.spriteList.size(); i++) {
+                                MapObject existing;
+                                if ((existing = (MapObject) GameMap.spriteList.elementAt(i)) != null
+                                        && existing.group == ownerId) {
                                     return;
                                 }
                             }
@@ -4906,8 +4905,8 @@ public final class ServerPacketHandler extends ActionBar
                             }
                             return;
                         }
-                        GameCharacter character;
-                        if ((character = GameCharacter.find(charId, kind)) != null) {
+                        Entity character;
+                        if ((character = Entity.find(charId, kind)) != null) {
                             if (duration < 0) {
                                 character.addStatus(typeId, data, areaW, areaH);
                                 return;
@@ -4918,7 +4917,7 @@ public final class ServerPacketHandler extends ActionBar
                             }
                             // For characters other than the local player, a duration of zero sets
                             // the status with a zero expiry instead of ignoring it.
-                            character.setStatus(typeId, data, areaW, areaH, 0L, statusType);
+                            character.addTimedStatus(typeId, data, areaW, areaH, 0L, statusType);
                             break;
                         }
                         return;
@@ -4934,16 +4933,16 @@ public final class ServerPacketHandler extends ActionBar
             int typeId = packet.reader().readUnsignedByte();
             byte kind = packet.reader().readByte();
             byte listType = packet.reader().readByte();
-            GameCharacter character;
-            if (kind != 0 && kind != 1 || (character = GameCharacter.find(charId, kind)) == null) {
+            Entity character;
+            if (kind != 0 && kind != 1 || (character = Entity.find(charId, kind)) == null) {
                 return;
             }
             if (listType == 0) {
                 // This loop has the same index-skip behaviour as the owner removal loop, so
                 // adjacent matches may survive one pass.
                 for (int i = 0; i < character.frontEffects.size(); i++) {
-                    EffectBase effect;
-                    if ((effect = (EffectSprite) character.frontEffects.elementAt(i)) != null && effect.effectId == typeId) {
+                    MapObject effect;
+                    if ((effect = (EffectSprite) character.frontEffects.elementAt(i)) != null && effect.itemId == typeId) {
                         character.frontEffects.removeElement(effect);
                     }
                 }
@@ -4951,8 +4950,8 @@ public final class ServerPacketHandler extends ActionBar
             }
             if (listType == 1) {
                 for (int i = 0; i < character.backEffects.size(); i++) {
-                    EffectBase effect;
-                    if ((effect = (EffectSprite) character.backEffects.elementAt(i)) != null && effect.effectId == typeId) {
+                    MapObject effect;
+                    if ((effect = (EffectSprite) character.backEffects.elementAt(i)) != null && effect.itemId == typeId) {
                         character.backEffects.removeElement(effect);
                     }
                 }
@@ -5012,7 +5011,7 @@ public final class ServerPacketHandler extends ActionBar
             GameScene.player.x = (packet.reader().readShort() * 24);
             GameScene.player.y = (packet.reader().readShort() * 24);
             GameScene.player.cancelPath();
-            GameScene.player.target = null;
+            GameScene.target = null;
             GameScene.player.resetAnimation();
             if (GameScene.mapData != null) {
                 GameScene.mapData.x = GameScene.player.x;
@@ -5020,6 +5019,7 @@ public final class ServerPacketHandler extends ActionBar
                 GameScene.mapData.refresh();
             }
             GameMain.playerManager.mapName = packet.reader().readUTF();
+            MapNames.put(GameMain.playerManager.mapId, GameMain.playerManager.mapName);
             byte direction = packet.reader().readByte();
             short l1 = packet.reader().readShort();
             byte[] flags = null;
@@ -5132,7 +5132,7 @@ public final class ServerPacketHandler extends ActionBar
                 // Entries with a type of 75 or more are still read, which keeps the reader
                 // aligned, but they are not added to the map.
                 if (m < 75) {
-                    Item npc = new Item(m, n, pp);
+                    MapObject npc = new MapObject(n, pp, m);
                     GameMap.spriteList.addElement(npc);
                 }
             }
@@ -5362,7 +5362,7 @@ public final class ServerPacketHandler extends ActionBar
     }
 
     public final void handleMenu(Packet menuPkt) {
-        applyUpdate(menuPkt, InventoryItem.rendered, (byte) 9);
+        applyUpdate(menuPkt, InventoryItem.shopItems, (byte) 9);
     }
 
     /**
@@ -5418,7 +5418,7 @@ public final class ServerPacketHandler extends ActionBar
     /**
      * Reads an item from the packet stream. Returns null if reading fails.
      */
-    private static Item readItem(Packet packet) {
+    private static InventoryItem readItem(Packet packet) {
         try {
             String attr = packet.in().readUTF();
             byte icon = packet.in().readByte();
@@ -5445,7 +5445,7 @@ public final class ServerPacketHandler extends ActionBar
             byte flag = packet.in().readByte();
             // The read order above must match the server's field order exactly. Reordering any
             // read shifts every later field and corrupts the item.
-            Item item = new Item(time, attr, defense, ac, quality, icon, 3, options, weight, false, (short) -1, 0L, amount, number, count, price, (byte) 0, changable);
+            InventoryItem item = InventoryItem.create(time, attr, defense, ac, quality, icon, 3, options, weight, false, (short) -1, 0L, amount, number, count, price, (byte) 0, changable);
             // the trailing value is optional
             short extra = -1;
             // Items from this reader always get a trailing short: the value read here, or -1 when
@@ -5512,7 +5512,7 @@ public final class ServerPacketHandler extends ActionBar
         try {
             // The list is marked not ready while it is rebuilt. It is set ready again after the
             // try block, so even a failed parse restores it.
-            ItemDef.ready = false;
+            ItemDef.itemsLoaded = false;
             // Mode 9 carries one extra leading byte. It must be read before the count and class
             // bytes, or all later fields shift.
             if (mode == 9) {
@@ -5533,7 +5533,7 @@ public final class ServerPacketHandler extends ActionBar
             if (count == 0) {
                 // The list is cleared for this class before it is refilled, so a refresh replaces
                 // entries rather than adding to them.
-                ItemDef.resetList(charClass, list);
+                ItemDef.clearType(charClass, list);
                 if (charClass == 4) {
                     byte hp = packet.in().readByte();
                     byte total = packet.in().readByte();
@@ -5546,10 +5546,10 @@ public final class ServerPacketHandler extends ActionBar
                         // The definition is looked up by the decimal text of the id, for example
                         // id 42 uses key "42". If the id is not cached, def is null, the next
                         // dereference throws, and the rest of the packet is abandoned.
-                        ItemDef def = (ItemDef) ItemDef.cache.get(new StringBuffer().append(id).toString());
-                        Item obj = new Item();
+                        ItemDef def = (ItemDef) ItemDef.itemDefs.get(new StringBuffer().append(id).toString());
+                        InventoryItem obj = new InventoryItem();
                         obj.slot = slot;
-                        obj.init(id, def.name, def.iconId, def.description, health, hp, def.power, def.effect, def.duration, naturalDef, extraDef);
+                        obj.initItem(id, def.name, def.iconId, def.description, health, hp, def.price, def.category, def.unit, naturalDef, extraDef);
                         list.add(obj);
                     }
                 } else if (charClass == 3) {
@@ -5587,8 +5587,8 @@ public final class ServerPacketHandler extends ActionBar
                         // used.
                         packet.in().readByte();
                         byte bindFlag = packet.in().readByte();
-                        Item obj;
-                        (obj = new Item(slot, desc, stat, naturalDef, mType, type, facing, sockets, level, false, (short) -1, 0L, health, mStr, grade, price, (byte) 0, canTransform, mob, mobName)).setStat(iq);
+                        InventoryItem obj;
+                        (obj = InventoryItem.create(slot, desc, stat, naturalDef, mType, type, facing, sockets, level, false, (short) -1, 0L, health, mStr, grade, price, (byte) 0, canTransform, mob, mobName)).setStat(iq);
                         obj.bindState = bindFlag;
                         short socketCount = -1;
                         // As with readItem, the trailing short is optional. When the stream ends,
@@ -5612,8 +5612,8 @@ public final class ServerPacketHandler extends ActionBar
                         String attack = Strings.defaultItemInfo;
                         byte level = packet.in().readByte();
                         byte spawnCount = packet.in().readByte();
-                        Item obj;
-                        (obj = new Item(id, mobName, mobId, attack, level, spawnCount)).slot = slot;
+                        InventoryItem obj;
+                        (obj = new InventoryItem(id, mobName, mobId, attack, level, spawnCount)).slot = slot;
                         list.add(obj);
                     }
                 } else if (charClass == 7) {
@@ -5630,12 +5630,12 @@ public final class ServerPacketHandler extends ActionBar
                         // requested. The entry shows only id, quantity and slot until the template
                         // arrives.
                         if ((template = InventoryItem.findTemplate(id)) != null) {
-                            Item created;
-                            (created = Item.createFromTemplate(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.effect, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
+                            InventoryItem created;
+                            (created = InventoryItem.create(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.effect, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
                             list.add(created);
                         } else {
                             InventoryItem obj;
-                            (obj = new Item()).id = id;
+                            (obj = new InventoryItem()).id = id;
                             obj.quantity = quantity;
                             obj.slot = slot;
                             obj.lockState = level;
@@ -5669,9 +5669,9 @@ public final class ServerPacketHandler extends ActionBar
                         obj.upgrade = upgrade;
                         obj.slot = level2;
                     } else {
-                        ItemDef def = (ItemDef) ItemDef.cache.get(new StringBuffer().append(id).toString());
-                        Item created = new Item();
-                        created.init(id, def.name, def.iconId, def.description, quantity, existingKey, def.power, def.effect, def.duration, lockState, upgrade);
+                        ItemDef def = (ItemDef) ItemDef.itemDefs.get(new StringBuffer().append(id).toString());
+                        InventoryItem created = new InventoryItem();
+                        created.initItem(id, def.name, def.iconId, def.description, quantity, existingKey, def.price, def.category, def.unit, lockState, upgrade);
                         created.slot = level2;
                         list.add(created);
                     }
@@ -5707,8 +5707,8 @@ public final class ServerPacketHandler extends ActionBar
                     }
                     packet.in().readByte();
                     byte bindFlag = packet.in().readByte();
-                    Item obj;
-                    (obj = new Item(id, desc, slot, level3, naturalDef, level, existingKey, sockets, facing, false, (short) -1, 0L, stat, extraDef, grade, price, (byte) 0, canTransform, mob, mobName)).bindState = bindFlag;
+                    InventoryItem obj;
+                    (obj = InventoryItem.create(id, desc, slot, level3, naturalDef, level, existingKey, sockets, facing, false, (short) -1, 0L, stat, extraDef, grade, price, (byte) 0, canTransform, mob, mobName)).bindState = bindFlag;
                     short extra = -1;
                     try {
                         extra = packet.in().readShort();
@@ -5744,8 +5744,8 @@ public final class ServerPacketHandler extends ActionBar
                     byte spawnCount = packet.in().readByte();
                     InventoryItem obj;
                     if ((obj = InventoryItem.findInList(existingKey, id, list)) == null) {
-                        Item created;
-                        (created = new Item(id, mobName, quantity, attack, level, spawnCount)).slot = slot;
+                        InventoryItem created;
+                        (created = new InventoryItem(id, mobName, quantity, attack, level, spawnCount)).slot = slot;
                         list.add(created);
                     } else {
                         obj.slot = slot;
@@ -5769,12 +5769,12 @@ public final class ServerPacketHandler extends ActionBar
                     } else {
                         InventoryItem template;
                         if ((template = InventoryItem.findTemplate(id)) != null) {
-                            Item created;
-                            (created = Item.createFromTemplate(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.upgrade, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
+                            InventoryItem created;
+                            (created = InventoryItem.create(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.upgrade, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
                             list.add(created);
                         } else {
-                            Item obj2;
-                            (obj2 = new Item()).id = id;
+                            InventoryItem obj2;
+                            (obj2 = new InventoryItem()).id = id;
                             obj2.quantity = quantity;
                             obj2.slot = slot;
                             obj2.lockState = level;
@@ -5851,7 +5851,7 @@ public final class ServerPacketHandler extends ActionBar
             }
         } catch (Exception e) {
         }
-        ItemDef.ready = true;
+        ItemDef.itemsLoaded = true;
         // The selection resets only when the player exists and is not busy. This runs even after a
         // parse failure.
         if (GameScene.player != null && !GameScene.player.busy) {
@@ -5875,7 +5875,7 @@ public final class ServerPacketHandler extends ActionBar
                 if ((existingKey = packet.in().readByte()) != (byte) 3) {
                     ItemWindow.partnerReady = true;
                 } else if ((obj = InventoryItem.findOwned(existingKey, id)) != null && ItemWindow.state == 0) {
-                    ItemWindow.tradeItem = Item.createCopy(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
+                    ItemWindow.tradeItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
                     ItemWindow.tradeItem.bindState = obj.bindState;
                     ItemWindow.tradeItem.serial = obj.serial;
                 } else {
@@ -5909,7 +5909,7 @@ public final class ServerPacketHandler extends ActionBar
                 String lines = packet.in().readUTF();
                 byte existingKey = packet.in().readByte();
                 if ((obj = InventoryItem.findOwned(existingKey, id)) != null) {
-                    ItemWindow.tradeItem = Item.createCopy(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
+                    ItemWindow.tradeItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
                     ItemWindow.tradeItem.bindState = obj.bindState;
                     ItemWindow.tradeItem.serial = obj.serial;
                     ItemWindow.tradeItem.linkedItem = null;
@@ -5924,7 +5924,7 @@ public final class ServerPacketHandler extends ActionBar
                         // strings.
                         if ((obj2.kind == 7 && Entity.isLinkable(obj2.id) ? 1 : 0) != 0) {
                             InventoryItem copy;
-                            (copy = new Item()).description = obj2.description;
+                            (copy = new InventoryItem()).description = obj2.description;
                             copy.name = obj2.name;
                             copy.iconId = obj2.iconId;
                             copy.id = obj2.id;
@@ -5954,8 +5954,8 @@ public final class ServerPacketHandler extends ActionBar
                     } else {
                         // If the linked id has no template yet, a bare kind 7 placeholder with
                         // only its id is linked instead.
-                        Item obj3;
-                        (obj3 = new Item()).id = uid;
+                        InventoryItem obj3;
+                        (obj3 = new InventoryItem()).id = uid;
                         obj3.kind = 7;
                         ItemWindow.tradeItem.linkedItem = obj3;
                     }
@@ -5988,11 +5988,11 @@ public final class ServerPacketHandler extends ActionBar
                     // ac 1 fills the first item and ac 0 the second. Any other value reads the
                     // item but changes nothing.
                     if (ac == 1) {
-                        ItemWindow.firstItem = Item.createCopy(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, 3, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
+                        ItemWindow.firstItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, 3, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
                         ItemWindow.firstItem.bindState = obj.bindState;
                         ItemWindow.firstItem.serial = obj.serial;
                     } else if (ac == 0) {
-                        ItemWindow.secondItem = Item.createCopy(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, 3, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
+                        ItemWindow.secondItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, 3, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
                         ItemWindow.secondItem.bindState = obj.bindState;
                         ItemWindow.secondItem.serial = obj.serial;
                     }
@@ -6074,42 +6074,42 @@ public final class ServerPacketHandler extends ActionBar
 			byte state = packet.reader().readByte();
 
 			if (state == 0) {
-				ClientState.sessionId = packet.reader().readInt();
-				ClientState.sessionName = packet.reader().readUTF();
-				ClientState.sessionLevel = packet.reader().readInt();
-				ClientState.sessionFlags = (short) packet.reader().readShort();
-				ClientState.sessionGold = packet.reader().readInt();
+				ItemWindow.itemId = packet.reader().readInt();
+				ItemWindow.targetName = packet.reader().readUTF();
+				ItemWindow.sellValue = packet.reader().readInt();
+				ItemWindow.costShort = (short) packet.reader().readShort();
+				ItemWindow.priceB = packet.reader().readInt();
 
 				// The count is a signed byte, so it ranges from -128 to 127. A negative count
 				// makes the array allocation throw, and the rest of the packet is dropped
 				// silently.
 				int count = packet.reader().readByte();
 
-				ClientState.entries = new ItemEntry[count];
+				ItemWindow.requirements = new ItemEntry[count];
 
 				for (int i = 0; i < count; i++) {
 					short itemId = packet.reader().readShort();
 					short qty = packet.reader().readShort();
 
-					ClientState.entries[i] = new ItemEntry();
-					ItemEntry newEntry = ClientState.entries[i];
+					ItemWindow.requirements[i] = new ItemEntry();
+					ItemEntry newEntry = ItemWindow.requirements[i];
 					newEntry.itemId = itemId;
-					newEntry.quantity = qty;
+					newEntry.amount = qty;
 				}
 
 				// Older servers may not send this value
 				try {
-					ClientState.extraCount = packet.reader().readInt();
+					ItemWindow.timeLimit = packet.reader().readInt();
 				} catch (Exception e2) {
-					ClientState.extraCount = 0;
+					ItemWindow.timeLimit = 0;
 				}
 
 				// ownedCounts is parallel to entries, index for index. For each entry it holds the
 				// stack count the player already owns, or 0 when the definition is not cached or
 				// the item is not held.
-				ClientState.ownedCounts = new int[count];
-				for (int i = 0; i < ClientState.entries.length; i++) {
-					ItemEntry entry = ClientState.entries[i];
+				ItemWindow.requirementOwnedCounts = new int[count];
+				for (int i = 0; i < ItemWindow.requirements.length; i++) {
+					ItemEntry entry = ItemWindow.requirements[i];
 					InventoryItem def = InventoryItem.getCachedDef(entry.itemId);
 					int owned = 0;
 					InventoryItem invItem;
@@ -6117,21 +6117,21 @@ public final class ServerPacketHandler extends ActionBar
 						owned = invItem.stackCount;
 					}
 
-					ClientState.ownedCounts[i] = owned;
+					ItemWindow.requirementOwnedCounts[i] = owned;
 				}
 			} else if (state == 1) {
 				String title = packet.reader().readUTF();
 
-				ClientState.target = null;
+				ItemWindow.targetItem = null;
 				ObjectList items = new ObjectList((byte) 0);
-				Layout listLayout = new Layout(
+				ItemListScreen listLayout = new ItemListScreen(
 						InventoryItem.allItems,
 						(byte) 0,
 						Strings.listTitle, -1, Constants.defaultStyle
 				);
 				items.add(listLayout);
 
-				MenuEntry menuEntry = new ClientState(title, (byte) 2);
+				MenuEntry menuEntry = new ItemWindow(title, (byte) 2);
 				items.add(menuEntry);
 
 				GameMain.itemMenu = new ItemMenu3();
@@ -6147,43 +6147,43 @@ public final class ServerPacketHandler extends ActionBar
 				short itemId = packet.reader().readShort();
 
 				if (itemId == -1) {
-					ClientState.target = null;
+					ItemWindow.targetItem = null;
 					return;
 				}
 
 				InventoryItem def;
 				// A target is built only when the item is found under action type 3 and
-				// ClientState.state is 0. After state 5 sets state to 1, later state-2 packets
+				// ItemWindow.state is 0. After state 5 sets state to 1, later state-2 packets
 				// leave the target unchanged.
-				if ((def = InventoryItem.findInItems(3, itemId)) != null && ClientState.state == 0) {
-					ClientState.target = Item.create(itemId, def.spriteId, def.progress, def.groupId,
-							def.category, def.level, 3, def.itemKey, def.price, false,
-							def.extraCount, def.linkedId, (short) def.spawnFlag, def.optionValue, def.optionType,
+				if ((def = InventoryItem.findInItems(3, itemId)) != null && ItemWindow.state == 0) {
+					ItemWindow.targetItem = InventoryItem.create(itemId, def.name, def.spriteId, def.progress,
+							def.level, def.optionIndex, 3, def.options, def.category, false,
+							def.itemKey, def.price, (short) def.extraCount, def.groupId, def.spawnFlag,
 							0, (byte) 0, (byte) 0);
 
-					ClientState.target.badgeCount = def.badgeCount;
-					ClientState.target.overlayItemId = def.overlayItemId;
+					ItemWindow.targetItem.badgeCount = def.badgeCount;
+					ItemWindow.targetItem.overlayItemId = def.overlayItemId;
 				}
 			} else if (state == 5) {
 				GameMain.clearDialogs();
-				ClientState.label = packet.reader().readUTF();
-				ClientState.timerSeconds = packet.reader().readShort();
-				ClientState.state = 1;
+				ItemWindow.emptyText = packet.reader().readUTF();
+				ItemWindow.timerSeconds = packet.reader().readShort();
+				ItemWindow.state = 1;
 			} else if (state == 4) {
 				// Message
 				GameMain.clearDialogs();
 				String msg = packet.reader().readUTF();
 				GameMain.tagBuilder.openMessage(null, msg, ListPanel.MSG_INFO, (byte) 2, false, 0);
 			} else if (state == 6) {
-				ClientState.target = null;
-				ClientState.entries = null;
+				ItemWindow.targetItem = null;
+				ItemWindow.requirements = null;
 				// Chained assignment sets all three fields to 0, evaluating right to left.
-				ClientState.sessionLevel = ClientState.extraCount = ClientState.sessionGold = 0;
+				ItemWindow.sellValue = ItemWindow.timeLimit = ItemWindow.priceB = 0;
 
-				ClientState.sessionName = "";
+				ItemWindow.targetName = "";
 				// Chained assignment needs the int 0 to fit each field. The compiler accepts the
 				// constant 0 for the short sessionFlags field.
-				ClientState.sessionId = ClientState.sessionFlags = ClientState.timerSeconds = 0;
+				ItemWindow.itemId = ItemWindow.costShort = ItemWindow.timerSeconds = 0;
 			}
 		} catch (Exception e) {
 		}
@@ -6228,11 +6228,11 @@ public final class ServerPacketHandler extends ActionBar
 					sb.append(" ").append(Strings.levelLabel).append(itemLevel);
 					sb.append("\n").append(Strings.itemLabel).append(ItemInfo.describe(itemType));
 					sb.append("\n").append(Strings.separatorLabel).append(Strings.priceLabel).append(": ");
-					sb.append(Item.formatAmount(totalPrice));
+					sb.append(InventoryItem.formatAmount(totalPrice));
 					sb.append("\n").append(Strings.separatorLabel).append(Strings.valueLabel).append(": ");
-					sb.append(Item.formatAmount((long) price));
+					sb.append(InventoryItem.formatAmount((long) price));
 					sb.append("\n").append(Strings.totalLabel);
-					sb.append(Item.formatAmount((long) totalLoot));
+					sb.append(InventoryItem.formatAmount((long) totalLoot));
 					GameMain.showAlert(sb.toString());
 					break;
 
@@ -6418,11 +6418,11 @@ public final class ServerPacketHandler extends ActionBar
 							entity.itemInfo = new ItemInfo(dialogType, slotIndex, s, flags);
 						} else {
 							entity.itemInfo.count = dialogType;
-							entity.itemInfo.slotIndex = (short) slotIndex;
+							entity.itemInfo.groupId = (short) slotIndex;
 							// Updating an existing entity stores the code in upper case. A newly
 							// created ItemInfo gets s exactly as received.
-							entity.itemInfo.code = s.toUpperCase();
-							entity.itemInfo.flags = (byte) flags;
+							entity.itemInfo.name = s.toUpperCase();
+							entity.itemInfo.memberRole = (byte) flags;
 						}
 					}
 
@@ -6437,9 +6437,9 @@ public final class ServerPacketHandler extends ActionBar
 								if (entity.itemInfo != null) {
 									// -1 marks the info as cleared (flags 121)
 									if (dialogType == 0xffffffff) {
-										entity.itemInfo.flags = (byte) 121;
+										entity.itemInfo.memberRole = (byte) 121;
 									} else {
-										entity.itemInfo.flags = (byte) flags;
+										entity.itemInfo.memberRole = (byte) flags;
 									}
 								}
 								break;
@@ -6464,36 +6464,36 @@ public final class ServerPacketHandler extends ActionBar
 						// Sub-type 3 replaces the whole spawned list. Each id must already be in
 						// ItemTemplate.cache, because a miss gives a null template and the NPE
 						// aborts the loop, leaving the list only partly filled.
-						InventoryItem.spawned.clear();
+						InventoryItem.storageItems.clear();
 						short itemCount = (short) packet.reader().readShort();
 
 						for (int i = 0; i < itemCount; i++) {
 							short recipeId = (short) packet.reader().readShort();
 							short recipeQty = (short) packet.reader().readShort();
-							ItemTemplate recipeNPC = (ItemTemplate) ItemTemplate.cache.get(
+							ItemDef recipeNPC = (ItemDef) ItemDef.itemDefs.get(
 									"" + recipeId
 							);
-							Item item = new Item();
-							item.init(
+							InventoryItem item = new InventoryItem();
+							item.initItem(
 									recipeId,
 									recipeNPC.name,
+									recipeNPC.iconId,
 									recipeNPC.description,
-									recipeNPC.price,
 									recipeQty,
 									4,
-									recipeNPC.spriteId,
+									recipeNPC.price,
 									recipeNPC.category,
-									recipeNPC.stackable,
+									recipeNPC.unit,
 									(byte) 0,
 									(byte) 0
 							);
-							InventoryItem.spawned.add(item);
+							InventoryItem.storageItems.add(item);
 						}
 
 						ObjectList recipeList = new ObjectList((byte) 0);
 						recipeList.add(
-								new Layout(
-										InventoryItem.spawned,
+								new ItemListScreen(
+										InventoryItem.storageItems,
 										(byte) 12,
 										Strings.craftTitle,
 										-1,
@@ -6516,9 +6516,9 @@ public final class ServerPacketHandler extends ActionBar
 						if ((spawnedItem = InventoryItem.findInList(
 								4,
 								spawnItemId,
-								InventoryItem.spawned
+								InventoryItem.storageItems
 						)) != null) {
-							InventoryItem.spawned.remove(spawnedItem);
+							InventoryItem.storageItems.remove(spawnedItem);
 						}
 					} else if (subType == 0) {
 						short spawnId = (short) packet.reader().readShort();
@@ -6526,29 +6526,29 @@ public final class ServerPacketHandler extends ActionBar
 						InventoryItem npcAction = InventoryItem.findInList(
 								4,
 								spawnId,
-								InventoryItem.spawned
+								InventoryItem.storageItems
 						);
 						if (npcAction != null) {
 							npcAction.stackCount = (short) quantity;
 						} else {
-							ItemTemplate spawnNPC = (ItemTemplate) ItemTemplate.cache.get(
+							ItemDef spawnNPC = (ItemDef) ItemDef.itemDefs.get(
 									"" + spawnId
 							);
-							Item spawnItem = new Item();
-							spawnItem.init(
+							InventoryItem spawnItem = new InventoryItem();
+							spawnItem.initItem(
 									spawnId,
 									spawnNPC.name,
+									spawnNPC.iconId,
 									spawnNPC.description,
-									spawnNPC.price,
 									(short) quantity,
 									4,
-									spawnNPC.spriteId,
+									spawnNPC.price,
 									spawnNPC.category,
-									spawnNPC.stackable,
+									spawnNPC.unit,
 									(byte) 0,
 									(byte) 0
 							);
-							InventoryItem.spawned.add(spawnItem);
+							InventoryItem.storageItems.add(spawnItem);
 						}
 					}
 					break;
@@ -6672,31 +6672,31 @@ public final class ServerPacketHandler extends ActionBar
 						// effect. An id of 0 ends the existing effect, and any other id leaves it
 						// as it is.
 						short mountId = bodyAnim;
-						for (int i = 0; i < MessageQueue.messages.size(); i++) {
-							Actor ef = (Actor) MessageQueue.messages.get(i);
-							if (ef.kind == 85 && ef.target != null && ef.target.itemId == entityId) {
+						for (int i = 0; i < Effects.front.size(); i++) {
+							Actor ef = (Actor) Effects.front.get(i);
+							if (ef.type == 85 && ef.owner != null && ef.owner.id == entityId) {
 								if (mountId == 0) {
-									ef.done = true;
+									ef.removed = true;
 								}
 								return;
 							}
 						}
-						GameScene.addEffect(85, target.x, target.y, mountId, entityId, entityType);
+						GameScene.addTargetEffect(85, target.x, target.y, mountId, entityId, entityType);
 						break;
 					case 2:
 						short animId = bodyAnim;
 
-						for (int i = 0; i < MessageQueue.messages.size(); i++) {
-							Actor ef = (Actor) MessageQueue.messages.get(i);
+						for (int i = 0; i < Effects.front.size(); i++) {
+							Actor ef = (Actor) Effects.front.get(i);
 							// An existing type-87 effect is ended only when animId is 0. With a
 							// nonzero id a new effect is added even if one already exists.
-							if (ef.kind == 87 && ef.target != null && ef.target.itemId == entityId && animId == 0) {
-								ef.done = true;
+							if (ef.type == 87 && ef.owner != null && ef.owner.id == entityId && animId == 0) {
+								ef.removed = true;
 								return;
 							}
 						}
 
-						GameScene.addEffect(87, target.x, target.y, animId, entityId, entityType);
+						GameScene.addTargetEffect(87, target.x, target.y, animId, entityId, entityType);
 						break;
 					case 3: {
 						GameScene.addRing(43, target.x, target.y);
@@ -6818,7 +6818,7 @@ public final class ServerPacketHandler extends ActionBar
 						}
 					}
 
-					GameScene.addFade(layout, true, (short) targetX, (short) targetY);
+					GameScene.spawnAmbient(layout, true, (short) targetX, (short) targetY);
 				}
 			}
 		} catch (Exception e) {
@@ -6881,7 +6881,7 @@ public final class ServerPacketHandler extends ActionBar
             byte count;
             // A negative count byte throws when the array is created, and the catch below drops
             // the whole packet.
-            Item[] items = new Item[count = packet.getInput().readByte()];
+            InventoryItem[] items = new InventoryItem[count = packet.getInput().readByte()];
             for (int i = 0; i < count; i++) {
                 String name = packet.getInput().readUTF();
                 short id = packet.getInput().readShort();
@@ -6889,7 +6889,7 @@ public final class ServerPacketHandler extends ActionBar
                 byte flagA = packet.getInput().readByte();
                 byte flagB = packet.getInput().readByte();
                 byte flagC = packet.getInput().readByte();
-                items[i] = new Item(name, id, value, flagA, flagB, flagC);
+                items[i] = new InventoryItem(name, id, value, flagA, flagB, flagC);
             }
             String subtitle = packet.getInput().readUTF();
             byte mode = packet.getInput().readByte();
@@ -6944,8 +6944,8 @@ public final class ServerPacketHandler extends ActionBar
             // at 0 of the requested count, so 3 requests give 0/3.
             if (missing > 0) {
                 GameMain.showLoadingDialog();
-                ClientState.downloadDone = 0;
-                ClientState.downloadTotal = missing;
+                Caches.downloadDone = 0;
+                Caches.downloadTotal = missing;
                 return;
             }
         } catch (Exception ex) {
@@ -6964,7 +6964,7 @@ public final class ServerPacketHandler extends ActionBar
                 short value = packet.getInput().readShort();
                 // The key is stored as its decimal text, so key 5 is stored under "5" and key -3
                 // under "-3".
-                PropertyBag.values.store(new StringBuffer().append(key).toString(), new Short(value));
+                PropertyBag.values.put(new StringBuffer().append(key).toString(), new Short(value));
             }
         } catch (Exception ex) {
             return;
@@ -6994,36 +6994,36 @@ public final class ServerPacketHandler extends ActionBar
                     // effect at the old position, then move, then effect at the new position
                     switch (moveA) {
                         case 0:
-                            GameScene.addEffect(38, entity.posX, entity.posY - 20);
+                            GameScene.addRing(38, entity.x, entity.y - 20);
                             break;
 
                         case 1:
-                            GameScene.addTargetEffect(85, entity.posX, entity.posY, paramA, x, entityType);
+                            GameScene.addTargetEffect(85, entity.x, entity.y, paramA, x, entityType);
                             break;
 
                         case 2:
-                            GameScene.addTargetEffect(87, entity.posX, entity.posY, paramA, x, entityType);
+                            GameScene.addTargetEffect(87, entity.x, entity.y, paramA, x, entityType);
                             break;
 
                         case 3:
-                            GameScene.addEffect(36, entity.posX, entity.posY);
+                            GameScene.addRing(36, entity.x, entity.y);
                             break;
                     }
-                    entity.posX = newX;
-                    entity.posY = newY;
+                    entity.x = newX;
+                    entity.y = newY;
                     // For the arrival effect, mode 3 marks the entity for update. The departure
                     // effect uses mode 3 to play effect 36 instead.
                     switch (moveB) {
                         case 0:
-                            GameScene.addEffect(38, entity.posX, entity.posY - 20);
+                            GameScene.addRing(38, entity.x, entity.y - 20);
                             break;
 
                         case 1:
-                            GameScene.addTargetEffect(85, entity.posX, entity.posY, paramB, x, entityType);
+                            GameScene.addTargetEffect(85, entity.x, entity.y, paramB, x, entityType);
                             break;
 
                         case 2:
-                            GameScene.addTargetEffect(87, entity.posX, entity.posY, paramB, x, entityType);
+                            GameScene.addTargetEffect(87, entity.x, entity.y, paramB, x, entityType);
                             break;
 
                         case 3:
@@ -7035,7 +7035,7 @@ public final class ServerPacketHandler extends ActionBar
                 // Mode 0 does not move the entity here. It sets state 8 with a target, and the
                 // update moves the entity toward it.
                 case 0:
-                    entity.actionState = 8;
+                    entity.mode = 8;
                     entity.targetX = newX;
                     entity.targetY = newY;
                     entity.needsUpdate = true;
@@ -7073,7 +7073,7 @@ public final class ServerPacketHandler extends ActionBar
                             options[j] = new Item2(optId, optValue);
                         }
                         byte slot = packet.getInput().readByte();
-                        InventoryItem item = new Item(id, name, x, flagC, flagD, flagA, type, options, flagB, false, (short)-1, 0L, y, (byte)0, (byte)0, -1, (byte)0, (byte)0);
+                        InventoryItem item = InventoryItem.create(id, name, x, flagC, flagD, flagA, type, options, flagB, false, (short)-1, 0L, y, (byte)0, (byte)0, -1, (byte)0, (byte)0);
                         // the trailing overlay id is optional
                         short extra = -1;
                         // This short is read from whatever follows the slot byte. It stays -1 only
@@ -7092,11 +7092,11 @@ public final class ServerPacketHandler extends ActionBar
                         short x = packet.getInput().readShort();
                         // An id with no definition makes itemDef null. The next line then throws
                         // and the whole packet is dropped, so no panel is shown.
-                        ItemDef itemDef = (ItemDef)ItemDef.table.lookup(new StringBuffer().append(id).toString());
-                        Item entry;
-                        (entry = new Item()).amount = itemDef.amount;
+                        ItemDef itemDef = (ItemDef)ItemDef.itemDefs.get(new StringBuffer().append(id).toString());
+                        InventoryItem entry;
+                        (entry = new InventoryItem()).amount = itemDef.amount;
                         entry.priceUnit = itemDef.priceUnit;
-                        entry.setup(id, itemDef.name, itemDef.spriteId, itemDef.description, x, 4, itemDef.price, itemDef.level, itemDef.category, (byte)0, (byte)0);
+                        entry.initItem(id, itemDef.name, itemDef.iconId, itemDef.description, x, 4, itemDef.price, itemDef.category, itemDef.unit, (byte)0, (byte)0);
                         InventoryItem.expired.add(entry);
                         continue;
                     }
@@ -7107,12 +7107,12 @@ public final class ServerPacketHandler extends ActionBar
                         // When no cached definition exists, a bare entry with only the id, action
                         // 7 and the count is added.
                         if ((itemDef = InventoryItem.getCachedDef(id)) != null) {
-                            Item entry = Item.createListing(id, itemDef.name, itemDef.spriteId, 7, itemDef.price, itemDef.unitType, itemDef.description, itemDef.maxCharges, itemDef.sizeClass, x, (byte)0, (byte)0, itemDef.amount, itemDef.priceUnit);
+                            InventoryItem entry = InventoryItem.create(id, itemDef.name, itemDef.spriteId, 7, itemDef.price, itemDef.unitType, itemDef.description, itemDef.maxCharges, itemDef.sizeClass, x, (byte)0, (byte)0, itemDef.amount, itemDef.priceUnit);
                             InventoryItem.expired.add(entry);
                             continue;
                         }
                         InventoryItem entry1;
-                        (entry1 = new Item()).itemId = id;
+                        (entry1 = new InventoryItem()).itemId = id;
                         entry1.actionType = 7;
                         entry1.stackCount = x;
                         InventoryItem.expired.add(entry1);
@@ -7302,7 +7302,7 @@ public final class ServerPacketHandler extends ActionBar
                         item.duration = duration * 1000;
                         item.iconIndex = icon;
                         item.type = typeB;
-                        TimedItem.activeItems.insert(item);
+                        TimedItem.activeItems.addElement(item);
                         return;
                     }
                     catch (Exception ex) {
@@ -7349,7 +7349,7 @@ public final class ServerPacketHandler extends ActionBar
                         item.iconIndex = icon;
                         item.type = typeB;
                         item.compact = true;
-                        TimedItem.pendingItems.insert(item);
+                        TimedItem.pendingItems.addElement(item);
                         break;
                     }
                     catch (Exception ex) {
@@ -7372,12 +7372,12 @@ public final class ServerPacketHandler extends ActionBar
                     int timeB = packet.getInput().readInt();
                     Entity entity;
                     if ((entity = Entity.find(id, (byte)0)) != null) {
-                        entity.currentHp = timeA;
+                        entity.hp = timeA;
                         entity.maxHp = timeB;
                         // The stored current HP is clamped at 0, so negative values from the
                         // packet never stay in the entity.
-                        if (entity.currentHp < 0) {
-                            entity.currentHp = 0;
+                        if (entity.hp < 0) {
+                            entity.hp = 0;
                             return;
                         }
                     }
@@ -7419,7 +7419,7 @@ public final class ServerPacketHandler extends ActionBar
                 // entity with that id is found.
                 if (GameScene.player != null && id == GameScene.player.charId) {
                     InventoryItem.pool.clear();
-                    InventoryItem.queued.clear();
+                    InventoryItem.bankItems.clear();
                 }
                 if (entity1 != null) {
                     entity1.leave();
@@ -7429,7 +7429,7 @@ public final class ServerPacketHandler extends ActionBar
             }
 
             case 3: {
-                InventoryItem.queued.clear();
+                InventoryItem.bankItems.clear();
                 byte count = packet.getInput().readByte();
                 for(int i = 0; i < count; i++) {
                     byte sub;
@@ -7453,7 +7453,7 @@ public final class ServerPacketHandler extends ActionBar
                         byte slot = packet.getInput().readByte();
                         byte extra = packet.getInput().readByte();
                         InventoryItem item;
-                        (item = Item.create(id, name, x, flagC, flagD, flagA, 3, options, flagB, false, id, 0L, y, (byte)0, (byte)0, 0, slot, (byte)0)).selected = true;
+                        (item = InventoryItem.create(id, name, x, flagC, flagD, flagA, 3, options, flagB, false, id, 0L, y, (byte)0, (byte)0, 0, slot, (byte)0)).selected = true;
                         item.badgeCount = extra;
                         item.setCount(z);
                         byte hasCount = packet.getInput().readByte();
@@ -7481,7 +7481,7 @@ public final class ServerPacketHandler extends ActionBar
                             overlay = packet.getInput().readShort();
                         } catch (Exception ex) {}
                         item.overlayItemId = overlay;
-                        InventoryItem.queued.add(item);
+                        InventoryItem.bankItems.add(item);
                     }
                     if (sub == 7) {
                         short id = packet.getInput().readShort();
@@ -7491,12 +7491,12 @@ public final class ServerPacketHandler extends ActionBar
                         long price = packet.getInput().readLong();
                         InventoryItem itemDef;
                         if ((itemDef = InventoryItem.getCachedDef(id)) != null) {
-                            Item entry;
-                            (entry = Item.createListing(id, itemDef.name, itemDef.spriteId, 7, price, (byte)0, itemDef.description, itemDef.maxCharges, itemDef.sizeClass, x, flagA, flagB, 0L, (byte)0)).selected = true;
-                            InventoryItem.queued.add(entry);
+                            InventoryItem entry;
+                            (entry = InventoryItem.create(id, itemDef.name, itemDef.spriteId, 7, price, (byte)0, itemDef.description, itemDef.maxCharges, itemDef.sizeClass, x, flagA, flagB, 0L, (byte)0)).selected = true;
+                            InventoryItem.bankItems.add(entry);
                         } else {
                             InventoryItem entry1;
-                            (entry1 = new Item()).itemId = id;
+                            (entry1 = new InventoryItem()).itemId = id;
                             entry1.stackCount = x;
                             entry1.spawnFlag = flagA;
                             entry1.extraFlag = flagB;
@@ -7507,7 +7507,7 @@ public final class ServerPacketHandler extends ActionBar
                             // The id is stored so that the full definition can be filled in later.
                             // Until then the entry has only the id, flags and price.
                             InventoryItem.storeCachedDef(id);
-                            InventoryItem.queued.add(entry1);
+                            InventoryItem.bankItems.add(entry1);
                         }
                     }
                     if (sub == 4) {
@@ -7518,14 +7518,14 @@ public final class ServerPacketHandler extends ActionBar
                         ItemDef itemDef;
                         // Entries whose id has no definition are skipped without stopping the
                         // loop.
-                        if ((itemDef = ItemDef.byId(id)) != null) {
-                            Item entry;
-                            (entry = new Item()).amount = itemDef.amount;
+                        if ((itemDef = ItemDef.findById(id)) != null) {
+                            InventoryItem entry;
+                            (entry = new InventoryItem()).amount = itemDef.amount;
                             entry.priceUnit = itemDef.priceUnit;
                             // The description is extended with the formatted price and unit
                             // labels.
-                            entry.setup(itemDef.id, itemDef.name, itemDef.spriteId, new StringBuffer(String.valueOf(itemDef.description)).append(". ").append(Strings.priceLabel).append(" ").append(Item.formatPrice(cost)).append(" ").append(Strings.unitLabel).toString(), x, 4, cost, itemDef.level, itemDef.category, (byte) 0, (byte) 0);
-                            InventoryItem.queued.add(entry);
+                            entry.initItem(itemDef.id, itemDef.name, itemDef.iconId, new StringBuffer(String.valueOf(itemDef.description)).append(". ").append(Strings.priceLabel).append(" ").append(InventoryItem.formatPrice(cost)).append(" ").append(Strings.unitLabel).toString(), x, 4, cost, itemDef.category, itemDef.unit, (byte) 0, (byte) 0);
+                            InventoryItem.bankItems.add(entry);
                         }
                     }
                 }
@@ -7570,7 +7570,7 @@ public final class ServerPacketHandler extends ActionBar
                             int value = packet.input().readInt();
                             Entity target;
                             if ((target = GameScene.findAnyById(targetId)) != null) {
-                                GameScene.addBeam(15, source, target, source.posX, source.posY, value, spriteId, color, stroke);
+                                GameScene.addBeam(15, source, target, source.x, source.y, value, spriteId, color, stroke);
                             }
                         }
                     }
@@ -7599,13 +7599,13 @@ public final class ServerPacketHandler extends ActionBar
             byte itemCategory = packet.input().readByte();
             long expireTime = packet.input().readLong();
             InventoryItem item;
-            if ((item = (Item) ItemDef.registry.get(new StringBuffer(String.valueOf(spriteId)).toString())) != null) {
+            if ((item = (InventoryItem) ItemDef.cache.get(new StringBuffer(String.valueOf(spriteId)).toString())) != null) {
                 item.initFull(spriteId, code, priceValue, 7, timestamp, actionType, label, arcaneHp, amount, delayMs, options, expireTime, itemCategory);
                 item.setLevel(enchantCost);
             }
             for (int i = 0; i < InventoryItem.allItems.size(); i++) {
                 InventoryItem entry;
-                if ((entry = (Item) InventoryItem.allItems.get(i)) != null) {
+                if ((entry = (InventoryItem) InventoryItem.allItems.get(i)) != null) {
                     if (entry.actionType == 7 && entry.itemId == spriteId) {
                         entry.initFull(spriteId, code, priceValue, 7, timestamp, actionType, label, arcaneHp, amount, delayMs, options, item.amount, item.priceUnit);
                         entry.setLevel(enchantCost);
@@ -7630,13 +7630,13 @@ public final class ServerPacketHandler extends ActionBar
                     byte count = packet.input().readByte();
                     short id = packet.input().readShort();
                     for (int i = 0; i < count; i++) {
-                        Item item;
+                        InventoryItem item;
                         if ((item = InventoryItem.findItemById(id)) != null) {
                             ItemWindow.carriedItems.add(item);
                             continue;
                         }
-                        Item fallback;
-                        fallback = new Item();
+                        InventoryItem fallback;
+                        fallback = new InventoryItem();
                         fallback.itemId = id;
                         fallback.actionType = 7;
                         ItemWindow.carriedItems.add(fallback);
@@ -7655,11 +7655,11 @@ public final class ServerPacketHandler extends ActionBar
                     short itemId = packet.input().readShort();
                     byte tab = packet.input().readByte();
                     if (itemId != -1 && tab == 7) {
-                        Item found;
+                        InventoryItem found;
                         if ((found = InventoryItem.findItemById(itemId)) != null) {
                             ItemWindow.selectedItem = found;
                         } else {
-                            ItemWindow.selectedItem = new Item();
+                            ItemWindow.selectedItem = new InventoryItem();
                             ItemWindow.selectedItem.itemId = itemId;
                             ItemWindow.selectedItem.actionType = 7;
                         }
@@ -7703,7 +7703,7 @@ public final class ServerPacketHandler extends ActionBar
                         }
                         // trailing byte is read and ignored
                         packet.input().readByte();
-                        ItemWindow.selectedItem = new Item(
+                        ItemWindow.selectedItem = InventoryItem.create(
                                 itemId,
                                 label,
                                 arcaneHp,
@@ -7737,13 +7737,13 @@ public final class ServerPacketHandler extends ActionBar
                         if (id == -1) continue;
                         ItemWindow.activeFlags[i] = findActiveFlag(id, levelIndex);
                         ItemWindow.descriptions[i] = describeEntityState(id, levelIndex);
-                        Item item;
+                        InventoryItem item;
                         if ((item = InventoryItem.findItemById(id)) != null) {
                             ItemWindow.carriedItems.add(item);
                             continue;
                         }
                         InventoryItem fallback;
-                        fallback = new Item();
+                        fallback = new InventoryItem();
                         fallback.itemId = id;
                         fallback.actionType = 7;
                         ItemWindow.carriedItems.add(fallback);
@@ -7768,8 +7768,8 @@ public final class ServerPacketHandler extends ActionBar
                     short itemId = packet.input().readShort();
                     InventoryItem source;
                     if ((source = InventoryItem.findInItems(3, itemId)) != null) {
-                        ItemWindow.selectedItem = Item.create(
-                                itemId, source.extraText, source.spriteId,
+                        ItemWindow.selectedItem = InventoryItem.create(
+                                itemId, source.name, source.spriteId,
                                 source.progress, source.level,
                                 source.optionIndex, 3,
                                 source.options, source.category,
@@ -7831,7 +7831,7 @@ public final class ServerPacketHandler extends ActionBar
                     }
                     if (length > 0) {
                         byte[] data = readBytes(packet.input(), length);
-                        GameMain.uiController.image = ImageUtil.decodeImage(data);
+                        GameMain.uiController.image = ImageUtil.decode(data);
                     }
                     return;
                 }
@@ -7861,8 +7861,8 @@ public final class ServerPacketHandler extends ActionBar
                         GameScene.bossBar = countdown;
                         countdown.label = text;
                         countdown.endTime = endTime;
-                        countdown.duration = 60;
-                        countdown.remaining = (int) (countdown.endTime - Clock.now());
+                        countdown.barWidth = 60;
+                        countdown.duration = (int) (countdown.endTime - Clock.now());
                     }
                     if (time < 0) {
                         GameScene.bossBar = null;
@@ -7884,13 +7884,13 @@ public final class ServerPacketHandler extends ActionBar
                     if (entityType == 0) {
                         Entity player;
                         if ((player = GameScene.findPlayerById(entityId)) != null) {
-                            AnimatedSprite damage = new AnimatedSprite(id, player.posX, player.posY, null);
+                            AnimatedSprite damage = new AnimatedSprite(id, player.x, player.y, null);
                             GameScene.damageList.add(damage);
                         }
                     } else {
                         Entity monster;
                         if ((monster = GameScene.findMonsterById(entityId)) != null) {
-                            AnimatedSprite damage = new AnimatedSprite(id, monster.posX, monster.posY, null);
+                            AnimatedSprite damage = new AnimatedSprite(id, monster.x, monster.y, null);
                             GameScene.damageList.add(damage);
                         }
                     }
@@ -7948,7 +7948,7 @@ public final class ServerPacketHandler extends ActionBar
                         byte mag = packet.input().readByte();
                         byte actionType = packet.input().readByte();
                         byte reqLevel = packet.input().readByte();
-                        ItemCatalog.addItem(new Item(
+                        ItemCatalog.addItem(new InventoryItem(
                                 code, itemId,
                                 delay, mag,
                                 actionType, reqLevel));

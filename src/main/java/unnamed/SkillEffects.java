@@ -33,17 +33,17 @@ public final class SkillEffects {
             // A target qualifies if it resolves by id and slot and either the item carries a
             // positive count or the source is still alive. The second target != null test repeats
             // the first and changes nothing.
-            if ((item = (PacketItem) targets.get(count)) != null && (target = Entity.findBySlot(item.id, item.slot)) != null && target != null && (item.count > 0 || source != null && source.isAlive())) {
+            if ((item = (PacketItem) targets.get(count)) != null && (target = Entity.find(item.id, item.slot)) != null && target != null && (item.damage > 0 || source != null && !source.isDead())) {
                 // Kind 1 only gets state 3 the first time. Re-applying while already in state 3
                 // would restart stateTime at 0 and replay the reaction from its first frame.
                 if (target.kind == 1) {
-                    if (target.state != 3) {
+                    if (target.mode != 3) {
                         // A locked entity keeps its current state data. It is still put into state
                         // 3 below.
                         if (!target.locked) {
                             target.resetState();
                         }
-                        target.state = 3;
+                        target.mode = 3;
                         target.stateTime = 0;
                     }
                 } else if (target.kind == 0) {
@@ -54,7 +54,7 @@ public final class SkillEffects {
                         // source is kind 0, the target is above half health and count is at most
                         // 5% of maxHp. Example with maxHp 200: hp above 100 and count at most 10
                         // gives offset -6. Both branches set statusKind to 2.
-                        if (source != null && source.kind == 0 && target.hp > target.maxHp / 2 && item.count <= target.maxHp / 20) {
+                        if (source != null && source.kind == 0 && target.hp > target.maxHp / 2 && item.damage <= target.maxHp / 20) {
                             target.statusKind = 2;
                             target.statusOffset = -6;
                         } else {
@@ -66,7 +66,7 @@ public final class SkillEffects {
                     if (MathUtil.nextInt(5) == 0) {
                         target.knockback = -MathUtil.nextRange(2, 5);
                     }
-                    if (target.isAlive()) {
+                    if (!target.isDead()) {
                         // The returned value is thrown away. The only effect is one extra draw
                         // from the shared random source while the target is alive, which moves the
                         // sequence seen by later rolls.
@@ -88,12 +88,12 @@ public final class SkillEffects {
         Entity target;
         // item is the caster's PacketItem. It is passed as the origin to every EffectTrack and
         // setSource call below.
-        Entity source = Entity.findBySlot((item = new PacketItem((short) id, slot)).id, item.slot);
+        Entity source = Entity.find((item = new PacketItem((short) id, slot)).id, item.slot);
 
         PacketItem item2;
         // Stops when the first target resolves but neither it nor the caster passes
         // Entity.isValid.
-        if ((target = Entity.findBySlot((item2 = (PacketItem) targets.get(0)).id, item2.slot)) != null && !Entity.isValid(target) && !Entity.isValid(source)) {
+        if ((target = Entity.find((item2 = (PacketItem) targets.get(0)).id, item2.slot)) != null && !Entity.isValid(target) && !Entity.isValid(source)) {
             return;
         }
         // Only the first target must exist. source may still be null here, yet most cases
@@ -113,9 +113,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Charm packet = new Charm(t);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         GameScene.addEffectAt(5, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -128,7 +128,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(4, t.x, t.y + 10, 0);
                         GameScene.addRing(63, t.x, t.y);
                     }
@@ -142,16 +142,16 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         // The first Curse flies from the caster to the middle of the target's
                         // height. The second drops from 100 left and 200 above the target. Its
                         // start is staggered by i << 1, so with three targets the starts are 0, 2
                         // and 4.
                         Curse packet = new Curse(1, source.x, source.y, t.x, t.y - t.height / 2, 15, 0);
                         packet.flag = true;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         Curse packet2 = new Curse(4, t.x - 100, t.y - 200, t.x, t.y, 0, i << 1);
-                        MessageQueue.network.send((Object) packet2);
+                        GameScene.addTrack(packet2);
                     }
                     ++i;
                 }
@@ -167,7 +167,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         entities.add(t);
                         ids.add(it);
                     }
@@ -178,7 +178,7 @@ public final class SkillEffects {
                 if (source == null || target == null) break;
                 Curse packet = new Curse(8, source.x, source.y, target.x);
                 packet.setEntities(entities);
-                MessageQueue.add(packet);
+                GameScene.addTrack(packet);
                 break;
             }
             case 3: {
@@ -186,10 +186,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Flash fl = new Flash((short) t.x, (short) t.y);
                         GameScene.addSpriteEffect(65, t.x, t.y, 4);
-                        MessageQueue.add(fl);
+                        GameScene.addTrack(fl);
                     }
                     ++i;
                 }
@@ -218,22 +218,22 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         // Each target gets one bolt from the caster, plus a second bolt starting
                         // 100 units past the target on the side away from the caster, at the
                         // caster's height. The second bolt starts 15 later. This case does not
                         // call applyStatus.
                         Curse packet = new Curse(2, source.x, source.y, t.x, t.y - t.height / 2, 15, 0);
                         packet.setSource(item, targets);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         if (source.x < t.x) {
                             Curse packet3 = new Curse(2, t.x + 100, source.y, t.x, t.y - t.height / 2, 15, 15);
                             packet3.setSource(item, targets);
-                            MessageQueue.network.send((Object) packet3);
+                            GameScene.addTrack(packet3);
                         } else {
                             Curse packet4 = new Curse(2, t.x - 100, source.y, t.x, t.y - t.height / 2, 15, 15);
                             packet4.setSource(item, targets);
-                            MessageQueue.network.send((Object) packet4);
+                            GameScene.addTrack(packet4);
                         }
                     }
                     ++i;
@@ -245,7 +245,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(20, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -258,7 +258,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         // Stagger of i * 5 per target. With three targets the bursts start at 0, 5
                         // and 10.
                         GameScene.addEffectAt(17, t.x, t.y + 10, i * 5);
@@ -275,14 +275,14 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         int j = 0;
                         while (j < 2) {
                             // Two projectiles per target, 5 apart. Case 32 below fires five and
                             // case 31 fires three, each with its own sprite.
                             Curse packet = new Curse(5, source.x, source.y, t.x, t.y, 12, j * 5);
                             packet.looping = false;
-                            MessageQueue.add(packet);
+                            GameScene.addTrack(packet);
                             ++j;
                         }
                     }
@@ -296,13 +296,13 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         int j = 0;
                         while (j < 5) {
                             Curse packet = new Curse(5, source.x, source.y, t.x, t.y, 12, j * 5);
                             packet.looping = false;
                             packet.sprite = 242;
-                            MessageQueue.add(packet);
+                            GameScene.addTrack(packet);
                             ++j;
                         }
                     }
@@ -321,7 +321,7 @@ public final class SkillEffects {
                 while (i < delays.length) {
                     Curse packet = new Curse(6, source.x, source.y, 0, 0, 12, 0);
                     packet.setOffset(delays[i]);
-                    MessageQueue.add(packet);
+                    GameScene.addTrack(packet);
                     ++i;
                 }
                 GameScene.addSpriteEffect(68, source.x, source.y, 1);
@@ -337,7 +337,7 @@ public final class SkillEffects {
                     Curse packet = new Curse(6, source.x, source.y, 0, 0, 12, 0);
                     packet.setOffset(delays[i]);
                     packet.sprite = 244;
-                    MessageQueue.add(packet);
+                    GameScene.addTrack(packet);
                     ++i;
                 }
                 GameScene.addSpriteEffect(68, source.x, source.y, 1);
@@ -356,7 +356,7 @@ public final class SkillEffects {
                     Curse packet = new Curse(6, source.x, source.y, 0, 0, 12, 0);
                     packet.setOffset(delays[i]);
                     packet.sprite = 245;
-                    MessageQueue.add(packet);
+                    GameScene.addTrack(packet);
                     ++i;
                 }
                 GameScene.addSpriteEffect(68, source.x, source.y, 1);
@@ -375,7 +375,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(6, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -385,7 +385,7 @@ public final class SkillEffects {
                 Curse packet = new Curse(7, source.x, source.y, target.x, target.y, 10, 0);
                 packet.sprite = 246;
                 packet.setSource(item, targets);
-                MessageQueue.add(packet);
+                GameScene.addTrack(packet);
                 SkillEffects.applyStatus(source, targets, true);
                 break;
             }
@@ -394,7 +394,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(6, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -402,7 +402,7 @@ public final class SkillEffects {
                 Curse packet = new Curse(7, source.x, source.y, target.x, target.y, 10, 0);
                 packet.sprite = 247;
                 packet.setSource(item, targets);
-                MessageQueue.add(packet);
+                GameScene.addTrack(packet);
                 SkillEffects.applyStatus(source, targets, true);
                 GameMap.frameCounter = MathUtil.nextRange(5, 10);
                 break;
@@ -412,13 +412,13 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         // The Curse(9) chain is numbered by the index i of the target. Case 38
                         // below also does not call applyStatus.
                         Curse packet = new Curse(9, source, t, i);
                         packet.fromPlayer = true;
                         packet.sprite = 237;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -433,11 +433,11 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Curse packet = new Curse(9, source, t, i);
                         packet.sprite = 238;
                         packet.fromPlayer = true;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -493,11 +493,11 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
-                        // Case 42 sends a PlayerQuery of type 9 or 11 at each target's position
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
+                        // Case 42 sends a Enemy of type 9 or 11 at each target's position
                         // without applying status.
-                        PlayerQuery packet = new PlayerQuery(11, t.x, t.y, 0);
-                        MessageQueue.network.send((Object) packet);
+                        Enemy packet = new Enemy(11, t.x, t.y, 0);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -506,7 +506,7 @@ public final class SkillEffects {
             case 8: {
                 Curse packet = new Curse(7, source.x, source.y, target.x, target.y, 10, 0);
                 packet.setSource(item, targets);
-                MessageQueue.add(packet);
+                GameScene.addTrack(packet);
                 EffectTrack track = new EffectTrack(21, item, targets, 0);
                 track.looping = false;
                 GameScene.addTrack(track);
@@ -518,10 +518,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Curse packet = new Curse(9, source, t, i);
                         packet.sprite = 57;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -533,9 +533,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Wisp packet = new Wisp(t.x, t.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -547,9 +547,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Drain packet = new Drain(t, source.x, source.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -559,7 +559,7 @@ public final class SkillEffects {
             case 48: {
                 Strike strike;
                 // A single strike from the caster to the first target only.
-                MessageQueue.add(strike = new Strike(source.x, source.y, target.x, target.y));
+                GameScene.addTrack(strike = new Strike(source.x, source.y, target.x, target.y));
                 SkillEffects.applyStatus(source, targets, true);
                 break;
             }
@@ -580,13 +580,13 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(7, t.x, t.y + 10, i << 1);
                         GameScene.addRing(40, t.x, t.y + 12);
                         // One falling Curse per target, coming from 100 to 149 left and 200 to 209
                         // above. Extra scattered drops follow below.
                         Curse packet = new Curse(10, t.x - (100 + MathUtil.nextInt(50)), t.y - (200 + MathUtil.nextInt(10)), t.x, t.y, 0, i << 1);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         // The number of extra drops depends on the total list size, not on how
                         // many targets resolved. One target gets 5, two to five targets get 3, and
                         // more than five get 2. Example: with 8 targets, 8 * 2 = 16 extra drops.
@@ -607,7 +607,7 @@ public final class SkillEffects {
                             int ty = t.y + MathUtil.nextInt(-150, 150);
                             GameScene.addRing(40, tx, ty + 12);
                             Curse packet2 = new Curse(10, nx, ny, tx, ty, 0, j * 3);
-                            MessageQueue.network.send((Object) packet2);
+                            GameScene.addTrack(packet2);
                             ++j;
                         }
                     }
@@ -627,9 +627,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
-                        NetClient s;
-                        MessageQueue.push(s = new NetClient(75, t.x, t.y));
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
+                        Enemy s;
+                        GameScene.addTrack(s = new Enemy(75, t.x, t.y));
                         GameScene.addEffectAt(9, t.x, t.y, i * 3);
                         GameScene.addSpriteEffect(76, t.x, t.y, 1);
                         GameScene.addSpriteEffect(64, t.x, t.y, 1);
@@ -645,7 +645,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addSpriteEffect(79, t.x, t.y, 1);
                         GameScene.addSpriteEffect(67, t.x, t.y + 15, 3);
                         GameScene.addRing(80, t.x, t.y + 15);
@@ -653,7 +653,7 @@ public final class SkillEffects {
                         int j = 0;
                         while (j < 5) {
                             Beam beam;
-                            MessageQueue.add(beam = new Beam(t.x, t.y, source.x, source.y - 15, j * 5));
+                            GameScene.addTrack(beam = new Beam(t.x, t.y, source.x, source.y - 15, j * 5));
                             ++j;
                         }
                     }
@@ -669,7 +669,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         short h = (short) MathUtil.heading((short) (t.x - source.x), (short) (t.y - source.y));
                         GameScene.addArrow(81, source.x, source.y, h);
                     }
@@ -685,7 +685,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(13, t.x, t.y + 10, 0);
                         GameScene.addRing(9, t.x, t.y + 10);
                         GameScene.addRing(83, t.x, t.y + 15);
@@ -722,10 +722,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Charm packet = new Charm(t);
                         packet.effectId = 229;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         GameScene.addEffectAt(21, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -739,11 +739,11 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Charm packet = new Charm(t);
                         packet.effectId = 230;
                         packet.secondary = true;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         GameScene.addEffectAt(22, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -758,7 +758,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(23, t.x, t.y + 10, 0);
                         GameScene.addRing(63, t.x, t.y);
                     }
@@ -771,7 +771,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(24, t.x, t.y + 10, 0);
                         GameScene.addRing(63, t.x, t.y);
                     }
@@ -789,7 +789,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         entities.add(t);
                         list.add(it);
                         // Same one-item reuse of list as in case 18. entities, by contrast,
@@ -814,7 +814,7 @@ public final class SkillEffects {
                 Curse packet = new Curse(8, source.x, source.y, target.x);
                 packet.sprite = 233;
                 packet.setEntities(entities);
-                MessageQueue.add(packet);
+                GameScene.addTrack(packet);
                 break;
             }
             case 24: {
@@ -824,7 +824,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         entities.add(t);
                         list.add(it);
                         EffectTrack track = new EffectTrack(82, item, list, 0);
@@ -853,7 +853,7 @@ public final class SkillEffects {
                 Curse packet = new Curse(8, source.x, source.y, target.x);
                 packet.sprite = 234;
                 packet.setEntities(entities);
-                MessageQueue.add(packet);
+                GameScene.addTrack(packet);
                 break;
             }
             case 25: {
@@ -861,10 +861,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Flash fl = new Flash((short) t.x, (short) t.y);
                         GameScene.addSpriteEffect(65, t.x, t.y, 4);
-                        MessageQueue.add(fl);
+                        GameScene.addTrack(fl);
                         GameScene.addEffectAt(16, t.x, t.y + 10, i * 5);
                     }
                     ++i;
@@ -885,10 +885,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Flash fl = new Flash((short) t.x, (short) t.y);
                         GameScene.addSpriteEffect(65, t.x, t.y, 4);
-                        MessageQueue.add(fl);
+                        GameScene.addTrack(fl);
                         GameScene.addEffectAt(16, t.x, t.y + 10, i * 5);
                     }
                     ++i;
@@ -904,21 +904,21 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Curse packet = new Curse(2, source.x, source.y, t.x, t.y - t.height / 2, 40, 15);
                         packet.heavy = true;
                         packet.setSource(item, targets);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         if (source.x < t.x) {
                             Curse packet5 = new Curse(2, t.x + 100, source.y, t.x, t.y - t.height / 2, 40, 15);
                             packet5.heavy = true;
                             packet5.setSource(item, targets);
-                            MessageQueue.network.send((Object) packet5);
+                            GameScene.addTrack(packet5);
                         } else {
                             Curse packet6 = new Curse(2, t.x - 100, source.y, t.x, t.y - t.height / 2, 40, 15);
                             packet6.setSource(item, targets);
                             packet6.heavy = true;
-                            MessageQueue.network.send((Object) packet6);
+                            GameScene.addTrack(packet6);
                         }
                     }
                     ++i;
@@ -930,21 +930,21 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Curse packet = new Curse(2, source.x, source.y, t.x, t.y - t.height / 2, 40, 15);
                         packet.heavy = true;
                         packet.setSource(item, targets);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                         if (source.x < t.x) {
                             Curse packet7 = new Curse(2, t.x + 100, source.y, t.x, t.y - t.height / 2, 40, 15);
                             packet7.heavy = true;
                             packet7.setSource(item, targets);
-                            MessageQueue.network.send((Object) packet7);
+                            GameScene.addTrack(packet7);
                         } else {
                             Curse packet8 = new Curse(2, t.x - 100, source.y, t.x, t.y - t.height / 2, 40, 15);
                             packet8.heavy = true;
                             packet8.setSource(item, targets);
-                            MessageQueue.network.send((Object) packet8);
+                            GameScene.addTrack(packet8);
                         }
                     }
                     ++i;
@@ -959,10 +959,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(17, t.x, t.y + 10, i * 5);
                         Leap leap;
-                        MessageQueue.add(leap = new Leap(t.x, t.y, source, t, 0));
+                        GameScene.addTrack(leap = new Leap(t.x, t.y, source, t, 0));
                     }
                     ++i;
                 }
@@ -977,10 +977,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(17, t.x, t.y + 10, i * 5);
                         Leap leap;
-                        MessageQueue.add(leap = new Leap(t.x, t.y, source, t, 2));
+                        GameScene.addTrack(leap = new Leap(t.x, t.y, source, t, 2));
                     }
                     ++i;
                 }
@@ -1003,13 +1003,13 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         int j = 0;
                         while (j < 3) {
                             Curse packet = new Curse(5, source.x, source.y, t.x, t.y, 12, j * 5);
                             packet.looping = false;
                             packet.sprite = 243;
-                            MessageQueue.add(packet);
+                            GameScene.addTrack(packet);
                             ++j;
                         }
                     }
@@ -1026,9 +1026,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Shock packet = new Shock(source.x, source.y, t);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1040,9 +1040,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Spark packet = new Spark(t.x, t.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1054,9 +1054,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Bolt packet = new Bolt(source.x, source.y, t.x, t.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1068,9 +1068,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Sparkle packet = new Sparkle(source.x, source.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1082,11 +1082,11 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         int j = 0;
                         while (j < 4) {
                             Arc packet = new Arc(source.x, source.y, t.x, t.y, j * 5);
-                            MessageQueue.network.send((Object) packet);
+                            GameScene.addTrack(packet);
                             ++j;
                         }
                     }
@@ -1100,9 +1100,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Pulse packet = new Pulse(t.x, t.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1114,9 +1114,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Siphon packet = new Siphon(t, source.x, source.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1128,9 +1128,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Ripple packet = new Ripple(t.x, t.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1142,9 +1142,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Spray packet = new Spray(source.x, source.y, t);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1158,7 +1158,7 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         GameScene.addEffectAt(15, t.x, t.y + 10, 0);
                     }
                     ++i;
@@ -1167,10 +1167,10 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Wave packet = new Wave(t, source.x, source.y);
                         packet.reversed = true;
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1183,9 +1183,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
                         Lash packet = new Lash(t, source.x, source.y);
-                        MessageQueue.network.send((Object) packet);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }
@@ -1197,9 +1197,9 @@ public final class SkillEffects {
                 while (i < count) {
                     Entity t;
                     PacketItem it;
-                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.findByKey(it.id, it.slot)) != null) {
-                        PlayerQuery packet = new PlayerQuery(9, t.x, t.y, 0);
-                        MessageQueue.network.send((Object) packet);
+                    if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
+                        Enemy packet = new Enemy(9, t.x, t.y, 0);
+                        GameScene.addTrack(packet);
                     }
                     ++i;
                 }

@@ -13,7 +13,7 @@ public final class Snake {
     public boolean tethered;
 
     // Unit the chain is attached to
-    private Unit level;
+    private Entity level;
 
     // ============ Segments ============
 
@@ -126,7 +126,7 @@ public final class Snake {
     /**
      * Attaches the chain to a unit and places the anchors according to its pose.
      */
-    public final void reset(Unit unit, int direction) {
+    public final void reset(Entity unit, int direction) {
         level = unit;
         this.direction = direction;
         restartCount = 0;
@@ -139,14 +139,14 @@ public final class Snake {
         tethered = false;
         finished = false;
 
-        Unit level2 = unit;
+        Entity level2 = unit;
         Snake s = this;
         // Timer 0 starts the restart countdown in update(). While timer is not -1, draw() draws
         // nothing.
         timer = 0;
         s.itemId = 0;
 
-        int bx = level2.posX, by = level2.posY;
+        int bx = level2.x, by = level2.y;
 
         // Offsets hold x/y pairs for pose 3/other (0-1), pose 2 (2-3) and pose 0 (4-5). draw()
         // picks the pair by pose.
@@ -157,19 +157,19 @@ public final class Snake {
         s.offsets[4] = bx - 6;
         s.offsets[5] = by + 18;
 
-        if (level2.pose == 3) {
+        if (level2.directions == 3) {
             s.anchors[0].x = bx + 33;
             s.anchors[0].y = by - 28;
             s.anchors[1].x = bx + 33;
             s.anchors[1].y = by - 28;
             s.floorClearance = 5;
-        } else if (level2.pose == 2) {
+        } else if (level2.directions == 2) {
             s.anchors[0].x = bx + 34;
             s.anchors[0].y = by - 27;
             s.anchors[1].x = bx + 34;
             s.anchors[1].y = by - 27;
             s.floorClearance = 5;
-        } else if (level2.pose == 0) {
+        } else if (level2.directions == 0) {
             if (s.direction == -1) {
                 s.anchors[0].x = bx + 14;
                 s.anchors[0].y = by + 15;
@@ -269,7 +269,7 @@ public final class Snake {
             }
 
             // Gravity on the last segment
-            if (s.segments[lastIdx].y < s.level.posY + s.floorClearance) {
+            if (s.segments[lastIdx].y < s.level.y + s.floorClearance) {
                 s.segments[lastIdx].x += drift;
                 s.segments[lastIdx].y += s.verticalVelocity;
                 s.verticalVelocity++;
@@ -423,14 +423,14 @@ public final class Snake {
 
         // Mirror each segment around the unit for drawing
         for (int i = 0; i < segmentCount; i++) {
-            int dx = segments[i].x - level.posX;
+            int dx = segments[i].x - level.x;
             // The second-to-last point only updates horizontally when it moves more than 1. This
             // keeps the held item and icon drawn there from jittering.
             if (i != segmentCount - 2 || MathUtil.abs(drawPoints[i].x -
-                    (level.posX + direction * dx)) > 1) {
+                    (level.x + direction * dx)) > 1) {
                 // With direction -1, x is mirrored around posX. For example, posX 100 and segment
                 // x 120 give a draw x of 80.
-                drawPoints[i].x = level.posX + direction * dx;
+                drawPoints[i].x = level.x + direction * dx;
             }
             drawPoints[i].y = segments[i].y;
         }
@@ -443,7 +443,7 @@ public final class Snake {
      */
     private int[] palette = {0xFFC8C8C8, 0xFF0042FF, 0xFFFFD800, 0xFFA200FF, 0xFFFF6000};
 
-    public final void draw(GameGraphics g, int cameraYOffset) {
+    public final void draw(Canvas g, int cameraYOffset) {
         if (timer != -1) return;
         g.setColor(palette[colorIndex]);
 
@@ -458,19 +458,19 @@ public final class Snake {
         // Drawing also resets floorClearance from the current pose, so pose changes after reset()
         // take effect here.
         floorClearance = 5;
-        if (level.pose == 2) {
+        if (level.directions == 2) {
             x = offsets[2];
             y = offsets[3] + level.drawOffsetY - cameraYOffset;
             floorClearance = 5;
-        } else if (level.pose == 0) {
+        } else if (level.directions == 0) {
             x = offsets[4];
             y = offsets[5] + level.drawOffsetY - cameraYOffset;
             floorClearance = lowFloorClearance;
         }
 
-        ItemInfo weapon;
+        Item3 weapon;
         if (tethered && itemId > 0 &&
-            (weapon = ImageLoader.get((short) itemId)) != null && weapon.sprite != null && weapon.sprite.image != null) {
+            (weapon = ItemRegistry.get((short) itemId)) != null && weapon.sprite != null && weapon.sprite.image != null) {
             // The item image is a vertical strip of three equal frames, and animFrame selects one
             // of them.
             int frameH = ImageUtil.getHeight(weapon.sprite.image) / 3;
@@ -481,17 +481,17 @@ public final class Snake {
         }
 
         // Unit sprite
-        if (level.pose == 0) {
-            ItemInfo headSprite;
-            if ((headSprite = ImageLoader.get(spriteIds[1])) != null && headSprite.sprite != null && headSprite.sprite.image != null) {
+        if (level.directions == 0) {
+            Item3 headSprite;
+            if ((headSprite = ItemRegistry.get(spriteIds[1])) != null && headSprite.sprite != null && headSprite.sprite.image != null) {
                 g.drawRegion(headSprite.sprite, 0, 0, ImageUtil.getWidth(headSprite.sprite.image),
                     ImageUtil.getHeight(headSprite.sprite.image), direction == -1 ? 2 : 0, x, y, 36);
             }
         } else {
-            ItemInfo headSprite;
-            if ((headSprite = ImageLoader.get(spriteIds[0])) != null && headSprite.sprite != null && headSprite.sprite.image != null) {
+            Item3 headSprite;
+            if ((headSprite = ItemRegistry.get(spriteIds[0])) != null && headSprite.sprite != null && headSprite.sprite.image != null) {
                 g.drawRegion(headSprite.sprite, 0, 0, ImageUtil.getWidth(headSprite.sprite.image),
-                    ImageUtil.getHeight(headSprite.sprite.image), level.pose == 3 ? 0 : 2, x, y, 36);
+                    ImageUtil.getHeight(headSprite.sprite.image), level.directions == 3 ? 0 : 2, x, y, 36);
             }
         }
 

@@ -183,37 +183,37 @@ public final class TimedItem
 
         if (iconIndex > -1)
         {
-            ItemInfo info = null;
+            Item3 info = null;
 
             if (type == 5)
             {
-                info = ItemRegistry.getType5Item(iconIndex);
+                info = ItemRegistry.getForType5(iconIndex);
             }
             else if (type == 4)
             {
-                info = ItemRegistry.getType4Item(iconIndex);
+                info = ItemRegistry.getForType4(iconIndex);
             }
             else if (type == 3)
             {
-                info = ItemRegistry.getType3Item(iconIndex);
+                info = ItemRegistry.getForType3(iconIndex);
             }
             else if (type == 7)
             {
-                info = ItemRegistry.getType7Item(iconIndex);
+                info = ItemRegistry.getForType7(iconIndex);
             }
             else if (type == 8)
             {
-                info = ItemRegistry.getType8Item(iconIndex);
+                info = ItemRegistry.getForType8(iconIndex);
             }
             else if (type == 9)
             {
-                info = ItemRegistry.getType9Item(iconIndex);
+                info = ItemRegistry.getForType9(iconIndex);
             }
 
-            if (info != null && info.icon != null)
+            if (info != null && info.sprite != null)
             {
                 // Icons three frames tall are animated
-                if (ImageUtil.getHeight(info.icon.image) / 18 == 3)
+                if (ImageUtil.getHeight(info.sprite.image) / 18 == 3)
                 {
                     if (GameMain.frameCounter % 6 == 0)
                     {
@@ -228,11 +228,11 @@ public final class TimedItem
                         frameIndex = (byte)((frameIndex + 1) % frameCount);
                     }
 
-                    var_canvas.drawRegion(info.icon, 0, InventoryItem.pingPongFrames[frameIndex] * 18, 18, 18, 0, var_x + 10, var_y + 1, 3);
+                    var_canvas.drawRegion(info.sprite, 0, InventoryItem.pingPongFrames[frameIndex] * 18, 18, 18, 0, var_x + 10, var_y + 1, 3);
                 }
                 else
                 {
-                    var_canvas.drawImage(info.icon, var_x + 10, var_y + 1, 3);
+                    var_canvas.drawImage(info.sprite, var_x + 10, var_y + 1, 3);
                 }
             }
             else
@@ -249,27 +249,27 @@ public final class TimedItem
                     int j = var_x - 5;
                     int k = var_y;
                     String label = getTopText();
-                    Fonts.warnFont.drawText(var_canvas, label, j, k, 1);
+                    Fonts.warnFont.drawString(var_canvas, label, j, k, 1);
                 }
                 else if (state == 0)
                 {
                     int l = var_x - 5;
                     int i1 = var_y;
                     String label = getTopText();
-                    Fonts.criticalFont.drawText(var_canvas, label, l, i1, 1);
+                    Fonts.criticalFont.drawString(var_canvas, label, l, i1, 1);
                 }
                 else
                 {
                     int j1 = var_x - 5;
                     int k1 = var_y;
                     String label = getTopText();
-                    Fonts.normalFont.drawText(var_canvas, label, j1, k1, 1);
+                    Fonts.normalFont.drawString(var_canvas, label, j1, k1, 1);
                 }
 
                 return;
             }
 
-            var_canvas.setFillColor(0xFF000000);
+            var_canvas.setColor(0xFF000000);
             var_canvas.fillRect(var_x - 5, var_y + 10, 30, 10);
 
             if (state == 1)
@@ -277,21 +277,21 @@ public final class TimedItem
                 int l1 = var_x + 10;
                 int i2 = var_y + 10;
                 String label = getBottomText();
-                Fonts.warnFont.drawText(var_canvas, label, l1, i2, 2);
+                Fonts.warnFont.drawString(var_canvas, label, l1, i2, 2);
             }
             else if (state == 0)
             {
                 int j2 = var_x + 10;
                 int k2 = var_y + 10;
                 String label = getBottomText();
-                Fonts.criticalFont.drawText(var_canvas, label, j2, k2, 2);
+                Fonts.criticalFont.drawString(var_canvas, label, j2, k2, 2);
             }
             else
             {
                 int l2 = var_x + 10;
                 int i3 = var_y + 10;
                 String label = getBottomText();
-                Fonts.normalFont.drawText(var_canvas, label, l2, i3, 2);
+                Fonts.normalFont.drawString(var_canvas, label, l2, i3, 2);
             }
 
             return;
@@ -306,27 +306,27 @@ public final class TimedItem
                 int j3 = var_x + 15;
                 int k3x = var_y;
                 String label = getTopText();
-                Fonts.warnFont.drawText(var_canvas, label, j3, k3x, 1);
+                Fonts.warnFont.drawString(var_canvas, label, j3, k3x, 1);
             }
             else if (state == 0)
             {
                 int l3 = var_x + 15;
                 int i4 = var_y;
                 String label = getTopText();
-                Fonts.criticalFont.drawText(var_canvas, label, l3, i4, 1);
+                Fonts.criticalFont.drawString(var_canvas, label, l3, i4, 1);
             }
             else
             {
                 int j4 = var_x + 15;
                 int k4 = var_y;
                 String label = getTopText();
-                Fonts.normalFont.drawText(var_canvas, label, j4, k4, 1);
+                Fonts.normalFont.drawString(var_canvas, label, j4, k4, 1);
             }
 
             return;
         }
 
-        var_canvas.setFillColor(0xFF000000);
+        var_canvas.setColor(0xFF000000);
         var_canvas.fillRect(var_x - 5, var_y + 10, 30, 10);
 
         if (state == 1)
@@ -334,21 +334,21 @@ public final class TimedItem
             int l4 = var_x + 10;
             int i5 = var_y + 10;
             String label = getBottomText();
-            Fonts.warnFont.drawText(var_canvas, label, l4, i5, 2);
+            Fonts.warnFont.drawString(var_canvas, label, l4, i5, 2);
         }
         else if (state == 0)
         {
             int j5 = var_x + 10;
             int k5 = var_y + 10;
             String label = getBottomText();
-            Fonts.criticalFont.drawText(var_canvas, label, j5, k5, 2);
+            Fonts.criticalFont.drawString(var_canvas, label, j5, k5, 2);
         }
         else
         {
             int l5 = var_x + 10;
             int i6 = var_y + 10;
             String label = getBottomText();
-            Fonts.normalFont.drawText(var_canvas, label, l5, i6, 2);
+            Fonts.normalFont.drawString(var_canvas, label, l5, i6, 2);
         }
     }
 

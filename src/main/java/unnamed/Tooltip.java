@@ -42,7 +42,7 @@ public final class Tooltip extends ActionBar
         msg = msg.trim();
         // Box width is the text width clamped to 20..100 pixels; longer text wraps into more lines
         // instead of widening.
-        width = Fonts.font.textWidth(msg);
+        width = Fonts.font.stringWidth(msg);
         if(width > 100)
         {
             width=100;
@@ -54,7 +54,7 @@ public final class Tooltip extends ActionBar
         // Starts 8 pixels low and rises 2 per rendered frame, so it settles after four frames.
         slideOffset=8;
         text = msg;
-        lines = Fonts.font.wrapText(msg, width);
+        lines = Fonts.font.wrap(msg, width);
         textHeight = GameMain.textMargin*lines.length;
         // Three or more wrapped lines stay up 140 frames, shorter text 80.
         if(lines.length > 2)
@@ -105,7 +105,7 @@ public final class Tooltip extends ActionBar
             lineCount = lines.length;
             for(int i=0; i<lineCount; ++i)
             {
-                Fonts.font.drawText(gfx, lines[i], x+(width/2), (y+1)+(i*GameMain.textMargin), 2);
+                Fonts.font.drawString(gfx, lines[i], x+(width/2), (y+1)+(i*GameMain.textMargin), 2);
             }
         }
         catch (Exception e)

@@ -21,7 +21,7 @@ public final class TradeWindow extends BaseScreen
    * Static, so every window shares one pair of offer grids. Indexes 0..8 map to column i%3 and row
    * i/3.
    */
-  public static Item[][] slots;
+  public static InventoryItem[][] slots;
   /**
    * -1 means nothing is confirmed yet. Own slots get a red frame when mode > 0, and partner slots
    * get one when mode is 0 or 2. A click on button 0 moves -1 to 1 and 0 to 2.
@@ -117,7 +117,7 @@ public final class TradeWindow extends BaseScreen
       if (price < 0)
       {
         return;
-      }if (price > GameScene.player.money)
+      }if (price > GameScene.player.gold)
       {
         GameMain.showAlert(Strings.notEnoughMoney);
         return;
@@ -229,7 +229,7 @@ public final class TradeWindow extends BaseScreen
    * is already offered, it is withdrawn (packet 3). If not, it goes into the first free slot
    * (packet 2). When all 9 slots are full, nothing happens.
    */
-  public final void placeItem(Item item)
+  public final void placeItem(InventoryItem item)
   {
     if (item == null)
     {
@@ -366,7 +366,7 @@ public final class TradeWindow extends BaseScreen
     if (GameMain.isSmallScreen) {
       offset = 2;
     }
-    Fonts.regular.drawString(g, GameScene.player.displayName, x + (this.compact ? 5 : 0), y + InfoPanel.cellSize / 4, 0);
+    Fonts.regular.drawString(g, GameScene.player.name, x + (this.compact ? 5 : 0), y + InfoPanel.cellSize / 4, 0);
 
     if (this.selectedButton == 0) {
       Fonts.highlight.drawString(g, "- Ok -", x + InfoPanel.cellSize * 3, y + InfoPanel.cellSize / 4, 2);
@@ -392,9 +392,9 @@ public final class TradeWindow extends BaseScreen
     if ((this.mode == -1) || (this.mode == 0))
     {
       int count = InventoryItem.allItems.size();
-      Item item = null;
+      InventoryItem item = null;
       for (int i = 0; i < count; i++)
-        if ((item = (Item) InventoryItem.allItems.elementAt(i)) != null)
+        if ((item = (InventoryItem) InventoryItem.allItems.elementAt(i)) != null)
         {
           // Type 7 items draw through their catalog entry. Until that entry arrives, it is
           // re-requested every frame and the cell stays empty.
@@ -715,15 +715,15 @@ public final class TradeWindow extends BaseScreen
       cs = this.gridCursor;
     }
 
-    Item itm = null;
+    InventoryItem itm = null;
 
     if (!this.inSlotGrid)
-      itm = (Item)InventoryItem.allItems.elementAt(cs);
+      itm = (InventoryItem)InventoryItem.allItems.elementAt(cs);
     else {
       itm = slots[1][cs];
     }
 
-    Item ci = itm;
+    InventoryItem ci = itm;
 
     // spareCount counts frames since the last cursor move. The info box is built on the frame it
     // reaches columnCount and stays frozen up to columnCount + 2.
@@ -768,7 +768,7 @@ public final class TradeWindow extends BaseScreen
     // Type 5 items never ask for details.
     if ((this.game.labels == null) && (ci != null) && (ci.type != 5))
     {
-      if (ci.labels == null)
+      if (ci.lines == null)
       {
         // While details are missing, a request goes out on frames where requestCounter % 100 == 3,
         // so with a counter starting at 0 the requests fall at 3, 103, 203 and so on.
@@ -782,8 +782,8 @@ public final class TradeWindow extends BaseScreen
           ci.requestCounter += 1;
         }
       } else {
-        this.game.labels = ci.labels;
-        this.game.labelFonts = ci.labelFonts;
+        this.game.labels = ci.lines;
+        this.game.labelFonts = ci.lineColors;
 
         layoutInfo(ci);
       }
@@ -903,7 +903,7 @@ public final class TradeWindow extends BaseScreen
    * removes the first matching type and id, and operation 2 adds to the first free slot. Other
    * values are ignored.
    */
-  public static void fillSlot(Item itm, byte operation, byte slot)
+  public static void fillSlot(InventoryItem itm, byte operation, byte slot)
   {
     if (itm == null)
     {
@@ -941,17 +941,17 @@ public final class TradeWindow extends BaseScreen
   }
 
   // Positions the info box next to the selected cell and adds a scroll bar when the text is too tall.
-  private void layoutInfo(Item itm)
+  private void layoutInfo(InventoryItem itm)
   {
     int offset = 0;
     int ofsY = 0;
     int scrollY = 0;
 
-    this.game.labels = itm.labels;
-    this.game.labelFonts = itm.labelFonts;
+    this.game.labels = itm.lines;
+    this.game.labelFonts = itm.lineColors;
 
     // One line for the header plus one line per label and per subtitle.
-    ofsY = (itm.labels != null ? 1 + this.game.labels.length : 1);
+    ofsY = (itm.lines != null ? 1 + this.game.labels.length : 1);
 
     if (itm.subtitles != null) {
       ofsY += itm.subtitles.length;
@@ -985,9 +985,9 @@ public final class TradeWindow extends BaseScreen
 
   private void activateSelected()
   {
-    Item itm = null;
+    InventoryItem itm = null;
     // A slot with no item at the selected index is ignored.
-    if ((itm = (Item)InventoryItem.allItems.elementAt(this.selectedIndex)) == null) {
+    if ((itm = (InventoryItem)InventoryItem.allItems.elementAt(this.selectedIndex)) == null) {
       return;
     }
     if (itm.tradable == 0)

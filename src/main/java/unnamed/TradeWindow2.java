@@ -155,7 +155,7 @@ public final class TradeWindow2 extends BaseScreen
 			// selectedIndex. After removal the index steps back one and the soft keys are cleared
 			// when the list is empty.
 			item = (Entity)soldList.get(selectedIndex);
-			PacketSender.getInstance().sendAction((byte) 3, item.name);
+			PacketSender.getInstance().sendFriendCommand((byte) 3, item.name);
 			soldList.remove(selectedIndex);
 			if (selectedIndex > 0) { selectedIndex--; }
 			if (soldList.size() == 0) {leftSoftKey = null;centerSoftKey = null;}
@@ -292,14 +292,14 @@ public final class TradeWindow2 extends BaseScreen
 		case 10:
 			info = (ItemInfo)itemList.get(selectedIndex);
 			if (info != null && info.rank != -1) {
-				PacketSender.getInstance().sendById((byte) 15, info.id);
+				PacketSender.getInstance().sendById((byte) 15, info.groupId);
 				GameMain.showDialogWithButton(Strings.requestSent, new HudLabel(Strings.closeLabel,	-1));
 			}
 			break;
 		case 11:
 			info = (ItemInfo)itemList.get(selectedIndex);
 			if (info != null && info.rank != -1) {
-				PacketSender.getInstance().sendById((byte) 13, info.id);
+				PacketSender.getInstance().sendById((byte) 13, info.groupId);
 				GameMain.showDialogWithButton(Strings.requestSent, new HudLabel(Strings.closeLabel,	-1));
 			}
 			break;
@@ -311,7 +311,7 @@ public final class TradeWindow2 extends BaseScreen
 			}
 			break;
 		case 13:
-			PacketSender.getInstance().sendAction((byte) 4, "");
+			PacketSender.getInstance().sendFriendCommand((byte) 4, "");
 			GameMain.showDialogWithButton(Strings.pleaseWait,  new HudLabel(Strings.okLabel,	-1));
 			break;
 		case 14:
@@ -443,12 +443,12 @@ public final class TradeWindow2 extends BaseScreen
 										String.valueOf(Strings.levelPrefix)).append(item.level).append(". ")
 										.append(" + ").append(item.progress / 10).append(",")
 										.append(item.progress % 10).append("%. ")
-										.append(Strings.pointsPrefix).append(Item.formatAmount(item.points)).toString(),
+										.append(Strings.pointsPrefix).append(InventoryItem.formatAmount(item.points)).toString(),
 										textX, rowY + 20, 0);
 							} else {
 								Fonts.regular.drawString(g, new StringBuffer(
 										String.valueOf(Strings.levelPrefix)).append(item.level).append(". ")
-										.append(Strings.pointsPrefix).append(Item.formatAmount(item.points)).toString(),
+										.append(Strings.pointsPrefix).append(InventoryItem.formatAmount(item.points)).toString(),
 										textX, rowY + 20, 0);
 							}
 						} else if (item.progress > 0) {
@@ -664,30 +664,30 @@ public final class TradeWindow2 extends BaseScreen
 						lineY += container.rowHeight;
 					} else {
 						Item3 blueprint;
-						if ((blueprint = ItemRegistry.find(ti.iconId)) != null && blueprint.icon != null) {
+						if ((blueprint = ItemRegistry.get(ti.iconId)) != null && blueprint.sprite != null) {
 							// Icons exactly 3 frames of 18 px tall are animated. The frame
 							// advances every 6 ticks and cycles through 0,1,2,1.
-							if (ImageUtil.getHeight(blueprint.icon.image) / 18 == 3) {
+							if (ImageUtil.getHeight(blueprint.sprite.image) / 18 == 3) {
 								if (GameMain.frameCounter % 6 == 0) {
 									++container.animFrame;
 									container.animFrame = (byte) (container.animFrame % (frameSequence.length == 0 ? 1 : frameSequence.length));
 								}
 								g2.drawRegion(
-										blueprint.icon, 0,
+										blueprint.sprite, 0,
 										(frameSequence[container.animFrame] * 18),
 										18, 18, 0, 15, lineY + 9, 3);
 							} else {
-								g2.drawImage(blueprint.icon, 15, lineY + 9, 3);
+								g2.drawImage(blueprint.sprite, 15, lineY + 9, 3);
 							}
 						}
 						if (GameScene.player.group != null
 								&& GameScene.player.group.name.compareTo(ti.name) == 0) {
 							String extension = new StringBuffer(
-									String.valueOf(ti.name)).append(" - ").append(ti.subtitle).toString();
+									String.valueOf(ti.name)).append(" - ").append(ti.detail).toString();
 							ActionBar.drawText(g, extension, rowY + 17, lineY + 5, 0);
 						} else {
 							Fonts.accent.drawString(g, new StringBuffer(
-									String.valueOf(ti.name)).append(" - ").append(ti.subtitle).toString(),
+									String.valueOf(ti.name)).append(" - ").append(ti.detail).toString(),
 									rowY + 17, lineY + 5, 0);
 						}
 						Fonts.regular.drawString(g, ti.description, rowY + 5, lineY + 20, 0);

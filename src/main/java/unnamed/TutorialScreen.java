@@ -435,13 +435,13 @@ public final class TutorialScreen extends ActionBar
                         PlayerCharacter.cutscene = true;
                         GameScene.player.pendingMove = null;
                         GameScene.player.resetState();
-                        GameScene.player.startX = GameScene.player.posX;
-                        GameScene.player.startY = GameScene.player.posY;
-                        GameScene.player.moveX = 0;
-                        GameScene.player.moveY = 0;
+                        GameScene.player.startX = GameScene.player.x;
+                        GameScene.player.startY = GameScene.player.y;
+                        GameScene.player.velX = 0;
+                        GameScene.player.velY = 0;
                         // The player's pixel position is divided by tileSize to give the start
                         // tile for the path.
-                        GameScene.player.pendingMove = GameMain.uiController.createPath(10, 16, GameScene.player.posX / GameMap.tileSize, GameScene.player.posY / GameMap.tileSize, 40);
+                        GameScene.player.pendingMove = GameMain.uiController.createPath(10, 16, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
                         break;
                     case -3:
                         PlayerCharacter.cutscene = true;
@@ -457,12 +457,12 @@ public final class TutorialScreen extends ActionBar
                         this.timer = 0;
                         PlayerCharacter.cutscene = true;
                         GameScene.player.resetState();
-                        GameScene.player.startX = GameScene.player.posX;
-                        GameScene.player.startY = GameScene.player.posY;
-                        GameScene.player.moveX = 0;
-                        GameScene.player.moveY = 0;
+                        GameScene.player.startX = GameScene.player.x;
+                        GameScene.player.startY = GameScene.player.y;
+                        GameScene.player.velX = 0;
+                        GameScene.player.velY = 0;
                         // Second walk, to a tile within a random offset of (18,16).
-                        GameScene.player.pendingMove = GameMain.uiController.createPath(18 + MathUtil.randomOffset(3), 16 + MathUtil.randomOffset(3), GameScene.player.posX / GameMap.tileSize, GameScene.player.posY / GameMap.tileSize, 40);
+                        GameScene.player.pendingMove = GameMain.uiController.createPath(18 + MathUtil.randomOffset(3), 16 + MathUtil.randomOffset(3), GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
                         break;
                     case -1:
                         // Step -1 asks the player to continue or close. Button id 0 steps on and
@@ -488,8 +488,8 @@ public final class TutorialScreen extends ActionBar
                             tries++;
                             // Offsets are always positive, so the target is only ever to the lower
                             // right of the player.
-                            int targetX = GameScene.player.posX + MathUtil.randomBetween(40, range);
-                            int targetY = GameScene.player.posY + MathUtil.randomBetween(40, range);
+                            int targetX = GameScene.player.x + MathUtil.randomBetween(40, range);
+                            int targetY = GameScene.player.y + MathUtil.randomBetween(40, range);
                             int tile = GameMain.playerManager.getTileType(targetX, targetY);
                             // The tile must be walkable and must not be type -1 or type 1.
                             if (GameScene.isWalkable(targetX, targetY) && (tile != -1) && (tile != 1)) {
@@ -1103,7 +1103,7 @@ public final class TutorialScreen extends ActionBar
         canvas.drawRegion(Tooltip.images[0], 0, 16, 8, 8, 0, left + width, top + height, 0);
 
         for (int line = 0; line < textLines.length; ++line) {
-            Fonts.font.drawTextCentered(canvas, textLines[line], left + width / 2, top + 1 + line * GameMain.textMargin, 2);
+            Fonts.font.drawString(canvas, textLines[line], left + width / 2, top + 1 + line * GameMain.textMargin, 2);
         }
 
         switch(pointer) {
@@ -1197,7 +1197,7 @@ public final class TutorialScreen extends ActionBar
                 }
 
                 if ((this.step == 5)
-                        && (this.bubble != null) && (MathUtil.absValue(GameScene.player.posX - this.bubble.x) < 10) && (MathUtil.absValue(GameScene.player.posY - this.bubble.y) < 10)) {
+                        && (this.bubble != null) && (MathUtil.absValue(GameScene.player.x - this.bubble.x) < 10) && (MathUtil.absValue(GameScene.player.y - this.bubble.y) < 10)) {
                     this.bubble = null;
                     this.advanceStage();
                     this.refreshStep();

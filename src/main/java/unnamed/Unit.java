@@ -128,6 +128,23 @@ public final class Unit extends Monster {
     };
 
     private short idleTicks2;
+    /** Ticks since the unit spawned. */
+    public int spawnTicks;
+    public int attackTimer;
+    /** Clock time the unit last told the server it is in view. */
+    public long lastPingTime;
+    /** In a fight with the player: idle ticks count toward a taunt. */
+    public boolean engaged;
+    public boolean pingDisabled;
+    /** Hunts the player instead of wandering around home. */
+    public boolean aggressive;
+    /** Offset of the point where the walk grid is sampled. */
+    public int sensorX;
+    public int sensorY;
+    /** Ticks until the head icon is asked for again. */
+    public int requestTimer;
+    /** Extra height of the title label. */
+    public int baseY;
     private boolean hitFlag;
 
     public Unit(int unitId, int itemId, int typeId, String displayName, int x, int y, int maxHp, int level, byte facing) {
@@ -136,25 +153,25 @@ public final class Unit extends Monster {
         this.spawnTicks = 0;
         this.typeId = typeId;
         this.kind = 1;
-        this.unitId = unitId;
+        this.id = unitId;
         this.itemId = itemId;
         this.homeX = x;
         this.homeY = y;
-        this.posX = x;
-        this.posY = y;
-        this.displayName = displayName;
+        this.x = x;
+        this.y = y;
+        this.name = displayName;
         this.maxHp = maxHp;
         this.hp = maxHp;
         this.level = (short) level;
-        this.animStage = 0;
+        this.directions = 0;
         this.ticks = 0;
         this.frameHeight = -1;
         this.frameWidth = -1;
         this.scale = 5;
-        this.moveSpeed = 3;
+        this.stepSize = 3;
         this.sightRange = 48;
         this.attackTimer = 0;
-        this.labelOffsetY = -2;
+        this.labelOffset = -2;
         // Each unit gets its own patience value from MathUtil.c(60, 85).
         this.patience = MathUtil.c(60, 85);
         this.hearRange = 46;
@@ -201,46 +218,46 @@ public final class Unit extends Monster {
         if (!this.hidden) {
             // The head label and icon sit above the body; the label uses shakeOffset while the
             // icon uses knockback, so they can move apart.
-            if (this.teamId == 2 && Entity.headIcon != null) {
+            if (this.team == 2 && Entity.headIcon != null) {
                 ActionBar.drawText(graphics, Entity.headLabel,
-                        this.posX, this.posY - this.bodyHeight - this.shakeOffset - this.frameHeight - 20 - 30, 2);
-                graphics.a(Entity.headIcon,
-                        this.posX, this.posY - this.bodyHeight - this.knockback - this.frameHeight - 20, 33);
+                        this.x, this.y - this.bodyHeight - this.shakeOffset - this.frameHeight - 20 - 30, 2);
+                graphics.drawImage(Entity.headIcon,
+                        this.x, this.y - this.bodyHeight - this.knockback - this.frameHeight - 20, 33);
             }
-            this.drawShadow(graphics, this.posX, this.posY);
-            this.drawStatus(graphics, this.posX, this.posY);
+            this.drawShadow(graphics, this.x, this.y);
+            this.drawStatus(graphics, this.x, this.y);
             this.drawOverlay(graphics);
-            Item3 weapon = ItemRegistry.e((short) this.itemId);
+            Item3 weapon = ItemRegistry.get((short) this.itemId);
             // actionState values past the table's last action fall back to action 0 so the lookup
             // cannot go out of bounds.
-            int actionIndex = this.actionState;
+            int actionIndex = this.mode;
             if (actionIndex > this.walkMap.length - 1) {
                 actionIndex = 0;
             }
             // wrap the frame counter once it runs past the current frame sequence
-            if (this.frameIndex > this.walkMap[actionIndex][this.animStage > 2 ? 2 : this.animStage].length - 1) {
+            if (this.frameIndex > this.walkMap[actionIndex][this.directions > 2 ? 2 : this.directions].length - 1) {
                 this.frameIndex = 0;
             }
-            if (weapon.c != null) {
+            if (weapon.sprite != null) {
                 // Frame size is computed once from the sheet on first draw; -1 from the
                 // constructor marks it unset. The sheet height / 3 and width / 2 give each cell.
                 if (this.frameWidth < 0) {
-                    this.frameHeight = ImageUtil.b(weapon.c.a) / 3;
-                    this.frameWidth = ImageUtil.a(weapon.c.a) / 2;
+                    this.frameHeight = ImageUtil.getHeight(weapon.sprite.image) / 3;
+                    this.frameWidth = ImageUtil.getWidth(weapon.sprite.image) / 2;
                 }
                 // Example: entry 4 gives column 1, row 1, so the source rectangle starts at
                 // (frameWidth, frameHeight).
-                int spriteColumn = this.walkMap[actionIndex][this.animStage > 2 ? 2 : this.animStage][this.frameIndex] / 3;
-                int spriteRow = this.walkMap[actionIndex][this.animStage > 2 ? 2 : this.animStage][this.frameIndex] % 3;
+                int spriteColumn = this.walkMap[actionIndex][this.directions > 2 ? 2 : this.directions][this.frameIndex] / 3;
+                int spriteRow = this.walkMap[actionIndex][this.directions > 2 ? 2 : this.directions][this.frameIndex] % 3;
                 // Stages above 2 reuse the stage-2 sequence and pass 2 as the draw transform
                 // instead of 0.
-                graphics.b(weapon.c, spriteColumn * this.frameWidth, spriteRow * this.frameHeight, this.frameWidth, this.frameHeight, this.animStage > 2 ? 2 : 0, this.posX, this.posY - this.bodyHeight - this.knockback, 33);
+                graphics.drawRegion(weapon.sprite, spriteColumn * this.frameWidth, spriteRow * this.frameHeight, this.frameWidth, this.frameHeight, this.directions > 2 ? 2 : 0, this.x, this.y - this.bodyHeight - this.knockback, 33);
                 this.drawnImage = true;
             } else {
                 this.drawnImage = false;
             }
-            this.drawLabel(graphics, this.posX - 1, this.posY - this.labelOffsetY - this.bodyHeight + this.baseY - this.frameHeight - 20, 2);
-            this.drawBubble(graphics, this.posX, this.posY);
+            this.drawLabel(graphics, this.x - 1, this.y - this.labelOffset - this.bodyHeight + this.baseY - this.frameHeight - 20, 2);
+            this.drawBubble(graphics, this.x, this.y);
             this.drawEffects(graphics);
             super.render(graphics);
         }
@@ -250,7 +267,7 @@ public final class Unit extends Monster {
         super.update();
         // While engaged in action 0 or 1, MathUtil.b(10) is called once every 51 ticks.
         if (this.engaged) {
-            if (this.actionState == 0 || this.actionState == 1) {
+            if (this.mode == 0 || this.mode == 1) {
                 ++this.idleTicks2;
                 if (this.idleTicks2 > 50) {
                     MathUtil.b(10);
@@ -264,17 +281,17 @@ public final class Unit extends Monster {
             // enabled.
             if (currentTime - this.lastPingTime >= 5000L) {
                 this.lastPingTime = currentTime;
-                PacketSender.getInstance().sendShortIndex((short) this.unitId);
+                PacketSender.getInstance().sendShortIndex((short) this.id);
             }
         }
         this.updateFacing();
-        if (this.actionState == 4 && this.engaged) {
+        if (this.mode == 4 && this.engaged) {
             if (!this.hitFlag) {
                 this.hitFlag = true;
             }
         }
         this.updateTimers();
-        if (this.actionState == 4) {
+        if (this.mode == 4) {
             // shakeOffset grows by 3 per tick in action 4 and stops at 11 (0, 3, 6, 9, 11); any
             // other action resets it.
             this.shakeOffset += 3;
@@ -284,10 +301,10 @@ public final class Unit extends Monster {
         } else {
             this.shakeOffset = 0;
         }
-        if (this.isOnScreen() && !this.dead) {
+        if (Entity.isVisible(this) && !this.dead) {
             this.tickState();
             // Actions 2, 3 and 4 skip AI decisions, but terrain is still applied below.
-            if (this.actionState != 4 && this.actionState != 3 && this.actionState != 2) {
+            if (this.mode != 4 && this.mode != 3 && this.mode != 2) {
                 if (this.aggressive && !this.stunned) {
                     if (this.cooldown > 0) {
                         if (!this.rooted) {
@@ -301,11 +318,11 @@ public final class Unit extends Monster {
                 }
             }
             // Terrain is sampled at the sensor offset from the unit's position.
-            int terrainConstraint = GameMain.playerManager.b(this.sensorX + this.posX, this.posY + this.sensorY);
+            int terrainConstraint = GameMain.playerManager.b(this.sensorX + this.x, this.y + this.sensorY);
             if (!this.rooted) {
                 this.applyTerrain(this.ticks, terrainConstraint);
             }
-            if (this.teamId == 2) {
+            if (this.team == 2) {
                 if (Entity.headIcon == null) {
                     // Team 2 units with no head icon re-request with code 9999 every 120 ticks
                     // until the icon arrives.
@@ -324,7 +341,7 @@ public final class Unit extends Monster {
     public static void drawHealthBar(Entity entity, int targetBarY, Canvas g) {
         if (entity != null) {
             if (entity.maxHp > 0) {
-                int centerX = entity.posX;
+                int centerX = entity.x;
                 int barHeight = 3;
                 int halfHeight = 0;
                 int barX = centerX - halfHeight;
@@ -338,8 +355,8 @@ public final class Unit extends Monster {
                 if (barWidth > 50) {
                     barWidth = 50;
                 }
-                g.a(-11523546);
-                g.e(barX - barWidth / 2, barY, barWidth, barHeight);
+                g.setColor(-11523546);
+                g.fillRect(barX - barWidth / 2, barY, barWidth, barHeight);
                 if (entity.hp > 0) {
                     // Widening to long keeps barWidth * hp from overflowing int. Example: 50 * 30
                     // / 120 = 12 px, and at least 1 px while hp > 0.
@@ -355,7 +372,7 @@ public final class Unit extends Monster {
                     // A second bar of targetHpC / targetHpA is drawn first, under the hp fill,
                     // when targetHpC differs from targetHpB.
                     if (GameScene.targetHpA > 0 && GameScene.targetHpC != GameScene.targetHpB) {
-                        g.a(-1581346);
+                        g.setColor(-1581346);
                         long cValue = (long) barWidth * GameScene.targetHpC;
                         long outerBarWidth = cValue / GameScene.targetHpA;
                         if (outerBarWidth < 1L) {
@@ -363,7 +380,7 @@ public final class Unit extends Monster {
                         } else if (outerBarWidth > barWidth) {
                             outerBarWidth = barWidth;
                         }
-                        g.e(barX - barWidth / 2, barY, (int) outerBarWidth, barHeight);
+                        g.fillRect(barX - barWidth / 2, barY, (int) outerBarWidth, barHeight);
                     }
                     // colorIndex is clamped to 0..9 to stay inside the ten-entry palette.
                     if (colorIndexValue < 0) {
@@ -372,21 +389,21 @@ public final class Unit extends Monster {
                     if (colorIndexValue > 9) {
                         colorIndexValue = 9;
                     }
-                    g.a(colorPalette[colorIndexValue]);
-                    g.e(barX - barWidth / 2, barY, barWidthInt, barHeight);
+                    g.setColor(colorPalette[colorIndexValue]);
+                    g.fillRect(barX - barWidth / 2, barY, barWidthInt, barHeight);
                     // Indices 8 and 9 flash white on every fifth frame.
                     if (colorIndexValue > 7) {
                         if (GameMain.frameCounter % 5 == 0) {
-                            g.a(-1);
-                            g.e(barX - barWidth / 2, barY, barWidthInt, barHeight);
+                            g.setColor(-1);
+                            g.fillRect(barX - barWidth / 2, barY, barWidthInt, barHeight);
                         }
                     }
                 }
                 if (entity.kind == 1) {
                     Monster monster = (Monster) entity;
                     if (monster != null) {
-                        if (monster.state > -1) {
-                            g.b(ActionBar.boardImage, 0, monster.state * 10, 10, 10, 0, barX - barWidth / 2, barY - 11, 0);
+                        if (monster.eliteLevel > -1) {
+                            g.drawRegion(ActionBar.boardImage, 0, monster.eliteLevel * 10, 10, 10, 0, barX - barWidth / 2, barY - 11, 0);
                         }
                         short unitLevel = entity.level;
                         // Levels under 10 get a leading zero, e.g. 7 shows as "07".
@@ -397,4 +414,55 @@ public final class Unit extends Monster {
         }
     }
 
+
+    /** Faces the way the unit walks (0 down, 1 up, 2 left, 3 right). */
+    private void updateFacing() {
+        if (this.velX < 0) {
+            this.directions = 2;
+        } else if (this.velX > 0) {
+            this.directions = 3;
+        } else if (this.velY < 0) {
+            this.directions = 1;
+        } else if (this.velY > 0) {
+            this.directions = 0;
+        }
+    }
+
+    private void drawShadow(Canvas g, int px, int py) {
+        if (Entity.shadowImage != null && Entity.shadowImage.image != null) {
+            g.drawImage(Entity.shadowImage, px, py, javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.HCENTER);
+        }
+    }
+
+    /** The icon of the worst status on the unit (stun, freeze, poison, burn) above its head. */
+    private void drawStatus(Canvas g, int px, int py) {
+        int icon = this.stunned ? 0 : this.frozen ? 1 : this.poisoned ? 2 : this.burning ? 3 : -1;
+        if (icon >= 0 && Entity.statusIcons[icon] != null && Entity.statusIcons[icon].image != null) {
+            g.drawImage(Entity.statusIcons[icon], px, py - this.frameHeight - 12,
+                    javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
+        }
+    }
+
+    /** The unit's title (bosses and named monsters) over its name. */
+    private void drawLabel(Canvas g, int px, int py, int anchor) {
+        if (this.title != null && this.title.length() > 0) {
+            ActionBar.drawText(g, this.title, px, py - 12, anchor);
+        }
+    }
+
+    /** The chat bubble, kept above the head. */
+    private void drawBubble(Canvas g, int px, int py) {
+        if (this.tooltip != null) {
+            this.tooltip.setPosition(px, py - this.frameHeight - 30);
+            this.tooltip.renderIfActive(g);
+        }
+    }
+
+    /** A short white flash over the body when a hit lands. */
+    private void drawEffects(Canvas g) {
+        if (this.inCombat && GameMain.now - this.hitStartTime < 150L && this.frameWidth > 0) {
+            g.setTranslucentColor(0xFFFFFF);
+            g.fillRect(this.x - this.frameWidth / 2, this.y - this.frameHeight, this.frameWidth, this.frameHeight);
+        }
+    }
 }

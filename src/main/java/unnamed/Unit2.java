@@ -2,7 +2,6 @@ package unnamed;
 
 public final class Unit2 extends Entity
 {
-    public String label = "";
     public int count;
     private short imageId;
     public short overlayId = -1;
@@ -12,8 +11,15 @@ public final class Unit2 extends Entity
     private int nameWidth;
     private int actionCode = -1;
     private int actionPeriod = -1;
-    public byte variant;
     private byte frameIndex = 0;
+    /** Header of the NPC's menu, sent with the NPC. */
+    public String menuHeader = "";
+    /** 0: talking to the NPC is left to the server; otherwise a local menu is built. */
+    public byte menuMode;
+    /** Speech queued for the next tick. */
+    public String pendingSpeech;
+    /** Ridden NPCs show their name higher in the alternative layout. */
+    public boolean mounted;
 
     /**
      * The index picks a quest list: 0 available, 1 in progress, 2 completed, 3 rewarded. Index 4
@@ -113,7 +119,7 @@ public final class Unit2 extends Entity
     public Unit2(final String name, final String greeting, final byte type, final byte imageId, final short x, final short y, final byte sizeX, final byte sizeY, final byte frameCount, final int overlayId) {
         super();
         this.name = name;
-        this.greeting = greeting;
+        this.title = greeting;
         this.typeId = type;
         this.imageId = imageId;
         // The stored x is shifted 12 px right, but markTile gets the unshifted x and y - 24.
@@ -121,8 +127,8 @@ public final class Unit2 extends Entity
         this.x = x + 12;
         this.y = y;
         this.frameCount = frameCount;
-        this.health = 100;
-        this.maxHealth = 100;
+        this.hp = 100;
+        this.maxHp = 100;
         this.elevation = 0;
         GameMain.playerManager.markTile(x, y - 24, sizeX, sizeY);
         // Only these type ids get a periodic action. All others keep actionCode -1, so tick skips
@@ -149,7 +155,7 @@ public final class Unit2 extends Entity
     }
     
     @Override
-    public final void paint(final Canvas canvas) {
+    public final void render(final Canvas canvas) {
         if (this.imageId != -1) {
             // In demo mode the image id is overwritten on the field, so the swap stays in place
             // after the first paint.
@@ -162,24 +168,24 @@ public final class Unit2 extends Entity
                 }
             }
             final Item3 item;
-            if ((item = ItemRegistry.get(this.imageId)).graphic != null) {
+            if ((item = ItemRegistry.get(this.imageId)).sprite != null) {
                 // Frame size is worked out once, on first paint. The sheet height is split evenly
                 // by frameCount, so a 96 px sheet with 4 frames gives 24 px frames.
                 if (this.frameWidth == 0 && this.frameCount > 0) {
-                    this.frameHeight = ImageUtil.getHeight(item.graphic.image) / this.frameCount;
-                    this.frameWidth = ImageUtil.getWidth(item.graphic.image);
+                    this.frameHeight = ImageUtil.getHeight(item.sprite.image) / this.frameCount;
+                    this.frameWidth = ImageUtil.getWidth(item.sprite.image);
                 }
                 // Each frame is held for 7 ticks. With 4 frames and frameCounter 30, 30 / 7 = 4
                 // and 4 % 4 = 0, so frame 0 is drawn.
-                canvas.drawRegion(item.graphic, 0, GameMain.frameCounter / 7 % this.frameCount * this.frameHeight, this.frameWidth, this.frameHeight, 0, this.x, this.y, 33);
+                canvas.drawRegion(item.sprite, 0, GameMain.frameCounter / 7 % this.frameCount * this.frameHeight, this.frameWidth, this.frameHeight, 0, this.x, this.y, 33);
                 if (this.overlayId != -1) {
                     final Item3 overlay;
-                    if ((overlay = ItemRegistry.get((short)(this.overlayId + 500))) != null && overlay.graphic != null) {
+                    if ((overlay = ItemRegistry.get((short)(this.overlayId + 500))) != null && overlay.sprite != null) {
                         // While count is non-zero, the quest icon is drawn at x + 4. The overlay
                         // moves 10 px left so the two sit side by side.
                         final int shift = (this.count == 0) ? 0 : -10;
                         // a sheet of three 18x18 frames is animated, anything else is drawn whole
-                        if (ImageUtil.getHeight(overlay.graphic.image) / 18 == 3) {
+                        if (ImageUtil.getHeight(overlay.sprite.image) / 18 == 3) {
                             // The blink frame advances once every 6 ticks.
                             if (GameMain.frameCounter % 6 == 0) {
                                 int length;
@@ -190,10 +196,10 @@ public final class Unit2 extends Entity
                                 }
                                 this.frameIndex = (byte)((this.frameIndex + 1) % length);
                             }
-                            canvas.drawRegion(overlay.graphic, 0, Entity.blinkFrames[this.frameIndex] * 18, 18, 18, 0, this.x + shift, this.y - this.frameHeight - 27, 3);
+                            canvas.drawRegion(overlay.sprite, 0, Entity.blinkFrames[this.frameIndex] * 18, 18, 18, 0, this.x + shift, this.y - this.frameHeight - 27, 3);
                         }
                         else {
-                            canvas.drawImage(overlay.graphic, this.x + shift, this.y - this.frameHeight - 27, 3);
+                            canvas.drawImage(overlay.sprite, this.x + shift, this.y - this.frameHeight - 27, 3);
                         }
                     }
                 }
@@ -235,7 +241,7 @@ public final class Unit2 extends Entity
         // When a status icon is set, the name is moved 12 px down.
         final int nameY = this.y - this.elevation - this.lift - this.frameHeight - nameOffset + ((Entity.statusIcons[Entity.statusIndex] != null) ? 12 : 0);
         // The dark backdrop is drawn only above detail level 1.
-        if (Canvas.detailLevel > 1) {
+        if (Canvas.scale > 1) {
             canvas.setColor(0);
             canvas.fillRect(this.x - this.nameWidth / 2, nameY, this.nameWidth, 12);
         }
@@ -331,15 +337,15 @@ public final class Unit2 extends Entity
                         GameScene.addRing(9, this.x + dx, this.y + dy - this.frameHeight / 2);
                     }
                 }
-                GameScene.addEffect(81, this.x, this.y - 20, 200, (short)0, (byte)0);
-                this.destroyed = true;
+                GameScene.addTargetEffect(81, this.x, this.y - 20, 200, (short)0, (byte)0);
+                this.removed = true;
                 this.dying = false;
             }
         }
         // actionCode >= 0 is checked first, so actionPeriod is only used as a divisor once it has
         // been set to 150. The rest of the block runs only for action 44, on screen, once every
         // 150 ticks.
-        if (this.actionCode >= 0 && GameMain.frameCounter % this.actionPeriod == 0 && Entity.isOnScreen(this) && this.actionCode == 44) {
+        if (this.actionCode >= 0 && GameMain.frameCounter % this.actionPeriod == 0 && Entity.isVisible(this) && this.actionCode == 44) {
             final Entity me = this;
             // counts nearby units; the result is not used
             int nearby = 0;
@@ -355,8 +361,8 @@ public final class Unit2 extends Entity
     @Override
     public final void drawIcon(final Canvas canvas, final int drawX, final int drawY) {
         final Item3 item;
-        if ((item = ItemRegistry.get((short)this.iconId)).graphic != null) {
-            canvas.drawImage(item.graphic, drawX, drawY, 40);
+        if ((item = ItemRegistry.get((short)this.iconId)).sprite != null) {
+            canvas.drawImage(item.sprite, drawX, drawY, 40);
         }
     }
     
@@ -377,8 +383,8 @@ public final class Unit2 extends Entity
             final Entity me = this;
             final ObjectList menu = new ObjectList((byte)0);
             // An empty greeting adds no greeting line.
-            if (this.greeting.length() > 0) {
-                menu.add(new HudLabel(this.greeting, 4, this));
+            if (this.title.length() > 0) {
+                menu.add(new HudLabel(this.title, 4, this));
             }
             // Only whether any quest exists matters. Each search stops at the first match, and
             // later lists are checked only if nothing was found yet.
@@ -427,13 +433,13 @@ public final class Unit2 extends Entity
     @Override
     public final void drawAt(final Canvas canvas, final int drawX, final int drawY) {
         final Item3 item;
-        if ((item = ItemRegistry.get(this.imageId)).graphic != null) {
+        if ((item = ItemRegistry.get(this.imageId)).sprite != null) {
             // The crop size is cached after first use. drawWidth stays at 0 until the graphic
             // loads, so the crop is worked out again on a later call.
             if (this.drawWidth <= 0) {
                 if (this.frameWidth < 0) {
-                    this.frameHeight = ImageUtil.getHeight(item.graphic.image) / this.frameCount;
-                    this.frameWidth = ImageUtil.getWidth(item.graphic.image);
+                    this.frameHeight = ImageUtil.getHeight(item.sprite.image) / this.frameCount;
+                    this.frameWidth = ImageUtil.getWidth(item.sprite.image);
                 }
                 this.drawWidth = this.frameWidth;
                 this.drawHeight = this.frameHeight;
@@ -447,7 +453,7 @@ public final class Unit2 extends Entity
             }
             // The crop is centred horizontally and taken from the top of the sheet. With
             // frameWidth 40, the source x is 20 - 13 = 7.
-            canvas.drawRegion(item.graphic, this.frameWidth / 2 - this.drawWidth / 2, 0, this.drawWidth, this.drawHeight, 0, drawX, drawY, 3);
+            canvas.drawRegion(item.sprite, this.frameWidth / 2 - this.drawWidth / 2, 0, this.drawWidth, this.drawHeight, 0, drawX, drawY, 3);
         }
     }
 }

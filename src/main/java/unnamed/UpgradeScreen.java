@@ -199,22 +199,22 @@ public final class UpgradeScreen extends InfoPanel {
             for (int i = 0; i < entryCount; i++) {
                 Item2 entry = GameScene.player.menuEntries[i];
                 // types 23 to 26 are not listed
-                if (entry.typeId >= 23 && entry.typeId <= 26) {
+                if (entry.type >= 23 && entry.type <= 26) {
                     continue;
                 }
                 // Names with a "#" get the value put in its place; other names get "name: value".
-                if (InventoryItem.optionNames[entry.typeId].indexOf("#") > -1) {
+                if (InventoryItem.optionNames[entry.type].indexOf("#") > -1) {
                     this.details = new StringBuffer(String.valueOf(this.details))
                             .append(Clock.fillPlaceholder(
-                                    InventoryItem.optionNames[entry.typeId],
+                                    InventoryItem.optionNames[entry.type],
                                     "#",
-                                    InventoryItem.formatValue(InventoryItem.optionTypes[entry.typeId], entry.count)))
+                                    InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value)))
                             .append("\n").toString();
                 } else {
                     this.details = new StringBuffer(String.valueOf(this.details))
-                            .append(InventoryItem.optionNames[entry.typeId])
+                            .append(InventoryItem.optionNames[entry.type])
                             .append(": ")
-                            .append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.typeId], entry.count))
+                            .append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value))
                             .append("\n").toString();
                 }
             }
@@ -288,22 +288,22 @@ public final class UpgradeScreen extends InfoPanel {
         ActionBar.drawTitle(g, titleId, Layout.x + Layout.width / 2, Layout.y - 8, 2);
         int posY = Layout.y + 24;
         int xOffset = padX + 4;
-        Fonts.headerFont.drawShadow(g, new StringBuffer().append(Strings.pointsLabel).append(PlayerCharacter.points).toString(), xOffset + 8, posY - 7, 0);
+        Fonts.headerFont.drawStringShadowed(g, new StringBuffer().append(Strings.pointsLabel).append(PlayerCharacter.points).toString(), xOffset + 8, posY - 7, 0);
         int panelY = posY + (GameMain.textMargin + 2);
         int optionCount = Strings.upgradeNames.length;
         for (int i = 0; i < optionCount; i++) {
             int rowX = padX + width - width / 4 + this.columnOffset;
             int yPos = panelY + this.rowHeight / 5 + this.rowHeight * i + this.iconGap;
             g.drawRegion(ActionBar.sparkImage, 0, 15, 15, 15, 0, rowX + 2 - this.iconGap / 2 + 53, yPos - this.iconGap / 2 - 3, 0);
-            Fonts.labelFont.drawText(
+            Fonts.labelFont.drawString(
                     g,
                     new StringBuffer(String.valueOf(Strings.upgradeNames[i])).append(":").toString(),
                     rowX - this.iconGap / 2 - this.columnOffset - width / 2 - (GameMain.isSmallScreen ? 4 : 0), yPos,
                     0
             );
-            Fonts.labelFont.drawText(g, new StringBuffer(String.valueOf(PlayerCharacter.cooldowns[0][i])).toString(), rowX + 8, yPos, 2);
+            Fonts.labelFont.drawString(g, new StringBuffer(String.valueOf(PlayerCharacter.cooldowns[0][i])).toString(), rowX + 8, yPos, 2);
             if (PlayerCharacter.cooldowns[1][i] > 0) {
-                Fonts.bonusFont.drawShadow(g, new StringBuffer().append("+").append(PlayerCharacter.cooldowns[1][i]).toString(), rowX + 18 + this.iconGap, yPos - 1, 0);
+                Fonts.bonusFont.drawStringShadowed(g, new StringBuffer().append("+").append(PlayerCharacter.cooldowns[1][i]).toString(), rowX + 18 + this.iconGap, yPos - 1, 0);
             }
         }
         // The focus marker is drawn only while the menu has focus and not on the detail row; on
@@ -320,7 +320,7 @@ public final class UpgradeScreen extends InfoPanel {
         if (InfoPanel.itemWidth > 0) {
             InfoPanel.drawHeaderBar(
                     g,
-                    contentX + ImageUtil.getWidth(ActionBar.gemIcon.width) / 2,
+                    contentX + ImageUtil.getWidth(ActionBar.gemIcon.image) / 2,
                     InfoPanel.contentY + InfoPanel.lineHeight / 4 + 2,
                     viewWidth,
                     Strings.emptyText,
@@ -360,34 +360,34 @@ public final class UpgradeScreen extends InfoPanel {
             for (int i = 0; i < optionCount; i++) {
                 Item2 entry = GameScene.player.menuEntries[i];
                 // types 23 to 26 are not listed
-                if (entry.typeId < 23 || entry.typeId > 26) {
-                    Fonts fontToUse = Badge.fontFor(InventoryItem.optionColors[entry.typeId]);
+                if (entry.type < 23 || entry.type > 26) {
+                    Fonts fontToUse = Constants.getFont(InventoryItem.optionColors[entry.type]);
                     detailText = null;
-                    if (InventoryItem.optionNames[entry.typeId].indexOf("#") > -1) {
+                    if (InventoryItem.optionNames[entry.type].indexOf("#") > -1) {
                         detailText = Clock.fillPlaceholder(
-                                InventoryItem.optionNames[entry.typeId],
+                                InventoryItem.optionNames[entry.type],
                                 "#",
-                                InventoryItem.formatValue(InventoryItem.optionTypes[entry.typeId], entry.count)
+                                InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value)
                         );
                     } else {
                         detailText = new StringBuffer()
-                                .append(InventoryItem.optionNames[entry.typeId])
+                                .append(InventoryItem.optionNames[entry.type])
                                 .append(": ")
-                                .append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.typeId], entry.count))
+                                .append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value))
                                 .toString();
                     }
-                    fontToUse.drawText(g, detailText, xOffset + 2, textY, 0);
+                    fontToUse.drawString(g, detailText, xOffset + 2, textY, 0);
                     // sum of this stat over all equipped items
                     int targetCount = 0;
                     if (GameScene.player.equippedItems != null) {
                         int itemCount = GameScene.player.equippedItems.size();
                         for (int j = 0; j < itemCount; j++) {
-                            Building item = (Building) GameScene.player.equippedItems.get(j);
-                            if (item.items != null) {
-                                int statCount = item.items.length;
+                            InventoryItem item = (InventoryItem) GameScene.player.equippedItems.get(j);
+                            if (item.options != null) {
+                                int statCount = item.options.length;
                                 for (int k = 0; k < statCount; k++) {
-                                    if (entry.typeId == item.items[k].typeId) {
-                                        targetCount += item.items[k].count;
+                                    if (entry.type == item.options[k].type) {
+                                        targetCount += item.options[k].value;
                                     }
                                 }
                             }
@@ -399,15 +399,15 @@ public final class UpgradeScreen extends InfoPanel {
                         // Positive totals are prefixed with "+" in the normal font; negative
                         // totals carry their own sign and use the negative font.
                         if (targetCount > 0) {
-                            bonusText = new StringBuffer().append(" +").append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.typeId], targetCount)).toString();
+                            bonusText = new StringBuffer().append(" +").append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], targetCount)).toString();
                         } else {
-                            bonusText = new StringBuffer().append(" ").append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.typeId], targetCount)).toString();
+                            bonusText = new StringBuffer().append(" ").append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], targetCount)).toString();
                             prefixFont = Fonts.negativeFont;
                         }
                         // The bonus is placed right after the option text using the width of that
                         // text.
-                        int textWidth = Fonts.metricsFont.measureWidth(detailText);
-                        prefixFont.drawText(
+                        int textWidth = Fonts.metricsFont.stringWidth(detailText);
+                        prefixFont.drawString(
                                 g,
                                 new StringBuffer(" ")
                                         .append(bonusText).toString(), xOffset + textWidth, textY,
@@ -418,7 +418,7 @@ public final class UpgradeScreen extends InfoPanel {
                 }
             }
         } else {
-            Fonts.emptyFont.drawText(g, Strings.emptyText, xOffset + InfoPanel.maxX / 2, textY - GameMain.textMargin / 2, 2);
+            Fonts.emptyFont.drawString(g, Strings.emptyText, xOffset + InfoPanel.maxX / 2, textY - GameMain.textMargin / 2, 2);
         }
         // Runs after the list so the frame is prepared with the clip and translation set above.
         ActionBar.prepareFrame(g);

@@ -1,0 +1,321 @@
+package unnamed;
+
+/**
+ * The game's general dialog: a message (paged when it is long), optionally a list of choices or a
+ * number field, and its commands. Each init method fills it for one use. Command -1 closes it,
+ * -2 turns to the next page; a chosen entry of a menu closes the dialog and goes to the current
+ * screen's handleCommand with the entry's command and sub-command.
+ */
+public class ClientState extends Popup {
+
+    private static final int NEXT_PAGE = -2;
+    private static final int SUBMIT = -3;
+    private static final int LINE_HEIGHT = 15;
+
+    private String[] pages;
+    private int page;
+    private HudLabel finalCommand;
+    private boolean closable;
+    private HudLabel[] choices;
+    private int selected;
+    private Settings2 field;
+    private int minValue;
+    private int maxValue;
+    private byte inputMode;
+    /** Where a tutorial bubble points from: 2 below the box, 3 above it; 0 for a plain dialog. */
+    private int pointer;
+    private int pointerX;
+    private int pointerY;
+
+    public ClientState() {
+    }
+
+    private void clear() {
+        this.primaryCommand = null;
+        this.secondaryCommand = null;
+        this.tertiaryCommand = null;
+        this.choices = null;
+        this.field = null;
+        this.pages = null;
+        this.pointer = 0;
+    }
+
+    private HudLabel closeCommand() {
+        return new HudLabel(Strings.close, -1);
+    }
+
+    /** A message with one command; closable adds a close key when the command does not close. */
+    public void initAlert(String message, HudLabel command, boolean closable) {
+        clear();
+        this.closable = closable;
+        layoutBox(message, LINE_HEIGHT);
+        this.primaryCommand = command;
+        if (closable && command != null && command.getType() != -1) {
+            this.tertiaryCommand = closeCommand();
+        }
+        placeCommands();
+    }
+
+    public void initTitledAlert(String message, HudLabel command, boolean closable, String title) {
+        initAlert(message, command, closable);
+        this.title = title;
+    }
+
+    /** A titled text with only a close command. */
+    public void initInfo(String title, String text) {
+        initAlert(text, closeCommand(), false);
+        this.title = title;
+    }
+
+    /** Shows the pages one after another; the command comes with the last page. */
+    public void initPagedAlert(String[] pages, HudLabel command, boolean closable, String title) {
+        this.finalCommand = command;
+        initTitledAlert(pages[0], pages.length > 1 ? new HudLabel(">>", NEXT_PAGE) : command, closable, title);
+        this.pages = pages;
+        this.page = 0;
+    }
+
+    /** A question: the command confirms, the other key cancels. */
+    public void initConfirm(String message, HudLabel command) {
+        clear();
+        layoutBox(message, LINE_HEIGHT);
+        this.primaryCommand = command;
+        this.tertiaryCommand = new HudLabel(Strings.cancel, -1);
+        placeCommands();
+    }
+
+    /** A question with its choices: the labels of the list (HudLabels), one per row. */
+    public void initListConfirm(String message, ObjectList list) {
+        HudLabel[] labels = new HudLabel[list == null ? 0 : list.size()];
+        for (int i = 0; i < labels.length; i++) {
+            Object o = list.elementAt(i);
+            labels[i] = o instanceof HudLabel ? (HudLabel) o : new HudLabel(String.valueOf(o), -1);
+        }
+        initChoices(null, message, labels);
+    }
+
+    /** A number field from minValue to maxValue; the number goes to the screen as command mode. */
+    public void initInput(String title, String text, int minValue, int maxValue, byte mode) {
+        clear();
+        layoutBox(text, LINE_HEIGHT);
+        this.title = title;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.inputMode = mode;
+        this.boxHeight += Settings2.lineHeight() + 12;
+        this.boxY -= Settings2.lineHeight() + 12;
+        int width = this.boxWidth - 60;
+        this.field = new Settings2(this.boxX + 30, this.boxY + this.boxHeight - (GameMain.isTouchScreen ? Constants.buttonHeight + 5 : 0) - (Settings2.lineHeight() + 8), width);
+        this.field.setInputMode(1);
+        this.field.setText(String.valueOf(minValue));
+        this.field.prepare();
+        this.primaryCommand = new HudLabel(Strings.okLabel, SUBMIT);
+        this.tertiaryCommand = closeCommand();
+        if (!GameMain.isTouchScreen) {
+            this.field.setFocused(true);
+            this.secondaryCommand = this.field.editCommand;
+        }
+        placeCommands();
+    }
+
+    /** A quest: its title, text and details. */
+    public void initSlots(SlotList quest) {
+        StringBuffer text = new StringBuffer();
+        if (quest.text != null) {
+            text.append(quest.text);
+        }
+        if (quest.detail != null) {
+            text.append('\n').append(quest.detail);
+        }
+        initInfo(quest.title, text.toString());
+    }
+
+    /** Items received: the text, then one line per item name. */
+    public void initItems(String title, InventoryItem[] items, String text, byte mode, byte type) {
+        StringBuffer buf = new StringBuffer(text == null ? "" : text);
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && items[i].name != null) {
+                if (buf.length() > 0) {
+                    buf.append('\n');
+                }
+                buf.append(items[i].name);
+            }
+        }
+        initInfo(title, buf.toString());
+    }
+
+    /** A character's card, filled in when the server's answer arrives. */
+    public void initCharacter(ClientCharacter character, byte mode) {
+        initInfo(character == null ? "" : character.name, Strings.pleaseWait);
+    }
+
+    /** The game menu: each entry is one of the main screen's commands. */
+    public void initMenu() {
+        initChoices(StringsRes.menuText, null, new HudLabel[]{
+            new HudLabel(StringsRes.inventoryText, 0), new HudLabel(StringsRes.mapText, 1),
+            new HudLabel(StringsRes.chatText, 3), new HudLabel(StringsRes.giftText, 7),
+            new HudLabel(StringsRes.optionsText, 14), new HudLabel(StringsRes.homeText, 15)});
+    }
+
+    public void initOptions() {
+        initChoices(StringsRes.optionsText, null, new HudLabel[]{
+            new HudLabel(StringsRes.settingsTitle, 14), new HudLabel(StringsRes.tutorialText, 16),
+            new HudLabel(StringsRes.quitText, 35)});
+    }
+
+    public void initSettings() {
+        initChoices(StringsRes.settingsTitle, null, new HudLabel[]{
+            new HudLabel(StringsRes.noticeOn, 17, 1, null), new HudLabel(StringsRes.noticeOff, 17, 0, null)});
+    }
+
+    public void initFriends() {
+        initChoices(StringsRes.messagesText, null, new HudLabel[]{
+            new HudLabel(StringsRes.chatText, 3), new HudLabel(StringsRes.profileText, 18)});
+    }
+
+    public void initShop() {
+        initChoices(StringsRes.shopText, null, new HudLabel[]{
+            new HudLabel(StringsRes.shopText, 19), new HudLabel(StringsRes.itemText, 0)});
+    }
+
+    public void initHelp() {
+        initInfo(StringsRes.tutorialText, Strings.helpText);
+    }
+
+    /**
+     * A tutorial bubble: the text wrapped to width, with the box placed next to x, y; pointer 2
+     * puts the box above the point, 3 below it. The command is shown as the box's key.
+     */
+    public void setup(String text, HudLabel command, int x, int y, int pointer, int width) {
+        clear();
+        this.lines = Fonts.main.wrap(text, width);
+        this.boxWidth = width + 12;
+        this.boxHeight = this.lines.length * LINE_HEIGHT + 10;
+        this.boxX = x - this.boxWidth / 2;
+        this.boxY = pointer == 3 ? y + 8 : y - this.boxHeight - 8;
+        if (this.boxX < 2) {
+            this.boxX = 2;
+        } else if (this.boxX + this.boxWidth > GameMain.screenWidth - 2) {
+            this.boxX = GameMain.screenWidth - 2 - this.boxWidth;
+        }
+        this.pointer = pointer;
+        this.pointerX = x;
+        this.pointerY = y;
+        this.primaryCommand = command;
+    }
+
+    private void initChoices(String title, String message, HudLabel[] labels) {
+        clear();
+        layoutBox(message, LINE_HEIGHT);
+        this.title = title;
+        this.choices = labels;
+        this.selected = 0;
+        int rows = labels.length * (Constants.buttonHeight + 4);
+        this.boxHeight += rows;
+        this.boxY -= rows;
+        if (this.boxY < 0) {
+            this.boxY = 0;
+        }
+        int top = this.boxY + 10 + GameMain.rowHeight + this.lines.length * LINE_HEIGHT;
+        for (int i = 0; i < labels.length; i++) {
+            labels[i].setLabel(this.boxX + this.boxWidth / 2, top + i * (Constants.buttonHeight + 4) + Constants.buttonHeight / 2, null, labels[i].getText());
+        }
+        this.tertiaryCommand = closeCommand();
+        if (!GameMain.isTouchScreen && labels.length > 0) {
+            this.secondaryCommand = labels[0];
+        }
+        placeCommands();
+    }
+
+    public void paint(Canvas g) {
+        if (this.pointer != 0) {
+            // A tutorial bubble: a light box with a small arrow toward the point it explains.
+            GameMain.resetCanvas(g);
+            g.setColor(0xFFF5D2);
+            g.fillRoundRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight, 6, 6);
+            int tipY = this.pointer == 3 ? this.boxY : this.boxY + this.boxHeight;
+            g.drawLine(this.pointerX, this.pointerY, this.pointerX, tipY);
+            for (int i = 0; i < this.lines.length; i++) {
+                Fonts.shadowFont.drawString(g, this.lines[i], this.boxX + this.boxWidth / 2, this.boxY + 5 + i * LINE_HEIGHT, 2);
+            }
+            drawCommands(g);
+            return;
+        }
+        super.paint(g);
+        if (this.field != null) {
+            this.field.paint(g);
+        }
+        if (this.choices != null) {
+            for (int i = 0; i < this.choices.length; i++) {
+                HudLabel c = this.choices[i];
+                if (i == this.selected && !GameMain.isTouchScreen) {
+                    g.setColor(0xFFE65A);
+                    g.drawRect(this.boxX + 8, c.getY() - Constants.buttonHeight / 2, this.boxWidth - 17, Constants.buttonHeight - 1);
+                }
+                c.draw(g, c.getX(), c.getY(), false);
+            }
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (this.field != null) {
+            this.field.keyPressed(keyCode);
+        }
+    }
+
+    public void update() {
+        if (this.field != null) {
+            this.field.update();
+            if (!GameMain.isTouchScreen) {
+                this.secondaryCommand = this.field.editCommand;
+            }
+        }
+        if (this.choices != null && this.choices.length > 0) {
+            if (GameMain.keyHeld[8] || GameMain.keyHeld[2]) {
+                int step = GameMain.keyHeld[8] ? 1 : -1;
+                GameMain.clearHeldKey(8);
+                GameMain.clearHeldKey(2);
+                this.selected = ActionBar.clampIndex(this.selected + step, this.choices.length - 1, true);
+                this.secondaryCommand = this.choices[this.selected];
+            }
+            if (GameMain.isTouchScreen) {
+                for (int i = 0; i < this.choices.length; i++) {
+                    this.choices[i].updateHover();
+                }
+            }
+        }
+        super.update();
+        if (this.field != null) {
+            this.field.handleTouch();
+        }
+    }
+
+    public void onCommand(int type, int subType) {
+        if (type == NEXT_PAGE && this.pages != null) {
+            ++this.page;
+            boolean last = this.page >= this.pages.length - 1;
+            String title = this.title;
+            String[] pages = this.pages;
+            int page = this.page;
+            initTitledAlert(pages[page], last ? this.finalCommand : new HudLabel(">>", NEXT_PAGE), this.closable, title);
+            this.pages = pages;
+            this.page = page;
+            return;
+        }
+        if (type == SUBMIT && this.field != null) {
+            int value = this.minValue;
+            try {
+                value = Integer.parseInt(this.field.getText().trim());
+            } catch (Exception e) {
+            }
+            value = value < this.minValue ? this.minValue : value > this.maxValue ? this.maxValue : value;
+            close();
+            GameMain.currentScreen.handleCommand(this.inputMode, value);
+            return;
+        }
+        close();
+        if (type != -1 && GameMain.currentScreen != null) {
+            GameMain.currentScreen.handleCommand(type, subType);
+        }
+    }
+}

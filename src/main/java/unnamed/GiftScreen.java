@@ -1,0 +1,11 @@
+package unnamed;
+
+/** The list of pending gifts (SlotList.giftList), shown on the gift tab of the notifications. */
+public class GiftScreen {
+    public static GiftScreen instance;
+
+    public void open() {
+        GameMain.notificationScreen.show(GameMain.currentScreen);
+        GameMain.notificationScreen.tab = 4;
+    }
+}

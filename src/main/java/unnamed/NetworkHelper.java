@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import com.funnysoft.langhaitac.MidletGame;
+
+/**
+ * The network panel (GameMain.showNetworkPanel): a popup telling the state of the game and chat
+ * connections and the players whose private messages are still unread. Its static getOutput() is
+ * the body of the message being written (NetworkHandler.beginMessage ... sendMessage).
+ */
+public class NetworkHelper extends Popup {
+    /** The connection the panel reports on. */
+    public static Connection connection = MidletGame.mainConnection;
+    /** Names of players whose private messages are unread. */
+    public static Vector unread = new Vector();
+
+    private HudLabel closeCommand;
+
+    /** The body of the message the current thread is writing (null when none was begun). */
+    public static DataOutputStream getOutput() {
+        return NetworkHandler.currentOutput();
+    }
+
+    public void init() {
+        this.closeCommand = new HudLabel("Ok", -1);
+    }
+
+    /** Lays the panel out with the current connection state. */
+    public void show() {
+        StringBuffer text = new StringBuffer();
+        text.append(describe("Server", connection));
+        text.append('\n').append(describe("Chat", MidletGame.chatConnection));
+        if (connection.error != null) {
+            text.append('\n').append(connection.error);
+        }
+        if (NetworkHandler.waiting) {
+            text.append("\nWaiting for the server...");
+        }
+        for (int i = 0; i < unread.size(); i++) {
+            text.append('\n').append("Message from ").append((String) unread.elementAt(i));
+        }
+        this.primaryCommand = null;
+        this.secondaryCommand = null;
+        this.tertiaryCommand = null;
+        this.boxWidth = GameMain.screenWidth - 30;
+        this.boxWidth = this.boxWidth > 200 ? 200 : this.boxWidth;
+        this.lines = Fonts.main.wrap(text.toString(), this.boxWidth - 20);
+        this.boxHeight = 10 + this.lines.length * 15 + GameMain.rowHeight;
+        this.boxX = GameMain.centerX - this.boxWidth / 2;
+        this.boxY = GameMain.screenHeight - (GameMain.rowHeight << 1) - this.boxHeight + 15;
+        if (GameMain.isTouchScreen) {
+            this.closeCommand.setLabel(this.boxX + this.boxWidth / 2, this.boxY + this.boxHeight - Constants.buttonHeight / 2 - 5, null, this.closeCommand.getText());
+        }
+        this.primaryCommand = this.closeCommand;
+    }
+
+    private static String describe(String label, Connection link) {
+        String where = link.host == null ? "" : " " + link.host + ":" + link.port;
+        if (link.isConnected()) return label + where + ": connected";
+        if (link.isConnecting()) return label + where + ": connecting";
+        return label + where + ": offline";
+    }
+
+    /** Empties the panel's list of unread messages. */
+    public static void reset() {
+        unread.removeAllElements();
+    }
+
+    /** The messages from name were read (their entry was opened), so the panel drops the name. */
+    public static void notifyRemoved(String name) {
+        unread.removeElement(name);
+    }
+}
