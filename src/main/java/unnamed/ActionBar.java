@@ -139,6 +139,123 @@ public class ActionBar {
     private static Sprite questBangIcon;
 
 
+    /** HUD images: bars, frames and icons of the player and target panels and the action ring. */
+    public static ImageUtil avatarFrame;
+    public static ImageUtil barFill;
+    public static ImageUtil barFrame;
+    public static ImageUtil cooldownMask;
+    public static ImageUtil mailIcon;
+    public static ImageUtil mountIcon;
+    public static ImageUtil newMailIcon;
+    public static ImageUtil panelBackground;
+    public static ImageUtil rankIcons;
+    public static ImageUtil slotFrame;
+    public static ImageUtil statusPanel;
+    public static ImageUtil targetBarFill;
+    public static ImageUtil targetBarFrame;
+    /** The pieces of the screen border (corner, edges) and of the panel frame. */
+    public static ImageUtil[] borderParts = new ImageUtil[3];
+    public static ImageUtil[] frameParts = new ImageUtil[4];
+    public static Sprite checkedIcon;
+    public static Sprite uncheckedIcon;
+    /** Animated icons of the event counters. */
+    public static Sprite[] effectSprites = new Sprite[5];
+    /** Label colours of switched-on and switched-off options, and of the attack modes. */
+    public static int colorOn = 0x78E650;
+    public static int colorOff = 0xA0A0A0;
+    public static int[] modeColors = {0xFFFFFF, 0x78E650, 0xFFE65A, 0xFF7850, 0xFF4B3C, 0x78D2FF, 0xDC8CFF};
+    private static ImageUtil dropImage;
+    private static ImageUtil hudOverlay;
+    private static Sprite giftSprite;
+    private static Sprite statusIcons;
+
+    private static ImageUtil ui(String name) {
+        return ImageUtil.load("/guigame/interface/" + name + ".png");
+    }
+
+    /** Loads the HUD images above; run once when the game starts. */
+    public static void loadImages() {
+        avatarFrame = ui("avatar");
+        barFill = ui("barfill");
+        barFrame = ui("barframe");
+        cooldownMask = ui("cooldown");
+        mailIcon = ui("mail");
+        mountIcon = ui("mount");
+        newMailIcon = ui("newmail");
+        panelBackground = ui("panelbg");
+        rankIcons = ui("rank");
+        slotFrame = ui("slot");
+        statusPanel = ui("status");
+        targetBarFill = ui("targetfill");
+        targetBarFrame = ui("targetframe");
+        for (int i = 0; i < borderParts.length; i++) {
+            borderParts[i] = ui("border" + i);
+        }
+        for (int i = 0; i < frameParts.length; i++) {
+            frameParts[i] = ui("frame" + i);
+        }
+        for (int i = 0; i < effectSprites.length; i++) {
+            effectSprites[i] = new Sprite(ui("effect" + i), 16, 16);
+        }
+        checkedIcon = new Sprite(ui("checked"), 13, 13);
+        uncheckedIcon = new Sprite(ui("unchecked"), 13, 13);
+    }
+
+    /** The raindrop and snowflake strip of the weather, 12 x 16 frames. */
+    public static ImageUtil dropImage() {
+        if (dropImage == null) {
+            dropImage = ui("drop");
+        }
+        return dropImage;
+    }
+
+    /** The frame drawn over the top of the world view. */
+    public static ImageUtil hudOverlay() {
+        if (hudOverlay == null) {
+            hudOverlay = ui("hud");
+        }
+        return hudOverlay;
+    }
+
+    /** Gift box icon, 4 frames of 12 x 19 (2 and 3 blink when a gift waits). */
+    public static Sprite giftSprite() {
+        if (giftSprite == null) {
+            giftSprite = new Sprite(ui("gift"), 12, 19);
+        }
+        return giftSprite;
+    }
+
+    /** Message and request icons, 4 frames of 12 x 12: 0/1 blink for messages, 2/3 for requests. */
+    public static Sprite statusIcons() {
+        if (statusIcons == null) {
+            statusIcons = new Sprite(ui("statusicons"), 12, 12);
+        }
+        return statusIcons;
+    }
+
+    /** Darkens everything drawn so far, under a panel. */
+    public static void dimScreen(Canvas canvas) {
+        GameMain.resetCanvas(canvas);
+        canvas.setTranslucentColor(0);
+        canvas.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+    }
+
+    /** A raindrop's streak of the given length ending at x, y, with a splash ring of radius. */
+    public static void drawDrop(Canvas canvas, int radius, int x, int y, int length) {
+        canvas.setColor(0xB4D2FF);
+        canvas.drawLine(x - length / 4, y - length, x, y);
+        if (radius > 0) {
+            canvas.graphics.drawArc(x - radius, y - radius / 2, radius << 1, radius, 0, 360);
+        }
+    }
+
+    /** A snowflake of the given radius at x, y, drifting down a trail of length. */
+    public static void drawSnow(Canvas canvas, int radius, int x, int y, int length) {
+        canvas.setColor(0xFFFFFF);
+        int r = radius > 0 ? radius : 1;
+        canvas.graphics.fillArc(x - r, y - r, r << 1, r << 1, 0, 360);
+    }
+
     /**
      * Picks one of four tiles by level band: below 40 gives tile 0, 40 to 79 tile 1, 80 to 119
      * tile 2, and 120 or more tile 3. Negative levels fall into the first band.

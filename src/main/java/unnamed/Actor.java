@@ -56,8 +56,8 @@ public abstract class Actor {
 
     /** True when a w by h box centred on the world point x, y overlaps the visible screen. */
     public static boolean isOnScreen(int x, int y, int w, int h) {
-        int left = BaseScreen.camera.x;
-        int top = BaseScreen.camera.y;
+        int left = BaseScreen.camera.posX;
+        int top = BaseScreen.camera.posY;
         return x + w >= left && x - w <= left + GameMain.screenWidth && y + h >= top && y - h <= top + GameMain.screenHeight;
     }
 

@@ -14,6 +14,8 @@ public abstract class BaseScreen extends ActionBar {
 
     /** Which screen this is, compared with the Constants screen ids. */
     public int screenId;
+    /** The screen's current mode (what a list or trade screen is showing). */
+    public byte mode;
     /** The screen this one was entered from. */
     public BaseScreen previousScreen;
 

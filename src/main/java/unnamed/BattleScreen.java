@@ -213,7 +213,7 @@ public final class BattleScreen extends BaseScreen
 					}
 					else
 					{
-						previousScreen.activate();
+						previousScreen.show();
 					}
 				}
 				break;
@@ -640,8 +640,8 @@ public final class BattleScreen extends BaseScreen
 
 		ActionBar.dimScreen(g);
 		g.drawImage(ActionBar.panelBackground, originX, originY, 0);
-		g.drawImage(ActionBar.getTitleImage(player.name), originX + Layout.panelWidth / 2, Layout.titleY, 3);
-		ActionBar.drawTitle(g, player.name, originX + Layout.panelWidth / 2, Layout.titleY - 8, 2);
+		g.drawImage(ActionBar.pickLabelTile(player.name), originX + Layout.panelWidth / 2, Layout.titleY, 3);
+		ActionBar.drawTextPlain(g, player.name, originX + Layout.panelWidth / 2, Layout.titleY - 8, 2);
 
         // levelPercent is in tenths of a percent, so 457 prints as 45,7%.
         Fonts.regular.drawString(g, Strings.levelPrefix + player.level + " + " + player.levelPercent / 10 + "," + player.levelPercent % 10 + "%", originX+panelHeight/2, originY + 100+ 20, 2);

@@ -19,7 +19,7 @@ public final class CharacterSelectScreen extends BaseScreen {
      * Runs the same reset as onEnter. It clears the UI and lists and puts the player manager into
      * its no-player state before the controller is attached.
      */
-    public final void onShow() { super.onEnter();
+    public final void onShow() { super.show();
         GameScene.clearUi();
         GameScene.clearAllLists();
         GameMain.playerManager.stage = GameMap.loadStage;
@@ -28,8 +28,8 @@ public final class CharacterSelectScreen extends BaseScreen {
         setController(GameMain.uiController);
         // When the inventory overlay is open, its text block is moved so it starts at half its own
         // width.
-        if (inventory != null && inventory.isOpen() && textBlock != null) {
-            textBlock.setPosition(textBlock.width / 2, textBlock.y);
+        if (Network.enabled && Network.getInstance().input != null) {
+            Network.getInstance().input.x = Network.getInstance().input.width / 2;
         }
     }
 
@@ -37,15 +37,15 @@ public final class CharacterSelectScreen extends BaseScreen {
         return true;
     }
 
-    public final void onEnter() { super.onEnter();
+    public final void onEnter() { super.show();
         GameScene.clearUi();
         GameScene.clearAllLists();
         GameMain.playerManager.stage = GameMap.loadStage;
         GameMain.playerManager.pendingText = "";
         GameMain.playerManager.setPlayerState(null, (byte)-1);
         setController(GameMain.uiController);
-        if (inventory != null && inventory.isOpen() && textBlock != null) {
-            textBlock.setPosition(textBlock.width / 2, textBlock.y);
+        if (Network.enabled && Network.getInstance().input != null) {
+            Network.getInstance().input.x = Network.getInstance().input.width / 2;
         }
     }
 
@@ -114,7 +114,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         // Pick a random starting class
         screen.selectedSlot = MathUtil.nextInt(4);
         screen.selectedIndex = 0;
-        scrollBar.setBounds(screen.itemList.size() * screen.panelWidth / 4, 0, screen.selectedSlot * screen.panelWidth / 4, 0);
+        camera.setBounds(screen.itemList.size() * screen.panelWidth / 4, 0, screen.selectedSlot * screen.panelWidth / 4, 0);
         screen.nameInput = new Settings2(GameMain.centerX - screen.panelWidth / 2 + screen.panelWidth / 5 - 25, GameMain.centerY - screen.panelHeight / 2 + screen.panelHeight / 2 + 10, 60);
         if (GameMain.isTouchScreen) {
             screen.portraitButton = new HudLabel(Strings.classIconIds[screen.selectedSlot], 0, screen);
@@ -136,7 +136,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         screen.nameInput.setText(Strings.defaultName);
     }
 
-    public final void onButtonPressed(int buttonId, int arg) { switch(buttonId) {
+    public final void onPointerUp(int buttonId, int arg) { switch(buttonId) {
             case 0: {
             String name;
             // Names shorter than 6 characters are rejected before anything is sent.
@@ -164,13 +164,12 @@ public final class CharacterSelectScreen extends BaseScreen {
             }
         }
 
-        super.onButtonPressed(buttonId, arg);
+        super.onPointerUp(buttonId, arg);
     }
 
-    public final void render(Canvas canvas) {
-        if (inventory != null && inventory.isOpen()) {
-            inventory.drawBackground(canvas);
-            inventory.drawForeground(canvas);
+    public final void renderIfActive(Canvas canvas) {
+        if (Network.enabled) {
+            Network.getInstance().paint(canvas);
             GameMain.resetCanvas(canvas);
         }
         ActionBar.paintColorFrame(canvas, GameMain.centerX - panelWidth / 2 - 10, GameMain.centerY - this.panelHeight / 2 - GameMain.rowHeight / 2, panelWidth + 20, this.panelHeight, (byte)12);
@@ -232,7 +231,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 }
                 npc.currentFrame = npc.frames[npc.frameIndex];
             } else {
-                npc.advance();
+                npc.updateAnimations();
             }
             npc.refresh();
         }
@@ -247,14 +246,14 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         nameInput.draw(canvas);
         GameHud.drawMinimap(canvas, 0);
-        super.render(canvas);
+        super.renderIfActive(canvas);
     }
 
-    public final void onKeyHeld(int key) {
+    public final void onKey(int key) {
         if (nameInput.isEditing()) {
             nameInput.handleKey(key);
         }
-        super.onKeyHeld(key);
+        super.onKey(key);
     }
 
     public final void onLeave() {
@@ -270,7 +269,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         super.onLeave();
     }
 
-    public final void handleAction(int action, int arg) { switch(action) {
+    public final void handleCommand(int action, int arg) { switch(action) {
             case 0:
             selectedIndex = 0;
             selectedSlot++;
@@ -278,10 +277,10 @@ public final class CharacterSelectScreen extends BaseScreen {
             // Same pre-wrap jump as in handleInput, placed before clampIndex turns 4 back into the
             // first class.
             if (selectedSlot == 4) {
-                scrollBar.posX = -panelWidth / 4;
+                camera.posX = -panelWidth / 4;
             }
             selectedSlot = ActionBar.clampIndex(selectedSlot, Strings.classIconIds.length - 1, true);
-            scrollBar.targetX = selectedSlot * panelWidth / 4;
+            camera.targetX = selectedSlot * panelWidth / 4;
             portraitButton.setType(Strings.classIconIds[selectedSlot]);
             break;
 
@@ -333,7 +332,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         animFrame++;
         // Ease the scroll position toward its target
         ScrollBar2 scroll;
-        if ((scroll = scrollBar).posX != scroll.targetX) {
+        if ((scroll = camera).posX != scroll.targetX) {
             // Fixed-point easing: the velocity is twice the remaining distance, and fracX holds
             // 1/16ths of a pixel. A gap of 40 adds 80, which moves posX by 5 pixels and leaves 0
             // in fracX, so each frame closes about an eighth of the gap.
@@ -358,12 +357,12 @@ public final class CharacterSelectScreen extends BaseScreen {
                 scroll.posY = scroll.maxY;
             }
         }
-        if (inventory != null && inventory.isOpen()) {
-            inventory.updateState();
+        if (Network.enabled) {
+            Network.getInstance().update();
         }
     }
 
-    public final void handleInput() { if (GameMain.keyHeld[4]) {
+    public final void handleNavKeys() { if (GameMain.keyHeld[4]) {
             if (selectedIndex == 0) {
                 selectedSlot--;
                 animState = 0;
@@ -396,12 +395,12 @@ public final class CharacterSelectScreen extends BaseScreen {
         // the wrap so the eased scroll slides in from the opposite edge. This must run before
         // clampIndex, which is what performs the wrap.
         if (selectedSlot == 4) {
-            scrollBar.posX = -panelWidth / 4;
+            camera.posX = -panelWidth / 4;
         } else if (selectedSlot == -1) {
-            scrollBar.posX = 4 * panelWidth / 4;
+            camera.posX = 4 * panelWidth / 4;
         }
         selectedSlot = ActionBar.clampIndex(selectedSlot, Strings.classIconIds.length - 1, true);
-        scrollBar.targetX = selectedSlot * panelWidth / 4;
+        camera.targetX = selectedSlot * panelWidth / 4;
         if (nameInput.isEditing()) {
             middleWidget = nameInput.getFocusTarget();
         } else {
@@ -410,7 +409,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         if (GameMain.keyPressed[3]) {
             colorPhase = (colorPhase + 1) % 4;
         }
-        super.handleInput();
+        super.handleNavKeys();
     }
 
     private void cycleVariant(int delta) { Entity npc = (Entity)itemList.get(selectedSlot);

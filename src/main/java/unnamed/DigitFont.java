@@ -123,7 +123,7 @@ public final class DigitFont
 
 	}
 
-	public final void drawShifted(Canvas g, String t, int leftX, int y)
+	public final void drawDigits(Canvas g, String t, int leftX, int y)
 	{
 		if (t == null)
 		{

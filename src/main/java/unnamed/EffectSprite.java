@@ -725,10 +725,10 @@ public final class EffectSprite extends MapObject {
 	 * horizontally and while its top is within 2 pixels of the viewport's top edge.
 	 */
 	public final boolean isOnScreen() {
-		int vLeft = BaseScreen.viewport.left;
-		int vTop = BaseScreen.viewport.top;
-		int vRight = BaseScreen.viewport.left + GameMain.screenWidth;
-		int vBottom = BaseScreen.viewport.top + GameMain.screenHeight;
+		int vLeft = BaseScreen.camera.posX;
+		int vTop = BaseScreen.camera.posY;
+		int vRight = BaseScreen.camera.posX + GameMain.screenWidth;
+		int vBottom = BaseScreen.camera.posY + GameMain.screenHeight;
 		int spLeft = this.posX;
 		int spTop = this.posY;
 		int spRight = this.posX;

@@ -58,7 +58,7 @@ public class Entity extends ActionBar {
     public String statusText = "";
     public String chatText;
     public byte category;
-    public int type;
+    public byte type;
     public int typeId;
     public byte subKind;
     int             subType;
@@ -339,8 +339,8 @@ public class Entity extends ActionBar {
         if (entity == null) {
             return false;
         }
-        int left = BaseScreen.camera.x - 60;
-        int top = BaseScreen.camera.y - 60;
+        int left = BaseScreen.camera.posX - 60;
+        int top = BaseScreen.camera.posY - 60;
         return entity.x >= left && entity.x <= left + GameMain.screenWidth + 120 && entity.y >= top && entity.y <= top + GameMain.screenHeight + 160;
     }
 
@@ -415,24 +415,14 @@ public class Entity extends ActionBar {
         }
     }
 
-    /** Drops the sprites that no unit in the scene shows any more. */
+    /** Forgets the cached animation frame of the units out of view, so they are rebuilt when seen again. */
     public static void clearCache() {
-        java.util.Enumeration keys = spriteMap.keys();
-        java.util.Vector unused = new java.util.Vector();
-        while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
-            boolean used = false;
-            int count = GameScene.unitList.size();
-            for (int i = 0; i < count && !used; i++) {
-                Entity entity;
-                used = (entity = (Entity) GameScene.unitList.elementAt(i)) != null && String.valueOf(entity.spriteId).equals(key);
+        int count = GameScene.unitList.size();
+        for (int i = 0; i < count; i++) {
+            Entity entity;
+            if ((entity = (Entity) GameScene.unitList.elementAt(i)) != null && !isVisible(entity)) {
+                entity.cachedFrame = -1;
             }
-            if (!used) {
-                unused.addElement(key);
-            }
-        }
-        for (int i = 0; i < unused.size(); i++) {
-            spriteMap.remove(unused.elementAt(i));
         }
     }
 
@@ -454,10 +444,6 @@ public class Entity extends ActionBar {
     // ---- queries ----
     public boolean isSelf() {
         return this == GameScene.player;
-    }
-
-    public boolean isPlayer() {
-        return this.kind == 0 && this.isSelf();
     }
 
     public boolean isPlayerControlled() {
@@ -685,10 +671,6 @@ public class Entity extends ActionBar {
         this.dirty = true;
     }
 
-    public void setOutfit(short[] outfit) {
-        this.setEquipment(outfit);
-    }
-
     public void setPath(short[] xs, short[] ys) {
         if (xs == null || xs.length == 0) {
             this.path = null;
@@ -905,7 +887,7 @@ public class Entity extends ActionBar {
     }
 
     public void focus() {
-        BaseScreen.camera.moveTo(this.x - GameMain.halfWidth, this.y - GameMain.halfHeight);
+        BaseScreen.camera.scrollTo(this.x - GameMain.halfWidth, this.y - GameMain.halfHeight);
     }
 
     public void faceTowards(int px, int py) {
@@ -939,7 +921,7 @@ public class Entity extends ActionBar {
             tooltip = new Tooltip();
         }
         tooltip.setText(text, chatWidth);
-        tooltip.moveTo(x, y - labelOffset - 30);
+        tooltip.setPosition(x, y - labelOffset - 30);
     }
 
     public final boolean hasChat() {
@@ -1030,21 +1012,13 @@ public class Entity extends ActionBar {
         }
     }
 
+    /** One step through the frames array (Monster plays its walk map instead). */
     public void tickState() {
         this.frameIndex++;
         if (this.frameIndex > this.frames.length - 1) {
             this.frameIndex = 0;
         }
         this.currentFrame = this.frames[this.frameIndex];
-    }
-
-    /** One animation step of list records (character select, trade list). */
-    public void advance() {
-        this.tickState();
-    }
-
-    public void animate() {
-        this.tickState();
     }
 
     /** Resets the look after the style or palette changed. */
@@ -1173,7 +1147,14 @@ public class Entity extends ActionBar {
         this.drawAvatar(canvas, px, py + 15, 0, false);
     }
 
+    /** Head-only picture for icon slots. */
     public void drawIcon(Canvas canvas, int px, int py) {
-        this.drawAt(canvas, px, py);
+        canvas.setColor(0x202020);
+        canvas.fillRect(px - 8, py - 8, 16, 16);
+        canvas.setColor(styleColor(this.headStyle, 0xf0c090));
+        canvas.fillRect(px - 6, py - 6, 12, 12);
+        canvas.setColor(0);
+        canvas.fillRect(px - 3, py - 2, 2, 2);
+        canvas.fillRect(px + 1, py - 2, 2, 2);
     }
 }

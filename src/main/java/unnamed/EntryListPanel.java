@@ -145,10 +145,10 @@ public final class EntryListPanel extends BaseScreen {
 
       layoutButtons(0);
 
-      bottomButton = closeButton;
+      middleWidget = closeButton;
     }
 
-    scroller.setRange(
+    scroller.setBounds(
         0,
         (rowHeight * entries.size())
             - (panelHeight - GameMain.rowHeight - bottomReserve),
@@ -157,14 +157,14 @@ public final class EntryListPanel extends BaseScreen {
 
     scrollBar = new Scroller();
 
-    scrollBar.setBounds(
+    scrollBar.setup(
         originX,
         originY,
         panelWidth,
         panelHeight,
         0,
         0,
-        scroller.viewport);
+        scroller.maxY);
 
     // Touch screens start with nothing selected (-1), while key input always needs a row, so it
     // falls back to the first one.
@@ -239,7 +239,7 @@ public final class EntryListPanel extends BaseScreen {
     }
   }
 
-  public final void handleKey(int key, int vibrate) {
+  public final void onPointerUp(int key, int vibrate) {
     ObjectList choices;
     boolean deactivate;
 
@@ -280,8 +280,8 @@ public final class EntryListPanel extends BaseScreen {
         break;
       case -1:
         // The back key re-enters the screen that opened this panel.
-        if (inventory != null) {
-          inventory.onEnter(inventory.inventory);
+        if (previousScreen != null) {
+          previousScreen.onEnter(previousScreen.previousScreen);
         }
 
         break;
@@ -353,9 +353,9 @@ public final class EntryListPanel extends BaseScreen {
     super.update();
   }
 
-  public final void draw(Canvas canvas) {
-    if (inventory != null) {
-      inventory.draw(canvas);
+  public final void renderIfActive(Canvas canvas) {
+    if (previousScreen != null) {
+      previousScreen.renderIfActive(canvas);
     }
 
     if (!GameMain.hudLayer.usesFullScreen()) {
@@ -378,7 +378,7 @@ public final class EntryListPanel extends BaseScreen {
           panelHeight - GameMain.rowHeight - bottomReserve - 6);
       // Rows are drawn in list coordinates, shifted up by the scroll offset, and clipped to the
       // list area.
-      canvas.translate(0, -this.scroller.scrollY);
+      canvas.translate(0, -this.scroller.posY);
 
       if (selectedIndex >= 0) {
         canvas.setColor(-4873075);
@@ -443,29 +443,29 @@ public final class EntryListPanel extends BaseScreen {
       }
     }
 
-    drawOverlay(canvas);
+    paintBar(canvas);
   }
 
-  public final void updateScroll() {
+  public final void tick() {
     if (GameMain.hudLayer.usesFullScreen()) {
-      if (inventory != null) {
-        inventory.updateScroll();
+      if (previousScreen != null) {
+        previousScreen.tick();
       }
     }
 
     // The scroll value is captured before this frame's scrolling runs, so a change can trigger
     // recomputing the visible range.
-    int previousScroll = scroller.scrollY;
+    int previousScroll = scroller.posY;
 
     if (GameMain.isTouchScreen) {
-      scrollBar.applyScroll();
+      scrollBar.update();
     } else {
-      scroller.tick();
+      scroller.update();
     }
 
     ListEntry entry;
 
-    super.updateScroll();
+    super.tick();
 
     int previousCount = entries.size();
 
@@ -489,8 +489,8 @@ public final class EntryListPanel extends BaseScreen {
       }
     }
 
-    if (scroller.scrollY != previousScroll || previousCount != entries.size()) {
-      firstVisibleRow = scroller.scrollY / rowHeight;
+    if (scroller.posY != previousScroll || previousCount != entries.size()) {
+      firstVisibleRow = scroller.posY / rowHeight;
 
       lastVisibleRow = firstVisibleRow + visibleRowCount;
 
@@ -507,17 +507,17 @@ public final class EntryListPanel extends BaseScreen {
     }
   }
 
-  public final void handleTouch() {
+  public final void handleTouchInput() {
     int count;
     boolean deactivate;
     HudLabel button;
     int row;
 
     if (GameMain.isTouchScreen) {
-      scrollBar.computeScroll();
+      scrollBar.handleTouch();
 
       // On touch screens the drag position of the scroll bar is the authoritative scroll value.
-      scroller.scrollY = scrollBar.offset;
+      scroller.posY = scrollBar.position;
     }
 
     if (entries.size() > 0) {
@@ -591,7 +591,7 @@ public final class EntryListPanel extends BaseScreen {
       // whenever a row is added.
       rebuildButtons();
 
-      firstVisibleRow = scroller.scrollY / rowHeight;
+      firstVisibleRow = scroller.posY / rowHeight;
 
       lastVisibleRow = firstVisibleRow + visibleRowCount;
 
@@ -666,7 +666,7 @@ public final class EntryListPanel extends BaseScreen {
 
       rebuildButtons();
 
-      firstVisibleRow = scroller.scrollY / rowHeight;
+      firstVisibleRow = scroller.posY / rowHeight;
 
       lastVisibleRow = firstVisibleRow + visibleRowCount;
 

@@ -231,6 +231,10 @@ public final class GameHud {
     public static char[] keyChars = {'1', '3', '5', '7', '9'};
     public static char[] altKeyChars = {'r', 't', 'y', 'u', 'i'};
     public static String[] altKeyLabels = {"1", "3", "5", "7", "9"};
+    /** Height of the menu button, and where the message and request icons are drawn. */
+    public static int menuHeight = 32;
+    public static int statusX = 102;
+    public static int statusY = 8;
     /** Where the unread-mail icon and its count are drawn. */
     public static int mailX = GameMain.screenWidth - 40;
     public static int mailY = 52;
@@ -253,6 +257,30 @@ public final class GameHud {
     public static boolean showOwnOnly() {
         return optionEnabled;
     }
+
+    /** Colours of the effect marks drawn by drawBuffs, by effect type. */
+    private static final int[] BUFF_COLORS = {0xFFE65A, 0x78E650, 0x78D2FF, 0xDC8CFF, 0xFF7850, 0xB4B4B4};
+
+    /** The player's timed effects as a row of small coloured marks under the status bars. */
+    public static void drawBuffs(Canvas canvas, ObjectList effects) {
+        int x = 4;
+        int y = 48;
+        for (int i = 0; i < effects.size(); i++) {
+            Building effect = (Building) effects.elementAt(i);
+            if (effect == null) {
+                continue;
+            }
+            canvas.setColor(0);
+            canvas.fillRect(x - 1, y - 1, 10, 10);
+            canvas.setColor(BUFF_COLORS[(effect.type % BUFF_COLORS.length + BUFF_COLORS.length) % BUFF_COLORS.length]);
+            canvas.fillRect(x, y, 8, 8);
+            x += 11;
+        }
+    }
+
+    /** Map position of the HUD's pointer; -1 when it is not shown. */
+    public int cursorX = -1;
+    public int cursorY = -1;
 
     /** Drops the notices waiting in both notice bars. */
     public static void clearNotice() {
@@ -524,7 +552,7 @@ public final class GameHud {
                 if (GameScene.player.isTransformed()) {
                     canvas.drawImage(ActionBar.mountIcon, centerX, centerY, 3);
                 } else if (slot != null && slot.type == 0) {
-                    ItemEntry2 pokemonEntry = GameTables.getSkillIcon(slot.id);
+                    ItemEntry2 pokemonEntry = GameTables.findEntry(slot.id);
                     if (pokemonEntry != null) {
                         pokemonEntry.draw(canvas, centerX, centerY, 3);
                     }
@@ -549,7 +577,7 @@ public final class GameHud {
                     canvas.drawImage(ActionBar.slotFrame, slotPositions[idx][0], slotPositions[idx][1], 3);
                     ItemEntry2 aentry;
                     if (sslot != null && sslot.type == 0) {
-                        aentry = GameTables.getSkillIcon(sslot.id);
+                        aentry = GameTables.findEntry(sslot.id);
                         if (aentry != null) {
                             aentry.draw(canvas, slotPositions[idx][0], slotPositions[idx][1], 3);
                         }
@@ -831,7 +859,7 @@ public final class GameHud {
                 canvas.drawImage(ActionBar.slotFrame, slotX[idx], slotY[idx], 0);
                 cool_state slotstats = null;
                 if (slot.type == 0) {
-                    ItemEntry2 aentry = GameTables.getSkillIcon(slot.id);
+                    ItemEntry2 aentry = GameTables.findEntry(slot.id);
                     if (aentry != null) {
                         aentry.draw(canvas, slotX[idx] + 11, slotY[idx] + 11, 3);
                     }
@@ -898,7 +926,7 @@ public final class GameHud {
             canvas.drawImage(ActionBar.slotFrame, slotX[i % 5] - 1, l + bottomY - 1, 0);
             Tile slot = PlayerCharacter.skillBars[k][i % 5];
             if (slot.type == 0) {
-                ItemEntry2 pokemonEntry = GameTables.getSkillIcon(slot.id);
+                ItemEntry2 pokemonEntry = GameTables.findEntry(slot.id);
                 if (pokemonEntry != null) {
                     pokemonEntry.draw(canvas, slotX[i % 5] + 11, l + bottomY + 11, 3);
                 }
@@ -1110,7 +1138,7 @@ public final class GameHud {
             j += 4;
         }
         canvas.drawImage(ActionBar.avatarFrame, i - 1, j + 2, 0);
-        canvas.drawImage(ActionBar.levelBadge(GameScene.player.level), i + 2, j + 22, 0);
+        canvas.drawImage(ActionBar.tileForLevel(GameScene.player.level), i + 2, j + 22, 0);
         canvas.drawRegion(ActionBar.barFrame, 0, 0, 62, 9, 0, i + 19, j + 2, 0);
         canvas.drawRegion(ActionBar.barFrame, 0, 9, 62, 9, 0, i + 19, j + 14, 0);
         int l1;
@@ -1150,9 +1178,9 @@ public final class GameHud {
                 l2 = 60;
             }
             // The same trailing strip for MP, using row 21 of the fill sheet.
-            if (GameScene.playerShownMp != GameScene.playerMp) {
+            if (GameScene.hpValue != GameScene.hpGoal) {
                 long l16;
-                if ((l16 = GameScene.playerShownMp * 60 / GameScene.player.maxMp) < 1L) {
+                if ((l16 = GameScene.hpValue * 60 / GameScene.player.maxMp) < 1L) {
                     l16 = 1L;
                 } else if (l16 > 60L) {
                     l16 = 60L;
@@ -1267,8 +1295,8 @@ public final class GameHud {
             // chatMaxWidth only ever grows. Widths from earlier texts carry over to later ones.
             chatMaxWidth = chatMaxWidth < j ? j : chatMaxWidth;
         }
-        if (hasChatText() && GameScene.hud != null) {
-            GameScene.hud.chatVisible = 1;
+        if (hasChatText() && GameScene.hudPanel != null) {
+            GameScene.hudPanel.chatVisible = 1;
         }
     }
     public final void drawChat(Canvas canvas) {
@@ -1483,13 +1511,13 @@ public final class GameHud {
                 }
                 if (entity.type == 1) {
                     byte byte0 = entity.nameColor;
-                    ActionBar.drawTextColored(canvas, entity.name, l + 48, k + 2, 1, (byte) 7, byte0);
+                    ActionBar.drawTextTwoStyle(canvas, entity.name, l + 48, k + 2, 1, (byte) 7, byte0);
                 } else {
                     ActionBar.drawText(canvas, entity.name, l + 48, k + 2, 1);
                 }
                 k += 10;
                 // Levels under 10 are padded with a leading zero.
-                ActionBar.drawTextColored(canvas, new StringBuffer(String.valueOf(Strings.levelLabel)).append(entity.level < 10 ? new StringBuffer("0").append(entity.level).toString() : new StringBuffer(String.valueOf(entity.level)).toString()).toString(), l + 48, k + 2, 1, (byte) 7, entity.nameColor);
+                ActionBar.drawTextTwoStyle(canvas, new StringBuffer(String.valueOf(Strings.levelLabel)).append(entity.level < 10 ? new StringBuffer("0").append(entity.level).toString() : new StringBuffer(String.valueOf(entity.level)).toString()).toString(), l + 48, k + 2, 1, (byte) 7, entity.nameColor);
                 if (entity.type == 1) {
                     Monster monster;
                     if ((monster = (Monster) entity) != null && monster.eliteLevel > -1) {
@@ -1498,7 +1526,7 @@ public final class GameHud {
                         canvas.drawRegion(ActionBar.rankIcons, 0, monster.eliteLevel * 10, 10, 10, 0, l + (monster.level < 100 ? 26 : 22), k + 3, 24);
                     }
                 } else if (entity.type == 0) {
-                    canvas.drawImage(ActionBar.levelBadge(entity.level), l + (entity.level < 100 ? 26 : 22), k + 1, 24);
+                    canvas.drawImage(ActionBar.tileForLevel(entity.level), l + (entity.level < 100 ? 26 : 22), k + 1, 24);
                 }
             } else {
                 ActionBar.drawText(canvas, entity.name, l + 48, k + 2, 1);
@@ -1517,9 +1545,9 @@ public final class GameHud {
                     }
                     // The trailing strip uses the scene's target HP values and is skipped for type
                     // 2 entities.
-                    if (entity.type != 2 && GameScene.targetMaxHp > 0 && GameScene.targetShownHp != GameScene.targetHp) {
+                    if (entity.type != 2 && GameScene.targetHpA > 0 && GameScene.targetHpC != GameScene.targetHpB) {
                         long l3;
-                        if ((l3 = (l2 * GameScene.targetShownHp) / GameScene.targetMaxHp) < 1L) {
+                        if ((l3 = (l2 * GameScene.targetHpC) / GameScene.targetHpA) < 1L) {
                             l3 = 1L;
                         } else if (l3 > l2) {
                             l3 = l2;
@@ -2114,7 +2142,7 @@ public final class GameHud {
                     int l14 = GameMap.npcList.size();
                     for (int k11 = 0; k11 < l14; k11++) {
                         MapEffect c1;
-                        if ((c1 = (MapEffect) GameMap.npcList.get(k11)) != null && GameMain.isTouched(c1.x - Camera.main.x - 12, c1.y - Camera.main.y - 12, 24, 24, p)) {
+                        if ((c1 = (MapEffect) GameMap.npcList.get(k11)) != null && GameMain.isTouched(c1.x - BaseScreen.camera.posX - 12, c1.y - BaseScreen.camera.posY - 12, 24, 24, p)) {
                             GameScene.player.pathStartX = GameScene.player.x;
                             GameScene.player.pathStartY = GameScene.player.y;
                             // The path is searched from the marker back to the player with a limit
@@ -2124,8 +2152,8 @@ public final class GameHud {
                                 pendingPath = null;
                             }
                             GameScene.player.path = pendingPath;
-                            PlayerCharacter.targetX = c1.x;
-                            PlayerCharacter.targetY = c1.y;
+                            PlayerCharacter.markerX = c1.x;
+                            PlayerCharacter.markerY = c1.y;
                             PlayerCharacter.moveState = 9;
                             GameMain.pointerTapped[p] = false;
                             if (PlayerCharacter.moveFlag == 1) {
@@ -2200,8 +2228,8 @@ public final class GameHud {
                         GameMain.pointerDown[0] = false;
                         break select;
                     }
-                    int l4 = GameMain.pointerX[0] + Camera.main.x;
-                    int l15 = GameMain.pointerY[0] + Camera.main.y;
+                    int l4 = GameMain.pointerX[0] + BaseScreen.camera.posX;
+                    int l15 = GameMain.pointerY[0] + BaseScreen.camera.posY;
                     Entity entity = null;
                     // Entities are only searched for when the tap is within attack range minus 15,
                     // or while the player is in state 4.
@@ -2212,13 +2240,13 @@ public final class GameHud {
                         boolean flag1 = false;
                         // repeated taps cycle through nearby entities, skipping ones picked recently
                         search: {
-                            int i16 = GameScene.entities.size();
+                            int i16 = GameScene.unitList.size();
                             for (int j17 = 0; j17 < i16; j17++) {
                                 Entity entity3;
                                 int l18;
                                 // On maps matched by isMoveKey only other teams' entities, or type
                                 // 2 entities, count as candidates.
-                                if ((entity3 = (Entity) GameScene.entities.get(j17)) != null && (GameScene.hud.isMoveKey(GameMain.currentMap.mapId)
+                                if ((entity3 = (Entity) GameScene.unitList.get(j17)) != null && (GameScene.hudPanel.isMoveKey(GameMain.currentMap.mapId)
                                         ? entity3 != null && entity3.team != GameScene.player.team && !entity3.isDead() && entity3.type != 9 && !entity3.isHidden() && entity3.type != 10 && !entity3.invisible || entity3.type == 2
                                         : entity3 != null && !entity3.isDead() && entity3.type != 9 && !entity3.invisible && entity3.type != 10 && !entity3.isHidden())
                                         && (entity3.mode != 4 || entity3.type != 1)
@@ -2303,8 +2331,8 @@ public final class GameHud {
                                     }
                                     pathTicks = 3;
                                     GameMain.pointerTapped[0] = false;
-                                    PlayerCharacter.targetX = l4;
-                                    PlayerCharacter.targetY = l15;
+                                    PlayerCharacter.markerX = l4;
+                                    PlayerCharacter.markerY = l15;
                                 } else {
                                     pendingPath = null;
                                 }
@@ -2329,8 +2357,8 @@ public final class GameHud {
                                     pathTicks = 3;
                                 }
                                 GameMain.pointerTapped[0] = false;
-                                PlayerCharacter.targetX = l4;
-                                PlayerCharacter.targetY = l15;
+                                PlayerCharacter.markerX = l4;
+                                PlayerCharacter.markerY = l15;
                             } else {
                                 pendingPath = null;
                                 GameMain.pointerTapped[0] = false;
@@ -2382,19 +2410,19 @@ public final class GameHud {
             if (GameMain.pointerDragged[0]) {
                 // A drag becomes camera panning only after moving more than 36 px on either axis.
                 // Until then the offset is still tracked.
-                if (!GameScene.cameraDragging && (MathUtil.abs(GameMain.pointerX[0] - GameMain.pointerStartX[0]) > 36 || MathUtil.abs(GameMain.pointerY[0] - GameMain.pointerStartY[0]) > 36)) {
-                    GameScene.cameraDragging = true;
+                if (!GameScene.followCamera && (MathUtil.abs(GameMain.pointerX[0] - GameMain.pointerStartX[0]) > 36 || MathUtil.abs(GameMain.pointerY[0] - GameMain.pointerStartY[0]) > 36)) {
+                    GameScene.followCamera = true;
                 }
-                GameScene.cameraDx = GameMain.pointerX[0] - GameMain.pointerStartX[0];
-                GameScene.cameraDy = GameMain.pointerY[0] - GameMain.pointerStartY[0];
-                GameScene.cameraTimer = 40;
+                GameScene.shakeX = GameMain.pointerX[0] - GameMain.pointerStartX[0];
+                GameScene.shakeY = GameMain.pointerY[0] - GameMain.pointerStartY[0];
+                GameScene.frameTick = 40;
                 return;
             }
             if (GameMain.pointerDown[0]) {
-                GameScene.cameraX = Camera.main.x;
-                GameScene.cameraY = Camera.main.y;
-                GameScene.cameraDx = 0;
-                GameScene.cameraDy = 0;
+                GameScene.shakeTargetX = BaseScreen.camera.posX;
+                GameScene.shakeTargetY = BaseScreen.camera.posY;
+                GameScene.shakeX = 0;
+                GameScene.shakeY = 0;
             }
         }
     }
@@ -2420,7 +2448,7 @@ public final class GameHud {
             }
             Tile slot = PlayerCharacter.skillBars[i1][i % 4 + (i % 4 > 1 ? 1 : 0)];
             if (slot != null && slot.type == 0) {
-                ItemEntry2 pokemonEntry = GameTables.getSkillIcon(slot.id);
+                ItemEntry2 pokemonEntry = GameTables.findEntry(slot.id);
                 if (pokemonEntry != null) {
                     pokemonEntry.draw(canvas, k, l, 3);
                 }
@@ -2449,7 +2477,7 @@ public final class GameHud {
                 }
                 break;
             case -7:
-                GameScene.openSettings();
+                GameScene.getInstance().showSettings();
                 break;
             case -6:
                 if (hasActiveEffects() || hasSpecialEffect()) {
@@ -2474,7 +2502,7 @@ public final class GameHud {
                 break;
             case -4:
                 if (!isCityMap()) {
-                    MapScreen.getInstance().open();
+                    GameMain.mapScreen.onEnter(GameMain.currentScreen);
                 }
                 break;
             case -3:
@@ -2497,8 +2525,8 @@ public final class GameHud {
                 }
                 break;
             case 0:
-                if (GameScene.cameraDragging) {
-                    GameScene.cameraDragging = false;
+                if (GameScene.followCamera) {
+                    GameScene.followCamera = false;
                 } else {
                     GameScene.getInstance().chatWindow.open();
                 }
@@ -2593,9 +2621,9 @@ public final class GameHud {
                     GameScene scene = GameScene.getInstance();
                     ObjectList menuItems = new ObjectList((byte) 0);
                     for (int j = 0; j < toggleStates.length; j++) {
-                        MenuItem menuItem = new MenuItem(tabNames[j], 32, j, scene);
+                        HudLabel menuItem = new HudLabel(tabNames[j], 32, j, scene);
                         menuItems.addElement(menuItem);
-                        menuItem.setIcon(toggleStates[j] == 1 ? ActionBar.checkedIcon : ActionBar.uncheckedIcon);
+                        menuItem.setIconSprite(toggleStates[j] == 1 ? ActionBar.checkedIcon : ActionBar.uncheckedIcon);
                     }
                     GameMain.menu.open(menuItems, 2, Strings.targetFilterTitle, false, null);
                 }
@@ -2765,9 +2793,9 @@ public final class GameHud {
             if (slotCounts[idx] > 0) {
                 // Rows with a count use their own animated icon. Empty rows use the shared icon at
                 // index 4.
-                ActionBar.effectSprites[slotIconIds[idx]].drawAnimFrame(GameMain.frameCounter / 3 % 3, 10, 40 + idx * 20 + 2, 0, 3, canvas);
+                ActionBar.effectSprites[slotIconIds[idx]].drawFrame(GameMain.frameCounter / 3 % 3, 10, 40 + idx * 20 + 2, 0, 3, canvas);
             } else {
-                ActionBar.effectSprites[slotIconIds[4]].drawAnimFrame(GameMain.frameCounter / 3 % 3, 10, 40 + idx * 20, 0, 3, canvas);
+                ActionBar.effectSprites[slotIconIds[4]].drawFrame(GameMain.frameCounter / 3 % 3, 10, 40 + idx * 20, 0, 3, canvas);
             }
             iconButton.drawFrame(slotRowIds[idx], 30, 40 + idx * 20 - 2, 0, 3, canvas);
             ActionBar.drawText(canvas, new StringBuffer().append(slotCounts[idx]).toString(), 40, 40 + idx * 20 - 3, 0);
@@ -2798,9 +2826,9 @@ public final class GameHud {
         }
 
         if (GameMap.mapType != 6) {
-            ActionBar.drawOutlinedText(canvas, s, l, i1, 2);
+            Fonts.drawOutlined(canvas, s, l, i1, 2);
         } else {
-            ActionBar.drawHighlightedText(canvas, s, l, i1, 2);
+            ActionBar.drawTextShadowed(canvas, s, l, i1, 2);
         }
     }
     public static void drawMinimap(Canvas canvas, int y) {

@@ -86,7 +86,7 @@ public final class GameMain {
     public static EffectList effectList;
     public static BattleScreen battleScreen;
     public static QuestLog questLog;
-    public static Overlay overlay;
+    public static Popup overlay;
     public static ShopScreen shopScreen;
 
     static {
@@ -221,15 +221,15 @@ public final class GameMain {
 
         // Constants.init runs before the scroll bars and scene objects are built below.
         Constants.init();
-        BaseScreen.scrollBar = new ScrollBar2();
-        BaseScreen.dialogScrollBar = new ScrollBar2();
+        BaseScreen.camera = new ScrollBar2();
+        BaseScreen.scrollView = new ScrollBar2();
         Clock.init();
         httpLoader = new HttpLoader();
         gameMap = new GameMap();
         eventBus = new EventBus();
         config = new Config();
         gameScene = new GameScene();
-        gameScene.init();
+        gameScene.createButtons();
         gameConfig = new GameConfig();
         chatManager = new ChatManager();
         mapScreen = new MapScreen();
@@ -262,7 +262,7 @@ public final class GameMain {
             // list or network view, settings, inventory, fade, splash and the blackout frame.
             // Later draws cover earlier ones.
             this.canvas.graphics = target.graphics;
-            currentScreen.paint(this.canvas);
+            currentScreen.renderIfActive(this.canvas);
             if (isHudScreen()) {
                 GameScene.hudPanel.paintBackground(this.canvas);
                 GameScene.hudPanel.paintForeground(this.canvas);
@@ -270,7 +270,7 @@ public final class GameMain {
 
             if (menuPopup != null) menuPopup.paint(this.canvas);
             if (alertPopup != null) alertPopup.paint(this.canvas);
-            else if (listPanel.active) listPanel.paint(this.canvas);
+            else if (listPanel.active) listPanel.drawPanel(this.canvas);
             else if (Network.enabled) Network.getInstance().paint(this.canvas);
 
             if (settingsPanel.visible) settingsPanel.paint(this.canvas);
@@ -530,9 +530,9 @@ public final class GameMain {
         if (dialog.scrollable) {
             // The scroll range is the total row height minus the visible height, plus room for the
             // menu bar and a 30 px margin.
-            BaseScreen.dialogScrollBar.setBounds(0, dialog.inputs.length * dialog.rowHeight - dialog.height + menuBarHeight + 30, 0, 0);
+            BaseScreen.scrollView.setBounds(0, dialog.inputs.length * dialog.rowHeight - dialog.height + menuBarHeight + 30, 0, 0);
             dialog.scroller = new Scroller();
-            dialog.scroller.setup(dialog.x, dialog.y, dialog.width, dialog.height, dialog.rowHeight, 0, BaseScreen.dialogScrollBar.position);
+            dialog.scroller.setup(dialog.x, dialog.y, dialog.width, dialog.height, dialog.rowHeight, 0, BaseScreen.scrollView.maxY);
         }
 
         // Mode 0 fills each input with its label as starting text.
@@ -722,7 +722,7 @@ public final class GameMain {
                 alertPopup.update();
             } else if (listPanel.active) {
                 listPanel.update();
-                listPanel.updateInput();
+                listPanel.animate();
             } else if (menuPopup != null) {
                 menuPopup.update();
             } else if (Network.enabled) {
@@ -735,11 +735,11 @@ public final class GameMain {
 
             // Runs every frame whatever layer has focus. Pointer events are cleared right after,
             // so they last one frame.
-            currentScreen.updateCommon();
+            currentScreen.tick();
             pointerEvent[0] = false;
             pointerEvent[1] = false;
             if (GameScene.frameTick > 0 && --GameScene.frameTick == 0) {
-                GameScene.flashing = false;
+                GameScene.followCamera = false;
             }
 
             // If no notice has been shown for 600000 ms (10 minutes), a random tip is shown.
@@ -936,7 +936,7 @@ public final class GameMain {
             // Messages wider than 140 px in the normal font go to the message box instead of the
             // HUD line.
             if (Fonts.normal.stringWidth(message) > 140) {
-                GameScene.messageBox.show(message);
+                GameMain.listPanel.show(message);
                 return;
             }
 
@@ -960,7 +960,7 @@ public final class GameMain {
         } else if (Network.enabled) {
             Network.getInstance().input.keyPressed(keyCode);
         } else {
-            currentScreen.keyPressed(keyCode);
+            currentScreen.onKey(keyCode);
         }
 
         // On a QWERTY keypad the letters r, t, y, u and i (either case) also set slots 21, 23, 25,

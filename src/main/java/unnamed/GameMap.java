@@ -11,7 +11,7 @@ public final class GameMap {
    public static ObjectList npcList = new ObjectList((byte)0);
    public static ObjectList mapSprites = new ObjectList((byte)0);
    public static int[] tileCounts = new int[]{5, 4, 1, 0};
-   public int mapType;
+   public int mapId;
    public int mapWidth;
    public int mapHeight;
    public static int frameCounter = 0;
@@ -24,12 +24,12 @@ public final class GameMap {
    public int pixelWidth;
    public int pixelHeight;
    public static byte prevLayer = 0;
-   public String label = "";
+   public String mapName = "";
    public static int currentMapId = -1;
    public static int tileSize = 24;
    public int[] walkable;
    public static int[] tileIds;
-   public byte[][] layerData;
+   public byte[][] pathGrid;
    public static ImageUtil tileImage;
    private static int[] tileData = null;
    private static boolean ready = false;
@@ -101,7 +101,7 @@ public final class GameMap {
    }
 
    public final void loadMap(byte[] mapData, byte background) {
-         int mapId = this.mapType;
+         int mapId = this.mapId;
          boolean centered = false;
          state = loadingState;
          try {
@@ -110,7 +110,7 @@ public final class GameMap {
             tileData = null;
             DataInputStream input;
             if (mapData == null) {
-               DataInputStream resource = ImageUtil.openStream(new StringBuffer().append("/mapcldata/m").append(mapId).toString());
+               java.io.InputStream resource = ImageUtil.openStream(new StringBuffer().append("/mapcldata/m").append(mapId).toString());
                input = new DataInputStream(resource);
             } else {
                ByteArrayInputStream byteInput = new ByteArrayInputStream(mapData);
@@ -155,7 +155,7 @@ public final class GameMap {
             int maxY = this.pixelHeight - GameMain.screenHeight;
             // The camera bounds are the map size in pixels minus the screen, e.g. a 40x30 map at
             // 24 px is 960x720, so with a 240x320 screen the limits are 720 and 400.
-            BaseScreen.camera.setup(maxX, maxY, GameScene.player.x - GameMain.centerX, GameScene.player.y - GameMain.centerY);
+            BaseScreen.camera.setBounds(maxX, maxY, GameScene.player.x - GameMain.centerX, GameScene.player.y - GameMain.centerY);
             centered = maxX < 0 && maxY < 0;
             spriteList.removeAllElements();
             ObjectList skipped = new ObjectList((byte)0);
@@ -269,7 +269,7 @@ public final class GameMap {
          // walkable and tileData are the same array, so markVisible, markRect and getTileAt all
          // see the same changes.
          this.walkable = tileData;
-         this.layerData = new byte[mapWidth][this.mapHeight];
+         this.pathGrid = new byte[mapWidth][this.mapHeight];
          TileSetConfig.apply(currentMapId);
          byte backgroundId = background;
          // Only the indoor tile set keeps the background and the water sprites. Anywhere else they
@@ -322,7 +322,7 @@ public final class GameMap {
             }
          }
 
-         if (this.mapType == 90 || this.mapType == 38 || this.mapType == 40 || this.mapType == 39 || this.mapType == 151) {
+         if (this.mapId == 90 || this.mapId == 38 || this.mapId == 40 || this.mapId == 39 || this.mapId == 151) {
             GameScene.specialMapState = 10;
          }
 
@@ -519,7 +519,7 @@ public final class GameMap {
    /**
     * Positions outside the map, and indexes past the grid, count as value 1.
     */
-   public final int getTileAt(int px, int py) {
+   public final int tileAt(int px, int py) {
       if (px >= 0 && px < this.mapWidth * tileSize && py >= 0 && py < this.mapHeight * tileSize) {
          int index = py / tileSize * this.mapWidth + px / tileSize;
          // If tileData is null, this line throws a NullPointerException and does not return 1.
@@ -566,7 +566,7 @@ public final class GameMap {
     * Marks a w x h block of tiles centred on the tile under (px, py), e.g. w=3 covers columns
     * x-1..x+1. The width is forced to at least 1 so the % and / below cannot divide by zero.
     */
-   public final void markRect(int px, int py, int w, int h) {
+   public final void markArea(int px, int py, int w, int h) {
       if (this.mapWidth == 0) {
          this.mapWidth = 1;
       }
@@ -758,8 +758,8 @@ public final class GameMap {
          // Every 5 frames each visible, non-empty ground tile in sheet columns 0..4 has a 1 in 20
          // chance to start an effect lasting 7 * animFrames ticks.
          if (GameMain.frameCounter % 5 == 0) {
-            int startX = BaseScreen.camera.viewX / tileSize;
-            int startY = BaseScreen.camera.viewY / tileSize;
+            int startX = BaseScreen.camera.posX / tileSize;
+            int startY = BaseScreen.camera.posY / tileSize;
             startX -= 1;
             startY -= 1;
             if (startX < 0) {
@@ -813,8 +813,8 @@ public final class GameMap {
    public final void drawMap(Canvas canvas) {
       if (tileImage != null && tileImage.image != null) {
          // Same visible range as updateEffects, with a one-tile margin and clamped to the map.
-         int startX = BaseScreen.camera.viewX / tileSize - 1;
-         int startY = BaseScreen.camera.viewY / tileSize - 1;
+         int startX = BaseScreen.camera.posX / tileSize - 1;
+         int startY = BaseScreen.camera.posY / tileSize - 1;
          if (startX < 0) {
             startX = 0;
          }

@@ -92,6 +92,15 @@ public final class GameScene extends BaseScreen
     private int pathOffsetY;
     public static byte hintDelay;
     public static byte hintCount;
+    /** The map is a battle map (GameMap.mode 3): HUD and chat rules of a fight. */
+    public static boolean battleMode;
+    /** Server texts waiting for the top and bottom HUD lines, oldest first. */
+    public static ObjectList topNotices = new ObjectList((byte)0);
+    public static ObjectList bottomNotices = new ObjectList((byte)0);
+    /** Label entries of the event table (LabelTable), sent with the timers. */
+    public static ObjectList labelEntries = new ObjectList((byte)0);
+    /** 10 on maps whose ground effects replace the sheet tiles. */
+    public static int specialMapState;
     private static short[][] waveOffsets;
     
     public GameScene() {
@@ -275,7 +284,7 @@ public final class GameScene extends BaseScreen
     public final void onSoftKey(final int n, final int n2) {
         switch (n) {
             case 2:
-                GameMain.mainMenu.open(this);
+                GameMain.mainMenu.onEnter(this);
                 break;
         }
         super.onSoftKey(n, n2);
@@ -284,29 +293,29 @@ public final class GameScene extends BaseScreen
     public final void onContextAction(final int n, final int n2) {
         switch (n) {
             case 0: {
-                if (Menus.selected != null) {
-                    PacketSender.getInstance().sendByteStringConditional((byte)0, Menus.selected.name);
+                if (ListPanel.selectedCard != null) {
+                    PacketSender.getInstance().sendByteStringConditional((byte)0, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (Menus.selected != null) {
-                    PacketSender.getInstance().sendInvite(Menus.selected.name, (byte)0);
+                if (ListPanel.selectedCard != null) {
+                    PacketSender.getInstance().sendInvite(ListPanel.selectedCard.name, (byte)0);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (Menus.selected != null) {
-                    GameMain.chatScreen.openConversation(Menus.selected.name, "", "", (byte)0, true);
+                if (ListPanel.selectedCard != null) {
+                    GameMain.chatScreen.openConversation(ListPanel.selectedCard.name, "", "", (byte)0, true);
                 }
                 GameMain.openMessages();
                 break;
             }
             case 3: {
-                if (Menus.selected != null) {
-                    PacketSender.getInstance().sendFriendCommand((byte)1, Menus.selected.name);
+                if (ListPanel.selectedCard != null) {
+                    PacketSender.getInstance().sendFriendCommand((byte)1, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
@@ -316,8 +325,8 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 7: {
-                if (Menus.selected != null) {
-                    PacketSender.getInstance().sendTypedPayload((byte)0, Menus.selected.name, (byte)0, (short)0, 0);
+                if (ListPanel.selectedCard != null) {
+                    PacketSender.getInstance().sendTypedPayload((byte)0, ListPanel.selectedCard.name, (byte)0, (short)0, 0);
                     break;
                 }
                 break;
@@ -370,8 +379,8 @@ public final class GameScene extends BaseScreen
 				break;
 			}	
             case 15: {
-                if (Menus.selected != null) {
-                    PacketSender.getInstance().sendRequest((byte)10, Menus.selected.name);
+                if (ListPanel.selectedCard != null) {
+                    PacketSender.getInstance().sendRequest((byte)10, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
@@ -434,7 +443,7 @@ public final class GameScene extends BaseScreen
                 }
 				else
 				{
-					GameMain.mainMenu.open(GameMain.gameScene);
+					GameMain.mainMenu.onEnter(GameMain.gameScene);
                     PacketSender.getInstance().sendRawOpcode((byte)59);
 				}
                 break;
@@ -494,8 +503,8 @@ public final class GameScene extends BaseScreen
                 arrowSprite.hint = null;
                 arrowSprite.step = -1;
                 arrowSprite.substep = 0;
-                arrowSprite.refresh();
-                arrowSprite.save();
+                arrowSprite.refreshStep();
+                arrowSprite.saveProgress();
                 break;
             }
             case 18: {
@@ -507,8 +516,8 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 20: {
-                if (Menus.selected != null) {
-                    PacketSender.getInstance().sendQuestRequest((byte)0, Menus.selected.name);
+                if (ListPanel.selectedCard != null) {
+                    PacketSender.getInstance().sendQuestRequest((byte)0, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
@@ -630,7 +639,7 @@ public final class GameScene extends BaseScreen
     }
 
     public static void addBeam(final int n, final Entity source, final Entity victim, final int startX, final int startY, final int damage, final short spriteId, final int effectX, final int effectY) {
-        final Bullet projectile = new Bullet();
+        final Projectile projectile = new Projectile();
         final Motion motion = projectile.motion;
         motion.startX = startX;
         motion.startY = startY;
@@ -702,7 +711,7 @@ public final class GameScene extends BaseScreen
             --GameMap.frameCounter;
         }
         graphics.translate(GameScene.shakeOffsetX, GameScene.shakeOffsetY);
-        graphics.translate(-BaseScreen.camera.x, -BaseScreen.camera.y);
+        graphics.translate(-BaseScreen.camera.posX, -BaseScreen.camera.posY);
         if (GameMain.background != null) {
             GameMain.background.draw(graphics);
         }
@@ -731,11 +740,11 @@ public final class GameScene extends BaseScreen
 
     public final void renderIfActive(final Canvas graphics) {
         if (GameMain.background != null) {
-            ActionBar.resetClip(graphics);
+            ActionBar.prepareFrame(graphics);
             BackgroundPainter.draw(graphics);
         }
         if (GameMap.isDark()) {
-            ActionBar.resetClip(graphics);
+            ActionBar.prepareFrame(graphics);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         }
@@ -767,7 +776,7 @@ public final class GameScene extends BaseScreen
                 mapEffect.draw(graphics);
             }
         }
-        if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && GameMain.textInput.isClosed() && !Network.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
+        if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && GameMain.textInput.isClosed() && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
             final TutorialScreen tutorialScreen = GameScene.arrowSprite;
             if (tutorialScreen.step != 2 && tutorialScreen.step != 3 && tutorialScreen.step != 4 && tutorialScreen.step != 7 && tutorialScreen.step != 8 && (tutorialScreen.step != 9 || tutorialScreen.substep == 0) && tutorialScreen.hint != null && tutorialScreen.hint.layer == 0 && tutorialScreen.arrow != null && tutorialScreen.arrow.frameCount > 0) {
                 tutorialScreen.arrow.drawFrame(GameMain.frameCount / 2 % tutorialScreen.arrow.frameCount, tutorialScreen.hint.x, tutorialScreen.hint.y, 0, 3, graphics);
@@ -831,8 +840,8 @@ public final class GameScene extends BaseScreen
         catch (Exception ex) {}
         final int bulletCount = GameScene.bulletList.size();
         for (int n3 = 0; n3 < bulletCount; ++n3) {
-            final Bullet bullet;
-            if ((bullet = (Bullet)GameScene.bulletList.elementAt(n3)) != null && !Resources.isLowMemory()) {
+            final Projectile bullet;
+            if ((bullet = (Projectile)GameScene.bulletList.elementAt(n3)) != null && !Resources.isLowMemory()) {
                 bullet.draw(graphics);
             }
         }
@@ -911,7 +920,7 @@ public final class GameScene extends BaseScreen
         }
         boolean showStatus = false;
         int hudVisible;
-        if (GameMain.popup.visible && Menus.state != 2 || (GameMain.dialog != null && (GameScene.arrowSprite.step != 5 || GameScene.arrowSprite.substep >= 8) && (!GameMain.touchMode || GameScene.arrowSprite.step != 0 && GameScene.arrowSprite.step != 1)) || !GameMain.textInput.isClosed() || Network.waiting || GameMain.overlay != null) {
+        if (GameMain.popup.visible && ListPanel.state != 2 || (GameMain.dialog != null && (GameScene.arrowSprite.step != 5 || GameScene.arrowSprite.substep >= 8) && (!GameMain.touchMode || GameScene.arrowSprite.step != 0 && GameScene.arrowSprite.step != 1)) || !GameMain.textInput.isClosed() || NetworkHandler.waiting || GameMain.overlay != null) {
             hudVisible = 0;
         }
         else {
@@ -967,7 +976,7 @@ public final class GameScene extends BaseScreen
                     }
                 }
                 GameMain.miniMap.draw(graphics);
-                ActionBar.resetClip(graphics);
+                ActionBar.prepareFrame(graphics);
                 GameScene.hudPanel.drawStatus(graphics, GameMain.screenWidth - MiniMap.scale * GameMain.miniMap.columns + 48, 2, showStatus);
                 if (player != null && !Clock.compactHud && player.mode != 4 && player.showBuffs) {
                     GameHud.drawBuffs(graphics, player.effects);
@@ -995,7 +1004,7 @@ public final class GameScene extends BaseScreen
 					ActionBar.drawText(graphics, s4, GameHud.mailX + 17, GameHud.mailY - 1, 0);
 				}	
             }
-            ActionBar.resetClip(graphics);
+            ActionBar.prepareFrame(graphics);
             if (GameScene.hudPanel.isEventMap(GameMain.tileMap.mapId)) {
                 GameHud.drawEventInfo(graphics);
             }
@@ -1011,12 +1020,12 @@ public final class GameScene extends BaseScreen
                 graphics.drawImage(this.cursorSprite, 5, 46, 0);
             }
         }
-        ActionBar.resetClip(graphics);
+        ActionBar.prepareFrame(graphics);
         if (hudVisible != 0) {
             final int[] position = GameHud.getMenuPosition();
             GameHud.drawCursor(graphics, position[0] + 12, position[1] + 12);
         }
-        if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && !Network.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
+        if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
             final TutorialScreen tutorialScreen3 = GameScene.arrowSprite;
             if (tutorialScreen3.step != 2 && tutorialScreen3.step != 3 && tutorialScreen3.step != 4 && tutorialScreen3.step != 7 && tutorialScreen3.step != 8 && (tutorialScreen3.step != 9 || tutorialScreen3.substep == 0) && tutorialScreen3.hint != null && tutorialScreen3.hint.layer == 1) {
                 if (tutorialScreen3.hint.style == 0) {
@@ -1055,7 +1064,7 @@ public final class GameScene extends BaseScreen
             Fonts.outline.drawString(graphics, countdown.label, barX + countdown.barWidth / 2, barY - 13, 2);
             Fonts.small.drawString(graphics, countdown.percent + "%", barX + countdown.barWidth / 2, barY - 1, 2);
         }
-        ActionBar.resetClip(graphics);
+        ActionBar.prepareFrame(graphics);
         if (GameScene.messageLines != null) {
             for (int length = GameScene.messageLines.length, n15 = 0; n15 < length; ++n15) {
                 ActionBar.drawText(graphics, GameScene.messageLines[n15], GameMain.screenWidth - 10, GameMain.miniMap.rows * MiniMap.scale + 15 + n15 * GameMain.lineHeight, 1);
@@ -1311,8 +1320,8 @@ public final class GameScene extends BaseScreen
         // Iterates backwards. Every element is assumed non-null because update is called without a
         // check.
         for (int n17 = GameScene.bulletList.size() - 1; n17 >= 0; --n17) {
-            final Bullet bullet;
-            (bullet = (Bullet)GameScene.bulletList.elementAt(n17)).update();
+            final Projectile bullet;
+            (bullet = (Projectile)GameScene.bulletList.elementAt(n17)).update();
             if (bullet.finished) {
                 list.addElement(bullet);
             }
@@ -1359,7 +1368,7 @@ public final class GameScene extends BaseScreen
         }
         list.removeAllElements();
         if (GameMap.state == GameMap.centeredState) {
-            BaseScreen.camera.moveTo(BaseScreen.camera.maxX / 2, BaseScreen.camera.maxY / 2);
+            BaseScreen.camera.scrollTo(BaseScreen.camera.maxX / 2, BaseScreen.camera.maxY / 2);
         }
         else if (GameScene.player.ride == null) {
             if (GameScene.followCamera) {
@@ -1378,22 +1387,22 @@ public final class GameScene extends BaseScreen
                 if (dragY > camera.maxY) {
                     dragY = camera.maxY;
                 }
-                camera.x = dragX;
-                camera.y = dragY;
+                camera.posX = dragX;
+                camera.posY = dragY;
                 camera.targetX = dragX;
                 camera.targetY = dragY;
             }
             else {
-                BaseScreen.camera.moveTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
+                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
             }
         }
         else {
             final Entity rider;
             if ((rider = Entity.find(GameScene.player.ride.ownerId, (byte)2)) != null) {
-                BaseScreen.camera.moveTo(GameScene.player.x - GameMain.halfWidth, rider.y - GameMain.halfHeight - GameMain.halfHeight / 4);
+                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.halfWidth, rider.y - GameMain.halfHeight - GameMain.halfHeight / 4);
             }
             else {
-                BaseScreen.camera.moveTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
+                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
             }
         }
         BaseScreen.camera.update();
@@ -1474,7 +1483,7 @@ public final class GameScene extends BaseScreen
                     GameScene.targetTimer = 0;
                 }
                 else {
-                    this.buttonAttack.setPosition(entity2.x - BaseScreen.camera.x, entity2.y - BaseScreen.camera.y - entity2.height - 30);
+                    this.buttonAttack.setPosition(entity2.x - BaseScreen.camera.posX, entity2.y - BaseScreen.camera.posY - entity2.height - 30);
                 }
             }
             --GameScene.targetTimer;
@@ -2112,10 +2121,10 @@ public final class GameScene extends BaseScreen
      * Inclusive bounds: points exactly on the right or bottom screen edge count as in view.
      */
     public static boolean isInView(final int n, final int n2) {
-        if (n >= BaseScreen.camera.x 
-			&& n <= BaseScreen.camera.x + GameMain.screenWidth 
-			&& n2 >= BaseScreen.camera.y 
-			&& n2 <= BaseScreen.camera.y + GameMain.screenHeight) 
+        if (n >= BaseScreen.camera.posX 
+			&& n <= BaseScreen.camera.posX + GameMain.screenWidth 
+			&& n2 >= BaseScreen.camera.posY 
+			&& n2 <= BaseScreen.camera.posY + GameMain.screenHeight) 
 			{
             return true;
         }
@@ -2313,6 +2322,26 @@ public final class GameScene extends BaseScreen
         animatedSprites = new ObjectList((byte)0);
         hintDelay = -1;
         hintCount = -1;
+        showStructures = true;
         GameScene.waveOffsets = new short[][] { { -72, 0, 120 }, { 144, 192, 120 } };
+    }
+
+    /** Puts a notice banner in the next free row under the top of the screen. */
+    public static void addNotice(final Notice notice) {
+        notice.targetY = GameMain.lineHeight + GameScene.noticeList.size() * (GameHud.rowHeight + 2);
+        GameScene.noticeList.addElement(notice);
+    }
+
+    /** Leaving the game view: the target, banners, HUD texts and camera drag are dropped. */
+    public static void clearUi() {
+        setTarget(null);
+        GameScene.targetTimer = 0;
+        GameScene.noticeList.removeAllElements();
+        GameScene.topNotices.removeAllElements();
+        GameScene.bottomNotices.removeAllElements();
+        GameScene.messageLines = null;
+        GameScene.bossBar = null;
+        GameScene.followCamera = false;
+        GameScene.frameTick = 0;
     }
 }

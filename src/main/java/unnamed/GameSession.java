@@ -18,7 +18,7 @@ public final class GameSession extends InfoPanel {
     /**
      * Static, so it affects whichever session is current; -1 means no slot is highlighted.
      */
-    public static void setHighlight(byte value) {
+    public static void selectTab(byte value) {
         GameSession.highlight = value;
     }
 
@@ -95,7 +95,7 @@ public final class GameSession extends InfoPanel {
         anchors[2] = new Point(padX + maxX / 2 + 32, padY + maxY / 2 + 45);
         anchors[3] = new Point(padX + maxX / 2 + 52, padY + maxY / 2 - 16);
         anchors[4] = new Point(padX + maxX / 2, padY + maxY / 2 - 52);
-        pivot = new Point(padX + maxX / 2 + 1, Cursor.x + maxY / 2 + 12);
+        pivot = new Point(padX + maxX / 2 + 1, padY + maxY / 2 + 12);
         spinButton = new HudLabel(Strings.spinText, 0, this);
         browseButton = new HudLabel(Strings.okText, 1, this);
         takeButton = new HudLabel(Strings.takeText, 2, this);
@@ -143,7 +143,7 @@ public final class GameSession extends InfoPanel {
                     // Clip to the grid area, widened by one rowGap on each side, so scrolled cells
                     // do not draw over the header.
                     view.setClip(self.padX - rowGap, self.padY, maxX + (rowGap << 1), maxY - rowGap / 2 + 1);
-                    view.translate(-BaseScreen.scroller.offsetX, -BaseScreen.scroller.offsetY);
+                    view.translate(-BaseScreen.scrollView.posX, -BaseScreen.scrollView.posY);
                     int count = self.items.size();
                     Object unused = null;
                     for (int i = 0; i < count; i++) {
@@ -281,7 +281,7 @@ public final class GameSession extends InfoPanel {
                     if (GameMain.isTouchScreen) {
                         mainScroller.update();
                     } else {
-                        BaseScreen.scroller.handleTouch();
+                        BaseScreen.scrollView.update();
                     }
                     ObjectList list;
                     // With an empty list the grid drops focus, and nothing below runs this tick.
@@ -536,8 +536,8 @@ public final class GameSession extends InfoPanel {
      */
     private void placeScroller(InventoryItem item) {
         int rowsVisible = 0;
-        if (BaseScreen.scroller.offsetY > 0) {
-            rowsVisible = BaseScreen.scroller.offsetY / cellSize;
+        if (BaseScreen.scrollView.posY > 0) {
+            rowsVisible = BaseScreen.scrollView.posY / cellSize;
         }
         int lineCount = 1;
         labels = item.lines;
@@ -552,13 +552,13 @@ public final class GameSession extends InfoPanel {
         // 25 gives 2.
         if (itemIndex / columns < rowsVisible + 0) {
             boxY = padY + (itemIndex / columns + 1) * cellSize + 2;
-            if (boxY - BaseScreen.scroller.offsetY + (lineCount + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
-                boxY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lineCount + 1) * GameMain.textMargin - BaseScreen.scroller.offsetY);
+            if (boxY - BaseScreen.scrollView.posY + (lineCount + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
+                boxY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lineCount + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
             }
         } else {
-            boxY = padY + itemIndex / columns * cellSize - 7 - lineCount * GameMain.textMargin - BaseScreen.scroller.offsetY;
-            if (boxY - BaseScreen.scroller.offsetY < 6) {
-                boxY = 6 + BaseScreen.scroller.offsetY;
+            boxY = padY + itemIndex / columns * cellSize - 7 - lineCount * GameMain.textMargin - BaseScreen.scrollView.posY;
+            if (boxY - BaseScreen.scrollView.posY < 6) {
+                boxY = 6 + BaseScreen.scrollView.posY;
             }
         }
         // The popup needs its own scroller when its lines plus one exceed panelHeight.
@@ -652,7 +652,7 @@ public final class GameSession extends InfoPanel {
                 if (prevIndex != this.itemIndex) {
                     // Scrolls so the selected row sits one row below the top. For example, index
                     // 13 with 6 columns is row 2, which scrolls to 25.
-                    BaseScreen.scroller.scrollTo(0, (this.itemIndex / columns - 1) * cellSize);
+                    BaseScreen.scrollView.scrollTo(0, (this.itemIndex / columns - 1) * cellSize);
                     spareCount = 0;
                 }
             }
@@ -688,13 +688,13 @@ public final class GameSession extends InfoPanel {
             }
             if (GameMain.isTouchScreen && !hit) {
                 mainScroller.handleTouch();
-                BaseScreen.scroller.offsetY = mainScroller.offsetX;
+                BaseScreen.scrollView.posY = mainScroller.offsetX;
             }
             if (GameMain.isHeldInRect(padX + 4 + cellSize / 2, padY, columns * cellSize, maxY - rowGap / 2, 0) && !hit) {
                 int index;
                 // Maps the touch point to a cell, with column width cellSize+1 and rows shifted by
                 // the scroll offset. Touches outside the item range clear the selection.
-                if ((index = (GameMain.touchX[0] - (4 + padX + cellSize / 2)) / (cellSize + 1) + (GameMain.touchY[0] - (padY + cellSize / 2) + BaseScreen.scroller.offsetY) / cellSize * columns) >= 0 && index < items.size()) {
+                if ((index = (GameMain.touchX[0] - (4 + padX + cellSize / 2)) / (cellSize + 1) + (GameMain.touchY[0] - (padY + cellSize / 2) + BaseScreen.scrollView.posY) / cellSize * columns) >= 0 && index < items.size()) {
                     GameMain.touchHeld[0] = false;
                     spareCount = 0;
                     itemIndex = index;
@@ -802,7 +802,7 @@ public final class GameSession extends InfoPanel {
                 cursorIndex = -1;
                 lastPicked = -1;
                 highlight = -1;
-                pivot = new Point(padX + maxX / 2 + 1, Cursor.x + maxY / 2 + 12);
+                pivot = new Point(padX + maxX / 2 + 1, padY + maxY / 2 + 12);
                 break;
             }
             default:

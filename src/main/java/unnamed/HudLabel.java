@@ -23,7 +23,7 @@ public final class HudLabel {
     public int slot;
     private int x;
     private int y;
-    private int offset;
+    public int offset;
     private Object value;
     private boolean sized;
     int yOffset;
@@ -41,6 +41,26 @@ public final class HudLabel {
     public final int getY() { return y; }
     public final int getOffset() { return offset; }
     public final void setOffset(int v) { offset = v; }
+
+    /** Text colour set by setColor; -1 draws the label in its font's own colour. */
+    private int color = -1;
+    /** The entity a target button acts on. */
+    private int targetId = -1;
+
+    public final void setColor(int rgb) { color = rgb; }
+    /** True while a touch is on the label (it shows its pressed look). */
+    public final boolean isPressed() { return pressState != 0; }
+    public final int getTargetId() { return targetId; }
+    public final void setTargetId(int id) { targetId = id; }
+
+    /**
+     * Shows a quest icon before the text: kind 1 the new-quest mark, 2 the hand-in mark, 3 the
+     * quest under way; state picks the icon's frame (1 main quest, 0 side quest).
+     */
+    public final void configure(int state, int frameCount, int kind) {
+        Sprite icon = kind == 1 ? ActionBar.getQuestBangIcon() : kind == 2 ? ActionBar.getQuestDlIcon() : ActionBar.getQuestIcon();
+        bindAnimationAt(icon, frameCount, state);
+    }
 
     public final void layoutText() {
         // The width is measured on the trimmed text, while drawing uses the text as it stands.
@@ -194,7 +214,7 @@ public final class HudLabel {
                                 cx - Fonts.fontRegular.stringWidth(text) / 2 - iconWidth / 2 - 2,
                                 cy + iconHeight / 2 + yOffset, 0, 3, canvas);
                     } else {
-                        anim.draw(animOffset + GameMain.frameCounter / 2 % frames,
+                        anim.drawFrame(animOffset + GameMain.frameCounter / 2 % frames,
                                 cx - Fonts.fontRegular.stringWidth(text) / 2 - iconWidth / 2 - 2,
                                 cy + iconHeight / 2 + yOffset, 0, 3, canvas);
                     }
@@ -205,7 +225,7 @@ public final class HudLabel {
                         anim.drawFlipped(animOffset + GameMain.frameCounter / 2 % frames,
                                 cx + iconWidth / 2, cy + iconHeight / 2 + yOffset, 0, 3, canvas);
                     } else {
-                        anim.draw(animOffset + GameMain.frameCounter / 2 % frames,
+                        anim.drawFrame(animOffset + GameMain.frameCounter / 2 % frames,
                                 cx + iconWidth / 2, cy + iconHeight / 2 + yOffset, 0, 3, canvas);
                     }
                     iconOff = iconWidth + 6;
@@ -273,13 +293,13 @@ public final class HudLabel {
                 // branch clears the touch and input state before it returns; the other early
                 // returns leave them as they are.
                 if (GameMain.currentDialog != null) {
-                    GameMain.currentDialog.showAt(type, subType);
+                    GameMain.currentDialog.onCommand(type, subType);
                     GameMain.resetTouchHeld(0);
                     GameMain.resetInputState();
                     return;
                 }
-                if (Network.connected) {
-                    Network.getHelper().sendCommand(type, subType);
+                if (Network.enabled) {
+                    Network.getInstance().sendCommand(type, subType);
                     return;
                 }
                 if (GameMain.splashScreen.pending) {
@@ -287,7 +307,7 @@ public final class HudLabel {
                     return;
                 }
                 if (GameMain.overlay != null) {
-                    GameMain.overlay.showAt(type, subType);
+                    GameMain.overlay.onCommand(type, subType);
                     return;
                 }
                 GameMain.hudLayer.handleCommand(type, subType);
@@ -295,7 +315,7 @@ public final class HudLabel {
             }
             // When a value was supplied, it is passed in place of subType.
             if (value != null) {
-                graphic.onPointerUp(type, value);
+                graphic.onEvent(type, value);
             } else {
                 graphic.onPointerUp(type, subType);
             }
@@ -304,17 +324,17 @@ public final class HudLabel {
         GameMain.resetInputState();
     }
 
-    public final void drawText(Canvas canvas, int cx, int cy, boolean useLocal) {
+    public final void draw(Canvas canvas, int cx, int cy, boolean useLocal) {
         if (isPositioned()) {
             if (iconSprite != null) {
-                iconSprite.draw(pressState, x, y, 0, 3, canvas);
+                iconSprite.drawFrame(pressState, x, y, 0, 3, canvas);
             } else {
                 drawBackground(canvas, x, y, useLocal);
             }
             drawPlainText(canvas, x, y - 6, 2);
         } else {
             if (iconSprite != null) {
-                iconSprite.draw(pressState, cx, cy, 0, 3, canvas);
+                iconSprite.drawFrame(pressState, cx, cy, 0, 3, canvas);
             } else {
                 drawBackground(canvas, cx, cy, useLocal);
             }
@@ -325,7 +345,7 @@ public final class HudLabel {
     public final void draw(Canvas canvas, int cx, int cy, boolean useLocal, byte style) {
         if (isPositioned()) {
             if (iconSprite != null) {
-                iconSprite.draw(pressState, x, y, 0, 3, canvas);
+                iconSprite.drawFrame(pressState, x, y, 0, 3, canvas);
             } else {
                 // Unlike drawText, this path always passes false, so the background never blinks.
                 drawBackground(canvas, x, y, false);
@@ -333,7 +353,7 @@ public final class HudLabel {
             drawTextLine(canvas, x, y - 6, 2, style);
         } else {
             if (iconSprite != null) {
-                iconSprite.draw(pressState, cx, cy, 0, 3, canvas);
+                iconSprite.drawFrame(pressState, cx, cy, 0, 3, canvas);
             } else {
                 drawBackground(canvas, cx, cy, false);
             }
@@ -351,7 +371,7 @@ public final class HudLabel {
                         cx - iconWidth / 2 - textWidth / 2,
                         cy + iconHeight / 2 - 3, 0, 3, canvas);
             } else {
-                anim.draw(animOffset + GameMain.frameCounter / 2 % frames,
+                anim.drawFrame(animOffset + GameMain.frameCounter / 2 % frames,
                         cx - iconWidth / 2 - textWidth / 2,
                         cy + iconHeight / 2 - 3, 0, 3, canvas);
             }
@@ -384,7 +404,7 @@ public final class HudLabel {
         if (text == null) return;
         int iconOff = 0;
         if (anim != null) {
-            anim.draw(animOffset + GameMain.frameCounter / 2 % frames,
+            anim.drawFrame(animOffset + GameMain.frameCounter / 2 % frames,
                     cx - iconWidth / 2 - textWidth / 2,
                     cy + iconHeight / 2 - 3, 0, 3, canvas);
             iconOff = iconWidth / 2;
@@ -410,7 +430,7 @@ public final class HudLabel {
         if (GameMain.isTouchScreen) {
             if (!sized) {
                 if (!active) {
-                    GameHud.actionButton.draw(pressState, cx, cy, 0, 3, canvas);
+                    GameHud.actionButton.drawFrame(pressState, cx, cy, 0, 3, canvas);
                 } else if (pressState == 0) {
                     // The counter cycles 0 to 20. Ticks 0 to 9 draw state 1 and the rest draw the
                     // normal state, giving a blink about every 21 frames while the button is not
@@ -418,9 +438,9 @@ public final class HudLabel {
                     short t = (short) (++blinkTick % 21);
                     if (t > 20) t = 0;
                     blinkTick = (byte) t;
-                    GameHud.actionButton.draw((t < 10 ? 1 : pressState), cx, cy, 0, 3, canvas);
+                    GameHud.actionButton.drawFrame((t < 10 ? 1 : pressState), cx, cy, 0, 3, canvas);
                 } else {
-                    GameHud.actionButton.draw(pressState, cx, cy, 0, 3, canvas);
+                    GameHud.actionButton.drawFrame(pressState, cx, cy, 0, 3, canvas);
                 }
             } else {
                 // A sized background is painted from cx, cy as its top-left corner with the
@@ -441,9 +461,16 @@ public final class HudLabel {
 
     private void drawPlainText(Canvas canvas, int cx, int cy, int anchor) {
         if (text == null) return;
+        if (color != -1 && !sized) {
+            // A label with its own colour is plain text in that colour, centred on cx.
+            canvas.setColor(color);
+            canvas.graphics.setFont(Fonts.fontBold.face);
+            canvas.graphics.drawString(text, cx, cy, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER);
+            return;
+        }
         int iconOff = 0;
         if (anim != null) {
-            anim.draw(animOffset + GameMain.frameCounter / 2 % frames,
+            anim.drawFrame(animOffset + GameMain.frameCounter / 2 % frames,
                     cx - iconWidth / 2 - textWidth / 2,
                     cy + iconHeight / 2 - 3, 0, 3, canvas);
             iconOff = iconWidth / 2;

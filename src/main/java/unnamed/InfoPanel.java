@@ -58,6 +58,20 @@ public class InfoPanel extends ActionBar {
    public int boxX;
    public int boxY;
    public ObjectList items = new ObjectList((byte)0);
+   /** The item shown in the info box: its text lines, colours, rarity and load state. */
+   public String[] descriptionLines;
+   public int descriptionColor;
+   public String[] extraLines;
+   public String[] statLines;
+   public String subtitle;
+   public int rarity;
+   /** 0 until the item's details have been asked from the server. */
+   public int loadingState;
+   /** Tallest info box before it scrolls. */
+   public static int maxHeight = 150;
+   /** Frames an info box waits before it appears, and the frames counted so far. */
+   public static int revealDelay = 10;
+   public static int revealTicks;
 
    /**
     * Lazily created shared instance; the constructor also rewrites static layout values, so every
@@ -155,7 +169,7 @@ public class InfoPanel extends ActionBar {
     * is one, otherwise resets the UI controller.
     */
    public void refreshButtons() {
-      BaseScreen.clipRect.setRect(0, 0, 0, 0);
+      BaseScreen.scrollView.setBounds(0, 0, 0, 0);
       if (GameMain.isTouchScreen) {
          if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.stateId == 0) {
             if (GameMain.menuPanel.child != null && GameMain.menuPanel.child.stateId != 0 && GameMain.menuPanel.child.stateId != Constants.stateA) {

@@ -675,7 +675,7 @@ public class ItemListScreen extends InfoPanel {
                                     }
                                     // A free type-six item whose sprite matches the scene's
                                     // rareLevel is refused instead of opened.
-                                    if (src.spriteId == GameScene.scene.rareLevel) {
+                                    if (src.spriteId == GameScene.player.rareLevel) {
                                         GameMain.showAlert(Strings.labelCannotSell);
                                         return;
                                     }
@@ -807,7 +807,7 @@ public class ItemListScreen extends InfoPanel {
                             }
                             PlayerCharacter.skillBars[PlayerCharacter.currentBar][arg].set(src.itemId, Tile.TYPE_ITEM, src.typeId);
                             QuickBar.refresh();
-                            GameScene.preview.getState();
+                            GameScene.arrowSprite.refreshStep();
                             return;
                         }
                         return;
@@ -1336,7 +1336,7 @@ public class ItemListScreen extends InfoPanel {
                                     GameMain.showNonModalDialog(Strings.labelBuyPrefix + entry.name + ". " + Strings.labelPriceWord + entry.price + entry.getValueSuffix() + "?", this.messageButton);
                                     return;
                                 }
-                                if (entry.spriteId == GameScene.scene.rareLevel) {
+                                if (entry.spriteId == GameScene.player.rareLevel) {
                                     GameMain.showAlert(Strings.labelCannotSell);
                                     return;
                                 }
@@ -1450,7 +1450,7 @@ public class ItemListScreen extends InfoPanel {
                         options.add(slot);
                     }
                     GameMain.splashScreen.openList(options, 2, Strings.labelDelete, false, null);
-                    GameScene.preview.getState();
+                    GameScene.arrowSprite.refreshStep();
                     return;
                 }
                 case 9: {
@@ -1462,7 +1462,7 @@ public class ItemListScreen extends InfoPanel {
                         }
                         PlayerCharacter.skillBars[PlayerCharacter.currentBar][arg].set(src.itemId, Tile.TYPE_ITEM, src.typeId);
                         QuickBar.refresh();
-                        GameScene.preview.getState();
+                        GameScene.arrowSprite.refreshStep();
                         return;
                     }
                     return;
@@ -1936,12 +1936,12 @@ public class ItemListScreen extends InfoPanel {
         if (src.isTypeFour()) {
             if ((src.typeId > 1 || PlayerCharacter.itemCooldowns[src.typeId].remaining <= 0)
                     && (src.typeId >= 2
-                    || (src.typeId != 0 || GameScene.scene.slotAFlag != GameScene.scene.slotAValue)
-                    && (src.typeId != 1 || GameScene.scene.slotBFlag != GameScene.scene.slotBValue))) {
+                    || (src.typeId != 0 || GameScene.player.hp != GameScene.player.maxHp)
+                    && (src.typeId != 1 || GameScene.player.mp != GameScene.player.maxMp))) {
                 // The special slot resets the scene instead of sending, and does nothing while a
                 // trade is open.
                 if (src.typeId == Constants.slotSpecial) {
-                    if (!GameScene.scene.isTradeOpen()) {
+                    if (!GameScene.player.isTradeOpen()) {
                         GameScene.getInstance();
                         GameScene.resetScene();
                     }
@@ -2054,7 +2054,7 @@ public class ItemListScreen extends InfoPanel {
         ItemListScreen chest = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.labelStore, -1, Constants.modeStorage);
         chest.focusedEntity = Constants.selectedEntity;
         screens.add(chest);
-        GameMain.activeScreen = new ScreenView();
+        GameMain.activeScreen = new ItemMenu3();
         GameMain.activeScreen.mode = Constants.storageScreenMode;
         GameMain.activeScreen.selectedTab = 0;
         GameMain.activeScreen.modal = true;
@@ -2267,7 +2267,7 @@ public class ItemListScreen extends InfoPanel {
         if (this.subMode == Constants.modeQuickSelect) {
             return options;
         }
-        if (GameScene.scene.isTradeOpen()) {
+        if (GameScene.player.isTradeOpen()) {
             options.add(this.discardButton);
             options.add(this.unlockButton);
             return options;
@@ -2314,7 +2314,7 @@ public class ItemListScreen extends InfoPanel {
             if (this.subMode == Constants.modeQuickSelect) {
                 return options;
             }
-            if (GameScene.scene.isTradeOpen()) {
+            if (GameScene.player.isTradeOpen()) {
                 options.add(this.discardButton);
                 options.add(this.unlockButton);
                 return options;
@@ -2548,8 +2548,8 @@ public class ItemListScreen extends InfoPanel {
         if (this.kind != 0 && this.kind != 16 && this.kind != 9 && this.kind != 13 && this.stage != 0) {
             this.stage = 0;
         }
-        if (GameScene.preview.timer > 0) {
-            GameScene.preview.tick();
+        if (GameScene.arrowSprite.stage > 0) {
+            GameScene.arrowSprite.update();
         }
         if (focusState == 1) {
             if (this.scrollBar != null) {
@@ -2679,12 +2679,12 @@ public class ItemListScreen extends InfoPanel {
                     if (!GameMain.isTouchScreen && this.kind == 0) {
                         this.activeButton = this.moveButton;
                     }
-                    ScreenView.repeatDelay = 10;
+                    ItemMenu3.cooldown = 10;
                 }
                 if (previous != this.selected) {
                     // Scrolls so the selected row sits one row below the top. Row 0 gives
                     // -slotSize.
-                    MainView.listPane.scrollTo(0, (this.selected / this.columns - 1) * slotSize);
+                    BaseScreen.scrollView.scrollTo(0, (this.selected / this.columns - 1) * slotSize);
                     spareCount = 0;
                 }
             }
@@ -2730,10 +2730,10 @@ public class ItemListScreen extends InfoPanel {
                 if (!GameMain.isTouchScreen && (this.kind == 0 || this.kind == 16 || this.kind == 9 || this.kind == 15)) {
                     this.activeButton = this.moveButton;
                 }
-                ScreenView.repeatDelay = 10;
+                ItemMenu3.cooldown = 10;
             }
             if (previous != this.selected) {
-                MainView.listPane.scrollTo(0, (this.selected / this.columns - 1) * slotSize);
+                BaseScreen.scrollView.scrollTo(0, (this.selected / this.columns - 1) * slotSize);
                 spareCount = 0;
             }
         }
@@ -2884,8 +2884,8 @@ public class ItemListScreen extends InfoPanel {
      */
     private void positionTooltip(InventoryItem item) {
         int firstRow = 0;
-        if (MainView.listPane.scrollY > 0) {
-            firstRow = MainView.listPane.scrollY / slotSize;
+        if (BaseScreen.scrollView.posY > 0) {
+            firstRow = BaseScreen.scrollView.posY / slotSize;
         }
         int lines = 1;
         this.tooltipLines = item.descriptionLines;
@@ -2899,8 +2899,8 @@ public class ItemListScreen extends InfoPanel {
         }
         if (this.selected / this.columns < this.visibleRows / 2 + firstRow) {
             this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize + 2;
-            if (this.tooltipY - MainView.listPane.scrollY + (lines + 1) * GameMain.lineHeight > GameMain.screenHeight - (GameMain.footerHeight - 5)) {
-                this.tooltipY = GameMain.screenHeight - (GameMain.footerHeight - 5) - ((lines + 1) * GameMain.lineHeight - MainView.listPane.scrollY);
+            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.lineHeight > GameMain.screenHeight - (GameMain.footerHeight - 5)) {
+                this.tooltipY = GameMain.screenHeight - (GameMain.footerHeight - 5) - ((lines + 1) * GameMain.lineHeight - BaseScreen.scrollView.posY);
             }
         } else if (Clock.landscape) {
             int row = this.selected;
@@ -2910,13 +2910,13 @@ public class ItemListScreen extends InfoPanel {
                 row -= 42;
             }
             this.tooltipY = this.padY + (row / this.columns + 1) * slotSize + 2;
-            if (this.tooltipY - MainView.listPane.scrollY + (lines + 1) * GameMain.lineHeight > GameMain.screenHeight - (GameMain.footerHeight - 5)) {
-                this.tooltipY = GameMain.screenHeight - (GameMain.footerHeight - 5) - ((lines + 1) * GameMain.lineHeight - MainView.listPane.scrollY);
+            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.lineHeight > GameMain.screenHeight - (GameMain.footerHeight - 5)) {
+                this.tooltipY = GameMain.screenHeight - (GameMain.footerHeight - 5) - ((lines + 1) * GameMain.lineHeight - BaseScreen.scrollView.posY);
             }
         } else {
-            this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize - 7 - lines * GameMain.lineHeight - MainView.listPane.scrollY;
-            if (this.tooltipY - MainView.listPane.scrollY < 6) {
-                this.tooltipY = 6 + MainView.listPane.scrollY;
+            this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize - 7 - lines * GameMain.lineHeight - BaseScreen.scrollView.posY;
+            if (this.tooltipY - BaseScreen.scrollView.posY < 6) {
+                this.tooltipY = 6 + BaseScreen.scrollView.posY;
             }
         }
         // In landscape any tooltip from a quarter of the screen down is moved to mid-screen.
@@ -2952,13 +2952,13 @@ public class ItemListScreen extends InfoPanel {
                 }
             }
         }
-        if (GameScene.preview.timer >= 0) {
+        if (GameScene.arrowSprite.stage >= 0) {
             InventoryItem entry = null;
             if (this.selected > -1 && focusState == 1) {
                 entry = InventoryItem.findByItemId((short) this.selected);
             }
             if (entry != null && !GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.currentPopup == null) {
-                GameScene.preview.draw(g, entry, this.kind);
+                GameScene.arrowSprite.drawBubble(g, entry, (byte) this.kind);
             }
         }
         if (!GameMain.hidePreview && this.subMode == Constants.modePreview) {
@@ -2970,7 +2970,7 @@ public class ItemListScreen extends InfoPanel {
         Quantity quantity;
         // Tab 15 shows the pool total for the selected listing, four slots right of the left edge,
         // raised 30 px on narrow layouts.
-        if (!GameScene.scene.isTradeOpen() && this.kind == 15 && this.selected >= 0 && this.selected < InventoryItem.pool.size()
+        if (!GameScene.player.isTradeOpen() && this.kind == 15 && this.selected >= 0 && this.selected < InventoryItem.pool.size()
                 && (quantity = (Quantity) InventoryItem.pool.get(this.selected)) != null) {
             Fonts.bold.drawString(g, Strings.labelTotal + ": " + InventoryItem.formatAmount((long) quantity.amount) + " " + Strings.labelCurrency,
                     this.padX + (slotSize << 2) + 12, this.padY + slotSize * 6 - (this.isNarrow ? 30 : 0) - 15, 0);
@@ -2980,7 +2980,7 @@ public class ItemListScreen extends InfoPanel {
     // Compares the item's stats with the equipped item of the same category
     private void buildComparison(InventoryItem item) {
         try {
-            if (this.kind == 0 && item.actionType == 3 && (item.slot == 4 || item.slot == GameScene.scene.currentSlot) && item.category < 12) {
+            if (this.kind == 0 && item.actionType == 3 && (item.slot == 4 || item.slot == GameScene.player.currentSlot) && item.category < 12) {
                 byte targetType = ItemDef.typeTable[item.category];
                 InventoryItem equipped;
                 // For two-slot items the comparison is against the weaker of the two equipped

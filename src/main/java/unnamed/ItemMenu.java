@@ -368,7 +368,7 @@ public class ItemMenu extends InfoPanel {
                 if (GameMain.isTouchScreen) {
                     this.scrollPane.update();
                 } else {
-                    BaseScreen.listScroll.reset();
+                    BaseScreen.scrollView.reset();
                 }
             }
 
@@ -472,7 +472,7 @@ public class ItemMenu extends InfoPanel {
                 // restarts the preview delay.
                 this.selectedIndex = ActionBar.clampIndex(this.selectedIndex, this.entries.size() - 1, true);
                 if (restoreFrom != this.selectedIndex) {
-                    BaseScreen.listScroll.scrollTo(this.selectedIndex * this.cellWidth
+                    BaseScreen.scrollView.scrollTo(this.selectedIndex * this.cellWidth
                             - this.visibleCount * this.cellWidth / 2, 0);
                     InfoPanel.spareCount = 0;
                 }
@@ -669,8 +669,8 @@ public class ItemMenu extends InfoPanel {
 
                 }
                 // Keeps the box top at least 2 px below the top of the visible area.
-                if (this.boxY + BaseScreen.listScroll.viewSize < 2) {
-                    this.boxY = 2 - BaseScreen.listScroll.viewSize;
+                if (this.boxY + BaseScreen.scrollView.posY < 2) {
+                    this.boxY = 2 - BaseScreen.scrollView.posY;
                 }
                 if ((totalLines + 1) * GameMain.textMargin > InfoPanel.panelHeight) {
                     this.scrollBar = new Scroller();
@@ -914,7 +914,7 @@ public class ItemMenu extends InfoPanel {
                     }
                     this.listY = this.cellY[this.cursor];
 
-                    scroll = BaseScreen.listScroll;
+                    scroll = BaseScreen.scrollView;
                     int minVal = 0;
                     // The scroll range is the width of the hidden entries. For example, with 5
                     // entries, 3 visible and a cell width of 24, the range is 48. It never goes
@@ -923,16 +923,16 @@ public class ItemMenu extends InfoPanel {
                     int curVal = 0;
                     int dragOffset = 0;
                     int dragSpeed = 0;
-                    scroll.range = maxVal;
-                    scroll.position = curVal;
-                    if (scroll.position < minVal) {
-                        scroll.position = minVal;
+                    scroll.maxX = maxVal;
+                    scroll.posX = curVal;
+                    if (scroll.posX < minVal) {
+                        scroll.posX = minVal;
                     }
-                    if (scroll.range < minVal) {
-                        scroll.range = minVal;
+                    if (scroll.maxX < minVal) {
+                        scroll.maxX = minVal;
                     }
-                    scroll.viewX = dragOffset;
-                    scroll.viewY = dragSpeed;
+                    scroll.targetX = dragOffset;
+                    scroll.targetY = dragSpeed;
 
                     this.scrollPane = new Scroller();
                     this.scrollPane.init(this.listX, this.listY,

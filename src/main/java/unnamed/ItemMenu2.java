@@ -677,7 +677,7 @@ public final class ItemMenu2 extends InfoPanel {
 			int i = selectedIndex;
 			if (GameMain.keyHeld[2] || GameMain.keyHeld[8] || GameMain.keyHeld[4]
 					|| GameMain.keyHeld[6]) {
-				KeyRepeat.cooldown = 10;
+				ItemMenu3.cooldown = 10;
 				// The first direction key after a deselect only selects index 0 and consumes all
 				// keys.
 				if (selectedIndex == -1) {
@@ -704,17 +704,17 @@ public final class ItemMenu2 extends InfoPanel {
 				selectedIndex -= 2;
 				if (selectedIndex < 0)
 					selectedIndex = 0;
-				KeyRepeat.cooldown = 10;
+				ItemMenu3.cooldown = 10;
 				GameMain.clearHeldKey(2);
 			} else if (GameMain.keyHeld[8]) {
-				KeyRepeat.cooldown = 10;
+				ItemMenu3.cooldown = 10;
 				selectedIndex += 2;
 				if (selectedIndex > currentList.size() - 1)
 					selectedIndex = currentList.size() - 1;
 				GameMain.clearHeldKey(8);
 			}
 			if (GameMain.keyHeld[4]) {
-				KeyRepeat.cooldown = 10;
+				ItemMenu3.cooldown = 10;
 				// Going left from an odd index or from 0 leaves the info mode.
 				if (selectedIndex % 2 == 1 || selectedIndex == 0) {
 					InfoPanel.infoMode = 0;
@@ -723,7 +723,7 @@ public final class ItemMenu2 extends InfoPanel {
 					selectedIndex--;
 				GameMain.clearHeldKey(4);
 			} else if (GameMain.keyHeld[6]) {
-				KeyRepeat.cooldown = 10;
+				ItemMenu3.cooldown = 10;
 				if (selectedIndex < currentList.size() - 1)
 					selectedIndex++;
 				GameMain.clearHeldKey(6);

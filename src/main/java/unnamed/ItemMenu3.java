@@ -41,9 +41,9 @@ public final class ItemMenu3 extends BaseScreen {
       // mode 0: the tab list has the focus, otherwise the selected panel does
       if (InfoPanel.margin == 0) {
         cooldown = 10;
-        this.leftLabel = null;
-        this.rightLabel = null;
-        this.centerLabel = header;
+        this.leftWidget = null;
+        this.middleWidget = null;
+        this.rightWidget = header;
         int previousIndex = this.selectedIndex;
         if (GameMain.keyHeld[2]) {
            --this.selectedIndex;
@@ -74,7 +74,7 @@ public final class ItemMenu3 extends BaseScreen {
         // Wraps the index at both ends of the list; a new tab starts its list scroll at the top.
         this.selectedIndex = ActionBar.clampIndex(this.selectedIndex, this.items.size() - 1, true);
         if (previousIndex != this.selectedIndex) {
-           listScroll.offset = 0;
+           scrollView.posY = 0;
         }
 
         InfoPanel panel;
@@ -113,7 +113,7 @@ public final class ItemMenu3 extends BaseScreen {
         }
 
         InfoPanel.spareCount = 0;
-        this.centerLabel = header;
+        this.rightWidget = header;
      } else {
         InfoPanel.margin = 0;
      }
@@ -159,7 +159,7 @@ public final class ItemMenu3 extends BaseScreen {
         && !GameMain.splashScreen.active
         && GameMain.currentDialog == null
         && GameMain.hudLayer.isFocusable()
-        && GameMain.hudLayer.layerId == layerId) {
+        && GameMain.hudLayer.screenId == screenId) {
         panel.onClick();
      }
 
@@ -261,7 +261,7 @@ public final class ItemMenu3 extends BaseScreen {
     super.onKey(key);
  }
 
-  public final void onCommand(int command, int arg) {
+  public final void onPointerUp(int command, int arg) {
     switch (command) {
        case 0:
           // With no screen to return to, or when the hud layer or menu panel is on top, close goes
@@ -303,7 +303,7 @@ public final class ItemMenu3 extends BaseScreen {
           && GameMain.currentDialog == null
           && GameMain.overlay == null
           && GameMain.hudLayer.isFocusable()
-          && GameMain.hudLayer.layerId == layerId) {
+          && GameMain.hudLayer.screenId == screenId) {
           if (GameMain.isTouchScreen) {
              super.paintBar(graphics);
           } else if (InfoPanel.margin == 0) {

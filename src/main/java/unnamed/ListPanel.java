@@ -292,7 +292,7 @@ public final class ListPanel extends ActionBar {
             return;
         }
         else if (state == 0) {
-            ActionBar.paintPanelLight(canvas, this.panelX - 6, this.baseY - this.titleHeight - 6, this.panelWidth + 12, this.panelHeight + this.titleHeight + 12, 12);
+            ActionBar.paintTiledBar(canvas, this.panelX - 6, this.baseY - this.titleHeight - 6, this.panelWidth + 12, this.panelHeight + this.titleHeight + 12, 12);
             canvas.setColor(-870834);
             canvas.fillRect(this.panelX + 8, this.baseY - this.titleHeight + GameMain.rowHeight / 4, this.panelWidth - 16, 20);
             Fonts.textFont.drawString(canvas, this.title, this.panelX + this.panelWidth / 2, this.baseY - this.titleHeight + GameMain.rowHeight / 4 + 5, 2);
@@ -366,7 +366,7 @@ public final class ListPanel extends ActionBar {
             }
             GameMain.resetCanvas(canvas);
             if (GameScene.arrowSprite.stage >= 0 && ListPanel.hintActive) {
-                final Tutorial tutorial = GameScene.arrowSprite;
+                final TutorialScreen tutorial = GameScene.arrowSprite;
                 // row of the list that the current tutorial step points at, -1 for none
                 int hintRow;
                 switch (tutorial.stage) {
@@ -411,8 +411,8 @@ public final class ListPanel extends ActionBar {
                         break;
                 }
                 if (hintRow >= 0) {
-                    Tutorial.drawHintBox(canvas, this.panelX - 6 - 70, this.panelY + 16 + hintRow * this.cellWidth - GameMain.textMargin, 70, GameMain.textMargin, -1, Strings.tutorialHintText);
-                    canvas.drawRegion(ActionBar.getPointerImage(), 0, 0, 12, 16, 4, this.panelX + 4 + GameMain.frameCounter / 2 % 4, this.panelY + 14 + hintRow * this.cellWidth, 10);
+                    TutorialScreen.drawTextPanel(canvas, this.panelX - 6 - 70, this.panelY + 16 + hintRow * this.cellWidth - GameMain.textMargin, 70, GameMain.textMargin, -1, Strings.tutorialHintText);
+                    canvas.drawRegion(ActionBar.getSelectedHandImage(), 0, 0, 12, 16, 4, this.panelX + 4 + GameMain.frameCounter / 2 % 4, this.panelY + 14 + hintRow * this.cellWidth, 10);
                 }
             }
             if (!this.hideExtras) {
@@ -703,7 +703,7 @@ public final class ListPanel extends ActionBar {
             }
             case 3: {
                 this.active = false;
-                GameScene.getInstance().buildMenuButtons();
+                GameScene.getInstance().createButtons();
                 break;
             }
             case 4: {

@@ -19,8 +19,8 @@ public class MapBackground {
     }
 
     public void draw(Canvas g) {
-        int left = BaseScreen.camera.x;
-        int top = BaseScreen.camera.y;
+        int left = BaseScreen.camera.posX;
+        int top = BaseScreen.camera.posY;
         g.setColor(TileSetConfig.backdropColor);
         g.fillRect(left, top, GameMain.screenWidth, GameMain.screenHeight);
         g.setColor(0x3C6A9A);

@@ -19,7 +19,7 @@ public class MapObject {
     /** Server-side type used to find the object again; -1 never matches. */
     public short typeId = -1;
     public byte type;
-    /** Owner id of an effect placed for a unit. */
+    /** Id of the unit an effect was placed for (its owner). */
     public short group;
     public int depth;
     public boolean removed;
@@ -55,8 +55,8 @@ public class MapObject {
             return false;
         }
         int margin = GameMap.tileSize;
-        int left = BaseScreen.camera.x - margin;
-        int top = BaseScreen.camera.y - margin;
+        int left = BaseScreen.camera.posX - margin;
+        int top = BaseScreen.camera.posY - margin;
         return this.posX + this.width >= left && this.posX <= left + GameMain.screenWidth + 2 * margin
                 && this.posY + this.height >= top && this.posY - this.height <= top + GameMain.screenHeight + 2 * margin;
     }

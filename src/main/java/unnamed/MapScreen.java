@@ -56,7 +56,7 @@ public final class MapScreen extends BaseScreen
     }
 
     @Override
-    public final void drawMap(Canvas canvas)
+    public final void renderIfActive(Canvas canvas)
     {
         if (nodeLabels == null)
         {
@@ -95,11 +95,11 @@ public final class MapScreen extends BaseScreen
         {
             if (GameMain.isTouchScreen)
             {
-                super.drawMap(canvas);
+                super.renderIfActive(canvas);
                 return;
             }
 
-            drawSoftKeys(canvas);
+            paintLabels(canvas);
         }
     }
 
@@ -111,6 +111,10 @@ public final class MapScreen extends BaseScreen
     public MapScreen()
     {
         this.scroll = new ScrollBar2();
+        if (backdrop == null) {
+            // The world map picture, 480 x 320, one frame.
+            backdrop = new Sprite(ImageUtil.load("/guigame/interface/worldmap.png"), 480, 320);
+        }
 
         // Centres the 480x320 map when the screen is larger; on smaller screens the offset clamps
         // to 0 and scrolling takes over.
@@ -178,7 +182,7 @@ public final class MapScreen extends BaseScreen
     }
 
     @Override
-    public final void handleKey(int keyCode, int keyState)
+    public final void handleCommand(int keyCode, int keyState)
     {
         switch (keyCode)
         {
@@ -188,16 +192,16 @@ public final class MapScreen extends BaseScreen
         // Key -1 closes an open sub-panel before the base class handles the key.
         case -1:
         {
-            if (inventory != null)
+            if (previousScreen != null)
             {
-                if (inventory == GameMain.menuPanel)
+                if (previousScreen == GameMain.menuPanel)
                 {
-                    BaseScreen var_dropDown = inventory;
-                    var_dropDown.onScreenClosed(var_dropDown.inventory);
+                    BaseScreen var_dropDown = previousScreen;
+                    var_dropDown.onEnter(var_dropDown.previousScreen);
                 }
                 else
                 {
-                    inventory.exitToMenu();
+                    previousScreen.show();
                 }
             }
 
@@ -205,20 +209,20 @@ public final class MapScreen extends BaseScreen
         }
         }
 
-        super.handleKey(keyCode, keyState);
+        super.handleCommand(keyCode, keyState);
     }
 
     @Override
-    public final void handleTap(int tx, int ty)
+    public final void onPointerDown(int tx, int ty)
     {
-        super.handleTap(tx, ty);
+        super.onPointerDown(tx, ty);
     }
 
     /**
      * Keys 4/24, 6/26, 2/22 and 8/28 move the cursor left, right, up and down in 5-pixel steps,
      * clamped inside the map edges.
      */
-    public final void updateMap()
+    public final void update()
     {
         if (GameMain.keyHeld[4] || GameMain.keyHeld[24])
         {
@@ -333,9 +337,9 @@ public final class MapScreen extends BaseScreen
     }
 
     @Override
-    public final void updateInput()
+    public final void handleTouchInput()
     {
-        super.updateInput();
+        super.handleTouchInput();
 
         // A drag pans the view from where the touch began; positions are clamped and targets
         // synced so update does not pull the view back.

@@ -429,7 +429,7 @@ public class Monster extends Entity {
             if (GameMain.frameTime - this.startTime > this.timeout) {
                 this.targetId = packetItem.id;
                 // On timeout the queued skill is swapped for hitFlag before sending.
-                packetItem.skill = this.hitFlag;
+                packetItem.skill = this.hitSkill;
                 this.startWander();
                 this.dropPending();
                 return;
@@ -744,6 +744,8 @@ public class Monster extends Entity {
     public long     hitStartTime;
     public byte     attackMode;
     public ItemInfo tag;
+    /** Skill sent instead of the queued one when the chase times out; none sends nothing. */
+    public ItemEntry2 hitSkill;
     public byte     extraFlag;
     /** Server time after which the monster is gone; 0 never. */
     public long     expireTime;

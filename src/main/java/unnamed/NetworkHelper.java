@@ -41,19 +41,12 @@ public class NetworkHelper extends Popup {
         for (int i = 0; i < unread.size(); i++) {
             text.append('\n').append("Message from ").append((String) unread.elementAt(i));
         }
-        this.primaryCommand = null;
+        this.title = "Network";
         this.secondaryCommand = null;
         this.tertiaryCommand = null;
-        this.boxWidth = GameMain.screenWidth - 30;
-        this.boxWidth = this.boxWidth > 200 ? 200 : this.boxWidth;
-        this.lines = Fonts.main.wrap(text.toString(), this.boxWidth - 20);
-        this.boxHeight = 10 + this.lines.length * 15 + GameMain.rowHeight;
-        this.boxX = GameMain.centerX - this.boxWidth / 2;
-        this.boxY = GameMain.screenHeight - (GameMain.rowHeight << 1) - this.boxHeight + 15;
-        if (GameMain.isTouchScreen) {
-            this.closeCommand.setLabel(this.boxX + this.boxWidth / 2, this.boxY + this.boxHeight - Constants.buttonHeight / 2 - 5, null, this.closeCommand.getText());
-        }
         this.primaryCommand = this.closeCommand;
+        layoutBox(text.toString(), 15);
+        placeCommands();
     }
 
     private static String describe(String label, Connection link) {

@@ -270,13 +270,13 @@ public final class PacketDispatcher extends NetworkHandler {
 				case 1:
 					try {
 						GameMap.itemDefs.clear();
-						GameScene.activeMap.reset();
+						GameMap.reset();
 						GameHud.topItemId = -1;
 						TimedItem.expireAll();
 						Inventory.clearAll();
 						PacketSender.getInstance()
 								.setMode((byte) PlayerCharacter
-										.mode);
+										.modeByte);
 					} catch (Exception exception) {
 					}
 					if (LabelTable.isLoaded())
@@ -1321,7 +1321,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								monster.actionType = 2;
 								Entity.ownerList.clear();
 								Entity.ownerText = "";
-								GameScene.focusOn(monster);
+								GameScene.setTarget(monster);
 								GameMain.showNotice(Texts.ownerNotice);
 							}
 							if (intResult == -4) {
@@ -1341,7 +1341,7 @@ public final class PacketDispatcher extends NetworkHandler {
 										goto1.input().readUTF(), goto1.input().readByte());
 							} else
 								monster.tag = null;
-							monster.status = new StatusInfo(byte50);
+							monster.status = byte50;
 							if (monster.hp <= 0) {
 								monster.hp = 0;
 								monster.mp = 0;

@@ -26,7 +26,7 @@ public final class PlayerCharacter extends Entity {
     public static byte[] skillBonusLevels;
     public static byte[] skillFlags;
     public static byte carryCount;
-    public static byte bonusPoints;
+    public static byte points;
     public String[] labels = new String[5];
     public Item2[] menuEntries;
     public SlotList activeDialog;
@@ -71,8 +71,8 @@ public final class PlayerCharacter extends Entity {
     private int scanIndex;
     public static boolean cycleTargets;
     public static int moveHoldCounter;
-    public int markerX;
-    public int markerY;
+    public static int markerX;
+    public static int markerY;
     private int noTargetTicks;
     private int idleAutoTicks;
     private int idleManualTicks;
@@ -212,7 +212,7 @@ public final class PlayerCharacter extends Entity {
         GameMain.menuStack.show(entries);
     }
 
-    public final void handleCommand(int command, int arg) {
+    public final void onPointerUp(int command, int arg) {
         switch (command) {
             case 0:
                 tryAutoAttack();
@@ -251,7 +251,7 @@ public final class PlayerCharacter extends Entity {
         drawBody(canvas, 100);
         drawOverlay(canvas);
         if (tooltip != null && !tooltip.text.equals("")) {
-            tooltip.draw(canvas);
+            tooltip.renderIfActive(canvas);
         }
     }
 
@@ -283,7 +283,7 @@ public final class PlayerCharacter extends Entity {
         if (GameScene.target != null && GameScene.target.kind == 1) {
             if (GameScene.target.isPlayerControlled()) {
                 if (GameScene.target.getName().equals(name)) {
-                    GameScene.getInstance().autoRoute.activate();
+                    GameScene.getInstance().buttonItem.activate();
                     return;
                 }
                 if (!GameScene.target.getName().equals(name)) {
@@ -908,8 +908,8 @@ public final class PlayerCharacter extends Entity {
             if (skillLevel.mpCost > 0) {
                 int previousMp = this.mp;
                 this.mp -= skillLevel.mpCost;
-                GameScene.previousMp = previousMp;
-                GameScene.currentMp = this.mp;
+                GameScene.hpValue = previousMp;
+                GameScene.hpGoal = this.mp;
             }
             ItemEntry2 skill;
             if ((skill = GameTables.findEntry(slot)) != null && skill.type == 0) {
@@ -1380,8 +1380,8 @@ public final class PlayerCharacter extends Entity {
                     if (GameScene.getInstance().middleWidget == null || GameScene.getInstance().middleWidget != mainButton) {
                         GameScene.getInstance().middleWidget = mainButton;
                     }
-                    if (GameScene.getInstance().leftWidget != GameScene.getInstance().menuButton) {
-                        GameScene.getInstance().leftWidget = GameScene.getInstance().menuButton;
+                    if (GameScene.getInstance().leftWidget != GameScene.getInstance().buttonMenu) {
+                        GameScene.getInstance().leftWidget = GameScene.getInstance().buttonMenu;
                     }
                 }
             }
@@ -1698,7 +1698,7 @@ public final class PlayerCharacter extends Entity {
             updateFlags();
             updateVisuals();
             if (tooltip != null) {
-                tooltip.moveTo(x, y - labelOffset - 30);
+                tooltip.setPosition(x, y - labelOffset - 30);
             }
             super.update();
             // setFlagged sets frameDelay to 4, so busy stays true for the next four updates,
@@ -1820,7 +1820,7 @@ public final class PlayerCharacter extends Entity {
                 GameScene.getInstance().buttonDefend.showAt(GameScene.target.x - GameGlobals.camera.offsetX,
                         GameScene.target.y - GameGlobals.camera.offsetY - GameScene.target.labelOffset - 30, GameHud.contactButton, "");
                 GameScene.getInstance().buttonDefend.setTargetId(GameScene.target.id);
-                GameScene.hintTicks = 60;
+                GameScene.targetTimer = 60;
             }
             return;
         }
@@ -1839,7 +1839,7 @@ public final class PlayerCharacter extends Entity {
                 }
                 if (GameScene.target.isPlayerControlled()) {
                     if (GameScene.target.getName().equals(name)) {
-                        GameScene.getInstance().autoRoute.activate();
+                        GameScene.getInstance().buttonItem.activate();
                         return;
                     }
                     if (!GameScene.target.getName().equals(name)) {
@@ -2117,6 +2117,8 @@ public final class PlayerCharacter extends Entity {
     public static int viewCol;
     public static int viewX;
     public static int viewY;
+    /** When stateCode arrived (frame time). */
+    public static long stateTime;
 
     // ---- the player's own data ----
     public int actionTargetId = -1;
@@ -2173,10 +2175,15 @@ public final class PlayerCharacter extends Entity {
     public long bankGold;
     public Item2[] inventory = new Item2[0];
     public ObjectList equippedItems = new ObjectList((byte) 0);
+    /** Sprite id of the free items the player may not open (set with the special offers). */
+    public int rareLevel = -1;
+    /** Equipment slot the inventory compares two-slot items against. */
+    public int currentSlot = -1;
     public ObjectList statusBox = new ObjectList((byte) 0);
-    public InventoryItem actionButtonF;
-    public InventoryItem actionButtonG;
-    public InventoryItem actionButtonH;
+    /** Keys bound to the three quick actions of the status tab (InventoryItem.describe names them). */
+    public int actionButtonF = 6;
+    public int actionButtonG = 5;
+    public int actionButtonH = 7;
 
     /** The player can take input: not in a cutscene and not stunned. */
     public final boolean canAct() {
@@ -2283,8 +2290,8 @@ public final class PlayerCharacter extends Entity {
 
     /** Position on screen, for the cursor and the HUD. */
     public final void updateVisuals() {
-        screenX = x - BaseScreen.camera.x;
-        screenY = y - BaseScreen.camera.y;
+        screenX = x - BaseScreen.camera.posX;
+        screenY = y - BaseScreen.camera.posY;
     }
 
     /** Sends the current position at once (after a teleport). */
@@ -2343,6 +2350,11 @@ public final class PlayerCharacter extends Entity {
         for (int i = 0; i < itemCooldowns.length; i++) {
             itemCooldowns[i].remaining = 0;
         }
+    }
+
+    /** A trade window is open (GameMain.cursor holds it while it is on screen). */
+    public final boolean isTradeOpen() {
+        return GameMain.cursor != null;
     }
 
     /** Small picture of the player in the status tab, facing the given way. */

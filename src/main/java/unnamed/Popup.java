@@ -142,6 +142,11 @@ public class Popup extends ActionBar {
         }
     }
 
+    /** Puts this dialog up as the menu popup over the current screen. */
+    public void open() {
+        GameMain.menuPopup = this;
+    }
+
     /** Takes this dialog off the screen. */
     public void close() {
         if (GameMain.alertPopup == this) {

@@ -21,7 +21,6 @@ public final class PromptDialog extends Popup
     int bottomPadding;
     int rowHeight;
     String text;
-    private String title;
     private String unit;
     private String suffix;
 
@@ -245,10 +244,10 @@ public final class PromptDialog extends Popup
         if (this.isScrollable) {
             // The scroll range covers all rows at rowHeight each, less the visible box height,
             // plus the title row and a 30 pixel margin.
-            BaseScreen.scrollView.setLimits(0, this.items.length * this.rowHeight - this.boxHeight + GameMain.rowHeight + 30, 0, 0);
+            BaseScreen.scrollView.setBounds(0, this.items.length * this.rowHeight - this.boxHeight + GameMain.rowHeight + 30, 0, 0);
 
             this.scroller = new Scroller();
-            this.scroller.setup(this.boxX, this.boxY, this.boxWidth, this.boxHeight, this.rowHeight, 0, BaseScreen.scrollView.bounds);
+            this.scroller.setup(this.boxX, this.boxY, this.boxWidth, this.boxHeight, this.rowHeight, 0, BaseScreen.scrollView.maxY);
         }
     }
 
@@ -358,7 +357,7 @@ public final class PromptDialog extends Popup
         }
     }
 
-    public final void render(Canvas g)
+    public final void paint(Canvas g)
     {
         ActionBar.prepareFrame(g);
         ActionBar.paintTitledBox(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, this.text);
@@ -367,7 +366,7 @@ public final class PromptDialog extends Popup
             // Clips to the area below the title row and shifts drawing by the scroll offset for
             // the list rows.
             g.setClip(this.boxX + 10, this.boxY + GameMain.rowHeight, this.boxWidth, this.boxHeight - this.rowHeight - 10);
-            g.translate(0, -BaseScreen.scrollView.scrollY);
+            g.translate(0, -BaseScreen.scrollView.posY);
         }
 
         int i = 0;
@@ -401,7 +400,7 @@ public final class PromptDialog extends Popup
         super.drawCommands(g);
     }
 
-    public final void handleKey(int kc)
+    public final void keyPressed(int kc)
     {
         if (this.isList) {
             int len = this.items.length;
@@ -417,7 +416,7 @@ public final class PromptDialog extends Popup
             this.panel.keyPressed(kc);
         }
 
-        super.handleKey(kc);
+        super.keyPressed(kc);
     }
 
     /**
@@ -581,7 +580,7 @@ public final class PromptDialog extends Popup
                 // Maps the touch Y back to a row index: scroll offset plus touch Y, minus the top
                 // of the box and its title row, divided by rowHeight (50). With scrollY 100 and a
                 // touch 30 pixels below the title row, the index is 130 / 50 = 2.
-                int itemClicked = (BaseScreen.scrollView.scrollY + GameMain.touchY[0] - this.boxY - GameMain.rowHeight) / this.rowHeight;
+                int itemClicked = (BaseScreen.scrollView.posY + GameMain.touchY[0] - this.boxY - GameMain.rowHeight) / this.rowHeight;
 
                 if ((itemClicked >= 0) && (itemClicked < len)) {
                     if (GameMain.isTouchScreen) {
@@ -607,7 +606,7 @@ public final class PromptDialog extends Popup
         }
         if ((GameMain.isTouchScreen) && (this.scroller != null)) {
             this.scroller.update();
-            BaseScreen.scrollView.scrollY = this.scroller.position;
+            BaseScreen.scrollView.posY = this.scroller.position;
         }
     }
 }

@@ -17,6 +17,8 @@ public class ScrollBar2 {
     public int velY;
     public int fracX;
     public int fracY;
+    /** posY as it was before the last update, to tell whether the view moved. */
+    public int lastOffset;
 
     /** Sets the limits and jumps to x, y (kept inside the limits) with nothing left to ease. */
     public void setBounds(int maxX, int maxY, int x, int y) {
@@ -49,6 +51,7 @@ public class ScrollBar2 {
      * closes about an eighth of the gap; the position stays inside the limits.
      */
     public void update() {
+        this.lastOffset = this.posY;
         if (this.posX != this.targetX) {
             this.velX = this.targetX - this.posX << 1;
             this.fracX += this.velX;

@@ -772,7 +772,7 @@ public final class ServerPacketHandler extends ActionBar
 			if (modeByte != PlayerCharacter.secondarySize)
 			{
 				PlayerCharacter.secondarySize = modeByte;
-				MenuPanel menu = GameMain.menuPanel;
+				ItemMenu3 menu = GameMain.menuPanel;
 
 				for (int j = 0; j < menu.items.size(); j++)
 				{
@@ -800,7 +800,7 @@ public final class ServerPacketHandler extends ActionBar
 
 			GameScene.message = packet.input().readUTF();
 
-			GameScene.serverTime = packet.input().readLong();
+			GameScene.startTime = packet.input().readLong();
 			ItemEntry2.reset();
 			GameScene.player.mode = 0;
 			GameScene.player.name = name.toLowerCase();
@@ -1041,7 +1041,7 @@ public final class ServerPacketHandler extends ActionBar
                 }
                 // For the player, the special-item cache, the slot types and the linked structure
                 // are rebuilt from this packet, so the old ones are cleared first.
-                if (unit.isPlayer()) {
+                if (unit.isSelf()) {
                     InventoryItem.cacheSpecial.table.clear();
                     if (GameScene.mapData != null) {
                         GameScene.unitList.remove(GameScene.mapData);
@@ -1110,7 +1110,7 @@ public final class ServerPacketHandler extends ActionBar
                             item.startMillis = Long.parseLong(parts[0]);
                         }
                         item.pendingState = state;
-                        if (unit.isPlayer()) {
+                        if (unit.isSelf()) {
                             InventoryItem.cacheSpecial.put(new StringBuffer().append(slot).toString(), item);
                             if (item.subEntries.size() > 0) {
                                 // Slot types are indexed by sub-entry position, so unit.slotTypes
@@ -1221,7 +1221,7 @@ public final class ServerPacketHandler extends ActionBar
                             }
                         }
                     }
-                    if (unit.isPlayer()) {
+                    if (unit.isSelf()) {
                         InventoryItem.cacheSpecial.put(new StringBuffer().append(characterKey).toString(), character);
                     }
                     // The character's rarity overwrites slot 5 of the equipment array, so the
@@ -1233,7 +1233,7 @@ public final class ServerPacketHandler extends ActionBar
                     }
                 }
                 unit.setEquipment(equipment);
-                if (unit.isPlayer()) {
+                if (unit.isSelf()) {
                     Structure mapData = null;
                     // The structure is rebuilt from the player's linked id and the character's
                     // form and variant. With no linked id, GameScene.mapData becomes null.
@@ -1261,7 +1261,7 @@ public final class ServerPacketHandler extends ActionBar
             if (GameScene.player == null) {
                 return;
             }
-            if (unit != null && !unit.isPlayer()) {
+            if (unit != null && !unit.isSelf()) {
                 unit.invalid = true;
             }
         }
@@ -3890,7 +3890,7 @@ public final class ServerPacketHandler extends ActionBar
 					GameScene.player.lastHp = GameScene.player.hp;
 					GameScene.player.lastEnergy = gain;
 				} else if ((GameScene.target != null) && (GameScene.target.id == targetId)) {
-					GameScene.targetMaxHp = GameScene.target.maxHp;
+					GameScene.targetHpA = GameScene.target.maxHp;
 					GameScene.targetHpC = GameScene.target.hp;
 					GameScene.targetHpB = gain;
 				}
@@ -4428,7 +4428,7 @@ public final class ServerPacketHandler extends ActionBar
 					entry.status = status;
 					entry.hp = health;
 					entry.mp = mana;
-					entry.setOutfit(array);
+					entry.setEquipment(array);
 					entry.note = note;
 					if (totalCount > unsignedByte && j == unsignedByte - 1) {
 						entry.listIndex = totalCount;
@@ -4778,7 +4778,7 @@ public final class ServerPacketHandler extends ActionBar
                         // Each target takes a short id and a byte kind. A target that is not found
                         // is skipped, but its id and kind bytes are still read, so the reader
                         // stays aligned for the next target.
-                        if ((target = GameScene.findCharacter(packet.reader().readShort(), packet.reader().readByte())) != null) {
+                        if ((target = Entity.find(packet.reader().readShort(), packet.reader().readByte())) != null) {
                             EffectSprite effect = new EffectSprite(effectId, target.x, target.y, data);
                             GameScene.effectList.addElement(effect);
                         }
@@ -6131,14 +6131,14 @@ public final class ServerPacketHandler extends ActionBar
 				);
 				items.add(listLayout);
 
-				MenuEntry menuEntry = new ItemWindow(title, (byte) 2);
+				ItemWindow menuEntry = new ItemWindow(title, (byte) 2);
 				items.add(menuEntry);
 
 				GameMain.itemMenu = new ItemMenu3();
 				GameMain.itemMenu.style = Constants.dialogStyle;
 				GameMain.itemMenu.selectedIndex = 1;
 				GameMain.itemMenu.setItems(items);
-				GameMain.itemMenu.enter(GameScene.getInstance());
+				GameMain.itemMenu.onEnter(GameScene.getInstance());
 
 				GameMain.clearDialogs();
 				menuEntry.open();
@@ -6506,7 +6506,7 @@ public final class ServerPacketHandler extends ActionBar
 						GameMain.itemMenu.selectedIndex = 0;
 						GameMain.itemMenu.setItems(recipeList);
 
-						GameMain.itemMenu.enter(GameScene.getInstance());
+						GameMain.itemMenu.onEnter(GameScene.getInstance());
 
 						GameMain.clearDialogs();
 					} else if (subType == 2) {
@@ -7135,9 +7135,9 @@ public final class ServerPacketHandler extends ActionBar
                 packet.getInput().readByte();
                 int total = 0;
                 byte value = packet.getInput().readByte();
-                GameSession.getInstance().setState((byte)1);
+                GameSession.getCurrent().enterPhaseOne((byte)1);
                 GameSession.selectTab(value);
-                GameSession.pendingRefresh = false;
+                GameSession.sessionReady = false;
                 return;
             }
             if (mode != 2) {
@@ -7152,13 +7152,13 @@ public final class ServerPacketHandler extends ActionBar
                 int total = 0;
                 byte value;
                 GameSession.selectTab(value = packet.getInput().readByte());
-                GameSession.confirmed = true;
+                GameSession.reverse = true;
                 return;
             }
             byte value = packet.getInput().readByte();
             packet.getInput().readByte();
             GameSession.selectTab(value);
-            GameSession.confirmed = false;
+            GameSession.reverse = false;
         } catch (Exception ex) {
             return;
         }
@@ -7253,11 +7253,11 @@ public final class ServerPacketHandler extends ActionBar
                     // A count of zero or less clears the notice lines instead of keeping the old
                     // ones.
                     if ((count = packet.getInput().readByte()) > 0) {
-                        GameScene.noticeLines = new String[count];
+                        GameScene.messageLines = new String[count];
                         for (int i = 0; i < count; i++)
-                            GameScene.noticeLines[i] = packet.getInput().readUTF();
+                            GameScene.messageLines[i] = packet.getInput().readUTF();
                     } else {
-                        GameScene.noticeLines = null;
+                        GameScene.messageLines = null;
                         return;
                     }
                     break;

@@ -47,8 +47,8 @@ public class Spark extends Actor {
 
     /** Puts shower spark i at a random column, dy pixels below the top of the view. */
     private void restart(int i, int dy) {
-        this.px[i] = BaseScreen.camera.x + MathUtil.randomRange(0, GameMain.screenWidth);
-        this.py[i] = BaseScreen.camera.y + dy;
+        this.px[i] = BaseScreen.camera.posX + MathUtil.randomRange(0, GameMain.screenWidth);
+        this.py[i] = BaseScreen.camera.posY + dy;
         this.vx[i] = MathUtil.randomRange(-1, 1);
         this.vy[i] = this.speed + MathUtil.randomRange(0, this.speed);
     }
@@ -62,7 +62,7 @@ public class Spark extends Actor {
             this.px[i] += this.vx[i];
             this.py[i] += this.vy[i];
             if (this.shower) {
-                if (this.py[i] > BaseScreen.camera.y + GameMain.screenHeight) {
+                if (this.py[i] > BaseScreen.camera.posY + GameMain.screenHeight) {
                     this.restart(i, 0);
                 }
             } else {

@@ -137,23 +137,23 @@ public final void animateSway() {
 
     protected void updateIdle2() {
         this.stepSize = 1;
-        if (this.state == 1) {
+        if (this.mode == 1) {
             // While walking (state 1), the unit stops when patience runs out, on a 1-in-16 roll,
             // or once it strays sightRange or more from home.
             if (this.aiTimer > this.patience || MathUtil.random(16) == 0 || Unit.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange) {
                 this.aiTimer = 0;
-                this.state = 0;
+                this.mode = 0;
                 this.velX = 0;
                 this.velY = 0;
             }
         }
-        else if (this.state == 0) {
+        else if (this.mode == 0) {
             this.velX = 0;
             this.velY = 0;
             // While idle, the unit starts walking after half the patience or on a 1-in-12 roll.
             if (this.aiTimer > this.patience / 2 || MathUtil.random(12) == 0) {
                 this.aiTimer = 0;
-                this.state = 1;
+                this.mode = 1;
                 this.directions = MathUtil.random(4);
                 // Passes speed, which was just set to 1, as the mode, so this call switches the
                 // unit into follow mode.
@@ -200,7 +200,7 @@ public final void animateSway() {
 
     protected void updateFollow() {
         this.stepSize = this.leader.stepSize;
-        this.state = 1;
+        this.mode = 1;
         // A new waypoint is queued only after the leader has moved more than 40 from the last
         // queued one. This keeps the route short.
         if (Unit.distance(this.waypointX, this.waypointY, this.leaderX, this.leaderY) > 40) {
@@ -245,10 +245,10 @@ public final void animateSway() {
         this.velY = 0;
         // Variants 1 and 2 guard in state 1 (walking); the others stand in state 0.
         if (this.variant == 1 || this.variant == 2) {
-            this.state = 1;
+            this.mode = 1;
         }
         else {
-            this.state = 0;
+            this.mode = 0;
         }
         if (this.leader != null) {
             if (this.leader.mode == 0) {
@@ -364,11 +364,11 @@ public void update() {
     // last frame, the animation wraps. Attack states 2 and 3 then fall back to idle and raise
     // needsRest.
     if (this.frameIndex > 
-        this.walkMap[this.state][
+        this.walkMap[this.mode][
                 (this.directions>2)?2:this.directions].length - 1) {
         this.frameIndex = 0;
-        if ((this.state == 3) || (this.state == 2)) {
-            this.state = 0;
+        if ((this.mode == 3) || (this.mode == 2)) {
+            this.mode = 0;
             this.velX=0;this.velY=0;
             this.needsRest = true;
         }
@@ -390,7 +390,7 @@ public void update() {
     ++this.aiTimer;
     // Fury grows by 3 per active tick for variants 1 and 2 until it reaches 50. From 48 it can
     // reach 51.
-    if ((this.variant == 1 || this.variant == 2) && this.state != 0 && this.fury < 50) {
+    if ((this.variant == 1 || this.variant == 2) && this.mode != 0 && this.fury < 50) {
         this.fury += 3;
     }
     switch (this.followMode) {
@@ -414,7 +414,7 @@ public void update() {
         case 6:
         // chase the player
         this.stepSize = 3;
-        this.state = 1;
+        this.mode = 1;
         this.targetX = GameScene.player.x;
         this.targetY = GameScene.player.y;
         this.animateSway();

@@ -63,8 +63,8 @@ public final class TradeWindow extends BaseScreen
    */
   public final void attachTo(BaseScreen screen)
   {
-    parent = screen;
-    super.attachTo(screen.parent);
+    previousScreen = screen;
+    super.show();
     // Any info-box scroll bar left over from an earlier use is dropped.
     this.game.scrollBar = null;
   }
@@ -267,8 +267,8 @@ public final class TradeWindow extends BaseScreen
 
   public final void updateBubbles()
   {
-    if (this.parent != null) {
-      this.parent.updateBubbles();
+    if (this.previousScreen != null) {
+      this.previousScreen.tick();
     }
     if (this.game.scrollBar != null) {
       this.game.scrollBar.update();
@@ -308,9 +308,9 @@ public final class TradeWindow extends BaseScreen
       }
       int x = this.originX + InfoPanel.cellSize;
       if (index == 0) {
-        this.itemBubbles[index].moveTo(x + InfoPanel.cellSize, y + InfoPanel.cellSize + this.itemBubbles[index].height);
+        this.itemBubbles[index].setPosition(x + InfoPanel.cellSize, y + InfoPanel.cellSize + this.itemBubbles[index].textHeight);
       } else {
-        this.itemBubbles[index].moveTo(x + InfoPanel.cellSize, y + InfoPanel.cellSize * 7);
+        this.itemBubbles[index].setPosition(x + InfoPanel.cellSize, y + InfoPanel.cellSize * 7);
       }
     }
   }

@@ -21,7 +21,6 @@ public final class TradeWindow2 extends BaseScreen
 	private HudLabel equipButton;
 	private Scroller scroller;
 	public String title;
-	public byte mode;
 	private HudLabel tierUpButton;
 	private HudLabel tierDownButton;
 	private HudLabel buyButton;
@@ -109,11 +108,11 @@ public final class TradeWindow2 extends BaseScreen
 			// Scroll limit is the full list height minus the visible body, plus 10 px bottom
 			// margin. Example: 10 rows of 50 in a 280 panel with a 30 header gives 500 - 280 + 30
 			// + 10 = 260. The limit goes negative when the list is shorter than the panel.
-			BaseScreen.scrollState.setRange(0, itemList.size() * rowHeight - panelHeight + GameMain.headerHeight + 10, 0, 0);
+			BaseScreen.scrollView.setBounds(0, itemList.size() * rowHeight - panelHeight + GameMain.headerHeight + 10, 0, 0);
 			scroller = new Scroller();
 			// The touch scroller gets the limit that setRange just stored, so setRange must run
 			// first. resetScroller repeats this pair and must stay in step with it.
-			scroller.init(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollState.limit);
+			scroller.init(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollView.maxY);
 			firstVisibleRow = 0;
 			lastVisibleRow = visibleRowCount;
 			if (lastVisibleRow > itemList.size()) {
@@ -334,8 +333,8 @@ public final class TradeWindow2 extends BaseScreen
 		g.setColor(-7698810);
 		// The highlight bar is drawn before the translate, so it subtracts the scroll offset
 		// itself.
-		g.fillRect(4, -BaseScreen.scrollState.offset + 5 + selectedIndex * rowHeight + 1, panelWidth - 8, rowHeight - 1);
-		g.translate(0, -BaseScreen.scrollState.offset);
+		g.fillRect(4, -BaseScreen.scrollView.posY + 5 + selectedIndex * rowHeight + 1, panelWidth - 8, rowHeight - 1);
+		g.translate(0, -BaseScreen.scrollView.posY);
 		int rowY = 5 + firstVisibleRow * rowHeight;
 		g.setColor(Constants.palette[4]);
 		int x = 30;
@@ -411,7 +410,7 @@ public final class TradeWindow2 extends BaseScreen
 				if (i == selectedIndex) {
 					// The clip narrows for the selected row so its text scrolls without covering
 					// the avatar. It is restored after the row is drawn.
-					g.setClip(35, BaseScreen.scrollState.offset, panelWidth - 40, panelHeight - GameMain.headerHeight);
+					g.setClip(35, BaseScreen.scrollView.posY, panelWidth - 40, panelHeight - GameMain.headerHeight);
 					textX -= scrollOffset;
 				}
 				if (mode == 6) {
@@ -502,7 +501,7 @@ public final class TradeWindow2 extends BaseScreen
 					}
 				}
 				if (i == selectedIndex) {
-					g.setClip(4, BaseScreen.scrollState.offset, panelWidth - 8, panelHeight - GameMain.headerHeight);
+					g.setClip(4, BaseScreen.scrollView.posY, panelWidth - 8, panelHeight - GameMain.headerHeight);
 				}
 				rowY += rowHeight;
 				if (i < itemList.size() - 1) {
@@ -531,9 +530,9 @@ public final class TradeWindow2 extends BaseScreen
 			if (GameMain.isTouchScreen && scroller != null) {
 				scroller.tick();
 			} else {
-				BaseScreen.scrollState.step();
+				BaseScreen.scrollView.update();
 			}
-			if (BaseScreen.scrollState.offset != BaseScreen.scrollState.lastOffset) {
+			if (BaseScreen.scrollView.posY != BaseScreen.scrollView.lastOffset) {
 				updateVisibleRange();
 			}
 		} else if (centerSoftKey != null || leftSoftKey != null) {
@@ -546,7 +545,7 @@ public final class TradeWindow2 extends BaseScreen
 				if (i < 0 || i >= itemList.size() || (item = (Entity)itemList.get(i)) == null) {
 					continue;
 				}
-				item.animate();
+				item.updateAnimations();
 			}
 		}
 	}
@@ -569,7 +568,7 @@ public final class TradeWindow2 extends BaseScreen
 				updateScrollMax();
 				// Scrolls so the selected row sits near the middle of the panel, 40 px below
 				// centre, allowing for the header.
-				BaseScreen.scrollState.scrollTo(0, selectedIndex * rowHeight - panelHeight / 2 + 40 + GameMain.headerHeight);
+				BaseScreen.scrollView.scrollTo(0, selectedIndex * rowHeight - panelHeight / 2 + 40 + GameMain.headerHeight);
 			}
 		}
 		super.updateSelection();
@@ -583,7 +582,7 @@ public final class TradeWindow2 extends BaseScreen
 				// Converts the touch Y to a list row by adding the scroll offset and removing the
 				// panel top and header. Example: offset 100, touch 180, panelY 40, header 30 gives
 				// (100 + 180 - 40 - 30) / 50 = row 4.
-				if ((row = (BaseScreen.scrollState.offset + GameMain.touchY[0] - panelY - GameMain.headerHeight) / rowHeight) >= 0 && row < itemList.size()) {
+				if ((row = (BaseScreen.scrollView.posY + GameMain.touchY[0] - panelY - GameMain.headerHeight) / rowHeight) >= 0 && row < itemList.size()) {
 					GameMain.touchHeld[0] = false;
 					// A second tap on the row that is already selected opens its menu. The first
 					// tap only moves the selection.
@@ -604,7 +603,7 @@ public final class TradeWindow2 extends BaseScreen
 				scroller.drag();
 				// On touch devices the scroller owns the offset. Its position overwrites the
 				// shared scroll state on every drag.
-				BaseScreen.scrollState.offset = scroller.position;
+				BaseScreen.scrollView.posY = scroller.position;
 			}
 		}
 		super.handleTouch();
@@ -612,9 +611,9 @@ public final class TradeWindow2 extends BaseScreen
 
 	public final void resetScroller()
 	{
-		BaseScreen.scrollState.setRange(0, itemList.size() * rowHeight - panelHeight + GameMain.headerHeight + 10, 0, 0);
+		BaseScreen.scrollView.setBounds(0, itemList.size() * rowHeight - panelHeight + GameMain.headerHeight + 10, 0, 0);
 		scroller = new Scroller();
-		scroller.init(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollState.limit);
+		scroller.init(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollView.maxY);
 	}
 
 	public final void drawPanel(Canvas g)
@@ -642,12 +641,12 @@ public final class TradeWindow2 extends BaseScreen
 				// Mode 3 draws its own rows here, because its list holds ItemInfo rather than
 				// Entity as drawRows expects. The highlight is offset by the scroll before the
 				// translate below.
-				int highlightY = -BaseScreen.scrollState.offset + rowY + container.selectedIndex * container.rowHeight + 1;
+				int highlightY = -BaseScreen.scrollView.posY + rowY + container.selectedIndex * container.rowHeight + 1;
 				int highlightWidth = container.panelWidth - 6;
 				int highlightHeight = container.rowHeight - 1;
 				g2.setColor(-6517641);
 				g2.fillRect(3, highlightY, highlightWidth, highlightHeight);
-				g2.translate(0, -BaseScreen.scrollState.offset);
+				g2.translate(0, -BaseScreen.scrollView.posY);
 				g2.setColor(Constants.palette[4]);
 				// frame order for animated icons
 				byte[] frames = new byte[4];
@@ -717,7 +716,7 @@ public final class TradeWindow2 extends BaseScreen
 		// Soft keys are drawn only while no menu, dialog, network wait or overlay is showing.
 		if (!GameMain.splashScreen.busy
 				&& GameMain.currentDialog == null
-				&& GameMain.hudLayer.canClose() && !Network.isWaiting
+				&& GameMain.hudLayer.canClose() && !NetworkHandler.waiting
 				&& GameMain.overlay == null) {
 			super.drawPanel(g);
 		}
@@ -727,7 +726,7 @@ public final class TradeWindow2 extends BaseScreen
 	{
 		// One row above the top edge is kept so a partly scrolled-off row is still drawn. Example:
 		// offset 120 with rowHeight 50 gives row 2 - 1 = 1.
-		firstVisibleRow = BaseScreen.scrollState.offset / rowHeight - 1;
+		firstVisibleRow = BaseScreen.scrollView.posY / rowHeight - 1;
 		if (firstVisibleRow < 0) {
 			firstVisibleRow = 0;
 		}

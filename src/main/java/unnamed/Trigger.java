@@ -69,8 +69,8 @@ public class Trigger {
             return;
         }
         for (int i = 0; i < this.amount; ++i) {
-            MapEffect drop = new MapEffect(BaseScreen.camera.x + MathUtil.random(GameMain.screenWidth),
-                    BaseScreen.camera.y + MathUtil.random(GameMain.screenHeight) - GameMain.screenHeight / 3);
+            MapEffect drop = new MapEffect(BaseScreen.camera.posX + MathUtil.random(GameMain.screenWidth),
+                    BaseScreen.camera.posY + MathUtil.random(GameMain.screenHeight) - GameMain.screenHeight / 3);
             drop.limit = DROP_LIFE / 2 + MathUtil.random(DROP_LIFE);
             drop.transformIndex = MathUtil.random(GameMap.dropTransforms.length);
             drop.velX = this.type == 6 ? MathUtil.random(3) - 1 : -1;

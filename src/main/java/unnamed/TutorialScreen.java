@@ -23,6 +23,12 @@ public final class TutorialScreen extends ActionBar
      * on each step.
      */
     private int baseY, baseX, waitMode = -2;
+    /** Sub-step of a step that waits for more than one action (step 9 of the touch stages). */
+    public int substep;
+    /** Colour of the highlight frame drawn around the element a step explains. */
+    public int color = 0xFFE65A;
+    /** Item slot the current step points at; -1 for none. */
+    public int slot = -1;
 
     /**
      * Sends message type 2 with a single zero byte. Any exception is swallowed, so a failed send
@@ -198,7 +204,7 @@ public final class TutorialScreen extends ActionBar
                             // Dialog positions here are given relative to HUD elements, so they
                             // follow the layout. The fifth argument selects the pointer direction
                             // and the last is the wrap width.
-                            dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, HudLayout.menuX - 45, HudLayout.menuY - HudLayout.menuHeight - 5, 2, 90);
+                            dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameHud.menuX - 45, GameHud.menuY - GameHud.menuHeight - 5, 2, 90);
                             GameMain.currentDialog = dialog;
                         }
                         return;
@@ -212,7 +218,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, HudLayout.statusX - 55, HudLayout.statusY - 40, 2, 80);
+                            dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameHud.statusX - 55, GameHud.statusY - 40, 2, 80);
                             GameMain.currentDialog = dialog;
                         }
                         return;
@@ -221,7 +227,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, HudLayout.buttonPositions[0][0], HudLayout.buttonPositions[0][1] + 22, 3, 90);
+                            dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameHud.buttonPositions[0][0], GameHud.buttonPositions[0][1] + 22, 3, 90);
                             GameMain.currentDialog = dialog;
                         }
                         return;
@@ -233,11 +239,11 @@ public final class TutorialScreen extends ActionBar
                             // upward from y by textHeight. With 3 lines and textMargin 12,
                             // textHeight = 36, so y sits 36 pixels below the button offset.
                             this.bubble = new MapEffect();
-                            this.bubble.x = HudLayout.buttonPositions[0][0];
+                            this.bubble.x = GameHud.buttonPositions[0][0];
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(Strings.touchTexts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                            this.bubble.y = HudLayout.buttonPositions[0][1] + 22 + this.bubble.textHeight;
+                            this.bubble.y = GameHud.buttonPositions[0][1] + 22 + this.bubble.textHeight;
                             this.bubble.anchor = 3;
                             this.bubble.showBox = 1;
                             this.bubble.showBorder = 1;
@@ -305,8 +311,8 @@ public final class TutorialScreen extends ActionBar
                             this.bubble = new MapEffect();
                             // Anchors the bubble at the last touch point, raised by the toolbar
                             // height into map coordinates.
-                            this.bubble.x = TouchInput.lastX;
-                            this.bubble.y = TouchInput.lastY - Toolbar.height;
+                            this.bubble.x = GameMain.pointerX[0];
+                            this.bubble.y = GameMain.pointerY[0] - GameMain.rowHeight;
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(Strings.touchTexts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
@@ -352,7 +358,7 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 ClientState dialog = new ClientState();
-                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, HudLayout.buttonPositions[3][0] - 96 + 25, HudLayout.buttonPositions[3][1] - 10, 1, 90);
+                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameHud.buttonPositions[3][0] - 96 + 25, GameHud.buttonPositions[3][1] - 10, 1, 90);
                                 GameMain.currentDialog = dialog;
                             }
                             return;
@@ -360,7 +366,7 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 ClientState dialog = new ClientState();
-                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, HudLayout.buttonPositions[2][0] - 71, HudLayout.buttonPositions[2][1] - 10, 1, 90);
+                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameHud.buttonPositions[2][0] - 71, GameHud.buttonPositions[2][1] - 10, 1, 90);
                                 GameMain.currentDialog = dialog;
                             }
                             return;
@@ -368,7 +374,7 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 ClientState dialog = new ClientState();
-                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, HudLayout.buttonPositions[1][0], HudLayout.buttonPositions[1][1] + 45, 3, 90);
+                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameHud.buttonPositions[1][0], GameHud.buttonPositions[1][1] + 45, 3, 90);
                                 GameMain.currentDialog = dialog;
                             }
                             return;
@@ -381,11 +387,11 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                             this.bubble = new MapEffect();
-                            this.bubble.x = HudLayout.buttonPositions[0][0];
+                            this.bubble.x = GameHud.buttonPositions[0][0];
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(Strings.touchTexts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                            this.bubble.y = HudLayout.buttonPositions[0][1] + this.bubble.textHeight + 22;
+                            this.bubble.y = GameHud.buttonPositions[0][1] + this.bubble.textHeight + 22;
                             this.bubble.anchor = 3;
                             this.bubble.showBox = 1;
                             this.bubble.showBorder = 1;
@@ -433,7 +439,7 @@ public final class TutorialScreen extends ActionBar
                         this.timer = 0;
                         sendResetMessage();
                         PlayerCharacter.cutscene = true;
-                        GameScene.player.pendingMove = null;
+                        GameScene.player.pendingMove = false;
                         GameScene.player.resetState();
                         GameScene.player.startX = GameScene.player.x;
                         GameScene.player.startY = GameScene.player.y;
@@ -445,7 +451,7 @@ public final class TutorialScreen extends ActionBar
                         break;
                     case -3:
                         PlayerCharacter.cutscene = true;
-                        GameScene.player.pendingMove = null;
+                        GameScene.player.pendingMove = false;
                         GameScene.player.resetState();
                         // Intro pose: a random sprite name from spriteNames. update() holds this
                         // for 60 ticks.
@@ -492,7 +498,7 @@ public final class TutorialScreen extends ActionBar
                             int targetY = GameScene.player.y + MathUtil.randomBetween(40, range);
                             int tile = GameMain.playerManager.getTileType(targetX, targetY);
                             // The tile must be walkable and must not be type -1 or type 1.
-                            if (GameScene.isWalkable(targetX, targetY) && (tile != -1) && (tile != 1)) {
+                            if (GameScene.canSee(targetX, targetY) && (tile != -1) && (tile != 1)) {
                                 found = true;
                                 this.bubble = new MapEffect();
                                 this.bubble.x = targetX;
@@ -502,7 +508,7 @@ public final class TutorialScreen extends ActionBar
                                 // The marker sprite is stored on this.anchor, not on the bubble.
                                 // At step 5, update() completes stage 0 once the player comes
                                 // within 10 pixels of the bubble.
-                                this.anchor = HudLayout.targetMarker;
+                                this.anchor = GameHud.clickMarker;
                             }
                             if (tries > 10) {
                                 range += 10;
@@ -1177,7 +1183,7 @@ public final class TutorialScreen extends ActionBar
 
                     // The timer guard keeps a step from ending on its first tick, while
                     // pendingMove may not yet be set.
-                    if ((GameScene.player.pendingMove == null) && (this.timer > 10)) {
+                    if ((!GameScene.player.pendingMove) && (this.timer > 10)) {
                         ++this.step;
                         this.refreshStep();
                     }

@@ -416,7 +416,7 @@ public final class Unit extends Monster {
 
 
     /** Faces the way the unit walks (0 down, 1 up, 2 left, 3 right). */
-    private void updateFacing() {
+    public void updateFacing() {
         if (this.velX < 0) {
             this.directions = 2;
         } else if (this.velX > 0) {
@@ -428,14 +428,14 @@ public final class Unit extends Monster {
         }
     }
 
-    private void drawShadow(Canvas g, int px, int py) {
+    public void drawShadow(Canvas g, int px, int py) {
         if (Entity.shadowImage != null && Entity.shadowImage.image != null) {
             g.drawImage(Entity.shadowImage, px, py, javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.HCENTER);
         }
     }
 
     /** The icon of the worst status on the unit (stun, freeze, poison, burn) above its head. */
-    private void drawStatus(Canvas g, int px, int py) {
+    public void drawStatus(Canvas g, int px, int py) {
         int icon = this.stunned ? 0 : this.frozen ? 1 : this.poisoned ? 2 : this.burning ? 3 : -1;
         if (icon >= 0 && Entity.statusIcons[icon] != null && Entity.statusIcons[icon].image != null) {
             g.drawImage(Entity.statusIcons[icon], px, py - this.frameHeight - 12,
@@ -444,14 +444,14 @@ public final class Unit extends Monster {
     }
 
     /** The unit's title (bosses and named monsters) over its name. */
-    private void drawLabel(Canvas g, int px, int py, int anchor) {
+    public void drawLabel(Canvas g, int px, int py, int anchor) {
         if (this.title != null && this.title.length() > 0) {
             ActionBar.drawText(g, this.title, px, py - 12, anchor);
         }
     }
 
     /** The chat bubble, kept above the head. */
-    private void drawBubble(Canvas g, int px, int py) {
+    public void drawBubble(Canvas g, int px, int py) {
         if (this.tooltip != null) {
             this.tooltip.setPosition(px, py - this.frameHeight - 30);
             this.tooltip.renderIfActive(g);
@@ -459,7 +459,7 @@ public final class Unit extends Monster {
     }
 
     /** A short white flash over the body when a hit lands. */
-    private void drawEffects(Canvas g) {
+    public void drawEffects(Canvas g) {
         if (this.inCombat && GameMain.now - this.hitStartTime < 150L && this.frameWidth > 0) {
             g.setTranslucentColor(0xFFFFFF);
             g.fillRect(this.x - this.frameWidth / 2, this.y - this.frameHeight, this.frameWidth, this.frameHeight);

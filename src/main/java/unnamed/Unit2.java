@@ -26,7 +26,7 @@ public final class Unit2 extends Entity
      * sends this unit's type id to the server, and 5 builds the quest menu. super.activate runs
      * after every case.
      */
-    public final void activate(int index, int value) {
+    public final void onPointerUp(int index, int value) {
         switch (index) {
             case 0:
                 SlotList list;
@@ -113,7 +113,7 @@ public final class Unit2 extends Entity
             default:
                 break;
         }
-        super.activate(index, value);
+        super.onPointerUp(index, value);
     }
     
     public Unit2(final String name, final String greeting, final byte type, final byte imageId, final short x, final short y, final byte sizeX, final byte sizeY, final byte frameCount, final int overlayId) {

@@ -182,7 +182,7 @@ public final class UpgradeScreen extends InfoPanel {
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }
-        Ui.listScroll.setRange(0, this.scrollBar2.contentHeight, 0, 0);
+        BaseScreen.scrollView.setBounds(0, this.scrollBar2.contentHeight, 0, 0);
         if (!GameMain.isTouchScreen) {
             leftWidget = backWidget;
             if (PlayerCharacter.points > 0) {
@@ -241,14 +241,14 @@ public final class UpgradeScreen extends InfoPanel {
                         this.selected = 3;
                     }
                     GameMain.clearHeldKey(2);
-                    Ui.listScroll.setProgress(0, this.scrollPos);
+                    BaseScreen.scrollView.scrollTo(0, this.scrollPos);
                 } else if (GameMain.keyHeld[8]) {
                     this.scrollPos += GameMain.textMargin;
                     if (this.scrollPos > this.maxScroll) {
                         this.scrollPos = this.maxScroll;
                     }
                     GameMain.clearHeldKey(8);
-                    Ui.listScroll.setProgress(0, this.scrollPos);
+                    BaseScreen.scrollView.scrollTo(0, this.scrollPos);
                 }
             } else {
                 if (GameMain.keyHeld[2]) {
@@ -284,8 +284,8 @@ public final class UpgradeScreen extends InfoPanel {
     public final void renderIfActive(Canvas g) {
         g.drawImage(ActionBar.keyImage, Layout.x, Layout.y, 0);
         drawSelection(g);
-        g.drawImage(ActionBar.titleImage(titleId), Layout.x + Layout.width / 2, Layout.y, 3);
-        ActionBar.drawTitle(g, titleId, Layout.x + Layout.width / 2, Layout.y - 8, 2);
+        g.drawImage(ActionBar.pickLabelTile(titleId), Layout.x + Layout.width / 2, Layout.y, 3);
+        ActionBar.drawTextPlain(g, titleId, Layout.x + Layout.width / 2, Layout.y - 8, 2);
         int posY = Layout.y + 24;
         int xOffset = padX + 4;
         Fonts.headerFont.drawStringShadowed(g, new StringBuffer().append(Strings.pointsLabel).append(PlayerCharacter.points).toString(), xOffset + 8, posY - 7, 0);
@@ -333,17 +333,17 @@ public final class UpgradeScreen extends InfoPanel {
             g.translate(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.lineHeight);
             // From here on drawing is clipped and shifted by the scroll offset, so text
             // coordinates restart at a small local origin.
-            g.translate(0, -Ui.listScroll.segmentSize);
+            g.translate(0, -BaseScreen.scrollView.posY);
             xOffset = 4;
             textY = 4;
         } else {
             if (!GameMain.isSmallScreen && this.selected == 4) {
                 // Arrow hints appear above when scrolled down and below while more content
                 // remains; frameCounter % 3 makes them bob.
-                if (Ui.listScroll.segmentSize > 0) {
+                if (BaseScreen.scrollView.posY > 0) {
                     g.drawRegion(InfoPanel.iconSprites[7], 0, 0, 13, 8, 0, padX + InfoPanel.maxX - 16, textY - 2 + GameMain.frameCounter % 3, 0);
                 }
-                if (Ui.listScroll.segmentSize < Ui.listScroll.x) {
+                if (BaseScreen.scrollView.posY < BaseScreen.scrollView.maxY) {
                     g.drawRegion(InfoPanel.iconSprites[7], 0, 8, 13, 8, 0, padX + InfoPanel.maxX - 16, padY + InfoPanel.maxY - 10 - GameMain.frameCounter % 3, 0);
                 }
             }
@@ -351,7 +351,7 @@ public final class UpgradeScreen extends InfoPanel {
                 // Clip height runs from textY - 5 to the bottom of the panel so the list cannot
                 // draw over the upgrade rows.
                 g.setClip(padX, textY - 5, InfoPanel.maxX, padY + InfoPanel.maxY - textY + 3);
-                g.translate(0, -Ui.listScroll.segmentSize);
+                g.translate(0, -BaseScreen.scrollView.posY);
             }
         }
         if (!GameMain.isSmallScreen && !InventoryItem.isDataMissing()) {
@@ -436,9 +436,9 @@ public final class UpgradeScreen extends InfoPanel {
         if (GameMain.isTouchScreen) {
             scrollBar2.reset();
             scrollBar2.update();
-            Ui.listScroll.segmentSize = scrollBar2.progress;
+            BaseScreen.scrollView.posY = scrollBar2.progress;
         } else {
-            Ui.listScroll.reset();
+            BaseScreen.scrollView.reset();
         }
         if (!GameMain.isTouchScreen) {
             // Without a touch screen the right softkey is shown only while points remain and an

@@ -5,7 +5,7 @@ package unnamed;
  * fixed speed until it reaches it. On the hit it shows the damage and, when effectX is 0 or more,
  * the sprite effect of that type with shade effectY.
  */
-public class Bullet {
+public class Projectile {
     public Motion motion = new Motion();
     public Sprite sprite;
     public Entity target;
