@@ -854,18 +854,18 @@ public class ActionBar {
     public void handleNavKeys() {
         if (GameMain.keyHeld[5]) {
             if (this.rightWidget != null) {
-                GameMain.clearPressedKey(5);
+                GameMain.releaseKey(5);
                 GameMain.clearHeldKey(5);
                 this.rightWidget.activate();
             }
         } else if (GameMain.keyHeld[12]) {
             if (this.leftWidget != null) {
-                GameMain.clearPressedKey(12);
+                GameMain.releaseKey(12);
                 GameMain.clearHeldKey(12);
                 this.leftWidget.activate();
             }
         } else if (GameMain.keyHeld[13] && this.middleWidget != null) {
-            GameMain.clearPressedKey(13);
+            GameMain.releaseKey(13);
             GameMain.clearHeldKey(13);
             this.middleWidget.activate();
         }

@@ -851,7 +851,7 @@ public final class AnimatedSprite {
             }
 
             if(this.spriteId == 6 && this.step == 1) {
-               GameScene.addRing(5, this.posX, this.posY + MathUtil.randomSpread(5) - 15);
+               GameScene.addRing(5, this.posX, this.posY + MathUtil.randomSpan(5) - 15);
                GameScene.addSpriteEffect(66, this.posX, this.posY, 6);
             }
 

@@ -33,11 +33,11 @@ public abstract class BaseScreen extends ActionBar {
     }
 
     private void makeCurrent() {
-        BaseScreen old = GameMain.currentScreen;
+        BaseScreen old = GameMain.hudLayer;
         if (old != null && old != this) {
             old.onLeave();
         }
-        GameMain.currentScreen = this;
+        GameMain.hudLayer = this;
         GameMain.resetInputState();
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseScreen extends ActionBar {
     }
 
     public boolean isActive() {
-        return GameMain.currentScreen == this;
+        return GameMain.hudLayer == this;
     }
 
     /** Whether the world (map, units, HUD) is what this screen shows. */

@@ -73,7 +73,7 @@ public final class BattleScreen extends BaseScreen
 		switch (actionId)
 		{
 			case 0:
-				GameMain.phase.open(player.name, "", "", (byte) 0, true);
+				GameMain.helpScreen.addEntry(player.name, "", "", (byte) 0, true);
 				GameMain.showHelp();
 				break;
 			case 1:
@@ -330,9 +330,9 @@ public final class BattleScreen extends BaseScreen
 			}
 		}
 
-		if (GameMain.backPressed)
+		if (GameMain.cKeyPressed)
 		{
-			GameMain.backPressed = false;
+			GameMain.cKeyPressed = false;
 
 			backButton.trigger();
 		}
@@ -492,11 +492,11 @@ public final class BattleScreen extends BaseScreen
 		int prevSelected = selectedIndex;
 		if (gameState.scroller != null)
 		{
-			if (GameMain.heldKeys[2])
+			if (GameMain.keyHeld[2])
 			{
 				if (gameState.scroller.offset > 0)
 				{
-					gameState.scroller.offset -= GameMain.lineHeight;
+					gameState.scroller.offset -= GameMain.textMargin;
 				}
 				else
 				{
@@ -505,11 +505,11 @@ public final class BattleScreen extends BaseScreen
 
 				GameMain.clearHeldKey(2);
 			}
-			else if (GameMain.heldKeys[8])
+			else if (GameMain.keyHeld[8])
 			{
 				if (gameState.scroller.offset < gameState.scroller.maxOffset)
 				{
-					gameState.scroller.offset += GameMain.lineHeight;
+					gameState.scroller.offset += GameMain.textMargin;
 				}
 				else
 				{
@@ -523,7 +523,7 @@ public final class BattleScreen extends BaseScreen
 		{
 			// Up and down jump by scrollStep (6), which moves between columns of the grid, and
 			// only when the jump stays in range.
-			if (GameMain.heldKeys[2])
+			if (GameMain.keyHeld[2])
 			{
 				if (selectedIndex >= scrollStep)
 				{
@@ -531,7 +531,7 @@ public final class BattleScreen extends BaseScreen
 				}
 				GameMain.clearHeldKey(2);
 			}
-			else if (GameMain.heldKeys[8])
+			else if (GameMain.keyHeld[8])
 			{
 				if (selectedIndex < ItemMenu.maxSlots - scrollStep)
 				{
@@ -540,12 +540,12 @@ public final class BattleScreen extends BaseScreen
 				GameMain.clearHeldKey(8);
 			}
 		}
-		if (GameMain.heldKeys[4])
+		if (GameMain.keyHeld[4])
 		{
 			selectedIndex--;
 			GameMain.clearHeldKey(4);
 		}
-		else if (GameMain.heldKeys[6])
+		else if (GameMain.keyHeld[6])
 		{
 			selectedIndex++;
 			GameMain.clearHeldKey(6);
@@ -605,12 +605,12 @@ public final class BattleScreen extends BaseScreen
 
 		gameState.panelY = slotY[6] + 3;
 		gameState.scroller = null;
-		if ((descLines + 1) * GameMain.lineHeight > InfoPanel.maxHeight)
+		if ((descLines + 1) * GameMain.textMargin > InfoPanel.maxHeight)
 		{
 			gameState.scroller = new Scroller();
 
 			gameState.scroller.setup(gameState.panelX, gameState.panelY, gameState.width, InfoPanel.maxHeight, 0, 0,
-					(descLines + 1) * GameMain.lineHeight - InfoPanel.maxHeight);
+					(descLines + 1) * GameMain.textMargin - InfoPanel.maxHeight);
 		}
 
 		// Only action type 1 gets the action button in the panel; other types also zero its
@@ -751,7 +751,7 @@ public final class BattleScreen extends BaseScreen
 		if (gameState.scroller != null)
 		{
 
-			if (GameMain.isPointerIn(gameState.scroller.left, gameState.scroller.top, gameState.scroller.width,
+			if (GameMain.isTouched(gameState.scroller.left, gameState.scroller.top, gameState.scroller.width,
 					gameState.scroller.height, 0))
 			{
 				gameState.scroller.onPress();
@@ -760,7 +760,7 @@ public final class BattleScreen extends BaseScreen
 			{
 				if (gameState.scroller.dragging)
 				{
-					if (GameMain.isPointerReleased())
+					if (GameMain.isAllReleased())
 					{
 						gameState.scroller.onRelease();
 					}
@@ -774,7 +774,7 @@ public final class BattleScreen extends BaseScreen
 		for (int i = 0; i < slotCount; i++)
 		{
 
-			if (GameMain.isPointerPressedIn(slotX[i], slotY[i], cellSize, cellSize, 0))
+			if (GameMain.isHeldInRect(slotX[i], slotY[i], cellSize, cellSize, 0))
 			{
 				// Consumes the touch so the tap-anywhere dismissal in update and the character tap
 				// below do not also act on it.
@@ -807,7 +807,7 @@ public final class BattleScreen extends BaseScreen
 		if (GameMain.touchHeld[0])
 		{
 			// A tap on the character area (50 x 70 px) acts like the center button.
-			if (GameMain.isPointerIn(originX + panelHeight / 2 - 25, originY + 30, 50, 70, 0))
+			if (GameMain.isTouched(originX + panelHeight / 2 - 25, originY + 30, 50, 70, 0))
 			{
 				centerButton.trigger();
 				GameMain.touchHeld[0] = false;

@@ -131,7 +131,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 }
             }
         } else {
-            screen.nameInput.setActive(true);
+            screen.nameInput.setFocused(true);
         }
         screen.nameInput.setText(Strings.defaultName);
     }
@@ -244,20 +244,20 @@ public final class CharacterSelectScreen extends BaseScreen {
                 button.drawStyled(canvas, button.getX(), button.getY(), false, styles[selectedSlot]);
             }
         }
-        nameInput.draw(canvas);
+        nameInput.paint(canvas);
         GameHud.drawMinimap(canvas, 0);
         super.renderIfActive(canvas);
     }
 
     public final void onKey(int key) {
-        if (nameInput.isEditing()) {
-            nameInput.handleKey(key);
+        if (nameInput.isFocused()) {
+            nameInput.keyPressed(key);
         }
         super.onKey(key);
     }
 
     public final void onLeave() {
-        nameInput.stopEditing();
+        nameInput.setFocused(false);
         int count = slotButtons.size();
         Object placeholder = null;
         for (int i = 0; i < count; i++) {
@@ -328,7 +328,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         if (((Entity)itemList.get(selectedSlot)).animMode != 2) {
             animState++;
         }
-        nameInput.tick();
+        nameInput.update();
         animFrame++;
         // Ease the scroll position toward its target
         ScrollBar2 scroll;
@@ -401,8 +401,8 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         selectedSlot = ActionBar.clampIndex(selectedSlot, Strings.classIconIds.length - 1, true);
         camera.targetX = selectedSlot * panelWidth / 4;
-        if (nameInput.isEditing()) {
-            middleWidget = nameInput.getFocusTarget();
+        if (nameInput.isFocused()) {
+            middleWidget = nameInput.editCommand;
         } else {
             middleWidget = null;
         }

@@ -310,12 +310,12 @@ public class ClientState extends Popup {
             }
             value = value < this.minValue ? this.minValue : value > this.maxValue ? this.maxValue : value;
             close();
-            GameMain.currentScreen.handleCommand(this.inputMode, value);
+            GameMain.hudLayer.handleCommand(this.inputMode, value);
             return;
         }
         close();
-        if (type != -1 && GameMain.currentScreen != null) {
-            GameMain.currentScreen.handleCommand(type, subType);
+        if (type != -1 && GameMain.hudLayer != null) {
+            GameMain.hudLayer.handleCommand(type, subType);
         }
     }
 }

@@ -153,7 +153,7 @@ public final class CursorFollower {
             targetX = GameScene.player.screenX + 48;
           } else {
             if (targetX > (GameMap.tileSize - 2)
-                * GameMain.playerManager.cellWidth) {
+                * GameMain.playerManager.mapWidth) {
               targetX = GameScene.player.screenX - 48;
             }
           }
@@ -162,7 +162,7 @@ public final class CursorFollower {
             targetY = GameScene.player.screenY + 48;
           } else {
             if (targetY > (GameMap.tileSize - 2)
-                * GameMain.playerManager.cellHeight) {
+                * GameMain.playerManager.mapHeight) {
               targetY = GameScene.player.screenY - 48;
             }
           }

@@ -11,7 +11,7 @@ public final class EffectData {
         if (data == null || data.length == 0) {
             return;
         }
-        MathUtil.save("data_eff" + id, data);
+        MathUtil.saveRecord("data_eff" + id, data);
         CacheEntry entry = (CacheEntry) EffectSprite.cache.get("" + id);
         if (entry == null) {
             entry = new CacheEntry(id);

@@ -125,7 +125,7 @@ public final class EffectSprite extends MapObject {
 	public EffectSprite(String str) {
 		this.type = 1;
 		EffectSprite spiritt = this;
-		String[] atts = StringUtil.split(str, ";");
+		String[] atts = Clock.split(str, ";");
 		this.itemId = Short.parseShort(atts[0]);
 		this.spriteId = Short.parseShort(atts[1]);
 		this.posX = Integer.parseInt(atts[2]) * GameMap.tileSize;
@@ -284,7 +284,7 @@ public final class EffectSprite extends MapObject {
 		byte[] data = null;
 		try {
 			byte[] raw;
-			if ((raw = MathUtil.readResource("data_eff" + this.spriteId)) != null) {
+			if ((raw = MathUtil.loadRecord("data_eff" + this.spriteId)) != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 				DataInputStream dis;
 				data = new byte[(dis = new DataInputStream(bais)).readShort()];

@@ -365,7 +365,7 @@ public final class Enemy extends Actor {
 				// If the cell is blocked or outside any zone, the method returns before a sprite
 				// is set. Draw's null check then keeps the effect invisible until its duration
 				// ends.
-				int zone = GameMain.playerManager.zoneAt(x, y);
+				int zone = GameMain.playerManager.tileAt(x, y);
 				if (GameMain.playerManager.isBlockedAt(x, y) || zone == -1) {
 					return;
 				}
@@ -483,8 +483,8 @@ public final class Enemy extends Actor {
 				MapEffect effect;
 				(effect = new MapEffect()).x = x * 1000;
 				effect.y = y * 1000;
-				effect.velX = MathUtil.sin(MathUtil.angleIndex(this.angle)) * speed;
-				effect.velY = MathUtil.cos(MathUtil.angleIndex(this.angle)) * speed;
+				effect.velX = MathUtil.sin(MathUtil.wrapAngle(this.angle)) * speed;
+				effect.velY = MathUtil.cos(MathUtil.wrapAngle(this.angle)) * speed;
 				// The angle advances by 45 per particle, so the eight cover 0 to 315 degrees.
 				this.angle += 45;
 				this.particles.add(effect);
@@ -767,7 +767,7 @@ public final class Enemy extends Actor {
 		this.mode = mode;
 		switch (type) {
 		case 55: {
-			int zone = GameMain.playerManager.zoneAt(x, y);
+			int zone = GameMain.playerManager.tileAt(x, y);
 			// Same placement rule as type 40: a blocked or zone-less cell leaves the sprite null,
 			// so nothing draws.
 			if (!GameMain.playerManager.isBlockedAt(x, y) && zone != -1) {
@@ -908,7 +908,7 @@ public final class Enemy extends Actor {
 			// The spiral starts at the source's distance from the target and winds inward from
 			// there.
 			this.range = Entity.distance(this.targetX, this.targetY, this.x, this.y);
-			this.angle = MathUtil.angleTo(this.x - this.targetX, this.y - this.targetY);
+			this.angle = MathUtil.angle(this.x - this.targetX, this.y - this.targetY);
 			// pivot works in x1000 fixed point. targetX/Y is the centre and velX/Y is the current
 			// offset, so the drawn position is (target + vel) / 1000.
 			this.pivot = new MapEffect(this.targetX * 1000, this.targetY * 1000);
@@ -916,8 +916,8 @@ public final class Enemy extends Actor {
 			this.pivot.targetY = this.targetY * 1000;
 			// pivot.age holds the orbit angle in degrees, kept in 0..359 by the % 360 at each use.
 			this.pivot.age = this.angle;
-			this.pivot.velY = MathUtil.cos(MathUtil.angleIndex(this.pivot.age % 360)) * this.range;
-			this.pivot.velX = MathUtil.sin(MathUtil.angleIndex(this.pivot.age % 360)) * this.range;
+			this.pivot.velY = MathUtil.cos(MathUtil.wrapAngle(this.pivot.age % 360)) * this.range;
+			this.pivot.velX = MathUtil.sin(MathUtil.wrapAngle(this.pivot.age % 360)) * this.range;
 			this.pivot.flip = 0;
 			return;
 		case 37:
@@ -1130,8 +1130,8 @@ public final class Enemy extends Actor {
 			if (this.tick > 4) {
 				if (this.range > 5) {
 					this.pivot.age += 14;
-					this.pivot.velY = MathUtil.cos(MathUtil.angleIndex(this.pivot.age % 360)) * this.range;
-					this.pivot.velX = MathUtil.sin(MathUtil.angleIndex(this.pivot.age % 360)) * this.range;
+					this.pivot.velY = MathUtil.cos(MathUtil.wrapAngle(this.pivot.age % 360)) * this.range;
+					this.pivot.velX = MathUtil.sin(MathUtil.wrapAngle(this.pivot.age % 360)) * this.range;
 					// Every other tick the radius shrinks by 1 and the angle gets an extra 14
 					// degrees, so the spiral tightens and speeds up.
 					if (this.tick % 2 == 0) {
@@ -1206,8 +1206,8 @@ public final class Enemy extends Actor {
 				(spoke = new MapEffect()).x = this.x * 1000;
 				spoke.y = this.y * 1000;
 				// sin/cos are multiplied by 4 (<< 2) as the outward speed in fixed point.
-				spoke.velX = MathUtil.sin(MathUtil.angleIndex(this.angle)) << 2;
-				spoke.velY = MathUtil.cos(MathUtil.angleIndex(this.angle)) << 2;
+				spoke.velX = MathUtil.sin(MathUtil.wrapAngle(this.angle)) << 2;
+				spoke.velY = MathUtil.cos(MathUtil.wrapAngle(this.angle)) << 2;
 				spoke.targetX = this.targetX * 1000;
 				spoke.targetY = this.targetY * 1000;
 				this.angle += this.spokeStep;
@@ -2738,7 +2738,7 @@ public final class Enemy extends Actor {
 			} else if (this.type == 28) {
 				this.sprite = new Sprite(96);
 			} else if (this.type == 40) {
-				int zone = GameMain.playerManager.zoneAt(x, y);
+				int zone = GameMain.playerManager.tileAt(x, y);
 				if (GameMain.playerManager.isBlockedAt(x, y) || zone == -1) {
 					return;
 				}
@@ -2849,8 +2849,8 @@ public final class Enemy extends Actor {
 				MapEffect effect;
 				(effect = new MapEffect()).x = x * 1000;
 				effect.y = y * 1000;
-				effect.velX = MathUtil.sin(MathUtil.angleIndex(this.angle)) * speed;
-				effect.velY = MathUtil.cos(MathUtil.angleIndex(this.angle)) * speed;
+				effect.velX = MathUtil.sin(MathUtil.wrapAngle(this.angle)) * speed;
+				effect.velY = MathUtil.cos(MathUtil.wrapAngle(this.angle)) * speed;
 				this.angle += 45;
 				this.particles.add(effect);
 			}

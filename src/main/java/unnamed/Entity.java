@@ -887,7 +887,7 @@ public class Entity extends ActionBar {
     }
 
     public void focus() {
-        BaseScreen.camera.scrollTo(this.x - GameMain.halfWidth, this.y - GameMain.halfHeight);
+        BaseScreen.camera.scrollTo(this.x - GameMain.centerX, this.y - GameMain.centerY);
     }
 
     public void faceTowards(int px, int py) {
@@ -946,9 +946,15 @@ public class Entity extends ActionBar {
             this.faceTowards(this.serverX, this.serverY);
             this.mode = 1;
         }
-        if (!this.rooted && !this.frozen && !this.stunned && this.mode != 4) {
-            this.x += this.velX;
-            this.y += this.velY;
+        if (!this.rooted && !this.frozen && !this.stunned && this.mode != 4 && (this.velX != 0 || this.velY != 0)) {
+            // Walls stop a step, except for remote units, which follow the server.
+            if (this.pendingMove || GameMain.playerManager == null || !GameMain.playerManager.isBlockedAt(this.x + this.velX, this.y + this.velY)) {
+                this.x += this.velX;
+                this.y += this.velY;
+            } else {
+                this.velX = 0;
+                this.velY = 0;
+            }
         }
         if (this.pendingMove) {
             this.velX = 0;

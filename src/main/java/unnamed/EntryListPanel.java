@@ -290,10 +290,10 @@ public final class EntryListPanel extends BaseScreen {
 
   public final void update() {
     if (entries.size() > 0) {
-      if (GameMain.keys[2]) {
+      if (GameMain.keyPressed[2]) {
         selectedIndex--;
         GameMain.releaseKey(2);
-      } else if (GameMain.keys[8]) {
+      } else if (GameMain.keyPressed[8]) {
         selectedIndex++;
         GameMain.releaseKey(8);
       }
@@ -321,10 +321,10 @@ public final class EntryListPanel extends BaseScreen {
       if (!GameMain.isTouchScreen && count > 0) {
         int previousButton = this.selectedButton;
 
-        if (GameMain.keys[4]) {
+        if (GameMain.keyPressed[4]) {
           this.selectedButton--;
           GameMain.releaseKey(4);
-        } else if (GameMain.keys[6]) {
+        } else if (GameMain.keyPressed[6]) {
           this.selectedButton++;
           GameMain.releaseKey(6);
         }
@@ -342,7 +342,7 @@ public final class EntryListPanel extends BaseScreen {
       }
     }
 
-    if (GameMain.keys[5]) {
+    if (GameMain.keyPressed[5]) {
       GameMain.releaseKey(5);
 
       if (this.buttons != null && this.selectedButton < this.buttons.size()) {
@@ -362,7 +362,7 @@ public final class EntryListPanel extends BaseScreen {
       return;
     }
 
-    GameMain.resetClip(canvas);
+    GameMain.resetCanvas(canvas);
 
     // Showing the list counts as seeing every entry, so the pending counter resets on each frame
     // drawn.
@@ -429,7 +429,7 @@ public final class EntryListPanel extends BaseScreen {
           originX + panelWidth / 2, listTop + 3, 2);
     }
 
-    GameMain.resetClip(canvas);
+    GameMain.resetCanvas(canvas);
 
     if (this.buttons != null) {
       int count = this.buttons.size();

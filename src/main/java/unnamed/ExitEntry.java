@@ -10,8 +10,8 @@ public class ExitEntry extends InfoPanel {
     }
 
     public void onClick() {
-        if (this.focused && GameMain.keyDown[5]) {
-            GameMain.keyDown[5] = false;
+        if (this.focused && GameMain.keyHeld[5]) {
+            GameMain.keyHeld[5] = false;
             GameMain.exitGame();
         }
     }

@@ -148,7 +148,7 @@ public final class EyeSprite
 	{
 		// Stored record: a short that is skipped, an int length and the image bytes, then a short
 		// length and the layout bytes.
-		byte[] data = MathUtil.readRecord("img_data_char_" + type + "_" + itemId);
+		byte[] data = MathUtil.loadRecord("img_data_char_" + type + "_" + itemId);
 
 		if (data == null)
 		{

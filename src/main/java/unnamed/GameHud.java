@@ -312,8 +312,8 @@ public final class GameHud {
                 // Places the four ring slots on a circle around the centre button. MathUtil.cos
                 // and sin return values scaled by 1000, hence the division. The angle starts at
                 // startAngle (285) and steps back 45 degrees per slot: 285, 240, 195, 150.
-                slotPositions[j][0] = centerX + MathUtil.cos(MathUtil.normalizeAngle(i)) * ringRadius / 1000;
-                slotPositions[j][1] = centerY + MathUtil.sin(MathUtil.normalizeAngle(i)) * ringRadius / 1000;
+                slotPositions[j][0] = centerX + MathUtil.cos(MathUtil.wrapAngle(i)) * ringRadius / 1000;
+                slotPositions[j][1] = centerY + MathUtil.sin(MathUtil.wrapAngle(i)) * ringRadius / 1000;
                 i -= 45;
             }
             slotX = new int[5];
@@ -492,7 +492,7 @@ public final class GameHud {
                             }
                             canvas.setClip(i1, j1, buttonSizes[i][0], dragLength);
                             canvas.drawRegion(pointIcons[i], 0, buttonSizes[i][1], buttonSizes[i][0], buttonSizes[i][1], 0, i1, j1, 0);
-                            GameMain.resetClip(canvas);
+                            GameMain.resetCanvas(canvas);
                         }
                     }
                 }
@@ -770,7 +770,7 @@ public final class GameHud {
         }
     }
     public static void drawFrame(Canvas canvas, int beginX, int beginY, int boxW, int boxH) {
-        GameMain.resetClip(canvas);
+        GameMain.resetCanvas(canvas);
         canvas.setClip(beginX, beginY, boxW, boxH);
         // Top and bottom edges are tiled with frameW[1]-wide pieces. Example: a 120 px box with 10
         // px pieces gives 12 tiles. Piece 2 appears once per edge, near the right end on top and
@@ -840,7 +840,7 @@ public final class GameHud {
             if (GameScene.target != null && GameScene.target.combatMode == 2) {
                 for (int i = 0; i < 5; i++) {
                     canvas.drawImage(ActionBar.slotFrame, slotX[i], slotY[i], 0);
-                    if (!GameMain.isTouchScreen && Settings2.useLetterKeys) {
+                    if (!GameMain.isTouchScreen && Settings2.qwerty) {
                         ActionBar.drawText(canvas, new StringBuffer(String.valueOf(keyLabels[i])).toString(), slotX[i] + 11, slotY[i] + 5, 2);
                     } else {
                         ActionBar.drawText(canvas, new StringBuffer(String.valueOf(digitKeys[i])).toString(), slotX[i] + 11, slotY[i] + 5, 2);
@@ -896,7 +896,7 @@ public final class GameHud {
                     }
                 }
                 if (!GameMain.isTouchScreen) {
-                    if (Settings2.useLetterKeys) {
+                    if (Settings2.qwerty) {
                         Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(keyLabels[idx])).toString(), slotX[idx] + 12, slotY[idx] - 11, 2);
                     } else {
                         Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(digitKeys[idx])).toString(), slotX[idx] + 12, slotY[idx] - 11, 2);
@@ -942,7 +942,7 @@ public final class GameHud {
         if (!GameScene.battleMode) {
             return;
         }
-        GameMain.resetClip(canvas);
+        GameMain.resetCanvas(canvas);
         if (leftSlotId != -1) {
             Entity entity = Entity.find(leftSlotId, (byte) 0);
             if (entity != null) {
@@ -996,7 +996,7 @@ public final class GameHud {
                         canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW, 7, 0, 1, j + 4, 0);
                     }
                 }
-                GameMain.resetClip(canvas);
+                GameMain.resetCanvas(canvas);
                 ActionBar.drawTextStyled(canvas, new StringBuffer(String.valueOf(entity.name.toUpperCase())).append(" Lv: ").append(entity.level).toString(), 2, (j + 24) - 10, 0, (byte) 0);
                 if (!entity.hpHighlighted) {
                     Fonts.small.drawStringOutlined(canvas, new StringBuffer(String.valueOf(entity.hp)).append("/").append(entity.maxHp).toString(), sz / 2, j + 2, 2);
@@ -1089,7 +1089,7 @@ public final class GameHud {
                     canvas.drawRegion(ActionBar.barFill, 0, 7, innerBarW, 7, 0, 1, j + 16, 0);
                 }
             }
-            GameMain.resetClip(canvas);
+            GameMain.resetCanvas(canvas);
             ActionBar.drawTextStyled(canvas, new StringBuffer(String.valueOf(GameScene.player.name.toUpperCase())).append(" Lv: ").append(GameScene.player.level).toString(), 2, j + 24, 0, (byte) 0);
             if (!GameScene.player.hpHighlighted) {
                 Fonts.small.drawStringOutlined(canvas, new StringBuffer(String.valueOf(GameScene.player.hp)).append("/").append(GameScene.player.maxHp).toString(), sz / 2, j + 2, 2);
@@ -1250,7 +1250,7 @@ public final class GameHud {
         }
     }
     public final void paintForeground(Canvas canvas) {
-        GameMain.resetClip(canvas);
+        GameMain.resetCanvas(canvas);
         int l = noticeBarY;
         if (GameScene.topNotices.size() > 0) {
             // The clip is 2 px narrower than the fill so the scrolling text never paints over the
@@ -1279,7 +1279,7 @@ public final class GameHud {
             canvas.fillRect(GameMain.centerX - 70, l, 140, rowHeight);
             Fonts.small.drawString(canvas, overheadText, GameMain.centerX, l + 4, 2);
         }
-        GameMain.resetClip(canvas);
+        GameMain.resetCanvas(canvas);
     }
     public static void setChatText(String s) {
         if (s == null || s.equals("")) {
@@ -1302,7 +1302,7 @@ public final class GameHud {
     public final void drawChat(Canvas canvas) {
         int xX = 102;
         int yY = 8;
-        if (GameMain.smallScreen) {
+        if (GameMain.isSmallScreen) {
             xX = 90;
             yY = 7;
         }
@@ -1336,7 +1336,7 @@ public final class GameHud {
                 }
 
                 if (hasActiveEffects() || hasSpecialEffect()) {
-                    canvas.drawRegion(Constants.closeIcon, 0, (GameMain.pointerTapped[0] ? 1 : 0) * 15, 15, 15, 0, xX + 1, yY + 48, 3);
+                    canvas.drawRegion(Constants.closeIcon, 0, (GameMain.touchHeld[0] ? 1 : 0) * 15, 15, 15, 0, xX + 1, yY + 48, 3);
                 }
             }
         }
@@ -1349,7 +1349,7 @@ public final class GameHud {
             }
             Fonts font = Fonts.large;
             // the event time counts down one unit per elapsed minute
-            if (PlayerCharacter.eventMinutes > 0 && (GameMain.currentTime - PlayerCharacter.eventTick) / 1000L > 60L) {
+            if (PlayerCharacter.eventMinutes > 0 && (GameMain.frameTime - PlayerCharacter.eventTick) / 1000L > 60L) {
                 PlayerCharacter.eventTick += 60000L;
                 PlayerCharacter.eventMinutes--;
             }
@@ -1399,7 +1399,7 @@ public final class GameHud {
                 topNoticeText = (String) GameScene.topNotices.get(0);
                 // Each top notice is copied into the chat log once, when it first starts showing.
                 if (topNoticeText != null && topNoticeText.length() > 0) {
-                    GameMain.chatLog.addMessage(Strings.systemChannel, Strings.serverSender, topNoticeText, (byte) 1, false);
+                    GameMain.helpScreen.addEntry(Strings.systemChannel, Strings.serverSender, topNoticeText, (byte) 1, false);
                 }
                 noticeWidthValue = Fonts.normal.stringWidth(topNoticeText);
                 // The text starts 5 px past the right end of the bar and slides to 5 px past its
@@ -1411,7 +1411,7 @@ public final class GameHud {
                 noticeDelayValue = 0;
             } else if (noticeStateValue == 0) {
                 // slide in quickly, then pause before scrolling out
-                int k = Clock.abs(noticeXPos - noticeMinXPos);
+                int k = MathUtil.abs(noticeXPos - noticeMinXPos);
                 // Each tick moves half the remaining distance. Example: 200 px goes 100, 50, 25
                 // and so on. Once under 3 px it snaps into place.
                 noticeSpeedValue = k / 2;
@@ -1459,7 +1459,7 @@ public final class GameHud {
             } else if (bottomState == 0) {
                 // Same slide, pause and scroll sequence as the top notice, using its own state
                 // fields. The chat log is not written here.
-                int k = Clock.abs(bottomX - bottomMinX);
+                int k = MathUtil.abs(bottomX - bottomMinX);
                 bottomSpeed = k / 2;
                 bottomX -= bottomSpeed;
                 bottomDelay = 0;
@@ -1556,7 +1556,7 @@ public final class GameHud {
                     }
                     canvas.drawRegion(ActionBar.targetBarFill, 0, 0, j + 1, 7, 0, l - 4, k + 14, 0);
                 }
-                if (GameMap.mapType != 6) {
+                if (GameMain.playerManager.mapId != 6) {
                     Fonts.small.drawString(canvas, new StringBuffer(String.valueOf(entity.hp)).append("/").append(entity.maxHp).toString(), l + 48, k + 20, 1);
                 } else {
                     Fonts.smallAlt.drawString(canvas, new StringBuffer(String.valueOf(entity.hp)).append("/").append(entity.maxHp).toString(), l + 48, k + 20, 1);
@@ -1569,7 +1569,7 @@ public final class GameHud {
                 l = GameMain.screenWidth - 62;
                 k = 2 + GameMain.topOffset;
             }
-            ActionBar.drawText(canvas, GameMain.currentMap.name, l + 48, k + 2, 1);
+            ActionBar.drawText(canvas, GameMain.playerManager.mapName, l + 48, k + 2, 1);
         }
     }
     public final void setOverheadText(String msg) {
@@ -1629,7 +1629,7 @@ public final class GameHud {
             }
             // Tapping the box answers the popup and cuts its remaining time to at most 40 ticks,
             // without removing it at once.
-            if (GameMain.isTapped((GameMain.centerX - boxWidth / 2), 0, boxWidth, 35, 0)) {
+            if (GameMain.isHeldInRect((GameMain.centerX - boxWidth / 2), 0, boxWidth, 35, 0)) {
                 ListEntry found;
                 if ((found = EntryListPanel.findEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) != null) {
                     EntryListPanel.activateEntry(false, found);
@@ -1637,18 +1637,18 @@ public final class GameHud {
                 if (boxTimer > 40) {
                     boxTimer = 40;
                 }
-                GameMain.pointerTapped[0] = false;
+                GameMain.touchHeld[0] = false;
             }
             // Key 11 opens the message screen positioned on the current popup when it is found
             // there.
             if (GameMain.keyPressed[11]) {
-                GameMain.clearKey(11);
+                GameMain.clearHeldKey(11);
                 int l;
                 if ((l = EntryListPanel.indexOfEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) >= 0) {
                     GameMain.messageScreen.selectedIndex = l;
                 }
                 GameMain.messageScreen.refresh();
-                GameMain.messageScreen.show(GameMain.currentScreen);
+                GameMain.messageScreen.show(GameMain.hudLayer);
             }
         } else if (boxHeight > 0) {
             // With no popups left the box shrinks by 20 px per tick. drawSelectedItem stops
@@ -1671,7 +1671,7 @@ public final class GameHud {
                 if (entity.mp < 0) {
                     entity.mp = 0;
                 }
-                GameMain.resetClip(canvas);
+                GameMain.resetCanvas(canvas);
                 int sz;
                 int ratio;
                 if ((ratio = (sz = GameMain.screenWidth / 2 - 20) / (outerBarW / 2)) < 0) {
@@ -1715,7 +1715,7 @@ public final class GameHud {
                         canvas.drawRegion(ActionBar.barFill, 0, 0, innerBarW, 7, 0, j + 1, k + 4, 0);
                     }
                 }
-                GameMain.resetClip(canvas);
+                GameMain.resetCanvas(canvas);
                 ActionBar.drawTextStyled(canvas, new StringBuffer(String.valueOf(entity.name.toUpperCase())).append(" Lv: ").append(entity.level).toString(), j + sz - 2, (k + 24) - 10, 1, (byte) 0);
                 if (!entity.hpHighlighted) {
                     Fonts.small.drawStringOutlined(canvas, new StringBuffer(String.valueOf(entity.hp)).append("/").append(entity.maxHp).toString(), j + sz / 2, k + 2, 2);
@@ -1733,7 +1733,7 @@ public final class GameHud {
         } else if (GameScene.target == null || (GameScene.target != null && GameScene.target.type != 0)) {
             return;
         } else {
-            GameMain.resetClip(canvas);
+            GameMain.resetCanvas(canvas);
             int sz;
             int ratio;
             if ((ratio = (sz = GameMain.screenWidth / 2 - 20) / (outerBarW / 2)) < 0) {
@@ -1800,7 +1800,7 @@ public final class GameHud {
                     canvas.drawRegion(ActionBar.barFill, 0, 7, innerBarW, 7, 0, j + 1, k + 16, 0);
                 }
             }
-            GameMain.resetClip(canvas);
+            GameMain.resetCanvas(canvas);
             ActionBar.drawTextStyled(canvas, new StringBuffer(String.valueOf(GameScene.target.name.toUpperCase())).append(" Lv: ").append(GameScene.target.level).toString(), j + sz - 2, k + 24, 1, (byte) 0);
             if (!GameScene.target.hpHighlighted) {
                 Fonts.small.drawStringOutlined(canvas, new StringBuffer(String.valueOf(GameScene.target.hp)).append("/").append(GameScene.target.maxHp).toString(), j + sz / 2, k + 2, 2);
@@ -1830,10 +1830,10 @@ public final class GameHud {
         if (hoveredEntry == null && boxHeight <= 0) {
             return;
         }
-        GameMain.resetClip(canvas);
+        GameMain.resetCanvas(canvas);
         int l = GameMain.centerX - boxWidth / 2;
         canvas.setColor(0);
-        if (Clock.lowGraphics) {
+        if (GameMain.isLowDevice) {
             canvas.fillRect(l, -5, boxWidth, boxHeight + 5);
         } else {
             canvas.fillPanel(l, -5, boxWidth, boxHeight + 5);
@@ -1846,7 +1846,7 @@ public final class GameHud {
         }
     }
     public static boolean isHudHidden() {
-        if (GameMain.quickBar != null && GameMain.quickBar.visible) {
+        if (GameMain.settingsPanel != null && GameMain.settingsPanel.visible) {
             return true;
         }
         return false;
@@ -1909,7 +1909,7 @@ public final class GameHud {
         }
     }
     public final void handleInput() {
-        if (GameMain.quickBar != null && GameMain.quickBar.visible) {
+        if (GameMain.settingsPanel != null && GameMain.settingsPanel.visible) {
             return;
         }
         if (actionTimer > 0) {
@@ -1936,8 +1936,8 @@ public final class GameHud {
         if (GameScene.player.mode == 0) {
             // Tapping the pending slot uses the item only while no buff is active. With no item
             // set, a hint is shown.
-            if (GameMain.isTapped(pendingX - 15, pendingY - 15, 30, 30, 0)) {
-                GameMain.pointerTapped[0] = false;
+            if (GameMain.isHeldInRect(pendingX - 15, pendingY - 15, 30, 30, 0)) {
+                GameMain.touchHeld[0] = false;
                 if (pendingItemId != -1) {
                     if (!GameScene.player.isBuffActive()) {
                         InventoryItem j;
@@ -1974,7 +1974,7 @@ public final class GameHud {
                         cooldownStartA = Clock.now();
                         cooldownEndA = Clock.now() + 2000L;
                     }
-                    GameMain.pointerTapped[0] = false;
+                    GameMain.touchHeld[0] = false;
                 }
             }
             if (GameMain.keyPressed[27]) {
@@ -1990,10 +1990,10 @@ public final class GameHud {
                         cooldownStartB = Clock.now();
                         cooldownEndB = Clock.now() + 2000L;
                     }
-                    GameMain.pointerTapped[0] = false;
+                    GameMain.touchHeld[0] = false;
                 }
             }
-            if (skillSlotA != -1 && cooldownEndA - Clock.now() <= 0L && GameMain.isTapped(skillAX - 15, skillAY - 15, 30, 30, 0)) {
+            if (skillSlotA != -1 && cooldownEndA - Clock.now() <= 0L && GameMain.isHeldInRect(skillAX - 15, skillAY - 15, 30, 30, 0)) {
                 if (GameScene.player.hp == GameScene.player.maxHp) {
                     break skills;
                 }
@@ -2004,7 +2004,7 @@ public final class GameHud {
                     cooldownStartA = Clock.now();
                     cooldownEndA = Clock.now() + 2000L;
                 }
-                GameMain.pointerTapped[0] = false;
+                GameMain.touchHeld[0] = false;
             }
             // cooldownA is decremented by the ms elapsed since the last update, so the mask
             // shrinks in real time. It stops below -150, the end of the flash window.
@@ -2012,7 +2012,7 @@ public final class GameHud {
                 cooldownA -= (int) (Clock.now() - cooldownStartA);
                 cooldownStartA = Clock.now();
             }
-            if (skillSlotB != -1 && cooldownEndB - Clock.now() <= 0L && GameMain.isTapped(skillBX - 15, skillBY - 15, 30, 30, 0)) {
+            if (skillSlotB != -1 && cooldownEndB - Clock.now() <= 0L && GameMain.isHeldInRect(skillBX - 15, skillBY - 15, 30, 30, 0)) {
                 if (GameScene.player.mp == GameScene.player.maxMp) {
                     break skills;
                 }
@@ -2023,7 +2023,7 @@ public final class GameHud {
                     cooldownStartB = Clock.now();
                     cooldownEndB = Clock.now() + 2000L;
                 }
-                GameMain.pointerTapped[0] = false;
+                GameMain.touchHeld[0] = false;
             }
             if (cooldownB > -150) {
                 cooldownB -= (int) (Clock.now() - cooldownStartB);
@@ -2031,8 +2031,8 @@ public final class GameHud {
             }
         }
         int idle = 1;
-        for (int p = 0; p < GameMain.pointerTapped.length; p++) {
-            if (GameMain.pointerTapped[p]) {
+        for (int p = 0; p < GameMain.touchHeld.length; p++) {
+            if (GameMain.touchHeld[p]) {
                 if (altLayout) {
                     for (int s = 0; s < 5; s++) {
                         if (GameMain.isTouched(slotX[s], slotY[s], hitSize, hitSize, p)) {
@@ -2060,13 +2060,13 @@ public final class GameHud {
                                 actionTimer = 3;
                                 idle = 0;
                             }
-                            GameMain.pointerTapped[p] = false;
+                            GameMain.touchHeld[p] = false;
                         }
                     }
                 } else if (!GameMain.isTouched(centerX - centerHitSize / 2, centerY - centerHitSize / 2, centerHitSize, centerHitSize, p)) {
                     for (int s = 0; s < slotPositions.length; s++) {
                         if (GameMain.isTouched(slotPositions[s][0] - hitSize / 2, slotPositions[s][1] - hitSize / 2, hitSize, hitSize, p)) {
-                            GameMain.pointerTapped[p] = false;
+                            GameMain.touchHeld[p] = false;
                             actionKey = hotkeyIds[s];
                             GameMain.keyHeld[20 + actionKey] = true;
                             actionTimer = 3;
@@ -2075,7 +2075,7 @@ public final class GameHud {
                         }
                     }
                 } else {
-                    GameMain.pointerTapped[p] = false;
+                    GameMain.touchHeld[p] = false;
                     actionKey = 5;
                     actionTimer = 3;
                     GameMain.keyHeld[25] = true;
@@ -2084,14 +2084,14 @@ public final class GameHud {
                 }
                 // Only a tap not taken by the pads or slots above goes on to the HUD buttons and
                 // screen hotspots.
-                if (GameMain.pointerTapped[p]) {
+                if (GameMain.touchHeld[p]) {
                     for (int i3 = 0; i3 < buttonPositions.length; i3++) {
                         // Buttons get a 2 px margin on each side for taps. Button 3 is ignored in
                         // the alternate layout.
                         if (i3 == 3 && altLayout || !GameMain.isTouched(buttonPositions[i3][0] - 2, buttonPositions[i3][1] - 2, buttonSizes[i3][0] + 4, buttonSizes[i3][1] + 4, p)) {
                             continue;
                         }
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         // clickStart marks when button 1 was pressed so handleAction can tell a
                         // short tap from a long press.
                         if (i3 == 1 && clickStart == -1L) {
@@ -2103,40 +2103,40 @@ public final class GameHud {
                     }
                     InfoPanel.getInstance();
                     if (GameMain.isTouched(0, InfoPanel.getInstance().messageY, 90, 35, p)) {
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         // This return ends input handling for the frame, so none of the later
                         // hotspots or the world tap run.
                         handleAction(0);
                         return;
                     }
                     if (GameMain.isTouched(menuX - 4, menuY - 4, 24, 20, p)) {
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         handleAction(-1);
                     }
                     // The first rectangle sits just below the minimap and wins over the minimap
                     // itself. Opening the world map is not allowed in battle.
-                    if (GameMain.isTouched(GameMain.screenWidth - 50, GameMain.minimap.rows * EventBus.cellSize - 8, 50, 30, p)) {
-                        GameMain.pointerTapped[p] = false;
+                    if (GameMain.isTouched(GameMain.screenWidth - 50, GameMain.miniMap.rows * MiniMap.scale - 8, 50, 30, p)) {
+                        GameMain.touchHeld[p] = false;
                         handleAction(-2);
-                    } else if (GameMain.isTouched(GameMain.screenWidth - GameMain.minimap.columns * EventBus.cellSize, 0, GameMain.minimap.columns * EventBus.cellSize, GameMain.minimap.rows * EventBus.cellSize, p) && !GameScene.battleMode) {
-                        GameMain.pointerTapped[p] = false;
+                    } else if (GameMain.isTouched(GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale, 0, GameMain.miniMap.columns * MiniMap.scale, GameMain.miniMap.rows * MiniMap.scale, p) && !GameScene.battleMode) {
+                        GameMain.touchHeld[p] = false;
                         handleAction(-4);
                     }
                     if (GameMain.isTouched(95, 0, 24, 28, p)) {
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         handleAction(-3);
                     }
                     if (GameMain.isTouched(95, 30, 24, 18, p)) {
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         handleAction(-6);
                     }
                     if ((hasActiveEffects() || hasSpecialEffect()) && chatVisible == 1 && hasChatText() && GameMain.isTouched(95, 48, 24, 18, p)) {
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         handleAction(-8);
                     }
                     int ai2[] = getMenuPosition();
                     if (GameMain.isTouched(ai2[0], ai2[1], 24, 22, p)) {
-                        GameMain.pointerTapped[p] = false;
+                        GameMain.touchHeld[p] = false;
                         handleAction(-7);
                     }
                     int l14 = GameMap.npcList.size();
@@ -2147,7 +2147,7 @@ public final class GameHud {
                             GameScene.player.pathStartY = GameScene.player.y;
                             // The path is searched from the marker back to the player with a limit
                             // of 16. A longer result is dropped, leaving the player with no path.
-                            pendingPath = GameMain.pathFinder.findPath(c1.x / GameMap.tileSize, c1.y / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 16);
+                            pendingPath = GameMain.uiController.findPath(c1.x / GameMap.tileSize, c1.y / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 16);
                             if (pendingPath != null && pendingPath.length > 16) {
                                 pendingPath = null;
                             }
@@ -2155,7 +2155,7 @@ public final class GameHud {
                             PlayerCharacter.markerX = c1.x;
                             PlayerCharacter.markerY = c1.y;
                             PlayerCharacter.moveState = 9;
-                            GameMain.pointerTapped[p] = false;
+                            GameMain.touchHeld[p] = false;
                             if (PlayerCharacter.moveFlag == 1) {
                                 PlayerCharacter.syncMoveState();
                             }
@@ -2177,11 +2177,11 @@ public final class GameHud {
                     }
                 }
 
-                if (GameMain.isHeldIn(arrowX - 2 * arrowGap, arrowY - 2 * arrowGap, arrowGap << 2, arrowGap << 2, p)) {
+                if (GameMain.isTouched(arrowX - 2 * arrowGap, arrowY - 2 * arrowGap, arrowGap << 2, arrowGap << 2, p)) {
                     // The hold angle is split into four 90-degree sectors that pick an arrow pad.
                     // The pad's key from slotKeys is set as pressed after all other keys are
                     // cleared.
-                    int l3 = MathUtil.angle(GameMain.pointerX[p] - arrowX, GameMain.pointerY[p] - arrowY);
+                    int l3 = MathUtil.angle(GameMain.pointerX[p] - arrowX, GameMain.touchY[p] - arrowY);
                     int k3;
                     if (l3 > 45 && l3 <= 135) {
                         k3 = 3;
@@ -2192,9 +2192,9 @@ public final class GameHud {
                     } else {
                         k3 = 1;
                     }
-                    GameMain.resetKeys();
+                    GameMain.resetAll();
                     GameMain.pointerDown[p] = true;
-                    GameMain.pointerTapped[p] = false;
+                    GameMain.touchHeld[p] = false;
                     actionKey = slotKeys[k3];
                     GameMain.keyPressed[actionKey] = true;
                     actionTimer = 3;
@@ -2219,17 +2219,17 @@ public final class GameHud {
             }
         }
         select: {
-            if (idle != 0 && (GameMain.quickBar == null || !GameMain.quickBar.visible)) {
-                if (GameMain.pointerTapped[0]) {
+            if (idle != 0 && (GameMain.settingsPanel == null || !GameMain.settingsPanel.visible)) {
+                if (GameMain.touchHeld[0]) {
                     // Taps near the ring or pads count as missed HUD presses and are dropped, so
                     // the player is not sent walking under the controls.
                     if (!altLayout && (GameMain.isTouched(centerX - ringRadius - 25, centerY - ringRadius - 25, (ringRadius << 1) + 50, (ringRadius << 1) + 50, 0) || GameMain.isTouched(arrowX - arrowGap - 30, arrowY - arrowGap - 30, (arrowGap << 1) + 60, (arrowGap << 1) + 60, 0)) && GameScene.player.mode != 4) {
-                        GameMain.pointerTapped[0] = false;
+                        GameMain.touchHeld[0] = false;
                         GameMain.pointerDown[0] = false;
                         break select;
                     }
                     int l4 = GameMain.pointerX[0] + BaseScreen.camera.posX;
-                    int l15 = GameMain.pointerY[0] + BaseScreen.camera.posY;
+                    int l15 = GameMain.touchY[0] + BaseScreen.camera.posY;
                     Entity entity = null;
                     // Entities are only searched for when the tap is within attack range minus 15,
                     // or while the player is in state 4.
@@ -2246,7 +2246,7 @@ public final class GameHud {
                                 int l18;
                                 // On maps matched by isMoveKey only other teams' entities, or type
                                 // 2 entities, count as candidates.
-                                if ((entity3 = (Entity) GameScene.unitList.get(j17)) != null && (GameScene.hudPanel.isMoveKey(GameMain.currentMap.mapId)
+                                if ((entity3 = (Entity) GameScene.unitList.get(j17)) != null && (GameScene.hudPanel.isMoveKey(GameMain.playerManager.mapId)
                                         ? entity3 != null && entity3.team != GameScene.player.team && !entity3.isDead() && entity3.type != 9 && !entity3.isHidden() && entity3.type != 10 && !entity3.invisible || entity3.type == 2
                                         : entity3 != null && !entity3.isDead() && entity3.type != 9 && !entity3.invisible && entity3.type != 10 && !entity3.isHidden())
                                         && (entity3.mode != 4 || entity3.type != 1)
@@ -2304,12 +2304,12 @@ public final class GameHud {
                         if (entity != null) {
                             // On the map matched by isSpecialMapKey, type 0 entities that do not
                             // allow PvP cannot be targeted.
-                            if (!entity.canTarget() || isSpecialMapKey(GameMain.currentMap.mapId) && !entity.isPvpAllowed() && entity.type == 0) {
+                            if (!entity.canTarget() || isSpecialMapKey(GameMain.playerManager.mapId) && !entity.isPvpAllowed() && entity.type == 0) {
                                 break select;
                             }
                             entity.selectTimer = 5;
                             GameScene.setTarget(entity);
-                            GameMain.pointerTapped[0] = false;
+                            GameMain.touchHeld[0] = false;
                             // Within attack range the player stops and an attack request goes out
                             // immediately. The tap is then consumed, so no walk path is set.
                             if (GameScene.target != null && Entity.distance(entity.x, entity.y, GameScene.player.x, GameScene.player.y) <= GameScene.player.attackRange) {
@@ -2318,19 +2318,19 @@ public final class GameHud {
                                 GameScene.sendAction(68, GameScene.player.id, (byte) 0, GameScene.target.id, GameScene.target.type, 0, GameScene.target.hp, (byte) (GameScene.target.type == 1 ? 0 : 1));
                                 pendingPath = null;
                             }
-                            if (GameMain.pointerTapped[0]) {
+                            if (GameMain.touchHeld[0]) {
                                 int tile;
                                 // Walking is only started on tiles other than -1 and 1. The path
                                 // search is limited to 100 steps.
-                                if ((tile = GameMain.currentMap.tileAt(l4, l15)) != -1 && tile != 1) {
+                                if ((tile = GameMain.playerManager.tileAt(l4, l15)) != -1 && tile != 1) {
                                     GameScene.player.pathStartX = GameScene.player.x;
                                     GameScene.player.pathStartY = GameScene.player.y;
-                                    pendingPath = GameMain.pathFinder.findPath(l4 / GameMap.tileSize, l15 / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 100);
+                                    pendingPath = GameMain.uiController.findPath(l4 / GameMap.tileSize, l15 / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 100);
                                     if (pendingPath != null && pendingPath.length > 100) {
                                         pendingPath = null;
                                     }
                                     pathTicks = 3;
-                                    GameMain.pointerTapped[0] = false;
+                                    GameMain.touchHeld[0] = false;
                                     PlayerCharacter.markerX = l4;
                                     PlayerCharacter.markerY = l15;
                                 } else {
@@ -2341,11 +2341,11 @@ public final class GameHud {
                             if (GameScene.player.mode == 4) {
                                 break select;
                             }
-                            int tile = GameMain.currentMap.tileAt(l4, l15);
+                            int tile = GameMain.playerManager.tileAt(l4, l15);
                             if (altLayout && tile != -1 && tile != 1) {
                                 GameScene.player.pathStartX = GameScene.player.x;
                                 GameScene.player.pathStartY = GameScene.player.y;
-                                pendingPath = GameMain.pathFinder.findPath(l4 / GameMap.tileSize, l15 / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 100);
+                                pendingPath = GameMain.uiController.findPath(l4 / GameMap.tileSize, l15 / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 100);
                                 if (pendingPath != null && pendingPath.length > 100) {
                                     pendingPath = null;
                                 }
@@ -2356,12 +2356,12 @@ public final class GameHud {
                                 } else {
                                     pathTicks = 3;
                                 }
-                                GameMain.pointerTapped[0] = false;
+                                GameMain.touchHeld[0] = false;
                                 PlayerCharacter.markerX = l4;
                                 PlayerCharacter.markerY = l15;
                             } else {
                                 pendingPath = null;
-                                GameMain.pointerTapped[0] = false;
+                                GameMain.touchHeld[0] = false;
                             }
                         }
                     } else if (!altLayout && entity != null && entity.type != 9 && entity.type != 10 && !entity.isHidden() && !entity.invisible) {
@@ -2382,7 +2382,7 @@ public final class GameHud {
                             entity.selectTimer = 5;
                             GameScene.setTarget(entity);
                         }
-                        GameMain.pointerTapped[0] = false;
+                        GameMain.touchHeld[0] = false;
                     }
                 }
                 if (altLayout && pathTicks > 0) {
@@ -2406,15 +2406,15 @@ public final class GameHud {
                 }
             }
         }
-        if (altLayout && GameMain.currentScreen.isGameplay()) {
+        if (altLayout && GameMain.hudLayer.isGameplay()) {
             if (GameMain.pointerDragged[0]) {
                 // A drag becomes camera panning only after moving more than 36 px on either axis.
                 // Until then the offset is still tracked.
-                if (!GameScene.followCamera && (MathUtil.abs(GameMain.pointerX[0] - GameMain.pointerStartX[0]) > 36 || MathUtil.abs(GameMain.pointerY[0] - GameMain.pointerStartY[0]) > 36)) {
+                if (!GameScene.followCamera && (MathUtil.abs(GameMain.pointerX[0] - GameMain.pressX[0]) > 36 || MathUtil.abs(GameMain.touchY[0] - GameMain.pressY[0]) > 36)) {
                     GameScene.followCamera = true;
                 }
-                GameScene.shakeX = GameMain.pointerX[0] - GameMain.pointerStartX[0];
-                GameScene.shakeY = GameMain.pointerY[0] - GameMain.pointerStartY[0];
+                GameScene.shakeX = GameMain.pointerX[0] - GameMain.pressX[0];
+                GameScene.shakeY = GameMain.touchY[0] - GameMain.pressY[0];
                 GameScene.frameTick = 40;
                 return;
             }
@@ -2435,8 +2435,8 @@ public final class GameHud {
             j -= flipPhase * 30;
         }
         for (int i = 0; i < 8; i++) {
-            int k = centerX + MathUtil.cos(MathUtil.normalizeAngle(j)) * ringRadius / 1000;
-            int l = centerY + MathUtil.sin(MathUtil.normalizeAngle(j)) * ringRadius / 1000;
+            int k = centerX + MathUtil.cos(MathUtil.wrapAngle(j)) * ringRadius / 1000;
+            int l = centerY + MathUtil.sin(MathUtil.wrapAngle(j)) * ringRadius / 1000;
             canvas.drawImage(ActionBar.slotFrame, k, l, 3);
             int i1 = PlayerCharacter.currentBar;
             if (i > 3) {
@@ -2466,7 +2466,7 @@ public final class GameHud {
             case -8:
                 if (chatVisible == 1) {
                     if (hasActiveEffects() || hasSpecialEffect()) {
-                        GameMain.notificationScreen.show(GameMain.currentScreen);
+                        GameMain.notificationScreen.show(GameMain.hudLayer);
                         GameMain.notificationScreen.tab = 4;
                         // The gift screen opens directly only when gifts are the sole pending
                         // kind.
@@ -2484,7 +2484,7 @@ public final class GameHud {
                     // With no chat text this icon opens notifications. With chat text it toggles
                     // the chat bubble instead.
                     if (!hasChatText()) {
-                        GameMain.notificationScreen.show(GameMain.currentScreen);
+                        GameMain.notificationScreen.show(GameMain.hudLayer);
                         GameMain.notificationScreen.tab = 4;
                         if (hasSpecialEffect() && !hasActiveEffects() && GiftScreen.instance != null) {
                             GiftScreen.instance.open();
@@ -2502,17 +2502,17 @@ public final class GameHud {
                 break;
             case -4:
                 if (!isCityMap()) {
-                    GameMain.mapScreen.onEnter(GameMain.currentScreen);
+                    GameMain.mapManager.onEnter(GameMain.hudLayer);
                 }
                 break;
             case -3:
                 if (PlayerCharacter.pendingMessages > 0) {
-                    GameMain.notificationScreen.show(GameMain.currentScreen);
+                    GameMain.notificationScreen.show(GameMain.hudLayer);
                     GameMain.notificationScreen.tab = 2;
                     break;
                 }
                 if (PlayerCharacter.pendingRequests > 0) {
-                    GameMain.notificationScreen.show(GameMain.currentScreen);
+                    GameMain.notificationScreen.show(GameMain.hudLayer);
                     GameMain.notificationScreen.tab = 3;
                 }
                 break;
@@ -2521,14 +2521,14 @@ public final class GameHud {
             case -1:
                 if (potionCount > 0) {
                     GameMain.messageScreen.refresh();
-                    GameMain.messageScreen.show(GameMain.currentScreen);
+                    GameMain.messageScreen.show(GameMain.hudLayer);
                 }
                 break;
             case 0:
                 if (GameScene.followCamera) {
                     GameScene.followCamera = false;
                 } else {
-                    GameScene.getInstance().chatWindow.open();
+                    Network.getInstance().open();
                 }
                 break;
             case 1:
@@ -2538,7 +2538,7 @@ public final class GameHud {
                     clickStart = -1L;
                     dragLength = 0;
                 } else {
-                    GameScene.getInstance().friendWindow.open();
+                    Network.getInstance().open();
                     clickStart = -1L;
                     dragLength = 0;
                 }
@@ -2558,7 +2558,7 @@ public final class GameHud {
             case 4:
                 if (!Network.recording) {
 
-                    QuickBar face = GameMain.quickBar;
+                    QuickBar face = GameMain.settingsPanel;
                     if (!face.visible) {
                         face.pressed = false;
                         face.pressTimer = 0;
@@ -2594,7 +2594,7 @@ public final class GameHud {
                                 face.maxScroll = 0;
                             }
                             face.scrollX = 0;
-                            face.scrollVelocity = 0;
+                            face.velocity = 0;
 
                             face.openTimer = 50;
                             face.width = face.items.size() * face.cellWidth - 1;
@@ -2605,12 +2605,12 @@ public final class GameHud {
                         }
                     }
 
-                    GameMain.pointerHeld[0] = false;
+                    GameMain.touchHeld[0] = false;
                 }
                 break;
             case 5:
-                if (hasQueuedItems() && GameScene.getInstance().queueWindow != null) {
-                    GameScene.getInstance().queueWindow.open();
+                if (hasQueuedItems() && GiftScreen.instance != null) {
+                    GiftScreen.instance.open();
                 }
                 break;
             case 6:
@@ -2625,7 +2625,7 @@ public final class GameHud {
                         menuItems.addElement(menuItem);
                         menuItem.setIconSprite(toggleStates[j] == 1 ? ActionBar.checkedIcon : ActionBar.uncheckedIcon);
                     }
-                    GameMain.menu.open(menuItems, 2, Strings.targetFilterTitle, false, null);
+                    GameMain.splashScreen.open(menuItems, 2, Strings.targetFilterTitle, false, null);
                 }
                 break;
             // Case 8 starts recording and then falls into default, which just returns.
@@ -2660,8 +2660,8 @@ public final class GameHud {
         msgTimer = 80;
         mapName = "map";
         // Falls back to the placeholder name when the id has no entry in MapNames.
-        if (MapNames.names != null && GameMain.currentMap.mapId < MapNames.names.length) {
-            mapName = MapNames.names[GameMain.currentMap.mapId];
+        if (MapNames.names != null && GameMain.playerManager.mapId < MapNames.names.length) {
+            mapName = MapNames.names[GameMain.playerManager.mapId];
         }
         msgWidth = Fonts.normal.stringWidth(mapName);
         msgY = GameMain.screenHeight / 8;
@@ -2723,7 +2723,7 @@ public final class GameHud {
         return GameScene.battleMode;
     }
     public static boolean isCityMap() {
-        if (GameMain.currentMap.mapId != 83 && GameMain.currentMap.mapId != 84 && GameMain.currentMap.mapId != 85 && GameMain.currentMap.mapId != 86 && GameMain.currentMap.mapId != 87) {
+        if (GameMain.playerManager.mapId != 83 && GameMain.playerManager.mapId != 84 && GameMain.playerManager.mapId != 85 && GameMain.playerManager.mapId != 86 && GameMain.playerManager.mapId != 87) {
             return false;
         }
         return true;
@@ -2825,7 +2825,7 @@ public final class GameHud {
             s = new StringBuffer(String.valueOf(Strings.zoneShortLabel)).append(":").append(byte0 < 10 ? new StringBuffer("0").append(byte0).toString() : new StringBuffer(String.valueOf(byte0)).toString()).append("(").append(j1 < 10 ? new StringBuffer("0").append(j1).toString() : new StringBuffer().append(j1).toString()).append(",").append(k1 < 10 ? new StringBuffer("0").append(k1).toString() : new StringBuffer().append(k1).toString()).append(")").toString();
         }
 
-        if (GameMap.mapType != 6) {
+        if (GameMain.playerManager.mapId != 6) {
             Fonts.drawOutlined(canvas, s, l, i1, 2);
         } else {
             ActionBar.drawTextShadowed(canvas, s, l, i1, 2);
@@ -2835,10 +2835,10 @@ public final class GameHud {
         if (layoutMode == 0) {
             // A missing player is treated as alive here, and nothing is drawn during screen
             // transitions.
-            if ((GameMain.currentScreen == null || !GameMain.currentScreen.isTransitioning()) && (GameScene.player == null || GameScene.player.hp >= 1)) {
-                GameMain.resetClip(canvas);
+            if ((GameMain.hudLayer == null || !GameMain.hudLayer.isTransitioning()) && (GameScene.player == null || GameScene.player.hp >= 1)) {
+                GameMain.resetCanvas(canvas);
                 if (Constants.getMinimap() != null) {
-                    if (!GameMain.currentScreen.isGameplay()) {
+                    if (!GameMain.hudLayer.isGameplay()) {
                         canvas.drawImage(Constants.getMinimap(), 0, y + 0, 0);
                         return;
                     }
@@ -2860,17 +2860,17 @@ public final class GameHud {
             return;
         }
 
-        if (GameMain.currentScreen != null && GameMain.currentScreen.isTransitioning()) {
+        if (GameMain.hudLayer != null && GameMain.hudLayer.isTransitioning()) {
             return;
         }
         if (GameScene.player != null && GameScene.player.hp < 1) {
             return;
         }
-        GameMain.resetClip(canvas);
+        GameMain.resetCanvas(canvas);
         if (ActionBar.hudOverlay() == null) {
             return;
         }
-        if (!GameMain.currentScreen.isGameplay()) {
+        if (!GameMain.hudLayer.isGameplay()) {
             canvas.drawImage(ActionBar.hudOverlay(), 0, y + 0, 0);
             return;
         }

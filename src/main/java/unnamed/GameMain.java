@@ -10,89 +10,88 @@ import java.io.IOException;
 public final class GameMain {
 
     private Canvas canvas = new Canvas();
-    public static ListPanel listPanel;
-    public static Settings settingsPanel;
-    public static ChatManager chatManager;
+    public static ListPanel splashScreen;
+    public static QuickBar settingsPanel;
+    public static ChatManager helpScreen;
     public static Preloader preloader;
-    public static boolean touchScreen;
-    public static boolean lowDevice;
-    public static boolean smallScreen;
+    public static boolean isTouchScreen;
+    public static boolean isLowDevice;
+    public static boolean isSmallScreen;
     public static boolean running;
     public static byte gameState;
     public static String timeString;
     public static byte resIndex;
     public static byte serverIndex;
     public static short versionCode;
-    public static long lastTime;
-    public static long nextTime;
+    public static long startTime;
+    public static long timerBase;
     public static String UrlServer;
     public static int[] port;
     public static int[] touch;
     public static int screenWidth;
     public static int screenHeight;
-    public static int halfWidth;
-    public static int halfHeight;
-    public static int menuBarHeight;
-    public static int padding;
-    public static int buttonHeight;
+    public static int centerX;
+    public static int centerY;
+    public static int headerHeight;
+    public static int textMargin;
+    public static int rowHeight;
     public static int fadeAmount;
     public static int[] pointerX;
-    public static int[] pointerY;
+    public static int[] touchY;
     public static int[] pressX;
     public static int[] pressY;
     public static boolean[] pointerDown;
     public static boolean[] pointerReleased;
-    public static boolean[] pointerClicked;
+    public static boolean[] touchHeld;
     public static boolean[] pointerDragged;
     public static boolean[] pointerEvent;
     public static boolean[] pointerLocked;
-    public static int frameCount;
-    public static long currentTime;
+    public static int frameCounter;
+    public static long frameTime;
     public static boolean[] keyPressed;
     private static boolean[] keyRepeat;
-    public static boolean[] keyDown;
+    public static boolean[] keyHeld;
     private byte splashTimer = 40;
     public static Renderer renderer;
-    public static GameMap gameMap;
-    public static EventBus eventBus;
+    public static GameMap playerManager;
+    public static MiniMap miniMap;
     public static GameMain instance;
-    public static Popup alertPopup;
-    public static Popup menuPopup;
+    public static Popup currentDialog;
+    public static Popup overlay;
     public static ServerPacketHandler mainHandler;
     public static ServerPacketHandler subHandler;
-    public static ItemMenu3 mainMenu;
-    public static ItemMenu3 extraMenu;
+    public static ItemMenu3 menuPanel;
+    public static ItemMenu3 infoPanel;
     public static ItemMenu3 spareMenu;
     private static ItemMenu3 altMenu;
-    public static TradeWindow tradeWindow;
+    public static TradeWindow cursor;
     public ClientState pendingDialog;
     private long nextReconnectTime;
     private static ObjectList dragPoints;
-    public static boolean bKeyPressed;
+    public static boolean isActionB;
     public static boolean cKeyPressed;
     private static int lastChar;
     private static long lastTipTime;
     private static int tipIndex;
-    public static BaseScreen currentScreen;
+    public static BaseScreen hudLayer;
     private static HttpLoader httpLoader;
     public static Config config;
-    public static GameScene gameScene;
-    public static GameConfig gameConfig;
-    public static MapScreen mapScreen;
+    public static GameScene uiController;
+    public static GameConfig mapController;
+    public static MapScreen mapManager;
     public static NetworkHelper networkHelper;
-    public static EntryListPanel entryListPanel;
+    public static EntryListPanel messageScreen;
     public static DebugFlags debugFlags;
-    public static CharacterSelectScreen characterSelectScreen;
+    public static CharacterSelectScreen levelSelect;
     public static EffectList effectList;
     public static BattleScreen battleScreen;
-    public static QuestLog questLog;
-    public static Popup overlay;
+    public static QuestLog questPanel;
     public static ShopScreen shopScreen;
 
     static {
         new Strings();
-        listPanel = new ListPanel();
-        settingsPanel = new Settings();
+        splashScreen = new ListPanel();
+        settingsPanel = new QuickBar();
         running = true;
         timeString = "";
         resIndex = -1;
@@ -100,22 +99,22 @@ public final class GameMain {
         UrlServer = "https://server.example/srvip/";
         port = new int[]{19130, 19129};
         touch = new int[2];
-        menuBarHeight = 25;
-        padding = 14;
+        headerHeight = 25;
+        textMargin = 14;
         pointerX = new int[2];
-        pointerY = new int[2];
+        touchY = new int[2];
         pressX = new int[2];
         pressY = new int[2];
         pointerDown = new boolean[2];
         pointerReleased = new boolean[2];
-        pointerClicked = new boolean[2];
+        touchHeld = new boolean[2];
         pointerDragged = new boolean[2];
         pointerEvent = new boolean[2];
         pointerLocked = new boolean[2];
-        currentTime = 0L;
+        frameTime = 0L;
         keyPressed = new boolean[31];
         keyRepeat = new boolean[31];
-        keyDown = new boolean[31];
+        keyHeld = new boolean[31];
     }
 
     /**
@@ -126,7 +125,7 @@ public final class GameMain {
     }
 
     public static void resetTouchHeld(int touch) {
-        pointerClicked[0] = false;
+        touchHeld[0] = false;
     }
 
     public static void resetInputState() {
@@ -142,27 +141,27 @@ public final class GameMain {
         Settings2.setInputMode(0);
         screenWidth = DisplayConfig.width;
         screenHeight = DisplayConfig.height;
-        halfWidth = screenWidth / 2;
-        halfHeight = screenHeight / 2;
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
         Fonts.load();
         // Screens under 200 px in either direction use the compact layout, and layout mode 1 is
         // changed to 2 there.
         if (screenWidth < 200 || screenHeight < 200) {
-            smallScreen = true;
+            isSmallScreen = true;
             if (Config.layoutMode == 1) Config.layoutMode = 2;
             Constants.commandWidth = 56;
         }
 
-        buttonHeight = 36;
+        rowHeight = 36;
         // touchScreen must be set before construction. dragPoints exists only when it is true,
         // which pointerDragged relies on.
-        if (touchScreen) {
-            buttonHeight = 40;
+        if (isTouchScreen) {
+            rowHeight = 40;
             dragPoints = new ObjectList((byte) 0);
             Constants.commandHeight = 30;
             Constants.commandWidth = 80;
             Constants.menuWidth = 58;
-        } else if (smallScreen) buttonHeight = 30;
+        } else if (isSmallScreen) rowHeight = 30;
         preloader = new Preloader();
         // Only the presence of this record matters, not its contents.
         if (MathUtil.loadRecord("isQty") != null) Settings2.qwerty = true;
@@ -174,8 +173,8 @@ public final class GameMain {
                 ByteArrayInputStream in = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(in);
                 byte a = dis.readByte();
-                if (a == 1) lowDevice = true;
-                else lowDevice = false;
+                if (a == 1) isLowDevice = true;
+                else isLowDevice = false;
             }
         } catch (Exception ignore) {
         }
@@ -225,25 +224,26 @@ public final class GameMain {
         BaseScreen.scrollView = new ScrollBar2();
         Clock.init();
         httpLoader = new HttpLoader();
-        gameMap = new GameMap();
-        eventBus = new EventBus();
+        playerManager = new GameMap();
+        miniMap = new MiniMap();
         config = new Config();
-        gameScene = new GameScene();
-        gameScene.createButtons();
-        gameConfig = new GameConfig();
-        chatManager = new ChatManager();
-        mapScreen = new MapScreen();
+        uiController = new GameScene();
+        uiController.createButtons();
+        mapController = new GameConfig();
+        helpScreen = new ChatManager();
+        mapManager = new MapScreen();
         mainHandler = new ServerPacketHandler();
         subHandler = new ServerPacketHandler();
         new InfoPanel();
-        mainMenu = new ItemMenu3();
-        mainMenu.screenId = 0;
+        menuPanel = new ItemMenu3();
+        menuPanel.screenId = 0;
         altMenu = new ItemMenu3();
         altMenu.screenId = Constants.gameScreenId;
         networkHelper = new NetworkHelper();
         networkHelper.init();
         debugFlags = new DebugFlags();
-        entryListPanel = new EntryListPanel();
+        messageScreen = new EntryListPanel();
+        notificationScreen = new EntryListPanel();
         GameTables.initGroups();
         httpLoader.init();
         ArrayPool.values = new int[2];
@@ -262,21 +262,21 @@ public final class GameMain {
             // list or network view, settings, inventory, fade, splash and the blackout frame.
             // Later draws cover earlier ones.
             this.canvas.graphics = target.graphics;
-            currentScreen.renderIfActive(this.canvas);
+            hudLayer.renderIfActive(this.canvas);
             if (isHudScreen()) {
                 GameScene.hudPanel.paintBackground(this.canvas);
                 GameScene.hudPanel.paintForeground(this.canvas);
             }
 
-            if (menuPopup != null) menuPopup.paint(this.canvas);
-            if (alertPopup != null) alertPopup.paint(this.canvas);
-            else if (listPanel.active) listPanel.drawPanel(this.canvas);
+            if (overlay != null) overlay.paint(this.canvas);
+            if (currentDialog != null) currentDialog.paint(this.canvas);
+            else if (splashScreen.active) splashScreen.drawPanel(this.canvas);
             else if (Network.enabled) Network.getInstance().paint(this.canvas);
 
             if (settingsPanel.visible) settingsPanel.paint(this.canvas);
             // The clip and translation are reset before the overlays so anything a screen left
             // behind does not cut off full-screen drawing.
-            resetClip(this.canvas);
+            resetCanvas(this.canvas);
             Inventory.paint(this.canvas);
             if (fadeAmount > 0) {
                 this.canvas.setColor(0);
@@ -313,14 +313,14 @@ public final class GameMain {
      * loading, shop or home views. Only then are the HUD panel's paint and update steps run.
      */
     private static boolean isHudScreen() {
-        return currentScreen.screenId != Constants.gameScreenId && !currentScreen.isWorldView() && currentScreen.screenId != 0
-                && currentScreen.screenId != Constants.loadingScreenId && currentScreen.screenId != Constants.loginScreenId
-                && !currentScreen.isBattleView() && !currentScreen.isTownView() && !currentScreen.isFieldView()
-                && !currentScreen.isEventView() && !currentScreen.isArenaView() && currentScreen != ShopScreen.getInstance()
-                && currentScreen != HomeScreen.getInstance() ? false : true;
+        return hudLayer.screenId != Constants.gameScreenId && !hudLayer.isWorldView() && hudLayer.screenId != 0
+                && hudLayer.screenId != Constants.loadingScreenId && hudLayer.screenId != Constants.loginScreenId
+                && !hudLayer.isBattleView() && !hudLayer.isTownView() && !hudLayer.isFieldView()
+                && !hudLayer.isEventView() && !hudLayer.isArenaView() && hudLayer != ShopScreen.getInstance()
+                && hudLayer != HomeScreen.getInstance() ? false : true;
     }
 
-    public static void resetClip(Canvas target) {
+    public static void resetCanvas(Canvas target) {
         // Translating by minus the current offset returns the origin to 0,0 wherever earlier
         // drawing moved it.
         target.translate(-target.getTranslateX(), -target.getTranslateY());
@@ -332,26 +332,26 @@ public final class GameMain {
         // Tạo hộp thoại thông báo
         ClientState dialog = new ClientState();
         dialog.initAlert(message, new HudLabel("Ok", -1), true);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showAlertWithCode(String message, byte code) {
         ClientState dialog = new ClientState();
         dialog.initAlert(message, new HudLabel("Ok", code), true);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showInfo(String message, String text) {
         // Hiển thị hộp thoại chữ
         ClientState dialog = new ClientState();
         dialog.initInfo(message, text);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showTitledAlert(String message, String title) {
         ClientState dialog = new ClientState();
         dialog.initTitledAlert(message, new HudLabel(Strings.close, -1), true, title);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     /**
@@ -364,58 +364,58 @@ public final class GameMain {
         instance.pendingDialog.initPagedAlert(pages, new HudLabel(Strings.close, 100), true, title);
     }
 
-    public static void showConfirm(String message, HudLabel command) {
+    public static void showNonModalDialog(String message, HudLabel command) {
         ClientState dialog = new ClientState();
         dialog.initConfirm(message, command);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
-    public static void showListConfirm(String message, ObjectList list) {
+    public static void showDialogWithListener(String message, ObjectList list) {
         ClientState dialog = new ClientState();
         dialog.initListConfirm(message, list);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
-    public static void showCommandAlert(String message, HudLabel command) {
+    public static void showMessage(String message, HudLabel command) {
         ClientState dialog = new ClientState();
         dialog.initAlert(message, command, true);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
-    public static void showCommandAlertPlain(String message, HudLabel command) {
+    public static void showDialogWithButton(String message, HudLabel command) {
         ClientState dialog = new ClientState();
         dialog.initAlert(message, command, false);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showInput(String title, String text, int minValue, int maxValue, byte mode) {
         ClientState dialog = new ClientState();
         dialog.initInput(title, text, minValue, maxValue, mode);
-        menuPopup = dialog;
+        overlay = dialog;
     }
 
     public static void showSlots(SlotList slots) {
         ClientState dialog = new ClientState();
         dialog.initSlots(slots);
-        menuPopup = dialog;
+        overlay = dialog;
     }
 
     public static void showMenu() {
         ClientState dialog = new ClientState();
         dialog.initMenu();
-        menuPopup = dialog;
+        overlay = dialog;
     }
 
     public static void showOptions() {
         ClientState dialog = new ClientState();
         dialog.initOptions();
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showHelp() {
         ClientState dialog = new ClientState();
         dialog.initHelp();
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showPrompt(String[] labels, HudLabel command, short constraint, short limit, String title) {
@@ -423,7 +423,7 @@ public final class GameMain {
         dialog.reset();
         // The limit argument is not passed on; the prompt is always shown with -1.
         dialog.show(labels, command, constraint, (short) -1, title);
-        menuPopup = dialog;
+        overlay = dialog;
     }
 
     /**
@@ -431,7 +431,7 @@ public final class GameMain {
      * closed first.
      */
     public static void showPromptWithHints(String[] labels, HudLabel command, short constraint, short limit, String title, String[] hints, byte mode) {
-        closeAll();
+        clearDialogs();
         PromptDialog dialog = new PromptDialog();
         dialog.reset();
         dialog.showing = true;
@@ -444,7 +444,7 @@ public final class GameMain {
         dialog.inputConstraint = constraint;
         dialog.inputLimit = limit;
         if (command == null) {
-            menuPopup = null;
+            overlay = null;
         }
 
         // Width is the screen minus a 15 px margin on each side, capped at 140.
@@ -484,36 +484,36 @@ public final class GameMain {
                 dialog.height = 280;
             }
 
-            dialog.x = halfWidth - dialog.width / 2;
-            dialog.y = halfHeight - dialog.height / 2;
+            dialog.x = centerX - dialog.width / 2;
+            dialog.y = centerY - dialog.height / 2;
             if (dialog.y < 20) {
                 dialog.y = 20;
             }
 
-            if (smallScreen) dialog.y = 0;
+            if (isSmallScreen) dialog.y = 0;
         } else {
-            dialog.height = (Settings2.getLineHeight() + 18) * dialog.labels.length + 6 + menuBarHeight;
+            dialog.height = (Settings2.lineHeight() + 18) * dialog.labels.length + 6 + headerHeight;
             dialog.height += dialog.footerHeight + dialog.headerHeight;
-            dialog.x = halfWidth - dialog.width / 2;
+            dialog.x = centerX - dialog.width / 2;
             // The non-scrolling dialog is anchored near the bottom, above two menu bar heights,
             // with 15 px of overlap.
-            dialog.y = screenHeight - (menuBarHeight << 1) - dialog.height + 15;
+            dialog.y = screenHeight - (headerHeight << 1) - dialog.height + 15;
         }
 
         int count = dialog.inputs.length;
 
         for (int index = 0; index < count; ++index) {
             // Each input row is getLineHeight() + 18 px tall, below the header and the menu bar.
-            dialog.inputs[index] = new Settings2(dialog.x + 10, dialog.y + 8 + (Settings2.getLineHeight() + 18) * index + dialog.headerHeight + menuBarHeight, dialog.width - 20);
-            dialog.inputs[index].reset();
+            dialog.inputs[index] = new Settings2(dialog.x + 10, dialog.y + 8 + (Settings2.lineHeight() + 18) * index + dialog.headerHeight + headerHeight, dialog.width - 20);
+            dialog.inputs[index].clear();
         }
 
         // On touch screens the command becomes a centred button at the bottom and close is an icon
         // at the top right. With keys, the command and close go to the soft keys.
-        if (touchScreen) {
+        if (isTouchScreen) {
             command.setLabel(dialog.x + dialog.width / 2, dialog.y + dialog.height - Constants.commandHeight / 2 - 5, null, command.getText());
             dialog.closeButton.setLabel(dialog.x + dialog.width - 13, dialog.y + 14, GameHud.closeMenuButton, "");
-            if (!currentScreen.isCloseHidden()) dialog.centerCommand = dialog.closeButton;
+            if (!hudLayer.isCloseHidden()) dialog.centerCommand = dialog.closeButton;
 
             dialog.leftCommand = command;
         } else {
@@ -521,16 +521,16 @@ public final class GameMain {
             dialog.leftCommand = dialog.closeButton;
         }
 
-        if (!touchScreen) {
+        if (!isTouchScreen) {
             // Without touch the first input takes focus, so labels must have at least one entry.
             dialog.inputs[0].setFocused(true);
-            dialog.centerCommand = dialog.inputs[0].actionButton;
+            dialog.centerCommand = dialog.inputs[0].editCommand;
         }
 
         if (dialog.scrollable) {
             // The scroll range is the total row height minus the visible height, plus room for the
             // menu bar and a 30 px margin.
-            BaseScreen.scrollView.setBounds(0, dialog.inputs.length * dialog.rowHeight - dialog.height + menuBarHeight + 30, 0, 0);
+            BaseScreen.scrollView.setBounds(0, dialog.inputs.length * dialog.rowHeight - dialog.height + headerHeight + 30, 0, 0);
             dialog.scroller = new Scroller();
             dialog.scroller.setup(dialog.x, dialog.y, dialog.width, dialog.height, dialog.rowHeight, 0, BaseScreen.scrollView.maxY);
         }
@@ -553,7 +553,7 @@ public final class GameMain {
             }
         }
 
-        menuPopup = dialog;
+        overlay = dialog;
     }
 
     public final void update() {
@@ -561,11 +561,11 @@ public final class GameMain {
         try {
             // frameCount wraps after 10000 to stay small. The clock is sampled only every 5th
             // frame, so currentTime can lag Clock.now() by up to 4 frames.
-            if (++frameCount > 10000) {
-                frameCount = 0;
+            if (++frameCounter > 10000) {
+                frameCounter = 0;
             }
 
-            if (frameCount % 5 == 0) currentTime = Clock.now();
+            if (frameCounter % 5 == 0) frameTime = Clock.now();
             PacketDispatcher.getInstance().dispatchReceived();
             if (fadeAmount > 0) {
                 // Fades out in about 10 frames, since each frame takes a tenth of the screen
@@ -582,7 +582,7 @@ public final class GameMain {
 
             if (settingsPanel.visible) {
                 settingsPanel.update();
-                Settings panel = settingsPanel;
+                QuickBar panel = settingsPanel;
                 // A release outside the panel's area, when not dragging, cancels the panel. A busy
                 // panel ignores it.
                 if (pointerReleased[0] && !isTouchInRect(panel.left, panel.top, panel.areaWidth, panel.areaHeight, 0) && !panel.dragging) {
@@ -598,7 +598,7 @@ public final class GameMain {
                         if (pointerDown[0]) {
                             if (!panel.dragging) {
                                 // Bắt đầu kéo khi chạm vào trong vùng danh sách
-                                if ((pointerDown[0] || pointerEvent[0]) && isPointerInRect(panel.left, panel.top, panel.areaWidth, panel.areaHeight, 0)) {
+                                if ((pointerDown[0] || pointerEvent[0]) && isTouched(panel.left, panel.top, panel.areaWidth, panel.areaHeight, 0)) {
                                     // Filling all history slots with the press x means the first
                                     // swipe sum starts from zero instead of stale positions.
                                     int length = panel.history.length;
@@ -625,7 +625,7 @@ public final class GameMain {
                                     // item under the finger. Example: scrollX 50, pointer 90, left
                                     // 20 and itemWidth 40 give (50 + 90 - 20) / 40 = 3. dragStartX
                                     // = -1000 keeps later ticks from selecting again.
-                                    panel.selectedIndex = (panel.scrollX + pointerX[0] - panel.left) / panel.itemWidth;
+                                    panel.selectedIndex = (panel.scrollX + pointerX[0] - panel.left) / panel.cellWidth;
                                 }
 
                                 int delta;
@@ -675,7 +675,7 @@ public final class GameMain {
                             panel.velocity = 0;
                             panel.scrollX = panel.targetScroll;
                             panel.dragStartX = -1000;
-                            panel.selectedIndex = (panel.scrollX + pointerX[0] - panel.left) / panel.itemWidth;
+                            panel.selectedIndex = (panel.scrollX + pointerX[0] - panel.left) / panel.cellWidth;
                             panel.dragTicks = 0;
                             panel.selectDelay = 5;
                         } else if (panel.selectedIndex != -1 && panel.dragTicks > 5) {
@@ -718,24 +718,24 @@ public final class GameMain {
             // Only one layer gets update per frame, in priority order: alert, list panel, menu
             // popup, network view, then the screen. Note that paint draws the menu popup under the
             // alert.
-            if (alertPopup != null) {
-                alertPopup.update();
-            } else if (listPanel.active) {
-                listPanel.update();
-                listPanel.animate();
-            } else if (menuPopup != null) {
-                menuPopup.update();
+            if (currentDialog != null) {
+                currentDialog.update();
+            } else if (splashScreen.active) {
+                splashScreen.update();
+                splashScreen.animate();
+            } else if (overlay != null) {
+                overlay.update();
             } else if (Network.enabled) {
                 Network.getInstance().update();
                 Network.getInstance().updateEffects();
             } else {
-                currentScreen.update();
-                currentScreen.updateEffects();
+                hudLayer.update();
+                hudLayer.updateEffects();
             }
 
             // Runs every frame whatever layer has focus. Pointer events are cleared right after,
             // so they last one frame.
-            currentScreen.tick();
+            hudLayer.tick();
             pointerEvent[0] = false;
             pointerEvent[1] = false;
             if (GameScene.frameTick > 0 && --GameScene.frameTick == 0) {
@@ -761,7 +761,7 @@ public final class GameMain {
             // A dialog queued with queuePagedAlert becomes the menu popup here, after this frame's
             // input handling. Any menu already open is replaced.
             if (pendingDialog != null) {
-                menuPopup = pendingDialog;
+                overlay = pendingDialog;
                 pendingDialog = null;
             }
 
@@ -782,45 +782,45 @@ public final class GameMain {
 
         switch (keyCode) {
             case -7:
-                keyDown[13] = false;
+                keyHeld[13] = false;
                 break;
             case -6:
-                keyDown[12] = false;
+                keyHeld[12] = false;
                 return;
             case -5:
             case 10:
-                keyDown[5] = false;
+                keyHeld[5] = false;
                 keyPressed[5] = false;
                 return;
             case -4:
             case 100:
-                keyDown[6] = false;
+                keyHeld[6] = false;
                 keyPressed[6] = false;
                 return;
             case -3:
             case 97:
-                keyDown[4] = false;
+                keyHeld[4] = false;
                 keyPressed[4] = false;
                 return;
             case -2:
             case 115:
-                keyDown[8] = false;
+                keyHeld[8] = false;
                 keyPressed[8] = false;
                 return;
             case -1:
             case 119:
-                keyDown[2] = false;
+                keyHeld[2] = false;
                 keyPressed[2] = false;
                 return;
             case 32:
-                keyDown[30] = false;
+                keyHeld[30] = false;
                 keyPressed[30] = false;
                 return;
             case 35:
-                keyDown[11] = false;
+                keyHeld[11] = false;
                 return;
             case 42:
-                keyDown[10] = false;
+                keyHeld[10] = false;
                 return;
             case 48:
             case 49:
@@ -833,7 +833,7 @@ public final class GameMain {
             case 56:
             case 57:
                 // Same digit mapping as in keyPressed: '0' to '9' (48 to 57) clear slots 20 to 29.
-                keyDown[keyCode - 28] = false;
+                keyHeld[keyCode - 28] = false;
                 return;
             default:
                 break;
@@ -847,7 +847,7 @@ public final class GameMain {
      */
     public static void pointerDragged(int x, int y, int touchId) {
         pointerX[0] = x / Canvas.scale;
-        pointerY[0] = y / Canvas.scale;
+        touchY[0] = y / Canvas.scale;
         if (pointerDragged[0]) {
             dragPoints.add(new TouchPoint(x, y));
             return;
@@ -855,7 +855,7 @@ public final class GameMain {
 
         // Movement of 15 logical pixels or more from the press point turns the touch into a drag.
         // From then on each move is recorded.
-        if (MathUtil.abs(pointerX[0] - pressX[0]) >= 15 || MathUtil.abs(pointerY[0] - pressY[0]) >= 15) {
+        if (MathUtil.abs(pointerX[0] - pressX[0]) >= 15 || MathUtil.abs(touchY[0] - pressY[0]) >= 15) {
             pointerDragged[0] = true;
         }
     }
@@ -868,37 +868,37 @@ public final class GameMain {
 
         ClientState dialog = new ClientState();
         dialog.initItems(title, items, text, mode, type);
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showSettings() {
         ClientState dialog = new ClientState();
         dialog.initSettings();
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showFriends() {
         ClientState dialog = new ClientState();
         dialog.initFriends();
-        alertPopup = dialog;
+        currentDialog = dialog;
     }
 
     public static void showShop() {
         ClientState dialog = new ClientState();
         dialog.initShop();
-        menuPopup = dialog;
+        overlay = dialog;
     }
 
-    public static void showNetworkPanel() {
+    public static void showLoadingDialog() {
         NetworkHelper.reset();
         networkHelper.show();
-        menuPopup = networkHelper;
+        overlay = networkHelper;
     }
 
-    public static void showCharacter(ClientCharacter character, byte mode) {
+    public static void showItemDetail(ClientCharacter character, byte mode) {
         ClientState dialog = new ClientState();
         dialog.initCharacter(character, mode);
-        menuPopup = dialog;
+        overlay = dialog;
         // A null character opens the dialog without requesting info from the server.
         if (character != null) {
             PacketSender.getInstance().requestInfo(Constants.viewCharacterCmd, (short) character.id);
@@ -906,9 +906,9 @@ public final class GameMain {
 
     }
 
-    public static void closeAll() {
-        alertPopup = null;
-        menuPopup = null;
+    public static void clearDialogs() {
+        currentDialog = null;
+        overlay = null;
         clearAllKeys();
         clearFlags();
         // A negative stage is left alone; otherwise the arrow countdown restarts at 20.
@@ -917,8 +917,8 @@ public final class GameMain {
         }
     }
 
-    public static void closeAlert() {
-        alertPopup = null;
+    public static void clearCurrentDialog() {
+        currentDialog = null;
     }
 
     public static void showNotice(String message) {
@@ -936,7 +936,7 @@ public final class GameMain {
             // Messages wider than 140 px in the normal font go to the message box instead of the
             // HUD line.
             if (Fonts.normal.stringWidth(message) > 140) {
-                GameMain.listPanel.show(message);
+                GameMain.splashScreen.show(message);
                 return;
             }
 
@@ -953,14 +953,14 @@ public final class GameMain {
         Entity.blackout = false;
         // The focused popup or screen gets the key before the flags below are set. That handler
         // does not see this key in keyDown or keyPressed; the flags are read on later frames.
-        if (alertPopup != null) {
-            alertPopup.keyPressed(keyCode);
-        } else if (menuPopup != null) {
-            menuPopup.keyPressed(keyCode);
+        if (currentDialog != null) {
+            currentDialog.keyPressed(keyCode);
+        } else if (overlay != null) {
+            overlay.keyPressed(keyCode);
         } else if (Network.enabled) {
             Network.getInstance().input.keyPressed(keyCode);
         } else {
-            currentScreen.onKey(keyCode);
+            hudLayer.onKey(keyCode);
         }
 
         // On a QWERTY keypad the letters r, t, y, u and i (either case) also set slots 21, 23, 25,
@@ -972,23 +972,23 @@ public final class GameMain {
                     if (lastChar != 121 && lastChar != 89) {
                         if (lastChar != 117 && lastChar != 85) {
                             if (lastChar == 105 || lastChar == 73) {
-                                keyDown[29] = true;
+                                keyHeld[29] = true;
                                 keyPressed[29] = true;
                             }
                         } else {
-                            keyDown[27] = true;
+                            keyHeld[27] = true;
                             keyPressed[27] = true;
                         }
                     } else {
-                        keyDown[25] = true;
+                        keyHeld[25] = true;
                         keyPressed[25] = true;
                     }
                 } else {
-                    keyDown[23] = true;
+                    keyHeld[23] = true;
                     keyPressed[23] = true;
                 }
             } else {
-                keyDown[21] = true;
+                keyHeld[21] = true;
                 keyPressed[21] = true;
             }
         }
@@ -997,48 +997,48 @@ public final class GameMain {
             case -26:
             case -21:
             case -7:
-                keyDown[13] = true;
+                keyHeld[13] = true;
                 keyPressed[13] = true;
                 break;
             case -6:
-                keyDown[12] = true;
+                keyHeld[12] = true;
                 keyPressed[12] = true;
                 return;
             case -5:
             case 10:
-                keyDown[5] = true;
+                keyHeld[5] = true;
                 keyPressed[5] = true;
                 return;
             case -4:
             case 100:
-                keyDown[6] = true;
+                keyHeld[6] = true;
                 keyPressed[6] = true;
                 return;
             case -3:
             case 97:
-                keyDown[4] = true;
+                keyHeld[4] = true;
                 keyPressed[4] = true;
                 return;
             case -2:
             case 115:
-                keyDown[8] = true;
+                keyHeld[8] = true;
                 keyPressed[8] = true;
                 return;
             case -1:
             case 119:
-                keyDown[2] = true;
+                keyHeld[2] = true;
                 keyPressed[2] = true;
                 return;
             case 32:
-                keyDown[30] = true;
+                keyHeld[30] = true;
                 keyPressed[30] = true;
                 return;
             case 35:
-                keyDown[11] = true;
+                keyHeld[11] = true;
                 keyPressed[11] = true;
                 return;
             case 42:
-                keyDown[10] = true;
+                keyHeld[10] = true;
                 keyPressed[10] = true;
                 return;
             case 48:
@@ -1052,19 +1052,19 @@ public final class GameMain {
                 // Codes 48 to 57 are the ASCII digits '0' to '9', so keyCode - 28 puts them in
                 // slots 20 to 29. Codes 54 and 55 are split out below but land in the same slots
                 // 26 and 27 that this formula would give.
-                keyDown[keyCode - 28] = true;
+                keyHeld[keyCode - 28] = true;
                 keyPressed[keyCode - 28] = true;
                 return;
             case 54:
-                keyDown[26] = true;
+                keyHeld[26] = true;
                 keyPressed[26] = true;
                 return;
             case 55:
-                keyDown[27] = true;
+                keyHeld[27] = true;
                 keyPressed[27] = true;
                 return;
             case 66:
-                bKeyPressed = true;
+                isActionB = true;
                 return;
             case 67:
                 cKeyPressed = true;
@@ -1080,23 +1080,23 @@ public final class GameMain {
         GameHud.showHud = true;
         pointerDown[0] = true;
         pointerDragged[0] = false;
-        pointerClicked[0] = false;
+        touchHeld[0] = false;
         pointerReleased[0] = false;
         pointerLocked[0] = false;
         // Screens that capture touch get pointerEvent on press too, not only on release.
-        if (currentScreen.capturesTouch()) pointerEvent[0] = true;
+        if (hudLayer.capturesTouch()) pointerEvent[0] = true;
 
         pressX[0] = x / Canvas.scale;
         pressY[0] = y / Canvas.scale;
         pointerX[0] = x / Canvas.scale;
-        pointerY[0] = y / Canvas.scale;
+        touchY[0] = y / Canvas.scale;
         Entity.blackout = false;
     }
 
     public static void pointerReleased(int x, int y, int touchId) {
         // Xử lý khi thả cảm ứng
         if (!pointerDragged[0] && !pointerLocked[0]) {
-            pointerClicked[0] = true;
+            touchHeld[0] = true;
         }
 
         // Key and pointer flags are cleared before the release flags are set, so that
@@ -1109,10 +1109,10 @@ public final class GameMain {
         pointerEvent[0] = true;
         pointerLocked[0] = false;
         pointerX[0] = x / Canvas.scale;
-        pointerY[0] = y / Canvas.scale;
+        touchY[0] = y / Canvas.scale;
     }
 
-    public static boolean noPointerDown() {
+    public static boolean isAllReleased() {
         byte count = (byte) pointerDown.length;
 
         for (byte index = 0; index < count; ++index) {
@@ -1139,7 +1139,7 @@ public final class GameMain {
 
     }
 
-    public static void clearFlag(int key) {
+    public static void releaseKey(int key) {
         int length = pointerReleased.length;
 
         for (int index = 0; index < length; ++index) {
@@ -1160,12 +1160,12 @@ public final class GameMain {
 
         // Only slots 0 to 29 are cleared, so slot 30 (space) keeps its keyDown flag here.
         for (int index = 0; index < 30; ++index) {
-            keyDown[index] = false;
+            keyHeld[index] = false;
         }
 
     }
 
-    public static void clearKey(int key) {
+    public static void clearHeldKey(int key) {
         int length = pointerReleased.length;
 
         for (int index = 0; index < length; ++index) {
@@ -1173,7 +1173,7 @@ public final class GameMain {
             pointerDown[index] = false;
         }
 
-        keyDown[key] = false;
+        keyHeld[key] = false;
     }
 
     public static void resetAll() {
@@ -1191,10 +1191,10 @@ public final class GameMain {
             keyRepeat[index] = false;
         }
 
-        int touchCount = pointerClicked.length;
+        int touchCount = touchHeld.length;
 
         for (int index = 0; index < touchCount; ++index) {
-            pointerClicked[index] = false;
+            touchHeld[index] = false;
             pointerDragged[index] = false;
             pointerEvent[index] = false;
             pointerDown[index] = false;
@@ -1229,16 +1229,16 @@ public final class GameMain {
 
     public static boolean isTouchInRect(int x, int y, int w, int h, int button) {
         // Requires pointer 0 to be down or just released. The last rectangle argument is ignored.
-        return !pointerDown[0] && !pointerReleased[0] ? false : isPointerInRect(x, y, w, h, 0);
+        return !pointerDown[0] && !pointerReleased[0] ? false : isTouched(x, y, w, h, 0);
     }
 
     public static boolean isHeldInRect(int x, int y, int w, int h, int button) {
-        return !pointerClicked[0] ? false : isPointerInRect(x, y, w, h, 0);
+        return !touchHeld[0] ? false : isTouched(x, y, w, h, 0);
     }
 
-    public static boolean isPointerInRect(int x, int y, int w, int h, int button) {
+    public static boolean isTouched(int x, int y, int w, int h, int button) {
         // Both edges are included: a point at x + w or y + h counts as inside.
-        return pointerX[button] >= x && pointerX[button] <= x + w && pointerY[button] >= y && pointerY[button] <= y + h;
+        return pointerX[button] >= x && pointerX[button] <= x + w && touchY[button] >= y && touchY[button] <= y + h;
     }
 
     public static boolean isPressInRect(int x, int y, int w, int h, int button) {
@@ -1250,26 +1250,26 @@ public final class GameMain {
      * 6 or 26. Arrow keys and the numeric pad therefore steer alike. Any other value returns
      * false.
      */
-    public static boolean isKeyAction(int direction) {
+    public static boolean isKeyHeld(int direction) {
         switch (direction) {
             case 0:
-                return keyDown[8] || keyDown[28];
+                return keyHeld[8] || keyHeld[28];
             case 1:
-                return keyDown[2] || keyDown[22];
+                return keyHeld[2] || keyHeld[22];
             case 2:
-                return keyDown[4] || keyDown[24];
+                return keyHeld[4] || keyHeld[24];
             case 3:
-                return keyDown[6] || keyDown[26];
+                return keyHeld[6] || keyHeld[26];
             default:
                 return false;
         }
     }
 
     public static boolean isAnyDirection() {
-        return isKeyAction(2) || isKeyAction(3) || isKeyAction(1) || isKeyAction(0);
+        return isKeyHeld(2) || isKeyHeld(3) || isKeyHeld(1) || isKeyHeld(0);
     }
 
-    public static int randomIcon(int type, int level) {
+    public static int randomIconId(int type, int level) {
         // Ignores both arguments: values up to 5 of random(10) give 6, others 143.
         return MathUtil.random(10) <= 5 ? 6 : 143;
     }
@@ -1328,19 +1328,109 @@ public final class GameMain {
         MidletGame.resume();
     }
 
-    public static void saveData(String name, byte[] data) {
-        try {
-            MidletGame.saveRecord(name, data);
-        } catch (Exception ignore) {
-        }
-
-    }
-
-    public static byte[] loadData(String name) {
-        return MidletGame.loadRecord(name);
-    }
-
     public static void destroyApp() {
         MidletGame.destroy();
+    }
+
+    // ---- Members written from their callers (not in the first code) ----
+
+    /** The achievements screen, made when first shown. */
+    public static Overlay achievements;
+    /** The storage chooser opened from a chest. */
+    public static ItemMenu3 activeScreen;
+    /** The background of the current map (MapBackground), null when the map has none. */
+    public static MapBackground itemManager;
+    /** The chat input is in its default (non-QWERTY) mode. */
+    public static boolean defaultInputMode;
+    /** Item lists do not show the preview pane. */
+    public static boolean hidePreview;
+    /** The HUD item menu opened by the server. */
+    public static ItemMenu hudState;
+    /** The tutorial waits for the player before step 0 of stage 5. */
+    public static boolean isEnabled = true;
+    /** Half the width of a soft key: the x of the left soft key's centre. */
+    public static int itemHeight = 30;
+    /** Menus opened by the server: the craft/recipe menu and the revive tab menu. */
+    public static ItemMenu3 itemMenu;
+    public static ItemMenu3 tabMenu;
+    /** The inbox screen shown on one tab (2 messages, 3 requests, 4 gifts). */
+    public static EntryListPanel notificationScreen;
+    /** The quest data shown by the quest panel. */
+    public static ObjectList questData = new ObjectList((byte) 0);
+    /** The layer decoded sprites are put on (0 the world). */
+    public static int screenLayer;
+    public static SoundBank soundBank = new SoundBank();
+    /** Extra top margin of the notices (below a status bar). */
+    public static int topOffset;
+    /** Time of the player's last own action while auto play runs. */
+    public static long lastManualInput;
+
+    /** Leaves the game session: closes both connections and the dialogs; the caller resets the player. */
+    public static void closeApp() {
+        clearDialogs();
+        if (MidletGame.mainConnection != null) MidletGame.mainConnection.close();
+        if (MidletGame.chatConnection != null) MidletGame.chatConnection.close();
+        soundBank.stopAll();
+        EventBus.events.removeAllElements();
+        MiniMap.markers.removeAllElements();
+    }
+
+    /** Weapons play their idle animation by themselves, except on low devices. */
+    public static boolean isAutoAnimate() {
+        return !isLowDevice;
+    }
+
+    /** The player acted by hand while auto play runs: remembered so auto play waits a moment. */
+    public static void onManualInput() {
+        lastManualInput = Clock.now();
+    }
+
+    /** Opens the message inbox over the current screen. */
+    public static void openMessages() {
+        messageScreen.onEnter(hudLayer);
+    }
+
+    /** Opens the quest panel with the quest data. */
+    public static void openQuest() {
+        questPanel.reset();
+        questPanel.load(questData);
+    }
+
+    /** Asks the server for the profile of the selected player. */
+    public static void openProfile() {
+        if (ListPanel.selectedCard != null) {
+            PacketSender.getInstance().sendExamine((byte) 1, ListPanel.selectedCard.id);
+        }
+    }
+
+    /** Turns auto task on or off (the task in PlayerCharacter.activeTask is followed when on). */
+    public static void toggleStateA() {
+        autoTask = !autoTask;
+        showChatMessage(StringsRes.stateAText + ": " + (autoTask ? StringsRes.onText : StringsRes.offText));
+        PanelUpdater.refreshOptions();
+    }
+
+    /** Turns auto pickup on or off. */
+    public static void toggleStateB() {
+        PlayerCharacter.autoPickup = !PlayerCharacter.autoPickup;
+        showChatMessage(StringsRes.stateBText + ": " + (PlayerCharacter.autoPickup ? StringsRes.onText : StringsRes.offText));
+        PanelUpdater.refreshOptions();
+    }
+
+    /** Auto task is on. */
+    public static boolean autoTask;
+
+    /** Draws the quest marks over the NPCs of the posted events: "!" quest offered, "?" quest done. */
+    public static void drawOverlay(Canvas g) {
+        if (Fonts.outline == null || BaseScreen.camera == null) return;
+        int n = EventBus.events.size();
+        for (int i = 0; i < n; ++i) {
+            ItemEvent e = (ItemEvent) EventBus.events.elementAt(i);
+            if (e.state != 2 && e.state != 3) continue;
+            int x = e.x - BaseScreen.camera.posX;
+            int y = e.y - BaseScreen.camera.posY - 48;
+            if (x < -10 || y < -10 || x > screenWidth + 10 || y > screenHeight + 10) continue;
+            Fonts.outline.drawString(g, e.state == 2 ? "!" : "?", x, y, 2);
+        }
     }
 }

@@ -25,6 +25,13 @@ public final class GameMap {
    public int pixelHeight;
    public static byte prevLayer = 0;
    public String mapName = "";
+   /** Load stage of this map; a new game starts it at GameMap.loadStage. */
+   public int stage;
+   /** Banner text waiting for the map to finish loading. */
+   public String pendingText = "";
+   /** The player the map waits to place once loaded, with its facing (null and -1: none). */
+   public PlayerCharacter pendingPlayer;
+   public byte pendingFacing = -1;
    public static int currentMapId = -1;
    public static int tileSize = 24;
    public int[] walkable;
@@ -72,12 +79,12 @@ public final class GameMap {
    }
 
    public static boolean isSafeZone() {
-      int mapId = GameMain.playerManager.g;
+      int mapId = GameMain.playerManager.mapId;
       return !(mapId != 135 && mapId != 1 && mapId != 67 && mapId != 33 && mapId != 34 && mapId != 35 && mapId != 93 && mapId != 36 && mapId != 68 && mapId != 69 && mapId != 70 && mapId != 50);
    }
 
    public static boolean isDangerZone() {
-      return GameMain.playerManager.g >= 53 && GameMain.playerManager.g <= 61;
+      return GameMain.playerManager.mapId >= 53 && GameMain.playerManager.mapId <= 61;
    }
 
    private static void loadTileSet(int mapId) {
@@ -395,7 +402,7 @@ public final class GameMap {
          }
 
          // Objects are sorted after all of them, labels included, are added.
-         MathUtil.sortObjects(mapSprites);
+         MathUtil.sortList(mapSprites);
          for (int i = 0; i < mapSprites.size(); ++i) {
             spriteList.addElement(mapSprites.elementAt(i));
          }
@@ -410,7 +417,7 @@ public final class GameMap {
     * overlay is checked first, then the ground tile.
     */
    public final boolean isBlockedAt(int x, int y) {
-      boolean blocking = blockFlags[(int)GameMain.playerManager.g] == 1;
+      boolean blocking = blockFlags[(int)GameMain.playerManager.mapId] == 1;
       if (!blocking) {
          return false;
       } else {
@@ -527,6 +534,12 @@ public final class GameMap {
       } else {
          return 1;
       }
+   }
+
+   /** A pixel position a unit may stand on: inside the map and not a blocked (1) cell. */
+   public final boolean isPassable(int px, int py) {
+      int tile = this.tileAt(px, py);
+      return tile != 1 && tile != -1 && !this.isBlockedAt(px, py);
    }
 
    public final int getTileIndex(int px, int py) {
@@ -903,7 +916,7 @@ public final class GameMap {
             if (currentMapId > -1 && ready) {
                PacketSender.getInstance().sendByteShort((byte)100, (short)currentMapId);
                PacketSender.getInstance().sendByteShort((byte)101, (short)currentMapId);
-               nextRetryTime = GameMain.frameTime + GameMain.getTimeoutMillis(10);
+               nextRetryTime = GameMain.frameTime + GameMain.getDelay(10);
                (new StringBuffer()).append("KHÔNG CÓ HÌNH PHẢI RQ ID ").append(currentMapId).toString();
             }
          }
@@ -996,5 +1009,11 @@ public final class GameMap {
       prevLayer = 0;
       loadStage = 1;
       nextRetryTime = 0L;
+   }
+
+   /** Sets (or, with null and -1, clears) the player waiting to be placed on this map. */
+   public final void setPlayerState(PlayerCharacter player, byte facing) {
+      this.pendingPlayer = player;
+      this.pendingFacing = facing;
    }
 }

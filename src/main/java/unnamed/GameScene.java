@@ -101,6 +101,17 @@ public final class GameScene extends BaseScreen
     public static ObjectList labelEntries = new ObjectList((byte)0);
     /** 10 on maps whose ground effects replace the sheet tiles. */
     public static int specialMapState;
+    /** A value box the server places on the scene (message -108): its value, bounds and picture. */
+    public int panelValue;
+    public boolean panelValueOnly;
+    public int panelX;
+    public int panelY;
+    public int panelWidth;
+    public int panelHeight;
+    public ImageUtil image;
+    /** Scroll offset and press state of the scene's touch drag, cleared when a map loads. */
+    public int offset;
+    public boolean pressed;
     private static short[][] waveOffsets;
     
     public GameScene() {
@@ -116,10 +127,10 @@ public final class GameScene extends BaseScreen
      * created once, at that point.
      */
     public static GameScene getInstance() {
-        if (GameMain.gameScene == null) {
-            (GameMain.gameScene = new GameScene()).createButtons();
+        if (GameMain.uiController == null) {
+            (GameMain.uiController = new GameScene()).createButtons();
         }
-        return GameMain.gameScene;
+        return GameMain.uiController;
     }
 
     /**
@@ -156,11 +167,11 @@ public final class GameScene extends BaseScreen
     }
 
     public final void show() {
-        this.leftCommand = null;
-        this.centerCommand = null;
-        this.rightCommand = null;
-        if (!GameMain.touchMode) {
-            this.leftCommand = this.buttonDefend;
+        this.leftWidget = null;
+        this.rightWidget = null;
+        this.middleWidget = null;
+        if (!GameMain.isTouchScreen) {
+            this.leftWidget = this.buttonDefend;
         }
         super.show();
         GameScene.followCamera = false;
@@ -168,7 +179,7 @@ public final class GameScene extends BaseScreen
     }
 
     public final void hide() {
-        if (!GameMain.touchMode) {
+        if (!GameMain.isTouchScreen) {
             autoSave();
         }
     }
@@ -281,13 +292,13 @@ public final class GameScene extends BaseScreen
         this.buttonExit = new HudLabel(StringsRes.exitText, 35, this);
     }
 
-    public final void onSoftKey(final int n, final int n2) {
+    public final void handleCommand(final int n, final int n2) {
         switch (n) {
             case 2:
-                GameMain.mainMenu.onEnter(this);
+                GameMain.menuPanel.onEnter(this);
                 break;
         }
-        super.onSoftKey(n, n2);
+        super.handleCommand(n, n2);
     }
 
     public final void onContextAction(final int n, final int n2) {
@@ -308,7 +319,7 @@ public final class GameScene extends BaseScreen
             }
             case 2: {
                 if (ListPanel.selectedCard != null) {
-                    GameMain.chatScreen.openConversation(ListPanel.selectedCard.name, "", "", (byte)0, true);
+                    GameMain.helpScreen.addEntry(ListPanel.selectedCard.name, "", "", (byte)0, true);
                 }
                 GameMain.openMessages();
                 break;
@@ -375,7 +386,7 @@ public final class GameScene extends BaseScreen
 				{
 					objectList.addElement(buttonLevel);
 				}
-				GameMain.popup.showList(objectList, 2, StringsRes.optionsText, false, null);
+				GameMain.splashScreen.showList(objectList, 2, StringsRes.optionsText, false, null);
 				break;
 			}	
             case 15: {
@@ -386,10 +397,10 @@ public final class GameScene extends BaseScreen
                 break;
             }
         }
-        super.onContextAction(n, n2);
+        super.handleCommand(n, n2);
     }
 
-    public final void onAction(final int n, final int n2) {
+    public final void onPointerUp(final int n, final int n2) {
         int size = 0;
         switch (n) {
             case 0: {
@@ -399,15 +410,15 @@ public final class GameScene extends BaseScreen
 				}
 				if(GameScene.target != null)
 				{
-					if(GameScene.target.isDead() && !GameMain.touchMode)
+					if(GameScene.target.isDead() && !GameMain.isTouchScreen)
 					{
 						buttonSave.activate();
 					}
 					else if(player.isAlly(GameScene.target) && GameScene.target.kind == 0)
 					{
-						if(rightCommand == buttonAttack)
+						if(middleWidget == buttonAttack)
 						{
-							rightCommand = null;
+							middleWidget = null;
 						}
 					}
 					else
@@ -428,9 +439,9 @@ public final class GameScene extends BaseScreen
                 if (player.moveTarget != null) {
                     player.moveTarget = null;
                 }
-                GameMain.closeDialogs();
+                GameMain.clearDialogs();
                 if (player.isDead()) {
-                    GameMain.closeDialogs();
+                    GameMain.clearDialogs();
                     final ObjectList list;
                     (list = new ObjectList((byte)0)).addElement(new ItemListScreen(Eye.reviveOptions, (byte)16, StringsRes.reviveText, -1, (byte)0));
                     final ObjectList list2 = new ObjectList((byte)0);
@@ -443,7 +454,7 @@ public final class GameScene extends BaseScreen
                 }
 				else
 				{
-					GameMain.mainMenu.onEnter(GameMain.gameScene);
+					GameMain.menuPanel.onEnter(GameMain.uiController);
                     PacketSender.getInstance().sendRawOpcode((byte)59);
 				}
                 break;
@@ -470,7 +481,7 @@ public final class GameScene extends BaseScreen
                         list3.addElement(hudLabel);
                     }
                 }
-                GameMain.popup.showList(list3, 4, StringsRes.titleText, false, null);
+                GameMain.splashScreen.showList(list3, 4, StringsRes.titleText, false, null);
                 break;
             }
             case 9: {
@@ -479,7 +490,7 @@ public final class GameScene extends BaseScreen
             }
             case 10: {
                 if (player.pkMode != 0) {
-                    GameMain.confirm(StringsRes.confirmModeText, new HudLabel(StringsRes.offText, 24, this));
+                    GameMain.showNonModalDialog(StringsRes.confirmModeText, new HudLabel(StringsRes.offText, 24, this));
                     break;
                 }
                 PacketSender.getInstance().setMode((byte)(-1));
@@ -491,7 +502,7 @@ public final class GameScene extends BaseScreen
             }
             case 15: {
                 PacketSender.getInstance().sendByteStringConditional((byte)4, "");
-                GameMain.alert(StringsRes.homeNotice, new HudLabel(StringsRes.okText, -1));
+                GameMain.showMessage(StringsRes.homeNotice, new HudLabel(StringsRes.okText, -1));
                 break;
             }
 			case 16:
@@ -534,7 +545,7 @@ public final class GameScene extends BaseScreen
             }
             case 24: {
                 PacketSender.getInstance().setMode((byte)0);
-                GameMain.closeDialogs();
+                GameMain.clearDialogs();
                 break;
             }
             case 25: {
@@ -560,7 +571,7 @@ public final class GameScene extends BaseScreen
                 for (int length2 = StringsRes.statusTexts.length, j = 0; j < length2; ++j) {
                     list4.addElement(new HudLabel(StringsRes.statusTexts[j], 29, j, this));
                 }
-                GameMain.popup.showList(list4, 4, StringsRes.itemText, false, null);
+                GameMain.splashScreen.showList(list4, 4, StringsRes.itemText, false, null);
                 break;
             }
             case 29: {
@@ -594,14 +605,14 @@ public final class GameScene extends BaseScreen
                 break;
             }
         }
-        super.onAction(n, n2);
+        super.onPointerUp(n, n2);
     }
 
     public static void toggleMode() {
         if (PlayerCharacter.moveFlag > -1) {
             PlayerCharacter.moveFlag = -1;
             PlayerCharacter.autoRouteEnabled = false;
-            GameMain.showInfo(StringsRes.autoOffMessage);
+            GameMain.showChatMessage(StringsRes.autoOffMessage);
         }
         else {
             PlayerCharacter.moveFlag = 0;
@@ -609,13 +620,13 @@ public final class GameScene extends BaseScreen
             if (PlayerCharacter.autoSkillCount > 0) {
                 GameScene.player.resetAuto();
             }
-            GameMain.showInfo(StringsRes.autoOnMessage);
+            GameMain.showChatMessage(StringsRes.autoOnMessage);
         }
         PanelUpdater.refresh();
     }
 
     public static void resetScene() {
-		GameMain.closeDialogs();
+		GameMain.clearDialogs();
         if(Eye.openList != null)
 		{
 			Eye.openList.removeAll();
@@ -715,8 +726,8 @@ public final class GameScene extends BaseScreen
         if (GameMain.background != null) {
             GameMain.background.draw(graphics);
         }
-        GameMain.tileMap.drawGround(graphics);
-        GameMain.tileMap.drawTiles(graphics);
+        GameMain.playerManager.drawMap(graphics);
+        GameMain.playerManager.drawSprites(graphics);
     }
 
     public final void drawMapObjects(final Canvas graphics) {
@@ -750,7 +761,7 @@ public final class GameScene extends BaseScreen
         }
         this.drawMap(graphics);
         if (this.fullView) {
-            graphics.setClip(0, 0, GameMain.tileMap.columns * 24, GameMain.tileMap.rows * 24);
+            graphics.setClip(0, 0, GameMain.playerManager.mapWidth * 24, GameMain.playerManager.mapHeight * 24);
         }
         else if (this.viewW > 0) {
             graphics.clipRect(this.viewX, this.viewY, this.viewW, this.viewH);
@@ -776,13 +787,13 @@ public final class GameScene extends BaseScreen
                 mapEffect.draw(graphics);
             }
         }
-        if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && GameMain.textInput.isClosed() && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
+        if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.helpScreen.isClosed() && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
             final TutorialScreen tutorialScreen = GameScene.arrowSprite;
             if (tutorialScreen.step != 2 && tutorialScreen.step != 3 && tutorialScreen.step != 4 && tutorialScreen.step != 7 && tutorialScreen.step != 8 && (tutorialScreen.step != 9 || tutorialScreen.substep == 0) && tutorialScreen.hint != null && tutorialScreen.hint.layer == 0 && tutorialScreen.arrow != null && tutorialScreen.arrow.frameCount > 0) {
-                tutorialScreen.arrow.drawFrame(GameMain.frameCount / 2 % tutorialScreen.arrow.frameCount, tutorialScreen.hint.x, tutorialScreen.hint.y, 0, 3, graphics);
+                tutorialScreen.arrow.drawFrame(GameMain.frameCounter / 2 % tutorialScreen.arrow.frameCount, tutorialScreen.hint.x, tutorialScreen.hint.y, 0, 3, graphics);
             }
         }
-        if (GameMain.touchMode && PlayerCharacter.markerTimer > 0 && player.moveTarget != null && PlayerCharacter.markerX >= 0 && GameHud.clickMarker.frameCount > 0) {
+        if (GameMain.isTouchScreen && PlayerCharacter.markerTimer > 0 && player.moveTarget != null && PlayerCharacter.markerX >= 0 && GameHud.clickMarker.frameCount > 0) {
             GameHud.clickMarker.drawFrame((4 - PlayerCharacter.markerTimer / 2) % GameHud.clickMarker.frameCount, PlayerCharacter.markerX, PlayerCharacter.markerY, 0, 3, graphics);
         }
         Effects.front.draw(graphics);
@@ -862,7 +873,7 @@ public final class GameScene extends BaseScreen
         for (int n7 = 0; n7 < dropCount; ++n7) {
             final MapEffect drop;
             if ((drop = (MapEffect)GameMap.weatherDrops.elementAt(n7)) != null) {
-                graphics.drawRegion(ActionBar.dropImage(), 0, 0, 12, 16, GameMap.dropTransforms[drop.transformIndex], drop.x + GameMain.frameCount % 6 * drop.velX, drop.y + GameMain.frameCount % 6 * drop.velY, 3);
+                graphics.drawRegion(ActionBar.dropImage(), 0, 0, 12, 16, GameMap.dropTransforms[drop.transformIndex], drop.x + GameMain.frameCounter % 6 * drop.velX, drop.y + GameMain.frameCounter % 6 * drop.velY, 3);
                 if (GameMap.weatherType != 6) {
                     ActionBar.drawDrop(graphics, drop.radius, drop.tailX, drop.tailY, drop.tailLength);
                 }
@@ -920,7 +931,7 @@ public final class GameScene extends BaseScreen
         }
         boolean showStatus = false;
         int hudVisible;
-        if (GameMain.popup.visible && ListPanel.state != 2 || (GameMain.dialog != null && (GameScene.arrowSprite.step != 5 || GameScene.arrowSprite.substep >= 8) && (!GameMain.touchMode || GameScene.arrowSprite.step != 0 && GameScene.arrowSprite.step != 1)) || !GameMain.textInput.isClosed() || NetworkHandler.waiting || GameMain.overlay != null) {
+        if (GameMain.splashScreen.visible && ListPanel.state != 2 || (GameMain.currentDialog != null && (GameScene.arrowSprite.step != 5 || GameScene.arrowSprite.substep >= 8) && (!GameMain.isTouchScreen || GameScene.arrowSprite.step != 0 && GameScene.arrowSprite.step != 1)) || !GameMain.helpScreen.isClosed() || NetworkHandler.waiting || GameMain.overlay != null) {
             hudVisible = 0;
         }
         else {
@@ -929,18 +940,18 @@ public final class GameScene extends BaseScreen
         GameHud.hidden = (hudVisible == 0);
         if (hudVisible != 0) {
             if (GameScene.player.ride == null) {
-                if (GameMain.touchMode) {
+                if (GameMain.isTouchScreen) {
                     graphics.translate(GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale, 0);
                 }
                 else {
                     graphics.translate(GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale - 3, GameMain.screenHeight - 23 - GameMain.miniMap.rows * MiniMap.scale);
                 }
-                if (GameMain.touchMode) {
+                if (GameMain.isTouchScreen) {
                     if (!GameHud.isHudHidden() && !GameHud.showOwnOnly()) {
                         showStatus = true;
                     }
                     String s = null;
-                    if (GameScene.hudPanel.isEventMap(GameMain.tileMap.mapId)) {
+                    if (GameScene.hudPanel.isEventMap(GameMain.playerManager.mapId)) {
                         if (!(s = GameMap.formatTime(GameScene.lastTime)).equals("")) {
                             graphics.drawPanel(GameMain.miniMap.columns * MiniMap.scale - GameMain.screenWidth / 2 - 18, GameMain.miniMap.rows * MiniMap.scale - 38, 36, 17);
                             ActionBar.drawText(graphics, s, GameMain.miniMap.columns * MiniMap.scale - GameMain.screenWidth / 2, GameMain.miniMap.rows * MiniMap.scale - 35, 2);
@@ -952,9 +963,9 @@ public final class GameScene extends BaseScreen
                 }
                 else {
                     String s2 = null;
-                    if (GameMain.compactLayout) {
+                    if (GameMain.isSmallScreen) {
                         showStatus = true;
-                        if (GameScene.hudPanel.isEventMap(GameMain.tileMap.mapId)) {
+                        if (GameScene.hudPanel.isEventMap(GameMain.playerManager.mapId)) {
                             if (!(s2 = GameMap.formatTime(GameScene.lastTime)).equals("")) {
                                 ActionBar.drawText(graphics, s2, 14, -30, 1);
                             }
@@ -965,7 +976,7 @@ public final class GameScene extends BaseScreen
                     }
                     else {
                         showStatus = true;
-                        if (GameScene.hudPanel.isEventMap(GameMain.tileMap.mapId)) {
+                        if (GameScene.hudPanel.isEventMap(GameMain.playerManager.mapId)) {
                             if (!(s2 = GameMap.formatTime(GameScene.lastTime)).equals("")) {
                                 ActionBar.drawText(graphics, s2, GameMain.miniMap.columns * MiniMap.scale - 39, -14, 1);
                             }
@@ -978,18 +989,18 @@ public final class GameScene extends BaseScreen
                 GameMain.miniMap.draw(graphics);
                 ActionBar.prepareFrame(graphics);
                 GameScene.hudPanel.drawStatus(graphics, GameMain.screenWidth - MiniMap.scale * GameMain.miniMap.columns + 48, 2, showStatus);
-                if (player != null && !Clock.compactHud && player.mode != 4 && player.showBuffs) {
+                if (player != null && !GameMain.isSmallScreen && player.mode != 4 && player.showBuffs) {
                     GameHud.drawBuffs(graphics, player.effects);
                 }
-                GameScene.hudPanel.drawBars(graphics, 0, 0, !GameMain.compactLayout);
+                GameScene.hudPanel.drawBars(graphics, 0, 0, !GameMain.isSmallScreen);
 				GameScene.hudPanel.drawPortrait(graphics, 0, 0);
                 GameScene.hudPanel.drawTargetInfo(graphics, GameMain.screenWidth / 2 + 20, 0);
                 GameScene.hudPanel.drawSlots(graphics);
-                if (!GameMain.touchMode && player.mode != 4) {
+                if (!GameMain.isTouchScreen && player.mode != 4) {
                     GameScene.hudPanel.drawExp(graphics);
                 }
                 GameScene.hudPanel.drawButtons(graphics);
-				if(!GameMain.popup.visible)
+				if(!GameMain.splashScreen.visible)
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
@@ -1005,11 +1016,11 @@ public final class GameScene extends BaseScreen
 				}	
             }
             ActionBar.prepareFrame(graphics);
-            if (GameScene.hudPanel.isEventMap(GameMain.tileMap.mapId)) {
+            if (GameScene.hudPanel.isEventMap(GameMain.playerManager.mapId)) {
                 GameHud.drawEventInfo(graphics);
             }
-            if (!GameHud.isHudHidden() && GameHud.showHud && !GameMain.popup.visible) {
-                if (GameMain.touchMode) {
+            if (!GameHud.isHudHidden() && GameHud.showHud && !GameMain.splashScreen.visible) {
+                if (GameMain.isTouchScreen) {
                     this.drawTouchControls(graphics);
                 }
                 else {
@@ -1025,12 +1036,12 @@ public final class GameScene extends BaseScreen
             final int[] position = GameHud.getMenuPosition();
             GameHud.drawCursor(graphics, position[0] + 12, position[1] + 12);
         }
-        if (GameScene.arrowSprite.step >= 0 && !GameMain.popup.visible && GameMain.dialog == null && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.textInput.isClosed()) {
+        if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.visible && GameMain.currentDialog == null && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
             final TutorialScreen tutorialScreen3 = GameScene.arrowSprite;
             if (tutorialScreen3.step != 2 && tutorialScreen3.step != 3 && tutorialScreen3.step != 4 && tutorialScreen3.step != 7 && tutorialScreen3.step != 8 && (tutorialScreen3.step != 9 || tutorialScreen3.substep == 0) && tutorialScreen3.hint != null && tutorialScreen3.hint.layer == 1) {
                 if (tutorialScreen3.hint.style == 0) {
                     if (tutorialScreen3.arrow != null && tutorialScreen3.arrow.frameCount > 0) {
-                        tutorialScreen3.arrow.drawFrame(GameMain.frameCount / 2 % tutorialScreen3.arrow.frameCount, tutorialScreen3.hint.x, tutorialScreen3.hint.y, 0, 3, graphics);
+                        tutorialScreen3.arrow.drawFrame(GameMain.frameCounter / 2 % tutorialScreen3.arrow.frameCount, tutorialScreen3.hint.x, tutorialScreen3.hint.y, 0, 3, graphics);
                     }
                 }
                 else if (tutorialScreen3.hint.style == 1) {
@@ -1040,13 +1051,14 @@ public final class GameScene extends BaseScreen
         }
         GameHud.drawPopups(graphics);
         GameScene.hudPanel.drawTooltip(graphics);
+        this.drawServerPanel(graphics);
         GameHud.drawMinimap(graphics, 0);
         final int noticeCount = GameScene.noticeList.size();
         for (int n14 = 0; n14 < noticeCount; ++n14) {
             final Notice notice;
             if ((notice = (Notice)GameScene.noticeList.elementAt(n14)) != null) {
                 graphics.setTranslucentColor(0);
-                graphics.fillRect(GameMain.halfWidth - 70, notice.y + GameMain.lineHeight / 2, 140, GameHud.rowHeight);
+                graphics.fillRect(GameMain.centerX - 70, notice.y + GameMain.textMargin / 2, 140, GameHud.rowHeight);
                 Fonts.small.drawString(graphics, notice.title + " : " + InventoryItem.formatAmount(notice.amount), notice.x, notice.y + 13, 2);
             }
         }
@@ -1067,7 +1079,7 @@ public final class GameScene extends BaseScreen
         ActionBar.prepareFrame(graphics);
         if (GameScene.messageLines != null) {
             for (int length = GameScene.messageLines.length, n15 = 0; n15 < length; ++n15) {
-                ActionBar.drawText(graphics, GameScene.messageLines[n15], GameMain.screenWidth - 10, GameMain.miniMap.rows * MiniMap.scale + 15 + n15 * GameMain.lineHeight, 1);
+                ActionBar.drawText(graphics, GameScene.messageLines[n15], GameMain.screenWidth - 10, GameMain.miniMap.rows * MiniMap.scale + 15 + n15 * GameMain.textMargin, 1);
             }
         }
         TimedItem.drawAll(graphics);
@@ -1087,7 +1099,7 @@ public final class GameScene extends BaseScreen
     }
 
     private static void updateUnitSorting() {
-        if (GameMain.frameCount % 50 == 0) {
+        if (GameMain.frameCounter % 50 == 0) {
             // Limits the outer pass to size - 1. It runs only every 50 frames, and flags pairs of
             // kind-0 units within 20 px of each other on both axes as crowded.
             final int n = GameScene.unitList.size() - 1;
@@ -1154,7 +1166,7 @@ public final class GameScene extends BaseScreen
             if (GameScene.player.hpShown <= GameScene.player.lastHp) {
                 GameScene.player.hpShown = GameScene.player.lastHp;
             }
-            if (GameMain.tileMap.mapId == 0) {
+            if (GameMain.playerManager.mapId == 0) {
                 boolean b = false;
                 if (GameHud.pendingNotice) {
                     GameHud.pendingNotice = false;
@@ -1331,7 +1343,7 @@ public final class GameScene extends BaseScreen
         }
         list.removeAllElements();
         // Units are sorted before paint runs, which the depth merge in paint relies on.
-        MathUtil.sortByDepth(GameScene.unitList);
+        MathUtil.sortList(GameScene.unitList);
         updateUnitSorting();
         final int a15 = GameScene.sparkList.size();
         for (int n19 = 0; n19 < a15; ++n19) {
@@ -1393,16 +1405,16 @@ public final class GameScene extends BaseScreen
                 camera.targetY = dragY;
             }
             else {
-                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
+                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.centerX, GameScene.player.y - GameMain.centerY);
             }
         }
         else {
             final Entity rider;
             if ((rider = Entity.find(GameScene.player.ride.ownerId, (byte)2)) != null) {
-                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.halfWidth, rider.y - GameMain.halfHeight - GameMain.halfHeight / 4);
+                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.centerX, rider.y - GameMain.centerY - GameMain.centerY / 4);
             }
             else {
-                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.halfWidth, GameScene.player.y - GameMain.halfHeight);
+                BaseScreen.camera.scrollTo(GameScene.player.x - GameMain.centerX, GameScene.player.y - GameMain.centerY);
             }
         }
         BaseScreen.camera.update();
@@ -1451,7 +1463,7 @@ public final class GameScene extends BaseScreen
         }
         // Every 200 frames the shared caches are dropped. In touch mode, settings storage is
         // compacted as well.
-        if (GameMain.frameCount % 200 == 0) {
+        if (GameMain.frameCounter % 200 == 0) {
             TileCache.clear();
             IconCache.clear();
             AnimatedSprite.purgeExpired();
@@ -1462,7 +1474,7 @@ public final class GameScene extends BaseScreen
             InventoryItem.clearCache();
             Entity.clearCache();
             EffectSprite.purgeStaleCache();
-            if (GameMain.touchMode) {
+            if (GameMain.isTouchScreen) {
                 Settings.compact();
                 Settings.purge();
                 Settings.prune();
@@ -1490,10 +1502,10 @@ public final class GameScene extends BaseScreen
         }
         // Outside touch mode, the game autosaves when more than 300 seconds have passed since the
         // last save.
-        if (!GameMain.touchMode && (GameMain.currentTime - GameScene.lastSaveTime) / 1000L > 300L) {
+        if (!GameMain.isTouchScreen && (GameMain.frameTime - GameScene.lastSaveTime) / 1000L > 300L) {
             autoSave();
         }
-        if (shakeCount > 0 && GameMain.frameCount % 30 == 0) {
+        if (shakeCount > 0 && GameMain.frameCounter % 30 == 0) {
             --shakeCount;
         }
         Effects.back.update();
@@ -1553,10 +1565,10 @@ public final class GameScene extends BaseScreen
             Actor.all.removeElement(actor);
         }
         list.removeAllElements();
-        if (GameMain.tileMap != null && GameMap.isIndoor()) {
-            GameMain.tileMap.update();
+        if (GameMain.playerManager != null && GameMap.isIndoor()) {
+            GameMain.playerManager.updateEffects();
         }
-        if (GameMain.tileMap != null && GameMain.background != null && GameMap.isIndoor()) {
+        if (GameMain.playerManager != null && GameMain.itemManager != null && GameMap.isIndoor()) {
             GameMain.background.update();
         }
         TimedItem.updateAll();
@@ -1566,27 +1578,27 @@ public final class GameScene extends BaseScreen
      * Stores the save time first, so the 300-second timer in update counts from this call.
      */
     private static void autoSave() {
-        GameScene.lastSaveTime = GameMain.currentTime;
+        GameScene.lastSaveTime = GameMain.frameTime;
         Settings.save(Config.options);
         Settings.save(GameScene.spawnTable);
         Settings.save(Eye.data);
     }
 
-    public final void handleInput() {
+    public final void handleNavKeys() {
         if (!PlayerCharacter.autoMoving) {
-            super.handleInput();
+            super.handleNavKeys();
         }
         if (GameScene.player != null) {
             GameScene.player.handleKeys();
         }
     }
 
-    public final void updateTouch() {
-        if (GameMain.touchMode) {
+    public final void handleTouchInput() {
+        if (GameMain.isTouchScreen) {
             if (GameScene.targetTimer > 0 && this.buttonAttack != null) {
                 this.buttonAttack.tick();
             }
-            super.updateTouch();
+            super.handleTouchInput();
             GameScene.hudPanel.handleInput();
         }
     }
@@ -1628,7 +1640,7 @@ public final class GameScene extends BaseScreen
             }
             final String name = item.name;
             list.addElement(new HudLabel(name, 26, i, this));
-            GameMain.popup.showList(list, 2, StringsRes.choiceTitle, false, null);
+            GameMain.splashScreen.showList(list, 2, StringsRes.choiceTitle, false, null);
         }
     }
 
@@ -1672,7 +1684,7 @@ public final class GameScene extends BaseScreen
             this.labelStatus.setText(StringsRes.onText + StringsRes.statusLabelText);
         }
         list.addElement(getInstance().labelStatus);
-        GameMain.popup.showList(list, 2, StringsRes.settingsTitle, false, null);
+        GameMain.splashScreen.showList(list, 2, StringsRes.settingsTitle, false, null);
     }
 
     public static void addProjectile(final int n, final int n2, final byte b, final int n3, final byte b2, final int n4, final int n5) {
@@ -1861,33 +1873,33 @@ public final class GameScene extends BaseScreen
             final int startTile;
             // Tile values -1 and 1 are treated as blocked here and in the grid fill below, so a
             // path never starts on them.
-            if ((startTile = GameMain.tileMap.tileAt(n * GameMap.tileSize, n2 * GameMap.tileSize)) != -1 && startTile != 1) {
+            if ((startTile = GameMain.playerManager.tileAt(n * GameMap.tileSize, n2 * GameMap.tileSize)) != -1 && startTile != 1) {
                 this.pathOffsetX = 0;
                 this.pathOffsetY = 0;
                 final int fromX = n - this.pathOffsetX;
                 final int fromY = n2 - this.pathOffsetY;
                 final int toX = n3 - this.pathOffsetX;
                 final int toY = n4 - this.pathOffsetY;
-                final boolean firstMap = GameMain.tileMap != null && GameMain.tileMap.mapId == 0;
+                final boolean firstMap = GameMain.playerManager != null && GameMain.playerManager.mapId == 0;
                 // On map 0 a goal in row or column 0 is refused, and auto-movement is stopped
                 // along with it.
                 if (firstMap && (toX < 1 || toY < 1)) {
                     PlayerCharacter.autoMoving = false;
                     return null;
                 }
-                final int gridColumns = GameMain.tileMap.pathGrid.length;
+                final int gridColumns = GameMain.playerManager.pathGrid.length;
                 for (int i = 0; i < gridColumns; ++i) {
-                    final int gridRows = GameMain.tileMap.pathGrid[i].length;
+                    final int gridRows = GameMain.playerManager.pathGrid[i].length;
                     for (int j = 0; j < gridRows; ++j) {
                         final int index;
                         // Cells whose flat index runs past the tile array are left holding
                         // whatever the previous search wrote there.
-                        if ((index = (this.pathOffsetY + j) * GameMain.tileMap.columns + (this.pathOffsetX + i)) < GameMain.tileMap.tiles.length - 1) {
-                            if (GameMain.tileMap.tiles[index] != 1 && GameMain.tileMap.tiles[index] != -1) {
-                                GameMain.tileMap.pathGrid[i][j] = 0;
+                        if ((index = (this.pathOffsetY + j) * GameMain.playerManager.mapWidth + (this.pathOffsetX + i)) < GameMain.playerManager.walkable.length - 1) {
+                            if (GameMain.playerManager.walkable[index] != 1 && GameMain.playerManager.walkable[index] != -1) {
+                                GameMain.playerManager.pathGrid[i][j] = 0;
                             }
                             else {
-                                GameMain.tileMap.pathGrid[i][j] = -1;
+                                GameMain.playerManager.pathGrid[i][j] = -1;
                             }
                         }
                     }
@@ -1898,22 +1910,22 @@ public final class GameScene extends BaseScreen
                 final short startY = (short)y;
                 // The start cell holds 1, so the walk back can stop where the counts end. The
                 // first ring of neighbours gets 2.
-                GameMain.tileMap.pathGrid[x][y] = 1;
+                GameMain.playerManager.pathGrid[x][y] = 1;
                 short step = 2;
-                final int width = GameMain.tileMap.pathGrid.length;
-                final int height = GameMain.tileMap.pathGrid[0].length;
+                final int width = GameMain.playerManager.pathGrid.length;
+                final int height = GameMain.playerManager.pathGrid[0].length;
                 int iterations = 0;
                 // The search is capped at 1000 expansions no matter how large the grid is.
                 while (++iterations <= 1000) {
                     int nextX = -1;
                     int nextY = -1;
-                    if (x + 1 < width && GameMain.tileMap.pathGrid[x + 1][y] == 0) {
-                        GameMain.tileMap.pathGrid[x + 1][y] = (byte)step;
+                    if (x + 1 < width && GameMain.playerManager.pathGrid[x + 1][y] == 0) {
+                        GameMain.playerManager.pathGrid[x + 1][y] = (byte)step;
                         nextX = x + 1;
                         nextY = y;
                     }
-                    if (x - 1 >= 0 && GameMain.tileMap.pathGrid[x - 1][y] == 0) {
-                        GameMain.tileMap.pathGrid[x - 1][y] = (byte)step;
+                    if (x - 1 >= 0 && GameMain.playerManager.pathGrid[x - 1][y] == 0) {
+                        GameMain.playerManager.pathGrid[x - 1][y] = (byte)step;
                         // Of the free neighbours, the one closest to the goal becomes the next
                         // cell to expand. Every free neighbour is still stamped with the current
                         // step.
@@ -1922,15 +1934,15 @@ public final class GameScene extends BaseScreen
                             nextY = y;
                         }
                     }
-                    if (y + 1 < height && GameMain.tileMap.pathGrid[x][y + 1] == 0) {
-                        GameMain.tileMap.pathGrid[x][y + 1] = (byte)step;
+                    if (y + 1 < height && GameMain.playerManager.pathGrid[x][y + 1] == 0) {
+                        GameMain.playerManager.pathGrid[x][y + 1] = (byte)step;
                         if (nextX == -1 || MathUtil.distance(nextX, nextY, toX, toY) > MathUtil.distance(x, y + 1, toX, toY)) {
                             nextX = x;
                             nextY = y + 1;
                         }
                     }
-                    if (y - 1 >= 0 && GameMain.tileMap.pathGrid[x][y - 1] == 0) {
-                        GameMain.tileMap.pathGrid[x][y - 1] = (byte)step;
+                    if (y - 1 >= 0 && GameMain.playerManager.pathGrid[x][y - 1] == 0) {
+                        GameMain.playerManager.pathGrid[x][y - 1] = (byte)step;
                         if (nextX == -1 || MathUtil.distance(nextX, nextY, toX, toY) > MathUtil.distance(x, y - 1, toX, toY)) {
                             nextX = x;
                             nextY = y - 1;
@@ -1951,8 +1963,8 @@ public final class GameScene extends BaseScreen
                     // Switch to any frontier cell with a better estimate
                     for (short cellX = 0; cellX < width; ++cellX) {
                         for (short cellY = 0; cellY < height; ++cellY) {
-                            if (GameMain.tileMap.pathGrid[cellX][cellY] > 1) {
-                                final byte[][] grid = GameMain.tileMap.pathGrid;
+                            if (GameMain.playerManager.pathGrid[cellX][cellY] > 1) {
+                                final byte[][] grid = GameMain.playerManager.pathGrid;
                                 // A frontier cell has been reached (count > 1) and still touches
                                 // an unvisited cell. It replaces the current cell when its count
                                 // plus its distance to the goal beats the current step plus
@@ -1961,10 +1973,10 @@ public final class GameScene extends BaseScreen
                                         || cellX - 1 >= 0 && grid[cellX - 1][cellY] == 0
                                         || cellY + 1 < grid[cellX].length && grid[cellX][cellY + 1] == 0
                                         || cellY - 1 >= 0 && grid[cellX][cellY - 1] == 0)
-                                        && GameMain.tileMap.pathGrid[cellX][cellY] + MathUtil.distance(cellX, cellY, toX, toY) < step + MathUtil.distance(x, y, toX, toY)) {
+                                        && GameMain.playerManager.pathGrid[cellX][cellY] + MathUtil.distance(cellX, cellY, toX, toY) < step + MathUtil.distance(x, y, toX, toY)) {
                                     x = cellX;
                                     y = cellY;
-                                    step = (short)GameMain.tileMap.pathGrid[cellX][cellY];
+                                    step = (short)GameMain.playerManager.pathGrid[cellX][cellY];
                                     stuck = 0;
                                 }
                             }
@@ -1987,16 +1999,16 @@ public final class GameScene extends BaseScreen
                             // Each entry packs x into the high byte and y into the low byte. For
                             // example x = 3, y = 5 gives 3*256 + 5 = 773.
                             path[l] = (short)((x << 8) + y);
-                            if (x + 1 < width && GameMain.tileMap.pathGrid[x + 1][y] == GameMain.tileMap.pathGrid[x][y] - 1) {
+                            if (x + 1 < width && GameMain.playerManager.pathGrid[x + 1][y] == GameMain.playerManager.pathGrid[x][y] - 1) {
                                 x = (short)(x + 1);
                             }
-                            else if (x - 1 >= 0 && GameMain.tileMap.pathGrid[x - 1][y] == GameMain.tileMap.pathGrid[x][y] - 1) {
+                            else if (x - 1 >= 0 && GameMain.playerManager.pathGrid[x - 1][y] == GameMain.playerManager.pathGrid[x][y] - 1) {
                                 x = (short)(x - 1);
                             }
-                            else if (y + 1 < height && GameMain.tileMap.pathGrid[x][y + 1] == GameMain.tileMap.pathGrid[x][y] - 1) {
+                            else if (y + 1 < height && GameMain.playerManager.pathGrid[x][y + 1] == GameMain.playerManager.pathGrid[x][y] - 1) {
                                 y = (short)(y + 1);
                             }
-                            else if (y - 1 >= 0 && GameMain.tileMap.pathGrid[x][y - 1] == GameMain.tileMap.pathGrid[x][y] - 1) {
+                            else if (y - 1 >= 0 && GameMain.playerManager.pathGrid[x][y - 1] == GameMain.playerManager.pathGrid[x][y] - 1) {
                                 y = (short)(y - 1);
                             }
                             if (x == startX && y == startY) {
@@ -2107,7 +2119,7 @@ public final class GameScene extends BaseScreen
     }
 
     public static boolean canSee(final int a, final int b) {
-        return GameMain.tileMap.isPassable(a, b);
+        return GameMain.playerManager.isPassable(a, b);
     }
 
     public static void spawnAmbient(final byte b, final boolean b2, final int n, final int n2) {
@@ -2142,7 +2154,7 @@ public final class GameScene extends BaseScreen
         if (GameMap.isIndoor()) {
             return;
         }
-        if (GameMain.effectsDisabled) {
+        if (GameMain.isLowDevice) {
             return;
         }
         if (GameMap.isLowQuality()) {
@@ -2328,7 +2340,7 @@ public final class GameScene extends BaseScreen
 
     /** Puts a notice banner in the next free row under the top of the screen. */
     public static void addNotice(final Notice notice) {
-        notice.targetY = GameMain.lineHeight + GameScene.noticeList.size() * (GameHud.rowHeight + 2);
+        notice.targetY = GameMain.textMargin + GameScene.noticeList.size() * (GameHud.rowHeight + 2);
         GameScene.noticeList.addElement(notice);
     }
 
@@ -2343,5 +2355,29 @@ public final class GameScene extends BaseScreen
         GameScene.bossBar = null;
         GameScene.followCamera = false;
         GameScene.frameTick = 0;
+    }
+
+    /**
+     * The server's value box: the picture (message -108 type 3) if one was sent, else a framed
+     * box, with the value centred in it. A box without a size is not shown.
+     */
+    public final void drawServerPanel(final Canvas g) {
+        if (this.panelWidth <= 0 || this.panelHeight <= 0) {
+            return;
+        }
+        if (this.image != null && this.image.image != null) {
+            g.drawImage(this.image, this.panelX, this.panelY, 0);
+        }
+        else {
+            g.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        }
+        Fonts.small.drawString(g, String.valueOf(this.panelValue), this.panelX + this.panelWidth / 2,
+                this.panelY + this.panelHeight / 2 - 6, 2);
+    }
+
+    /** Back to the bare game view: every dialog closes and the scene is shown. */
+    public final void reset() {
+        GameMain.clearDialogs();
+        this.show();
     }
 }

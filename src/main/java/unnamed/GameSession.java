@@ -679,7 +679,7 @@ public final class GameSession extends InfoPanel {
         } else if (phase == 0) {
             boolean hit = false;
             if (scrollBar != null) {
-                if (GameMain.isPointInRect(scrollBar.x, scrollBar.y, scrollBar.width, scrollBar.height, 0)) {
+                if (GameMain.isTouched(scrollBar.x, scrollBar.y, scrollBar.width, scrollBar.height, 0)) {
                     scrollBar.handleTouch();
                     hit = true;
                 } else if (scrollBar.draggable && GameMain.isAllReleased()) {
@@ -694,7 +694,7 @@ public final class GameSession extends InfoPanel {
                 int index;
                 // Maps the touch point to a cell, with column width cellSize+1 and rows shifted by
                 // the scroll offset. Touches outside the item range clear the selection.
-                if ((index = (GameMain.touchX[0] - (4 + padX + cellSize / 2)) / (cellSize + 1) + (GameMain.touchY[0] - (padY + cellSize / 2) + BaseScreen.scrollView.posY) / cellSize * columns) >= 0 && index < items.size()) {
+                if ((index = (GameMain.pointerX[0] - (4 + padX + cellSize / 2)) / (cellSize + 1) + (GameMain.touchY[0] - (padY + cellSize / 2) + BaseScreen.scrollView.posY) / cellSize * columns) >= 0 && index < items.size()) {
                     GameMain.touchHeld[0] = false;
                     spareCount = 0;
                     itemIndex = index;
@@ -726,7 +726,7 @@ public final class GameSession extends InfoPanel {
                 // Back leaves the screen only after a slot was picked; otherwise it just drops
                 // grid focus.
                 if (selectionMade) {
-                    GameMain.uiController.back();
+                    GameMain.uiController.show();
                 } else {
                     refreshButtons();
                 }

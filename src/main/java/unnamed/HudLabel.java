@@ -500,7 +500,7 @@ public final class HudLabel {
         if (!sized) {
             if (isPositioned()) {
                 if (GameMain.isTouchActive(0)) {
-                    if (GameMain.isPointInRect(x - width / 2 - 5, y - height / 2 - 5,
+                    if (GameMain.isTouched(x - width / 2 - 5, y - height / 2 - 5,
                             width + 10, height + 10, 0)) {
                         pressState = 1;
                     } else {
@@ -520,7 +520,7 @@ public final class HudLabel {
         } else {
             if (isPositioned()) {
                 if (GameMain.isTouchActive(0)) {
-                    if (GameMain.isPointInRect(x - 5, y - 5, width + 10, height + 10, 0)) {
+                    if (GameMain.isTouched(x - 5, y - 5, width + 10, height + 10, 0)) {
                         pressState = 1;
                     } else {
                         pressState = 0;
@@ -543,7 +543,7 @@ public final class HudLabel {
     public final void updateHoverOffset(int scrollX, int scrollY) {
         if (isPositioned()) {
             if (GameMain.isTouchActive(0)) {
-                if (GameMain.isPointInRect(x - width / 2 - 3 - scrollX, y - height / 2 - 3,
+                if (GameMain.isTouched(x - width / 2 - 3 - scrollX, y - height / 2 - 3,
                         width + 6, height + 6, 0)) {
                     pressState = 1;
                 } else {

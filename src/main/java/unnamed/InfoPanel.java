@@ -185,8 +185,8 @@ public class InfoPanel extends ActionBar {
                GameMain.uiController.reset();
             }
          } else if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.stateId == Constants.stateB) {
-            if (GameMain.listPanel.child != null) {
-               GameMain.listPanel.child.close();
+            if (GameMain.spareMenu.child != null) {
+               GameMain.spareMenu.child.close();
             } else {
                GameMain.uiController.reset();
             }
@@ -206,7 +206,7 @@ public class InfoPanel extends ActionBar {
    public final void drawList(Canvas graphics, int v, ObjectList items) {
       int count = items.size();
       if (GameMain.uiController != null) {
-         GameMain.uiController.render(graphics);
+         GameMain.uiController.renderIfActive(graphics);
       }
 
       graphics.setColor(-10009324);
@@ -540,7 +540,7 @@ public class InfoPanel extends ActionBar {
       graphics.drawRect(this.boxX - 1, y - 1, this.boxWidth + 2, height + 2);
       graphics.setColor(palette[2]);
       graphics.drawRect(this.boxX, y, this.boxWidth + 1, height + 1);
-      if (!GameMain.simpleGraphics) {
+      if (!GameMain.isLowDevice) {
          // Tiles the background in 32-pixel squares; the last column and row are pinned to the
          // right and bottom edges so the box is covered exactly, overlapping the previous tile
          // when the size is not a multiple of 32.
@@ -692,7 +692,7 @@ public class InfoPanel extends ActionBar {
       graphics.drawRect(this.boxX - 1, y - 1, this.boxWidth + 2, height + 2);
       graphics.setColor(palette[2]);
       graphics.drawRect(this.boxX, y, this.boxWidth + 1, height + 1);
-      if (!GameMain.simpleGraphics) {
+      if (!GameMain.isLowDevice) {
          int tilesX = this.boxWidth / 32;
          int tilesY = height / 32;
 

@@ -874,7 +874,7 @@ public class InventoryItem {
 
          // On small screens, a width over 200 is cut to 130. Lines are then wrapped to fit by
          // wrapOptionLines.
-         if (this.textWidth > 200 && GameMain.smallScreen) {
+         if (this.textWidth > 200 && GameMain.isSmallScreen) {
             this.textWidth = 130;
          }
 
@@ -934,7 +934,7 @@ public class InventoryItem {
             }
          }
 
-         if (this.textWidth > 200 && GameMain.smallScreen) {
+         if (this.textWidth > 200 && GameMain.isSmallScreen) {
             this.textWidth = 130;
          }
 
@@ -1122,7 +1122,7 @@ public class InventoryItem {
             this.lineStyles = null;
          }
 
-         if (this.textWidth > 200 && GameMain.smallScreen) {
+         if (this.textWidth > 200 && GameMain.isSmallScreen) {
             this.textWidth = 130;
          }
 
@@ -1190,7 +1190,7 @@ public class InventoryItem {
          this.lineStyles = null;
       }
 
-      if (this.textWidth > 200 && GameMain.smallScreen) {
+      if (this.textWidth > 200 && GameMain.isSmallScreen) {
          this.textWidth = 120;
       }
 

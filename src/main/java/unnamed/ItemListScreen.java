@@ -354,7 +354,7 @@ public class ItemListScreen extends InfoPanel {
             // A pending modeFlag replaces the shared list with a copy exactly once, before its
             // size is read.
             if (modeFlag) {
-                InventoryItem.allItems = Util.copyList(InventoryItem.allItems);
+                InventoryItem.allItems = MathUtil.copyOf(InventoryItem.allItems);
                 modeFlag = false;
             }
             size = InventoryItem.allItems.size();
@@ -1066,7 +1066,7 @@ public class ItemListScreen extends InfoPanel {
                     case 28:
                         // Only action type 9 entries are characters that can be opened.
                         if (invItem != null && invItem.actionType == 9) {
-                            GameMain.openEntity((ClientCharacter) invItem, (byte) 0);
+                            GameMain.showItemDetail((ClientCharacter) invItem, (byte) 0);
                             return;
                         }
                         return;
@@ -1439,7 +1439,7 @@ public class ItemListScreen extends InfoPanel {
                     for (int index = 0; index < 5; index++) {
                         HudLabel slot;
                         if (!GameMain.isTouchScreen) {
-                            if (InputConfig.altLabels) {
+                            if (Settings2.qwerty) {
                                 slot = new HudLabel(Strings.labelSlotPrefix + QuickSettings.altSlotLabels[index], 9, index, this);
                             } else {
                                 slot = new HudLabel(Strings.labelSlotPrefix + QuickSettings.slotLabels[index], 9, index, this);
@@ -1692,7 +1692,7 @@ public class ItemListScreen extends InfoPanel {
                 case 28: {
                     InventoryItem entry;
                     if ((entry = (InventoryItem) list.get(this.selected)) != null && entry.actionType == 9) {
-                        GameMain.openEntity((ClientCharacter) entry, (byte) 0);
+                        GameMain.showItemDetail((ClientCharacter) entry, (byte) 0);
                         return;
                     }
                     return;
@@ -2038,7 +2038,7 @@ public class ItemListScreen extends InfoPanel {
                 + " " + (src.currencyType == 0 ? Strings.labelCurrency : Strings.labelPremiumCurrency);
         options.add(new HudLabel(Strings.labelYes, 34, amount, this));
         options.add(new HudLabel(Strings.labelConfirm, 35, this));
-        GameMain.showChoice(message, options);
+        GameMain.showDialogWithListener(message, options);
     }
 
     /**
@@ -2048,7 +2048,7 @@ public class ItemListScreen extends InfoPanel {
     private void openStorage() {
         InventoryItem crafted;
         if ((crafted = (InventoryItem) InventoryItem.craftItems.get(this.selected)) != null && crafted.actionType == 9) {
-            GameMain.openEntity((ClientCharacter) crafted, (byte) 0);
+            GameMain.showItemDetail((ClientCharacter) crafted, (byte) 0);
         }
         ObjectList screens = new ObjectList((byte) 0);
         ItemListScreen chest = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.labelStore, -1, Constants.modeStorage);
@@ -2059,7 +2059,7 @@ public class ItemListScreen extends InfoPanel {
         GameMain.activeScreen.selectedTab = 0;
         GameMain.activeScreen.modal = true;
         GameMain.activeScreen.setItems(screens);
-        GameMain.activeScreen.setParent(GameMain.currentScreen);
+        GameMain.activeScreen.setParent(GameMain.hudLayer);
     }
 
     /**
@@ -2166,7 +2166,7 @@ public class ItemListScreen extends InfoPanel {
         ObjectList options = new ObjectList((byte) 0);
         options.add(new HudLabel(Strings.labelYes, 43, quantity, this));
         options.add(new HudLabel(Strings.labelConfirm, 35, this));
-        GameMain.showChoice(message, options);
+        GameMain.showDialogWithListener(message, options);
     }
 
     /**
@@ -2467,10 +2467,10 @@ public class ItemListScreen extends InfoPanel {
             } else {
                 // Default mode: the available buttons depend on whether the active screen is a
                 // trade screen and on its mode.
-                if (GameMain.currentScreen.isActive() && GameMain.currentScreen.mode == Constants.tradeScreenMode && (!checkNull || item != null) && item.sellState == 1) {
+                if (GameMain.hudLayer.isActive() && GameMain.hudLayer.mode == Constants.tradeScreenMode && (!checkNull || item != null) && item.sellState == 1) {
                     options.add(this.selectButtonA);
                 }
-                if (GameMain.currentScreen.isActive() && GameMain.currentScreen.mode != Constants.tradeScreenMode) {
+                if (GameMain.hudLayer.isActive() && GameMain.hudLayer.mode != Constants.tradeScreenMode) {
                     // typeId 92 gets save instead of open.
                     if (item.typeId != 92) {
                         options.add(this.openButton);
@@ -2484,7 +2484,7 @@ public class ItemListScreen extends InfoPanel {
                         }
                     }
                 }
-                if (GameMain.currentScreen.isActive() && GameMain.currentScreen.mode == 0) {
+                if (GameMain.hudLayer.isActive() && GameMain.hudLayer.mode == 0) {
                     options.add(this.sellButton);
                 }
             }
@@ -2622,8 +2622,8 @@ public class ItemListScreen extends InfoPanel {
         } else {
             spareCount = 0;
         }
-        if (GameMain.menuRequested) {
-            GameMain.menuRequested = false;
+        if (GameMain.isActionB) {
+            GameMain.isActionB = false;
             this.menuPanel.activate();
         }
     }
@@ -2744,14 +2744,14 @@ public class ItemListScreen extends InfoPanel {
     private void scrollDetails() {
         if (GameMain.keyPressed[2]) {
             if (this.scrollBar.position > 0) {
-                this.scrollBar.position -= GameMain.lineHeight;
+                this.scrollBar.position -= GameMain.textMargin;
             } else {
                 this.scrollBar.position = 0;
             }
             GameMain.releaseKey(2);
         } else if (GameMain.keyPressed[8]) {
             if (this.scrollBar.position < this.scrollBar.maxPosition) {
-                this.scrollBar.position += GameMain.lineHeight;
+                this.scrollBar.position += GameMain.textMargin;
             } else {
                 this.scrollBar.position = this.scrollBar.maxPosition;
             }
@@ -2849,9 +2849,9 @@ public class ItemListScreen extends InfoPanel {
                 }
                 // Example: 8 lines of 12 px = 96 > infoHeight 100 minus scrollOffset 24 = 76, so
                 // the scroll range is 20.
-                if (lines * GameMain.lineHeight > infoHeight - this.scrollOffset) {
+                if (lines * GameMain.textMargin > infoHeight - this.scrollOffset) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, lines * GameMain.lineHeight - (infoHeight - this.scrollOffset));
+                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, lines * GameMain.textMargin - (infoHeight - this.scrollOffset));
                 } else if (GameMain.isTouchScreen) {
                     this.scrollBar = new Scroller();
                     this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, 0);
@@ -2899,8 +2899,8 @@ public class ItemListScreen extends InfoPanel {
         }
         if (this.selected / this.columns < this.visibleRows / 2 + firstRow) {
             this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize + 2;
-            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.lineHeight > GameMain.screenHeight - (GameMain.footerHeight - 5)) {
-                this.tooltipY = GameMain.screenHeight - (GameMain.footerHeight - 5) - ((lines + 1) * GameMain.lineHeight - BaseScreen.scrollView.posY);
+            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
+                this.tooltipY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lines + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
             }
         } else if (Clock.landscape) {
             int row = this.selected;
@@ -2910,11 +2910,11 @@ public class ItemListScreen extends InfoPanel {
                 row -= 42;
             }
             this.tooltipY = this.padY + (row / this.columns + 1) * slotSize + 2;
-            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.lineHeight > GameMain.screenHeight - (GameMain.footerHeight - 5)) {
-                this.tooltipY = GameMain.screenHeight - (GameMain.footerHeight - 5) - ((lines + 1) * GameMain.lineHeight - BaseScreen.scrollView.posY);
+            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
+                this.tooltipY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lines + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
             }
         } else {
-            this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize - 7 - lines * GameMain.lineHeight - BaseScreen.scrollView.posY;
+            this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize - 7 - lines * GameMain.textMargin - BaseScreen.scrollView.posY;
             if (this.tooltipY - BaseScreen.scrollView.posY < 6) {
                 this.tooltipY = 6 + BaseScreen.scrollView.posY;
             }
@@ -2923,9 +2923,9 @@ public class ItemListScreen extends InfoPanel {
         if (Clock.landscape && this.tooltipY >= GameMain.screenHeight / 4) {
             this.tooltipY = GameMain.screenHeight / 2;
         }
-        if ((lines + 1) * GameMain.lineHeight > infoHeight - this.scrollOffset) {
+        if ((lines + 1) * GameMain.textMargin > infoHeight - this.scrollOffset) {
             this.scrollBar = new Scroller();
-            this.scrollBar.setup(this.tooltipX, this.tooltipY, this.tooltipWidth, infoHeight + Layout.extraHeight, 0, 0, (lines + 1) * GameMain.lineHeight - (infoHeight - this.scrollOffset));
+            this.scrollBar.setup(this.tooltipX, this.tooltipY, this.tooltipWidth, infoHeight + Layout.extraHeight, 0, 0, (lines + 1) * GameMain.textMargin - (infoHeight - this.scrollOffset));
         }
         buildComparison(item);
     }
@@ -2940,7 +2940,7 @@ public class ItemListScreen extends InfoPanel {
         }
         drawFrame(g);
         paintBar(g);
-        if (!GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.currentPopup == null && focusState == 1) {
+        if (!GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.overlay == null && focusState == 1) {
             drawItems(g, false);
             if (this.visibleButtons != null) {
                 int count = this.visibleButtons.size();
@@ -2957,7 +2957,7 @@ public class ItemListScreen extends InfoPanel {
             if (this.selected > -1 && focusState == 1) {
                 entry = InventoryItem.findByItemId((short) this.selected);
             }
-            if (entry != null && !GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.currentPopup == null) {
+            if (entry != null && !GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.overlay == null) {
                 GameScene.arrowSprite.drawBubble(g, entry, (byte) this.kind);
             }
         }
@@ -3049,7 +3049,7 @@ public class ItemListScreen extends InfoPanel {
                                 this.compareTexts[i] = "-";
                                 this.compareColors[i] = 6;
                             }
-                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatStat(InventoryItem.statFormats[item.stats[i].type], Util.abs(diff));
+                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatStat(InventoryItem.statFormats[item.stats[i].type], MathUtil.abs(diff));
                             String line;
                             if (InventoryItem.statNames[item.stats[i].type].indexOf("#") > -1) {
                                 line = Clock.replace(InventoryItem.statNames[item.stats[i].type], "#",

@@ -707,7 +707,7 @@ public class ItemMenu extends InfoPanel {
         byte msIdx = 0;
         if (!this.browsing) {
             if (this.scrollBar != null) {
-                if (GameMain.isPointInRect(this.scrollBar.rectX,
+                if (GameMain.isTouched(this.scrollBar.rectX,
                         this.scrollBar.rectY, this.scrollBar.rectW, this.scrollBar.rectH, 0)) {
                     this.scrollBar.click();
                 } else if (this.scrollBar.pressed
@@ -768,7 +768,7 @@ public class ItemMenu extends InfoPanel {
         } else {
             boolean fromQueryFlag = false;
             if (this.scrollBar != null) {
-                if (GameMain.isPointInRect(this.scrollBar.rectX,
+                if (GameMain.isTouched(this.scrollBar.rectX,
                         this.scrollBar.rectY, this.scrollBar.rectW, this.scrollBar.rectH, 0)) {
                     this.scrollBar.click();
                     fromQueryFlag = true;
@@ -782,13 +782,13 @@ public class ItemMenu extends InfoPanel {
             }
             if (GameMain.touchHeld[0]
                     && !fromQueryFlag) {
-                if (GameMain.isPointInRect(this.listX, this.listY,
+                if (GameMain.isTouched(this.listX, this.listY,
                         this.cellWidth * this.visibleCount,
                         InfoPanel.cellSize, 0)) {
                     // Converts the touch x position plus the scroll offset into an entry index.
                     // For example, offset 24, touch 70, listX 46 and cell width 24 give index 2.
                     if ((msIdx = (byte) ((this.scrollPane.offsetX
-                            + GameMain.touchX[0]
+                            + GameMain.pointerX[0]
                             - this.listX) / this.cellWidth)) >= 0
                             && msIdx < this.entries.size()) {
 
@@ -805,7 +805,7 @@ public class ItemMenu extends InfoPanel {
                 } else {
                     // A tap outside the strip that is not on the bottom button row leaves browse
                     // mode through scrollUpButton (id -2).
-                    if (!GameMain.isPointInRect(0,
+                    if (!GameMain.isTouched(0,
                             GameMain.screenHeight - GameMain.rowHeight,
                             GameMain.screenWidth, GameMain.rowHeight, 0)) {
                         this.scrollUpButton.activate();
@@ -1016,12 +1016,12 @@ public class ItemMenu extends InfoPanel {
                 selectionPanel.focusedEntity = Constants.selectedCharacter;
                 actionData.add(selectionPanel);
 
-                GameMain.listPanel = new ItemMenu3();
-                GameMain.listPanel.eventSource = Constants.defaultEvent;
-                GameMain.listPanel.selectedIndex = 0;
-                GameMain.listPanel.suspended = true;
-                GameMain.listPanel.setItems(actionData);
-                GameMain.listPanel.enter(GameMain.hudLayer);
+                GameMain.spareMenu = new ItemMenu3();
+                GameMain.spareMenu.eventSource = Constants.defaultEvent;
+                GameMain.spareMenu.selectedIndex = 0;
+                GameMain.spareMenu.suspended = true;
+                GameMain.spareMenu.setItems(actionData);
+                GameMain.spareMenu.enter(GameMain.hudLayer);
                 break;
             case 4:
                 // Switching tabs offsets every slot key by 12. Touch screens rebuild the toggle

@@ -531,7 +531,7 @@ public final class ItemMenu2 extends InfoPanel {
 					Object object = null;
 					HudLabel button;
 					if (!GameMain.isTouchScreen) {
-						if (Settings2.altKeyLayout)
+						if (Settings2.qwerty)
 							button = new HudLabel(new StringBuffer(String.valueOf(Strings.keyPrefix))
 									.append(GameHud.altKeyLabels[i]).toString(), 4, i, this);
 						else
@@ -765,7 +765,7 @@ public final class ItemMenu2 extends InfoPanel {
 	public final void handleTouchInput() {
 		int handled = 0;
 		if (scrollBar != null) {
-			if (GameMain.isPointInRect(scrollBar.areaX, scrollBar.areaY, scrollBar.areaW,
+			if (GameMain.isTouched(scrollBar.areaX, scrollBar.areaY, scrollBar.areaW,
 					scrollBar.areaH, 0)) {
 				scrollBar.press();
 				handled = 1;
@@ -995,7 +995,7 @@ public final class ItemMenu2 extends InfoPanel {
 			// The record is taken from the byte buffer before close, so it depends on
 			// DataOutputStream writing straight through without buffering. Any failure is
 			// swallowed and nothing is stored.
-			MathUtil.writeRecord((byte) 0, outBytes.toByteArray());
+			MathUtil.send((byte) 0, outBytes.toByteArray());
 			dataOut.close();
 		} catch (Exception ex) {
 		}

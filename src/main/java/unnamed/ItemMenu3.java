@@ -270,7 +270,7 @@ public final class ItemMenu3 extends BaseScreen {
           if (this.previousScreen == null
              || this.previousScreen == GameMain.hudLayer
              || GameMain.hudLayer == GameMain.menuPanel) {
-             GameMain.uiController.back();
+             GameMain.uiController.show();
              return;
           }
 

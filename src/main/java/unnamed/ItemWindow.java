@@ -187,8 +187,8 @@ public final class ItemWindow extends InfoPanel
             }
             else if (GameMain.isTouchScreen)
             {
-                this.craftButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, this.craftButton.getText());
-                this.backButton.setLabel(GameMain.actionBarY - Constants.buttonWidth / 2 - 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, this.backButton.getText());
+                this.craftButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, this.craftButton.getText());
+                this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2 - 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, this.backButton.getText());
             }
         }
 
@@ -233,9 +233,9 @@ public final class ItemWindow extends InfoPanel
             }
             else if (GameMain.isTouchScreen)
             {
-                this.useButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, this.useButton.getText());
-                dropButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, dropButton.getText());
-                this.backButton.setLabel(GameMain.actionBarY - Constants.buttonWidth / 2 - 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, this.backButton.getText());
+                this.useButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, this.useButton.getText());
+                dropButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, dropButton.getText());
+                this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2 - 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, this.backButton.getText());
             }
         }
         else if (this.menuType == 1)
@@ -262,8 +262,8 @@ public final class ItemWindow extends InfoPanel
             }
             else if (GameMain.isTouchScreen)
             {
-                this.transferButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, this.transferButton.getText());
-                this.backButton.setLabel(GameMain.actionBarY - Constants.buttonWidth / 2 - 2, GameMain.actionBarH - Constants.buttonHeight / 2 - 2, null, this.backButton.getText());
+                this.transferButton.setLabel(Constants.buttonWidth / 2 + 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, this.transferButton.getText());
+                this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2 - 2, GameMain.screenHeight - Constants.buttonHeight / 2 - 2, null, this.backButton.getText());
             }
         }
 
@@ -495,7 +495,7 @@ public final class ItemWindow extends InfoPanel
                         else
                         {
                             this.backButton.setType(Strings.backLabel);
-                            this.backButton.setLabel(GameMain.actionBarY - Constants.buttonWidth / 2, GameMain.actionBarH - Constants.buttonHeight / 2, null, this.backButton.getText());
+                            this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2, GameMain.screenHeight - Constants.buttonHeight / 2, null, this.backButton.getText());
                         }
                     }
 
@@ -518,7 +518,7 @@ public final class ItemWindow extends InfoPanel
                             else
                             {
                                 this.backButton.setType(Strings.backLabel);
-                                this.backButton.setLabel(GameMain.actionBarY - Constants.buttonWidth / 2, GameMain.actionBarH - Constants.buttonHeight / 2, null, this.backButton.getText());
+                                this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2, GameMain.screenHeight - Constants.buttonHeight / 2, null, this.backButton.getText());
                             }
                         }
 
@@ -588,7 +588,7 @@ public final class ItemWindow extends InfoPanel
                         else
                         {
                             this.backButton.setType(Strings.backLabel);
-                            this.backButton.setLabel(GameMain.actionBarY - Constants.buttonWidth / 2, GameMain.actionBarH - Constants.buttonHeight / 2, null, this.backButton.getText());
+                            this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2, GameMain.screenHeight - Constants.buttonHeight / 2, null, this.backButton.getText());
                         }
                     }
 
@@ -980,7 +980,7 @@ public final class ItemWindow extends InfoPanel
                 int headerCount = ItemWindow.selectedItem.headerLines.length;
                 for (int cur = 0; cur < headerCount; cur++)
                 {
-                    Constants.fontAt(0).drawString(g, ItemWindow.selectedItem.headerLines[cur], startX + 3, startY + 18 + 12 + 10 + cur * 12, 0);
+                    Constants.getFont(0).drawString(g, ItemWindow.selectedItem.headerLines[cur], startX + 3, startY + 18 + 12 + 10 + cur * 12, 0);
                 }
             }
 
@@ -1475,9 +1475,9 @@ public final class ItemWindow extends InfoPanel
                             left += 4;
                         }
 
-                        Constants.fontAt(ItemWindow.leftItem.rarity).drawString(g, ItemWindow.leftItem.displayName, left, textY, 0);
+                        Constants.getFont(ItemWindow.leftItem.rarity).drawString(g, ItemWindow.leftItem.displayName, left, textY, 0);
                         textY += lineStep;
-                        Constants.fontAt(ItemWindow.rightItem.rarity).drawString(g, ItemWindow.rightItem.displayName, left, textY, 0);
+                        Constants.getFont(ItemWindow.rightItem.rarity).drawString(g, ItemWindow.rightItem.displayName, left, textY, 0);
                         textY += lineStep;
                         Fonts.fontBody.drawString(g, Strings.transferNote, left, textY, 0);
                         // The arrow line shows the left item's level minus 2 on the left.
@@ -1695,7 +1695,7 @@ public final class ItemWindow extends InfoPanel
                     Fonts valueFont = Fonts.fontPlain;
                     if (def.displayName != null && !def.displayName.equals(""))
                     {
-                        Constants.rarityFont(def.rarity).drawString(g, def.displayName, left + 4, lineY - shift, 0);
+                        Constants.getFont(def.rarity).drawString(g, def.displayName, left + 4, lineY - shift, 0);
                     }
 
                     // A slot flag of 0 draws the value in the warning font.
@@ -1960,9 +1960,9 @@ public final class ItemWindow extends InfoPanel
     @Override
     public final void onClick()
     {
-        if (GameMain.closeRequested)
+        if (GameMain.cKeyPressed)
         {
-            GameMain.closeRequested = false;
+            GameMain.cKeyPressed = false;
             this.closeButton.press();
         }
 

@@ -431,7 +431,7 @@ public final class ListPanel extends ActionBar {
                 // selectedCard was taken from the non-empty card list.
                 Fonts.textFont.drawStringShadowed(canvas, Strings.cardCaption + " " + Strings.cardCaptionSuffix + " : " + selectedCard.name, this.panelX + this.panelWidth / 2, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 4 + 3, 2);
                 final int n7 = Fonts.textFont.stringWidth(selectedCard.name) / 2 + 1;
-                selectedCard.drawLabel(canvas, this.panelX + this.panelWidth / 2 - n7 - 2, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 4 + 8);
+                selectedCard.drawGroupIcon(canvas, this.panelX + this.panelWidth / 2 - n7 - 2, this.baseY - this.titleHeight + GameMain.rowHeight + this.cellWidth / 4 + 8, -1);
             }
         }
         else if (state == 2) {
@@ -822,7 +822,7 @@ public final class ListPanel extends ActionBar {
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = this.items.size() - 1;
                 }
-                GameMain.clearPressedKey(2);
+                GameMain.releaseKey(2);
             }
             else if (GameMain.keyPressed[8]) {
                 b = true;
@@ -830,16 +830,16 @@ public final class ListPanel extends ActionBar {
                 if (this.selectedIndex > this.items.size() - 1) {
                     this.selectedIndex = 0;
                 }
-                GameMain.clearPressedKey(8);
+                GameMain.releaseKey(8);
             }
             final int cardIndex = this.cardIndex;
             if (GameMain.keyPressed[4]) {
                 --this.cardIndex;
-                GameMain.clearPressedKey(4);
+                GameMain.releaseKey(4);
             }
             if (GameMain.keyPressed[6]) {
                 ++this.cardIndex;
-                GameMain.clearPressedKey(6);
+                GameMain.releaseKey(6);
             }
             this.cardIndex = ActionBar.clampIndex(this.cardIndex, this.cards.size() - 1, true);
             if (this.cardIndex != cardIndex) {
@@ -888,8 +888,8 @@ public final class ListPanel extends ActionBar {
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = this.items.size() - 1;
                 }
-                GameMain.clearPressedKey(2);
-                GameMain.clearPressedKey(4);
+                GameMain.releaseKey(2);
+                GameMain.releaseKey(4);
             }
             else if (GameMain.keyPressed[8] || GameMain.keyPressed[6]) {
                 b = true;
@@ -897,8 +897,8 @@ public final class ListPanel extends ActionBar {
                 if (this.selectedIndex > this.items.size() - 1) {
                     this.selectedIndex = 0;
                 }
-                GameMain.clearPressedKey(6);
-                GameMain.clearPressedKey(8);
+                GameMain.releaseKey(6);
+                GameMain.releaseKey(8);
             }
         }
         if (b) {
@@ -948,11 +948,11 @@ public final class ListPanel extends ActionBar {
                     final int cardIndex2 = listPanel.cardIndex;
                     // The two 28-pixel touch boxes at either end of the card bar step the card
                     // index, and touchHeld is cleared so one tap moves one step.
-                    if (GameMain.isPointInRect(listPanel.panelX + 13 - 14, listPanel.baseY - listPanel.titleHeight + GameMain.rowHeight + listPanel.cellWidth / 2 - 14, 28, 28, 0)) {
+                    if (GameMain.isTouched(listPanel.panelX + 13 - 14, listPanel.baseY - listPanel.titleHeight + GameMain.rowHeight + listPanel.cellWidth / 2 - 14, 28, 28, 0)) {
                         --listPanel.cardIndex;
                         GameMain.touchHeld[0] = false;
                     }
-                    if (GameMain.isPointInRect(listPanel.panelX + listPanel.panelWidth - 13 - 14, listPanel.baseY - listPanel.titleHeight + GameMain.rowHeight + listPanel.cellWidth / 2 - 14, 28, 28, 0)) {
+                    if (GameMain.isTouched(listPanel.panelX + listPanel.panelWidth - 13 - 14, listPanel.baseY - listPanel.titleHeight + GameMain.rowHeight + listPanel.cellWidth / 2 - 14, 28, 28, 0)) {
                         ++listPanel.cardIndex;
                         GameMain.touchHeld[0] = false;
                     }
@@ -961,7 +961,7 @@ public final class ListPanel extends ActionBar {
                         ListPanel.selectedCard = (Entity)listPanel.cards.get(listPanel.cardIndex);
                     }
                 }
-                if (GameMain.touchDown[0]) {
+                if (GameMain.pointerDown[0]) {
                     if (!listPanel.dragging && GameMain.isTouchInRect(listPanel.panelX, listPanel.panelY, listPanel.panelWidth, listPanel.panelHeight, 0)) {
                         // Fill the whole history with the first touch point so the fling sum
                         // starts at zero, not at a stale position.
@@ -1009,15 +1009,15 @@ public final class ListPanel extends ActionBar {
                         ListPanel.scrollOffset -= n2;
                     }
                 }
-                if (GameMain.touchPending[0] && listPanel.dragging) {
+                if (GameMain.pointerReleased[0] && listPanel.dragging) {
                     final int n3 = GameMain.touchY[0] - listPanel.dragHistory[0];
-                    GameMain.touchPending[0] = false;
+                    GameMain.pointerReleased[0] = false;
                     // A tap means the last move and the total move from the start are each under
                     // 20 pixels, no fling was running when the touch began, and touchHeld[0] is
                     // set. The row comes from the touch Y plus the scroll, divided by the cell
                     // height. closeTimer = 1 makes animate pick that row on its next frame, not
                     // inside this input pass.
-                    if (Channel.abs(n3) < 20 && Channel.abs(GameMain.touchY[0] - listPanel.dragStartValue) < 20 && !listPanel.wasFlinging && GameMain.touchHeld[0]) {
+                    if (MathUtil.abs(n3) < 20 && MathUtil.abs(GameMain.touchY[0] - listPanel.dragStartValue) < 20 && !listPanel.wasFlinging && GameMain.touchHeld[0]) {
                         listPanel.flingVelocity = 0;
                         ListPanel.scrollTarget = ListPanel.scrollOffset;
                         listPanel.dragStartValue = -1000;
@@ -1047,15 +1047,15 @@ public final class ListPanel extends ActionBar {
                     }
                     listPanel.dragging = false;
                     listPanel.dragFrames = 0;
-                    GameMain.touchPending[0] = false;
+                    GameMain.pointerReleased[0] = false;
                 }
-                if (GameMain.touchReleased[0] && listPanel.dragging) {
+                if (GameMain.pointerEvent[0] && listPanel.dragging) {
                     listPanel.dragging = false;
                 }
             }
             // Touching outside the panel and its title, with a 5-pixel margin, closes it. This
             // does not apply to panels opened with hideExtras set.
-            if (GameMain.touchHeld[0] && !GameMain.isPointInRect(this.panelX - 5, this.baseY - 5 - this.titleHeight, this.panelWidth + 10, this.panelHeight + 10 + this.titleHeight, 0) && !this.hideExtras) {
+            if (GameMain.touchHeld[0] && !GameMain.isTouched(this.panelX - 5, this.baseY - 5 - this.titleHeight, this.panelWidth + 10, this.panelHeight + 10 + this.titleHeight, 0) && !this.hideExtras) {
                 this.close();
             }
         }
@@ -1063,7 +1063,7 @@ public final class ListPanel extends ActionBar {
             this.handleDrag();
             // In state 2, touching outside the panel starts the slide-closed animation instead of
             // closing at once.
-            if (GameMain.touchHeld[0] && !GameMain.isPointInRect(this.panelX - 5, this.panelY - 5, this.panelWidth + 10, this.panelHeight + 10, 0)) {
+            if (GameMain.touchHeld[0] && !GameMain.isTouched(this.panelX - 5, this.panelY - 5, this.panelWidth + 10, this.panelHeight + 10, 0)) {
                 this.closeDir = -1;
             }
         }
@@ -1071,30 +1071,30 @@ public final class ListPanel extends ActionBar {
     }
 
     private void handleDrag() {
-        if (GameMain.touchDown[0]) {
+        if (GameMain.pointerDown[0]) {
             if (!this.dragging && GameMain.isTouchInRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0)) {
                 for (int i = 0; i < this.dragHistory.length; ++i) {
-                    this.dragHistory[i] = GameMain.touchX[0];
+                    this.dragHistory[i] = GameMain.pointerX[0];
                 }
-                this.dragStartValue = GameMain.touchX[0];
+                this.dragStartValue = GameMain.pointerX[0];
                 this.dragging = true;
                 this.wasFlinging = (this.flingVelocity != 0);
                 this.flingVelocity = 0;
             }
             else if (this.dragging) {
                 ++this.dragFrames;
-                if (this.dragFrames > 5 && this.dragStartValue == GameMain.touchX[0] && !this.wasFlinging) {
+                if (this.dragFrames > 5 && this.dragStartValue == GameMain.pointerX[0] && !this.wasFlinging) {
                     this.dragStartValue = -1000;
-                    this.selectedIndex = (ListPanel.scrollTarget + GameMain.touchX[0] - this.panelX) / this.cellWidth;
+                    this.selectedIndex = (ListPanel.scrollTarget + GameMain.pointerX[0] - this.panelX) / this.cellWidth;
                 }
                 int n2;
-                if ((n2 = GameMain.touchX[0] - this.dragHistory[0]) != 0 && this.selectedIndex != -1) {
+                if ((n2 = GameMain.pointerX[0] - this.dragHistory[0]) != 0 && this.selectedIndex != -1) {
                     this.selectedIndex = -1;
                 }
                 for (int j = this.dragHistory.length - 1; j > 0; --j) {
                     this.dragHistory[j] = this.dragHistory[j - 1];
                 }
-                this.dragHistory[0] = GameMain.touchX[0];
+                this.dragHistory[0] = GameMain.pointerX[0];
                 if ((ListPanel.scrollTarget -= n2) < 0) {
                     ListPanel.scrollTarget = 0;
                 }
@@ -1107,17 +1107,17 @@ public final class ListPanel extends ActionBar {
                 ListPanel.scrollOffset -= n2;
             }
         }
-        if (GameMain.touchPending[0] && this.dragging) {
-            final int n3 = GameMain.touchX[0] - this.dragHistory[0];
-            GameMain.touchPending[0] = false;
+        if (GameMain.pointerReleased[0] && this.dragging) {
+            final int n3 = GameMain.pointerX[0] - this.dragHistory[0];
+            GameMain.pointerReleased[0] = false;
             // Horizontal tap: under 20 pixels of movement and no fling was stopped by this touch.
             // The column is found from the touch X plus the scroll, divided by the cell width, and
             // animate picks it up next frame through closeTimer.
-            if (Channel.abs(n3) < 20 && Channel.abs(GameMain.touchX[0] - this.dragStartValue) < 20 && !this.wasFlinging) {
+            if (MathUtil.abs(n3) < 20 && MathUtil.abs(GameMain.pointerX[0] - this.dragStartValue) < 20 && !this.wasFlinging) {
                 this.flingVelocity = 0;
                 ListPanel.scrollTarget = ListPanel.scrollOffset;
                 this.dragStartValue = -1000;
-                this.selectedIndex = (ListPanel.scrollTarget + GameMain.touchX[0] - this.panelX) / this.cellWidth;
+                this.selectedIndex = (ListPanel.scrollTarget + GameMain.pointerX[0] - this.panelX) / this.cellWidth;
                 this.dragFrames = 0;
                 this.closeTimer = 1;
             }
@@ -1133,7 +1133,7 @@ public final class ListPanel extends ActionBar {
                     ListPanel.scrollTarget = ListPanel.maxScroll;
                 }
                 else {
-                    final int n4 = GameMain.touchX[0] - this.dragHistory[0] + (this.dragHistory[0] - this.dragHistory[1]) + (this.dragHistory[1] - this.dragHistory[2]);
+                    final int n4 = GameMain.pointerX[0] - this.dragHistory[0] + (this.dragHistory[0] - this.dragHistory[1]) + (this.dragHistory[1] - this.dragHistory[2]);
                     // Same fling rule as the vertical list: more than 10 pixels over the last
                     // samples gives a fixed 1000 against the swipe, otherwise no fling.
                     this.flingVelocity = -((n4 > 10) ? 10 : ((n4 < -10) ? -10 : 0)) * 100;
@@ -1141,9 +1141,9 @@ public final class ListPanel extends ActionBar {
             }
             this.dragging = false;
             this.dragFrames = 0;
-            GameMain.touchPending[0] = false;
+            GameMain.pointerReleased[0] = false;
         }
-        if (GameMain.touchReleased[0] && this.dragging) {
+        if (GameMain.pointerEvent[0] && this.dragging) {
             this.dragging = false;
         }
     }
@@ -1156,8 +1156,8 @@ public final class ListPanel extends ActionBar {
         this.active = false;
         this.hideExtras = false;
         GameMain.touchHeld[0] = false;
-        GameMain.touchPending[0] = false;
-        GameMain.touchCancelled[0] = true;
+        GameMain.pointerReleased[0] = false;
+        GameMain.pointerLocked[0] = true;
     }
 
     public final void animate() {
@@ -1221,8 +1221,8 @@ public final class ListPanel extends ActionBar {
             ListPanel.scrollOffset += listPanel.springVelocity >> 4;
             listPanel.springVelocity &= 0xF;
         }
-        if (GameMain.isActionC) {
-            GameMain.isActionC = false;
+        if (GameMain.cKeyPressed) {
+            GameMain.cKeyPressed = false;
             this.close();
         }
         if (state == 1) {
@@ -1243,7 +1243,7 @@ public final class ListPanel extends ActionBar {
                 }
             }
         }
-        else if (state == 2 && !GameMain.isDragging[0] && this.closeDir == 0) {
+        else if (state == 2 && !GameMain.pointerDragged[0] && this.closeDir == 0) {
             for (int size2 = this.items.size(), j = 0; j < size2; ++j) {
                 HudLabel fb2;
                 if ((fb2 = (HudLabel)this.items.get(j)) != null) {
@@ -1277,7 +1277,7 @@ public final class ListPanel extends ActionBar {
                 selectItem(b2 = (HudLabel)this.items.get(this.selectedIndex));
                 GameMain.clearAllKeys();
                 GameMain.clearFlags();
-                GameMain.touchCancelled[0] = true;
+                GameMain.pointerLocked[0] = true;
                 GameMain.touchHeld[0] = false;
             }
         }

@@ -72,7 +72,7 @@ public final class MapScreen extends BaseScreen
         // A moveDelay of -1 means the cursor is resting on a node, so its label is shown.
         if (moveDelay == -1)
         {
-            if (!GameMain.isTouchScreen || GameMain.touchDown[0] || GameMain.touchHeld[0])
+            if (!GameMain.isTouchScreen || GameMain.pointerDown[0] || GameMain.touchHeld[0])
             {
                 // Shadow pass drawn one pixel up-left of the main text.
                 Fonts.shadowFont.drawString(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 5, scroll.posY + 4, 1);
@@ -347,7 +347,7 @@ public final class MapScreen extends BaseScreen
         {
             if (!dragging)
             {
-                dragStartX = GameMain.touchX[0];
+                dragStartX = GameMain.pointerX[0];
                 dragStartY = GameMain.touchY[0];
                 dragOriginX = scroll.posX;
                 dragOriginY = scroll.posY;
@@ -355,7 +355,7 @@ public final class MapScreen extends BaseScreen
             }
             else
             {
-                scroll.posX = dragOriginX - (GameMain.touchX[0] - dragStartX);
+                scroll.posX = dragOriginX - (GameMain.pointerX[0] - dragStartX);
                 scroll.posY = dragOriginY - (GameMain.touchY[0] - dragStartY);
 
                 if (scroll.posX < 0)
@@ -383,7 +383,7 @@ public final class MapScreen extends BaseScreen
             }
         }
 
-        if (GameMain.touchReleased[0])
+        if (GameMain.pointerEvent[0])
         {
             dragging = false;
             dragStartX = 0;
@@ -396,10 +396,10 @@ public final class MapScreen extends BaseScreen
             dragStartY = 0;
         }
 
-        if (GameMain.touchDown[0] || GameMain.touchHeld[0])
+        if (GameMain.pointerDown[0] || GameMain.touchHeld[0])
         {
             // Turns the screen touch into map coordinates, undoing scroll and centring offset.
-            nodeX = GameMain.touchX[0] + scroll.posX - offsetX;
+            nodeX = GameMain.pointerX[0] + scroll.posX - offsetX;
             nodeY = GameMain.touchY[0] + scroll.posY - offsetY;
         }
 

@@ -264,7 +264,7 @@ public class Monster extends Entity {
                         if (spriteWidth <= 1) {
                             spriteWidth = 40;
                         }
-                        GameScene.addRing(36, this.x + MathUtil.randomSymmetric(spriteWidth / 2), this.y - this.spriteHeight / 2 + MathUtil.randomSymmetric(n2 / 2));
+                        GameScene.addRing(36, this.x + MathUtil.randomSpan(spriteWidth / 2), this.y - this.spriteHeight / 2 + MathUtil.randomSpan(n2 / 2));
                     }
                     GameMap.frameCounter = 110;
                 }
@@ -500,9 +500,9 @@ public class Monster extends Entity {
             // Pick a random free tile near home; after 16 tries fall back to home itself.
             boolean placed;
             do {
-                monster.x = monster.homeX + MathUtil.randomSymmetric(48);
-                monster.y = monster.homeY + MathUtil.randomSymmetric(48);
-                final int tile = GameMain.playerManager.getTile(monster.x, monster.y);
+                monster.x = monster.homeX + MathUtil.randomSpan(48);
+                monster.y = monster.homeY + MathUtil.randomSpan(48);
+                final int tile = GameMain.playerManager.tileAt(monster.x, monster.y);
                 // Tile values 1 and -1 are not accepted as spawn spots.
                 placed = (tile != 1 && tile != -1);
                 if (++ i > 15) {
@@ -599,8 +599,8 @@ public class Monster extends Entity {
                             GameMap.frameCounter = 103;
                         }
                         for (int randomBetween = MathUtil.randomBetween(1, 3), i = 0; i < randomBetween; ++i) {
-                            final int randomSymmetric = MathUtil.randomSymmetric(25);
-                            final int randomSymmetric2 = MathUtil.randomSymmetric(30);
+                            final int randomSymmetric = MathUtil.randomSpan(25);
+                            final int randomSymmetric2 = MathUtil.randomSpan(30);
                             GameScene.addRing(36, this.x + randomSymmetric, this.y + randomSymmetric2 - this.spriteHeight / 3 + 10);
                             if (MathUtil.randomInt(3) == 1) {
                                 GameScene.addRing(9, this.x + randomSymmetric, this.y + randomSymmetric2 - this.spriteHeight / 3 + 10);
@@ -609,8 +609,8 @@ public class Monster extends Entity {
                     }
                     if (this.deathFrames >= 70) {
                         for (int j = 0; j < 6; ++j) {
-                            final int randomSymmetric3 = MathUtil.randomSymmetric(25);
-                            final int randomSymmetric4 = MathUtil.randomSymmetric(30);
+                            final int randomSymmetric3 = MathUtil.randomSpan(25);
+                            final int randomSymmetric4 = MathUtil.randomSpan(30);
                             GameScene.addRing(36, this.x + randomSymmetric3, this.y + randomSymmetric4 - this.spriteHeight / 3 + 10);
                             if (MathUtil.randomInt(3) == 1) {
                                 GameScene.addRing(9, this.x + randomSymmetric3, this.y + randomSymmetric4 - this.spriteHeight / 2 + 10);
@@ -869,7 +869,7 @@ public class Monster extends Entity {
         if (this.expireTime > 0 && Clock.now() > this.expireTime) {
             this.removed = true;
         }
-        if (this.inCombat && GameMain.now - this.hitStartTime > this.hitDuration) {
+        if (this.inCombat && GameMain.frameTime - this.hitStartTime > this.hitDuration) {
             this.inCombat = false;
         }
     }

@@ -27,9 +27,9 @@ public class Notice {
         this.entityId = entityId;
         this.speed = speed > 0 ? speed : 4;
         this.flags = flags;
-        this.x = GameMain.halfWidth;
+        this.x = GameMain.centerX;
         this.y = -GameHud.rowHeight;
-        this.targetY = GameMain.lineHeight;
+        this.targetY = GameMain.textMargin;
         this.endTime = Clock.now() + duration * 1000L;
     }
 
@@ -39,7 +39,7 @@ public class Notice {
             return;
         }
         this.y -= this.speed;
-        if (this.y < -GameHud.rowHeight - GameMain.lineHeight) {
+        if (this.y < -GameHud.rowHeight - GameMain.textMargin) {
             this.done = true;
         }
     }

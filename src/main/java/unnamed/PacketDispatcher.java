@@ -45,7 +45,7 @@ public final class PacketDispatcher extends NetworkHandler {
 						String string1 = goto1.input().readUTF();
 						String string1b = goto1.input().readUTF();
 						String string1c = goto1.input().readUTF();
-						GameMain.messageList.addItem(string1, (byte) 6, string1c, short1, string1b);
+						GameMain.messageScreen.addItem(string1, (byte) 6, string1c, short1, string1b);
 						GameMain.clearDialogs();
 					} catch (Exception exception) {
 					}
@@ -517,7 +517,7 @@ public final class PacketDispatcher extends NetworkHandler {
 
 				case -57: {
 					try {
-						GameMain.netStatus = goto1.input().readShort();
+						GameMain.versionCode = goto1.input().readShort();
 						short short20 = goto1.input().readShort();
 						GameMain.showLoadingDialog();
 						Caches.downloadDone = 0;
@@ -606,7 +606,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							} catch (Exception exception) {
 							}
 						} else if (byte19 == 102) {
-							GameMain.keyHandler.resetInputState();
+							GameMain.instance.resetInputState();
 						} else if (byte19 == 110) {
 							Sprites byteB2;
 							if ((byteB2 = (Sprites) Sprites.cache
@@ -626,7 +626,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							CacheEntry gameEntry2;
 							if ((gameEntry2 = (CacheEntry) EffectSprite.cache
 									.get(short21 + "")) != null) {
-								MathUtil.save(
+								MathUtil.saveRecord(
 										"data_eff" + short21,
 										byte21);
 								gameEntry2.screen = GameMain.screenLayer;
@@ -708,12 +708,12 @@ public final class PacketDispatcher extends NetworkHandler {
 							GameScene.player.pendingPath = null;
 						}
 						if (byte22 == 15)
-							GameMain.showAlertWithId(string11,
+							GameMain.showAlertWithCode(string11,
 									byte22);
 						else if (string12.length() == 0) {
 							GameMain.showAlert(string11);
 						} else {
-							GameMain.showTextDialog(string11, string12);
+							GameMain.showInfo(string11, string12);
 						}
 					} catch (Exception exception) {
 					}
@@ -896,7 +896,7 @@ public final class PacketDispatcher extends NetworkHandler {
 						(dataOut = new DataOutputStream(byte37))
 								.writeUTF(string21);
 						dataOut.writeUTF(string13);
-						MathUtil.save("user_pass",
+						MathUtil.saveRecord("user_pass",
 								byte37.toByteArray());
 						dataOut.close();
 						WorldState.user = string21;
@@ -1457,7 +1457,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							if ((string20 = goto1.input().readUTF()) != null
 									&& string20.trim().length() != 0) {
 								entity17.chatText = string20;
-								GameMain.chatPanel.addMessage(Texts.publicChat,
+								GameMain.helpScreen.addEntry(Texts.publicChat,
 										entity17.name + ": ", string20, (byte) 1, false);
 							}
 						}

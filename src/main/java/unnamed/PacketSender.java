@@ -220,13 +220,13 @@ public final class PacketSender extends NetworkHandler {
             // unchanged as a full int.
             NetworkHelper.getOutput().writeInt(n);
             NetworkHelper.getOutput().writeByte(b);
-            NetworkHelper.getOutput().writeByte((byte) (Settings2.alternateMode ? 1 : 0));
-            NetworkHelper.getOutput().writeByte(GameMain.indexRes);
+            NetworkHelper.getOutput().writeByte((byte) (Settings2.qwerty ? 1 : 0));
+            NetworkHelper.getOutput().writeByte(GameMain.resIndex);
             NetworkHelper.getOutput().writeByte(Config.platformId);
             NetworkHelper.getOutput().writeByte(GameMain.isLowDevice ? 1 : 0);
             // The status is written as a short, so only its low 16 bits are sent.
-            NetworkHelper.getOutput().writeShort(GameMain.netStatus);
-            NetworkHelper.getOutput().writeUTF(GameMain.sessionId);
+            NetworkHelper.getOutput().writeShort(GameMain.versionCode);
+            NetworkHelper.getOutput().writeUTF(GameMain.timeString);
             // The reconnect state is cleared once the whole payload is written, and before
             // sending. If any write throws, these three fields keep their old values.
             SessionState.reconnecting = false;
@@ -431,7 +431,7 @@ public final class PacketSender extends NetworkHandler {
             return;
         }
         // Logs the message locally as "name: " plus the text, under the chat tab, with type 1.
-        GameMain.helpScreen.addMessage(Strings.chatTabTitle, new StringBuffer(String.valueOf(GameScene.player.name)).append(": ").toString(), text, (byte) 1, false);
+        GameMain.helpScreen.addEntry(Strings.chatTabTitle, new StringBuffer(String.valueOf(GameScene.player.name)).append(": ").toString(), text, (byte) 1, false);
     }
 
     public final void sendTwoStrings(final String s, final String s2) {
@@ -662,7 +662,7 @@ public final class PacketSender extends NetworkHandler {
         }
         // The alternate key table is used only when the alternate mode is on and the default input
         // mode is off.
-        if (GameMain.defaultInputMode || !Settings2.alternateMode) {
+        if (GameMain.defaultInputMode || !Settings2.qwerty) {
             Entity.inputHistory.addElement(new StringBuffer().append(GameHud.keyChars[byte1]).toString());
         } else {
             Entity.inputHistory.addElement(new StringBuffer().append(GameHud.altKeyChars[byte1]).toString());

@@ -6,7 +6,7 @@ public final class PlayerCharacter extends Entity {
     /**
      * A 2 by 4 grid.
      */
-    public static int[][] cooldowns = Clock.newGrid(2, 4);
+    public static int[][] cooldowns = Clock.createGrid(2, 4);
     /**
      * Three skillBars banks of five tiles each, filled in by the static block. currentBar picks the
      * bank in use.
@@ -170,7 +170,7 @@ public final class PlayerCharacter extends Entity {
         UpgradeScreen upgrade = new UpgradeScreen();
         upgrade.style = 2;
         upgrade.title = Strings.upgradeTitle;
-        if (GameMain.touchMode) {
+        if (GameMain.isTouchScreen) {
             upgrade.rowHeight = 22;
         }
         if (GameMain.screenHeight <= 200) {
@@ -184,7 +184,7 @@ public final class PlayerCharacter extends Entity {
         upgrade.columns = InfoPanel.panelWidth / 4;
         upgrade.layout();
         upgrade.backButton = new HudLabel(Strings.back, -1, upgrade);
-        if (GameMain.touchMode) {
+        if (GameMain.isTouchScreen) {
             upgrade.backButton.setText(Strings.close);
         }
         upgrade.okButton = new HudLabel(Strings.ok, 0, upgrade);
@@ -197,7 +197,7 @@ public final class PlayerCharacter extends Entity {
         entries.add(itemMenu);
         entries.add(new ExitEntry());
         ObjectList actionList = new ObjectList((byte) 0);
-        if (GameMain.touchMode) {
+        if (GameMain.isTouchScreen) {
             ActionEntry settingsEntry;
             (settingsEntry = new ActionEntry()).init(Strings.settingsLabel, actionList, (byte) 11);
             entries.add(settingsEntry);
@@ -209,7 +209,7 @@ public final class PlayerCharacter extends Entity {
             (settingsEntry = new ActionEntry()).init(Strings.settingsLabel, actionList, (byte) 11);
             entries.add(settingsEntry);
         }
-        GameMain.menuStack.show(entries);
+        GameMain.menuPanel.show(entries);
     }
 
     public final void onPointerUp(int command, int arg) {
@@ -219,17 +219,17 @@ public final class PlayerCharacter extends Entity {
                 return;
             case 1:
                 PacketSender.getInstance().sendRevive((byte) 1);
-                GameMain.showMessage(Strings.reviving);
+                GameMain.showAlert(Strings.reviving);
                 return;
             case 2:
-                GameMain.showConfirm(Strings.respawnConfirm, new HudLabel(rightButton.getGraphic(), 3, this));
+                GameMain.showNonModalDialog(Strings.respawnConfirm, new HudLabel(rightButton.getGraphic(), 3, this));
                 return;
             case 3:
                 // Respawn sends revive 0 and then falls through to close the screen, like case 5.
                 PacketSender.getInstance().sendRevive((byte) 0);
                 // falls through to close the screen
             case 5:
-                GameMain.returnToMenu();
+                GameMain.clearDialogs();
                 break;
             case 4:
                 PacketSender.getInstance().sendListing(4, null, "", (short) 0, 0, (byte) 0);
@@ -454,14 +454,14 @@ public final class PlayerCharacter extends Entity {
         }
         int moved = 0;
         if (activeDialog != null) {
-            if (!GameMain.chatInput.active) {
+            if (!GameMain.helpScreen.active) {
                 // A dialog is closed automatically after more than 100 frames without chat input
                 // open.
                 if (++dialogTicks > 100) {
                     activeDialog = null;
                     GameScene.getInstance().rightWidget = null;
-                    GameMain.closeDialog();
-                    GameMain.actionPending[0] = false;
+                    GameMain.clearDialogs();
+                    GameMain.touchHeld[0] = false;
                 }
             } else {
                 dialogTicks = 0;
@@ -490,7 +490,7 @@ public final class PlayerCharacter extends Entity {
                             ObjectList options;
                             (options = new ObjectList((byte) 0)).add(new HudLabel(Strings.closeShop, 4, this));
                             options.add(new HudLabel(Strings.cancel, 5, this));
-                            GameMain.showMenu(Strings.shopOpenPrompt, options);
+                            GameMain.showDialogWithListener(Strings.shopOpenPrompt, options);
                         }
                     } else if (GameMain.isKeyHeld(3)) {
                         if (!hasChat()) {
@@ -506,7 +506,7 @@ public final class PlayerCharacter extends Entity {
                             ObjectList options;
                             (options = new ObjectList((byte) 0)).add(new HudLabel(Strings.closeShop, 4, this));
                             options.add(new HudLabel(Strings.cancel, 5, this));
-                            GameMain.showMenu(Strings.shopOpenPrompt, options);
+                            GameMain.showDialogWithListener(Strings.shopOpenPrompt, options);
                         }
                     } else if (GameMain.isKeyHeld(1)) {
                         if (!hasChat()) {
@@ -524,7 +524,7 @@ public final class PlayerCharacter extends Entity {
                             ObjectList options;
                             (options = new ObjectList((byte) 0)).add(new HudLabel(Strings.closeShop, 4, this));
                             options.add(new HudLabel(Strings.cancel, 5, this));
-                            GameMain.showMenu(Strings.shopOpenPrompt, options);
+                            GameMain.showDialogWithListener(Strings.shopOpenPrompt, options);
                         }
                     } else if (GameMain.isKeyHeld(0)) {
                         if (!hasChat()) {
@@ -542,7 +542,7 @@ public final class PlayerCharacter extends Entity {
                             ObjectList options;
                             (options = new ObjectList((byte) 0)).add(new HudLabel(Strings.closeShop, 4, this));
                             options.add(new HudLabel(Strings.cancel, 5, this));
-                            GameMain.showMenu(Strings.shopOpenPrompt, options);
+                            GameMain.showDialogWithListener(Strings.shopOpenPrompt, options);
                         }
                     }
                     // idleMoveTicks counts frames with no movement key pressed and starts again
@@ -553,19 +553,19 @@ public final class PlayerCharacter extends Entity {
                         idleMoveTicks = 0;
                     }
                 }
-                if (GameMain.keyPressed[10] && !GameMain.touchMode) {
+                if (GameMain.keyPressed[10] && !GameMain.isTouchScreen) {
                     GameMain.releaseKey(10);
                     ViewOptions.debugView = !ViewOptions.debugView;
                 }
-                if (GameMain.keyPressed[11] && !GameMain.touchMode) {
+                if (GameMain.keyPressed[11] && !GameMain.isTouchScreen) {
                     GameMain.releaseKey(11);
                     GameMain.questPanel.reset();
                     GameMain.questPanel.load(GameMain.questData);
                 }
             }
             scan: {
-                if (GameMain.keyDown[13]) {
-                    GameMain.keyDown[13] = false;
+                if (GameMain.keyHeld[13]) {
+                    GameMain.keyHeld[13] = false;
                     // Key 13 cycles targets unless the current target has interactType 2. When
                     // cycleTargets is on, it first jumps to any other available unit within sight,
                     // ignoring the filters that follow.
@@ -576,12 +576,12 @@ public final class PlayerCharacter extends Entity {
                             for (int i = 0; i < count; i++) {
                                 Entity unit;
                                 if ((unit = (Entity) GameScene.unitList.get(i)) != null
-                                        && (!GameScene.hudPanel.isTeamMap(GameMain.currentMap.id) || unit.team != team || unit.kind != 0) && unit.isAvailable()
+                                        && (!GameScene.hudPanel.isTeamMap(GameMain.playerManager.mapId) || unit.team != team || unit.kind != 0) && unit.isAvailable()
                                         && (GameScene.target == null || unit != GameScene.target)
                                         && Entity.distance(unit.x, unit.y, x, y) < sightRange) {
                                     scanIndex = i;
                                     GameScene.selectTarget(unit);
-                                    if (!GameMain.touchMode) {
+                                    if (!GameMain.isTouchScreen) {
                                         if (unit.kind != 2 && (GameScene.target == null || GameScene.target.kind != 0 || shouldAttack(GameScene.target)
                                                 || team != -1 && team != 10 && !GameMap.isFlagSet())) {
                                             if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
@@ -608,7 +608,7 @@ public final class PlayerCharacter extends Entity {
                                     ? unit.kind != 0 && (unit.category == 100 || GameScene.target.kind != 1) : unit.category != 100 || GameHud.toggleStates[0] != 0)
                                     && unit.kind != 2 && !unit.isSolid() && (unit.mode != 4 || unit.kind == 0) && canTarget(unit)
                                     && unit.kind != 9 && unit.kind != 10 && !unit.isGone() && !unit.locked && unit.isReachable()
-                                    && (!GameHud.isSafeMap(GameMain.currentMap.id) || unit.kind != 0 || unit.hasChat()) && (!isPickup(unit) || objective == null)) {
+                                    && (!GameHud.isSafeMap(GameMain.playerManager.mapId) || unit.kind != 0 || unit.hasChat()) && (!isPickup(unit) || objective == null)) {
                                 if (GameScene.target != null && unit == GameScene.target) {
                                     currentIndex = i;
                                 } else if ((candidate == null || currentIndex >= 0) && Entity.distance(unit.x, unit.y, x, y) < sightRange) {
@@ -619,7 +619,7 @@ public final class PlayerCharacter extends Entity {
                                 if (currentIndex >= 0 && candidateIndex > currentIndex) {
                                     scanIndex = i;
                                     GameScene.setTarget(candidate);
-                                    if (!GameMain.touchMode) {
+                                    if (!GameMain.isTouchScreen) {
                                         if (candidate.kind != 2 && (GameScene.target.kind != 0 || shouldAttack(GameScene.target)
                                                 || team != -1 && team != 10 && !GameMap.isFlagSet())) {
                                             if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
@@ -635,7 +635,7 @@ public final class PlayerCharacter extends Entity {
                         }
                         if (candidate != null) {
                             GameScene.setTarget(candidate);
-                            if (!GameMain.touchMode) {
+                            if (!GameMain.isTouchScreen) {
                                 if (candidate.kind != 2 && (GameScene.target.kind != 0 || shouldAttack(GameScene.target)
                                         || team != -1 && team != 10 && !GameMap.isFlagSet())) {
                                     if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
@@ -649,14 +649,14 @@ public final class PlayerCharacter extends Entity {
                     }
                 }
             }
-            if (GameMain.keyDown[21]) {
+            if (GameMain.keyHeld[21]) {
                 useSlot(0, true);
-            } else if (GameMain.keyDown[23]) {
+            } else if (GameMain.keyHeld[23]) {
                 useSlot(1, true);
-            } else if (!GameMain.keyPressed[5] && !GameMain.keyDown[25]) {
-                if (GameMain.keyDown[27]) {
+            } else if (!GameMain.keyPressed[5] && !GameMain.keyHeld[25]) {
+                if (GameMain.keyHeld[27]) {
                     useSlot(3, true);
-                } else if (GameMain.keyDown[29]) {
+                } else if (GameMain.keyHeld[29]) {
                     useSlot(4, true);
                 }
             } else {
@@ -767,11 +767,11 @@ public final class PlayerCharacter extends Entity {
             int count = GameScene.unitList.size();
             for (int i = 0; i < count; i++) {
                 Entity unit;
-                if ((unit = (Entity) GameScene.unitList.get(i)) != null && (!GameScene.hudPanel.isTeamMap(GameMain.currentMap.id) || unit.team != team || unit.kind != 0) && unit.isAvailable()
+                if ((unit = (Entity) GameScene.unitList.get(i)) != null && (!GameScene.hudPanel.isTeamMap(GameMain.playerManager.mapId) || unit.team != team || unit.kind != 0) && unit.isAvailable()
                         && (GameScene.target == null || unit != GameScene.target) && Entity.distance(unit.x, unit.y, x, y) < sightRange) {
                     scanIndex = i;
                     GameScene.selectTarget(unit);
-                    if (!GameMain.touchMode) {
+                    if (!GameMain.isTouchScreen) {
                         if (unit.kind != 2 && (GameScene.target == null || GameScene.target.kind != 0 || shouldAttack(GameScene.target) || team != -1 && team != 10 && !GameMap.isFlagSet())) {
                             if (GameScene.getInstance().rightWidget == GameScene.getInstance().buttonDefend) {
                                 GameScene.getInstance().rightWidget = null;
@@ -792,7 +792,7 @@ public final class PlayerCharacter extends Entity {
         for (int i = 0; i < count; i++) {
             Entity unit;
             if ((unit = (Entity) GameScene.unitList.get(i)) != null && !unit.isSolid() && (unit.mode != 4 || unit.kind == 0) && canTarget(unit) && unit.kind != 9
-                    && unit.kind != 10 && !unit.isGone() && !unit.locked && unit.isReachable() && (!GameHud.isSafeMap(GameMain.currentMap.id) || unit.kind != 0 || unit.hasChat())
+                    && unit.kind != 10 && !unit.isGone() && !unit.locked && unit.isReachable() && (!GameHud.isSafeMap(GameMain.playerManager.mapId) || unit.kind != 0 || unit.hasChat())
                     && (!isPickup(unit) || objective == null)) {
                 if (GameScene.target != null && unit == GameScene.target) {
                     currentIndex = i;
@@ -803,7 +803,7 @@ public final class PlayerCharacter extends Entity {
                 if (currentIndex >= 0 && candidateIndex > currentIndex) {
                     scanIndex = i;
                     GameScene.selectTarget(candidate);
-                    if (!GameMain.touchMode) {
+                    if (!GameMain.isTouchScreen) {
                         if (candidate.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target) && (team == -1 || team == 10 || GameMap.isFlagSet())) {
                             GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                             return;
@@ -818,7 +818,7 @@ public final class PlayerCharacter extends Entity {
         }
         if (candidate != null) {
             GameScene.selectTarget(candidate);
-            if (!GameMain.touchMode) {
+            if (!GameMain.isTouchScreen) {
                 if (candidate.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target) && (team == -1 || team == 10 || GameMap.isFlagSet())) {
                     GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
                     return;
@@ -1080,8 +1080,8 @@ public final class PlayerCharacter extends Entity {
         }
         // Holding keys 25 and 5 makes handleKeys call useSlot(2) on the following frames.
         if (moveFlag == -1) {
-            GameMain.keyDown[25] = true;
-            GameMain.keyDown[5] = true;
+            GameMain.keyHeld[25] = true;
+            GameMain.keyHeld[5] = true;
             moveFlag = 1;
             anchorX = x;
             anchorY = y;
@@ -1196,7 +1196,7 @@ public final class PlayerCharacter extends Entity {
                                 GameScene.selectTarget(null);
                                 GameHud.autoTargeting = false;
                             }
-                        } else if (!GameMain.touchMode && (GameScene.target.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target)
+                        } else if (!GameMain.isTouchScreen && (GameScene.target.kind == 2 || GameScene.target.kind == 0 && !shouldAttack(GameScene.target)
                                 && GameScene.getInstance().rightWidget != GameScene.getInstance().buttonDefend
                                 && (team == -1 || team == 10 || GameMap.isFlagSet()))) {
                             GameScene.getInstance().rightWidget = GameScene.getInstance().buttonDefend;
@@ -1259,7 +1259,7 @@ public final class PlayerCharacter extends Entity {
                         if (best != null) {
                             if (best.isReachable()) {
                                 GameScene.selectTarget(best);
-                                if (!GameMain.touchMode) {
+                                if (!GameMain.isTouchScreen) {
                                     // The operator grouping lets the second clause read
                                     // GameScene.target.kind with no null check, so this relies on
                                     // selectTarget having just set a non-null target.
@@ -1282,7 +1282,7 @@ public final class PlayerCharacter extends Entity {
             // Runs on every fifth tick. Thresholds are percentages. For example, hp 30 of maxHp
             // 200 gives 15, which fires when potionThresholds[0] is above 15. The maxHp and maxMp
             // guards prevent division by zero.
-            if (autoPotionEnabled && mode != 4 && GameMain.tick % 5 == 0) {
+            if (autoPotionEnabled && mode != 4 && GameMain.frameCounter % 5 == 0) {
                 if (maxHp > 0 && hp * 100 / maxHp < AutoSettings.potionThresholds[0] && GameHud.canUseHpPotion()) {
                     GameHud.useHpPotion();
                 }
@@ -1320,10 +1320,10 @@ public final class PlayerCharacter extends Entity {
                 mode = 4;
                 if (GameMap.mode == 1) {
                     GameScene.getInstance().rightWidget = rightButton;
-                    rightButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+                    rightButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
                 } else if (GameMap.mode == 2) {
                     GameScene.getInstance().rightWidget = leftButton;
-                    leftButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
+                    leftButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
                 } else if (!GameHud.isSpectating()) {
                     GameScene.getInstance().leftWidget = leftButton;
                     GameScene.getInstance().middleWidget = rightButton;
@@ -1339,12 +1339,12 @@ public final class PlayerCharacter extends Entity {
                     if (GameMap.mode == 1) {
                         if (GameScene.getInstance().rightWidget != rightButton) {
                             GameScene.getInstance().rightWidget = rightButton;
-                            rightButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+                            rightButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
                         }
                     } else if (GameMap.mode == 2) {
                         if (GameScene.getInstance().rightWidget != leftButton) {
                             GameScene.getInstance().rightWidget = leftButton;
-                            leftButton.setLabel(GameMain.screenCenterX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
+                            leftButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
                         }
                     } else {
                         if (GameScene.getInstance().leftWidget != leftButton) {
@@ -1356,7 +1356,7 @@ public final class PlayerCharacter extends Entity {
                             rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
                         }
                     }
-                } else if (GameMain.touchMode) {
+                } else if (GameMain.isTouchScreen) {
                     if (GameMap.mode == 1) {
                         if (GameScene.getInstance().rightWidget == rightButton) {
                             GameScene.getInstance().rightWidget = null;
@@ -1434,8 +1434,8 @@ public final class PlayerCharacter extends Entity {
                 // Pickup scanning runs every fifth tick. The inventory-full check runs every 200th
                 // tick, which is also a multiple of 5. inventoryFull switches on at inventorySize
                 // items and off again once the count drops below the limit.
-                if (objective != null && GameMain.tick % 5 == 0) {
-                    if (GameMain.tick % 200 == 0) {
+                if (objective != null && GameMain.frameCounter % 5 == 0) {
+                    if (GameMain.frameCounter % 200 == 0) {
                         int itemCount = InventoryItem.allItems.size();
                         if (inventoryFull) {
                             if (itemCount < inventorySize) {
@@ -1535,7 +1535,7 @@ public final class PlayerCharacter extends Entity {
                         // Start and goal are given in tile units with a limit of 20. Any result
                         // longer than 20 steps is dropped just below, so a far-away anchor leaves
                         // the player where it is.
-                        path = GameMain.pathFinder.findPath(finalX / GameMap.tileSize, finalY / GameMap.tileSize, x / GameMap.tileSize, y / GameMap.tileSize, 20);
+                        path = GameMain.uiController.findPath(finalX / GameMap.tileSize, finalY / GameMap.tileSize, x / GameMap.tileSize, y / GameMap.tileSize, 20);
                         routeTileX = -1;
                         routeTileY = -1;
                         if (path != null && path.length > 20) {
@@ -1791,7 +1791,7 @@ public final class PlayerCharacter extends Entity {
             if (moveFlag == 1) {
                 syncMoveState();
             }
-            GameMain.actionPending[0] = false;
+            GameMain.touchHeld[0] = false;
             return;
         }
         if (GameScene.target.kind == 0) {
@@ -1817,8 +1817,8 @@ public final class PlayerCharacter extends Entity {
                 return;
             }
             if (team == -1 || team == 10 || GameMap.isFlagSet()) {
-                GameScene.getInstance().buttonDefend.showAt(GameScene.target.x - GameGlobals.camera.offsetX,
-                        GameScene.target.y - GameGlobals.camera.offsetY - GameScene.target.labelOffset - 30, GameHud.contactButton, "");
+                GameScene.getInstance().buttonDefend.showAt(GameScene.target.x - BaseScreen.camera.posX,
+                        GameScene.target.y - BaseScreen.camera.posY - GameScene.target.labelOffset - 30, GameHud.contactButton, "");
                 GameScene.getInstance().buttonDefend.setTargetId(GameScene.target.id);
                 GameScene.targetTimer = 60;
             }
@@ -1971,7 +1971,7 @@ public final class PlayerCharacter extends Entity {
             ObjectList options;
             (options = new ObjectList((byte) 0)).add(new HudLabel(Strings.closeShop, 4, this));
             options.add(new HudLabel(Strings.cancel, 5, this));
-            GameMain.showMenu(Strings.shopOpenPrompt, options);
+            GameMain.showDialogWithListener(Strings.shopOpenPrompt, options);
             return;
         }
         if (canAct() && !frozen) {
@@ -2237,7 +2237,7 @@ public final class PlayerCharacter extends Entity {
         finalX = skillX;
         finalY = skillY;
         pathIndex = 0;
-        path = GameMain.pathFinder.findPath(skillX / GameMap.tileSize, skillY / GameMap.tileSize, x / GameMap.tileSize, y / GameMap.tileSize, 20);
+        path = GameMain.uiController.findPath(skillX / GameMap.tileSize, skillY / GameMap.tileSize, x / GameMap.tileSize, y / GameMap.tileSize, 20);
         if (path == null) {
             skillRetries++;
         }

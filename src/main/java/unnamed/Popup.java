@@ -113,7 +113,7 @@ public class Popup extends ActionBar {
             key = 5;
         }
         if (command != null) {
-            GameMain.clearPressedKey(key);
+            GameMain.releaseKey(key);
             GameMain.clearHeldKey(key);
             command.activate();
         }
@@ -144,16 +144,16 @@ public class Popup extends ActionBar {
 
     /** Puts this dialog up as the menu popup over the current screen. */
     public void open() {
-        GameMain.menuPopup = this;
+        GameMain.overlay = this;
     }
 
     /** Takes this dialog off the screen. */
     public void close() {
-        if (GameMain.alertPopup == this) {
-            GameMain.alertPopup = null;
+        if (GameMain.currentDialog == this) {
+            GameMain.currentDialog = null;
         }
-        if (GameMain.menuPopup == this) {
-            GameMain.menuPopup = null;
+        if (GameMain.overlay == this) {
+            GameMain.overlay = null;
         }
     }
 }

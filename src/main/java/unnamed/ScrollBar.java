@@ -42,9 +42,9 @@ public final class ScrollBar {
         if (bounce <= 0) {
             // While bounce is nonzero the segment shrinks by |bounce|; a positive bounce also
             // shifts it down by the same amount.
-            g.fillRect(x - 2, y + fillHeight, 3, segmentSize - MathUtil.c(bounce));
+            g.fillRect(x - 2, y + fillHeight, 3, segmentSize - MathUtil.abs(bounce));
         } else {
-            g.fillRect(x - 2, y + fillHeight + MathUtil.c(bounce), 3, segmentSize - MathUtil.c(bounce));
+            g.fillRect(x - 2, y + fillHeight + MathUtil.abs(bounce), 3, segmentSize - MathUtil.abs(bounce));
         }
     }
 

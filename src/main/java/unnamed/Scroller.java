@@ -46,14 +46,14 @@ public class Scroller {
     }
 
     private int pointer() {
-        return this.horizontal ? GameMain.pointerX[0] : GameMain.pointerY[0];
+        return this.horizontal ? GameMain.pointerX[0] : GameMain.touchY[0];
     }
 
     /** The per-frame touch pass: starts a drag on a press inside the area and follows it. */
     public void handleTouch() {
         if (!this.dragging) {
             if (GameMain.pointerDown[0] && GameMain.pointerX[0] >= this.x && GameMain.pointerX[0] < this.x + this.width
-                    && GameMain.pointerY[0] >= this.y && GameMain.pointerY[0] < this.y + this.height) {
+                    && GameMain.touchY[0] >= this.y && GameMain.touchY[0] < this.y + this.height) {
                 this.dragging = true;
                 this.finished = false;
                 this.pressPointer = this.lastPointer = pointer();

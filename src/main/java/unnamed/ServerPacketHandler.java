@@ -33,7 +33,7 @@ public final class ServerPacketHandler extends ActionBar
 
 				// The whole record has already been read, so skipping it here still leaves the
 				// stream at the start of the next record.
-				if (!GameFlags.worldLoaded)
+				if (!GameConfig.mapReady)
 					continue;
 
 				Entity entity;
@@ -487,7 +487,7 @@ public final class ServerPacketHandler extends ActionBar
 				// Any unit already standing at this actor's position is removed before the
 				// structure is added.
 				if ((atPos = GameScene.findUnitAt(entity)) != null)
-					GameScene.unitList.removeUnit(atPos);
+					GameScene.unitList.removeElement(atPos);
 
 				if ((structure = Structure.create(entity,
 						ownerKind, ownerB, ownerA)) != null)
@@ -845,7 +845,7 @@ public final class ServerPacketHandler extends ActionBar
 				GameScene.player.buildMenu();
 				PlayerCharacter.initialized = true;
 				NetworkHelper.connection.reset();
-				GameMain.helpScreen.show(Strings.helpTitle,
+				GameMain.helpScreen.addEntry(Strings.helpTitle,
 						"",
 						Strings.helpText, (byte) 1, false);
 				PlayerCharacter.blockedIds = new short[0];
@@ -1419,7 +1419,7 @@ public final class ServerPacketHandler extends ActionBar
                 }
                 monster.inCombat = true;
                 monster.hitDuration = 3000;
-                monster.hitStartTime = GameMain.now;
+                monster.hitStartTime = GameMain.frameTime;
                 // The attack animation plays at once when a target died or in attack modes 1 and
                 // 2. Other cases wait for a later mode-0 packet.
                 if (killed || monster.attackMode == 1 || monster.attackMode == 2) {
@@ -1440,7 +1440,7 @@ public final class ServerPacketHandler extends ActionBar
                     final Entity entity;
                     (entity = (Entity) list.get(j2)).kill();
                     entity.mode = 4;
-                    entity.stateStartTime = GameMain.now;
+                    entity.stateStartTime = GameMain.frameTime;
                     entity.stateFrame = 0;
                     GameScene.addRing(11, entity.x, entity.y);
                 }
@@ -1516,7 +1516,7 @@ public final class ServerPacketHandler extends ActionBar
 
             // Id -112 only resets the UI controller; nothing after the id byte is read.
             if (id == -112) {
-                Hud.uiController.reset();
+                GameMain.uiController.reset();
                 return;
             }
 
@@ -1531,7 +1531,7 @@ public final class ServerPacketHandler extends ActionBar
             }
             // The wait alert is raised only for list packets; clearDialogs near the end removes it
             // once the menu is open.
-            Hud.showAlert(Strings.waitMessage);
+            GameMain.showAlert(Strings.waitMessage);
             short size = message.input().readShort();
             ObjectList items = new ObjectList((byte) 0);
             byte headerType = 0;
@@ -1767,7 +1767,7 @@ public final class ServerPacketHandler extends ActionBar
                 boolean flag = message.input().readBoolean();
                 byte selectedIndex = message.input().readByte();
                 ItemListScreen.listIndex = listIndex;
-                Hud.clearDialogs();
+                GameMain.clearDialogs();
                 // The pool and queued lists are emptied, and the previous cleared list is emptied
                 // before cleared is replaced with this packet's items.
                 if (InventoryItem.pool != null) {
@@ -1807,11 +1807,11 @@ public final class ServerPacketHandler extends ActionBar
                 layout.setItemButtons(playerNames);
                 layout.confirmed = flag;
                 c.add(layout);
-                (Hud.infoPanel = new ItemMenu3()).menuMode =
+                (GameMain.infoPanel = new ItemMenu3()).menuMode =
                         Constants.MENU_FLAG;
-                Hud.infoPanel.selectedIndex = selectedIndex;
-                Hud.infoPanel.setItems(c);
-                Hud.infoPanel.enter(GameScene.getInstance());
+                GameMain.infoPanel.selectedIndex = selectedIndex;
+                GameMain.infoPanel.setItems(c);
+                GameMain.infoPanel.enter(GameScene.getInstance());
                 return;
             } else if (id == 13) {
                 listType = Constants.TRADE_LIST;
@@ -2203,19 +2203,19 @@ public final class ServerPacketHandler extends ActionBar
             }
 
             c.add(temp);
-            (Hud.infoPanel = new ItemMenu3()).menuMode =
+            (GameMain.infoPanel = new ItemMenu3()).menuMode =
                     Constants.MENU_FLAG;
             if (id != 6 && id != 7 && id != 8) {
-                Hud.infoPanel.selectedIndex = 1;
+                GameMain.infoPanel.selectedIndex = 1;
             } else {
-                Hud.infoPanel.selectedIndex = 0;
+                GameMain.infoPanel.selectedIndex = 0;
             }
 
-            Hud.infoPanel.setItems(c);
-            Hud.infoPanel.enter(GameScene.getInstance());
+            GameMain.infoPanel.setItems(c);
+            GameMain.infoPanel.enter(GameScene.getInstance());
             // Dialogs are cleared only after the menu has entered the scene, so the wait alert
             // stays up during decoding.
-            Hud.clearDialogs();
+            GameMain.clearDialogs();
             // Only ids 5, 9 and 12 call show, and only ids 21, 22 and 23 call refresh; other menus
             // rely on entering the scene.
             if (id == 5 || id == 9 || id == 12) {
@@ -3157,7 +3157,7 @@ public final class ServerPacketHandler extends ActionBar
             GameMain.mapController.ready = true;
             // The table has one row per flag-1 item and three columns: item id, a zero, and the
             // index in items2.
-            ItemMenu2.slotTable = Clock.createTable(Constants.activeCount, 3);
+            ItemMenu2.slotTable = Clock.createGrid(Constants.activeCount, 3);
             int slot = 0;
             for (int i = 0; i < ItemMenu2.items2.size(); i++) {
                 ItemEntry2 entry;
@@ -3174,11 +3174,11 @@ public final class ServerPacketHandler extends ActionBar
             ObjectList menuItems = new ObjectList((byte) 0);
             // Retry is offered only with verbose debugging on and the HUD layer hidden; close is
             // always offered.
-            if (DebugFlags.verbose && !GameMain.hudLayer.isVisible()) {
+            if (DebugFlags.enabled && !GameMain.hudLayer.isVisible()) {
                 menuItems.add(new HudLabel(Strings.retryText, 0));
             }
             menuItems.add(new HudLabel(Strings.closeText, 6));
-            GameMain.showAlert(new StringBuffer(String.valueOf(Strings.errorTitle)).append(" 5").toString(), menuItems);
+            GameMain.showDialogWithListener(new StringBuffer(String.valueOf(Strings.errorTitle)).append(" 5").toString(), menuItems);
         }
     }
 
@@ -3220,7 +3220,7 @@ public final class ServerPacketHandler extends ActionBar
             byte mode;
             if ((mode = p.reader().readByte()) == 0) {
                 String text = p.reader().readUTF();
-                GameMain.statsScreen.showMessage(text, (byte) 1, Strings.infoTitle, 0);
+                GameMain.messageScreen.showMessage(text, (byte) 1, Strings.infoTitle, 0);
             } else {
                 // Modes other than 0, 1 and 4 return here without reading more and without the
                 // refresh at the end.
@@ -3336,11 +3336,11 @@ public final class ServerPacketHandler extends ActionBar
         try {
             byte mode;
             if ((mode = p.reader().readByte()) == 0) {
-                (PlayerCharacter.tradeSession = new TradeOffer()).setup(GameScene.player.name, GameScene.player.imageId, GameMain.playerManager.zoneId, GameMap.nextLevel());
+                (PlayerCharacter.tradeSession = new TradeOffer()).setup(GameScene.player.name, GameScene.player.imageId, GameMain.playerManager.mapId, GameMap.nextLevel());
                 GameMain.showAlert(Strings.loadedMessage);
             } else if (mode == 1) {
                 this.message = p.reader().readUTF();
-                GameMain.statsScreen.showMessage(this.message, (byte) 2, Strings.chatTitle, 0);
+                GameMain.messageScreen.showMessage(this.message, (byte) 2, Strings.chatTitle, 0);
             } else if (mode == 2) {
                 TradeOffer tradeSession = null;
                 byte count = p.reader().readByte();
@@ -3413,7 +3413,7 @@ public final class ServerPacketHandler extends ActionBar
 			// Mode 0 shows a titled stats screen with the received text and opens no trade window.
 			if ((mode = event.reader().readByte()) == 0) {
 				pendingText = event.reader().readUTF();
-				GameMain.statsScreen.showTitled(pendingText, (byte) 3, Strings.statsHeader, 0);
+				GameMain.messageScreen.showTitled(pendingText, (byte) 3, Strings.statsHeader, 0);
 				return;
 			}
 			if (mode == 1) {
@@ -3765,7 +3765,7 @@ public final class ServerPacketHandler extends ActionBar
 			// Without a killer the unit uses angle 0 and facing 0.
 			if (killer != null) {
 				angle = (short) MathUtil
-						.angleTo((short) (-killer.x + unit.x), (short) (-killer.y + unit.y));
+						.angle((short) (-killer.x + unit.x), (short) (-killer.y + unit.y));
 				// Face opposite to the killer's direction.
 				int killerDirection;
 				// Direction pairs are swapped: 0 and 1 swap with each other, as do 2 and 3.
@@ -3792,7 +3792,7 @@ public final class ServerPacketHandler extends ActionBar
 			if (!unit.isSolid()) {
 				return;
 			}
-			if (!GameHud.isSecondaryKey(GameMain.playerManager.activeId)) {
+			if (!GameHud.isSecondaryKey(GameMain.playerManager.mapId)) {
 				if (GameMap.mode == 1) {
 					GameScene.getInstance().rightWidget = PlayerCharacter.rightButton;
 					PlayerCharacter.rightButton.setLabel(GameMain.centerX,
@@ -3862,7 +3862,7 @@ public final class ServerPacketHandler extends ActionBar
 	public static void attackHandler_1(final Packet pkt, final byte attackType,
 			final byte damageType) {
 		try {
-			if (!GameConfig.enabled) {
+			if (!GameConfig.mapReady) {
 				return;
 			}
 			final short attackerId = pkt.reader().readShort();
@@ -4182,12 +4182,12 @@ public final class ServerPacketHandler extends ActionBar
 		try {
 			// Ready is cleared while the scene lists are emptied and set again before the new
 			// position is read.
-			GameConfig.ready = false;
+			GameConfig.mapReady = false;
 			if (!GameMain.hudLayer.hasFocus()) {
 				GameMain.mapController.reset();
 			}
 			GameScene.clearAllLists();
-			GameConfig.ready = true;
+			GameConfig.mapReady = true;
 			GameMap.level = message.getInput().readByte();
 			// Coordinates arrive in tiles and are scaled by 24 to pixels, so tile 10 becomes x
 			// 240.
@@ -5029,7 +5029,7 @@ public final class ServerPacketHandler extends ActionBar
                 packet.reader().read(flags);
             }
 
-            GameMain.playerManager.loadTiles(flags, direction);
+            GameMain.playerManager.loadMap(flags, direction);
             short m1 = packet.reader().readShort();
             // The old overlay is cleared before reading, so a map without one does not keep the
             // previous map's data.
@@ -5038,7 +5038,7 @@ public final class ServerPacketHandler extends ActionBar
                 GameMain.mapController.extraData = new byte[m1];
                 packet.reader().read(GameMain.mapController.extraData);
 
-                GameMain.playerManager.loadOverlay(GameMain.mapController.extraData);
+                GameMain.playerManager.loadItems(GameMain.mapController.extraData);
             }
 
             GameScene.player.busy = (false);
@@ -5317,7 +5317,7 @@ public final class ServerPacketHandler extends ActionBar
             if (lv == 1)
             {
                 GameMain.clearDialogs();
-                GameMain.showMenu(As, new HudLabel(dialog, 0), lv, (short)-1, str7);
+                GameMain.showPrompt(As, new HudLabel(dialog, 0), lv, (short)-1, str7);
 
                 return;
             }
@@ -5339,7 +5339,7 @@ public final class ServerPacketHandler extends ActionBar
             else if (Inventory.isConfirmed())
             {
                 GameMain.clearDialogs();
-                GameMain.showMenu(As, new HudLabel(dialog, 0), lv, (short)-1, str7);
+                GameMain.showPrompt(As, new HudLabel(dialog, 0), lv, (short)-1, str7);
             }
         }
         catch (Exception exception) {}
@@ -5351,8 +5351,8 @@ public final class ServerPacketHandler extends ActionBar
         {
             // If an index result is already set, the game is destroyed before the new value is
             // saved.
-            if (GameMain.indexRes != -1) {
-                GameMain.destroyGame();
+            if (GameMain.resIndex != -1) {
+                GameMain.destroyApp();
             }
             byte x = packet.reader().readByte();
             // The value is stored as a one-byte record under the name "isIndexRes".
@@ -5483,12 +5483,12 @@ public final class ServerPacketHandler extends ActionBar
                 for (int amount = 0; amount < navigate; amount++) {
                     title[amount] = packet.in().readUTF();
                 }
-                GameMain.showChoices(title, weight);
+                GameMain.queuePagedAlert(title, weight);
                 return;
             }
             // The waiting indicator is closed only on the dialog path. The list path leaves it as
             // it is.
-            GameMain.closeWaiting();
+            GameMain.clearCurrentDialog();
             // The id and slot are kept in fields so the OK and cancel labels, which get this
             // handler as their target, can use them once the dialog is answered.
             this.pendingId = packet.in().readShort();
@@ -5497,7 +5497,7 @@ public final class ServerPacketHandler extends ActionBar
             ObjectList list = new ObjectList((byte) 0);
             list.add(new HudLabel("OK", 2, 1, this));
             list.add(new HudLabel(Strings.cancelLabel, 2, 0, this));
-            GameMain.showDialog(title, list);
+            GameMain.showDialogWithListener(title, list);
             return;
         } catch (Exception e) {
             return;
@@ -5835,7 +5835,7 @@ public final class ServerPacketHandler extends ActionBar
                 }
 
                 InfoPanel panel;
-                if ((panel = GameMain.ui.currentInfoPanel()) != null) {
+                if ((panel = GameMain.menuPanel.currentInfoPanel()) != null) {
                     panel.refresh();
                 }
             }
@@ -5892,15 +5892,15 @@ public final class ServerPacketHandler extends ActionBar
                     ItemWindow.partnerReady = false;
                 }
             } else if (charClass == (byte) 2) {
-                GameMain.closeWaiting();
+                GameMain.clearCurrentDialog();
                 // State and lastState are set together, so both hold the same value after this
                 // packet.
                 ItemWindow.state = ItemWindow.lastState = packet.in().readByte();
                 ItemWindow.message = packet.in().readUTF();
             } else if (charClass == (byte) 3) {
-                GameMain.closeWaiting();
+                GameMain.clearCurrentDialog();
                 String msg = packet.in().readUTF();
-                GameMain.messageBox.show(null, msg, ListPanel.defaultIcon, (byte) 2, false, 0);
+                GameMain.splashScreen.show(null, msg, ListPanel.defaultIcon, (byte) 2, false, 0);
             } else if (charClass == (byte) 4) {
                 InventoryItem obj;
                 InventoryItem obj2;
@@ -5961,7 +5961,7 @@ public final class ServerPacketHandler extends ActionBar
                     }
                 }
             } else if (charClass == (byte) 5) {
-                GameMain.closeWaiting();
+                GameMain.clearCurrentDialog();
                 ItemWindow.state = ItemWindow.lastState = packet.in().readByte();
                 ItemWindow.message = packet.in().readUTF();
             } else if (charClass == (byte) 6) {
@@ -6000,24 +6000,24 @@ public final class ServerPacketHandler extends ActionBar
                     return;
                 }
             } else if (hitType == (byte) 1) {
-                GameMain.closeWaiting();
+                GameMain.clearCurrentDialog();
                 short cost = packet.in().readShort();
                 // Confirmation appears only when both items are set; otherwise the cost is read
                 // and dropped.
                 if (ItemWindow.firstItem != null && ItemWindow.secondItem != null) {
                     ObjectList list;
                     (list = new ObjectList((byte) 0)).add(new HudLabel(Strings.confirmLabel, 4, this));
-                    GameMain.messageBox.show(list, new StringBuffer(String.valueOf(Strings.confirmPrefix)).append(ItemWindow.firstItem.name).append(Strings.confirmJoiner).append(ItemWindow.secondItem.name).append("? ").append(Strings.costLabel).append(": ").append(cost).append(" ").append(Strings.costUnit).append(".").toString(), ListPanel.defaultIcon, (byte) 2, false, 0);
+                    GameMain.splashScreen.show(list, new StringBuffer(String.valueOf(Strings.confirmPrefix)).append(ItemWindow.firstItem.name).append(Strings.confirmJoiner).append(ItemWindow.secondItem.name).append("? ").append(Strings.costLabel).append(": ").append(cost).append(" ").append(Strings.costUnit).append(".").toString(), ListPanel.defaultIcon, (byte) 2, false, 0);
                 }
             } else if (hitType == (byte) 2) {
-                GameMain.closeWaiting();
+                GameMain.clearCurrentDialog();
                 ItemWindow.message = packet.in().readUTF();
                 // Type 2 always sets state 1, whatever the state was before.
                 ItemWindow.state = 1;
             } else if (hitType == (byte) 3) {
-                GameMain.closeWaiting();
+                GameMain.clearCurrentDialog();
                 String msg = packet.in().readUTF();
-                GameMain.messageBox.show(null, msg, ListPanel.defaultIcon, (byte) 2, false, 0);
+                GameMain.splashScreen.show(null, msg, ListPanel.defaultIcon, (byte) 2, false, 0);
             }
         } catch (Exception e) {
         }
@@ -6036,7 +6036,7 @@ public final class ServerPacketHandler extends ActionBar
             }
             String msg1 = packet.in().readUTF();
             short value = packet.in().readShort();
-            GameMain.notices.post(msg1, (byte) 4, Strings.noticeTitle, value);
+            GameMain.messageScreen.post(msg1, (byte) 4, Strings.noticeTitle, value);
         } catch (Exception e) {
         }
     }
@@ -6058,7 +6058,7 @@ public final class ServerPacketHandler extends ActionBar
 				ObjectList labels = new ObjectList((byte) 0);
 				labels.add(new HudLabel(Strings.optionLabel, 3, index, this));
 
-				GameMain.tagBuilder.openMessage(labels, Entity.options[0], index, (byte) 2, false, 2);
+				GameMain.splashScreen.openMessage(labels, Entity.options[0], index, (byte) 2, false, 2);
 			}
 		} catch (Exception e) {
 		}
@@ -6173,7 +6173,7 @@ public final class ServerPacketHandler extends ActionBar
 				// Message
 				GameMain.clearDialogs();
 				String msg = packet.reader().readUTF();
-				GameMain.tagBuilder.openMessage(null, msg, ListPanel.MSG_INFO, (byte) 2, false, 0);
+				GameMain.splashScreen.openMessage(null, msg, ListPanel.MSG_INFO, (byte) 2, false, 0);
 			} else if (state == 6) {
 				ItemWindow.targetItem = null;
 				ItemWindow.requirements = null;
@@ -6206,7 +6206,7 @@ public final class ServerPacketHandler extends ActionBar
 			switch (type) {
 				case 10: {
 					String message = packet.reader().readUTF();
-					GameMain.chatBox.addMessage(
+					GameMain.messageScreen.addMessage(
 							message,
 							(byte) 5,
 							Strings.systemTag,
@@ -6619,7 +6619,7 @@ public final class ServerPacketHandler extends ActionBar
 			} catch (Exception e) {
 			}
 
-			GameMain.showMenuWithOptions(
+			GameMain.showPromptWithHints(
 					options,
 					new HudLabel(
 							"OK",
@@ -6640,9 +6640,9 @@ public final class ServerPacketHandler extends ActionBar
 			String msg = packet.reader().readUTF();
 			byte layout = packet.reader().readByte();
 			if (layout == 0) {
-				GameMain.showSubtitle(msg);
+				GameMain.showNotice(msg);
 			} else if (layout == 1) {
-				GameMain.showHint(msg);
+				GameMain.showChatMessage(msg);
 			}
 		} catch (Exception e) {
 		}
@@ -6899,7 +6899,7 @@ public final class ServerPacketHandler extends ActionBar
             if (count == 0) {
                 return;
             }
-            GameMain.showChoiceDialog(title, subtitle, items, mode, extra);
+            GameMain.showItems(title, subtitle, items, mode, extra);
         } catch (Exception ex) {
             return;
         }
@@ -6907,7 +6907,7 @@ public final class ServerPacketHandler extends ActionBar
 
     public static void loadCharacterImages(Packet packet) {
         try {
-            GameMain.netStatus = packet.getInput().readShort();
+            GameMain.versionCode = packet.getInput().readShort();
             short count = packet.getInput().readShort();
             int missing = 0;
             for (int i = 0; i < count; i++) {

@@ -670,7 +670,7 @@ public final class SkillEffects {
                     Entity t;
                     PacketItem it;
                     if ((it = (PacketItem) targets.get(i)) != null && (t = Entity.find(it.id, it.slot)) != null) {
-                        short h = (short) MathUtil.heading((short) (t.x - source.x), (short) (t.y - source.y));
+                        short h = (short) MathUtil.angle((short) (t.x - source.x), (short) (t.y - source.y));
                         GameScene.addArrow(81, source.x, source.y, h);
                     }
                     ++i;

@@ -261,8 +261,8 @@ public final class Snake {
                     int angle = MathUtil.angle(s.segments[i-1].x - s.segments[i].x, -(s.segments[i-1].y - s.segments[i].y));
                     // Trig values are fixed point scaled by 1024. For example, an overshoot of 5
                     // at angle 0 with cos=1024 gives (5*1024)>>10 = 5.
-                    int dx = (overshoot * MathUtil.cos(MathUtil.normalizeAngle(angle))) >> 10;
-                    int dy = -(overshoot * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
+                    int dx = (overshoot * MathUtil.cos(MathUtil.wrapAngle(angle))) >> 10;
+                    int dy = -(overshoot * MathUtil.sin(MathUtil.wrapAngle(angle))) >> 10;
                     s.segments[i].x += dx;
                     s.segments[i].y += dy;
                 }
@@ -285,8 +285,8 @@ public final class Snake {
                         chainNotSettled = true;
                         int angle = MathUtil.angle(s.segments[i+1].x - s.segments[i].x, -(s.segments[i+1].y - s.segments[i].y));
                         int overshoot = dist - s.speed;
-                        int dx = (overshoot * MathUtil.cos(MathUtil.normalizeAngle(angle))) >> 10;
-                        int dy = -(overshoot * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
+                        int dx = (overshoot * MathUtil.cos(MathUtil.wrapAngle(angle))) >> 10;
+                        int dy = -(overshoot * MathUtil.sin(MathUtil.wrapAngle(angle))) >> 10;
                         s.segments[i].x += dx;
                         s.segments[i].y += dy;
                     }
@@ -305,7 +305,7 @@ public final class Snake {
             s.timer++;
             // After more than 16 frames the chain restarts on a frame where frameCounter%4==2.
             // Every segment is collapsed onto anchors[1] and the countdown stops.
-            if (Game.frameCounter % 4 == 2 && s.timer > 16) {
+            if (GameMain.frameCounter % 4 == 2 && s.timer > 16) {
                 Snake snake0 = s;
                 s.restartCount++;
                 snake0.speed = baseSpeed;
@@ -321,10 +321,10 @@ public final class Snake {
         if (s.holding) {
             // While holding, the link length shrinks by 1 every 6 frames down to 4, reeling the
             // chain in.
-            if (s.speed > 4 && Game.frameCounter % 6 == 3) {
+            if (s.speed > 4 && GameMain.frameCounter % 6 == 3) {
                 s.speed--;
             }
-            if (!s.tethered && Game.frameCounter % 6 == 3) {
+            if (!s.tethered && GameMain.frameCounter % 6 == 3) {
                 int dummy = 1;
                 Snake snake0 = s;
                 s.segments[0].x = snake0.anchors[1].x;
@@ -399,7 +399,7 @@ public final class Snake {
                 int dy = snake0.currentTarget.y - snake0.wanderTarget.y;
                 if (snake0.wanderTimer > 0) snake0.wanderTimer--;
                 // The end steps one unit per axis every other frame. Holding ignores the pause.
-                if ((snake0.wanderTimer <= 0 || snake0.holding) && Game.frameCounter % 2 == 1) {
+                if ((snake0.wanderTimer <= 0 || snake0.holding) && GameMain.frameCounter % 2 == 1) {
                     if (MathUtil.abs(dx) > 0) {
                         if (dx > 0) --snake0.currentTarget.x;
                         else ++snake0.currentTarget.x;
@@ -477,7 +477,7 @@ public final class Snake {
             g.drawRegion(weapon.sprite, 0, animFrame * frameH, ImageUtil.getWidth(weapon.sprite.image), frameH,
                 0, drawPoints[segmentCount - 2].x, drawPoints[segmentCount - 2].y - cameraYOffset,
                 17);
-            if (Game.frameCounter % 2 == 0) animFrame = (byte) ((animFrame + 1) % 3);
+            if (GameMain.frameCounter % 2 == 0) animFrame = (byte) ((animFrame + 1) % 3);
         }
 
         // Unit sprite

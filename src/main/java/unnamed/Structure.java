@@ -72,7 +72,7 @@ public final void animateSway() {
         try {
             this.actionType = newType;
             this.needsUpdate = true;
-            this.spawnTime = Game.frameTime;
+            this.spawnTime = GameMain.frameTime;
             this.attackCount = 0;
             this.hasTarget = false;
     } catch(Exception ex) {
@@ -373,7 +373,7 @@ public void update() {
             this.needsRest = true;
         }
     }
-    final int tile = Game.playerManager.tileAt(this.x + this.velX, this.y + this.velY);
+    final int tile = GameMain.playerManager.tileAt(this.x + this.velX, this.y + this.velY);
     this.applyTerrain(this.ticks, tile);
     if (this.leader != null) {
         // Within 10 of the current target, the route head is dropped. Home and the leader's

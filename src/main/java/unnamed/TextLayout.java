@@ -53,7 +53,7 @@ public class TextLayout {
 
     public void update() {
         if (GameMain.isTouchScreen && GameMain.pointerDown[0]) {
-            int py = GameMain.pointerY[0];
+            int py = GameMain.touchY[0];
             if (this.dragY >= 0) {
                 this.position -= py - this.dragY;
                 this.dragY = py;
@@ -63,9 +63,9 @@ public class TextLayout {
         } else {
             this.dragY = -1;
         }
-        if (GameMain.keyDown[8]) {
+        if (GameMain.keyHeld[8]) {
             this.position += this.keyStep;
-        } else if (GameMain.keyDown[2]) {
+        } else if (GameMain.keyHeld[2]) {
             this.position -= this.keyStep;
         }
     }

@@ -109,7 +109,7 @@ public final class TradeWindow extends BaseScreen
       try
       {
         // Input that is not a number counts as a price of 0, which is still sent.
-        price = Integer.parseInt(this.shopPanel.getPanel().getInput());
+        price = Integer.parseInt(this.shopPanel.getPanel().getText());
       } catch (Exception localException) {
         price = 0;
       }
@@ -133,7 +133,7 @@ public final class TradeWindow extends BaseScreen
       GameMain.clearDialogs();
       return;
     case 2:
-      String text = this.messagePanel.getPanel().getInput();
+      String text = this.messagePanel.getPanel().getText();
       // Empty input sends nothing and keeps the dialog open.
       if ((text != null) && (text.length() != 0)) {
         PacketSender.getInstance().sendTypedPayload((byte) 9, text, (byte) 0, (short) 0, 0);
@@ -802,7 +802,7 @@ public final class TradeWindow extends BaseScreen
     }
 
     if (this.game.scrollBar != null) {
-      if (GameMain.isPointInRect(this.game.scrollBar.x, this.game.scrollBar.y, this.game.scrollBar.width, this.game.scrollBar.height, 0))
+      if (GameMain.isTouched(this.game.scrollBar.x, this.game.scrollBar.y, this.game.scrollBar.width, this.game.scrollBar.height, 0))
       {
         this.game.scrollBar.processTouch();
         consumed = true;
@@ -813,7 +813,7 @@ public final class TradeWindow extends BaseScreen
       }
     }if (!consumed)
     {
-      if (GameMain.isDragging[0]) {
+      if (GameMain.pointerDragged[0]) {
         InfoPanel.spareCount = 0;
       }
       if (GameMain.isTouchScreen)
@@ -827,7 +827,7 @@ public final class TradeWindow extends BaseScreen
         // With cellSize 20, a touch 45 px right of the inventory's left edge falls in column 2. A
         // touch 30 px down with a scroll of 40 falls in row 70/20 = 3. That gives index 2 + 3*3 =
         // 11.
-        int idx = (GameMain.touchX[0] - (x + 3 * InfoPanel.cellSize)) / InfoPanel.cellSize + (this.scroller.offset + GameMain.touchY[0] - y) / InfoPanel.cellSize * 3;
+        int idx = (GameMain.pointerX[0] - (x + 3 * InfoPanel.cellSize)) / InfoPanel.cellSize + (this.scroller.offset + GameMain.touchY[0] - y) / InfoPanel.cellSize * 3;
 
         int row = 0;
         int count = InventoryItem.allItems.size();
@@ -864,7 +864,7 @@ public final class TradeWindow extends BaseScreen
       {
         // The partner grid starts 3 cells below the top of the grid area, so touch y is measured
         // from there.
-        int idx = (GameMain.touchX[0] - x) / InfoPanel.cellSize + (GameMain.touchY[0] - (y + 3 * InfoPanel.cellSize)) / InfoPanel.cellSize * 3;
+        int idx = (GameMain.pointerX[0] - x) / InfoPanel.cellSize + (GameMain.touchY[0] - (y + 3 * InfoPanel.cellSize)) / InfoPanel.cellSize * 3;
 
         if (!this.inSlotGrid) {
           InfoPanel.spareCount = 0;

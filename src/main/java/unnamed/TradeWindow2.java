@@ -162,14 +162,14 @@ public final class TradeWindow2 extends BaseScreen
 			break;
 		case 1:
 			if ((item = (Entity)itemList.get(selectedIndex)) != null && item.rank != -1) {
-				GameMain.helpScreen.setEntry(item.name, "", "", (byte)0, true);
+				GameMain.helpScreen.addEntry(item.name, "", "", (byte)0, true);
 				GameMain.showHelp();
 			}
 			break;
 		case 2:
 			// Only asks for confirmation. The removal itself runs through buyButton, action 0,
 			// when the user confirms.
-			GameMain.showConfirmDialog(Strings.removeConfirmText, buyButton);
+			GameMain.showNonModalDialog(Strings.removeConfirmText, buyButton);
 			break;
 		case 3:
 			// Builds the per-mode context menu. Rows with rank -1 act as section headers and never

@@ -312,7 +312,7 @@ public final class TutorialScreen extends ActionBar
                             // Anchors the bubble at the last touch point, raised by the toolbar
                             // height into map coordinates.
                             this.bubble.x = GameMain.pointerX[0];
-                            this.bubble.y = GameMain.pointerY[0] - GameMain.rowHeight;
+                            this.bubble.y = GameMain.touchY[0] - GameMain.rowHeight;
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(Strings.touchTexts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
@@ -331,7 +331,7 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 ClientState dialog = new ClientState();
-                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.gridLayout.rows * EventBus.cellSize + 16, 5, 90);
+                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.miniMap.rows * MiniMap.scale + 16, 5, 90);
                                 GameMain.currentDialog = dialog;
                             }
                             return;
@@ -339,7 +339,7 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 ClientState dialog = new ClientState();
-                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.gridLayout.rows * EventBus.cellSize + 16, 6, 90);
+                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.miniMap.rows * MiniMap.scale + 16, 6, 90);
                                 GameMain.currentDialog = dialog;
                             }
                             // Same event as posted for stage 5 step 2 on non-touch screens. It
@@ -350,7 +350,7 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 ClientState dialog = new ClientState();
-                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameMain.screenWidth - GameMain.gridLayout.columns * EventBus.cellSize - 96, 45, 4, 90);
+                                dialog.setup(Strings.touchTexts[this.stage][this.step], this.panel, GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale - 96, 45, 4, 90);
                                 GameMain.currentDialog = dialog;
                             }
                             return;
@@ -447,7 +447,7 @@ public final class TutorialScreen extends ActionBar
                         GameScene.player.velY = 0;
                         // The player's pixel position is divided by tileSize to give the start
                         // tile for the path.
-                        GameScene.player.pendingMove = GameMain.uiController.createPath(10, 16, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
+                        GameScene.player.pendingMove = GameMain.uiController.findPath(10, 16, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
                         break;
                     case -3:
                         PlayerCharacter.cutscene = true;
@@ -468,7 +468,7 @@ public final class TutorialScreen extends ActionBar
                         GameScene.player.velX = 0;
                         GameScene.player.velY = 0;
                         // Second walk, to a tile within a random offset of (18,16).
-                        GameScene.player.pendingMove = GameMain.uiController.createPath(18 + MathUtil.randomOffset(3), 16 + MathUtil.randomOffset(3), GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
+                        GameScene.player.pendingMove = GameMain.uiController.findPath(18 + MathUtil.randomSpan(3), 16 + MathUtil.randomSpan(3), GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
                         break;
                     case -1:
                         // Step -1 asks the player to continue or close. Button id 0 steps on and
@@ -496,7 +496,7 @@ public final class TutorialScreen extends ActionBar
                             // right of the player.
                             int targetX = GameScene.player.x + MathUtil.randomBetween(40, range);
                             int targetY = GameScene.player.y + MathUtil.randomBetween(40, range);
-                            int tile = GameMain.playerManager.getTileType(targetX, targetY);
+                            int tile = GameMain.playerManager.tileAt(targetX, targetY);
                             // The tile must be walkable and must not be type -1 or type 1.
                             if (GameScene.canSee(targetX, targetY) && (tile != -1) && (tile != 1)) {
                                 found = true;
@@ -773,7 +773,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.screenHeight - 23 - GameMain.gridLayout.rows * EventBus.cellSize - 16, 2, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.screenHeight - 23 - GameMain.miniMap.rows * MiniMap.scale - 16, 2, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -782,7 +782,7 @@ public final class TutorialScreen extends ActionBar
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
                             // Pointer -1: no hand is drawn for this dialog.
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.screenHeight - 23 - GameMain.gridLayout.rows * EventBus.cellSize - 16, -1, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.screenWidth - 96, GameMain.screenHeight - 23 - GameMain.miniMap.rows * MiniMap.scale - 16, -1, 90);
                             GameMain.currentDialog = dialog;
                         }
                         EventBus.post(55, 15, GameMain.playerManager.state);
@@ -1203,7 +1203,7 @@ public final class TutorialScreen extends ActionBar
                 }
 
                 if ((this.step == 5)
-                        && (this.bubble != null) && (MathUtil.absValue(GameScene.player.x - this.bubble.x) < 10) && (MathUtil.absValue(GameScene.player.y - this.bubble.y) < 10)) {
+                        && (this.bubble != null) && (MathUtil.abs(GameScene.player.x - this.bubble.x) < 10) && (MathUtil.abs(GameScene.player.y - this.bubble.y) < 10)) {
                     this.bubble = null;
                     this.advanceStage();
                     this.refreshStep();

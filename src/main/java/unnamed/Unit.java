@@ -209,7 +209,7 @@ public final class Unit extends Monster {
                     break;
                 }
         }
-        this.lastPingTime = Clock.a();
+        this.lastPingTime = Clock.now();
         // Runs last so it sees the fields set above.
         this.updateNameFlag();
     }
@@ -276,7 +276,7 @@ public final class Unit extends Monster {
             }
         }
         if (!this.pingDisabled) {
-            long currentTime = Clock.a();
+            long currentTime = Clock.now();
             // The unit's id is sent at most once per 5000 ms of Clock time while pinging is
             // enabled.
             if (currentTime - this.lastPingTime >= 5000L) {
@@ -318,7 +318,7 @@ public final class Unit extends Monster {
                 }
             }
             // Terrain is sampled at the sensor offset from the unit's position.
-            int terrainConstraint = GameMain.playerManager.b(this.sensorX + this.x, this.y + this.sensorY);
+            int terrainConstraint = GameMain.playerManager.tileAt(this.sensorX + this.x, this.y + this.sensorY);
             if (!this.rooted) {
                 this.applyTerrain(this.ticks, terrainConstraint);
             }
@@ -460,7 +460,7 @@ public final class Unit extends Monster {
 
     /** A short white flash over the body when a hit lands. */
     public void drawEffects(Canvas g) {
-        if (this.inCombat && GameMain.now - this.hitStartTime < 150L && this.frameWidth > 0) {
+        if (this.inCombat && GameMain.frameTime - this.hitStartTime < 150L && this.frameWidth > 0) {
             g.setTranslucentColor(0xFFFFFF);
             g.fillRect(this.x - this.frameWidth / 2, this.y - this.frameHeight, this.frameWidth, this.frameHeight);
         }

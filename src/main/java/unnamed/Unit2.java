@@ -130,7 +130,7 @@ public final class Unit2 extends Entity
         this.hp = 100;
         this.maxHp = 100;
         this.elevation = 0;
-        GameMain.playerManager.markTile(x, y - 24, sizeX, sizeY);
+        GameMain.playerManager.markArea(x, y - 24, sizeX, sizeY);
         // Only these type ids get a periodic action. All others keep actionCode -1, so tick skips
         // the action check.
         switch (this.typeId) {
@@ -159,7 +159,7 @@ public final class Unit2 extends Entity
         if (this.imageId != -1) {
             // In demo mode the image id is overwritten on the field, so the swap stays in place
             // after the first paint.
-            if (GameMain.isDemoMode()) {
+            if (GameMain.isSimulator()) {
                 if (this.imageId == 24) {
                     this.imageId = 32;
                 }
@@ -318,8 +318,8 @@ public final class Unit2 extends Entity
                     GameMap.frameCounter = 103;
                 }
                 for (int c = MathUtil.randomBetween(1, 3), i = 0; i < c; ++i) {
-                    final int dx = MathUtil.randomOffset(25);
-                    final int dy = MathUtil.randomOffset(30);
+                    final int dx = MathUtil.randomSpan(25);
+                    final int dy = MathUtil.randomSpan(30);
                     GameScene.addRing(36, this.x + dx, this.y + dy - this.frameHeight / 2);
                     if (MathUtil.randomInt(3) == 1) {
                         GameScene.addRing(9, this.x + dx, this.y + dy - this.frameHeight / 2);
@@ -330,8 +330,8 @@ public final class Unit2 extends Entity
             // unit is marked destroyed and dying is cleared so this block stops.
             if (this.deathTicks >= 70) {
                 for (int k = 0; k < 6; ++k) {
-                    final int dx = MathUtil.randomOffset(25);
-                    final int dy = MathUtil.randomOffset(30);
+                    final int dx = MathUtil.randomSpan(25);
+                    final int dy = MathUtil.randomSpan(30);
                     GameScene.addRing(36, this.x + dx, this.y + dy - this.frameHeight / 2);
                     if (MathUtil.randomInt(3) == 1) {
                         GameScene.addRing(9, this.x + dx, this.y + dy - this.frameHeight / 2);

@@ -205,7 +205,7 @@ public final class UpgradeScreen extends InfoPanel {
                 // Names with a "#" get the value put in its place; other names get "name: value".
                 if (InventoryItem.optionNames[entry.type].indexOf("#") > -1) {
                     this.details = new StringBuffer(String.valueOf(this.details))
-                            .append(Clock.fillPlaceholder(
+                            .append(Clock.replace(
                                     InventoryItem.optionNames[entry.type],
                                     "#",
                                     InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value)))
@@ -232,7 +232,7 @@ public final class UpgradeScreen extends InfoPanel {
             if (this.selected == 4) {
                 if (GameMain.isSmallScreen) {
                     this.selected = 3;
-                    GameMain.showPrompt(this.details, Strings.emptyText);
+                    GameMain.queuePagedAlert(this.details, Strings.emptyText);
                 } else if (GameMain.keyHeld[2]) {
                     this.scrollPos -= GameMain.textMargin;
                     // Scrolling above the top hands focus back to the last upgrade row; scrollPos
@@ -328,7 +328,7 @@ public final class UpgradeScreen extends InfoPanel {
             );
         }
         if (InfoPanel.itemWidth > 0) {
-            GameMain.applyViewport(g);
+            GameMain.resetCanvas(g);
             g.setClip(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.lineHeight + 4, InfoPanel.itemWidth, panelWidth - InfoPanel.lineHeight - 7);
             g.translate(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.lineHeight);
             // From here on drawing is clipped and shifted by the scroll offset, so text
@@ -364,7 +364,7 @@ public final class UpgradeScreen extends InfoPanel {
                     Fonts fontToUse = Constants.getFont(InventoryItem.optionColors[entry.type]);
                     detailText = null;
                     if (InventoryItem.optionNames[entry.type].indexOf("#") > -1) {
-                        detailText = Clock.fillPlaceholder(
+                        detailText = Clock.replace(
                                 InventoryItem.optionNames[entry.type],
                                 "#",
                                 InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value)
@@ -492,7 +492,7 @@ public final class UpgradeScreen extends InfoPanel {
                 int yOffset = this.rowHeight / 5 + Layout.y + 26 + GameMain.textMargin + this.rowHeight * i + this.iconGap;
                 // The hit box is the 15 by 15 marker icon next to the row, 2 pixels right of where
                 // it is drawn.
-                if (GameMain.isPointInRect(xOffset - this.iconGap / 2 + 55, yOffset - 3 - this.iconGap / 2, 15, 15, 0)) {
+                if (GameMain.isTouched(xOffset - this.iconGap / 2 + 55, yOffset - 3 - this.iconGap / 2, 15, 15, 0)) {
                     this.selected = i;
                     soundButton.activate();
                     GameMain.touchHeld[0] = false;

@@ -27,7 +27,7 @@ public class MidletGame extends MIDlet {
         if (this.target == null) {
             this.target = new RenderTarget();
             // GameMain reads these in its constructor.
-            GameMain.touchScreen = this.target.hasPointerEvents();
+            GameMain.isTouchScreen = this.target.hasPointerEvents();
             Canvas.scale = 1;
             DisplayConfig.width = this.target.getWidth();
             DisplayConfig.height = this.target.getHeight();
