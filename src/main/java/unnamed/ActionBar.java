@@ -312,7 +312,7 @@ public class ActionBar {
      */
     public void renderIfActive(Canvas canvas) {
         GameMain.resetCanvas(canvas);
-        if (GameMain.currentDialog == null && !GameMain.splashScreen.visible) {
+        if (GameMain.currentDialog == null && !GameMain.splashScreen.active) {
             this.paintBar(canvas);
         }
 
@@ -373,7 +373,7 @@ public class ActionBar {
      * 27px from each side; larger screens use a shadowed label 30px in.
      */
     public final void paintLabels(Canvas canvas) {
-        if (GameMain.splashScreen.visible || GameMain.currentDialog != null) {
+        if (GameMain.splashScreen.active || GameMain.currentDialog != null) {
             return;
         }
 
@@ -816,7 +816,7 @@ public class ActionBar {
         paintTiledBar(canvas, x - 6, y - 6, width + 12, height + 12, 12);
         canvas.setColor(-870834);
         canvas.fillRect(x + 8, y + 4, width - 16, 20);
-        InfoPanel.drawCenteredText(canvas, x + width / 2, y + GameMain.rowHeight / 4 + 2, width, title, 7);
+        InfoPanel.drawWrappedText(canvas, x + width / 2, y + GameMain.rowHeight / 4 + 2, width, title, 7);
     }
 
     /**

@@ -843,11 +843,11 @@ public final class AnimatedSprite {
             }
 
             if(this.spriteId == 13 && this.step == 1) {
-               GameMap.frameCounter = MathUtil.randomBetween(5, 10);
+               GameMap.frameCounter = MathUtil.randomRange(5, 10);
             }
 
             if(this.spriteId == 7) {
-               GameMap.frameCounter = MathUtil.randomInt(5);
+               GameMap.frameCounter = MathUtil.randomBelow(5);
             }
 
             if(this.spriteId == 6 && this.step == 1) {
@@ -870,7 +870,7 @@ public final class AnimatedSprite {
                if(this.spriteId == 14) {
                   GameScene.addSpriteEffect(65, this.posX, this.posY, 4);
                   GameScene.addSpriteEffect(76, this.posX, this.posY, 0);
-                  GameMap.frameCounter = MathUtil.randomBetween(5, 10);
+                  GameMap.frameCounter = MathUtil.randomRange(5, 10);
                }
 
                this.finished = true;
@@ -883,7 +883,7 @@ public final class AnimatedSprite {
             }
 
             if(this.spriteId == 17 && this.frame == 7) {
-               GameMap.frameCounter = MathUtil.randomBetween(5, 10);
+               GameMap.frameCounter = MathUtil.randomRange(5, 10);
             }
 
             ++this.step;
@@ -916,7 +916,7 @@ public final class AnimatedSprite {
             this.paused = true;
             if(this.pauseCount > 200) {
                this.pauseCount = 0;
-               this.pauseSeconds = (byte)MathUtil.randomBetween(5, 8);
+               this.pauseSeconds = (byte)MathUtil.randomRange(5, 8);
                // The next pause is scheduled 5 to 8 seconds after the previous hold ends,
                // depending on what randomBetween returns.
                this.nextPauseTime = Clock.now() + (long)(this.pauseSeconds * 1000);

@@ -29,6 +29,9 @@ public abstract class BaseScreen extends ActionBar {
         if (previous != this) {
             this.previousScreen = previous;
         }
+        if (previous instanceof ItemMenu3 && previous != this) {
+            ((ItemMenu3) previous).child = this;
+        }
         makeCurrent();
     }
 
@@ -64,6 +67,23 @@ public abstract class BaseScreen extends ActionBar {
 
     public boolean isActive() {
         return GameMain.hudLayer == this;
+    }
+
+    /** True while this is the current screen and the splash screen does not cover it. */
+    public boolean isVisible() {
+        return GameMain.hudLayer == this && !GameMain.splashScreen.active;
+    }
+
+    /** Leaves this screen for the one it was entered from (the world when there is none). */
+    public void close() {
+        if (this.previousScreen instanceof ItemMenu3 && ((ItemMenu3) this.previousScreen).child == this) {
+            ((ItemMenu3) this.previousScreen).child = null;
+        }
+        if (this.previousScreen != null && this.previousScreen != this) {
+            this.previousScreen.onEnter(this.previousScreen.previousScreen);
+        } else {
+            GameMain.uiController.show();
+        }
     }
 
     /** Whether the world (map, units, HUD) is what this screen shows. */

@@ -184,7 +184,7 @@ public final class BattleScreen extends BaseScreen
 				tabList.add(actionTabButton);
 				// The hint entry is only offered while the active bag holds fewer than 5 entries
 				// or there is no bag.
-				if (Inventory.activeBag == null || Inventory.activeBag.entries.count() < 5)
+				if (Inventory.activeBag == null || Inventory.activeBag.entries.size() < 5)
 				{
 					tabList.add(hintButton);
 				}
@@ -196,7 +196,7 @@ public final class BattleScreen extends BaseScreen
 					}
 				}
 
-				GameMain.splashScreen.showMenu(tabList, 2, Strings.menuTitle, false, null);
+				GameMain.splashScreen.showList(tabList, 2, Strings.menuTitle, false, null);
 
 				break;
 			}
@@ -375,7 +375,7 @@ public final class BattleScreen extends BaseScreen
 					{
 						InfoPanel.revealTicks = 0;
 					}
-					else if (!gdata.isEmpty())
+					else if (!gdata.loadDefinition())
 					{
 						gs.gameState.width = gdata.infoWidth;
 
@@ -640,8 +640,8 @@ public final class BattleScreen extends BaseScreen
 
 		ActionBar.dimScreen(g);
 		g.drawImage(ActionBar.panelBackground, originX, originY, 0);
-		g.drawImage(ActionBar.pickLabelTile(player.name), originX + Layout.panelWidth / 2, Layout.titleY, 3);
-		ActionBar.drawTextPlain(g, player.name, originX + Layout.panelWidth / 2, Layout.titleY - 8, 2);
+		g.drawImage(ActionBar.pickLabelTile(player.name), originX + Layout.panelWidth / 2, Layout.panelTop, 3);
+		ActionBar.drawTextPlain(g, player.name, originX + Layout.panelWidth / 2, Layout.panelTop - 8, 2);
 
         // levelPercent is in tenths of a percent, so 457 prints as 45,7%.
         Fonts.regular.drawString(g, Strings.levelPrefix + player.level + " + " + player.levelPercent / 10 + "," + player.levelPercent % 10 + "%", originX+panelHeight/2, originY + 100+ 20, 2);
@@ -725,7 +725,7 @@ public final class BattleScreen extends BaseScreen
 
 		}
 
-		if (!GameMain.splashScreen.isOpen)
+		if (!GameMain.splashScreen.active)
 		{
 			if (GameMain.currentDialog == null)
 			{

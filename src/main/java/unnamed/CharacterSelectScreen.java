@@ -112,7 +112,7 @@ public final class CharacterSelectScreen extends BaseScreen {
             screen.itemList.add(npc);
         }
         // Pick a random starting class
-        screen.selectedSlot = MathUtil.nextInt(4);
+        screen.selectedSlot = MathUtil.randomBelow(4);
         screen.selectedIndex = 0;
         camera.setBounds(screen.itemList.size() * screen.panelWidth / 4, 0, screen.selectedSlot * screen.panelWidth / 4, 0);
         screen.nameInput = new Settings2(GameMain.centerX - screen.panelWidth / 2 + screen.panelWidth / 5 - 25, GameMain.centerY - screen.panelHeight / 2 + screen.panelHeight / 2 + 10, 60);

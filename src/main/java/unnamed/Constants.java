@@ -139,6 +139,7 @@ public final class Constants {
     public static ProgressBar progressBar = new ProgressBar();
 
     private static Fonts[] fonts;
+    private static Fonts[] titleFonts;
     private static final String[] BAD_WORDS = {"fuck", "shit", "bitch", "cunt", "dick", "asshole"};
 
     /** Loads the shared images and the HUD layouts; runs once at start-up after the fonts. */
@@ -175,6 +176,19 @@ public final class Constants {
         }
         Fonts f = style >= 0 && style < fonts.length ? fonts[style] : null;
         return f != null ? f : Fonts.normal;
+    }
+
+    /** The large (medium bold) font in the colour and edge of getFont(style): one-line titles. */
+    public static Fonts getTitleFont(int style) {
+        if (titleFonts == null) titleFonts = new Fonts[9];
+        if (style < 0 || style >= titleFonts.length) style = 0;
+        if (titleFonts[style] == null) {
+            Fonts base = getFont(style);
+            titleFonts[style] = new Fonts(javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
+                    javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_MEDIUM),
+                    base.color, base.effect, base.edgeColor);
+        }
+        return titleFonts[style];
     }
 
     /** The 24 x 24 spinner strip drawn while something loads. */

@@ -415,8 +415,8 @@ public final class EffectSprite extends MapObject {
 			array[1] = (short) GameMain.randomIconId(6, 143);
 			EffectSprite sprite1 = new EffectSprite(array);
 			byte[] array2 = new byte[]{-1, 1};
-			sprite1.posX = this.posX + MathUtil.nextIntRange(6, 12) * array2[MathUtil.nextInt(2)];
-			sprite1.posY = this.posY + MathUtil.nextIntRange(12, 24) * array2[MathUtil.nextInt(2)];
+			sprite1.posX = this.posX + MathUtil.randomRange(6, 12) * array2[MathUtil.randomBelow(2)];
+			sprite1.posY = this.posY + MathUtil.randomRange(12, 24) * array2[MathUtil.randomBelow(2)];
 			GameMap.spriteList.add(sprite1);
 		}
 	}
@@ -475,7 +475,7 @@ public final class EffectSprite extends MapObject {
 							this.visible = true;
 							this.frame = 0;
 							this.direction = 0;
-							if (this.spriteId == 3 && MathUtil.nextInt(10) < 5) {
+							if (this.spriteId == 3 && MathUtil.randomBelow(10) < 5) {
 								this.direction = 2;
 							}
 						}
@@ -496,7 +496,7 @@ public final class EffectSprite extends MapObject {
 					case 3:
 						// nextInt(loopLimit) needs a positive limit. A zero limit throws, and the
 						// catch below then hides the sprite.
-						if (this.repeatCount > 0 && MathUtil.nextInt(this.loopLimit) == 0) {
+						if (this.repeatCount > 0 && MathUtil.randomBelow(this.loopLimit) == 0) {
 							--this.repeatCount;
 							this.frame = 0;
 						} else if (this.repeatCount <= 0) {
@@ -506,9 +506,9 @@ public final class EffectSprite extends MapObject {
 						}
 						break;
 					case 4:
-						if (MathUtil.nextInt(this.loopLimit) == 0) {
+						if (MathUtil.randomBelow(this.loopLimit) == 0) {
 							this.frame = 0;
-							if (this.actionCode >= 0 && MathUtil.nextInt(this.actionRange) == 0) {
+							if (this.actionCode >= 0 && MathUtil.randomBelow(this.actionRange) == 0) {
 								if (this.isNearPlayer()) ;
 							}
 						}
@@ -525,7 +525,7 @@ public final class EffectSprite extends MapObject {
 		// per-action checks on the current frame; some are throttled by a shared timestamp
 		EffectSprite spiritt = this;
 		if (this.actionCode == 48) {
-			if (MathUtil.nextInt(spiritt.actionRange) == 0) {
+			if (MathUtil.randomBelow(spiritt.actionRange) == 0) {
 				if (spiritt.isNearPlayer());
 			}
 

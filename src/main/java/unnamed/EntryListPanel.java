@@ -267,7 +267,7 @@ public final class EntryListPanel extends BaseScreen {
             choices.add(firstButton);
             choices.add(secondButton);
 
-            GameMain.splashScreen.showPanel(choices,
+            GameMain.splashScreen.showList(choices,
                 2,
                 Strings.dialogTitle,
                 false,
@@ -368,7 +368,7 @@ public final class EntryListPanel extends BaseScreen {
     // drawn.
     pendingCount = 0;
 
-    ActionBar.drawWindow(canvas, originX, originY, panelWidth, panelHeight,
+    ActionBar.paintTitledBox(canvas, originX, originY, panelWidth, panelHeight,
         Strings.dialogTitle);
 
     int listTop = originY + GameMain.rowHeight + 3;

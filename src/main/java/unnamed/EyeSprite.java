@@ -50,8 +50,8 @@ public final class EyeSprite
 	{
 		this.eyeType = eyeType;
 		this.eyeId = eyeId;
-		offsetX = Clock.newMatrix(4, 6);
-		offsetY = Clock.newMatrix(4, 6);
+		offsetX = Clock.createGrid(4, 6);
+		offsetY = Clock.createGrid(4, 6);
 		int frameCount = 0;
 		switch (eyeType)
 		{
@@ -80,10 +80,10 @@ public final class EyeSprite
 				break;
 
 		}
-		srcX = Clock.newMatrix(4, frameCount);
-		srcY = Clock.newMatrix(4, frameCount);
-		srcWidth = Clock.newMatrix(4, frameCount);
-		srcHeight = Clock.newMatrix(4, frameCount);
+		srcX = Clock.createGrid(4, frameCount);
+		srcY = Clock.createGrid(4, frameCount);
+		srcWidth = Clock.createGrid(4, frameCount);
+		srcHeight = Clock.createGrid(4, frameCount);
 		load(eyeType, eyeId);
 
 	}

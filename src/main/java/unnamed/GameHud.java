@@ -557,7 +557,7 @@ public final class GameHud {
                         pokemonEntry.draw(canvas, centerX, centerY, 3);
                     }
                 } else if (slot != null && slot.type == Tile.TYPE_ITEM) {
-                    InventoryItem item = InventoryItem.find(4, slot.id);
+                    InventoryItem item = InventoryItem.findInItems(4, slot.id);
                     if (item != null) {
                         item.draw(canvas, centerX - 3, centerY - 3, InfoPanel.iconMode, 0, 3, false);
                     }
@@ -584,7 +584,7 @@ public final class GameHud {
                     } else {
                         InventoryItem item;
                         if (sslot != null && sslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded) {
-                            item = InventoryItem.find(4, sslot.id);
+                            item = InventoryItem.findInItems(4, sslot.id);
                             if (item != null) {
                                 if (ItemDef.itemsLoaded) {
                                     item.draw(canvas, slotPositions[idx][0] - 2, slotPositions[idx][1] - 3, InfoPanel.iconMode, 0, 3, false);
@@ -616,7 +616,7 @@ public final class GameHud {
                             InventoryItem inventoryitem;
                             // Only items with cooldownGroup 0 or 1 have a shared item cooldown.
                             // Any other group draws with no cooldown overlay.
-                            if (cslot != null && cslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded && (inventoryitem = InventoryItem.find(4, cslot.id)) != null && inventoryitem.cooldownGroup < 2) {
+                            if (cslot != null && cslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded && (inventoryitem = InventoryItem.findInItems(4, cslot.id)) != null && inventoryitem.cooldownGroup < 2) {
                                 slotstats = PlayerCharacter.itemCooldowns[inventoryitem.cooldownGroup];
                             }
                         }
@@ -734,8 +734,8 @@ public final class GameHud {
                 Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(scoreB)).append(" ").toString(), GameMain.centerX + 70, 5, 1);
                 Fonts.highlight.drawString(canvas, new StringBuffer(String.valueOf(leftLabel)).append(" ").toString(), GameMain.centerX - 70 + 15, 27, 0);
                 Fonts.accent.drawString(canvas, new StringBuffer(String.valueOf(rightLabel)).append(" ").toString(), GameMain.centerX + 70 - 15 + 2, 27, 1);
-                Constants.teamFlag.draw(GameMain.centerX - 70 + 6, 28, 13, 13, canvas, 0);
-                Constants.teamFlag.draw(GameMain.centerX + 70 - 8, 28, 13, 13, canvas, 0);
+                Constants.teamFlag.drawIcon(GameMain.centerX - 70 + 6, 28, 13, 13, canvas, 0);
+                Constants.teamFlag.drawIcon(GameMain.centerX + 70 - 8, 28, 13, 13, canvas, 0);
                 Item3 item;
                 if (leftItemId != -1 && (item = ItemRegistry.get((short) leftItemId)) != null && item.sprite != null) {
                     // An icon exactly three 18 px frames tall is animated through
@@ -865,7 +865,7 @@ public final class GameHud {
                     }
                     slotstats = PlayerCharacter.coolState[slot.id];
                 } else if (slot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded) {
-                    InventoryItem item = InventoryItem.find(4, slot.id);
+                    InventoryItem item = InventoryItem.findInItems(4, slot.id);
                     // An item outside cooldown groups 0..1, or missing, empties the slot here,
                     // whereas the ring layout only drops missing items.
                     if (item != null && item.cooldownGroup < 2) {
@@ -931,7 +931,7 @@ public final class GameHud {
                     pokemonEntry.draw(canvas, slotX[i % 5] + 11, l + bottomY + 11, 3);
                 }
             } else if (slot.type == Tile.TYPE_ITEM) {
-                InventoryItem item = InventoryItem.find(4, slot.id);
+                InventoryItem item = InventoryItem.findInItems(4, slot.id);
                 if (item != null) {
                     item.drawWithFlag(canvas, slotX[i % 5] + 11, l + bottomY + 11, InfoPanel.iconMode, 0, 3, false, (byte) -1);
                 }
@@ -1438,7 +1438,7 @@ public final class GameHud {
                         // Clearing the text and popping the queue makes the next tick load the
                         // next notice.
                         topNoticeText = null;
-                        GameScene.topNotices.removeAt(0);
+                        GameScene.topNotices.removeElementAt(0);
                         noticeStateValue = -1;
                     }
                     noticeDelayValue = -1;
@@ -1477,7 +1477,7 @@ public final class GameHud {
                     bottomX -= (bottomSpeed / 30) << 1;
                     if (bottomX < bottomMinX) {
                         bottomNoticeText = null;
-                        GameScene.bottomNotices.removeAt(0);
+                        GameScene.bottomNotices.removeElementAt(0);
                         bottomState = -1;
                     }
                     bottomDelay = -1;
@@ -1618,7 +1618,7 @@ public final class GameHud {
                 boxTimer--;
                 if (boxTimer <= 0) {
                     hoveredEntry = null;
-                    EntryListPanel.globalEntries.removeAt(0);
+                    EntryListPanel.globalEntries.removeElementAt(0);
                 }
                 if (boxHeight < 35) {
                     boxHeight += 10;
@@ -2453,7 +2453,7 @@ public final class GameHud {
                     pokemonEntry.draw(canvas, k, l, 3);
                 }
             } else if (slot != null && slot.type == Tile.TYPE_ITEM) {
-                InventoryItem item = InventoryItem.find(4, slot.id);
+                InventoryItem item = InventoryItem.findInItems(4, slot.id);
                 if (item != null) {
                     item.drawWithFlag(canvas, k, l, InfoPanel.iconMode, 0, 3, false, (byte) -1);
                 }
@@ -2625,7 +2625,7 @@ public final class GameHud {
                         menuItems.addElement(menuItem);
                         menuItem.setIconSprite(toggleStates[j] == 1 ? ActionBar.checkedIcon : ActionBar.uncheckedIcon);
                     }
-                    GameMain.splashScreen.open(menuItems, 2, Strings.targetFilterTitle, false, null);
+                    GameMain.splashScreen.showList(menuItems, 2, Strings.targetFilterTitle, false, null);
                 }
                 break;
             // Case 8 starts recording and then falls into default, which just returns.

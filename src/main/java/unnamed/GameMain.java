@@ -420,9 +420,9 @@ public final class GameMain {
 
     public static void showPrompt(String[] labels, HudLabel command, short constraint, short limit, String title) {
         PromptDialog dialog = new PromptDialog();
-        dialog.reset();
+        dialog.initLayout();
         // The limit argument is not passed on; the prompt is always shown with -1.
-        dialog.show(labels, command, constraint, (short) -1, title);
+        dialog.setupChoices(labels, command, constraint, (short) -1, title);
         overlay = dialog;
     }
 
@@ -433,7 +433,7 @@ public final class GameMain {
     public static void showPromptWithHints(String[] labels, HudLabel command, short constraint, short limit, String title, String[] hints, byte mode) {
         clearDialogs();
         PromptDialog dialog = new PromptDialog();
-        dialog.reset();
+        dialog.initLayout();
         dialog.showing = true;
         dialog.closing = false;
         dialog.leftCommand = null;
@@ -746,7 +746,7 @@ public final class GameMain {
             // showNotice resets the timer, so tips repeat at that interval. Nothing fires while
             // lastTipTime is still 0, that is before the first notice.
             if (lastTipTime != 0L && Clock.now() - lastTipTime >= 600000L) {
-                tipIndex = MathUtil.random(Strings.tips.length);
+                tipIndex = MathUtil.randomBelow(Strings.tips.length);
                 showNotice(Strings.tipPrefix + Strings.tips[tipIndex]);
             }
 
@@ -1271,7 +1271,7 @@ public final class GameMain {
 
     public static int randomIconId(int type, int level) {
         // Ignores both arguments: values up to 5 of random(10) give 6, others 143.
-        return MathUtil.random(10) <= 5 ? 6 : 143;
+        return MathUtil.randomBelow(10) <= 5 ? 6 : 143;
     }
 
     public static long getDelay(int type) {

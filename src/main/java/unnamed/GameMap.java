@@ -325,7 +325,7 @@ public final class GameMap {
             // and updateEffects sizes lifetimes from it.
             this.animFrames = 3;
             if (GameMain.itemManager != null) {
-               GameMain.itemManager.variant = (byte)(MathUtil.random(2) + 1);
+               GameMain.itemManager.variant = (byte)(MathUtil.randomBelow(2) + 1);
             }
          }
 
@@ -800,10 +800,10 @@ public final class GameMap {
                   int tile;
                   if ((tile = this.groundTiles[tileY * this.mapWidth + tileX]) != 255) {
                      int column = tile % 10;
-                     if (tile != 0 && MathUtil.random(20) == 0 && column < 5) {
+                     if (tile != 0 && MathUtil.randomBelow(20) == 0 && column < 5) {
                         MapEffect effect = new MapEffect(tileX * tileSize, tileY * tileSize);
-                        effect.kind = MathUtil.random(2);
-                        effect.transform = MathUtil.random(20) < 19 ? 0 : 2;
+                        effect.kind = MathUtil.randomBelow(2);
+                        effect.transform = MathUtil.randomBelow(20) < 19 ? 0 : 2;
                         effect.limit = 7 * this.animFrames;
                         this.effects.addElement(effect);
                      }

@@ -175,7 +175,7 @@ public final class GameScene extends BaseScreen
         }
         super.show();
         GameScene.followCamera = false;
-        GameMain.refreshScene();
+        PanelUpdater.refresh();
     }
 
     public final void hide() {
@@ -447,9 +447,9 @@ public final class GameScene extends BaseScreen
                     final ObjectList list2 = new ObjectList((byte)0);
                     list.addElement(new ItemListScreen(list2, (byte)15, StringsRes.backText, -1, (byte)0));
                     (GameMain.tabMenu = new ItemMenu3()).icon = Badge.reviveIcon;
-                    GameMain.tabMenu.selectedTab = 0;
-                    GameMain.tabMenu.setTabs(list);
-                    GameMain.tabMenu.setOwner(getInstance());
+                    GameMain.tabMenu.selectedIndex = 0;
+                    GameMain.tabMenu.setItems(list);
+                    GameMain.tabMenu.onEnter(getInstance());
                     break;
                 }
 				else
@@ -629,20 +629,20 @@ public final class GameScene extends BaseScreen
 		GameMain.clearDialogs();
         if(Eye.openList != null)
 		{
-			Eye.openList.removeAll();
+			Eye.openList.removeAllElements();
 		}
 		if(Eye.history != null)
 		{
-			Eye.history.removeAll();
+			Eye.history.removeAllElements();
 		}
         ObjectList objectList;
         (objectList = new ObjectList((byte)0)).addElement(new ItemListScreen(Eye.reviveOptions, (byte)16, StringsRes.reviveText, -1, (byte)0));
         ObjectList objectList2 = new ObjectList((byte)0);
 		objectList.addElement(new ItemListScreen(objectList2, (byte)15, StringsRes.backText, -1, (byte)0));
         (GameMain.tabMenu = new ItemMenu3()).icon = Badge.reviveIcon;
-        GameMain.tabMenu.selectedTab = 0;
-        GameMain.tabMenu.setTabs(objectList);
-        GameMain.tabMenu.setOwner(getInstance());
+        GameMain.tabMenu.selectedIndex = 0;
+        GameMain.tabMenu.setItems(objectList);
+        GameMain.tabMenu.onEnter(getInstance());
     }
 
     public static void addEffectAt(final int n, final int n2, final int n3, final int n4) {
@@ -688,7 +688,7 @@ public final class GameScene extends BaseScreen
         GameScene.bulletList.addElement(projectile);
     }
 
-    public final boolean isGameScreen() {
+    public final boolean isWorldView() {
         return true;
     }
 
@@ -717,14 +717,14 @@ public final class GameScene extends BaseScreen
             }
             else {
                 GameScene.shakeOffsetY = MathUtil.randomBelow(3);
-                GameScene.shakeOffsetX = MathUtil.randomBetween(0, 2);
+                GameScene.shakeOffsetX = MathUtil.randomRange(0, 2);
             }
             --GameMap.frameCounter;
         }
         graphics.translate(GameScene.shakeOffsetX, GameScene.shakeOffsetY);
         graphics.translate(-BaseScreen.camera.posX, -BaseScreen.camera.posY);
-        if (GameMain.background != null) {
-            GameMain.background.draw(graphics);
+        if (GameMain.itemManager != null) {
+            GameMain.itemManager.draw(graphics);
         }
         GameMain.playerManager.drawMap(graphics);
         GameMain.playerManager.drawSprites(graphics);
@@ -750,7 +750,7 @@ public final class GameScene extends BaseScreen
     }
 
     public final void renderIfActive(final Canvas graphics) {
-        if (GameMain.background != null) {
+        if (GameMain.itemManager != null) {
             ActionBar.prepareFrame(graphics);
             BackgroundPainter.draw(graphics);
         }
@@ -787,7 +787,7 @@ public final class GameScene extends BaseScreen
                 mapEffect.draw(graphics);
             }
         }
-        if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.helpScreen.isClosed() && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
+        if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.helpScreen.isClosed() && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
             final TutorialScreen tutorialScreen = GameScene.arrowSprite;
             if (tutorialScreen.step != 2 && tutorialScreen.step != 3 && tutorialScreen.step != 4 && tutorialScreen.step != 7 && tutorialScreen.step != 8 && (tutorialScreen.step != 9 || tutorialScreen.substep == 0) && tutorialScreen.hint != null && tutorialScreen.hint.layer == 0 && tutorialScreen.arrow != null && tutorialScreen.arrow.frameCount > 0) {
                 tutorialScreen.arrow.drawFrame(GameMain.frameCounter / 2 % tutorialScreen.arrow.frameCount, tutorialScreen.hint.x, tutorialScreen.hint.y, 0, 3, graphics);
@@ -931,7 +931,7 @@ public final class GameScene extends BaseScreen
         }
         boolean showStatus = false;
         int hudVisible;
-        if (GameMain.splashScreen.visible && ListPanel.state != 2 || (GameMain.currentDialog != null && (GameScene.arrowSprite.step != 5 || GameScene.arrowSprite.substep >= 8) && (!GameMain.isTouchScreen || GameScene.arrowSprite.step != 0 && GameScene.arrowSprite.step != 1)) || !GameMain.helpScreen.isClosed() || NetworkHandler.waiting || GameMain.overlay != null) {
+        if (GameMain.splashScreen.active && ListPanel.state != 2 || (GameMain.currentDialog != null && (GameScene.arrowSprite.step != 5 || GameScene.arrowSprite.substep >= 8) && (!GameMain.isTouchScreen || GameScene.arrowSprite.step != 0 && GameScene.arrowSprite.step != 1)) || !GameMain.helpScreen.isClosed() || NetworkHandler.waiting || GameMain.overlay != null) {
             hudVisible = 0;
         }
         else {
@@ -1000,7 +1000,7 @@ public final class GameScene extends BaseScreen
                     GameScene.hudPanel.drawExp(graphics);
                 }
                 GameScene.hudPanel.drawButtons(graphics);
-				if(!GameMain.splashScreen.visible)
+				if(!GameMain.splashScreen.active)
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
@@ -1019,7 +1019,7 @@ public final class GameScene extends BaseScreen
             if (GameScene.hudPanel.isEventMap(GameMain.playerManager.mapId)) {
                 GameHud.drawEventInfo(graphics);
             }
-            if (!GameHud.isHudHidden() && GameHud.showHud && !GameMain.splashScreen.visible) {
+            if (!GameHud.isHudHidden() && GameHud.showHud && !GameMain.splashScreen.active) {
                 if (GameMain.isTouchScreen) {
                     this.drawTouchControls(graphics);
                 }
@@ -1036,7 +1036,7 @@ public final class GameScene extends BaseScreen
             final int[] position = GameHud.getMenuPosition();
             GameHud.drawCursor(graphics, position[0] + 12, position[1] + 12);
         }
-        if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.visible && GameMain.currentDialog == null && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
+        if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.active && GameMain.currentDialog == null && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
             final TutorialScreen tutorialScreen3 = GameScene.arrowSprite;
             if (tutorialScreen3.step != 2 && tutorialScreen3.step != 3 && tutorialScreen3.step != 4 && tutorialScreen3.step != 7 && tutorialScreen3.step != 8 && (tutorialScreen3.step != 9 || tutorialScreen3.substep == 0) && tutorialScreen3.hint != null && tutorialScreen3.hint.layer == 1) {
                 if (tutorialScreen3.hint.style == 0) {
@@ -1059,7 +1059,7 @@ public final class GameScene extends BaseScreen
             if ((notice = (Notice)GameScene.noticeList.elementAt(n14)) != null) {
                 graphics.setTranslucentColor(0);
                 graphics.fillRect(GameMain.centerX - 70, notice.y + GameMain.textMargin / 2, 140, GameHud.rowHeight);
-                Fonts.small.drawString(graphics, notice.title + " : " + InventoryItem.formatAmount(notice.amount), notice.x, notice.y + 13, 2);
+                Fonts.small.drawString(graphics, notice.title + " : " + InventoryItem.abbrevNum(notice.amount), notice.x, notice.y + 13, 2);
             }
         }
         if (GameScene.bossBar != null) {
@@ -1298,7 +1298,7 @@ public final class GameScene extends BaseScreen
                 // link is cleared.
                 if (entity != null && entity.companion != null) {
                     entity.companion.removed = true;
-                    list.append(entity.companion);
+                    list.addElement(entity.companion);
                     entity.companion = null;
                 }
             }
@@ -1569,7 +1569,7 @@ public final class GameScene extends BaseScreen
             GameMain.playerManager.updateEffects();
         }
         if (GameMain.playerManager != null && GameMain.itemManager != null && GameMap.isIndoor()) {
-            GameMain.background.update();
+            GameMain.itemManager.update();
         }
         TimedItem.updateAll();
     }
@@ -1797,7 +1797,7 @@ public final class GameScene extends BaseScreen
             GameScene.actorList.addElement(new FloatingText(s, n, n2, n3));
             return;
         }
-        GameScene.actorList.insertAt(new FloatingText(s, n, n2, n3), freeSlotIndex);
+        GameScene.actorList.setElementAt(new FloatingText(s, n, n2, n3), freeSlotIndex);
     }
 
     public static void addXpLabel(final String s, final int n, final int n2, final int n3, final int n4) {
@@ -1812,7 +1812,7 @@ public final class GameScene extends BaseScreen
             return;
         }
         final FloatingText text = new FloatingText(s, n, n2, n3);
-        GameScene.actorList.insertElementAt(text, freeSlotIndex);
+        GameScene.actorList.setElementAt(text, freeSlotIndex);
         text.highlighted = true;
     }
 
@@ -1825,7 +1825,7 @@ public final class GameScene extends BaseScreen
             GameScene.actorList.addElement(new FloatingText("", n, n2, 13));
             return;
         }
-        GameScene.actorList.insertAt(new FloatingText("", n, n2, 13), freeSlotIndex);
+        GameScene.actorList.setElementAt(new FloatingText("", n, n2, 13), freeSlotIndex);
     }
 
     public static void addTextSimple(final String s, final int n, final int n2, final int n3) {
@@ -1834,7 +1834,7 @@ public final class GameScene extends BaseScreen
             GameScene.actorList.addElement(new FloatingText(s, n, n2, n3));
             return;
         }
-        GameScene.actorList.insertAt(new FloatingText(s, n, n2, n3), freeSlotIndex);
+        GameScene.actorList.setElementAt(new FloatingText(s, n, n2, n3), freeSlotIndex);
     }
 
     public static void addBlankTextSimple(final int n, final int n2, final int n3) {
@@ -1843,7 +1843,7 @@ public final class GameScene extends BaseScreen
             GameScene.actorList.addElement(new FloatingText("", n, n2, n3));
             return;
         }
-        GameScene.actorList.insertAt(new FloatingText("", n, n2, n3), freeSlotIndex);
+        GameScene.actorList.setElementAt(new FloatingText("", n, n2, n3), freeSlotIndex);
     }
 
     public static void addTextPopup(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -1855,7 +1855,7 @@ public final class GameScene extends BaseScreen
             GameScene.actorList.addElement(new FloatingText(s, n, n2, 8, n4));
             return;
         }
-        GameScene.actorList.insertAt(new FloatingText(s, n, n2, 8, n4), freeSlotIndex);
+        GameScene.actorList.setElementAt(new FloatingText(s, n, n2, 8, n4), freeSlotIndex);
     }
 
     public static void addUnit(final Entity e) {
@@ -2058,7 +2058,7 @@ public final class GameScene extends BaseScreen
 
     public static void clearWeather() {
         if (GameMap.weatherDrops != null) {
-            GameMap.weatherDrops.removeAll();
+            GameMap.weatherDrops.removeAllElements();
         }
         if (GameScene.enemyList != null) {
             GameScene.enemyList.removeAllElements();
@@ -2095,7 +2095,7 @@ public final class GameScene extends BaseScreen
         Effects.front.clearAll();
         GameScene.player.lockedTarget = null;
         if (MiniMap.markers != null) {
-            MiniMap.markers.removeAll();
+            MiniMap.markers.removeAllElements();
         }
         if (GameScene.effectList != null) {
             GameScene.effectList.removeAllElements();

@@ -154,7 +154,7 @@ public final class GameSession extends InfoPanel {
                             // filled on a later frame.
                             if (item.actionType == 7) {
                                 InventoryItem cached;
-                                if ((cached = InventoryItem.getCachedDef(item.itemId)) != null) {
+                                if ((cached = InventoryItem.findItemById(item.itemId)) != null) {
                                     item.initBasic(cached.name, cached.spriteId, 7, cached.price, cached.unitType, cached.description, (short) cached.maxCharges, cached.sizeClass, cached.groupId, cached.spawnFlag);
                                     item.drawDetailed(view, self.cellSize / 2 + 4 + self.padX + self.cellSize / 2 + i % self.columns * (self.cellSize + 1) + 1, self.cellSize / 2 + self.padY + self.cellSize / 2 + i / self.columns * (self.cellSize + 1), 28, 0, 0, 0, true, true, 0, 0, (byte) 1);
                                 } else {
@@ -179,7 +179,7 @@ public final class GameSession extends InfoPanel {
                     // The detail box is drawn only after the selection has settled, meaning
                     // spareCount has passed columnCount, and only when no dialog, overlay or
                     // suspended splash is in front.
-                    if (!GameMain.splashScreen.suspended && GameMain.currentDialog == null && GameMain.overlay == null && margin == 1 && spareCount > columnCount) {
+                    if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && margin == 1 && spareCount > columnCount) {
                         self.drawBox(view, false);
                         if (self.buttons != null) {
                             int buttonCount = self.buttons.size();
@@ -237,7 +237,7 @@ public final class GameSession extends InfoPanel {
                             actor.draw(view);
                         }
                     }
-                    if (!GameMain.splashScreen.suspended && GameMain.currentDialog == null && GameMain.overlay == null && (margin == 1 || itemWidth > 0) && self.buttons != null) {
+                    if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && (margin == 1 || itemWidth > 0) && self.buttons != null) {
                         int buttonCount = self.buttons.size();
                         Object unusedButtons = null;
                         for (int i = 0; i < buttonCount; i++) {
@@ -455,7 +455,7 @@ public final class GameSession extends InfoPanel {
                         // For the first 16 counts only one pair of slots is linked. After that a
                         // random nonzero roll links two pairs (four slots).
                         if (this.spinCount > 16) {
-                            shift = MathUtil.randomInt(0, 2);
+                            shift = MathUtil.randomRange(0, 2);
                         }
                         int pairCount;
                         if (shift == 0) {
@@ -468,7 +468,7 @@ public final class GameSession extends InfoPanel {
                         // pick distinct slots to connect with lines
                         while (filled < pairCount) {
                             int dup = 0;
-                            int roll = MathUtil.randomInt(0, 5);
+                            int roll = MathUtil.randomRange(0, 5);
                             for (int k = 0; k < picks.length; k++) {
                                 if (roll == picks[k]) {
                                     dup = 1;
@@ -707,7 +707,7 @@ public final class GameSession extends InfoPanel {
                 }
             }
         }
-        if (buttons != null && !GameMain.splashScreen.suspended && GameMain.currentDialog == null && GameMain.overlay == null && (margin == 1 || itemWidth > 0)) {
+        if (buttons != null && !GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && (margin == 1 || itemWidth > 0)) {
             int count = buttons.size();
             Object unused = null;
             for (int i = 0; i < count; i++) {

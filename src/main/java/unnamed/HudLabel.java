@@ -303,7 +303,7 @@ public final class HudLabel {
                     return;
                 }
                 if (GameMain.splashScreen.pending) {
-                    GameMain.hudLayer.sendAction(type, subType);
+                    GameMain.hudLayer.handleCommand(type, subType);
                     return;
                 }
                 if (GameMain.overlay != null) {

@@ -171,20 +171,20 @@ public class InfoPanel extends ActionBar {
    public void refreshButtons() {
       BaseScreen.scrollView.setBounds(0, 0, 0, 0);
       if (GameMain.isTouchScreen) {
-         if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.stateId == 0) {
-            if (GameMain.menuPanel.child != null && GameMain.menuPanel.child.stateId != 0 && GameMain.menuPanel.child.stateId != Constants.stateA) {
+         if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.screenId == 0) {
+            if (GameMain.menuPanel.child != null && GameMain.menuPanel.child.screenId != 0 && GameMain.menuPanel.child.screenId != Constants.stateA) {
                GameMain.menuPanel.child.close();
             } else {
                GameMain.uiController.reset();
             }
-         } else if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.stateId == Constants.stateA) {
-            if (GameMain.menuPanel.child != null && GameMain.menuPanel.child.stateId != 0 && GameMain.menuPanel.child.stateId != Constants.stateA) {
+         } else if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.screenId == Constants.stateA) {
+            if (GameMain.menuPanel.child != null && GameMain.menuPanel.child.screenId != 0 && GameMain.menuPanel.child.screenId != Constants.stateA) {
                // This branch checks menuPanel's child but closes infoPanel's child.
                GameMain.infoPanel.child.close();
             } else {
                GameMain.uiController.reset();
             }
-         } else if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.stateId == Constants.stateB) {
+         } else if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.screenId == Constants.stateB) {
             if (GameMain.spareMenu.child != null) {
                GameMain.spareMenu.child.close();
             } else {
@@ -357,7 +357,7 @@ public class InfoPanel extends ActionBar {
                }
 
                if (property.itemId != -1) {
-                  InventoryItem item = InventoryItem.getCachedDef(property.itemId);
+                  InventoryItem item = InventoryItem.findItemById(property.itemId);
                   if (item != null) {
                      if (this.subtitles != null && this.subtitles[0] != null) {
                         item.draw(graphics, left + 4 + this.subtitles[0].length() * 5 + 3 + index * 15 + 1, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -395,7 +395,7 @@ public class InfoPanel extends ActionBar {
                Fonts.defaultFont.drawString(graphics, Strings.ageLabel + days + "d " + hours + "h", left + 4, lineY + 2, 0);
                lineY += GameMain.textMargin;
                if (character.entry != null) {
-                  Constants.getFont(InventoryItem.optionColors[character.entry.index]).drawString(graphics, InventoryItem.optionNames[character.entry.index] + ": " + character.entry.minValue + "-" + character.entry.maxValue, left + 4, lineY + 2, 0);
+                  Constants.getFont(InventoryItem.optionColors[character.entry.type]).drawString(graphics, InventoryItem.optionNames[character.entry.type] + ": " + character.entry.value + "-" + character.entry.maxValue, left + 4, lineY + 2, 0);
                }
 
                lineY += GameMain.textMargin;
@@ -412,18 +412,18 @@ public class InfoPanel extends ActionBar {
 
                for(int index = 0; index < entryCount; ++index) {
                   // Only option entries with an index above 6 are listed here.
-                  if (character.entries[index].index > 6) {
+                  if (character.entries[index].type > 6) {
                      Object previous = null;
                      String text;
                      // Names containing "#" get the formatted value put in place of the token;
                      // other names get ": value" appended.
-                     if (InventoryItem.optionNames[character.entries[index].index].indexOf("#") > -1) {
-                        text = Clock.replaceToken(InventoryItem.optionNames[character.entries[index].index], "#", InventoryItem.formatValue(InventoryItem.optionTypes[character.entries[index].index], character.entries[index].minValue));
+                     if (InventoryItem.optionNames[character.entries[index].type].indexOf("#") > -1) {
+                        text = Clock.replaceToken(InventoryItem.optionNames[character.entries[index].type], "#", InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value));
                      } else {
-                        text = InventoryItem.optionNames[character.entries[index].index] + ": " + InventoryItem.formatValue(InventoryItem.optionTypes[character.entries[index].index], character.entries[index].minValue);
+                        text = InventoryItem.optionNames[character.entries[index].type] + ": " + InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value);
                      }
 
-                     Constants.getFont(InventoryItem.optionColors[character.entries[index].index]).drawString(graphics, text, left + 4, lineY + 2, 0);
+                     Constants.getFont(InventoryItem.optionColors[character.entries[index].type]).drawString(graphics, text, left + 4, lineY + 2, 0);
                      lineY += GameMain.textMargin;
                   }
                }
@@ -610,7 +610,7 @@ public class InfoPanel extends ActionBar {
             }
 
             if (property.itemId != -1) {
-               InventoryItem item = InventoryItem.getCachedDef(property.itemId);
+               InventoryItem item = InventoryItem.findItemById(property.itemId);
                if (item != null) {
                   if (this.subtitles != null && this.subtitles != null && this.subtitles[0] != null) {
                      item.draw(graphics, this.boxX + 4 + this.subtitles[0].length() * 5 + 4 + index * 15, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -756,7 +756,7 @@ public class InfoPanel extends ActionBar {
             }
 
             if (property.itemId != -1) {
-               InventoryItem item = InventoryItem.getCachedDef(property.itemId);
+               InventoryItem item = InventoryItem.findItemById(property.itemId);
                if (item != null) {
                   if (this.subtitles != null && this.subtitles[0] != null) {
                      item.draw(graphics, this.boxX + 4 + this.subtitles[0].length() * 5 + 4 + index * 15, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -885,7 +885,7 @@ public class InfoPanel extends ActionBar {
             }
 
             if (property.itemId != -1) {
-               InventoryItem item = InventoryItem.getCachedDef(property.itemId);
+               InventoryItem item = InventoryItem.findItemById(property.itemId);
                if (item != null) {
                   if (this.subtitles != null && this.subtitles[0] != null) {
                      item.draw(graphics, left + 4 + this.subtitles[0].length() * 5 + 3 + index * 15 + 1, y - GameMain.textMargin / 2 + 1 + (this.subtitles.length == 1 ? GameMain.textMargin : 0), 21, 1, 0);
@@ -916,7 +916,7 @@ public class InfoPanel extends ActionBar {
             Fonts.defaultFont.drawString(graphics, Strings.ageLabel + days + "d " + hours + "h", left + 4, lineY + 2, 0);
             lineY += GameMain.textMargin;
             if (character.entry != null) {
-               Constants.getFont(InventoryItem.optionColors[character.entry.index]).drawString(graphics, InventoryItem.optionNames[character.entry.index] + ": " + character.entry.minValue + "-" + character.entry.maxValue, left + 4, lineY + 2, 0);
+               Constants.getFont(InventoryItem.optionColors[character.entry.type]).drawString(graphics, InventoryItem.optionNames[character.entry.type] + ": " + character.entry.value + "-" + character.entry.maxValue, left + 4, lineY + 2, 0);
             }
 
             lineY += GameMain.textMargin;
@@ -932,16 +932,16 @@ public class InfoPanel extends ActionBar {
             int entryCount = character.entries.length;
 
             for(int index = 0; index < entryCount; ++index) {
-               if (character.entries[index].index > 6) {
+               if (character.entries[index].type > 6) {
                   Object previous = null;
                   String text;
-                  if (InventoryItem.optionNames[character.entries[index].index].indexOf("#") > -1) {
-                     text = Clock.replaceToken(InventoryItem.optionNames[character.entries[index].index], "#", InventoryItem.formatValue(InventoryItem.optionTypes[character.entries[index].index], character.entries[index].minValue));
+                  if (InventoryItem.optionNames[character.entries[index].type].indexOf("#") > -1) {
+                     text = Clock.replaceToken(InventoryItem.optionNames[character.entries[index].type], "#", InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value));
                   } else {
-                     text = InventoryItem.optionNames[character.entries[index].index] + ": " + InventoryItem.formatValue(InventoryItem.optionTypes[character.entries[index].index], character.entries[index].minValue);
+                     text = InventoryItem.optionNames[character.entries[index].type] + ": " + InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value);
                   }
 
-                  Constants.getFont(InventoryItem.optionColors[character.entries[index].index]).drawString(graphics, text, left + 4, lineY + 2, 0);
+                  Constants.getFont(InventoryItem.optionColors[character.entries[index].type]).drawString(graphics, text, left + 4, lineY + 2, 0);
                   lineY += GameMain.textMargin;
                }
             }

@@ -838,18 +838,18 @@ public class InventoryItem {
                } else {
                   if (this.category == 14) {
                      if (stat.maxValue > 0) {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
                      } else {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).toString();
                      }
                   } else if (optionNames[stat.type].indexOf("#") > -1) {
                      // A '#' in the option name marks where the formatted value is inserted. Names
                      // without it get ": value" appended instead.
-                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatValue(optionTypes[stat.type], stat.value));
+                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatOption(optionTypes[stat.type], stat.value));
                   } else {
                      // Stat 70 is formatted with Item.formatNumber, whatever its type in
                      // optionTypes.
-                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.formatNumber((long)stat.value) : formatValue(optionTypes[stat.type], stat.value)).toString();
+                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.abbrevNum((long)stat.value) : formatOption(optionTypes[stat.type], stat.value)).toString();
                   }
 
                   this.lineColors[i] = optionColors[stat.type];
@@ -1000,14 +1000,14 @@ public class InventoryItem {
                } else {
                   if (this.category == 14) {
                      if (stat.maxValue > 0) {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
                      } else {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatValue(optionTypes[stat.type], stat.value)).toString();
+                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).toString();
                      }
                   } else if (optionNames[stat.type].indexOf("#") > -1) {
-                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatValue(optionTypes[stat.type], stat.value));
+                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatOption(optionTypes[stat.type], stat.value));
                   } else {
-                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.formatNumber((long)stat.value) : formatValue(optionTypes[stat.type], stat.value)).toString();
+                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.abbrevNum((long)stat.value) : formatOption(optionTypes[stat.type], stat.value)).toString();
                   }
                }
 
@@ -1134,7 +1134,7 @@ public class InventoryItem {
     * The width starts at 86, or at InfoPanel.itemWidth - 5 when that width is set. The text is
     * wrapped 5 pixels narrower than textWidth.
     */
-   public void setWrappedText(String text) {
+   public void setDescription(String text) {
       this.textWidth = 86;
       if (0 < InfoPanel.itemWidth) {
          this.textWidth = InfoPanel.itemWidth - 5;
@@ -1170,11 +1170,11 @@ public class InventoryItem {
             // With both a price and an amount there are two slots: price in the first and amount
             // in the last. With only a price, it takes the single slot.
             if (this.amount > 0L) {
-               this.texts[extraLines - 2] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(InventoryItem.formatNumber(this.price)).append(this.getValueSuffix()).toString();
+               this.texts[extraLines - 2] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(InventoryItem.abbrevNum(this.price)).append(this.getValueSuffix()).toString();
                // Premium lines here use style 5, not the style 1 used by buildFilteredOptions.
                this.lineStyles[extraLines - 2] = this.unitType != 1 ? 2 : 5;
             } else {
-               this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(InventoryItem.formatNumber(this.price)).append(this.getValueSuffix()).toString();
+               this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.priceLabel).append(": ").append(InventoryItem.abbrevNum(this.price)).append(this.getValueSuffix()).toString();
                this.lineStyles[extraLines - 1] = this.unitType != 1 ? 2 : 5;
             }
          }
@@ -1182,7 +1182,7 @@ public class InventoryItem {
          // This step only runs inside extraLines > 0, which already requires a price, so an amount
          // is never written without a price slot beside it.
          if (this.amount > 0L) {
-            this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.amountLabel).append(": ").append(InventoryItem.formatNumber(this.amount)).append(this.getAmountSuffix()).toString();
+            this.texts[extraLines - 1] = (new StringBuffer()).append(Strings.amountLabel).append(": ").append(InventoryItem.abbrevNum(this.amount)).append(this.getAmountSuffix()).toString();
             this.lineStyles[extraLines - 1] = this.priceUnit != 1 ? 2 : 5;
          }
       } else {
@@ -1324,7 +1324,7 @@ public class InventoryItem {
     * 4 gives a single space, type 6 appends the currency name, type 7 gives an empty string, and
     * any other type gives the plain number.
     */
-   public static String formatValue(int type, int value) {
+   public static String formatOption(int type, int value) {
       return type == 1 ? (value % 100 == 0 ? (new StringBuffer()).append(value / 100).append("%").toString() : (value % 10 == 0 ? (new StringBuffer()).append(value / 100).append(".").append(value % 100 / 10).append("%").toString() : (new StringBuffer()).append(value / 100).append(".").append(value % 100 / 10).append(value % 10).append("%").toString())) : (type == 2 ? (new StringBuffer()).append(value / 1000).append(",").append(value % 1000 / 100).append("s").toString() : (type == 3 ? (new StringBuffer()).append(value).append("$").toString() : (type == 4 ? " " : (type == 6 ? (new StringBuffer()).append(value).append(" ").append(Strings.currencyName).toString() : (type == 7 ? "" : (new StringBuffer()).append(value).toString())))));
    }
 
@@ -1438,7 +1438,7 @@ public class InventoryItem {
    /**
     * The cache is keyed by the decimal string of the id, so 42 is looked up as "42".
     */
-   public static InventoryItem getCachedDef(int id) {
+   public static InventoryItem findItemById(int id) {
       InventoryItem def = null;
       Object cached;
       if ((cached = ItemDef.cache.get((new StringBuffer()).append(id).toString())) != null) {
@@ -1453,7 +1453,7 @@ public class InventoryItem {
    }
 
    /**
-    * An empty entry is cached before the request is sent, so a getCachedDef call made in the
+    * An empty entry is cached before the request is sent, so a findItemById call made in the
     * meantime finds an entry instead of null.
     */
    public static void storeCachedDef(int id) {
@@ -1468,7 +1468,7 @@ public class InventoryItem {
 
    /**
     * Always sets type 7. The fourth argument is ignored. Wrapping needs name and price set first,
-    * because setWrappedText reads both.
+    * because setDescription reads both.
     */
    public final void initFull(int itemId, String name, int spriteId, int unusedValue, long price, byte unitType, String description, int maxCharges, byte sizeClass, byte groupId, byte spawnFlag, long amount, byte priceUnit) {
       this.name = name;
@@ -1485,7 +1485,7 @@ public class InventoryItem {
       this.description = description;
       this.sizeClass = sizeClass;
       if (null != description) {
-         this.setWrappedText(description);
+         this.setDescription(description);
       }
 
       this.initState = 2;
@@ -1506,7 +1506,7 @@ public class InventoryItem {
       this.description = description;
       this.sizeClass = sizeClass;
       if (null != description) {
-         this.setWrappedText(description);
+         this.setDescription(description);
       }
 
       this.initState = 2;
@@ -1615,7 +1615,7 @@ public class InventoryItem {
       this.spawnFlag = (byte)spawnFlag;
       this.description = description;
       if (null != description && description.length() > 0) {
-         this.setWrappedText(description);
+         this.setDescription(description);
       } else if (null != options && null != name) {
          this.buildFilteredOptions();
       }
@@ -1632,7 +1632,7 @@ public class InventoryItem {
       this.stackCount = stackCount;
       this.actionType = 5;
       if (null != description) {
-         this.setWrappedText(description);
+         this.setDescription(description);
       }
       this.initState = 1;
    }
@@ -1653,7 +1653,7 @@ public class InventoryItem {
       this.itemId = itemId;
       this.stackCount = stackCount;
       this.actionType = 7;
-      InventoryItem def = getCachedDef(itemId);
+      InventoryItem def = findItemById(itemId);
       if (def != null && def.name != null) {
          this.initBasic(def.name, def.spriteId, 0, def.price, def.unitType, def.description, def.maxCharges, def.sizeClass, def.groupId, def.spawnFlag);
       }
@@ -1726,7 +1726,7 @@ public class InventoryItem {
       this.groupId = (byte)groupId;
       this.spawnFlag = (byte)spawnFlag;
       if (null != description) {
-         this.setWrappedText(description);
+         this.setDescription(description);
       }
       this.initState = 2;
    }

@@ -921,7 +921,7 @@ public class ItemListScreen extends InfoPanel {
                         if (src != null && (src.isTypeFour() || src.isTypeSeven())) {
                             this.prompt = new PromptDialog();
                             this.prompt.initLayout();
-                            this.prompt.setupText(Strings.labelPlaceQuantity, this.placeButtonA, true, Strings.labelPlaceHint);
+                            this.prompt.setupMessage(Strings.labelPlaceQuantity, this.placeButtonA, true, Strings.labelPlaceHint);
                             GameMain.currentDialog = this.prompt;
                             return;
                         }
@@ -932,7 +932,7 @@ public class ItemListScreen extends InfoPanel {
                         if (src != null && (src.isTypeFour() || src.isTypeSeven())) {
                             this.prompt = new PromptDialog();
                             this.prompt.initLayout();
-                            this.prompt.setupText(Strings.labelDropQuantity, this.dropButtonA, true, Strings.labelDropHint);
+                            this.prompt.setupMessage(Strings.labelDropQuantity, this.dropButtonA, true, Strings.labelDropHint);
                             GameMain.currentDialog = this.prompt;
                             return;
                         }
@@ -1162,7 +1162,7 @@ public class ItemListScreen extends InfoPanel {
                     case 44:
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
-                        this.prompt.setupInput(Strings.labelTakeTitle, this.takeButtonB, false, -1, 0L, "", 0L, "");
+                        this.prompt.setupAmount(Strings.labelTakeTitle, this.takeButtonB, false, -1, 0L, "", 0L, "");
                         GameMain.currentDialog = this.prompt;
                         return;
                     case 45:
@@ -1548,7 +1548,7 @@ public class ItemListScreen extends InfoPanel {
                     if ((src = (InventoryItem) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
-                        this.prompt.setupText(Strings.labelPlaceQuantity, this.placeButtonA, true, Strings.labelPlaceHint);
+                        this.prompt.setupMessage(Strings.labelPlaceQuantity, this.placeButtonA, true, Strings.labelPlaceHint);
                         GameMain.currentDialog = this.prompt;
                         return;
                     }
@@ -1559,7 +1559,7 @@ public class ItemListScreen extends InfoPanel {
                     if ((src = (InventoryItem) list.get(this.selected)) != null && (src.isTypeFour() || src.isTypeSeven())) {
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
-                        this.prompt.setupText(Strings.labelDropQuantity, this.dropButtonA, true, Strings.labelDropHint);
+                        this.prompt.setupMessage(Strings.labelDropQuantity, this.dropButtonA, true, Strings.labelDropHint);
                         GameMain.currentDialog = this.prompt;
                         return;
                     }
@@ -1782,7 +1782,7 @@ public class ItemListScreen extends InfoPanel {
                     if (!this.confirmed) {
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
-                        this.prompt.setupInput(Strings.labelTakeTitle, this.takeButtonB, false, -1, 0L, "", 0L, "");
+                        this.prompt.setupAmount(Strings.labelTakeTitle, this.takeButtonB, false, -1, 0L, "", 0L, "");
                         GameMain.currentDialog = this.prompt;
                         return;
                     }
@@ -2052,14 +2052,14 @@ public class ItemListScreen extends InfoPanel {
         }
         ObjectList screens = new ObjectList((byte) 0);
         ItemListScreen chest = new ItemListScreen(InventoryItem.allItems, (byte) 0, Strings.labelStore, -1, Constants.modeStorage);
-        chest.focusedEntity = Constants.selectedEntity;
+        chest.focusedEntity = Constants.selectedCharacter;
         screens.add(chest);
         GameMain.activeScreen = new ItemMenu3();
         GameMain.activeScreen.mode = Constants.storageScreenMode;
-        GameMain.activeScreen.selectedTab = 0;
-        GameMain.activeScreen.modal = true;
+        GameMain.activeScreen.selectedIndex = 0;
+        GameMain.activeScreen.suspended = true;
         GameMain.activeScreen.setItems(screens);
-        GameMain.activeScreen.setParent(GameMain.hudLayer);
+        GameMain.activeScreen.onEnter(GameMain.hudLayer);
     }
 
     /**
@@ -2125,7 +2125,7 @@ public class ItemListScreen extends InfoPanel {
     private void showPriceFields(String[] fields, String okLabel) {
         this.prompt = new PromptDialog();
         this.prompt.initLayout();
-        this.prompt.setupFields(fields, this.chooseButtonB, (short) -1, (short) 0, okLabel);
+        this.prompt.setupChoices(fields, this.chooseButtonB, (short) -1, (short) 0, okLabel);
         GameMain.currentDialog = this.prompt;
     }
 
@@ -2137,7 +2137,7 @@ public class ItemListScreen extends InfoPanel {
     private void confirmListing(InventoryItem src) {
         int price = 1;
         int count = 1;
-        String[] values = this.prompt.getValues();
+        String[] values = this.prompt.getTexts();
         try {
             if (values.length == 1) {
                 if (values[0] != null) {
@@ -2155,9 +2155,9 @@ public class ItemListScreen extends InfoPanel {
             GameMain.showAlert(Strings.labelError);
             return;
         }
-        String message = Strings.labelListPrefix + src.name + " " + Strings.labelPriceWord + " " + InventoryItem.formatAmount((long) price) + " " + Strings.labelCurrency + " ?";
+        String message = Strings.labelListPrefix + src.name + " " + Strings.labelPriceWord + " " + InventoryItem.abbrevNum((long) price) + " " + Strings.labelCurrency + " ?";
         if (count > 1) {
-            message = Strings.labelListPrefix + " " + count + " " + src.name + " " + Strings.labelPriceWord + " " + InventoryItem.formatAmount((long) price) + " "
+            message = Strings.labelListPrefix + " " + count + " " + src.name + " " + Strings.labelPriceWord + " " + InventoryItem.abbrevNum((long) price) + " "
                     + Strings.labelCurrency + " ?";
         }
         Quantity quantity = new Quantity();
@@ -2191,7 +2191,7 @@ public class ItemListScreen extends InfoPanel {
     private void showFeeDialog() {
         this.confirmDialog = new PromptDialog();
         this.confirmDialog.initLayout();
-        this.confirmDialog.setupText(Strings.labelFeeTitle, new HudLabel(Strings.labelAccept, 50, this), false, Strings.labelFeeHint);
+        this.confirmDialog.setupMessage(Strings.labelFeeTitle, new HudLabel(Strings.labelAccept, 50, this), false, Strings.labelFeeHint);
         GameMain.currentDialog = this.confirmDialog;
     }
 
@@ -2813,7 +2813,7 @@ public class ItemListScreen extends InfoPanel {
             // Character entries also become the globally selected entity used by storage and
             // transfer.
             if (entry.actionType == 9) {
-                Constants.selectedEntity = (ClientCharacter) entry;
+                Constants.selectedCharacter = (ClientCharacter) entry;
                 this.showsEntity = true;
             } else {
                 this.showsEntity = false;
@@ -2822,7 +2822,7 @@ public class ItemListScreen extends InfoPanel {
             this.headerColor = entry.grade;
             InventoryItem base;
             // A type-seven item takes its header colour from its base item.
-            if (entry.actionType == 7 && (base = InventoryItem.findBaseItem(entry.itemId)) != null) {
+            if (entry.actionType == 7 && (base = InventoryItem.findItemById(entry.itemId)) != null) {
                 this.headerColor = base.grade;
                 if (this.kind == 15 && entry.showExtra) {
                     this.extraLines = entry.extraLines;
@@ -2940,7 +2940,7 @@ public class ItemListScreen extends InfoPanel {
         }
         drawFrame(g);
         paintBar(g);
-        if (!GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.overlay == null && focusState == 1) {
+        if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && focusState == 1) {
             drawItems(g, false);
             if (this.visibleButtons != null) {
                 int count = this.visibleButtons.size();
@@ -2957,7 +2957,7 @@ public class ItemListScreen extends InfoPanel {
             if (this.selected > -1 && focusState == 1) {
                 entry = InventoryItem.findByItemId((short) this.selected);
             }
-            if (entry != null && !GameMain.splashScreen.visible && GameMain.currentDialog == null && GameMain.overlay == null) {
+            if (entry != null && !GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null) {
                 GameScene.arrowSprite.drawBubble(g, entry, (byte) this.kind);
             }
         }
@@ -2972,7 +2972,7 @@ public class ItemListScreen extends InfoPanel {
         // raised 30 px on narrow layouts.
         if (!GameScene.player.isTradeOpen() && this.kind == 15 && this.selected >= 0 && this.selected < InventoryItem.pool.size()
                 && (quantity = (Quantity) InventoryItem.pool.get(this.selected)) != null) {
-            Fonts.bold.drawString(g, Strings.labelTotal + ": " + InventoryItem.formatAmount((long) quantity.amount) + " " + Strings.labelCurrency,
+            Fonts.bold.drawString(g, Strings.labelTotal + ": " + InventoryItem.abbrevNum((long) quantity.amount) + " " + Strings.labelCurrency,
                     this.padX + (slotSize << 2) + 12, this.padY + slotSize * 6 - (this.isNarrow ? 30 : 0) - 15, 0);
         }
     }
@@ -3049,14 +3049,14 @@ public class ItemListScreen extends InfoPanel {
                                 this.compareTexts[i] = "-";
                                 this.compareColors[i] = 6;
                             }
-                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatStat(InventoryItem.statFormats[item.stats[i].type], MathUtil.abs(diff));
+                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatOption(InventoryItem.statFormats[item.stats[i].type], MathUtil.abs(diff));
                             String line;
                             if (InventoryItem.statNames[item.stats[i].type].indexOf("#") > -1) {
                                 line = Clock.replace(InventoryItem.statNames[item.stats[i].type], "#",
-                                        InventoryItem.formatStat(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value));
+                                        InventoryItem.formatOption(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value));
                             } else {
                                 line = InventoryItem.statNames[item.stats[i].type] + ": "
-                                        + InventoryItem.formatStat(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value);
+                                        + InventoryItem.formatOption(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value);
                             }
                             int width = Fonts.regular.stringWidth(line + " " + this.compareTexts[i]);
                             // Widens the tooltip to fit the stat line plus the difference, with 10

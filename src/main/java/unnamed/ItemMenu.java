@@ -293,7 +293,7 @@ public class ItemMenu extends InfoPanel {
                 if (!highlight) {
                     statFont = Fonts.baseFont;
                 } else {
-                    statFont = Constants.fontFor(InventoryItem.optionColors[option.type]);
+                    statFont = Constants.getFont(InventoryItem.optionColors[option.type]);
                 }
 
                 InventoryItem equip;
@@ -1017,11 +1017,11 @@ public class ItemMenu extends InfoPanel {
                 actionData.add(selectionPanel);
 
                 GameMain.spareMenu = new ItemMenu3();
-                GameMain.spareMenu.eventSource = Constants.defaultEvent;
+                GameMain.spareMenu.screenId = Constants.defaultEvent;
                 GameMain.spareMenu.selectedIndex = 0;
                 GameMain.spareMenu.suspended = true;
                 GameMain.spareMenu.setItems(actionData);
-                GameMain.spareMenu.enter(GameMain.hudLayer);
+                GameMain.spareMenu.onEnter(GameMain.hudLayer);
                 break;
             case 4:
                 // Switching tabs offsets every slot key by 12. Touch screens rebuild the toggle

@@ -153,7 +153,7 @@ public final class ItemMenu2 extends InfoPanel {
 														InfoPanel.contentX,
 														InfoPanel.contentY,
 														InfoPanel.itemWidth,
-														InfoPanel.panelHeight + Layout.scrollPadding,
+														InfoPanel.panelHeight + Layout.extraHeight,
 														0,
 														0,
 														length * GameMain.textMargin
@@ -162,7 +162,7 @@ public final class ItemMenu2 extends InfoPanel {
 										menu.scrollBar = new Scroller();
 										menu.scrollBar.setup(InfoPanel.contentX, InfoPanel.contentY,
 												InfoPanel.itemWidth, InfoPanel.panelHeight
-														- menu.menuWidth + Layout.scrollPadding, 0, 0, 0);
+														- menu.menuWidth + Layout.extraHeight, 0, 0, 0);
 									}
 									menu.refreshSelection();
 								} else {
@@ -206,7 +206,7 @@ public final class ItemMenu2 extends InfoPanel {
 									if ((length = menu.labels.length) * GameMain.textMargin > InfoPanel.panelHeight) {
 										menu.scrollBar = new Scroller();
 										menu.scrollBar.setup(menu.boxX, menu.boxY, menu.boxWidth,
-												InfoPanel.panelHeight + Layout.scrollPadding, 0, 0, length
+												InfoPanel.panelHeight + Layout.extraHeight, 0, 0, length
 														* GameMain.textMargin
 														- InfoPanel.panelHeight);
 									}
@@ -542,7 +542,7 @@ public final class ItemMenu2 extends InfoPanel {
 								.append(i + 1).toString(), 4, i, this);
 					list.add(button);
 				}
-				GameMain.splashScreen.openLayout(list, 2, Strings.shortcutLabel, false, null);
+				GameMain.splashScreen.showList(list, 2, Strings.shortcutLabel, false, null);
 				break;
 			}
 			case 4: {
@@ -566,7 +566,7 @@ public final class ItemMenu2 extends InfoPanel {
 				Object object = null;
 				ObjectList list;
 				if ((list = buildOptions()) != null && list.size() > 0)
-					GameMain.splashScreen.openLayout(list, 2, Strings.optionsLabel, false, null);
+					GameMain.splashScreen.showList(list, 2, Strings.optionsLabel, false, null);
 				break;
 			}
 			case 6:
@@ -653,7 +653,7 @@ public final class ItemMenu2 extends InfoPanel {
 						options = list;
 					}
 				}
-				panel.openLayout(options, 2, Strings.itemOptionsTitle, false, null);
+				panel.showList(options, 2, Strings.itemOptionsTitle, false, null);
 				break;
 			}
 			case 100:
@@ -808,7 +808,7 @@ public final class ItemMenu2 extends InfoPanel {
 							Object obj = null;
 							ObjectList list;
 							if ((list = buildOptions()) != null && list.size() > 0)
-								GameMain.splashScreen.openLayout(list, 2, Strings.optionsLabel, false, null);
+								GameMain.splashScreen.showList(list, 2, Strings.optionsLabel, false, null);
 						}
 					}
 					GameMain.touchHeld[0] = false;
@@ -839,14 +839,14 @@ public final class ItemMenu2 extends InfoPanel {
 	public final void renderIfActive(Canvas canvas) {
 		canvas.drawImage(ActionBar.keyImage, Layout.panelLeft, Layout.panelTop, 0);
 		drawSelection(canvas);
-		canvas.drawImage(ActionBar.longLabelImage, Layout.panelLeft + Layout.panelW / 2,
+		canvas.drawImage(ActionBar.longLabelImage, Layout.panelLeft + Layout.panelWidth / 2,
 				Layout.panelTop, 3);
 		ActionBar.drawTextPlain(canvas, new StringBuffer(String.valueOf(label)).append(" ").append(
-				Strings.categoryNames[category]).toString(), Layout.panelLeft + Layout.panelW / 2,
+				Strings.categoryNames[category]).toString(), Layout.panelLeft + Layout.panelWidth / 2,
 				Layout.panelTop - 8, 2);
 		Fonts.labelFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.pointsPrefix)).append(
 				PlayerCharacter.carryCount).toString(),
-				Layout.panelLeft + Layout.panelW / 2, padY - 3, 2);
+				Layout.panelLeft + Layout.panelWidth / 2, padY - 3, 2);
 		int top = padY + GameMain.textMargin - 3;
 		int bottom = InfoPanel.maxY + GameMain.textMargin - 3;
 		canvas.setClip(padX, top, InfoPanel.maxX, bottom);

@@ -13,6 +13,10 @@ public final class ItemMenu3 extends BaseScreen {
     public static int headerX = 0;
     public static int headerY = 0;
     public boolean suspended;
+    /** The screen entered from this menu while it is open (closed by a touch-screen back). */
+    public BaseScreen child;
+    /** Icon drawn beside the close header of the menu (the revive icon of the death menu). */
+    public ImageUtil icon;
 
     public ItemMenu3() {
         header = new HudLabel(Resources.hudSprites, 0, this);
@@ -119,6 +123,9 @@ public final class ItemMenu3 extends BaseScreen {
      }
 
      GameMain.hudLayer.previousScreen = previous;
+     if (previous instanceof ItemMenu3 && previous != this) {
+        ((ItemMenu3) previous).child = this;
+     }
   }
 
   public final boolean isFocusable() {
@@ -175,7 +182,7 @@ public final class ItemMenu3 extends BaseScreen {
   /**
    * Pulls an out-of-range index back to the last item; an empty list yields an index of -1.
    */
-  private InfoPanel currentPanel() {
+  public final InfoPanel currentPanel() {
     if (this.selectedIndex >= this.items.size()) {
         this.selectedIndex = this.items.size() - 1;
     }
@@ -289,6 +296,9 @@ public final class ItemMenu3 extends BaseScreen {
        ActionBar.prepareFrame(graphics);
        InfoPanel.getInstance().drawList(graphics, this.selectedIndex, this.items);
        header.setLabel(headerX, headerY, GameHud.smallCloseButton, "");
+       if (this.icon != null) {
+          graphics.drawImage(this.icon, headerX - 20, headerY + 8, 3);
+       }
        activePanel.renderIfActive(graphics);
        InfoPanel.getInstance()
           .drawToolbar(

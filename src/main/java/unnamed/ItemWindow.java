@@ -137,8 +137,8 @@ public final class ItemWindow extends InfoPanel
         this.kind = 10;
         this.title = label;
 
-        this.originX = Layout.layoutX;
-        this.originY = Layout.layoutY;
+        this.originX = Layout.panelLeft;
+        this.originY = Layout.panelTop;
         this.maxX = 188;
         this.panelSize = 188;
 
@@ -165,7 +165,7 @@ public final class ItemWindow extends InfoPanel
         {
             // Seven positions: six on a 45 px ring at 60-degree steps, mapped through ords, plus
             // index 6 at radius 0 as the centre.
-            this.itemCoords = Clock.newGrid(7, 2);
+            this.itemCoords = Clock.createGrid(7, 2);
             int[] ords = new int[] { 1, 5, 2, 4, 0, 3, 6 };
             int[] radii = new int[] { 45, 45, 45, 45, 45, 45, 0 };
             int angleDeg = 0;
@@ -194,13 +194,13 @@ public final class ItemWindow extends InfoPanel
 
         if (this.menuType == 0 || this.menuType == 3 || this.menuType == 5 || this.menuType == 4 || this.menuType == 6)
         {
-            this.itemCoords = Clock.newGrid(6, 2);
+            this.itemCoords = Clock.createGrid(6, 2);
 
-            this.slotCoords = Clock.newGrid(6, 2);
+            this.slotCoords = Clock.createGrid(6, 2);
             this.slotCoords[5][0] = centerX;
             this.slotCoords[5][1] = centerY;
 
-            this.itemCoords = Clock.newGrid(6, 2);
+            this.itemCoords = Clock.createGrid(6, 2);
             // The five ring positions are at uneven angles, and mapping reorders them into slot
             // indices 0 to 4. Index 5 is set to the centre below.
             int[] angleSeq = new int[] { 20, 90, 160, 225, 315 };
@@ -240,7 +240,7 @@ public final class ItemWindow extends InfoPanel
         }
         else if (this.menuType == 1)
         {
-            this.itemCoords = Clock.newGrid(2, 2);
+            this.itemCoords = Clock.createGrid(2, 2);
             int[] angleSeq = new int[] { 180, 0 };
             int[] radii = new int[] { 45, 45 };
 
@@ -999,10 +999,10 @@ public final class ItemWindow extends InfoPanel
 
                     // Each star sits 15 px right of the previous one, starting after the first
                     // header line, at about 5 px per character.
-                    Constants.starIcon.draw(startX + 3 + 7 + i * 15 + ItemWindow.selectedItem.headerLines[0].length() * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
+                    Constants.starIcon.drawIcon(startX + 3 + 7 + i * 15 + ItemWindow.selectedItem.headerLines[0].length() * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
                     if (socket.itemId != -1)
                     {
-                        InventoryItem socketItem = InventoryItem.getCachedDef(socket.itemId);
+                        InventoryItem socketItem = InventoryItem.findItemById(socket.itemId);
                         if (socketItem != null)
                         {
                             if (ItemWindow.selectedItem.headerLines != null && ItemWindow.selectedItem.headerLines[0] != null)
@@ -1034,7 +1034,7 @@ public final class ItemWindow extends InfoPanel
                 // colours are given for each line.
                 if (ItemWindow.selectedItem.lineColors != null)
                 {
-                    lineFont = Constants.fontAt(ItemWindow.selectedItem.lineColors[line]);
+                    lineFont = Constants.getFont(ItemWindow.selectedItem.lineColors[line]);
                 }
 
                 lineFont.drawString(g, ItemWindow.selectedItem.descriptionLines[line], startX + 3, listY + line * 12, 0);
@@ -1047,9 +1047,9 @@ public final class ItemWindow extends InfoPanel
     @Override
     public final void renderIfActive(Canvas g)
     {
-        g.drawImage(ActionBar.keyImage, Layout.layoutX, Layout.layoutY, 0);
-        g.drawImage(ActionBar.pickLabelTile(this.title), Layout.layoutX + Layout.layoutWidth / 2, Layout.layoutY, 3);
-        ActionBar.drawTextPlain(g, this.title, Layout.layoutX + Layout.layoutWidth / 2, Layout.layoutY - 8, 2);
+        g.drawImage(ActionBar.keyImage, Layout.panelLeft, Layout.panelTop, 0);
+        g.drawImage(ActionBar.pickLabelTile(this.title), Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop, 3);
+        ActionBar.drawTextPlain(g, this.title, Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop - 8, 2);
 
         // While idle on key devices with margin 1, drawing is clipped to the panel interior, inset
         // 2 px on each side.
@@ -1089,7 +1089,7 @@ public final class ItemWindow extends InfoPanel
                             // cached yet, it is requested and the slot stays empty this frame.
                             if (ItemWindow.selectedItem.equipSlot == 7)
                             {
-                                InventoryItem def = InventoryItem.getCachedDef(ItemWindow.selectedItem.searchId);
+                                InventoryItem def = InventoryItem.findItemById(ItemWindow.selectedItem.searchId);
                                 if (def != null)
                                 {
                                     def.drawDetailed(g, self.itemCoords[i][0] - 2, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
@@ -1115,7 +1115,7 @@ public final class ItemWindow extends InfoPanel
                 currentItem = (InventoryItem) ItemWindow.carriedItems.get(j);
                 if (currentItem != null)
                 {
-                    InventoryItem def2 = InventoryItem.getCachedDef(currentItem.searchId);
+                    InventoryItem def2 = InventoryItem.findItemById(currentItem.searchId);
                     if (def2 != null)
                     {
                         def2.drawDetailed(g, self.itemCoords[j][0] - 2, self.itemCoords[j][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1186,7 +1186,7 @@ public final class ItemWindow extends InfoPanel
                     {
                         if (ItemWindow.state != 5 || self.stateTimer > 15L)
                         {
-                            InventoryItem def3 = InventoryItem.getCachedDef(ItemWindow.selectedItem.searchId);
+                            InventoryItem def3 = InventoryItem.findItemById(ItemWindow.selectedItem.searchId);
                             if (def3 != null)
                             {
                                 def3.drawDetailed(g, self.itemCoords[i][0] - 3, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1283,7 +1283,7 @@ public final class ItemWindow extends InfoPanel
                             }
                             else if (ItemWindow.selectedItem.attachedItem != null)
                             {
-                                InventoryItem def4 = InventoryItem.getCachedDef(ItemWindow.selectedItem.attachedItem.searchId);
+                                InventoryItem def4 = InventoryItem.findItemById(ItemWindow.selectedItem.attachedItem.searchId);
                                 if (def4 != null)
                                 {
                                     def4.drawDetailed(g, self.itemCoords[i][0], self.itemCoords[i][1], 21, 1, 0, 1, false, true, 0, 0, (byte) 1);
@@ -1296,7 +1296,7 @@ public final class ItemWindow extends InfoPanel
                         }
                         else if (i < 5)
                         {
-                            InventoryItem def5 = InventoryItem.getCachedDef(ItemWindow.slotItemIds[i]);
+                            InventoryItem def5 = InventoryItem.findItemById(ItemWindow.slotItemIds[i]);
                             if (def5 != null)
                             {
                                 byte level = ItemWindow.selectedItem.outfitType;
@@ -1540,7 +1540,7 @@ public final class ItemWindow extends InfoPanel
             }
             else if (ItemWindow.requirements != null && i < ItemWindow.requirements.length && ItemWindow.state == 0)
             {
-                InventoryItem def = InventoryItem.getCachedDef(ItemWindow.requirements[i].itemId);
+                InventoryItem def = InventoryItem.findItemById(ItemWindow.requirements[i].itemId);
                 if (def != null)
                 {
                     def.drawDetailed(g, this.itemCoords[i][0] - 3, this.itemCoords[i][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
@@ -1689,7 +1689,7 @@ public final class ItemWindow extends InfoPanel
             InventoryItem carried = (InventoryItem) ItemWindow.carriedItems.get(i);
             if (carried != null)
             {
-                InventoryItem def = InventoryItem.getCachedDef(carried.searchId);
+                InventoryItem def = InventoryItem.findItemById(carried.searchId);
                 if (def != null)
                 {
                     Fonts valueFont = Fonts.fontPlain;
@@ -1807,7 +1807,7 @@ public final class ItemWindow extends InfoPanel
         int requirementCount = ItemWindow.requirements.length;
         for (int i = 0; i < requirementCount; i++)
         {
-            InventoryItem def = InventoryItem.getCachedDef(ItemWindow.requirements[i].itemId);
+            InventoryItem def = InventoryItem.findItemById(ItemWindow.requirements[i].itemId);
             if (def != null)
             {
                 Fonts rowFont = Fonts.fontBody;
@@ -1912,7 +1912,7 @@ public final class ItemWindow extends InfoPanel
         {
             Fonts rowFont = ItemWindow.levelStats[level].materialCounts[j] > ItemWindow.ownedCounts[j] ? Fonts.fontWarn : Fonts.fontBody;
 
-            InventoryItem slotItem = InventoryItem.getCachedDef(ItemWindow.slotItemIds[j]);
+            InventoryItem slotItem = InventoryItem.findItemById(ItemWindow.slotItemIds[j]);
             if (slotItem != null)
             {
                 // The name is cached in itemNames, so a row keeps its last known name while the

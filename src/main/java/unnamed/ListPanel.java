@@ -48,7 +48,7 @@ public final class ListPanel extends ActionBar {
     private int springForce;
     private int springVelocity;
 
-    public final void openItemList(ObjectList objectList, int n, String string, boolean cmd, ObjectList obs) {
+    public final void openList(ObjectList objectList, int n, String string, boolean cmd, ObjectList obs) {
         this.hideExtras = true;
         GameMain.isActionB = false;
         ready = false;
@@ -454,7 +454,7 @@ public final class ListPanel extends ActionBar {
      * Opens a list in the given layout mode. In cardMode a null or empty card list returns early
      * with ready false, and so does an empty item list.
      */
-    public final void openLayout(ObjectList objectList, int layoutMode, String title, boolean b, ObjectList cards) {
+    public final void showList(ObjectList objectList, int layoutMode, String title, boolean b, ObjectList cards) {
         ready = false;
         this.hideExtras = false;
         GameMain.isActionB = false;
@@ -591,6 +591,11 @@ public final class ListPanel extends ActionBar {
         }
         ready = true;
         this.resetState();
+    }
+
+    /** Opens the message box with just a text and its close button (long chat lines). */
+    public final void show(String text) {
+        this.openMessage(null, text, selectedId, (byte) 2, false, 0);
     }
 
     /**
@@ -751,7 +756,7 @@ public final class ListPanel extends ActionBar {
                             (fb = new HudLabel(Inventory.entries[i], 20, i, this)).bindAnimationAt(ActionBar.arrowSprite, 1, 1);
                             list.add(fb);
                         }
-                        GameMain.splashScreen.openLayout(list, 2, Strings.inventoryListTitle, false, null);
+                        GameMain.splashScreen.showList(list, 2, Strings.inventoryListTitle, false, null);
                         break;
                     }
                     break;

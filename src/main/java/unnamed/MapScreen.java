@@ -91,7 +91,7 @@ public final class MapScreen extends BaseScreen
             canvas.drawImage(ActionBar.getSelectedHandImage(), offsetX + nodeX, offsetY + nodeY - animFrame, 33);
         }
 
-        if (GameMain.splashScreen.showing == false && GameMain.currentDialog == null)
+        if (GameMain.splashScreen.active == false && GameMain.currentDialog == null)
         {
             if (GameMain.isTouchScreen)
             {

@@ -204,7 +204,7 @@ public class Monster extends Entity {
     
     public final void startWander() {
         this.mode = 2;
-        this.lives = (byte)MathUtil.randomBetween(3, 5);
+        this.lives = (byte)MathUtil.randomRange(3, 5);
         this.onStartWander();
         this.frameIndex = 0;
     }
@@ -304,7 +304,7 @@ public class Monster extends Entity {
                     if (this.mode == 1) {
                         // Walking also stops once the next step would reach the edge of sightRange
                         // less wanderRadius, which keeps wandering inside the home area.
-                        if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0 || Entity.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
+                        if (this.aiTimer > this.patience / 2 || MathUtil.randomBelow(12) == 0 || Entity.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
                             this.aiTimer = 0;
                             this.mode = 0;
                             this.velX = 0;
@@ -317,13 +317,13 @@ public class Monster extends Entity {
                             }
                         }
                     }
-                    else if (this.mode == 0 || MathUtil.randomInt(30) == 0) {
+                    else if (this.mode == 0 || MathUtil.randomBelow(30) == 0) {
                         this.velX = 0;
                         this.velY = 0;
                         if (this.aiTimer > this.patience) {
                             this.aiTimer = 0;
                             this.mode = 1;
-                            this.directions = MathUtil.randomInt(4);
+                            this.directions = MathUtil.randomBelow(4);
                             this.walkFor(this.wanderRadius - 2);
                         }
                         if (this.x > GameScene.player.x) {
@@ -335,7 +335,7 @@ public class Monster extends Entity {
                     }
                 }
                 else if (this.mode == 1) {
-                    if (this.aiTimer > this.patience || MathUtil.randomInt(16) == 0 || Entity.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
+                    if (this.aiTimer > this.patience || MathUtil.randomBelow(16) == 0 || Entity.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange - this.wanderRadius) {
                         this.aiTimer = 0;
                         this.mode = 0;
                         this.velX = 0;
@@ -345,10 +345,10 @@ public class Monster extends Entity {
                 else if (this.mode == 0) {
                     this.velX = 0;
                     this.velY = 0;
-                    if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0) {
+                    if (this.aiTimer > this.patience / 2 || MathUtil.randomBelow(12) == 0) {
                         this.aiTimer = 0;
                         this.mode = 1;
-                        this.directions = MathUtil.randomInt(4);
+                        this.directions = MathUtil.randomBelow(4);
                         this.walkFor(this.wanderRadius);
                     }
                 }
@@ -471,7 +471,7 @@ public class Monster extends Entity {
                 this.mode = 0;
                 this.startX = this.x;
                 this.startY = this.y;
-                if (MathUtil.randomInt(30) == 0) {
+                if (MathUtil.randomBelow(30) == 0) {
                     this.cooldown = 20;
                 }
                 if (this.x > unit2.x) {
@@ -594,15 +594,15 @@ public class Monster extends Entity {
                 // flagged for removal instead of waiting for respawn.
                 if (this.deathCountdown > 0 && this.deathFrames < 70) {
                     ++this.deathFrames;
-                    if (MathUtil.randomInt(3) == 1) {
-                        if (MathUtil.randomInt(2) == 1) {
+                    if (MathUtil.randomBelow(3) == 1) {
+                        if (MathUtil.randomBelow(2) == 1) {
                             GameMap.frameCounter = 103;
                         }
-                        for (int randomBetween = MathUtil.randomBetween(1, 3), i = 0; i < randomBetween; ++i) {
+                        for (int randomBetween = MathUtil.randomRange(1, 3), i = 0; i < randomBetween; ++i) {
                             final int randomSymmetric = MathUtil.randomSpan(25);
                             final int randomSymmetric2 = MathUtil.randomSpan(30);
                             GameScene.addRing(36, this.x + randomSymmetric, this.y + randomSymmetric2 - this.spriteHeight / 3 + 10);
-                            if (MathUtil.randomInt(3) == 1) {
+                            if (MathUtil.randomBelow(3) == 1) {
                                 GameScene.addRing(9, this.x + randomSymmetric, this.y + randomSymmetric2 - this.spriteHeight / 3 + 10);
                             }
                         }
@@ -612,7 +612,7 @@ public class Monster extends Entity {
                             final int randomSymmetric3 = MathUtil.randomSpan(25);
                             final int randomSymmetric4 = MathUtil.randomSpan(30);
                             GameScene.addRing(36, this.x + randomSymmetric3, this.y + randomSymmetric4 - this.spriteHeight / 3 + 10);
-                            if (MathUtil.randomInt(3) == 1) {
+                            if (MathUtil.randomBelow(3) == 1) {
                                 GameScene.addRing(9, this.x + randomSymmetric3, this.y + randomSymmetric4 - this.spriteHeight / 2 + 10);
                             }
                         }
@@ -659,7 +659,7 @@ public class Monster extends Entity {
         ++this.aiTimer;
         if (this.mode != 4) {
             if (this.mode == 1) {
-                if (this.aiTimer > this.patience || MathUtil.randomInt(16) == 0) {
+                if (this.aiTimer > this.patience || MathUtil.randomBelow(16) == 0) {
                     this.aiTimer = 0;
                     this.mode = 0;
                     this.velX = 0;
@@ -678,10 +678,10 @@ public class Monster extends Entity {
             else if (this.mode == 0) {
                 this.velX = 0;
                 this.velY = 0;
-                if (this.aiTimer > this.patience / 2 || MathUtil.randomInt(12) == 0) {
+                if (this.aiTimer > this.patience / 2 || MathUtil.randomBelow(12) == 0) {
                     this.aiTimer = 0;
                     this.mode = 1;
-                    this.directions = MathUtil.randomInt(4);
+                    this.directions = MathUtil.randomBelow(4);
                     this.walkFor(this.wanderRadius);
                 }
             }
@@ -773,7 +773,7 @@ public class Monster extends Entity {
         this.frameCount = 1;
         this.sightRange = 48;
         this.hearRange = 46;
-        this.patience = MathUtil.randomBetween(60, 85);
+        this.patience = MathUtil.randomRange(60, 85);
         this.walkMap = Monster.defaultWalkMap;
         this.updateNameFlag();
     }

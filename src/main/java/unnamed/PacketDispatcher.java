@@ -236,7 +236,7 @@ public final class PacketDispatcher extends NetworkHandler {
 						if (short12 != -1 && byte10 == 7) {
 							InventoryItem item;
 							if ((item = InventoryItem
-									.getCachedDef(short12)) != null)
+									.findItemById(short12)) != null)
 								ItemWindow.selectedItem = item;
 							else {
 								(ItemWindow.selectedItem = new InventoryItem()).itemId = short12;
@@ -1003,7 +1003,7 @@ public final class PacketDispatcher extends NetworkHandler {
 											Entity.linkTo(
 													(Monster) entity10,
 													GameScene.player.id,
-													MathUtil.random(3));
+													MathUtil.randomBelow(3));
 										else {
 											entity10.stopMoving();
 											entity10.mode = 4;
@@ -1195,7 +1195,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								} else
 									Entity.linkTo((Monster) entity10,
 											short49,
-											MathUtil.random(3));
+											MathUtil.randomBelow(3));
 								if (short49 == GameScene.player.id
 										&& entity10.resultCode >= 0)
 									SlotList.remove(short50);
@@ -1347,7 +1347,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								monster.mp = 0;
 								if (monster.mode != 4)
 									Entity.linkTo(monster, GameScene.player.id,
-											MathUtil.random(3));
+											MathUtil.randomBelow(3));
 							}
 							if (monster.type == 7) {
 								NpcRegistry.register(monster.id, (byte) 1);

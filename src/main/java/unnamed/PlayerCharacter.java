@@ -258,7 +258,7 @@ public final class PlayerCharacter extends Entity {
     public final void renderHud(Canvas canvas, int offsetX, int offsetY) {}
 
     public static void showRandomHint() {
-        CursorFollower.instance.showLabel(Strings.hints[MathUtil.random(Strings.hints.length)]);
+        CursorFollower.instance.showLabel(Strings.hints[MathUtil.randomBelow(Strings.hints.length)]);
     }
 
     private static boolean isPickup(Entity entity) {
@@ -1690,7 +1690,7 @@ public final class PlayerCharacter extends Entity {
                 idleCounter++;
                 if (idleCounter > 250) {
                     idleCounter = 0;
-                    MathUtil.random(10);
+                    MathUtil.randomBelow(10);
                 }
             } else {
                 idleCounter = 0;

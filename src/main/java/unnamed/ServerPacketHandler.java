@@ -54,7 +54,7 @@ public final class ServerPacketHandler extends ActionBar
 					else if (kind == 0)
 					{
 						(unit = new Entity(id, kind, "", x, y)).spriteSeed = MathUtil
-								.randomValue(4);
+								.randomBelow(4);
 						unit.setEquipment((short[]) null);
 						GameScene.addUnit(unit);
 						PacketSender.getInstance().sendShortCodeFive(
@@ -77,7 +77,7 @@ public final class ServerPacketHandler extends ActionBar
 					else if (kind == 0)
 					{
 						(unit = new Entity(id, kind, "", x, y)).spriteSeed = MathUtil
-								.randomValue(4);
+								.randomBelow(4);
 						unit.setEquipment((short[]) null);
 						GameScene.addUnit(unit);
 						PacketSender.getInstance().sendShortCodeFive(
@@ -1229,7 +1229,7 @@ public final class ServerPacketHandler extends ActionBar
                     equipment[5] = (short) rarity;
                     // Shows the new character at once if its screen and tab are open.
                     if (GameMain.overlay != null && GameMain.overlay.screenId == 14 && Constants.tabIndex == 1) {
-                        Constants.shownItem = character;
+                        Constants.character = character;
                     }
                 }
                 unit.setEquipment(equipment);
@@ -1633,7 +1633,7 @@ public final class ServerPacketHandler extends ActionBar
                             def.price = price;
                             def.unitType = 0;
                             def.actionType = 7;
-                            InventoryItem.forgetItem(vendorId);
+                            InventoryItem.storeCachedDef(vendorId);
                             items.add(def);
                         }
                     }
@@ -1734,7 +1734,7 @@ public final class ServerPacketHandler extends ActionBar
                             def.price = price;
                             def.unitType = 0;
                             def.actionType = 7;
-                            InventoryItem.forgetItem(vendorId);
+                            InventoryItem.storeCachedDef(vendorId);
                             items.add(def);
                         }
                     }
@@ -1807,11 +1807,11 @@ public final class ServerPacketHandler extends ActionBar
                 layout.setItemButtons(playerNames);
                 layout.confirmed = flag;
                 c.add(layout);
-                (GameMain.infoPanel = new ItemMenu3()).menuMode =
+                (GameMain.infoPanel = new ItemMenu3()).screenId =
                         Constants.MENU_FLAG;
                 GameMain.infoPanel.selectedIndex = selectedIndex;
                 GameMain.infoPanel.setItems(c);
-                GameMain.infoPanel.enter(GameScene.getInstance());
+                GameMain.infoPanel.onEnter(GameScene.getInstance());
                 return;
             } else if (id == 13) {
                 listType = Constants.TRADE_LIST;
@@ -2203,7 +2203,7 @@ public final class ServerPacketHandler extends ActionBar
             }
 
             c.add(temp);
-            (GameMain.infoPanel = new ItemMenu3()).menuMode =
+            (GameMain.infoPanel = new ItemMenu3()).screenId =
                     Constants.MENU_FLAG;
             if (id != 6 && id != 7 && id != 8) {
                 GameMain.infoPanel.selectedIndex = 1;
@@ -2212,7 +2212,7 @@ public final class ServerPacketHandler extends ActionBar
             }
 
             GameMain.infoPanel.setItems(c);
-            GameMain.infoPanel.enter(GameScene.getInstance());
+            GameMain.infoPanel.onEnter(GameScene.getInstance());
             // Dialogs are cleared only after the menu has entered the scene, so the wait alert
             // stays up during decoding.
             GameMain.clearDialogs();
@@ -2288,7 +2288,7 @@ public final class ServerPacketHandler extends ActionBar
                         7, properties, index1, description, weaponType,
                         amount, (short) 1, index2, weaponSub, weaponMods, weaponRank);
                 // The tier is not passed to the factory and is set on the item afterwards.
-                item.setQuality(weaponTier);
+                item.setLevel(weaponTier);
                 ItemDef.cache.put(new StringBuffer().append(itemId).toString(), item);
             }
             Config.firstSetting = packet.reader().readShort();
@@ -2371,7 +2371,7 @@ public final class ServerPacketHandler extends ActionBar
             // not empty, while Back (id 6) is always added.
             GameMain.closeApp();
             ObjectList optionMenu = new ObjectList((byte) 0);
-            if (DebugFlags.enabled && !GameMain.hudLayer.isEmpty()) {
+            if (DebugFlags.enabled && !GameMain.hudLayer.isVisible()) {
                 optionMenu.add(new HudLabel(Strings.retryText, 0));
             }
             optionMenu.add(new HudLabel(Strings.backText, 6));
@@ -2886,7 +2886,7 @@ public final class ServerPacketHandler extends ActionBar
                 // Only the bagged and type-2 lists refresh the panel at child index 4; an equipped
                 // update leaves it as it is.
                 if (listType == 1 || listType == 2) {
-                    ((unnamed.InfoPanel) GameMain.menuPanel.children.get(4)).show();
+                    ((unnamed.InfoPanel) GameMain.menuPanel.items.get(4)).show();
                 }
             }
 
@@ -3036,7 +3036,7 @@ public final class ServerPacketHandler extends ActionBar
             }
             String title = p.reader().readUTF();
             // The title comes after all items on the wire, so it is read last.
-            GameMain.splashScreen.showListDialog(menuItems, 2, dialogType, dialogId, title);
+            GameMain.splashScreen.openCopiedItems(menuItems, 2, dialogType, dialogId, title);
         }
         catch (Exception ex) {
         }
@@ -3154,7 +3154,7 @@ public final class ServerPacketHandler extends ActionBar
             // and not the order on the wire.
             ItemMenu2.items2 = ItemMenu2.sortItems(MathUtil.copyOf(itemEntries));
             GameTables.loadFrames(mapW);
-            GameMain.mapController.ready = true;
+            GameConfig.mapReady = true;
             // The table has one row per flag-1 item and three columns: item id, a zero, and the
             // index in items2.
             ItemMenu2.slotTable = Clock.createGrid(Constants.activeCount, 3);
@@ -3314,16 +3314,16 @@ public final class ServerPacketHandler extends ActionBar
                     // UI controller when the window is already queued as the HUD layer's next
                     // screen. A refresh always follows at the end.
                     if (GameMain.hudLayer != TradeWindow2.getInstance()) {
-                        if (GameMain.hudLayer.nextScreen != TradeWindow2.getInstance()) {
+                        if (GameMain.hudLayer.previousScreen != TradeWindow2.getInstance()) {
                             TradeWindow2.getInstance().setReturnScreen(GameMain.hudLayer);
                         } else {
                             TradeWindow2.getInstance().setReturnScreen(GameMain.uiController);
                         }
                     } else {
-                        GameMain.refresh();
+                        PanelUpdater.refresh();
                     }
                 }
-                GameMain.refresh();
+                PanelUpdater.refresh();
             }
         }
         catch (Exception ex) {
@@ -3562,7 +3562,7 @@ public final class ServerPacketHandler extends ActionBar
 					}
 				} else if (itemType == 7) {
 					quantity = event.reader().readShort();
-					InventoryItem currentIcon = InventoryItem.lookupById(itemId);
+					InventoryItem currentIcon = InventoryItem.findItemById(itemId);
 					if (currentIcon != null) {
 						text = currentIcon.description;
 						name = currentIcon.name;
@@ -3939,7 +3939,7 @@ public final class ServerPacketHandler extends ActionBar
 					// A monster at zero hp is killed; when its respawnTimer is 0 or more, it is
 					// also removed from SlotList.
 					if ((actor.kind == 1) && (actor.hp <= 0)) {
-						Entity.linkTo((Monster) actor, attackerId, MathUtil.randomInt(3));
+						Entity.linkTo((Monster) actor, attackerId, MathUtil.randomBelow(3));
 						if (actor.respawnTimer >= 0) {
 							SlotList.remove(actor.id);
 						}
@@ -4183,7 +4183,7 @@ public final class ServerPacketHandler extends ActionBar
 			// Ready is cleared while the scene lists are emptied and set again before the new
 			// position is read.
 			GameConfig.mapReady = false;
-			if (!GameMain.hudLayer.hasFocus()) {
+			if (!GameMain.hudLayer.isWorldView()) {
 				GameMain.mapController.reset();
 			}
 			GameScene.clearAllLists();
@@ -4489,8 +4489,8 @@ public final class ServerPacketHandler extends ActionBar
 
 			// The window attaches to the HUD only when the HUD has a visible child; a hidden HUD
 			// clears dialogs instead.
-			if (!GameMain.hudLayer.isHidden()) {
-				if (GameMain.hudLayer.child == null || GameMain.hudLayer.child.isHidden()) {
+			if (GameMain.hudLayer.isVisible()) {
+				if (GameMain.hudLayer.previousScreen == null || !GameMain.hudLayer.previousScreen.isVisible()) {
 					TradeWindow2.getInstance().showOn(GameMain.uiController);
 				}
 				else {
@@ -4553,7 +4553,7 @@ public final class ServerPacketHandler extends ActionBar
 				final InventoryItem itemTemplate;
 				// Names come from cached item definitions; ids with no cached definition leave a
 				// null name.
-				if ((itemTemplate = InventoryItem.getCachedDef(ItemWindow.slotItemIds[k])) != null) {
+				if ((itemTemplate = InventoryItem.findItemById(ItemWindow.slotItemIds[k])) != null) {
 					ItemWindow.itemNames[k] = itemTemplate.name;
 				}
 			}
@@ -4638,7 +4638,7 @@ public final class ServerPacketHandler extends ActionBar
 						list.add(item);
 						return;
 					}
-					list.setAt(item, list.indexOf(existing));
+					list.setElementAt(item, list.indexOf(existing));
 					return;
 				}
 
@@ -4650,7 +4650,7 @@ public final class ServerPacketHandler extends ActionBar
 						list.add(unitData);
 					}
 					else {
-						list.setAt(unitData, list.indexOf(existing));
+						list.setElementAt(unitData, list.indexOf(existing));
 					}
 					if (GameScene.showStructures) {
 						GameScene.addUnit(Structure.create((short) unitData.modelId, unitData.id, unitData.tileX, unitData.tileY));
@@ -4982,7 +4982,7 @@ public final class ServerPacketHandler extends ActionBar
             {
                 PlayerCharacter.syncMoveState();
             }
-            if (!GameMain.hudLayer.isShown()) {
+            if (!GameMain.hudLayer.isWorldView()) {
                 GameMain.mapController.reset();
             }
             GameScene.clearUi();
@@ -5143,28 +5143,28 @@ public final class ServerPacketHandler extends ActionBar
             int i3 = GameMap.currentMapId;
             // Ambient spawns happen about half the time, never while paused, and never in a danger
             // zone. Safe zones allow only the non-zero ambient types.
-            if ((MathUtil.random(10) >= 5) && !paused && !GameMap.isDangerZone()) {
+            if ((MathUtil.randomBelow(10) >= 5) && !paused && !GameMap.isDangerZone()) {
                 boolean safe = GameMap.isSafeZone();
 
                 if ((i3 == 3) || (i3 == 13)) {
-                    if ((MathUtil.random(10) < 4) && !safe) {
+                    if ((MathUtil.randomBelow(10) < 4) && !safe) {
                         GameScene.spawnAmbient((byte)0, true, MathUtil.randomRange(5, 10), 0);
                     } else {
                         GameScene.spawnAmbient((byte)1, true, MathUtil.randomRange(5, 10), 0);
                     }
                 } else if ((i3 == 0) || (i3 == 1) || (i3 == 4) || (i3 == 12)) {
-                    if ((MathUtil.random(10) < 4) && !safe) {
+                    if ((MathUtil.randomBelow(10) < 4) && !safe) {
                         GameScene.spawnAmbient((byte)0, true, MathUtil.randomRange(5, 10), 0);
                     } else {
                         GameScene.spawnAmbient((byte)6, true, MathUtil.randomRange(5, 10), 0);
                     }
                 } else if (i3 == 6) {
-                    if ((MathUtil.random(10) < 4) && !safe) {
+                    if ((MathUtil.randomBelow(10) < 4) && !safe) {
                         GameScene.spawnAmbient((byte)0, true, MathUtil.randomRange(5, 10), 0);
                     } else {
                         GameScene.spawnAmbient((byte)2, true, MathUtil.randomRange(5, 10), 0);
                     }
-                } else if (((i3 == 2) || (i3 == 8) || (i3 == 10) || (i3 == 16)) && (MathUtil.random(10) < 3) && !safe) {
+                } else if (((i3 == 2) || (i3 == 8) || (i3 == 10) || (i3 == 16)) && (MathUtil.randomBelow(10) < 3) && !safe) {
                     GameScene.spawnAmbient((byte)0, true, MathUtil.randomRange(5, 10), 0);
                 }
             }
@@ -5334,7 +5334,7 @@ public final class ServerPacketHandler extends ActionBar
                     mChoices.addElement(choice);
                 }
 
-                GameMain.splashScreen.showChoices(mChoices, 2, Strings.selectPrompt, false, null);
+                GameMain.splashScreen.showList(mChoices, 2, Strings.selectPrompt, false, null);
             }
             else if (Inventory.isConfirmed())
             {
@@ -5458,7 +5458,7 @@ public final class ServerPacketHandler extends ActionBar
             // for them.
             item.bindState = flag;
             item.serial = extra;
-            item.setStat(value);
+            item.setCount(value);
             return item;
         } catch (Exception e) {
             return null;
@@ -5588,7 +5588,7 @@ public final class ServerPacketHandler extends ActionBar
                         packet.in().readByte();
                         byte bindFlag = packet.in().readByte();
                         InventoryItem obj;
-                        (obj = InventoryItem.create(slot, desc, stat, naturalDef, mType, type, facing, sockets, level, false, (short) -1, 0L, health, mStr, grade, price, (byte) 0, canTransform, mob, mobName)).setStat(iq);
+                        (obj = InventoryItem.create(slot, desc, stat, naturalDef, mType, type, facing, sockets, level, false, (short) -1, 0L, health, mStr, grade, price, (byte) 0, canTransform, mob, mobName)).setCount(iq);
                         obj.bindState = bindFlag;
                         short socketCount = -1;
                         // As with readItem, the trailing short is optional. When the stream ends,
@@ -5629,7 +5629,7 @@ public final class ServerPacketHandler extends ActionBar
                         // If no template is known yet, a placeholder is added and the template is
                         // requested. The entry shows only id, quantity and slot until the template
                         // arrives.
-                        if ((template = InventoryItem.findTemplate(id)) != null) {
+                        if ((template = InventoryItem.findItemById(id)) != null) {
                             InventoryItem created;
                             (created = InventoryItem.create(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.effect, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
                             list.add(created);
@@ -5641,7 +5641,7 @@ public final class ServerPacketHandler extends ActionBar
                             obj.lockState = level;
                             obj.upgrade = spawnCount;
                             obj.kind = 7;
-                            InventoryItem.requestTemplate(id);
+                            InventoryItem.storeCachedDef(id);
                             list.add(obj);
                         }
                     }
@@ -5715,13 +5715,13 @@ public final class ServerPacketHandler extends ActionBar
                     } catch (Exception ignored) {
                     }
                     obj.serial = extra;
-                    obj.setStat(health);
+                    obj.setCount(health);
                     if (existing == null) {
                         list.add(obj);
                     } else {
                         // The new object is inserted at the old entry's index and the old entry is
                         // not removed here. Whether it is replaced depends on ObjectList.insert.
-                        list.insert(obj, list.indexOf(existing));
+                        list.setElementAt(obj, list.indexOf(existing));
                     }
                 } else if (charClass == 9) {
                     byte existingKey = packet.in().readByte();
@@ -5731,7 +5731,7 @@ public final class ServerPacketHandler extends ActionBar
                     if ((existing = InventoryItem.findInList(existingKey, (short) obj.id, list)) == null) {
                         list.add(obj);
                     } else {
-                        list.insert(obj, list.indexOf(existing));
+                        list.setElementAt(obj, list.indexOf(existing));
                     }
                 } else if (charClass == 5) {
                     byte existingKey = packet.in().readByte();
@@ -5768,7 +5768,7 @@ public final class ServerPacketHandler extends ActionBar
                         obj.upgrade = spawnCount;
                     } else {
                         InventoryItem template;
-                        if ((template = InventoryItem.findTemplate(id)) != null) {
+                        if ((template = InventoryItem.findItemById(id)) != null) {
                             InventoryItem created;
                             (created = InventoryItem.create(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.upgrade, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
                             list.add(created);
@@ -5780,7 +5780,7 @@ public final class ServerPacketHandler extends ActionBar
                             obj2.lockState = level;
                             obj2.upgrade = spawnCount;
                             obj2.kind = 7;
-                            InventoryItem.requestTemplate(id);
+                            InventoryItem.storeCachedDef(id);
                             list.add(obj2);
                         }
                     }
@@ -5788,10 +5788,10 @@ public final class ServerPacketHandler extends ActionBar
                         // Held counts for tracked ids are recomputed after the list changes. A
                         // missing template or unowned item counts as 0.
                         for (int k = 0; k < ItemWindow.trackedIds.length; k++) {
-                            InventoryItem tracked = InventoryItem.findTemplate(ItemWindow.trackedIds[k]);
+                            InventoryItem tracked = InventoryItem.findItemById(ItemWindow.trackedIds[k]);
                             int held = 0;
                             InventoryItem owned;
-                            if (tracked != null && (owned = InventoryItem.findOwned(tracked.kind, (short) tracked.id)) != null) {
+                            if (tracked != null && (owned = InventoryItem.findInItems(tracked.kind, (short) tracked.id)) != null) {
                                 held = owned.quantity;
                             }
                             ItemWindow.trackedCounts[k] = held;
@@ -5823,10 +5823,10 @@ public final class ServerPacketHandler extends ActionBar
                 if (mode == 0 && charClass != 4) {
                     if (charClass == 7 && mode == 0) {
                         for (int k = 0; k < ItemWindow.trackedIds.length; k++) {
-                            InventoryItem tracked = InventoryItem.findTemplate(ItemWindow.trackedIds[k]);
+                            InventoryItem tracked = InventoryItem.findItemById(ItemWindow.trackedIds[k]);
                             int held = 0;
                             InventoryItem owned;
-                            if (tracked != null && (owned = InventoryItem.findOwned(tracked.kind, (short) tracked.id)) != null) {
+                            if (tracked != null && (owned = InventoryItem.findInItems(tracked.kind, (short) tracked.id)) != null) {
                                 held = owned.quantity;
                             }
                             ItemWindow.trackedCounts[k] = held;
@@ -5835,7 +5835,7 @@ public final class ServerPacketHandler extends ActionBar
                 }
 
                 InfoPanel panel;
-                if ((panel = GameMain.menuPanel.currentInfoPanel()) != null) {
+                if ((panel = GameMain.menuPanel.currentPanel()) != null) {
                     panel.refresh();
                 }
             }
@@ -5874,7 +5874,7 @@ public final class ServerPacketHandler extends ActionBar
                 // copies the owned item, but only while the window state is 0.
                 if ((existingKey = packet.in().readByte()) != (byte) 3) {
                     ItemWindow.partnerReady = true;
-                } else if ((obj = InventoryItem.findOwned(existingKey, id)) != null && ItemWindow.state == 0) {
+                } else if ((obj = InventoryItem.findInItems(existingKey, id)) != null && ItemWindow.state == 0) {
                     ItemWindow.tradeItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
                     ItemWindow.tradeItem.bindState = obj.bindState;
                     ItemWindow.tradeItem.serial = obj.serial;
@@ -5900,7 +5900,7 @@ public final class ServerPacketHandler extends ActionBar
             } else if (charClass == (byte) 3) {
                 GameMain.clearCurrentDialog();
                 String msg = packet.in().readUTF();
-                GameMain.splashScreen.show(null, msg, ListPanel.defaultIcon, (byte) 2, false, 0);
+                GameMain.splashScreen.openMessage(null, msg, ListPanel.selectedId, (byte) 2, false, 0);
             } else if (charClass == (byte) 4) {
                 InventoryItem obj;
                 InventoryItem obj2;
@@ -5908,17 +5908,17 @@ public final class ServerPacketHandler extends ActionBar
                 short uid = packet.in().readShort();
                 String lines = packet.in().readUTF();
                 byte existingKey = packet.in().readByte();
-                if ((obj = InventoryItem.findOwned(existingKey, id)) != null) {
+                if ((obj = InventoryItem.findInItems(existingKey, id)) != null) {
                     ItemWindow.tradeItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
                     ItemWindow.tradeItem.bindState = obj.bindState;
                     ItemWindow.tradeItem.serial = obj.serial;
                     ItemWindow.tradeItem.linkedItem = null;
                     // The text is split on "|". For example, "a|b" becomes two lines.
                     ItemWindow.tradeItem.lines = Clock.split(lines, "|");
-                    if ((obj2 = InventoryItem.findTemplate(ItemWindow.tradeItem.id)) != null) {
+                    if ((obj2 = InventoryItem.findItemById(ItemWindow.tradeItem.id)) != null) {
                         ItemWindow.tradeItem.name = obj2.name;
                     }
-                    if ((obj2 = InventoryItem.findTemplate(uid)) != null) {
+                    if ((obj2 = InventoryItem.findItemById(uid)) != null) {
                         // A linked item is attached only for kind 7 ids that Entity.isLinkable
                         // accepts; otherwise linkedItem stays null. Its lines start as two empty
                         // strings.
@@ -5984,7 +5984,7 @@ public final class ServerPacketHandler extends ActionBar
                 InventoryItem obj;
                 // Only items owned under kind 3 are looked up. When none matches, the packet is
                 // ignored.
-                if ((obj = InventoryItem.findOwned(3, id)) != null) {
+                if ((obj = InventoryItem.findInItems(3, id)) != null) {
                     // ac 1 fills the first item and ac 0 the second. Any other value reads the
                     // item but changes nothing.
                     if (ac == 1) {
@@ -6007,7 +6007,7 @@ public final class ServerPacketHandler extends ActionBar
                 if (ItemWindow.firstItem != null && ItemWindow.secondItem != null) {
                     ObjectList list;
                     (list = new ObjectList((byte) 0)).add(new HudLabel(Strings.confirmLabel, 4, this));
-                    GameMain.splashScreen.show(list, new StringBuffer(String.valueOf(Strings.confirmPrefix)).append(ItemWindow.firstItem.name).append(Strings.confirmJoiner).append(ItemWindow.secondItem.name).append("? ").append(Strings.costLabel).append(": ").append(cost).append(" ").append(Strings.costUnit).append(".").toString(), ListPanel.defaultIcon, (byte) 2, false, 0);
+                    GameMain.splashScreen.openMessage(list, new StringBuffer(String.valueOf(Strings.confirmPrefix)).append(ItemWindow.firstItem.name).append(Strings.confirmJoiner).append(ItemWindow.secondItem.name).append("? ").append(Strings.costLabel).append(": ").append(cost).append(" ").append(Strings.costUnit).append(".").toString(), ListPanel.selectedId, (byte) 2, false, 0);
                 }
             } else if (hitType == (byte) 2) {
                 GameMain.clearCurrentDialog();
@@ -6017,7 +6017,7 @@ public final class ServerPacketHandler extends ActionBar
             } else if (hitType == (byte) 3) {
                 GameMain.clearCurrentDialog();
                 String msg = packet.in().readUTF();
-                GameMain.splashScreen.show(null, msg, ListPanel.defaultIcon, (byte) 2, false, 0);
+                GameMain.splashScreen.openMessage(null, msg, ListPanel.selectedId, (byte) 2, false, 0);
             }
         } catch (Exception e) {
         }
@@ -6110,7 +6110,7 @@ public final class ServerPacketHandler extends ActionBar
 				ItemWindow.requirementOwnedCounts = new int[count];
 				for (int i = 0; i < ItemWindow.requirements.length; i++) {
 					ItemEntry entry = ItemWindow.requirements[i];
-					InventoryItem def = InventoryItem.getCachedDef(entry.itemId);
+					InventoryItem def = InventoryItem.findItemById(entry.itemId);
 					int owned = 0;
 					InventoryItem invItem;
 					if (def != null && (invItem = InventoryItem.findInItems(def.actionType, (short) def.itemId)) != null) {
@@ -6135,7 +6135,7 @@ public final class ServerPacketHandler extends ActionBar
 				items.add(menuEntry);
 
 				GameMain.itemMenu = new ItemMenu3();
-				GameMain.itemMenu.style = Constants.dialogStyle;
+				GameMain.itemMenu.screenId = Constants.dialogStyle;
 				GameMain.itemMenu.selectedIndex = 1;
 				GameMain.itemMenu.setItems(items);
 				GameMain.itemMenu.onEnter(GameScene.getInstance());
@@ -6173,7 +6173,7 @@ public final class ServerPacketHandler extends ActionBar
 				// Message
 				GameMain.clearDialogs();
 				String msg = packet.reader().readUTF();
-				GameMain.splashScreen.openMessage(null, msg, ListPanel.MSG_INFO, (byte) 2, false, 0);
+				GameMain.splashScreen.openMessage(null, msg, ListPanel.selectedId, (byte) 2, false, 0);
 			} else if (state == 6) {
 				ItemWindow.targetItem = null;
 				ItemWindow.requirements = null;
@@ -6228,11 +6228,11 @@ public final class ServerPacketHandler extends ActionBar
 					sb.append(" ").append(Strings.levelLabel).append(itemLevel);
 					sb.append("\n").append(Strings.itemLabel).append(ItemInfo.describe(itemType));
 					sb.append("\n").append(Strings.separatorLabel).append(Strings.priceLabel).append(": ");
-					sb.append(InventoryItem.formatAmount(totalPrice));
+					sb.append(InventoryItem.abbrevNum(totalPrice));
 					sb.append("\n").append(Strings.separatorLabel).append(Strings.valueLabel).append(": ");
-					sb.append(InventoryItem.formatAmount((long) price));
+					sb.append(InventoryItem.abbrevNum((long) price));
 					sb.append("\n").append(Strings.totalLabel);
-					sb.append(InventoryItem.formatAmount((long) totalLoot));
+					sb.append(InventoryItem.abbrevNum((long) totalLoot));
 					GameMain.showAlert(sb.toString());
 					break;
 
@@ -6502,7 +6502,7 @@ public final class ServerPacketHandler extends ActionBar
 						);
 
 						GameMain.itemMenu = new ItemMenu3();
-						GameMain.itemMenu.style = Constants.dialogStyle;
+						GameMain.itemMenu.screenId = Constants.dialogStyle;
 						GameMain.itemMenu.selectedIndex = 0;
 						GameMain.itemMenu.setItems(recipeList);
 
@@ -7106,7 +7106,7 @@ public final class ServerPacketHandler extends ActionBar
                         InventoryItem itemDef;
                         // When no cached definition exists, a bare entry with only the id, action
                         // 7 and the count is added.
-                        if ((itemDef = InventoryItem.getCachedDef(id)) != null) {
+                        if ((itemDef = InventoryItem.findItemById(id)) != null) {
                             InventoryItem entry = InventoryItem.create(id, itemDef.name, itemDef.spriteId, 7, itemDef.price, itemDef.unitType, itemDef.description, itemDef.maxCharges, itemDef.sizeClass, x, (byte)0, (byte)0, itemDef.amount, itemDef.priceUnit);
                             InventoryItem.expired.add(entry);
                             continue;
@@ -7123,10 +7123,10 @@ public final class ServerPacketHandler extends ActionBar
                 // GameMain.infoPanel and clears the open dialogs.
                 ObjectList list = new ObjectList((byte)0);
                 list.add(new GameSession(Strings.expiredTitle, InventoryItem.expired, (byte)0));
-                (GameMain.infoPanel = new ItemMenu3()).style = Constants.panelStyle;
+                (GameMain.infoPanel = new ItemMenu3()).screenId = Constants.panelStyle;
                 GameMain.infoPanel.selectedIndex = 0;
                 GameMain.infoPanel.setItems(list);
-                GameMain.infoPanel.enter(GameScene.getInstance());
+                GameMain.infoPanel.onEnter(GameScene.getInstance());
                 GameMain.clearDialogs();
                 return;
             }
@@ -7490,7 +7490,7 @@ public final class ServerPacketHandler extends ActionBar
                         byte flagB = packet.getInput().readByte();
                         long price = packet.getInput().readLong();
                         InventoryItem itemDef;
-                        if ((itemDef = InventoryItem.getCachedDef(id)) != null) {
+                        if ((itemDef = InventoryItem.findItemById(id)) != null) {
                             InventoryItem entry;
                             (entry = InventoryItem.create(id, itemDef.name, itemDef.spriteId, 7, price, (byte)0, itemDef.description, itemDef.maxCharges, itemDef.sizeClass, x, flagA, flagB, 0L, (byte)0)).selected = true;
                             InventoryItem.bankItems.add(entry);
@@ -7524,7 +7524,7 @@ public final class ServerPacketHandler extends ActionBar
                             entry.priceUnit = itemDef.priceUnit;
                             // The description is extended with the formatted price and unit
                             // labels.
-                            entry.initItem(itemDef.id, itemDef.name, itemDef.iconId, new StringBuffer(String.valueOf(itemDef.description)).append(". ").append(Strings.priceLabel).append(" ").append(InventoryItem.formatPrice(cost)).append(" ").append(Strings.unitLabel).toString(), x, 4, cost, itemDef.category, itemDef.unit, (byte) 0, (byte) 0);
+                            entry.initItem(itemDef.id, itemDef.name, itemDef.iconId, new StringBuffer(String.valueOf(itemDef.description)).append(". ").append(Strings.priceLabel).append(" ").append(InventoryItem.abbrevNum(cost)).append(" ").append(Strings.unitLabel).toString(), x, 4, cost, itemDef.category, itemDef.unit, (byte) 0, (byte) 0);
                             InventoryItem.bankItems.add(entry);
                         }
                     }
@@ -8012,16 +8012,16 @@ public final class ServerPacketHandler extends ActionBar
             }
             case 3: {
                 if (++Entity.cycleIndex >= Entity.cycleLabels.length - 1) {
-                    GameMain.splashScreen.showSelector(null, Entity.cycleLabels[Entity.cycleLabels.length - 1], code, (byte) 2, false, 2);
+                    GameMain.splashScreen.openMessage(null, Entity.cycleLabels[Entity.cycleLabels.length - 1], code, (byte) 2, false, 2);
                     return;
                 }
                 ObjectList options = new ObjectList((byte) 0);
                 options.add(new HudLabel(Strings.promptLabel, 3, code, this));
-                GameMain.splashScreen.showSelector(options, Entity.cycleLabels[Entity.cycleIndex], code, (byte) 2, false, 2);
+                GameMain.splashScreen.openMessage(options, Entity.cycleLabels[Entity.cycleIndex], code, (byte) 2, false, 2);
                 return;
             }
             case 4: {
-                GameMain.splashScreen.reset();
+                GameMain.splashScreen.close();
                 PacketSender.getInstance().sendByteShortCode73((byte) 2, (short) 0);
                 GameMain.showDialogWithButton(Strings.confirmTitle, new HudLabel(Strings.cancelLabel, -1));
             }

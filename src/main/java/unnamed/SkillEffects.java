@@ -63,14 +63,14 @@ public final class SkillEffects {
                         }
                     }
                     // Gives about a 1 in 5 chance of pushing the target back by 2 to 5 units.
-                    if (MathUtil.nextInt(5) == 0) {
-                        target.knockback = -MathUtil.nextRange(2, 5);
+                    if (MathUtil.randomBelow(5) == 0) {
+                        target.knockback = -MathUtil.randomRange(2, 5);
                     }
                     if (!target.isDead()) {
                         // The returned value is thrown away. The only effect is one extra draw
                         // from the shared random source while the target is alive, which moves the
                         // sequence seen by later rolls.
-                        MathUtil.nextInt(3);
+                        MathUtil.randomBelow(3);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public final class SkillEffects {
                     // cos and sin as fixed-point values with 1024 meaning 1. The x coordinate also
                     // gets a +10 shift. Because x and y draw separate random angles, the points do
                     // not lie on one circle.
-                    GameScene.addRing(77, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.nextInt(delays.length - 1)] + MathUtil.nextInt(100))) * MathUtil.nextInt(-240, 240) / 1024 + 10, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.nextInt(delays.length - 1)] + MathUtil.nextInt(100))) * MathUtil.nextInt(-240, 240) / 1024);
+                    GameScene.addRing(77, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024 + 10, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024);
                     ++i;
                 }
                 EffectTrack track = new EffectTrack(128, item, targets, 0);
@@ -404,7 +404,7 @@ public final class SkillEffects {
                 packet.setSource(item, targets);
                 GameScene.addTrack(packet);
                 SkillEffects.applyStatus(source, targets, true);
-                GameMap.frameCounter = MathUtil.nextRange(5, 10);
+                GameMap.frameCounter = MathUtil.randomRange(5, 10);
                 break;
             }
             case 37: {
@@ -442,7 +442,7 @@ public final class SkillEffects {
                     ++i;
                 }
                 GameScene.addSpriteEffect(84, source.x, source.y, 2);
-                GameMap.frameCounter = MathUtil.nextRange(5, 10);
+                GameMap.frameCounter = MathUtil.randomRange(5, 10);
                 EffectTrack track = new EffectTrack(65, item, targets, 0);
                 track.looping = false;
                 track.setSprite(239);
@@ -585,7 +585,7 @@ public final class SkillEffects {
                         GameScene.addRing(40, t.x, t.y + 12);
                         // One falling Curse per target, coming from 100 to 149 left and 200 to 209
                         // above. Extra scattered drops follow below.
-                        Curse packet = new Curse(10, t.x - (100 + MathUtil.nextInt(50)), t.y - (200 + MathUtil.nextInt(10)), t.x, t.y, 0, i << 1);
+                        Curse packet = new Curse(10, t.x - (100 + MathUtil.randomBelow(50)), t.y - (200 + MathUtil.randomBelow(10)), t.x, t.y, 0, i << 1);
                         GameScene.addTrack(packet);
                         // The number of extra drops depends on the total list size, not on how
                         // many targets resolved. One target gets 5, two to five targets get 3, and
@@ -601,10 +601,10 @@ public final class SkillEffects {
                         while (j < k) {
                             // Each extra drop lands at a random point within ±150 of the target,
                             // and a ring marks the landing point. Starts are staggered by j * 3.
-                            int nx = t.x - (100 + MathUtil.nextRange(50, 100));
-                            int ny = t.y - (200 + MathUtil.nextInt(10));
-                            int tx = t.x + MathUtil.nextInt(-150, 150);
-                            int ty = t.y + MathUtil.nextInt(-150, 150);
+                            int nx = t.x - (100 + MathUtil.randomRange(50, 100));
+                            int ny = t.y - (200 + MathUtil.randomBelow(10));
+                            int tx = t.x + MathUtil.randomRange(-150, 150);
+                            int ty = t.y + MathUtil.randomRange(-150, 150);
                             GameScene.addRing(40, tx, ty + 12);
                             Curse packet2 = new Curse(10, nx, ny, tx, ty, 0, j * 3);
                             GameScene.addTrack(packet2);
@@ -660,7 +660,7 @@ public final class SkillEffects {
                     ++i;
                 }
                 SkillEffects.applyStatus(source, targets, true);
-                GameMap.frameCounter = MathUtil.nextInt(20);
+                GameMap.frameCounter = MathUtil.randomBelow(20);
                 break;
             }
             case 16: {
@@ -779,7 +779,7 @@ public final class SkillEffects {
                 }
                 EffectTrack track = new EffectTrack(66, item, targets, 0);
                 GameScene.addTrack(track);
-                GameMap.frameCounter = MathUtil.nextRange(5, 10);
+                GameMap.frameCounter = MathUtil.randomRange(5, 10);
                 break;
             }
             case 23: {
@@ -797,14 +797,14 @@ public final class SkillEffects {
                         EffectTrack track = new EffectTrack(82, item, list, 0);
                         GameScene.addTrack(track);
                         list.clear();
-                        GameScene.addSpriteEffect(84, t.x, t.y, MathUtil.nextInt(5));
+                        GameScene.addSpriteEffect(84, t.x, t.y, MathUtil.randomBelow(5));
                         int j = 0;
                         while (j < 3) {
                             // Three sparks within a ±50 radius, at base angles delays[0..2] plus
                             // up to 100. The spark's time value is a random 5 to 10.
-                            int ix = MathUtil.cos(MathUtil.wrapAngle(delays[j] + MathUtil.nextInt(100))) * MathUtil.nextInt(-50, 50) / 1024;
-                            int iy = MathUtil.sin(MathUtil.wrapAngle(delays[j] + MathUtil.nextInt(100))) * MathUtil.nextInt(-50, 50) / 1024;
-                            GameScene.addEffectTimed(84, t.x + ix, t.y + iy, MathUtil.nextInt(5), MathUtil.nextRange(5, 10));
+                            int ix = MathUtil.cos(MathUtil.wrapAngle(delays[j] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-50, 50) / 1024;
+                            int iy = MathUtil.sin(MathUtil.wrapAngle(delays[j] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-50, 50) / 1024;
+                            GameScene.addEffectTimed(84, t.x + ix, t.y + iy, MathUtil.randomBelow(5), MathUtil.randomRange(5, 10));
                             ++j;
                         }
                     }
@@ -832,18 +832,18 @@ public final class SkillEffects {
                         list.clear();
                         int j = 0;
                         while (j < 3) {
-                            int ix = MathUtil.cos(MathUtil.wrapAngle(delays[j] + MathUtil.nextInt(100))) * MathUtil.nextInt(-50, 50) / 1024;
-                            int iy = MathUtil.sin(MathUtil.wrapAngle(delays[j] + MathUtil.nextInt(100))) * MathUtil.nextInt(-50, 50) / 1024;
-                            GameScene.addEffectTimed(84, t.x + ix, t.y + iy, MathUtil.nextInt(5), MathUtil.nextRange(5, 10));
+                            int ix = MathUtil.cos(MathUtil.wrapAngle(delays[j] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-50, 50) / 1024;
+                            int iy = MathUtil.sin(MathUtil.wrapAngle(delays[j] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-50, 50) / 1024;
+                            GameScene.addEffectTimed(84, t.x + ix, t.y + iy, MathUtil.randomBelow(5), MathUtil.randomRange(5, 10));
                             ++j;
                         }
                         j = 0;
                         // Four extra sprites at base angles delays[0..3]. This needs at least four
                         // entries in delays.
                         while (j < 4) {
-                            int ix = MathUtil.cos(MathUtil.wrapAngle(delays[j] + MathUtil.nextInt(100))) * MathUtil.nextInt(-50, 50) / 1024;
-                            int iy = MathUtil.sin(MathUtil.wrapAngle(delays[j] + MathUtil.nextInt(100))) * MathUtil.nextInt(-50, 50) / 1024;
-                            GameScene.addSpriteEffect(85, t.x + ix, t.y + iy, MathUtil.nextInt(4));
+                            int ix = MathUtil.cos(MathUtil.wrapAngle(delays[j] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-50, 50) / 1024;
+                            int iy = MathUtil.sin(MathUtil.wrapAngle(delays[j] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-50, 50) / 1024;
+                            GameScene.addSpriteEffect(85, t.x + ix, t.y + iy, MathUtil.randomBelow(4));
                             ++j;
                         }
                     }
@@ -871,7 +871,7 @@ public final class SkillEffects {
                 }
                 i = 0;
                 while (i < 8) {
-                    GameScene.addRing(77, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.nextInt(delays.length - 1)] + MathUtil.nextInt(100))) * MathUtil.nextInt(-240, 240) / 1024 + 10, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.nextInt(delays.length - 1)] + MathUtil.nextInt(100))) * MathUtil.nextInt(-240, 240) / 1024);
+                    GameScene.addRing(77, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024 + 10, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024);
                     ++i;
                 }
                 EffectTrack track = new EffectTrack(128, item, targets, 0);
@@ -992,7 +992,7 @@ public final class SkillEffects {
                     // Three bursts scattered within ±240 around the caster, using the same
                     // fixed-point scatter as case 3 but with +10 on y instead of x. Starts are
                     // staggered by 0, 5 and 10.
-                    GameScene.addEffectAt(17, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.nextInt(delays.length - 1)] + MathUtil.nextInt(100))) * MathUtil.nextInt(-240, 240) / 1024, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.nextInt(delays.length - 1)] + MathUtil.nextInt(100))) * MathUtil.nextInt(-240, 240) / 1024 + 10, i * 5);
+                    GameScene.addEffectAt(17, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024 + 10, i * 5);
                     ++i;
                 }
                 SkillEffects.applyStatus(source, targets, true);

@@ -89,7 +89,7 @@ public final class Snake {
     public Snake(byte color, short[] sprites) {
         // Chain length is 7 to 10 segments, assuming MathUtil.random(n) returns 0..n-1. It is also
         // the array length used by every loop below.
-        this.segmentCount = (byte) (7 + MathUtil.random(4));
+        this.segmentCount = (byte) (7 + MathUtil.randomBelow(4));
         sparks = new Point[2];
         for (int i = 0; i < sparks.length; i++) {
             // Sparks start at x = -10, which update() treats as "not yet placed". Their lifetimes
@@ -133,7 +133,7 @@ public final class Snake {
         state = 0;
         // Initial upward velocity is -10 to -13. It grows by 1 per frame while the end is above
         // the floor line, which gives the end an arc.
-        verticalVelocity = -(10 + MathUtil.random(4));
+        verticalVelocity = -(10 + MathUtil.randomBelow(4));
         timer = -1;
         holding = false;
         tethered = false;
@@ -231,11 +231,11 @@ public final class Snake {
                         snake0.flutterTimer--;
                         if (snake0.flutterTimer < 0) {
                             snake0.flutterCount = 0;
-                            snake0.flutterTimer = MathUtil.random(20);
+                            snake0.flutterTimer = MathUtil.randomBelow(20);
                         }
                     }
                 } else {
-                    snake0.flutterTimer = MathUtil.random(20);
+                    snake0.flutterTimer = MathUtil.randomBelow(20);
                 }
                 // The first settled frame after a restart drops the link length from the base of
                 // 10 to 7, tightening the chain.
@@ -414,9 +414,9 @@ public final class Snake {
                 // Once the target is reached, the end pauses for 50-149 frames and then picks a
                 // new target within x±10 and y+0..5 of the origin.
                 if (MathUtil.abs(dx) <= 0 && MathUtil.abs(dy) <= 0) {
-                    snake0.wanderTimer = 50 + MathUtil.random(100);
-                    snake0.wanderTarget.x = snake0.anchor.x + 10 - MathUtil.random(20);
-                    snake0.wanderTarget.y = snake0.anchor.y + MathUtil.random(6);
+                    snake0.wanderTimer = 50 + MathUtil.randomBelow(100);
+                    snake0.wanderTarget.x = snake0.anchor.x + 10 - MathUtil.randomBelow(20);
+                    snake0.wanderTarget.y = snake0.anchor.y + MathUtil.randomBelow(6);
                 }
             }
         }

@@ -140,7 +140,7 @@ public final void animateSway() {
         if (this.mode == 1) {
             // While walking (state 1), the unit stops when patience runs out, on a 1-in-16 roll,
             // or once it strays sightRange or more from home.
-            if (this.aiTimer > this.patience || MathUtil.random(16) == 0 || Unit.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange) {
+            if (this.aiTimer > this.patience || MathUtil.randomBelow(16) == 0 || Unit.distance(this.x + this.velX, this.y + this.velY, this.homeX, this.homeY) >= this.sightRange) {
                 this.aiTimer = 0;
                 this.mode = 0;
                 this.velX = 0;
@@ -151,10 +151,10 @@ public final void animateSway() {
             this.velX = 0;
             this.velY = 0;
             // While idle, the unit starts walking after half the patience or on a 1-in-12 roll.
-            if (this.aiTimer > this.patience / 2 || MathUtil.random(12) == 0) {
+            if (this.aiTimer > this.patience / 2 || MathUtil.randomBelow(12) == 0) {
                 this.aiTimer = 0;
                 this.mode = 1;
-                this.directions = MathUtil.random(4);
+                this.directions = MathUtil.randomBelow(4);
                 // Passes speed, which was just set to 1, as the mode, so this call switches the
                 // unit into follow mode.
                 this.setMode((byte) this.stepSize);
@@ -174,7 +174,7 @@ public final void animateSway() {
             final int dist;
             // With no leader, the unit chases the player only from the 40..80 ring and only on a
             // 1-in-6 roll per tick.
-            if ((dist = Unit.distance(this.x, this.y, GameScene.player.x, GameScene.player.y)) < 80 && dist > 40 && MathUtil.random(6) == 0) {
+            if ((dist = Unit.distance(this.x, this.y, GameScene.player.x, GameScene.player.y)) < 80 && dist > 40 && MathUtil.randomBelow(6) == 0) {
                 this.setMode((byte)6);
             }
         }

@@ -169,7 +169,7 @@ public final class TradeWindow extends BaseScreen
       if (!GameMain.isTouchScreen) {
         cmds.add(this.okPanel);
       }
-      GameMain.splashScreen.showMenu(cmds, 2, Strings.menuTitle, false, null);
+      GameMain.splashScreen.showList(cmds, 2, Strings.menuTitle, false, null);
     }
 
     // Keys are cleared after every command so the same press does not also move the cursor.
@@ -401,11 +401,11 @@ public final class TradeWindow extends BaseScreen
           if (item.type == 7)
           {
             InventoryItem element;
-            if ((element = InventoryItem.find(item.id)) != null)
+            if ((element = InventoryItem.findItemById(item.id)) != null)
             {
               element.draw(g, x + InfoPanel.cellSize * 3 + InfoPanel.cellSize / 2 + i % 3 * InfoPanel.cellSize, y + InfoPanel.cellSize + InfoPanel.cellSize / 2 + i / 3 * InfoPanel.cellSize, InfoPanel.cellSize, 0, 0, false, (byte) -1);
             }
-            else InventoryItem.request(item.id);
+            else InventoryItem.storeCachedDef(item.id);
           }
           else {
             item.draw(g, x + InfoPanel.cellSize * 3 + InfoPanel.cellSize / 2 + i % 3 * InfoPanel.cellSize, y + InfoPanel.cellSize + InfoPanel.cellSize / 2 + i / 3 * InfoPanel.cellSize, InfoPanel.cellSize, 0, 0, false, (byte) -1);
@@ -455,7 +455,7 @@ public final class TradeWindow extends BaseScreen
         if (slots[0][i].type == 7)
         {
           InventoryItem element;
-          if ((element = InventoryItem.find(slots[0][i].id)) != null)
+          if ((element = InventoryItem.findItemById(slots[0][i].id)) != null)
           {
             // Name and description are copied once from the catalog. After that, the non-null
             // description skips the copy.
@@ -467,7 +467,7 @@ public final class TradeWindow extends BaseScreen
           }
           else
           {
-            InventoryItem.request(slots[0][i].id);
+            InventoryItem.storeCachedDef(slots[0][i].id);
           }
           slots[0][i].draw(g, cx, cy, InfoPanel.cellSize, 0, 0, false, (byte) -1);
         }
@@ -491,7 +491,7 @@ public final class TradeWindow extends BaseScreen
         if (slots[1][i].type == 7)
         {
           InventoryItem element;
-          if ((element = InventoryItem.find(slots[1][i].id)) != null)
+          if ((element = InventoryItem.findItemById(slots[1][i].id)) != null)
           {
             if (slots[1][i].description == null) {
               slots[1][i].name = element.name;
@@ -500,7 +500,7 @@ public final class TradeWindow extends BaseScreen
             }
           }
           else {
-            InventoryItem.request(slots[1][i].id);
+            InventoryItem.storeCachedDef(slots[1][i].id);
           }
 
           slots[1][i].draw(g, cx, cy, InfoPanel.cellSize, 0, 0, false, (byte) -1);
@@ -541,7 +541,7 @@ public final class TradeWindow extends BaseScreen
 
     // The info box is drawn only after the hover counter has passed columnCount, and only when no
     // menu or dialog is covering it.
-    if ((!GameMain.splashScreen.visible) && (GameMain.currentDialog == null) && (InfoPanel.spareCount > InfoPanel.columnCount))
+    if ((!GameMain.splashScreen.active) && (GameMain.currentDialog == null) && (InfoPanel.spareCount > InfoPanel.columnCount))
     {
       g.translate(0, -this.scroller.offset);
       this.game.render(g, false);
@@ -735,7 +735,7 @@ public final class TradeWindow extends BaseScreen
       if (ci == null) {
         InfoPanel.spareCount = 0;
       } else {
-        if (ci.isEmpty())
+        if (ci.loadDefinition())
         {
           InfoPanel.spareCount = 0;
         }

@@ -203,7 +203,7 @@ public final class TradeWindow2 extends BaseScreen
 						undoList.add(tierUpButton);
 					}
 				}
-				GameMain.splashScreen.showMenu(undoList, 2, Strings.listMenuTitle, false, null);
+				GameMain.splashScreen.showList(undoList, 2, Strings.listMenuTitle, false, null);
 			} else if (mode == 5 || mode == 4) {
 				if (selectedIndex >= 0 && selectedIndex < itemList.size() && (item = (Entity)itemList.get(selectedIndex)).name.compareTo(GameScene.player.name) != 0) {
 					ObjectList undoList = new ObjectList((byte) 0);
@@ -223,14 +223,14 @@ public final class TradeWindow2 extends BaseScreen
 						undoList.add(sellButton);
 						undoList.add(useButton);
 					}
-					GameMain.splashScreen.showMenu(undoList, 2, Strings.memberMenuTitle, false, null);
+					GameMain.splashScreen.showList(undoList, 2, Strings.memberMenuTitle, false, null);
 				}
 			} else if (mode == 3) {
 				if (selectedIndex >= 0 && selectedIndex < itemList.size() && (info = (ItemInfo)this.itemList.get(selectedIndex)).rank != -1) {
 					ObjectList undoList = new ObjectList((byte) 0);
 					undoList.add(sellArgs);
 					undoList.add(sellArgsExtra);
-					GameMain.splashScreen.showMenu(undoList, 2, Strings.groupMenuTitle, false, null);
+					GameMain.splashScreen.showList(undoList, 2, Strings.groupMenuTitle, false, null);
 				}
 			}
 			break;
@@ -271,7 +271,7 @@ public final class TradeWindow2 extends BaseScreen
 					undoList.add(new HudLabel(Strings.roleNames[4], 9, 123, this));
 					undoList.add(new HudLabel(Strings.roleNames[5], 9, 122, this));
 				}
-				GameMain.splashScreen.showMenu(undoList, 2, item.name, false, null);
+				GameMain.splashScreen.showList(undoList, 2, item.name, false, null);
 			}
 			break;
 		case 8:
@@ -442,12 +442,12 @@ public final class TradeWindow2 extends BaseScreen
 										String.valueOf(Strings.levelPrefix)).append(item.level).append(". ")
 										.append(" + ").append(item.progress / 10).append(",")
 										.append(item.progress % 10).append("%. ")
-										.append(Strings.pointsPrefix).append(InventoryItem.formatAmount(item.points)).toString(),
+										.append(Strings.pointsPrefix).append(InventoryItem.abbrevNum(item.points)).toString(),
 										textX, rowY + 20, 0);
 							} else {
 								Fonts.regular.drawString(g, new StringBuffer(
 										String.valueOf(Strings.levelPrefix)).append(item.level).append(". ")
-										.append(Strings.pointsPrefix).append(InventoryItem.formatAmount(item.points)).toString(),
+										.append(Strings.pointsPrefix).append(InventoryItem.abbrevNum(item.points)).toString(),
 										textX, rowY + 20, 0);
 							}
 						} else if (item.progress > 0) {
@@ -714,7 +714,7 @@ public final class TradeWindow2 extends BaseScreen
 			Fonts.regular.drawString(g, Strings.noEntriesText, panelWidth / 2, 5, 2);
 		}
 		// Soft keys are drawn only while no menu, dialog, network wait or overlay is showing.
-		if (!GameMain.splashScreen.busy
+		if (!GameMain.splashScreen.active
 				&& GameMain.currentDialog == null
 				&& GameMain.hudLayer.canClose() && !NetworkHandler.waiting
 				&& GameMain.overlay == null) {

@@ -69,11 +69,11 @@ public class Trigger {
             return;
         }
         for (int i = 0; i < this.amount; ++i) {
-            MapEffect drop = new MapEffect(BaseScreen.camera.posX + MathUtil.random(GameMain.screenWidth),
-                    BaseScreen.camera.posY + MathUtil.random(GameMain.screenHeight) - GameMain.screenHeight / 3);
-            drop.limit = DROP_LIFE / 2 + MathUtil.random(DROP_LIFE);
-            drop.transformIndex = MathUtil.random(GameMap.dropTransforms.length);
-            drop.velX = this.type == 6 ? MathUtil.random(3) - 1 : -1;
+            MapEffect drop = new MapEffect(BaseScreen.camera.posX + MathUtil.randomBelow(GameMain.screenWidth),
+                    BaseScreen.camera.posY + MathUtil.randomBelow(GameMain.screenHeight) - GameMain.screenHeight / 3);
+            drop.limit = DROP_LIFE / 2 + MathUtil.randomBelow(DROP_LIFE);
+            drop.transformIndex = MathUtil.randomBelow(GameMap.dropTransforms.length);
+            drop.velX = this.type == 6 ? MathUtil.randomBelow(3) - 1 : -1;
             drop.velY = this.type == 6 ? 1 : 3;
             // Where the drop lands: a splash (rain) or a flake (snow) drawn at the tail.
             drop.tailX = drop.x + drop.velX * 6 * drop.limit;

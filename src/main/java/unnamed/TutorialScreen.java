@@ -456,7 +456,7 @@ public final class TutorialScreen extends ActionBar
                         // Intro pose: a random sprite name from spriteNames. update() holds this
                         // for 60 ticks.
                         GameScene.player.variant = 2;
-                        GameScene.player.sprite = Strings.spriteNames[MathUtil.randomInt(Strings.spriteNames.length)];
+                        GameScene.player.sprite = Strings.spriteNames[MathUtil.randomBelow(Strings.spriteNames.length)];
                         this.timer = 0;
                         break;
                     case -2:
@@ -494,8 +494,8 @@ public final class TutorialScreen extends ActionBar
                             tries++;
                             // Offsets are always positive, so the target is only ever to the lower
                             // right of the player.
-                            int targetX = GameScene.player.x + MathUtil.randomBetween(40, range);
-                            int targetY = GameScene.player.y + MathUtil.randomBetween(40, range);
+                            int targetX = GameScene.player.x + MathUtil.randomRange(40, range);
+                            int targetY = GameScene.player.y + MathUtil.randomRange(40, range);
                             int tile = GameMain.playerManager.tileAt(targetX, targetY);
                             // The tile must be walkable and must not be type -1 or type 1.
                             if (GameScene.canSee(targetX, targetY) && (tile != -1) && (tile != 1)) {
@@ -1213,7 +1213,7 @@ public final class TutorialScreen extends ActionBar
             case 2:
                 // Stage 2 step 10 falls back to step 9 once the splash screen is no longer
                 // suspended. No refresh is made, so the step-10 display remains.
-                if (!GameMain.splashScreen.suspended && (this.step == 10)) {
+                if (!GameMain.splashScreen.active && (this.step == 10)) {
                     this.step = 9;
                     return;
                 }

@@ -173,7 +173,7 @@ public final class Unit extends Monster {
         this.attackTimer = 0;
         this.labelOffset = -2;
         // Each unit gets its own patience value from MathUtil.c(60, 85).
-        this.patience = MathUtil.c(60, 85);
+        this.patience = MathUtil.randomRange(60, 85);
         this.hearRange = 46;
         // Types not listed leave walkMap unset, so render would throw on walkMap.length for them.
         switch (typeId) {
@@ -270,7 +270,7 @@ public final class Unit extends Monster {
             if (this.mode == 0 || this.mode == 1) {
                 ++this.idleTicks2;
                 if (this.idleTicks2 > 50) {
-                    MathUtil.b(10);
+                    MathUtil.randomBelow(10);
                     this.idleTicks2 = 0;
                 }
             }
@@ -407,7 +407,7 @@ public final class Unit extends Monster {
                         }
                         short unitLevel = entity.level;
                         // Levels under 10 get a leading zero, e.g. 7 shows as "07".
-                        Constants.c(entity.fontKey).c(g, unitLevel < 10 ? new StringBuffer("0").append(unitLevel).toString() : new StringBuffer().append(unitLevel).toString(), barX + barWidth / 2, barY - 10, 1);
+                        Constants.getFont(entity.fontKey).c(g, unitLevel < 10 ? new StringBuffer("0").append(unitLevel).toString() : new StringBuffer().append(unitLevel).toString(), barX + barWidth / 2, barY - 10, 1);
                     }
                 }
             }

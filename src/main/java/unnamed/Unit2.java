@@ -230,7 +230,7 @@ public final class Unit2 extends Entity
         if (GameHud.isHudHidden()) {
             return;
         }
-        final Fonts font = Constants.fontFor(fontIndex);
+        final Fonts font = Constants.getFont(fontIndex);
         int nameOffset = 18;
         if (GameHud.altLayout) {
             nameOffset = 12;
@@ -313,15 +313,15 @@ public final class Unit2 extends Entity
         // around the body's middle.
         if (this.dying && this.deathTicks < 70) {
             ++this.deathTicks;
-            if (MathUtil.randomInt(3) == 1) {
-                if (MathUtil.randomInt(2) == 1) {
+            if (MathUtil.randomBelow(3) == 1) {
+                if (MathUtil.randomBelow(2) == 1) {
                     GameMap.frameCounter = 103;
                 }
-                for (int c = MathUtil.randomBetween(1, 3), i = 0; i < c; ++i) {
+                for (int c = MathUtil.randomRange(1, 3), i = 0; i < c; ++i) {
                     final int dx = MathUtil.randomSpan(25);
                     final int dy = MathUtil.randomSpan(30);
                     GameScene.addRing(36, this.x + dx, this.y + dy - this.frameHeight / 2);
-                    if (MathUtil.randomInt(3) == 1) {
+                    if (MathUtil.randomBelow(3) == 1) {
                         GameScene.addRing(9, this.x + dx, this.y + dy - this.frameHeight / 2);
                     }
                 }
@@ -333,7 +333,7 @@ public final class Unit2 extends Entity
                     final int dx = MathUtil.randomSpan(25);
                     final int dy = MathUtil.randomSpan(30);
                     GameScene.addRing(36, this.x + dx, this.y + dy - this.frameHeight / 2);
-                    if (MathUtil.randomInt(3) == 1) {
+                    if (MathUtil.randomBelow(3) == 1) {
                         GameScene.addRing(9, this.x + dx, this.y + dy - this.frameHeight / 2);
                     }
                 }
@@ -426,7 +426,7 @@ public final class Unit2 extends Entity
             if (hasQuest) {
                 menu.add(new HudLabel(Strings.questList, 5, this));
             }
-            GameMain.splashScreen.showMenu(menu, this.menuHeader, this.typeId, (byte)2, false, 0);
+            GameMain.splashScreen.openMessage(menu, this.menuHeader, this.typeId, (byte)2, false, 0);
         }
     }
     

@@ -84,7 +84,7 @@ public final class UpgradeScreen extends InfoPanel {
                     );
                 } else if (PlayerCharacter.points > 0) {
                     this.dialog = new PromptDialog();
-                    this.dialog.refreshButtons();
+                    this.dialog.initLayout();
                     this.dialog.setupMessage(
                             new StringBuffer()
                                     .append(Strings.chooseTitlePrefix)
@@ -208,13 +208,13 @@ public final class UpgradeScreen extends InfoPanel {
                             .append(Clock.replace(
                                     InventoryItem.optionNames[entry.type],
                                     "#",
-                                    InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value)))
+                                    InventoryItem.formatOption(InventoryItem.optionTypes[entry.type], entry.value)))
                             .append("\n").toString();
                 } else {
                     this.details = new StringBuffer(String.valueOf(this.details))
                             .append(InventoryItem.optionNames[entry.type])
                             .append(": ")
-                            .append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value))
+                            .append(InventoryItem.formatOption(InventoryItem.optionTypes[entry.type], entry.value))
                             .append("\n").toString();
                 }
             }
@@ -282,11 +282,11 @@ public final class UpgradeScreen extends InfoPanel {
      * @param g Canvas used for drawing.
      */
     public final void renderIfActive(Canvas g) {
-        g.drawImage(ActionBar.keyImage, Layout.x, Layout.y, 0);
+        g.drawImage(ActionBar.keyImage, Layout.panelLeft, Layout.panelTop, 0);
         drawSelection(g);
-        g.drawImage(ActionBar.pickLabelTile(titleId), Layout.x + Layout.width / 2, Layout.y, 3);
-        ActionBar.drawTextPlain(g, titleId, Layout.x + Layout.width / 2, Layout.y - 8, 2);
-        int posY = Layout.y + 24;
+        g.drawImage(ActionBar.pickLabelTile(titleId), Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop, 3);
+        ActionBar.drawTextPlain(g, titleId, Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop - 8, 2);
+        int posY = Layout.panelTop + 24;
         int xOffset = padX + 4;
         Fonts.headerFont.drawStringShadowed(g, new StringBuffer().append(Strings.pointsLabel).append(PlayerCharacter.points).toString(), xOffset + 8, posY - 7, 0);
         int panelY = posY + (GameMain.textMargin + 2);
@@ -367,13 +367,13 @@ public final class UpgradeScreen extends InfoPanel {
                         detailText = Clock.replace(
                                 InventoryItem.optionNames[entry.type],
                                 "#",
-                                InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value)
+                                InventoryItem.formatOption(InventoryItem.optionTypes[entry.type], entry.value)
                         );
                     } else {
                         detailText = new StringBuffer()
                                 .append(InventoryItem.optionNames[entry.type])
                                 .append(": ")
-                                .append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], entry.value))
+                                .append(InventoryItem.formatOption(InventoryItem.optionTypes[entry.type], entry.value))
                                 .toString();
                     }
                     fontToUse.drawString(g, detailText, xOffset + 2, textY, 0);
@@ -399,9 +399,9 @@ public final class UpgradeScreen extends InfoPanel {
                         // Positive totals are prefixed with "+" in the normal font; negative
                         // totals carry their own sign and use the negative font.
                         if (targetCount > 0) {
-                            bonusText = new StringBuffer().append(" +").append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], targetCount)).toString();
+                            bonusText = new StringBuffer().append(" +").append(InventoryItem.formatOption(InventoryItem.optionTypes[entry.type], targetCount)).toString();
                         } else {
-                            bonusText = new StringBuffer().append(" ").append(InventoryItem.formatValue(InventoryItem.optionTypes[entry.type], targetCount)).toString();
+                            bonusText = new StringBuffer().append(" ").append(InventoryItem.formatOption(InventoryItem.optionTypes[entry.type], targetCount)).toString();
                             prefixFont = Fonts.negativeFont;
                         }
                         // The bonus is placed right after the option text using the width of that
@@ -489,7 +489,7 @@ public final class UpgradeScreen extends InfoPanel {
             // Only the first four rows take taps, matching the four cases in describeUpgrade.
             for (int i = 0; i < 4; i++) {
                 int xOffset = padX + width - width / 4 + this.columnOffset;
-                int yOffset = this.rowHeight / 5 + Layout.y + 26 + GameMain.textMargin + this.rowHeight * i + this.iconGap;
+                int yOffset = this.rowHeight / 5 + Layout.panelTop + 26 + GameMain.textMargin + this.rowHeight * i + this.iconGap;
                 // The hit box is the 15 by 15 marker icon next to the row, 2 pixels right of where
                 // it is drawn.
                 if (GameMain.isTouched(xOffset - this.iconGap / 2 + 55, yOffset - 3 - this.iconGap / 2, 15, 15, 0)) {
