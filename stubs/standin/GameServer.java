@@ -122,6 +122,11 @@ public final class GameServer {
             p.setProperty(s.substring(0, eq), s.substring(eq + 1));
         }
         new GameServer(p).start();
+        try {
+            Thread.currentThread().join(); // serve until the process is stopped
+        } catch (InterruptedException e) {
+            // end
+        }
     }
 
     // ---- start / stop ----

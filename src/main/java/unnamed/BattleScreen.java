@@ -435,7 +435,7 @@ public final class BattleScreen extends BaseScreen
 					{
 						gameScreen.gameState.titleColor = eye.titleColor;
 						gameScreen.gameState.descriptionLines = eye.descriptionLines;
-						gameScreen.gameState.descriptionColor = eye.descriptionColor;
+						gameScreen.gameState.descriptionColor = eye.lineColors;
 						gameScreen.showEye(eye);
 					}
 				}
@@ -592,7 +592,7 @@ public final class BattleScreen extends BaseScreen
 		int descLines = 2;
 		gameState.descriptionLines = eye.descriptionLines;
 		gameState.titleColor = eye.titleColor;
-		gameState.descriptionColor = eye.descriptionColor;
+		gameState.descriptionColor = eye.lineColors;
 
 		if (eye.descriptionLines != null)
 		{

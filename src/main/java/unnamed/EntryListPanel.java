@@ -25,6 +25,12 @@ public final class EntryListPanel extends BaseScreen {
   public int selectedIndex;
 
   /**
+   * Entry kind to open on (2 messages, 3 requests, 4 gifts): set after the panel is shown, the next
+   * tick selects the first entry of that kind; 0 when there is nothing to jump to.
+   */
+  public int tab;
+
+  /**
    * Number of entries added since the list was last shown
    */
   public static short pendingCount = 0;
@@ -65,7 +71,7 @@ public final class EntryListPanel extends BaseScreen {
     return true;
   }
 
-  public final void layout() {
+  public final void refresh() {
     ListEntry entry;
 
     // Entries flagged as removed are dropped here before sizing. The index steps back so the
@@ -447,6 +453,16 @@ public final class EntryListPanel extends BaseScreen {
   }
 
   public final void tick() {
+    if (this.tab > 0) {
+      for (int i = 0; i < entries.size(); i++) {
+        if (((ListEntry) entries.get(i)).kind == this.tab) {
+          this.selectedIndex = i;
+          break;
+        }
+      }
+      this.tab = 0;
+    }
+
     if (GameMain.hudLayer.usesFullScreen()) {
       if (previousScreen != null) {
         previousScreen.tick();
@@ -573,7 +589,7 @@ public final class EntryListPanel extends BaseScreen {
     }
   }
 
-  public final void addEntry(String itemName, byte kind, String description, int quantity) {
+  public final void showMessage(String itemName, byte kind, String description, int quantity) {
     ListEntry entry;
 
     // If the same name and kind already exist, the entry is reused rather than duplicated. Only
@@ -648,7 +664,7 @@ public final class EntryListPanel extends BaseScreen {
     }
   }
 
-  public final void addEntryWithText(
+  public final void addItem(
       String name, byte kind, String text, int quantity, String extra) {
     ListEntry entry;
 

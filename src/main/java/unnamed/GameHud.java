@@ -1648,7 +1648,7 @@ public final class GameHud {
                     GameMain.messageScreen.selectedIndex = l;
                 }
                 GameMain.messageScreen.refresh();
-                GameMain.messageScreen.show(GameMain.hudLayer);
+                GameMain.messageScreen.onEnter(GameMain.hudLayer);
             }
         } else if (boxHeight > 0) {
             // With no popups left the box shrinks by 20 px per tick. drawSelectedItem stops
@@ -2246,7 +2246,7 @@ public final class GameHud {
                                 int l18;
                                 // On maps matched by isMoveKey only other teams' entities, or type
                                 // 2 entities, count as candidates.
-                                if ((entity3 = (Entity) GameScene.unitList.get(j17)) != null && (GameScene.hudPanel.isMoveKey(GameMain.playerManager.mapId)
+                                if ((entity3 = (Entity) GameScene.unitList.get(j17)) != null && (GameScene.hudPanel.isTeamMap(GameMain.playerManager.mapId)
                                         ? entity3 != null && entity3.team != GameScene.player.team && !entity3.isDead() && entity3.type != 9 && !entity3.isHidden() && entity3.type != 10 && !entity3.invisible || entity3.type == 2
                                         : entity3 != null && !entity3.isDead() && entity3.type != 9 && !entity3.invisible && entity3.type != 10 && !entity3.isHidden())
                                         && (entity3.mode != 4 || entity3.type != 1)
@@ -2466,7 +2466,7 @@ public final class GameHud {
             case -8:
                 if (chatVisible == 1) {
                     if (hasActiveEffects() || hasSpecialEffect()) {
-                        GameMain.notificationScreen.show(GameMain.hudLayer);
+                        GameMain.notificationScreen.onEnter(GameMain.hudLayer);
                         GameMain.notificationScreen.tab = 4;
                         // The gift screen opens directly only when gifts are the sole pending
                         // kind.
@@ -2484,7 +2484,7 @@ public final class GameHud {
                     // With no chat text this icon opens notifications. With chat text it toggles
                     // the chat bubble instead.
                     if (!hasChatText()) {
-                        GameMain.notificationScreen.show(GameMain.hudLayer);
+                        GameMain.notificationScreen.onEnter(GameMain.hudLayer);
                         GameMain.notificationScreen.tab = 4;
                         if (hasSpecialEffect() && !hasActiveEffects() && GiftScreen.instance != null) {
                             GiftScreen.instance.open();
@@ -2507,12 +2507,12 @@ public final class GameHud {
                 break;
             case -3:
                 if (PlayerCharacter.pendingMessages > 0) {
-                    GameMain.notificationScreen.show(GameMain.hudLayer);
+                    GameMain.notificationScreen.onEnter(GameMain.hudLayer);
                     GameMain.notificationScreen.tab = 2;
                     break;
                 }
                 if (PlayerCharacter.pendingRequests > 0) {
-                    GameMain.notificationScreen.show(GameMain.hudLayer);
+                    GameMain.notificationScreen.onEnter(GameMain.hudLayer);
                     GameMain.notificationScreen.tab = 3;
                 }
                 break;
@@ -2521,7 +2521,7 @@ public final class GameHud {
             case -1:
                 if (potionCount > 0) {
                     GameMain.messageScreen.refresh();
-                    GameMain.messageScreen.show(GameMain.hudLayer);
+                    GameMain.messageScreen.onEnter(GameMain.hudLayer);
                 }
                 break;
             case 0:
@@ -2694,7 +2694,7 @@ public final class GameHud {
         pendingX = slotPositions[3][0] - 45 - 90;
         pendingY = slotPositions[3][1];
     }
-    private static boolean isPrimaryKey(int i) {
+    public static boolean isEventMap(int i) {
         if (i == 59
              || i == 57
              || i == 55
@@ -2713,8 +2713,8 @@ public final class GameHud {
         }
         return false;
     }
-    public final boolean isMoveKey(int i) {
-        if (!isSecondaryKey(i) && !isPrimaryKey(i)) {
+    public final boolean isTeamMap(int i) {
+        if (!isSecondaryKey(i) && !isEventMap(i)) {
             return false;
         }
         return true;
@@ -2728,14 +2728,14 @@ public final class GameHud {
         }
         return true;
     }
-    public static boolean isAltKey(int i) {
+    public static boolean isSafeMap(int i) {
         if (i == 60 || i == 58 || i == 56 || i == 54) {
             return true;
         }
         return false;
     }
-    public final void onKeyEvent(int i, long l, int j) {
-        if (isPrimaryKey(i)) {
+    public final void showBanner(int i, long l, int j) {
+        if (isEventMap(i)) {
             timerActive = true;
             // The timer ends 30 s after the key event time l, which is in ms, so the end is stored
             // in seconds.

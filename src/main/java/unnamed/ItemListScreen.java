@@ -692,7 +692,7 @@ public class ItemListScreen extends InfoPanel {
                             }
                             this.prompt = new PromptDialog();
                             this.prompt.initLayout();
-                            this.prompt.setupPricedText(Strings.labelPriceTitle, this.priceButton, true, -1, src.price, Strings.labelOkButton, src.getValueSuffix(), src.ownedCount, src.getAmountSuffix());
+                            this.prompt.setupPricedText(Strings.labelPriceTitle, this.priceButton, true, -1, src.price, Strings.labelOkButton, src.getValueSuffix(), src.amount, src.getAmountSuffix());
                             GameMain.currentDialog = this.prompt;
                             return;
                         }
@@ -1353,7 +1353,7 @@ public class ItemListScreen extends InfoPanel {
                         }
                         this.prompt = new PromptDialog();
                         this.prompt.initLayout();
-                        this.prompt.setupPricedText(Strings.labelPriceTitle, this.priceButton, true, -1, entry.price, Strings.labelOkButton, entry.getValueSuffix(), entry.ownedCount, entry.getAmountSuffix());
+                        this.prompt.setupPricedText(Strings.labelPriceTitle, this.priceButton, true, -1, entry.price, Strings.labelOkButton, entry.getValueSuffix(), entry.amount, entry.getAmountSuffix());
                         GameMain.currentDialog = this.prompt;
                         return;
                     }
@@ -2035,7 +2035,7 @@ public class ItemListScreen extends InfoPanel {
     private void showBulkBuy(InventoryItem src, int amount) {
         ObjectList options = new ObjectList((byte) 0);
         String message = Strings.labelBuyPrefix + " " + amount + " " + src.name + " " + Strings.labelPriceWord + " " + (src.price * (long) amount)
-                + " " + (src.currencyType == 0 ? Strings.labelCurrency : Strings.labelPremiumCurrency);
+                + " " + (src.unitType == 0 ? Strings.labelCurrency : Strings.labelPremiumCurrency);
         options.add(new HudLabel(Strings.labelYes, 34, amount, this));
         options.add(new HudLabel(Strings.labelConfirm, 35, this));
         GameMain.showDialogWithListener(message, options);

@@ -94,7 +94,7 @@ public final class ItemWindow extends InfoPanel
             this.infoLines = ItemWindow.selectedItem.descriptionLines;
             this.infoSockets = ItemWindow.selectedItem.sockets;
             this.infoHeaders = ItemWindow.selectedItem.headerLines;
-            this.infoExtra = ItemWindow.selectedItem.extraInfo;
+            this.infoExtra = ItemWindow.selectedItem.extraText;
             this.infoLineColors = ItemWindow.selectedItem.lineColors;
             this.infoRarity = ItemWindow.selectedItem.rarity;
             if (ItemWindow.selectedItem.descriptionLines != null)
@@ -992,7 +992,7 @@ public final class ItemWindow extends InfoPanel
                 ObjectProperty socket = (ObjectProperty) ItemWindow.selectedItem.sockets.get(i);
                 if (socket != null)
                 {
-                    if (ItemWindow.selectedItem.extraInfo != null && ItemWindow.selectedItem.headerLines != null)
+                    if (ItemWindow.selectedItem.extraText != null && ItemWindow.selectedItem.headerLines != null)
                     {
                         String firstHeader = ItemWindow.selectedItem.headerLines[0];
                     }
@@ -1281,16 +1281,16 @@ public final class ItemWindow extends InfoPanel
                             {
                                 ItemWindow.selectedItem.drawDetailed(g, self.itemCoords[i][0] - 2, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                             }
-                            else if (ItemWindow.selectedItem.attachedItem != null)
+                            else if (ItemWindow.selectedItem.linkedItem != null)
                             {
-                                InventoryItem def4 = InventoryItem.findItemById(ItemWindow.selectedItem.attachedItem.searchId);
+                                InventoryItem def4 = InventoryItem.findItemById(ItemWindow.selectedItem.linkedItem.searchId);
                                 if (def4 != null)
                                 {
                                     def4.drawDetailed(g, self.itemCoords[i][0], self.itemCoords[i][1], 21, 1, 0, 1, false, true, 0, 0, (byte) 1);
                                 }
                                 else
                                 {
-                                    InventoryItem.storeCachedDef(ItemWindow.selectedItem.attachedItem.searchId);
+                                    InventoryItem.storeCachedDef(ItemWindow.selectedItem.linkedItem.searchId);
                                 }
                             }
                         }
@@ -1868,7 +1868,7 @@ public final class ItemWindow extends InfoPanel
 
         if (this.visible)
         {
-            if (ItemWindow.selectedItem.attachedItem == null)
+            if (ItemWindow.selectedItem.linkedItem == null)
             {
                 return;
             }

@@ -433,6 +433,19 @@ public final class MapScreen extends BaseScreen
         }
     }
 
+    /**
+     * Loads the world map picture again (new map data has arrived) and centres the view on the
+     * cursor node, clamped to the scroll range.
+     */
+    public final void reload()
+    {
+        backdrop = new Sprite(ImageUtil.load("/guigame/interface/worldmap.png"), 480, 320);
+        scroll.posX = Math.max(0, Math.min(scroll.maxX, nodeX - GameMain.centerX));
+        scroll.posY = Math.max(0, Math.min(scroll.maxY, nodeY - GameMain.centerY));
+        scroll.targetX = scroll.posX;
+        scroll.targetY = scroll.posY;
+    }
+
     public final void onScreenClosed(BaseScreen var_panel)
     {
         GameMain.showAlert(Strings.exitMessage);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.funnysoft.langhaitac.MidletGame;
+
 /**
  * The chat-entry layer: a text line at the bottom of the screen over everything else. While it is
  * enabled it takes the raw keys (input), the update and the label commands (sendCommand: 0 sends
@@ -24,6 +26,13 @@ public class Network extends ActionBar {
             instance = new Network();
         }
         return instance;
+    }
+
+    /** Sends a built packet (its opcode and body) on the game server connection. */
+    public static void send(Packet packet) {
+        if (packet != null && MidletGame.mainConnection != null) {
+            MidletGame.mainConnection.send(packet.opcode, packet.toByteArray());
+        }
     }
 
     /** Opens the layer with an empty line. */

@@ -3413,7 +3413,7 @@ public final class ServerPacketHandler extends ActionBar
 			// Mode 0 shows a titled stats screen with the received text and opens no trade window.
 			if ((mode = event.reader().readByte()) == 0) {
 				pendingText = event.reader().readUTF();
-				GameMain.messageScreen.showTitled(pendingText, (byte) 3, Strings.statsHeader, 0);
+				GameMain.messageScreen.showMessage(pendingText, (byte) 3, Strings.statsHeader, 0);
 				return;
 			}
 			if (mode == 1) {
@@ -6036,7 +6036,7 @@ public final class ServerPacketHandler extends ActionBar
             }
             String msg1 = packet.in().readUTF();
             short value = packet.in().readShort();
-            GameMain.messageScreen.post(msg1, (byte) 4, Strings.noticeTitle, value);
+            GameMain.messageScreen.showMessage(msg1, (byte) 4, Strings.noticeTitle, value);
         } catch (Exception e) {
         }
     }
@@ -6206,7 +6206,7 @@ public final class ServerPacketHandler extends ActionBar
 			switch (type) {
 				case 10: {
 					String message = packet.reader().readUTF();
-					GameMain.messageScreen.addMessage(
+					GameMain.messageScreen.showMessage(
 							message,
 							(byte) 5,
 							Strings.systemTag,
