@@ -124,21 +124,21 @@ public final class BattleScreen extends BaseScreen
 
 		if (GameMain.isTouchScreen)
 		{
-			actionButton.place(originX + panelHeight / 2, originY + panelHeight + Constants.softKeyHeight / 2, null,
+			actionButton.setLabel(originX + panelHeight / 2, originY + panelHeight + Constants.softKeyHeight / 2, null,
 					actionButton.getText());
-			backButton.place(originX + panelHeight - 4, originY + 12, GameHud.closeMenuButton, "");
+			backButton.setLabel(originX + panelHeight - 4, originY + 12, GameHud.closeMenuButton, "");
 		}
 
 		topButton = new HudLabel(Strings.topText, 0, this);
-		topButton.setBackground(GameHud.secondaryButton);
+		topButton.setIconSprite(GameHud.secondaryButton);
 
 		scrollUpButton = new HudLabel(Strings.scrollUpText, 1, this);
 		bottomButton = new HudLabel(Strings.bottomText, 2, this);
 		if (GameMain.isTouchScreen)
 		{
-			scrollUpButton.place(originX + Layout.panelWidth / 2, originY + Layout.panelHeight - Constants.softKeyHeight / 2,
+			scrollUpButton.setLabel(originX + Layout.panelWidth / 2, originY + Layout.panelHeight - Constants.softKeyHeight / 2,
 					GameHud.secondaryButton, scrollUpButton.getText());
-			bottomButton.place(originX + Layout.panelWidth / 2, originY + Layout.panelHeight - Constants.softKeyHeight / 2,
+			bottomButton.setLabel(originX + Layout.panelWidth / 2, originY + Layout.panelHeight - Constants.softKeyHeight / 2,
 					GameHud.secondaryButton, bottomButton.getText());
 		}
 
@@ -322,11 +322,11 @@ public final class BattleScreen extends BaseScreen
 		{
 			if (pageOffset < 12)
 			{
-				scrollUpButton.updateTouch();
+				scrollUpButton.updateHover();
 			}
 			else
 			{
-				bottomButton.updateTouch();
+				bottomButton.updateHover();
 			}
 		}
 
@@ -334,12 +334,12 @@ public final class BattleScreen extends BaseScreen
 		{
 			GameMain.cKeyPressed = false;
 
-			backButton.trigger();
+			backButton.activate();
 		}
 
 		if (player == null)
 		{
-			backButton.trigger();
+			backButton.activate();
 		}
 
 		if (previousScreen != null)
@@ -377,7 +377,7 @@ public final class BattleScreen extends BaseScreen
 					}
 					else if (!gdata.loadDefinition())
 					{
-						gs.gameState.width = gdata.infoWidth;
+						gs.gameState.width = gdata.textWidth;
 
 						if (gs.selectedIndex < 6)
 						{
@@ -392,11 +392,11 @@ public final class BattleScreen extends BaseScreen
 
 						gs.showEye(gdata);
 
-						gs.gameState.title = gdata.title;
-						gs.gameState.statLines = gdata.statLines;
-						gs.gameState.subtitle = gdata.subtitle;
-						gs.gameState.rarity = gdata.rarity;
-						gs.gameState.titleColor = gdata.titleColor;
+						gs.gameState.title = gdata.name;
+						gs.gameState.statLines = gdata.texts;
+						gs.gameState.subtitle = gdata.lineStyles;
+						gs.gameState.rarity = gdata.level;
+						gs.gameState.titleColor = gdata.level;
 					}
 					else
 					{
@@ -413,9 +413,9 @@ public final class BattleScreen extends BaseScreen
 			if (gameScreen.gameState.descriptionLines == null && eye != null)
 			{
 				// Status 5 items never request a description.
-				if (eye.status != 5)
+				if (eye.actionType != 5)
 				{
-					if (eye.descriptionLines == null)
+					if (eye.lines == null)
 					{
 						if (eye.requestTicks % 100 == 3)
 						{
@@ -433,8 +433,8 @@ public final class BattleScreen extends BaseScreen
 					}
 					else
 					{
-						gameScreen.gameState.titleColor = eye.titleColor;
-						gameScreen.gameState.descriptionLines = eye.descriptionLines;
+						gameScreen.gameState.titleColor = eye.level;
+						gameScreen.gameState.descriptionLines = eye.lines;
 						gameScreen.gameState.descriptionColor = eye.lineColors;
 						gameScreen.showEye(eye);
 					}
@@ -590,17 +590,17 @@ public final class BattleScreen extends BaseScreen
 	{
 		idleTicks = 0;
 		int descLines = 2;
-		gameState.descriptionLines = eye.descriptionLines;
-		gameState.titleColor = eye.titleColor;
+		gameState.descriptionLines = eye.lines;
+		gameState.titleColor = eye.level;
 		gameState.descriptionColor = eye.lineColors;
 
-		if (eye.descriptionLines != null)
+		if (eye.lines != null)
 		{
-			descLines += eye.descriptionLines.length;
+			descLines += eye.lines.length;
 		}
-		if (eye.statLines != null)
+		if (eye.texts != null)
 		{
-			descLines += eye.statLines.length;
+			descLines += eye.texts.length;
 		}
 
 		gameState.panelY = slotY[6] + 3;
@@ -716,11 +716,11 @@ public final class BattleScreen extends BaseScreen
 		{
 			if (pageOffset < 12)
 			{
-				scrollUpButton.paint(g, originX + Constants.softKeyWidth / 2, lowerButtonY - Constants.softKeyHeight / 2, false);
+				scrollUpButton.draw(g, originX + Constants.softKeyWidth / 2, lowerButtonY - Constants.softKeyHeight / 2, false);
 			}
 			else
 			{
-				bottomButton.paint(g, originX + Constants.softKeyWidth / 2, lowerButtonY - Constants.softKeyHeight / 2, false);
+				bottomButton.draw(g, originX + Constants.softKeyWidth / 2, lowerButtonY - Constants.softKeyHeight / 2, false);
 			}
 
 		}
@@ -736,7 +736,7 @@ public final class BattleScreen extends BaseScreen
 					// update, which fills it at exactly revealDelay.
 					if (InfoPanel.revealTicks > InfoPanel.revealDelay)
 					{
-						gameState.paintInfo(g, false);
+						gameState.drawBox(g, false);
 					}
 				}
 			}
@@ -809,7 +809,7 @@ public final class BattleScreen extends BaseScreen
 			// A tap on the character area (50 x 70 px) acts like the center button.
 			if (GameMain.isTouched(originX + panelHeight / 2 - 25, originY + 30, 50, 70, 0))
 			{
-				centerButton.trigger();
+				centerButton.activate();
 				GameMain.touchHeld[0] = false;
 			}
 		}

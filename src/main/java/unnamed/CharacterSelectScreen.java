@@ -33,6 +33,11 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
     }
 
+    /** Attaches the world controller: back from this screen returns to it. */
+    private void setController(GameScene controller) {
+        this.previousScreen = controller;
+    }
+
     public final boolean isPersistent() {
         return true;
     }
@@ -117,7 +122,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         camera.setBounds(screen.itemList.size() * screen.panelWidth / 4, 0, screen.selectedSlot * screen.panelWidth / 4, 0);
         screen.nameInput = new Settings2(GameMain.centerX - screen.panelWidth / 2 + screen.panelWidth / 5 - 25, GameMain.centerY - screen.panelHeight / 2 + screen.panelHeight / 2 + 10, 60);
         if (GameMain.isTouchScreen) {
-            screen.portraitButton = new HudLabel(Strings.classIconIds[screen.selectedSlot], 0, screen);
+            screen.portraitButton = new HudLabel(Strings.classLabels[screen.selectedSlot][0], 0, screen);
             screen.slotButtons.add(screen.portraitButton);
             screen.itemList.get(screen.selectedSlot);
             int baseX = GameMain.centerX - screen.panelWidth / 2;
@@ -241,7 +246,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         for (int j = 0; j < count; j++) {
             HudLabel button;
             if ((button = (HudLabel)slotButtons.get(j)) != null) {
-                button.drawStyled(canvas, button.getX(), button.getY(), false, styles[selectedSlot]);
+                button.draw(canvas, button.getX(), button.getY(), false, styles[selectedSlot]);
             }
         }
         nameInput.paint(canvas);

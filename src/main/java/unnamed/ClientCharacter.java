@@ -28,7 +28,7 @@ public class ClientCharacter extends InventoryItem {
 
     public ClientCharacter(int id, String name, byte grade, byte level, byte kind, int actionType, Item2[] options, int category, short modelId,
             byte rarity, byte form, byte variant) {
-        this.id = id;
+        this.itemId = id;
         this.name = name;
         this.level = level;
         this.actionType = actionType;

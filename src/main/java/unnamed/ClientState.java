@@ -147,6 +147,7 @@ public class ClientState extends Popup {
     /** A character's card, filled in when the server's answer arrives. */
     public void initCharacter(ClientCharacter character, byte mode) {
         initInfo(character == null ? "" : character.name, Strings.pleaseWait);
+        this.screenId = CHARACTER_CARD;
     }
 
     /** The game menu: each entry is one of the main screen's commands. */

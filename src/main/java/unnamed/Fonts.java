@@ -192,7 +192,7 @@ public class Fonts {
     public void prepareLines(String text) {
         if (text != this.preparedText) {
             this.preparedText = text;
-            this.preparedWords = text == null ? new String[0] : split(text, " ");
+            this.preparedWords = text == null ? new String[0] : Clock.split(text, " ");
         }
     }
 
@@ -205,9 +205,9 @@ public class Fonts {
         if (text == null) {
             return new String[0];
         }
-        String[] paragraphs = split(text, "\n");
+        String[] paragraphs = Clock.split(text, "\n");
         for (int i = 0; i < paragraphs.length; i++) {
-            String[] words = paragraphs.length == 1 && text == this.preparedText ? this.preparedWords : split(paragraphs[i], " ");
+            String[] words = paragraphs.length == 1 && text == this.preparedText ? this.preparedWords : Clock.split(paragraphs[i], " ");
             StringBuffer line = new StringBuffer();
             for (int j = 0; j < words.length; j++) {
                 String word = words[j];
@@ -236,21 +236,6 @@ public class Fonts {
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
-        return result;
-    }
-
-    /** Splits text at every occurrence of the separator; empty parts are kept. */
-    public static String[] split(String text, String separator) {
-        Vector parts = new Vector();
-        int start = 0;
-        int at;
-        while ((at = text.indexOf(separator, start)) >= 0) {
-            parts.addElement(text.substring(start, at));
-            start = at + separator.length();
-        }
-        parts.addElement(text.substring(start));
-        String[] result = new String[parts.size()];
-        parts.copyInto(result);
         return result;
     }
 }

@@ -616,8 +616,8 @@ public final class GameHud {
                             InventoryItem inventoryitem;
                             // Only items with cooldownGroup 0 or 1 have a shared item cooldown.
                             // Any other group draws with no cooldown overlay.
-                            if (cslot != null && cslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded && (inventoryitem = InventoryItem.findInItems(4, cslot.id)) != null && inventoryitem.cooldownGroup < 2) {
-                                slotstats = PlayerCharacter.itemCooldowns[inventoryitem.cooldownGroup];
+                            if (cslot != null && cslot.type == Tile.TYPE_ITEM && ItemDef.itemsLoaded && (inventoryitem = InventoryItem.findInItems(4, cslot.id)) != null && inventoryitem.typeId < 2) {
+                                slotstats = PlayerCharacter.itemCooldowns[inventoryitem.typeId];
                             }
                         }
                         if (slotstats != null && slotstats.total > 0) {
@@ -868,9 +868,9 @@ public final class GameHud {
                     InventoryItem item = InventoryItem.findInItems(4, slot.id);
                     // An item outside cooldown groups 0..1, or missing, empties the slot here,
                     // whereas the ring layout only drops missing items.
-                    if (item != null && item.cooldownGroup < 2) {
+                    if (item != null && item.typeId < 2) {
                         item.draw(canvas, slotX[idx] + 9, slotY[idx] + 8, InfoPanel.iconMode, 0, 3, false);
-                        slotstats = PlayerCharacter.itemCooldowns[item.cooldownGroup];
+                        slotstats = PlayerCharacter.itemCooldowns[item.typeId];
                     } else {
                         slot.set(0, Tile.TYPE_EMPTY, (byte) 0);
                     }
@@ -1873,12 +1873,12 @@ public final class GameHud {
         // is remembered. The server is asked to refresh the list.
         if ((i = InventoryItem.findByTemplate(0, (short) skillSlotA)) == null) {
             if ((i = InventoryItem.findFirst(0)) != null) {
-                skillSlotA = i.templateId;
+                skillSlotA = i.itemId;
                 PacketSender.getInstance().sendQuickSlots();
             }
         }
         if (i != null) {
-            PacketSender.getInstance().useItem((short) i.templateId);
+            PacketSender.getInstance().useItem((short) i.itemId);
             cooldownA = 2000;
             cooldownStartA = Clock.now();
             cooldownEndA = Clock.now() + 2000L;
@@ -1897,7 +1897,7 @@ public final class GameHud {
         InventoryItem i;
         if ((i = InventoryItem.findByTemplate(1, (short) skillSlotB)) == null) {
             if ((i = InventoryItem.findFirst(1)) != null) {
-                skillSlotB = i.templateId;
+                skillSlotB = i.itemId;
                 PacketSender.getInstance().sendQuickSlotsSecondary();
             }
         }
@@ -1905,7 +1905,7 @@ public final class GameHud {
             cooldownB = 2000;
             cooldownStartB = Clock.now();
             cooldownEndB = Clock.now() + 2000L;
-            PacketSender.getInstance().useItem((short) i.templateId);
+            PacketSender.getInstance().useItem((short) i.itemId);
         }
     }
     public final void handleInput() {
@@ -1942,7 +1942,7 @@ public final class GameHud {
                     if (!GameScene.player.isBuffActive()) {
                         InventoryItem j;
                         if ((j = InventoryItem.findByTemplate(92, (short) pendingItemId)) != null) {
-                            PacketSender.getInstance().useItem((short) j.templateId);
+                            PacketSender.getInstance().useItem((short) j.itemId);
                         } else {
                             pendingItemId = -1;
                         }
@@ -1969,7 +1969,7 @@ public final class GameHud {
                     }
                     InventoryItem k;
                     if ((k = InventoryItem.findByTemplate(0, (short) skillSlotA)) != null) {
-                        PacketSender.getInstance().useItem((short) k.templateId);
+                        PacketSender.getInstance().useItem((short) k.itemId);
                         cooldownA = 2000;
                         cooldownStartA = Clock.now();
                         cooldownEndA = Clock.now() + 2000L;
@@ -1985,7 +1985,7 @@ public final class GameHud {
                     }
                     InventoryItem i1;
                     if ((i1 = InventoryItem.findByTemplate(1, (short) skillSlotB)) != null) {
-                        PacketSender.getInstance().useItem((short) i1.templateId);
+                        PacketSender.getInstance().useItem((short) i1.itemId);
                         cooldownB = 2000;
                         cooldownStartB = Clock.now();
                         cooldownEndB = Clock.now() + 2000L;
@@ -1999,7 +1999,7 @@ public final class GameHud {
                 }
                 InventoryItem j1;
                 if ((j1 = InventoryItem.findByTemplate(0, (short) skillSlotA)) != null) {
-                    PacketSender.getInstance().useItem((short) j1.templateId);
+                    PacketSender.getInstance().useItem((short) j1.itemId);
                     cooldownA = 2000;
                     cooldownStartA = Clock.now();
                     cooldownEndA = Clock.now() + 2000L;
@@ -2018,7 +2018,7 @@ public final class GameHud {
                 }
                 InventoryItem k1;
                 if ((k1 = InventoryItem.findByTemplate(1, (short) skillSlotB)) != null) {
-                    PacketSender.getInstance().useItem((short) k1.templateId);
+                    PacketSender.getInstance().useItem((short) k1.itemId);
                     cooldownB = 2000;
                     cooldownStartB = Clock.now();
                     cooldownEndB = Clock.now() + 2000L;
@@ -2799,7 +2799,7 @@ public final class GameHud {
             }
             iconButton.drawFrame(slotRowIds[idx], 30, 40 + idx * 20 - 2, 0, 3, canvas);
             ActionBar.drawText(canvas, new StringBuffer().append(slotCounts[idx]).toString(), 40, 40 + idx * 20 - 3, 0);
-            canvas.drawRegion(InfoPanel.icons[3], 0, 48, 24, 24, 0, 70, 40 + idx * 20, 3);
+            canvas.drawRegion(InfoPanel.iconSprites[3], 0, 48, 24, 24, 0, 70, 40 + idx * 20, 3);
             ActionBar.drawText(canvas, new StringBuffer().append(slotValues[idx]).toString(), 80, 40 + idx * 20 - 3, 0);
         }
     }

@@ -901,7 +901,7 @@ public final class GameMain {
         overlay = dialog;
         // A null character opens the dialog without requesting info from the server.
         if (character != null) {
-            PacketSender.getInstance().requestInfo(Constants.viewCharacterCmd, (short) character.id);
+            PacketSender.getInstance().requestInfo(Constants.viewCharacterCmd, (short) character.itemId);
         }
 
     }

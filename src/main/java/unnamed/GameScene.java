@@ -556,7 +556,7 @@ public final class GameScene extends BaseScreen
                 if (n2 >= 0 && n2 <= this.menuItems.size() - 1) {
                     final InventoryItem inventoryItem = (InventoryItem)this.menuItems.elementAt(n2);
                     if (inventoryItem != null) {
-                        PacketSender.getInstance().useItem((short)inventoryItem.templateId);
+                        PacketSender.getInstance().useItem((short)inventoryItem.itemId);
                         break;
                     }
                 }
@@ -1596,7 +1596,7 @@ public final class GameScene extends BaseScreen
     public final void handleTouchInput() {
         if (GameMain.isTouchScreen) {
             if (GameScene.targetTimer > 0 && this.buttonAttack != null) {
-                this.buttonAttack.tick();
+                this.buttonAttack.updateHover();
             }
             super.handleTouchInput();
             GameScene.hudPanel.handleInput();

@@ -115,8 +115,8 @@ public final class GameSession extends InfoPanel {
     public final void resetState() {
         rebuildButtons();
         if (!GameMain.isTouchScreen) {
-            rightButton = browseButton;
-            middleButton = menuPanel;
+            middleWidget = browseButton;
+            rightWidget = menuPanel;
         }
         enemies.clear();
         cursorIcon = ImageUtil.load("/guigame/interface/rebuild.png");
@@ -509,7 +509,7 @@ public final class GameSession extends InfoPanel {
                             spinDone = true;
                             this.cursorIndex = 0;
                             if (!GameMain.isTouchScreen) {
-                                rightButton = doneButton;
+                                middleWidget = doneButton;
                             }
                         }
                     }
@@ -682,8 +682,8 @@ public final class GameSession extends InfoPanel {
                 if (GameMain.isTouched(scrollBar.x, scrollBar.y, scrollBar.width, scrollBar.height, 0)) {
                     scrollBar.handleTouch();
                     hit = true;
-                } else if (scrollBar.draggable && GameMain.isAllReleased()) {
-                    scrollBar.handleRelease();
+                } else if (scrollBar.dragging && GameMain.isAllReleased()) {
+                    scrollBar.release();
                 }
             }
             if (GameMain.isTouchScreen && !hit) {
@@ -748,9 +748,9 @@ public final class GameSession extends InfoPanel {
                     rolling = true;
                     spinCount = 0;
                     if (!GameMain.isTouchScreen) {
-                        rightButton = null;
-                        middleButton = null;
-                        leftButton = null;
+                        middleWidget = null;
+                        rightWidget = null;
+                        leftWidget = null;
                     }
                     rebuildButtons();
                     highlight = -1;
@@ -761,9 +761,9 @@ public final class GameSession extends InfoPanel {
                 if (!selectionMade) {
                     PacketSender.getInstance().sendByteByteCode91((byte) 1, (byte) itemIndex);
                     if (!GameMain.isTouchScreen) {
-                        rightButton = spinButton;
-                        middleButton = null;
-                        leftButton = null;
+                        middleWidget = spinButton;
+                        rightWidget = null;
+                        leftWidget = null;
                     }
                 }
                 highlight = -1;
@@ -776,10 +776,10 @@ public final class GameSession extends InfoPanel {
                 // Confirms the keyboard cursor slot; tick() consumes it as the pick.
                 pickIndex = cursorIndex;
                 if (!GameMain.isTouchScreen) {
-                    rightButton = useButton;
-                    leftButton = takeButton;
+                    middleWidget = useButton;
+                    leftWidget = takeButton;
                     menuPanel.setText(Strings.closeText);
-                    middleButton = menuPanel;
+                    rightWidget = menuPanel;
                 }
                 break;
             case 4: {
@@ -787,9 +787,9 @@ public final class GameSession extends InfoPanel {
                 // the constructor values.
                 PacketSender.getInstance().sendByteByteCode91((byte) 1, (byte) itemIndex);
                 if (!GameMain.isTouchScreen) {
-                    rightButton = spinButton;
-                    middleButton = null;
-                    leftButton = null;
+                    middleWidget = spinButton;
+                    rightWidget = null;
+                    leftWidget = null;
                 }
                 effects.clear();
                 selectionMade = false;
@@ -854,6 +854,8 @@ public final class GameSession extends InfoPanel {
     private HudLabel browseButton;
     private HudLabel takeButton;
     private HudLabel useButton;
+    /** The rebuild icon drawn at the centre of the wheel. */
+    private ImageUtil cursorIcon;
     public static GameSession getCurrent() {
         return current;
     }

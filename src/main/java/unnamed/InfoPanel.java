@@ -11,17 +11,24 @@ public class InfoPanel extends ActionBar {
    int savedX;
    int savedY;
    public String header = "";
-   public static byte rowHeight = 20;
+   public static byte cellSize = 20;
    public static byte rowGap;
    public static byte margin;
    public static ImageUtil[] iconSprites = new ImageUtil[15];
    public static ImageUtil selectedIcon;
    public static int columnCount = 15;
-   public Scroller padY;
+   public Scroller scrollBar;
    ImageUtil subPanel;
    public boolean visible;
    public static int sideMargin;
-   public HudLabel padX;
+   public HudLabel actionLabel;
+   /** Left and top of the page's content area (its grid or list), set by each page's layout. */
+   public int padX;
+   public int padY;
+   /** Which page this is (ItemMenu 1, ItemMenu2 3, ItemWindow 10, ItemListScreen its tab id; 0 a plain panel). */
+   public byte kind;
+   /** The page's back / close label, put on a soft key by the page. */
+   public HudLabel menuPanel;
    public boolean enabled;
    public boolean focused;
    public int cX;
@@ -87,30 +94,30 @@ public class InfoPanel extends ActionBar {
 
    public InfoPanel() {
       if (GameMain.isTouchScreen) {
-         rowHeight = 26;
+         cellSize = 26;
       } else if (GameMain.screenWidth >= 240) {
-         rowHeight = 24;
+         cellSize = 24;
       }
 
-      if (GameMain.screenHeight < 240 && rowHeight > 24) {
-         rowHeight = 24;
+      if (GameMain.screenHeight < 240 && cellSize > 24) {
+         cellSize = 24;
       }
 
       // This unconditional assignment overrides the touch-screen and screen-size choices above, so
       // rowHeight is always 28 after construction; the width/height checks only matter if this
       // line is removed.
-      rowHeight = 28;
+      cellSize = 28;
       panelHeight = GameMain.screenHeight - (GameMain.rowHeight << 1);
       // rowGap is a fifth of the row height, integer-truncated: 28 / 5 = 5.
-      rowGap = (byte)(rowHeight / 5);
-      int columns = GameMain.screenWidth / rowHeight;
+      rowGap = (byte)(cellSize / 5);
+      int columns = GameMain.screenWidth / cellSize;
       if (columns > 9) {
          columns = 9;
       }
 
       // Width left for columns after the gaps: with 9 columns and rowGap 5 this is 8 * 28 - 15 =
       // 209, or 214 on small screens.
-      int usableWidth = (columns - 1) * rowHeight - rowGap * 3 + (GameMain.isSmallScreen ? rowGap : 0);
+      int usableWidth = (columns - 1) * cellSize - rowGap * 3 + (GameMain.isSmallScreen ? rowGap : 0);
       this.panelWidth = 188;
       if (this.panelWidth % 2 != 0) {
          --this.panelWidth;
@@ -120,16 +127,16 @@ public class InfoPanel extends ActionBar {
       columnCount = 5;
       // Overwrites the panelHeight computed from the screen height a few lines up; with panelWidth
       // 188 and rowHeight 28 it comes to 188 - 28 - 5 = 155.
-      panelHeight = this.panelWidth - rowHeight - rowGap;
-      this.leftX = (GameMain.screenWidth - columns * rowHeight - itemWidth) / 2;
+      panelHeight = this.panelWidth - cellSize - rowGap;
+      this.leftX = (GameMain.screenWidth - columns * cellSize - itemWidth) / 2;
       contentX = Layout.offsetX + Layout.gapX + 5;
       contentY = Layout.offsetY;
-      this.leftX = (GameMain.screenWidth - columns * rowHeight - itemWidth) / 2;
+      this.leftX = (GameMain.screenWidth - columns * cellSize - itemWidth) / 2;
       this.topY = 0;
       // Snaps usableWidth down to a whole number of rows, e.g. 209 / 28 * 28 = 196.
-      maxX = usableWidth / rowHeight * rowHeight;
+      maxX = usableWidth / cellSize * cellSize;
       // Last full row start inside the panel: (188 / 28 - 1) * 28 = 5 * 28 = 140.
-      maxY = (this.panelWidth / rowHeight - 1) * rowHeight;
+      maxY = (this.panelWidth / cellSize - 1) * cellSize;
       this.listOffset = 0;
       // Rows scale with screen height, e.g. a 320-pixel screen gives 32 - 21 = 11 rows; a short
       // screen can make this zero or negative.
@@ -158,10 +165,24 @@ public class InfoPanel extends ActionBar {
    public void reset() {
    }
 
+   /**
+    * The page gets the focus (its tab is chosen) or is shown again after its data changed: the
+    * detail box waits its reveal delay again. Pages override it to rebuild their content.
+    */
+   public void open() {
+      spareCount = 0;
+      revealTicks = 0;
+   }
+
+   /** True while this page is the one that takes the input. */
+   public boolean isActive() {
+      return this.focused;
+   }
+
    public void update() {
    }
 
-   public void setText(String text) {
+   public void setTitle(String text) {
    }
 
    /**
@@ -273,7 +294,7 @@ public class InfoPanel extends ActionBar {
 
    }
 
-   public final void drawMarker(Canvas graphics, int v) {
+   public final void drawPanel(Canvas graphics, int v) {
       ItemMenu3.cooldown = 10;
       ActionBar.prepareFrame(graphics);
       graphics.setColor(palette[10]);
@@ -313,20 +334,20 @@ public class InfoPanel extends ActionBar {
          int clipW = itemWidth - 2;
          int clipH = this.panelWidth - 2;
          boolean scrolled = false;
-         drawWrappedText(graphics, left + itemWidth / 2, top + rowHeight / 2 - 5, itemWidth, this.title, this.titleColor);
-         if (this.padY != null) {
-            graphics.setClip(left, top + rowHeight + 2, itemWidth, panelHeight - rowHeight - 2 + Layout.extraHeight);
+         drawWrappedText(graphics, left + itemWidth / 2, top + cellSize / 2 - 5, itemWidth, this.title, this.titleColor);
+         if (this.scrollBar != null) {
+            graphics.setClip(left, top + cellSize + 2, itemWidth, panelHeight - cellSize - 2 + Layout.extraHeight);
             clipX = left;
-            clipY = top + rowHeight + 2;
+            clipY = top + cellSize + 2;
             clipW = itemWidth;
-            clipH = panelHeight - rowHeight - 2;
+            clipH = panelHeight - cellSize - 2;
             scrolled = true;
          }
 
-         int y = top + (rowHeight - GameMain.textMargin + GameMain.textMargin / 4);
+         int y = top + (cellSize - GameMain.textMargin + GameMain.textMargin / 4);
          graphics.setClip(clipX, clipY, clipW, clipH + Layout.extraHeight);
          if (scrolled) {
-            graphics.translate(0, -this.padY.offset);
+            graphics.translate(0, -this.scrollBar.position);
          }
 
          int spare = 0;
@@ -477,7 +498,7 @@ public class InfoPanel extends ActionBar {
             wrappedLines[index] = "";
          }
 
-         String[] words = Fonts.split(lastWrapped, " ");
+         String[] words = Clock.split(lastWrapped, " ");
          int wordCount = words.length;
 
          for(int index = 0; index < wordCount; ++index) {
@@ -577,11 +598,11 @@ public class InfoPanel extends ActionBar {
          drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.title, this.titleColor);
       }
 
-      if (!hideHeader && this.padY != null) {
+      if (!hideHeader && this.scrollBar != null) {
          // With a scroller present the content below the title is clipped to the panel and shifted
          // up by the scroll offset.
          graphics.setClip(this.boxX, y + GameMain.textMargin, this.boxWidth, panelHeight - GameMain.textMargin - 20);
-         graphics.translate(0, -this.padY.offset);
+         graphics.translate(0, -this.scrollBar.position);
       }
 
       int spare = 0;
@@ -651,8 +672,8 @@ public class InfoPanel extends ActionBar {
          drawWrappedText(graphics, this.boxX + this.boxWidth / 2, y + GameMain.textMargin / 4, this.boxWidth, this.title, this.titleColor);
       }
 
-      if (this.padX != null) {
-         this.padX.draw(graphics, this.boxX + this.boxWidth - Constants.iconW / 2, y + height - Constants.iconH, false);
+      if (this.actionLabel != null) {
+         this.actionLabel.draw(graphics, this.boxX + this.boxWidth - Constants.iconW / 2, y + height - Constants.iconH, false);
          // The button position is remembered from the first draw only; later draws keep the stored
          // coordinates while both are nonzero, and onClick relies on them.
          if (this.buttonX == 0 || this.buttonY == 0) {
@@ -725,9 +746,9 @@ public class InfoPanel extends ActionBar {
          drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.title, this.titleColor);
       }
 
-      if (this.padY != null) {
+      if (this.scrollBar != null) {
          graphics.setClip(this.boxX, y + GameMain.textMargin, this.boxWidth, panelHeight - GameMain.textMargin - 20);
-         graphics.translate(0, -this.padY.offset);
+         graphics.translate(0, -this.scrollBar.position);
       }
 
       int spare = 0;
@@ -793,8 +814,8 @@ public class InfoPanel extends ActionBar {
          drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.title, this.titleColor);
       }
 
-      if (this.padX != null) {
-         this.padX.draw(graphics, this.boxX + this.boxWidth - Constants.iconW / 2, y + height - Constants.iconH, false);
+      if (this.actionLabel != null) {
+         this.actionLabel.draw(graphics, this.boxX + this.boxWidth - Constants.iconW / 2, y + height - Constants.iconH, false);
          if (this.buttonX == 0 || this.buttonY == 0) {
             this.buttonX = this.boxX + this.boxWidth - Constants.iconW / 2 + 10;
             this.buttonY = y + height - Constants.iconH + 6;
@@ -806,20 +827,20 @@ public class InfoPanel extends ActionBar {
 
    public void onClick() {
       InfoPanel panel = this;
-      if (this.padX != null) {
+      if (this.actionLabel != null) {
          // The button is moved only once a draw has recorded its position; before that it keeps
          // its previous place.
          if (panel.buttonX != 0 && panel.buttonY != 0) {
-            panel.padX.moveTo(panel.buttonX, panel.buttonY, panel.padX.getText());
+            panel.actionLabel.placeLabel(panel.buttonX, panel.buttonY, panel.actionLabel.getText());
          }
 
          if (GameMain.isTouchScreen) {
-            panel.padX.handleTouch();
+            panel.actionLabel.updateHover();
          } else if (GameMain.keyPressed[5]) {
             // The key flag is cleared before activating so one press triggers the button only
             // once.
             GameMain.keyPressed[5] = false;
-            panel.padX.activate();
+            panel.actionLabel.activate();
          }
       }
 
@@ -842,22 +863,22 @@ public class InfoPanel extends ActionBar {
       int spare = 0;
       boolean scrolled = false;
       if (!hideHeader) {
-         drawWrappedText(graphics, left + itemWidth / 2, y + rowHeight / 2 - 5, itemWidth, this.title, this.titleColor);
-         if (this.padY != null) {
-            graphics.setClip(left, y + rowHeight + 2, itemWidth, panelHeight - rowHeight - 2 + Layout.extraHeight);
+         drawWrappedText(graphics, left + itemWidth / 2, y + cellSize / 2 - 5, itemWidth, this.title, this.titleColor);
+         if (this.scrollBar != null) {
+            graphics.setClip(left, y + cellSize + 2, itemWidth, panelHeight - cellSize - 2 + Layout.extraHeight);
             clipX = left;
-            clipY = y + rowHeight + 2;
+            clipY = y + cellSize + 2;
             clipW = itemWidth;
-            clipH = panelHeight - rowHeight - 2;
+            clipH = panelHeight - cellSize - 2;
             scrolled = true;
          }
 
-         y += rowHeight - GameMain.textMargin + GameMain.textMargin / 4;
+         y += cellSize - GameMain.textMargin + GameMain.textMargin / 4;
       }
 
       graphics.setClip(clipX, clipY, clipW, clipH + Layout.extraHeight);
       if (scrolled) {
-         graphics.translate(0, -this.padY.offset);
+         graphics.translate(0, -this.scrollBar.position);
       }
 
       if (this.subtitles != null) {
@@ -963,7 +984,7 @@ public class InfoPanel extends ActionBar {
       } else if (hideHeader) {
          // When there are no labels, or item data is missing, and the header is hidden, only the
          // title is drawn in the header position.
-         Fonts.titleFont.drawString(graphics, this.title, left + itemWidth / 2, y + rowHeight / 2 - 5, 2);
+         Fonts.titleFont.drawString(graphics, this.title, left + itemWidth / 2, y + cellSize / 2 - 5, 2);
       }
 
       ActionBar.prepareFrame(graphics);

@@ -22,7 +22,7 @@ public class InventoryItem {
    public int maxCharges;
    public byte unitType;
    public byte priceUnit = -1;
-   public byte altId = 0;
+   public short slot = 0;
    public int category;
    public int extraCount;
    public String tag = "";
@@ -1426,7 +1426,7 @@ public class InventoryItem {
                if (item.itemId == id) {
                   return item;
                }
-            } else if (item.altId == id) {
+            } else if (item.slot == id) {
                return item;
             }
          }
@@ -1593,7 +1593,7 @@ public class InventoryItem {
       this.options = contents;
       this.spriteId = spriteId;
       this.price = price;
-      this.altId = (byte)slot;
+      this.slot = (short)slot;
       this.groupId = (byte)groupId;
       this.spawnFlag = (byte)spawnFlag;
       this.initState = 1;

@@ -18,6 +18,8 @@ public class ItemListScreen extends InfoPanel {
     public static short bonusShort = 0;
     // When set, the main inventory list is copied before the next refresh
     public static boolean modeFlag = false;
+    /** The resizable flag of an opcode-23 list, set on the owned-inventory tab that opens with it. */
+    public boolean grouped;
 
     /**
      * Tab category. It is sent as the first byte of buy requests, and 21, 22 and 23 switch the
@@ -836,7 +838,7 @@ public class ItemListScreen extends InfoPanel {
                                 return;
                             }
                             if (src.isTypeThree()) {
-                                if (src.grade != 0 && src.grade != 1) {
+                                if (src.level != 0 && src.level != 1) {
                                     GameMain.showNonModalDialog(Strings.labelSellPrefix + src.name.toUpperCase() + " " + Strings.labelPriceWord + cost + " " + Strings.labelCurrency.toUpperCase() + "?", this.selectButtonB);
                                     return;
                                 }
@@ -970,10 +972,10 @@ public class ItemListScreen extends InfoPanel {
                             InventoryItem entry;
                             if ((entry = InventoryItem.findByItemId((short) index)) != null && entry.isTypeThree()) {
                                 if (arg == 0) {
-                                    if (entry.grade == 0) {
+                                    if (entry.level == 0) {
                                         matches++;
                                     }
-                                } else if (arg == 1 && entry.grade == 1) {
+                                } else if (arg == 1 && entry.level == 1) {
                                     matches++;
                                 }
                             }
@@ -1594,10 +1596,10 @@ public class ItemListScreen extends InfoPanel {
                         InventoryItem entry;
                         if ((entry = (InventoryItem) InventoryItem.allItems.get(index)) != null && entry.isTypeThree()) {
                             if (arg == 0) {
-                                if (entry.grade == 0) {
+                                if (entry.level == 0) {
                                     matches++;
                                 }
-                            } else if (arg == 1 && entry.grade == 1) {
+                            } else if (arg == 1 && entry.level == 1) {
                                 matches++;
                             }
                         }
@@ -2016,7 +2018,7 @@ public class ItemListScreen extends InfoPanel {
     private int sellPrice(InventoryItem src) {
         int cost;
         if (src.isTypeThree()) {
-            if ((cost = (1 + src.upgradeLevel / costDivisor) * costScale * (100 + src.grade * bonusPerLevel) / 100) > maxCostShort) {
+            if ((cost = (1 + src.upgradeLevel / costDivisor) * costScale * (100 + src.level * bonusPerLevel) / 100) > maxCostShort) {
                 cost = maxCostShort;
             }
         } else if (src.actionType == 5) {
@@ -2600,7 +2602,7 @@ public class ItemListScreen extends InfoPanel {
                 }
                 InventoryItem entry;
                 if (this.tooltipLines == null && index >= 0 && index < list.size() && (entry = (InventoryItem) list.get(index)).actionType != 5) {
-                    if (entry.descriptionLines == null) {
+                    if (entry.lines == null) {
                         // Details are requested on tick 3 of every 100 while they are missing, so
                         // requests stay spaced out. Only tabs 0 and 16 send the request.
                         if (entry.requestTicks % 100 == 3) {
@@ -2612,8 +2614,8 @@ public class ItemListScreen extends InfoPanel {
                             entry.requestTicks++;
                         }
                     } else {
-                        this.tooltipExtras = entry.effects;
-                        this.tooltipLines = entry.descriptionLines;
+                        this.tooltipExtras = entry.subEntries;
+                        this.tooltipLines = entry.lines;
                         this.lineColors = entry.lineColors;
                         positionTooltip(entry);
                     }
@@ -2819,33 +2821,33 @@ public class ItemListScreen extends InfoPanel {
                 this.showsEntity = false;
             }
             this.header = entry.name;
-            this.headerColor = entry.grade;
+            this.headerColor = entry.level;
             InventoryItem base;
             // A type-seven item takes its header colour from its base item.
             if (entry.actionType == 7 && (base = InventoryItem.findItemById(entry.itemId)) != null) {
-                this.headerColor = base.grade;
+                this.headerColor = base.level;
                 if (this.kind == 15 && entry.showExtra) {
-                    this.extraLines = entry.extraLines;
-                    this.extraColors = entry.extraColors;
+                    this.extraLines = entry.texts;
+                    this.extraColors = entry.lineStyles;
                 }
             }
-            this.tooltipExtras = entry.effects;
+            this.tooltipExtras = entry.subEntries;
             if (entry.actionType == 3 || this.kind == 8) {
-                this.extraLines = entry.extraLines;
-                this.extraColors = entry.extraColors;
+                this.extraLines = entry.texts;
+                this.extraColors = entry.lineStyles;
             }
             this.scrollBar = null;
             // With a side info panel the text goes there. A scroller is added when the lines
             // exceed the space left under the buttons; touch always gets one.
             if (infoWidth > 0) {
                 int lines = 1;
-                this.tooltipLines = entry.descriptionLines;
+                this.tooltipLines = entry.lines;
                 this.lineColors = entry.lineColors;
-                if (entry.descriptionLines != null) {
+                if (entry.lines != null) {
                     lines = 1 + this.tooltipLines.length;
                 }
-                if (entry.extraLines != null) {
-                    lines += entry.extraLines.length;
+                if (entry.texts != null) {
+                    lines += entry.texts.length;
                 }
                 // Example: 8 lines of 12 px = 96 > infoHeight 100 minus scrollOffset 24 = 76, so
                 // the scroll range is 20.
@@ -2859,7 +2861,7 @@ public class ItemListScreen extends InfoPanel {
                 buildComparison(entry);
                 return;
             }
-            this.tooltipWidth = entry.tooltipWidth;
+            this.tooltipWidth = entry.textWidth;
             positionTooltip(entry);
             // Left columns anchor the tooltip on the slot, middle ones center it, right ones align its right edge
             if (this.selected % this.columns < 2) {
@@ -2888,14 +2890,14 @@ public class ItemListScreen extends InfoPanel {
             firstRow = BaseScreen.scrollView.posY / slotSize;
         }
         int lines = 1;
-        this.tooltipLines = item.descriptionLines;
-        this.tooltipExtras = item.effects;
+        this.tooltipLines = item.lines;
+        this.tooltipExtras = item.subEntries;
         this.lineColors = item.lineColors;
-        if (item.descriptionLines != null) {
+        if (item.lines != null) {
             lines = 1 + this.tooltipLines.length;
         }
-        if (item.extraLines != null) {
-            lines += item.extraLines.length;
+        if (item.texts != null) {
+            lines += item.texts.length;
         }
         if (this.selected / this.columns < this.visibleRows / 2 + firstRow) {
             this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize + 2;
@@ -3002,13 +3004,13 @@ public class ItemListScreen extends InfoPanel {
                     if (entryA == null) {
                         equipped = entryB;
                     } else if (entryB != null) {
-                        int countA = entryA.stats.length;
+                        int countA = entryA.options.length;
                         for (int i = 0; i < countA; i++) {
-                            totalA += entryA.stats[i].value;
+                            totalA += entryA.options[i].value;
                         }
-                        int countB = entryB.stats.length;
+                        int countB = entryB.options.length;
                         for (int i = 0; i < countB; i++) {
-                            totalB += entryB.stats[i].value;
+                            totalB += entryB.options[i].value;
                         }
                         if (totalA >= totalB) {
                             equipped = entryB;
@@ -3027,36 +3029,36 @@ public class ItemListScreen extends InfoPanel {
                     }
                 }
                 // Skipped when the equipped item has effects, since only plain stats are compared.
-                if (equipped != null && !InventoryItem.isDataMissing() && equipped.category == item.category && this.tooltipLines != null && equipped.effects.size() <= 0) {
+                if (equipped != null && !InventoryItem.isDataMissing() && equipped.category == item.category && this.tooltipLines != null && equipped.subEntries.size() <= 0) {
                     this.compareTexts = new String[this.tooltipLines.length];
                     this.compareColors = new int[this.tooltipLines.length];
                     int count = this.compareTexts.length;
                     for (int i = 0; i < count; i++) {
                         this.compareTexts[i] = "";
                         this.compareColors[i] = 0;
-                        int equippedCount = equipped.stats.length;
+                        int equippedCount = equipped.options.length;
                         int j = 0;
                         while (j < equippedCount) {
-                            if (i >= item.stats.length || j >= equipped.stats.length || item.stats[i].type != equipped.stats[j].type) {
+                            if (i >= item.options.length || j >= equipped.options.length || item.options[i].type != equipped.options[j].type) {
                                 j++;
                                 continue;
                             }
                             int diff;
-                            if ((diff = item.stats[i].value - equipped.stats[j].value) >= 0) {
+                            if ((diff = item.options[i].value - equipped.options[j].value) >= 0) {
                                 this.compareColors[i] = 5;
                                 this.compareTexts[i] = "+";
                             } else {
                                 this.compareTexts[i] = "-";
                                 this.compareColors[i] = 6;
                             }
-                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatOption(InventoryItem.statFormats[item.stats[i].type], MathUtil.abs(diff));
+                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatOption(InventoryItem.optionTypes[item.options[i].type], MathUtil.abs(diff));
                             String line;
-                            if (InventoryItem.statNames[item.stats[i].type].indexOf("#") > -1) {
-                                line = Clock.replace(InventoryItem.statNames[item.stats[i].type], "#",
-                                        InventoryItem.formatOption(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value));
+                            if (InventoryItem.optionNames[item.options[i].type].indexOf("#") > -1) {
+                                line = Clock.replace(InventoryItem.optionNames[item.options[i].type], "#",
+                                        InventoryItem.formatOption(InventoryItem.optionTypes[item.options[i].type], item.options[i].value));
                             } else {
-                                line = InventoryItem.statNames[item.stats[i].type] + ": "
-                                        + InventoryItem.formatOption(InventoryItem.statFormats[item.stats[i].type], item.stats[i].value);
+                                line = InventoryItem.optionNames[item.options[i].type] + ": "
+                                        + InventoryItem.formatOption(InventoryItem.optionTypes[item.options[i].type], item.options[i].value);
                             }
                             int width = Fonts.regular.stringWidth(line + " " + this.compareTexts[i]);
                             // Widens the tooltip to fit the stat line plus the difference, with 10
@@ -3084,7 +3086,7 @@ public class ItemListScreen extends InfoPanel {
             for (int i = 0; i < count; i++) {
                 HudLabel button;
                 if ((button = (HudLabel) this.visibleButtons.get(i)) != null) {
-                    button.update();
+                    button.updateHover();
                 }
             }
         }

@@ -269,7 +269,7 @@ public final class ItemMenu2 extends InfoPanel {
 		BaseScreen.scrollView.setBounds(0, j, 0, 0);
 		scrollBox = new Scroller();
 		scrollBox.setup(padX, padY + GameMain.textMargin + 2, InfoPanel.maxX, InfoPanel.maxY, 0,
-				0, BaseScreen.scrollView.viewHeight - 20);
+				0, BaseScreen.scrollView.maxY - 20);
 		if (!GameMain.isTouchScreen) {
 			leftWidget = menuPanel;
 			rightWidget = backButton;
@@ -307,7 +307,7 @@ public final class ItemMenu2 extends InfoPanel {
 		BaseScreen.scrollView.setBounds(0, j, 0, 0);
 		scrollBox = new Scroller();
 		scrollBox.setup(padX, padY + GameMain.textMargin + 2, InfoPanel.maxX, InfoPanel.maxY, 0,
-				0, BaseScreen.scrollView.viewHeight - 20);
+				0, BaseScreen.scrollView.maxY - 20);
 		if (!GameMain.isTouchScreen) {
 			leftWidget = menuPanel;
 			rightWidget = backButton;
@@ -376,7 +376,7 @@ public final class ItemMenu2 extends InfoPanel {
 		BaseScreen.scrollView.setBounds(0, j, 0, 0);
 		scrollBox = new Scroller();
 		scrollBox.setup(padX, padY + GameMain.textMargin + 2, InfoPanel.maxX, InfoPanel.maxY, 0,
-				0, BaseScreen.scrollView.viewHeight - 20);
+				0, BaseScreen.scrollView.maxY - 20);
 		if (!GameMain.isTouchScreen) {
 			leftWidget = menuPanel;
 			rightWidget = backButton;

@@ -54,20 +54,20 @@ public final class ItemMenu3 extends BaseScreen {
            GameMain.clearAllKeys();
            // Moving to another tab drops the cached left, right and target items once they are
            // marked changed, so the next panel does not show stale picks.
-           if (ItemWindow.itemsChanged) {
+           if (ItemWindow.completed) {
               ItemWindow.rightItem = null;
               ItemWindow.leftItem = null;
               ItemWindow.targetItem = null;
-              ItemWindow.itemsChanged = false;
+              ItemWindow.completed = false;
            }
         } else if (GameMain.keyHeld[8]) {
            ++this.selectedIndex;
            GameMain.clearAllKeys();
-           if (ItemWindow.itemsChanged) {
+           if (ItemWindow.completed) {
               ItemWindow.rightItem = null;
               ItemWindow.leftItem = null;
               ItemWindow.targetItem = null;
-              ItemWindow.itemsChanged = false;
+              ItemWindow.completed = false;
            }
         } else if (GameMain.keyHeld[4] || GameMain.keyHeld[6]) {
            GameMain.clearAllKeys();
@@ -85,7 +85,7 @@ public final class ItemMenu3 extends BaseScreen {
         // Panels of kind 7 and 11 are activated while the tab list still has the focus, so their
         // content is ready as soon as they are highlighted.
         if ((panel = this.currentPanel()).kind == 7 || panel.kind == 11) {
-           panel.activate();
+           panel.open();
         }
 
         super.update();
@@ -113,7 +113,7 @@ public final class ItemMenu3 extends BaseScreen {
         InfoPanel.margin = 1;
         InfoPanel panel = this.currentPanel();
         if (panel != null) {
-           panel.activate();
+           panel.open();
         }
 
         InfoPanel.spareCount = 0;
@@ -232,11 +232,11 @@ public final class ItemMenu3 extends BaseScreen {
         int touchedTab = tab;
         int newIndex;
         if ((newIndex = ActionBar.clampIndex(tab, tabCount - 1, false)) != this.selectedIndex) {
-           if (ItemWindow.itemsChanged) {
+           if (ItemWindow.completed) {
               ItemWindow.rightItem = null;
               ItemWindow.leftItem = null;
               ItemWindow.targetItem = null;
-              ItemWindow.itemsChanged = false;
+              ItemWindow.completed = false;
            }
 
            cooldown = 10;
@@ -259,7 +259,7 @@ public final class ItemMenu3 extends BaseScreen {
   private void activatePanel() {
      InfoPanel.margin = 1;
      InfoPanel panel;
-     (panel = this.currentPanel()).activate();
+     (panel = this.currentPanel()).open();
   }
 
   public final void onKey(int key) {

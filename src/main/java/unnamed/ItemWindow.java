@@ -12,7 +12,7 @@ public final class ItemWindow extends InfoPanel
     public static InventoryItem leftItem;
     public static InventoryItem rightItem;
     public static InventoryItem targetItem;
-    public static int[] ownedCounts;
+    public static int[] requiredCounts;
     public static short[] slotItemIds;
     public static int[] requirementOwnedCounts;
     // 0 idle, 1 start, 2 gathering, 3/4 result, 5 settling, 6 finished
@@ -37,12 +37,24 @@ public final class ItemWindow extends InfoPanel
      */
     public static boolean completed;
     /**
+     * The closing boolean of an opcode-23 list packet: false until a complete packet has been read,
+     * so a dropped packet leaves the window marked as not ready.
+     */
+    public static boolean pendingFlag;
+    /**
      * Set when an action request is sent. It shortcuts state 2 in mode 0 and suppresses the result
      * message.
      */
     private static boolean actionPending;
     private TextLayout scrollList = new TextLayout();
     private int panelSize;
+    /** Top-left corner of the window's panel (Layout's panel), the base of the slot ring and grid. */
+    private int originX;
+    private int originY;
+    /** The "rebuild" picture drawn in the middle of the upgrade panel (modes 0 and 2). */
+    private ImageUtil textCache;
+    /** The close command (-1) of the window; the left soft key while nothing is chosen. */
+    private HudLabel closeButton;
     private int iconX;
     private int iconY;
     public static ItemEntry[] requirements;
@@ -81,9 +93,9 @@ public final class ItemWindow extends InfoPanel
         this.infoLines = null;
         this.infoDetail = null;
         this.infoHeaders = null;
-        if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.displayName != null)
+        if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.name != null)
         {
-            this.infoTitle = ItemWindow.selectedItem.displayName;
+            this.infoTitle = ItemWindow.selectedItem.name;
         }
 
         this.scrollBar = null;
@@ -91,20 +103,20 @@ public final class ItemWindow extends InfoPanel
         {
             // Starts at 1 for the title line.
             int lineCount = 1;
-            this.infoLines = ItemWindow.selectedItem.descriptionLines;
-            this.infoSockets = ItemWindow.selectedItem.sockets;
-            this.infoHeaders = ItemWindow.selectedItem.headerLines;
+            this.infoLines = ItemWindow.selectedItem.lines;
+            this.infoSockets = ItemWindow.selectedItem.subEntries;
+            this.infoHeaders = ItemWindow.selectedItem.texts;
             this.infoExtra = ItemWindow.selectedItem.extraText;
             this.infoLineColors = ItemWindow.selectedItem.lineColors;
-            this.infoRarity = ItemWindow.selectedItem.rarity;
-            if (ItemWindow.selectedItem.descriptionLines != null)
+            this.infoRarity = ItemWindow.selectedItem.level;
+            if (ItemWindow.selectedItem.lines != null)
             {
                 lineCount = 1 + this.infoLines.length;
             }
 
-            if (ItemWindow.selectedItem.headerLines != null)
+            if (ItemWindow.selectedItem.texts != null)
             {
-                lineCount += ItemWindow.selectedItem.headerLines.length;
+                lineCount += ItemWindow.selectedItem.texts.length;
             }
 
             // A scroll bar is made only when the lines, at textMargin each, overflow the content
@@ -311,13 +323,13 @@ public final class ItemWindow extends InfoPanel
                     // request returns without running the base handler.
                     if (ItemWindow.selectedItem != null && ItemWindow.isSale)
                     {
-                        PacketSender.getInstance().sendUpgradeRequest((byte) 11, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                        PacketSender.getInstance().sendUpgradeRequest((byte) 11, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                         return;
                     }
 
                     if (this.focused && ItemWindow.selectedItem != null)
                     {
-                        PacketSender.getInstance().sendUpgradeRequest((byte) 4, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                        PacketSender.getInstance().sendUpgradeRequest((byte) 4, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                         return;
                     }
 
@@ -331,7 +343,7 @@ public final class ItemWindow extends InfoPanel
                         InventoryItem firstItem = (InventoryItem) ItemWindow.carriedItems.get(0);
                         if (firstItem != null)
                         {
-                            PacketSender.getInstance().sendUpgradeRequest((byte) 2, (short) firstItem.searchId, (byte) firstItem.equipSlot);
+                            PacketSender.getInstance().sendUpgradeRequest((byte) 2, (short) firstItem.itemId, (byte) firstItem.actionType);
                         }
                     }
                     else
@@ -355,10 +367,10 @@ public final class ItemWindow extends InfoPanel
                         InventoryItem material = (InventoryItem) ItemWindow.carriedItems.get(0);
                         if (material != null)
                         {
-                            materialId = material.searchId;
+                            materialId = material.itemId;
                         }
 
-                        PacketSender.getInstance().sendSwitchIntsOne(Constants.actionSell, ItemWindow.selectedItem.searchId, materialId, -1, -1);
+                        PacketSender.getInstance().sendSwitchIntsOne(Constants.actionSell, ItemWindow.selectedItem.itemId, materialId, -1, -1);
                     }
 
                     break;
@@ -374,7 +386,7 @@ public final class ItemWindow extends InfoPanel
                         InventoryItem firstItem = (InventoryItem) ItemWindow.carriedItems.get(0);
                         if (firstItem != null)
                         {
-                            PacketSender.getInstance().sendSwitchIntsOne(Constants.actionBuy, firstItem.searchId, -1, -1, -1);
+                            PacketSender.getInstance().sendSwitchIntsOne(Constants.actionBuy, firstItem.itemId, -1, -1, -1);
                         }
                     }
 
@@ -397,11 +409,11 @@ public final class ItemWindow extends InfoPanel
                             InventoryItem material = (InventoryItem) ItemWindow.carriedItems.get(i);
                             if (material != null)
                             {
-                                materialIds[i] = material.searchId;
+                                materialIds[i] = material.itemId;
                             }
                         }
 
-                        PacketSender.getInstance().sendSwitchIntsOne((byte) 0, ItemWindow.selectedItem.searchId, materialIds[0], materialIds[1], materialIds[2]);
+                        PacketSender.getInstance().sendSwitchIntsOne((byte) 0, ItemWindow.selectedItem.itemId, materialIds[0], materialIds[1], materialIds[2]);
                     }
 
                     break;
@@ -411,7 +423,7 @@ public final class ItemWindow extends InfoPanel
                     String text = "";
                     int costCount = 0;
                     ObjectList payButtons = new ObjectList((byte) 0);
-                    byte level = ItemWindow.selectedItem.outfitType;
+                    byte level = ItemWindow.selectedItem.progress;
                     // Level stats exist for levels 0 to 14; higher levels are clamped so the
                     // lookup stays in range, and level 15 or above reuses the level 14 costs.
                     if (level > 14)
@@ -567,7 +579,7 @@ public final class ItemWindow extends InfoPanel
                     GameMain.splashScreen.close();
                     if (ItemWindow.targetItem != null)
                     {
-                        PacketSender.getInstance().sendCraftRequest((byte) 3, ItemWindow.itemId, (short) ItemWindow.targetItem.searchId, 0);
+                        PacketSender.getInstance().sendCraftRequest((byte) 3, ItemWindow.itemId, (short) ItemWindow.targetItem.itemId, 0);
                     }
 
                     break;
@@ -577,7 +589,7 @@ public final class ItemWindow extends InfoPanel
                     this.clearSelection();
                     GameMain.splashScreen.close();
                     // selectedItem is read without a null check here.
-                    PacketSender.getInstance().sendUpgradeRequest((byte) 5, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                    PacketSender.getInstance().sendUpgradeRequest((byte) 5, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                     if (ItemWindow.itemWidth == 0)
                     {
                         ItemWindow.showActions = false;
@@ -632,7 +644,7 @@ public final class ItemWindow extends InfoPanel
             case 12:
                 if (this.focused && ItemWindow.selectedItem != null)
                 {
-                    PacketSender.getInstance().sendUpgradeRequest((byte) 7, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                    PacketSender.getInstance().sendUpgradeRequest((byte) 7, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                     return;
                 }
 
@@ -640,7 +652,7 @@ public final class ItemWindow extends InfoPanel
             case 13:
                 if (this.focused && ItemWindow.selectedItem != null)
                 {
-                    PacketSender.getInstance().sendUpgradeRequest((byte) 6, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                    PacketSender.getInstance().sendUpgradeRequest((byte) 6, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                     return;
                 }
 
@@ -671,7 +683,7 @@ public final class ItemWindow extends InfoPanel
                     GameMain.splashScreen.close();
                     if (ItemWindow.targetItem != null)
                     {
-                        PacketSender.getInstance().sendCraftRequest((byte) 3, ItemWindow.itemId, (short) ItemWindow.targetItem.searchId, 1);
+                        PacketSender.getInstance().sendCraftRequest((byte) 3, ItemWindow.itemId, (short) ItemWindow.targetItem.itemId, 1);
                     }
 
                     break;
@@ -687,7 +699,7 @@ public final class ItemWindow extends InfoPanel
             case 19:
                 if (this.focused && ItemWindow.selectedItem != null)
                 {
-                    PacketSender.getInstance().sendUpgradeRequest((byte) 8, (short) ItemWindow.selectedItem.searchId, (byte) ItemWindow.selectedItem.equipSlot);
+                    PacketSender.getInstance().sendUpgradeRequest((byte) 8, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                     return;
                 }
 
@@ -915,6 +927,19 @@ public final class ItemWindow extends InfoPanel
     }
 
     /**
+     * Starts the window afresh once its menu is shown (opcode 77 state 1): no run under way, no
+     * old result, and its buttons rebuilt for the current items.
+     */
+    public final void open()
+    {
+        ItemWindow.state = 0;
+        ItemWindow.pendingState = 0;
+        ItemWindow.completed = false;
+        ItemWindow.actionPending = false;
+        this.refreshButtons();
+    }
+
+    /**
      * Hides the action panel on narrow layouts and zeroes the three costs before the base refresh.
      */
     @Override
@@ -947,7 +972,7 @@ public final class ItemWindow extends InfoPanel
                 ItemWindow.leftItem.drawDetailed(g, this.itemCoords[0][0], this.itemCoords[0][1], 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                 if (ItemWindow.state == 0)
                 {
-                    Fonts.fontLabel.drawString(g, "+ " + ItemWindow.leftItem.outfitType, this.itemCoords[0][0] - 22, this.itemCoords[0][1] - 5, 2);
+                    Fonts.fontLabel.drawString(g, "+ " + ItemWindow.leftItem.progress, this.itemCoords[0][0] - 22, this.itemCoords[0][1] - 5, 2);
                 }
             }
 
@@ -956,7 +981,7 @@ public final class ItemWindow extends InfoPanel
                 ItemWindow.rightItem.drawDetailed(g, this.itemCoords[1][0], this.itemCoords[1][1], 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                 if (ItemWindow.state == 0)
                 {
-                    Fonts.fontLabel.drawString(g, "+ " + ItemWindow.rightItem.outfitType, this.itemCoords[1][0] + 22, this.itemCoords[1][1] - 5, 2);
+                    Fonts.fontLabel.drawString(g, "+ " + ItemWindow.rightItem.progress, this.itemCoords[1][0] + 22, this.itemCoords[1][1] - 5, 2);
                 }
             }
         }
@@ -967,51 +992,51 @@ public final class ItemWindow extends InfoPanel
         int listY = startY + 35;
         ActionBar.prepareFrame(g);
 
-        if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.descriptionLines != null)
+        if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.lines != null)
         {
-            ItemWindow.drawIconBox(g, startX + 80, startY + 18, 160, ItemWindow.selectedItem.displayName, ItemWindow.selectedItem.rarity);
+            ItemWindow.drawIconBox(g, startX + 80, startY + 18, 160, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
             GameMain.resetCanvas(g);
 
-            this.scrollList.setText(ItemWindow.selectedItem.descriptionLines.length, 14, startX, listY, this.bodyWidth, 153, true, 1);
+            this.scrollList.setText(ItemWindow.selectedItem.lines.length, 14, startX, listY, this.bodyWidth, 153, true, 1);
             this.scrollList.draw(g, startX, listY, this.bodyWidth, 153);
 
-            if (ItemWindow.selectedItem.headerLines != null)
+            if (ItemWindow.selectedItem.texts != null)
             {
-                int headerCount = ItemWindow.selectedItem.headerLines.length;
+                int headerCount = ItemWindow.selectedItem.texts.length;
                 for (int cur = 0; cur < headerCount; cur++)
                 {
-                    Constants.getFont(0).drawString(g, ItemWindow.selectedItem.headerLines[cur], startX + 3, startY + 18 + 12 + 10 + cur * 12, 0);
+                    Constants.getFont(0).drawString(g, ItemWindow.selectedItem.texts[cur], startX + 3, startY + 18 + 12 + 10 + cur * 12, 0);
                 }
             }
 
             // sockets is read without a null check, and headerLines[0] is used for star positions,
             // so a selected item with sockets needs at least one header line.
-            int socketCount = ItemWindow.selectedItem.sockets.size();
+            int socketCount = ItemWindow.selectedItem.subEntries.size();
             for (int i = 0; i < socketCount; i++)
             {
-                ObjectProperty socket = (ObjectProperty) ItemWindow.selectedItem.sockets.get(i);
+                ObjectProperty socket = (ObjectProperty) ItemWindow.selectedItem.subEntries.get(i);
                 if (socket != null)
                 {
-                    if (ItemWindow.selectedItem.extraText != null && ItemWindow.selectedItem.headerLines != null)
+                    if (ItemWindow.selectedItem.extraText != null && ItemWindow.selectedItem.texts != null)
                     {
-                        String firstHeader = ItemWindow.selectedItem.headerLines[0];
+                        String firstHeader = ItemWindow.selectedItem.texts[0];
                     }
 
                     // Each star sits 15 px right of the previous one, starting after the first
                     // header line, at about 5 px per character.
-                    Constants.starIcon.drawIcon(startX + 3 + 7 + i * 15 + ItemWindow.selectedItem.headerLines[0].length() * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
+                    Constants.starIcon.drawIcon(startX + 3 + 7 + i * 15 + ItemWindow.selectedItem.texts[0].length() * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
                     if (socket.itemId != -1)
                     {
                         InventoryItem socketItem = InventoryItem.findItemById(socket.itemId);
                         if (socketItem != null)
                         {
-                            if (ItemWindow.selectedItem.headerLines != null && ItemWindow.selectedItem.headerLines[0] != null)
+                            if (ItemWindow.selectedItem.texts != null && ItemWindow.selectedItem.texts[0] != null)
                             {
-                                socketItem.drawDetailed(g, startX + 3 + 7 + i * 15 + 1, startY + 18 + 12 + 12 + 1, 21, 1, 0);
+                                socketItem.draw(g, startX + 3 + 7 + i * 15 + 1, startY + 18 + 12 + 12 + 1, 21, 1, 0);
                             }
                             else
                             {
-                                socketItem.drawDetailed(g, startX + 3 + 7 + i * 15 + 1, startY + 18 + 12 + 12 + 1, 21, 1, 0);
+                                socketItem.draw(g, startX + 3 + 7 + i * 15 + 1, startY + 18 + 12 + 12 + 1, 21, 1, 0);
                             }
                         }
                         else
@@ -1022,12 +1047,12 @@ public final class ItemWindow extends InfoPanel
                 }
             }
 
-            if (ItemWindow.selectedItem.headerLines != null)
+            if (ItemWindow.selectedItem.texts != null)
             {
-                listY += ItemWindow.selectedItem.headerLines.length * 15;
+                listY += ItemWindow.selectedItem.texts.length * 15;
             }
 
-            for (int line = 0; line < ItemWindow.selectedItem.descriptionLines.length; line++)
+            for (int line = 0; line < ItemWindow.selectedItem.lines.length; line++)
             {
                 Fonts lineFont = null;
                 // lineFont is only set when lineColors exists, so lines are drawn only when
@@ -1037,7 +1062,7 @@ public final class ItemWindow extends InfoPanel
                     lineFont = Constants.getFont(ItemWindow.selectedItem.lineColors[line]);
                 }
 
-                lineFont.drawString(g, ItemWindow.selectedItem.descriptionLines[line], startX + 3, listY + line * 12, 0);
+                lineFont.drawString(g, ItemWindow.selectedItem.lines[line], startX + 3, listY + line * 12, 0);
             }
         }
 
@@ -1087,16 +1112,16 @@ public final class ItemWindow extends InfoPanel
                         {
                             // Items in slot 7 are drawn from the cached definition. When it is not
                             // cached yet, it is requested and the slot stays empty this frame.
-                            if (ItemWindow.selectedItem.equipSlot == 7)
+                            if (ItemWindow.selectedItem.actionType == 7)
                             {
-                                InventoryItem def = InventoryItem.findItemById(ItemWindow.selectedItem.searchId);
+                                InventoryItem def = InventoryItem.findItemById(ItemWindow.selectedItem.itemId);
                                 if (def != null)
                                 {
                                     def.drawDetailed(g, self.itemCoords[i][0] - 2, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                                 }
                                 else
                                 {
-                                    InventoryItem.storeCachedDef(ItemWindow.selectedItem.searchId);
+                                    InventoryItem.storeCachedDef(ItemWindow.selectedItem.itemId);
                                 }
                             }
                             else
@@ -1115,14 +1140,14 @@ public final class ItemWindow extends InfoPanel
                 currentItem = (InventoryItem) ItemWindow.carriedItems.get(j);
                 if (currentItem != null)
                 {
-                    InventoryItem def2 = InventoryItem.findItemById(currentItem.searchId);
+                    InventoryItem def2 = InventoryItem.findItemById(currentItem.itemId);
                     if (def2 != null)
                     {
                         def2.drawDetailed(g, self.itemCoords[j][0] - 2, self.itemCoords[j][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
                     }
                     else
                     {
-                        InventoryItem.storeCachedDef(currentItem.searchId);
+                        InventoryItem.storeCachedDef(currentItem.itemId);
                     }
                 }
             }
@@ -1186,14 +1211,14 @@ public final class ItemWindow extends InfoPanel
                     {
                         if (ItemWindow.state != 5 || self.stateTimer > 15L)
                         {
-                            InventoryItem def3 = InventoryItem.findItemById(ItemWindow.selectedItem.searchId);
+                            InventoryItem def3 = InventoryItem.findItemById(ItemWindow.selectedItem.itemId);
                             if (def3 != null)
                             {
                                 def3.drawDetailed(g, self.itemCoords[i][0] - 3, self.itemCoords[i][1] - 2, 28, 0, 0, 0, false, true, 0, 0, (byte) 1);
                             }
                             else
                             {
-                                InventoryItem.storeCachedDef(ItemWindow.selectedItem.searchId);
+                                InventoryItem.storeCachedDef(ItemWindow.selectedItem.itemId);
                             }
                         }
                     }
@@ -1283,14 +1308,14 @@ public final class ItemWindow extends InfoPanel
                             }
                             else if (ItemWindow.selectedItem.linkedItem != null)
                             {
-                                InventoryItem def4 = InventoryItem.findItemById(ItemWindow.selectedItem.linkedItem.searchId);
+                                InventoryItem def4 = InventoryItem.findItemById(ItemWindow.selectedItem.linkedItem.itemId);
                                 if (def4 != null)
                                 {
                                     def4.drawDetailed(g, self.itemCoords[i][0], self.itemCoords[i][1], 21, 1, 0, 1, false, true, 0, 0, (byte) 1);
                                 }
                                 else
                                 {
-                                    InventoryItem.storeCachedDef(ItemWindow.selectedItem.linkedItem.searchId);
+                                    InventoryItem.storeCachedDef(ItemWindow.selectedItem.linkedItem.itemId);
                                 }
                             }
                         }
@@ -1299,7 +1324,7 @@ public final class ItemWindow extends InfoPanel
                             InventoryItem def5 = InventoryItem.findItemById(ItemWindow.slotItemIds[i]);
                             if (def5 != null)
                             {
-                                byte level = ItemWindow.selectedItem.outfitType;
+                                byte level = ItemWindow.selectedItem.progress;
                                 if (level > 14)
                                 {
                                     level = 14;
@@ -1309,7 +1334,7 @@ public final class ItemWindow extends InfoPanel
                                 // A material slot is drawn if this level needs a count of it, or
                                 // if it is the extra kind-11 slot and that slot is on. Index 4 has
                                 // no material count, so only the extra-slot rule applies to it.
-                                if ((def5.kind == 11 && ItemWindow.hasExtraSlot) || (i < 4 && ItemWindow.levelStats[level].materialCounts[i] > 0))
+                                if ((def5.subType == 11 && ItemWindow.hasExtraSlot) || (i < 4 && ItemWindow.levelStats[level].materialCounts[i] > 0))
                                 {
                                     showSlot = true;
                                 }
@@ -1319,7 +1344,7 @@ public final class ItemWindow extends InfoPanel
                                     // When the extra slot is active and an upgrade item is chosen,
                                     // that item's icon is shown in place of the slot's default
                                     // item.
-                                    if (def5.kind == 11 && ItemWindow.hasExtraSlot && ItemWindow.upgradeItem != null)
+                                    if (def5.subType == 11 && ItemWindow.hasExtraSlot && ItemWindow.upgradeItem != null)
                                     {
                                         ItemWindow.upgradeItem.drawPlain(g, self.itemCoords[i][0], self.itemCoords[i][1], 21, 0);
                                     }
@@ -1343,14 +1368,14 @@ public final class ItemWindow extends InfoPanel
 
                             if (ItemWindow.state == 0)
                             {
-                                Fonts.fontBonus.drawString(g, "+" + ItemWindow.selectedItem.outfitType, self.itemCoords[i][0], self.itemCoords[i][1] - 22 - 2, 2);
+                                Fonts.fontBonus.drawString(g, "+" + ItemWindow.selectedItem.progress, self.itemCoords[i][0], self.itemCoords[i][1] - 22 - 2, 2);
                             }
                         }
                     }
 
                     if (ItemWindow.selectedItem != null)
                     {
-                        byte level2 = ItemWindow.selectedItem.outfitType;
+                        byte level2 = ItemWindow.selectedItem.progress;
                         if (level2 > 14)
                         {
                             level2 = 14;
@@ -1360,7 +1385,7 @@ public final class ItemWindow extends InfoPanel
                         {
                             // A highlight marks each material slot where the level needs more than
                             // the player owns.
-                            if (ItemWindow.levelStats[level2].materialCounts[i] > ItemWindow.ownedCounts[i])
+                            if (ItemWindow.levelStats[level2].materialCounts[i] > ItemWindow.requiredCounts[i])
                             {
                                 Layout.drawHighlight(g, self.itemCoords[i][0] - 14, self.itemCoords[i][1] - 14);
                             }
@@ -1409,13 +1434,13 @@ public final class ItemWindow extends InfoPanel
                 {
                     if (ItemWindow.selectedItem != null)
                     {
-                        if (ItemWindow.itemWidth > 0 && ItemWindow.selectedItem.displayName != null)
+                        if (ItemWindow.itemWidth > 0 && ItemWindow.selectedItem.name != null)
                         {
-                            ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.displayName, ItemWindow.selectedItem.rarity);
+                            ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
                         }
-                        else if (ItemWindow.selectedItem.displayName != null)
+                        else if (ItemWindow.selectedItem.name != null)
                         {
-                            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
+                            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.name);
                         }
                     }
 
@@ -1431,13 +1456,13 @@ public final class ItemWindow extends InfoPanel
             {
                 if (ItemWindow.selectedItem != null)
                 {
-                    if (ItemWindow.itemWidth > 0 && ItemWindow.selectedItem.displayName != null)
+                    if (ItemWindow.itemWidth > 0 && ItemWindow.selectedItem.name != null)
                     {
-                        ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.displayName, ItemWindow.selectedItem.rarity);
+                        ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
                     }
-                    else if (ItemWindow.selectedItem.displayName != null)
+                    else if (ItemWindow.selectedItem.name != null)
                     {
-                        ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
+                        ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.name);
                     }
                 }
             }
@@ -1475,13 +1500,13 @@ public final class ItemWindow extends InfoPanel
                             left += 4;
                         }
 
-                        Constants.getFont(ItemWindow.leftItem.rarity).drawString(g, ItemWindow.leftItem.displayName, left, textY, 0);
+                        Constants.getFont(ItemWindow.leftItem.level).drawString(g, ItemWindow.leftItem.name, left, textY, 0);
                         textY += lineStep;
-                        Constants.getFont(ItemWindow.rightItem.rarity).drawString(g, ItemWindow.rightItem.displayName, left, textY, 0);
+                        Constants.getFont(ItemWindow.rightItem.level).drawString(g, ItemWindow.rightItem.name, left, textY, 0);
                         textY += lineStep;
                         Fonts.fontBody.drawString(g, Strings.transferNote, left, textY, 0);
                         // The arrow line shows the left item's level minus 2 on the left.
-                        Fonts.fontHeader.drawString(g, (ItemWindow.leftItem.outfitType - 2) + " > " + ItemWindow.leftItem.outfitType, left, textY + lineStep, 0);
+                        Fonts.fontHeader.drawString(g, (ItemWindow.leftItem.progress - 2) + " > " + ItemWindow.leftItem.progress, left, textY + lineStep, 0);
                     }
                 }
             }
@@ -1534,7 +1559,7 @@ public final class ItemWindow extends InfoPanel
                     ItemWindow.targetItem.drawDetailed(g, this.itemCoords[6][0] - 3 + 1, this.itemCoords[6][1] - 2, 28, 0, 0, 0, false, false, 0, 0, (byte) 1);
                     if (ItemWindow.state == 0)
                     {
-                        Fonts.fontBody.drawString(g, "Lv " + ItemWindow.targetItem.outfitType, this.itemCoords[6][0], this.itemCoords[6][1] - 22, 2);
+                        Fonts.fontBody.drawString(g, "Lv " + ItemWindow.targetItem.progress, this.itemCoords[6][0], this.itemCoords[6][1] - 22, 2);
                     }
                 }
             }
@@ -1579,7 +1604,7 @@ public final class ItemWindow extends InfoPanel
         for (int i = 0; i < count; i++)
         {
             curItem = (InventoryItem) ItemWindow.carriedItems.get(i);
-            if (curItem != null && curItem.searchId == def.searchId)
+            if (curItem != null && curItem.itemId == def.itemId)
             {
                 ItemWindow.carriedItems.remove(curItem);
             }
@@ -1597,7 +1622,7 @@ public final class ItemWindow extends InfoPanel
         for (int i = 0; i < count; i++)
         {
             currentItem = (InventoryItem) ItemWindow.carriedItems.get(i);
-            if (currentItem != null && currentItem.searchId == def.searchId)
+            if (currentItem != null && currentItem.itemId == def.itemId)
             {
                 return true;
             }
@@ -1653,9 +1678,9 @@ public final class ItemWindow extends InfoPanel
         else
         {
             String header = Strings.backLabel;
-            if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.displayName != null)
+            if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.name != null)
             {
-                header = ItemWindow.selectedItem.displayName;
+                header = ItemWindow.selectedItem.name;
             }
 
             ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, header);
@@ -1689,13 +1714,13 @@ public final class ItemWindow extends InfoPanel
             InventoryItem carried = (InventoryItem) ItemWindow.carriedItems.get(i);
             if (carried != null)
             {
-                InventoryItem def = InventoryItem.findItemById(carried.searchId);
+                InventoryItem def = InventoryItem.findItemById(carried.itemId);
                 if (def != null)
                 {
                     Fonts valueFont = Fonts.fontPlain;
-                    if (def.displayName != null && !def.displayName.equals(""))
+                    if (def.name != null && !def.name.equals(""))
                     {
-                        Constants.getFont(def.rarity).drawString(g, def.displayName, left + 4, lineY - shift, 0);
+                        Constants.getFont(def.level).drawString(g, def.name, left + 4, lineY - shift, 0);
                     }
 
                     // A slot flag of 0 draws the value in the warning font.
@@ -1711,7 +1736,7 @@ public final class ItemWindow extends InfoPanel
                 }
                 else
                 {
-                    InventoryItem.storeCachedDef(carried.searchId);
+                    InventoryItem.storeCachedDef(carried.itemId);
                 }
             }
         }
@@ -1818,9 +1843,9 @@ public final class ItemWindow extends InfoPanel
                     rowFont = Fonts.fontWarn;
                 }
 
-                if (def.displayName != null)
+                if (def.name != null)
                 {
-                    rowFont.drawString(g, def.displayName, left + 4, lineY, 0);
+                    rowFont.drawString(g, def.name, left + 4, lineY, 0);
                 }
 
                 rowFont.drawString(g, ItemWindow.requirements[i].amount + "/" + ItemWindow.requirementOwnedCounts[i], left + this.bodyWidth / 2 + 10, lineY, 0);
@@ -1845,13 +1870,13 @@ public final class ItemWindow extends InfoPanel
 
         if (ItemWindow.itemWidth > 0)
         {
-            if (ItemWindow.selectedItem.displayName != null)
+            if (ItemWindow.selectedItem.name != null)
             {
-                ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, ItemWindow.itemWidth, ItemWindow.selectedItem.displayName, ItemWindow.selectedItem.rarity);
+                ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
             }
 
             // At level 15 or above, only the name box is drawn; there is no next level to list.
-            if (ItemWindow.selectedItem.outfitType >= 15)
+            if (ItemWindow.selectedItem.progress >= 15)
             {
                 return;
             }
@@ -1861,7 +1886,7 @@ public final class ItemWindow extends InfoPanel
         }
         else
         {
-            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.displayName);
+            ActionBar.paintTitledBox(g, left, top, this.bodyWidth, 150, ItemWindow.selectedItem.name);
             textY = top + (GameMain.rowHeight + 2);
             left += 4;
         }
@@ -1873,10 +1898,10 @@ public final class ItemWindow extends InfoPanel
                 return;
             }
 
-            Fonts.fontSmall.prepareLines(ItemWindow.selectedItem.upgradeInfo[0]);
+            Fonts.fontSmall.prepareLines(ItemWindow.selectedItem.labels[0]);
             // Without a side panel, the wrap width is one column fewer than the grid, at 32 px per
             // column (columnCount - 1 << 5).
-            String[] lines = Fonts.fontSmall.wrap(ItemWindow.selectedItem.upgradeInfo[0], ItemWindow.itemWidth == 0 ? this.columnCount - 1 << 5 : ItemWindow.itemWidth);
+            String[] lines = Fonts.fontSmall.wrap(ItemWindow.selectedItem.labels[0], ItemWindow.itemWidth == 0 ? this.columnCount - 1 << 5 : ItemWindow.itemWidth);
 
             int lineCount = lines.length;
             for (int i = 0; i < lineCount; i++)
@@ -1886,20 +1911,20 @@ public final class ItemWindow extends InfoPanel
             }
 
             Fonts.fontHeader.drawString(g, Strings.costHeader, left, textY, 0);
-            Fonts.fontBody.drawString(g, ItemWindow.selectedItem.upgradeInfo[1], left + 4, textY + (lineStep - 2), 0);
+            Fonts.fontBody.drawString(g, ItemWindow.selectedItem.labels[1], left + 4, textY + (lineStep - 2), 0);
             return;
         }
 
-        if (ItemWindow.selectedItem.outfitType < 15)
+        if (ItemWindow.selectedItem.progress < 15)
         {
-            Fonts.fontSmall.drawString(g, "+" + ItemWindow.selectedItem.outfitType + " > +" + (ItemWindow.selectedItem.outfitType + 1), left, textY, 0);
+            Fonts.fontSmall.drawString(g, "+" + ItemWindow.selectedItem.progress + " > +" + (ItemWindow.selectedItem.progress + 1), left, textY, 0);
         }
 
         int headerY = textY + lineStep;
         Fonts.fontHeader.drawString(g, Strings.materialsHeader, left, headerY, 0);
         int rowY = headerY + lineStep;
 
-        byte level = ItemWindow.selectedItem.outfitType;
+        byte level = ItemWindow.selectedItem.progress;
         if (level > 14)
         {
             level = 14;
@@ -1910,14 +1935,14 @@ public final class ItemWindow extends InfoPanel
         int materialCount = ItemWindow.levelStats[level].materialCounts.length;
         for (int j = 0; j < materialCount; j++)
         {
-            Fonts rowFont = ItemWindow.levelStats[level].materialCounts[j] > ItemWindow.ownedCounts[j] ? Fonts.fontWarn : Fonts.fontBody;
+            Fonts rowFont = ItemWindow.levelStats[level].materialCounts[j] > ItemWindow.requiredCounts[j] ? Fonts.fontWarn : Fonts.fontBody;
 
             InventoryItem slotItem = InventoryItem.findItemById(ItemWindow.slotItemIds[j]);
             if (slotItem != null)
             {
                 // The name is cached in itemNames, so a row keeps its last known name while the
                 // definition is being fetched.
-                ItemWindow.itemNames[j] = slotItem.displayName;
+                ItemWindow.itemNames[j] = slotItem.name;
             }
             else
             {
@@ -1929,7 +1954,7 @@ public final class ItemWindow extends InfoPanel
                 rowFont.drawString(g, ItemWindow.itemNames[j], left + 4, rowY, 0);
             }
 
-            rowFont.drawString(g, ItemWindow.levelStats[level].materialCounts[j] + "/" + ItemWindow.ownedCounts[j], left + this.bodyWidth / 2 + 10, rowY, 0);
+            rowFont.drawString(g, ItemWindow.levelStats[level].materialCounts[j] + "/" + ItemWindow.requiredCounts[j], left + this.bodyWidth / 2 + 10, rowY, 0);
             rowY += lineStep;
         }
 
@@ -1963,7 +1988,7 @@ public final class ItemWindow extends InfoPanel
         if (GameMain.cKeyPressed)
         {
             GameMain.cKeyPressed = false;
-            this.closeButton.press();
+            this.closeButton.activate();
         }
 
         if (this.menuType == 0)
@@ -1999,7 +2024,7 @@ public final class ItemWindow extends InfoPanel
                 if (ItemWindow.selectedItem != null)
                 {
                     ItemWindow.effects.clear();
-                    byte level = ItemWindow.selectedItem.outfitType;
+                    byte level = ItemWindow.selectedItem.progress;
                     if (level > 14)
                     {
                         level = 14;
@@ -2078,7 +2103,7 @@ public final class ItemWindow extends InfoPanel
                 // The result is looked up again by slot and search id so that the selection
                 // reflects the item as it is after the server action, not the copy taken before
                 // it.
-                InventoryItem def = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
+                InventoryItem def = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.actionType, (short) ItemWindow.selectedItem.itemId) : null;
                 // When visible is set, the selection is not rebuilt, and state 6 below clears it.
                 if (!this.visible)
                 {
@@ -2087,9 +2112,9 @@ public final class ItemWindow extends InfoPanel
                         // A fresh Item is built from the inventory entry. badgeCount and
                         // attributes are not constructor arguments, so they are copied separately
                         // right after.
-                        ItemWindow.selectedItem = InventoryItem.create(def.searchId, def.templateId, def.iconId, def.outfitType, def.rarity, def.weaponType, def.equipSlot, def.type, def.quantity, false, def.optionIds, def.optionValues, (short) def.durability, def.minStat, def.maxStat, def.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.selectedItem = InventoryItem.create(def.itemId, def.name, def.spriteId, def.progress, def.level, def.optionIndex, def.actionType, def.options, def.category, false, def.itemKey, def.price, (short) def.extraCount, def.groupId, def.spawnFlag, def.deadlineMinutes, (byte) 0, (byte) 0);
                         ItemWindow.selectedItem.badgeCount = def.badgeCount;
-                        ItemWindow.selectedItem.attributes = def.attributes;
+                        ItemWindow.selectedItem.subEntries = def.subEntries;
                     }
                     else
                     {
@@ -2118,7 +2143,7 @@ public final class ItemWindow extends InfoPanel
                 ItemWindow.actionPending = false;
                 // An item at level 15 cannot go higher, so it is deselected instead of being
                 // offered for another upgrade.
-                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.outfitType == 15)
+                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.progress == 15)
                 {
                     ItemWindow.selectedItem = null;
                 }
@@ -2139,9 +2164,9 @@ public final class ItemWindow extends InfoPanel
                     for (int k = 0; k < itemCount; k++)
                     {
                         InventoryItem entry = (InventoryItem) InventoryItem.allItems.get(k);
-                        if (entry != null && entry.equipSlot == 7 && entry.kind == 11 && ItemWindow.upgradeItem != null && ItemWindow.upgradeItem.searchId == entry.searchId)
+                        if (entry != null && entry.actionType == 7 && entry.subType == 11 && ItemWindow.upgradeItem != null && ItemWindow.upgradeItem.itemId == entry.itemId)
                         {
-                            PacketSender.getInstance().sendUpgradeRequest((byte) 0, (short) entry.searchId, (byte) entry.equipSlot);
+                            PacketSender.getInstance().sendUpgradeRequest((byte) 0, (short) entry.itemId, (byte) entry.actionType);
                             found = true;
                             break;
                         }
@@ -2182,12 +2207,12 @@ public final class ItemWindow extends InfoPanel
             if (this.visible)
             {
                 this.useButton.setType(Strings.altUseLabel);
-                this.useButton.setAction(7);
+                this.useButton.setType(7);
             }
             else
             {
                 this.useButton.setType(Strings.useLabel);
-                this.useButton.setAction(0);
+                this.useButton.setType(0);
             }
         }
         else if (this.menuType == 1)
@@ -2213,10 +2238,10 @@ public final class ItemWindow extends InfoPanel
                     }
 
                     ItemWindow.effects.clear();
-                    ItemWindow.queueEffect(37, this.itemCoords[0][0], this.itemCoords[0][1], this.itemCoords[1][0] + 3, this.itemCoords[1][1] + 1, ItemWindow.leftItem.outfitType);
+                    ItemWindow.queueEffect(37, this.itemCoords[0][0], this.itemCoords[0][1], this.itemCoords[1][0] + 3, this.itemCoords[1][1] + 1, ItemWindow.leftItem.progress);
                     // This is 120 ms per level of the left item, so higher-level transfers animate
                     // longer; it is read in state 2 both for effect 29 and for the end time.
-                    this.waitDuration = ItemWindow.leftItem.outfitType * 120;
+                    this.waitDuration = ItemWindow.leftItem.progress * 120;
                     ItemWindow.state = 2;
                     this.stateTimer = 0L;
                 }
@@ -2258,12 +2283,12 @@ public final class ItemWindow extends InfoPanel
                 GameMain.splashScreen.openMessage(null, ItemWindow.emptyText, ListPanel.selectedId, (byte) 2, false, 0);
                 if (ItemWindow.leftItem != null)
                 {
-                    InventoryItem def3 = (InventoryItem) InventoryItem.findInItems(ItemWindow.leftItem.equipSlot, (short) ItemWindow.leftItem.searchId);
+                    InventoryItem def3 = (InventoryItem) InventoryItem.findInItems(ItemWindow.leftItem.actionType, (short) ItemWindow.leftItem.itemId);
                     if (def3 != null)
                     {
-                        ItemWindow.leftItem = InventoryItem.create(def3.searchId, def3.templateId, def3.iconId, def3.outfitType, def3.rarity, def3.weaponType, def3.equipSlot, def3.type, def3.quantity, false, def3.optionIds, def3.optionValues, (short) def3.durability, def3.minStat, def3.maxStat, def3.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.leftItem = InventoryItem.create(def3.itemId, def3.name, def3.spriteId, def3.progress, def3.level, def3.optionIndex, def3.actionType, def3.options, def3.category, false, def3.itemKey, def3.price, (short) def3.extraCount, def3.groupId, def3.spawnFlag, def3.deadlineMinutes, (byte) 0, (byte) 0);
                         ItemWindow.leftItem.badgeCount = def3.badgeCount;
-                        ItemWindow.leftItem.attributes = def3.attributes;
+                        ItemWindow.leftItem.subEntries = def3.subEntries;
                     }
                     else
                     {
@@ -2273,12 +2298,12 @@ public final class ItemWindow extends InfoPanel
 
                 if (ItemWindow.rightItem != null)
                 {
-                    InventoryItem def4 = (InventoryItem) InventoryItem.findInItems(ItemWindow.rightItem.equipSlot, (short) ItemWindow.rightItem.searchId);
+                    InventoryItem def4 = (InventoryItem) InventoryItem.findInItems(ItemWindow.rightItem.actionType, (short) ItemWindow.rightItem.itemId);
                     if (def4 != null)
                     {
-                        ItemWindow.rightItem = InventoryItem.create(def4.searchId, def4.templateId, def4.iconId, def4.outfitType, def4.rarity, def4.weaponType, def4.equipSlot, def4.type, def4.quantity, false, def4.optionIds, def4.optionValues, (short) def4.durability, def4.minStat, def4.maxStat, def4.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.rightItem = InventoryItem.create(def4.itemId, def4.name, def4.spriteId, def4.progress, def4.level, def4.optionIndex, def4.actionType, def4.options, def4.category, false, def4.itemKey, def4.price, (short) def4.extraCount, def4.groupId, def4.spawnFlag, def4.deadlineMinutes, (byte) 0, (byte) 0);
                         ItemWindow.rightItem.badgeCount = def4.badgeCount;
-                        ItemWindow.rightItem.attributes = def4.attributes;
+                        ItemWindow.rightItem.subEntries = def4.subEntries;
                     }
                     else
                     {
@@ -2373,9 +2398,9 @@ public final class ItemWindow extends InfoPanel
                 InventoryItem def5 = (InventoryItem) InventoryItem.findInItems(3, ItemWindow.searchId);
                 if (def5 != null)
                 {
-                    ItemWindow.targetItem = InventoryItem.create(def5.searchId, def5.templateId, def5.iconId, def5.outfitType, def5.rarity, def5.weaponType, def5.equipSlot, def5.type, def5.quantity, false, def5.optionIds, def5.optionValues, (short) def5.durability, def5.minStat, def5.maxStat, def5.sellPrice, (byte) 0, (byte) 0);
+                    ItemWindow.targetItem = InventoryItem.create(def5.itemId, def5.name, def5.spriteId, def5.progress, def5.level, def5.optionIndex, def5.actionType, def5.options, def5.category, false, def5.itemKey, def5.price, (short) def5.extraCount, def5.groupId, def5.spawnFlag, def5.deadlineMinutes, (byte) 0, (byte) 0);
                     ItemWindow.targetItem.badgeCount = def5.badgeCount;
-                    ItemWindow.targetItem.attributes = def5.attributes;
+                    ItemWindow.targetItem.subEntries = def5.subEntries;
                 }
                 else
                 {
@@ -2443,7 +2468,7 @@ public final class ItemWindow extends InfoPanel
                 if (ItemWindow.selectedItem != null)
                 {
                     ItemWindow.effects.clear();
-                    byte level4 = ItemWindow.selectedItem.outfitType;
+                    byte level4 = ItemWindow.selectedItem.progress;
                     if (level4 > 14)
                     {
                         level4 = 14;
@@ -2512,14 +2537,14 @@ public final class ItemWindow extends InfoPanel
             else if (ItemWindow.state == 5)
             {
                 this.stateTimer += 1L;
-                InventoryItem def6 = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
+                InventoryItem def6 = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.actionType, (short) ItemWindow.selectedItem.itemId) : null;
                 if (!this.visible)
                 {
                     if (def6 != null)
                     {
-                        ItemWindow.selectedItem = InventoryItem.create(def6.searchId, def6.templateId, def6.iconId, def6.outfitType, def6.rarity, def6.weaponType, def6.equipSlot, def6.type, def6.quantity, false, def6.optionIds, def6.optionValues, (short) def6.durability, def6.minStat, def6.maxStat, def6.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.selectedItem = InventoryItem.create(def6.itemId, def6.name, def6.spriteId, def6.progress, def6.level, def6.optionIndex, def6.actionType, def6.options, def6.category, false, def6.itemKey, def6.price, (short) def6.extraCount, def6.groupId, def6.spawnFlag, def6.deadlineMinutes, (byte) 0, (byte) 0);
                         ItemWindow.selectedItem.badgeCount = def6.badgeCount;
-                        ItemWindow.selectedItem.attributes = def6.attributes;
+                        ItemWindow.selectedItem.subEntries = def6.subEntries;
                     }
                     else
                     {
@@ -2540,7 +2565,7 @@ public final class ItemWindow extends InfoPanel
             }
             else if (ItemWindow.state == 6)
             {
-                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.outfitType == 15)
+                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.progress == 15)
                 {
                     ItemWindow.selectedItem = null;
                 }
@@ -2576,7 +2601,7 @@ public final class ItemWindow extends InfoPanel
             }
 
             this.useButton.setType(Strings.mode3ActionLabel);
-            this.useButton.setAction(0);
+            this.useButton.setType(0);
         }
         else if (this.menuType == 4)
         {
@@ -2601,7 +2626,7 @@ public final class ItemWindow extends InfoPanel
                 if (ItemWindow.selectedItem != null)
                 {
                     ItemWindow.effects.clear();
-                    byte level5 = ItemWindow.selectedItem.outfitType;
+                    byte level5 = ItemWindow.selectedItem.progress;
                     if (level5 > 14)
                     {
                         level5 = 14;
@@ -2668,7 +2693,7 @@ public final class ItemWindow extends InfoPanel
             }
             else if (ItemWindow.state == 6)
             {
-                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.outfitType == 15)
+                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.progress == 15)
                 {
                     ItemWindow.selectedItem = null;
                 }
@@ -2704,7 +2729,7 @@ public final class ItemWindow extends InfoPanel
             }
 
             this.useButton.setType(Strings.mode4ActionLabel);
-            this.useButton.setAction(0);
+            this.useButton.setType(0);
         }
         else if (this.menuType == 5)
         {
@@ -2739,7 +2764,7 @@ public final class ItemWindow extends InfoPanel
                 if (ItemWindow.selectedItem != null)
                 {
                     ItemWindow.effects.clear();
-                    byte level6 = ItemWindow.selectedItem.outfitType;
+                    byte level6 = ItemWindow.selectedItem.progress;
                     if (level6 > 14)
                     {
                         level6 = 14;
@@ -2808,14 +2833,14 @@ public final class ItemWindow extends InfoPanel
             else if (ItemWindow.state == 5)
             {
                 this.stateTimer += 1L;
-                InventoryItem def7 = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.equipSlot, (short) ItemWindow.selectedItem.searchId) : null;
+                InventoryItem def7 = ItemWindow.selectedItem != null ? (InventoryItem) InventoryItem.findInItems(ItemWindow.selectedItem.actionType, (short) ItemWindow.selectedItem.itemId) : null;
                 if (!this.visible)
                 {
                     if (def7 != null)
                     {
-                        ItemWindow.selectedItem = InventoryItem.create(def7.searchId, def7.templateId, def7.iconId, def7.outfitType, def7.rarity, def7.weaponType, def7.equipSlot, def7.type, def7.quantity, false, def7.optionIds, def7.optionValues, (short) def7.durability, def7.minStat, def7.maxStat, def7.sellPrice, (byte) 0, (byte) 0);
+                        ItemWindow.selectedItem = InventoryItem.create(def7.itemId, def7.name, def7.spriteId, def7.progress, def7.level, def7.optionIndex, def7.actionType, def7.options, def7.category, false, def7.itemKey, def7.price, (short) def7.extraCount, def7.groupId, def7.spawnFlag, def7.deadlineMinutes, (byte) 0, (byte) 0);
                         ItemWindow.selectedItem.badgeCount = def7.badgeCount;
-                        ItemWindow.selectedItem.attributes = def7.attributes;
+                        ItemWindow.selectedItem.subEntries = def7.subEntries;
                     }
                     else
                     {
@@ -2834,7 +2859,7 @@ public final class ItemWindow extends InfoPanel
             }
             else if (ItemWindow.state == 6)
             {
-                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.outfitType == 15)
+                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.progress == 15)
                 {
                     ItemWindow.selectedItem = null;
                 }
@@ -2870,7 +2895,7 @@ public final class ItemWindow extends InfoPanel
             }
 
             this.useButton.setType(Strings.mode5ActionLabel);
-            this.useButton.setAction(0);
+            this.useButton.setType(0);
         }
         else if (this.menuType == 6)
         {
@@ -2905,7 +2930,7 @@ public final class ItemWindow extends InfoPanel
                 if (ItemWindow.selectedItem != null)
                 {
                     ItemWindow.effects.clear();
-                    byte level7 = ItemWindow.selectedItem.outfitType;
+                    byte level7 = ItemWindow.selectedItem.progress;
                     if (level7 > 14)
                     {
                         level7 = 14;
@@ -2985,7 +3010,7 @@ public final class ItemWindow extends InfoPanel
             }
             else if (ItemWindow.state == 6)
             {
-                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.outfitType == 15)
+                if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.progress == 15)
                 {
                     ItemWindow.selectedItem = null;
                 }
@@ -3033,7 +3058,7 @@ public final class ItemWindow extends InfoPanel
                 this.useButton.setType(Strings.mode6ActionLabel);
             }
 
-            this.useButton.setAction(0);
+            this.useButton.setType(0);
         }
 
         // Finished effects are collected first and removed afterwards, so the effects list is not
@@ -3166,19 +3191,19 @@ public final class ItemWindow extends InfoPanel
             Enemy effect = null;
             if (ItemWindow.selectedItem != null)
             {
-                if (ItemWindow.selectedItem.rarity == 2)
+                if (ItemWindow.selectedItem.level == 2)
                 {
                     frameId = 259;
                 }
-                else if (ItemWindow.selectedItem.rarity == 3)
+                else if (ItemWindow.selectedItem.level == 3)
                 {
                     frameId = 259 + 1;
                 }
-                else if (ItemWindow.selectedItem.rarity == 4)
+                else if (ItemWindow.selectedItem.level == 4)
                 {
                     frameId = 259 + 2;
                 }
-                else if (ItemWindow.selectedItem.rarity == 5)
+                else if (ItemWindow.selectedItem.level == 5)
                 {
                     frameId = 259 + 3;
                 }

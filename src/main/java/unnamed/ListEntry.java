@@ -2,9 +2,10 @@ package unnamed;
 
 /**
  * One row of the message list (EntryListPanel): who or what it is from (name), its text, its kind
- * (also the icon shown for it) and the state of its row.
+ * (also the icon shown for it) and the state of its row. An entry is also the listener of the
+ * answer labels its dialog offers (type = the entry's kind, sub-type = the chosen answer).
  */
-public class ListEntry {
+public class ListEntry extends ActionBar {
     public int category;
     public byte kind;
     public String name;
@@ -23,5 +24,19 @@ public class ListEntry {
         this.name = name;
         this.text = text;
         this.removed = false;
+    }
+
+    /**
+     * An answer label of this entry's dialog was chosen: 0 drops the entry, any other answer goes
+     * back to the server with the invite message (the sender's name and the answer) and the
+     * answered entry leaves the list. The dialog closes either way.
+     */
+    public void onPointerUp(int kind, int answer) {
+        GameMain.clearCurrentDialog();
+        this.blinkState = 0;
+        if (answer != 0) {
+            PacketSender.getInstance().sendInvite(this.name, (byte) answer);
+        }
+        this.removed = true;
     }
 }

@@ -240,7 +240,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								ItemWindow.selectedItem = item;
 							else {
 								(ItemWindow.selectedItem = new InventoryItem()).itemId = short12;
-								ItemWindow.selectedItem.kind = 7;
+								ItemWindow.selectedItem.actionType = 7;
 							}
 						}
 					} catch (Exception exception) {

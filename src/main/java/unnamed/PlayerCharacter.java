@@ -317,14 +317,14 @@ public final class PlayerCharacter extends Entity {
         }
         if (tile.type == Tile.TYPE_ITEM) {
             InventoryItem item;
-            if ((item = InventoryItem.findInItems(4, tile.id)) != null && item.slotType < 2) {
+            if ((item = InventoryItem.findInItems(4, tile.id)) != null && item.typeId < 2) {
                 // potions are only used while the matching bar is not full
-                if (itemCooldowns[item.slotType].remaining <= 0 && (item.slotType != 0 || hp != maxHp)
-                        && (item.slotType != 1 || mp != maxMp)) {
+                if (itemCooldowns[item.typeId].remaining <= 0 && (item.typeId != 0 || hp != maxHp)
+                        && (item.typeId != 1 || mp != maxMp)) {
                     PacketSender.getInstance().useItem((short) item.itemId);
-                    itemCooldowns[item.slotType].remaining = 2000;
-                    itemCooldowns[item.slotType].total = 2000;
-                    itemCooldowns[item.slotType].startTime = Clock.now();
+                    itemCooldowns[item.typeId].remaining = 2000;
+                    itemCooldowns[item.typeId].total = 2000;
+                    itemCooldowns[item.typeId].startTime = Clock.now();
                     return;
                 }
             } else if (GameScene.target != null && GameScene.target.kind == 2 && slot == 2) {
@@ -1817,7 +1817,7 @@ public final class PlayerCharacter extends Entity {
                 return;
             }
             if (team == -1 || team == 10 || GameMap.isFlagSet()) {
-                GameScene.getInstance().buttonDefend.showAt(GameScene.target.x - BaseScreen.camera.posX,
+                GameScene.getInstance().buttonDefend.setLabel(GameScene.target.x - BaseScreen.camera.posX,
                         GameScene.target.y - BaseScreen.camera.posY - GameScene.target.labelOffset - 30, GameHud.contactButton, "");
                 GameScene.getInstance().buttonDefend.setTargetId(GameScene.target.id);
                 GameScene.targetTimer = 60;

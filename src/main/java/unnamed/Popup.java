@@ -17,6 +17,10 @@ public class Popup extends ActionBar {
     public HudLabel primaryCommand;
     public HudLabel secondaryCommand;
     public HudLabel tertiaryCommand;
+    /** Which dialog this is (0 a plain one); handlers update an open dialog of their kind. */
+    public int screenId;
+    /** screenId of the character card (ClientState.initCharacter). */
+    public static final int CHARACTER_CARD = 14;
 
     /** Lays the box out for the text, centred, width capped at 200, above the soft keys. */
     public void layoutBox(String text, int lineHeight) {

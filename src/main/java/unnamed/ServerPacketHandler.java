@@ -1657,7 +1657,7 @@ public final class ServerPacketHandler extends ActionBar
                 }
 
                 // For id 17 the list index trails the records and must be read after every record.
-                ItemListScreen.listIndex = message.input().readShort();
+                ItemListScreen.lastItemCode = message.input().readShort();
             } else if (id == 24) {
                 for (int count = 0; count < size; ++count) {
                     byte type;
@@ -1766,7 +1766,7 @@ public final class ServerPacketHandler extends ActionBar
                 String listTitle = message.input().readUTF();
                 boolean flag = message.input().readBoolean();
                 byte selectedIndex = message.input().readByte();
-                ItemListScreen.listIndex = listIndex;
+                ItemListScreen.lastItemCode = listIndex;
                 GameMain.clearDialogs();
                 // The pool and queued lists are emptied, and the previous cleared list is emptied
                 // before cleared is replaced with this packet's items.
@@ -2017,7 +2017,7 @@ public final class ServerPacketHandler extends ActionBar
                 c.add(layout);
             }
 
-            ItemMenu temp = null;
+            InfoPanel temp = null;
             InventoryItem item;
             if (id != 5 && id != 12) {
                 if (id == 14) {
@@ -2061,9 +2061,9 @@ public final class ServerPacketHandler extends ActionBar
                     }
                 } else if (id == 19) {
                     (temp = new ItemWindow(title, (byte) 6)).enabled = true;
-                    ItemWindow.stockB = 0;
-                    ItemWindow.stockA = 0;
-                    ItemWindow.stockC = 0;
+                    ItemWindow.cashCount = 0;
+                    ItemWindow.goldCount = 0;
+                    ItemWindow.gemCount = 0;
                     ItemWindow.carriedItems.clear();
                     ItemWindow.selectedItem = null;
                     ItemWindow.leftItem = null;
@@ -2091,8 +2091,8 @@ public final class ServerPacketHandler extends ActionBar
                         short entryId = message.input().readShort();
                         short entryState = message.input().readShort();
                         if (entryId != -1) {
-                            ItemWindow.activeFlags[i] = findActiveFlag(entryId, entryState);
-                            ItemWindow.entityDescriptions[i] = describeEntityState(entryId, entryState);
+                            ItemWindow.slotFlags[i] = findActiveFlag(entryId, entryState);
+                            ItemWindow.slotNames[i] = describeEntityState(entryId, entryState);
                             InventoryItem carried;
                             // An id with no local item gets a placeholder with action type 7, so
                             // carriedItems keeps one element per non-empty entry.
@@ -2110,9 +2110,9 @@ public final class ServerPacketHandler extends ActionBar
                     }
                 } else if (id == 20) {
                     (temp = new ItemWindow(title, (byte) 6)).focused = true;
-                    ItemWindow.stockA = 0;
-                    ItemWindow.stockB = 0;
-                    ItemWindow.stockC = 0;
+                    ItemWindow.goldCount = 0;
+                    ItemWindow.cashCount = 0;
+                    ItemWindow.gemCount = 0;
                     ItemWindow.carriedItems.clear();
                     ItemWindow.selectedItem = null;
                     ItemWindow.leftItem = null;
@@ -2132,9 +2132,9 @@ public final class ServerPacketHandler extends ActionBar
                 } else if (id == 18) {
                     temp = new ItemWindow(title, (byte) 6);
                     ItemWindow.carriedItems.clear();
-                    ItemWindow.stockA = 0;
-                    ItemWindow.stockB = 0;
-                    ItemWindow.stockC = 0;
+                    ItemWindow.goldCount = 0;
+                    ItemWindow.cashCount = 0;
+                    ItemWindow.gemCount = 0;
                     ItemWindow.selectedItem = null;
                     ItemWindow.leftItem = null;
                     ItemWindow.rightItem = null;
@@ -2219,11 +2219,11 @@ public final class ServerPacketHandler extends ActionBar
             // Only ids 5, 9 and 12 call show, and only ids 21, 22 and 23 call refresh; other menus
             // rely on entering the scene.
             if (id == 5 || id == 9 || id == 12) {
-                temp.show();
+                temp.open();
             }
 
             if (id == 23 || id == 22 || id == 21) {
-                temp.refresh();
+                temp.open();
             }
 
             // Every packet that reaches the shared tail must end with this boolean. Without it the
@@ -2886,7 +2886,7 @@ public final class ServerPacketHandler extends ActionBar
                 // Only the bagged and type-2 lists refresh the panel at child index 4; an equipped
                 // update leaves it as it is.
                 if (listType == 1 || listType == 2) {
-                    ((unnamed.InfoPanel) GameMain.menuPanel.items.get(4)).show();
+                    ((unnamed.InfoPanel) GameMain.menuPanel.items.get(4)).open();
                 }
             }
 
@@ -3276,11 +3276,11 @@ public final class ServerPacketHandler extends ActionBar
                     // rebuilt only while its mode is 0.
                     if (mode == 1) {
                         GameMain.showNotice(new StringBuffer(String.valueOf(item.name)).append(Strings.suffixText).toString());
-                        TradeWindow2.activeList.add(item);
+                        TradeWindow2.soldList.add(item);
                         if (TradeWindow2.getInstance().mode == 0) {
-                            TradeWindow2.getInstance().updateLayout();
-                            TradeWindow2.getInstance().updateItems();
-                            TradeWindow2.getInstance().updateButtons();
+                            TradeWindow2.getInstance().updateVisibleRange();
+                            TradeWindow2.getInstance().updateScrollMax();
+                            TradeWindow2.getInstance().updateHighlight();
                         }
                     } else {
                         trade.add(item);
@@ -3299,15 +3299,15 @@ public final class ServerPacketHandler extends ActionBar
                 if (mode == 4) {
                     // The old list is cleared before being replaced, so anything else still
                     // holding that list sees it empty.
-                    TradeWindow2.activeList.clear();
+                    TradeWindow2.soldList.clear();
                     TradeWindow2.getInstance().mode = 0;
-                    TradeWindow2.activeList = trade;
+                    TradeWindow2.soldList = trade;
                     TradeWindow2.getInstance().itemList = trade;
                     TradeWindow2.getInstance().open((byte) 0);
-                    TradeWindow2.getInstance().resetSelection();
-                    TradeWindow2.getInstance().updateLayout();
-                    TradeWindow2.getInstance().updateItems();
-                    TradeWindow2.getInstance().updateButtons();
+                    TradeWindow2.getInstance().resetScroller();
+                    TradeWindow2.getInstance().updateVisibleRange();
+                    TradeWindow2.getInstance().updateScrollMax();
+                    TradeWindow2.getInstance().updateHighlight();
                     TradeWindow2.getInstance().title = name;
                     TradeWindow2.getInstance().tier = 99;
                     // If the window is not on top it gets a return screen: the HUD layer, or the
@@ -3315,9 +3315,9 @@ public final class ServerPacketHandler extends ActionBar
                     // screen. A refresh always follows at the end.
                     if (GameMain.hudLayer != TradeWindow2.getInstance()) {
                         if (GameMain.hudLayer.previousScreen != TradeWindow2.getInstance()) {
-                            TradeWindow2.getInstance().setReturnScreen(GameMain.hudLayer);
+                            TradeWindow2.getInstance().previousScreen = GameMain.hudLayer;
                         } else {
-                            TradeWindow2.getInstance().setReturnScreen(GameMain.uiController);
+                            TradeWindow2.getInstance().previousScreen = GameMain.uiController;
                         }
                     } else {
                         PanelUpdater.refresh();
@@ -3483,14 +3483,14 @@ public final class ServerPacketHandler extends ActionBar
 				// The scroll range assumes three items per row and six visible rows. For example,
 				// 30 items gives (29 / 3 - 6 + 1) = 4 rows, times cellSize; 18 items or fewer
 				// gives zero or less.
-				w.scroller.setRange(0, ((w.rowCount - 1) / 3 - 6 + 1) * InfoPanel.cellSize, 0, 0);
+				w.scroller.setBounds(0, ((w.rowCount - 1) / 3 - 6 + 1) * InfoPanel.cellSize, 0, 0);
 				w.controls = new Scroller();
 				Scroller scroller = w.controls;
 				int x = w.originX + (InfoPanel.cellSize << 2) - InfoPanel.cellSize / 2;
 				int y = w.originY + GameMain.rowHeight + InfoPanel.cellSize - InfoPanel.cellSize / 2;
 				int width = InfoPanel.cellSize << 2;
 				int height = InfoPanel.cellSize * 6;
-				scroller.setBounds(x, y, width, height, 0, 0, w.scroller.viewHeight);
+				scroller.setup(x, y, width, height, 0, 0, w.scroller.maxY);
 				// The row count is padded to 18 only after the scroll range is set, so the range
 				// reflects the real item count while the grid always draws at least 18 cells.
 				if (w.rowCount < 18) {
@@ -4060,7 +4060,7 @@ public final class ServerPacketHandler extends ActionBar
 					catch (Exception ex) {
 						// the value is optional; keep -1 when it is missing
 					}
-					item.setId = setId;
+					item.serial = setId;
 					// Items are cached under the decimal string of their id, for example id 7 is
 					// stored under "7".
 					BattleScreen.eyeCache.put(new StringBuffer().append(itemId).toString(), item);
@@ -4112,10 +4112,10 @@ public final class ServerPacketHandler extends ActionBar
 				// array has already been handed to setEquipment, so this needs a slot count of at
 				// least 6 or it throws.
 				array[5] = grade;
-				BattleScreen.companion = clientCharacter;
+				BattleScreen.cardView = clientCharacter;
 			}
 			else {
-				BattleScreen.companion = null;
+				BattleScreen.cardView = null;
 			}
 
 			// The player is published only after the equipment and companion parts parsed without
@@ -4134,10 +4134,10 @@ public final class ServerPacketHandler extends ActionBar
 			entity.setAttributes(ids, values);
 			// The battle screen is created and initialised once, then reused on later loads.
 			if (GameMain.battleScreen == null) {
-				(GameMain.battleScreen = new BattleScreen()).init();
+				(GameMain.battleScreen = new BattleScreen()).layout();
 			}
-			GameMain.battleScreen.selectTab(tab);
-			GameMain.battleScreen.showOn(GameMain.hudLayer);
+			GameMain.battleScreen.setMode(tab);
+			GameMain.battleScreen.onEnter(GameMain.hudLayer);
 		}
 		catch (Exception ex2) {
 			return;
@@ -4237,7 +4237,7 @@ public final class ServerPacketHandler extends ActionBar
 			final ObjectList list = new ObjectList((byte) 0);
 			for (int k = 0; k < GameMap.maxLevel; ++k) {
 				final HudLabel label;
-				(label = new HudLabel(array[k], 13, k, GameScene.getInstance())).setIcon(GameHud.auxButton, 1, GameMap.tileIds[k]);
+				(label = new HudLabel(array[k], 13, k, GameScene.getInstance())).bindAnimationAt(GameHud.auxButton, 1, GameMap.tileIds[k]);
 				list.add(label);
 			}
 
@@ -4491,10 +4491,10 @@ public final class ServerPacketHandler extends ActionBar
 			// clears dialogs instead.
 			if (GameMain.hudLayer.isVisible()) {
 				if (GameMain.hudLayer.previousScreen == null || !GameMain.hudLayer.previousScreen.isVisible()) {
-					TradeWindow2.getInstance().showOn(GameMain.uiController);
+					TradeWindow2.getInstance().onEnter(GameMain.uiController);
 				}
 				else {
-					TradeWindow2.getInstance().showOn(GameMain.hudLayer);
+					TradeWindow2.getInstance().onEnter(GameMain.hudLayer);
 				}
 			}
 			else {
@@ -4546,7 +4546,7 @@ public final class ServerPacketHandler extends ActionBar
 			final byte itemCount;
 			ItemWindow.itemNames = new String[itemCount = packet.getInput().readByte()];
 			ItemWindow.slotItemIds = new short[itemCount];
-			ItemWindow.ownedCounts = new int[itemCount];
+			ItemWindow.requiredCounts = new int[itemCount];
 
 			for (int k = 0; k < itemCount; ++k) {
 				ItemWindow.slotItemIds[k] = packet.getInput().readShort();
@@ -4613,12 +4613,12 @@ public final class ServerPacketHandler extends ActionBar
 						// list holding only category 9 entries here.
 						for (int n2 = 0; n2 < InventoryItem.allItems.size(); ++n2) {
 							final ClientCharacter structureData = (ClientCharacter) list.get(n2);
-							final Structure unitInfo = (Structure) Entity.findById(structureData.id, (byte) 9);
-							if (GameMain.overlay != null && GameMain.overlay.screenId == 14 && Badge.mode == 0 && Badge.character.id == structureData.id) {
+							final Structure unitInfo = (Structure) Entity.findById(structureData.itemId, (byte) 9);
+							if (GameMain.overlay != null && GameMain.overlay.screenId == 14 && Badge.mode == 0 && Badge.character.itemId == structureData.itemId) {
 								Badge.character = structureData;
 							}
 							if (unitInfo == null) {
-								GameScene.addUnit(Structure.create((short) structureData.modelId, structureData.id, structureData.tileX, structureData.tileY));
+								GameScene.addUnit(Structure.create((short) structureData.modelId, structureData.itemId, structureData.tileX, structureData.tileY));
 							}
 						}
 					}
@@ -4634,7 +4634,7 @@ public final class ServerPacketHandler extends ActionBar
 					final InventoryItem existing;
 					// Action 1 replaces the item with the same slot and id in place, or appends it
 					// if none matches.
-					if ((existing = InventoryItem.findInList(slot, (short) item.id, list)) == null) {
+					if ((existing = InventoryItem.findInList(slot, (short) item.itemId, list)) == null) {
 						list.add(item);
 						return;
 					}
@@ -4646,14 +4646,14 @@ public final class ServerPacketHandler extends ActionBar
 					final byte slot = message.getInput().readByte();
 					final ClientCharacter unitData = readObjectDef(message);
 					final InventoryItem existing;
-					if ((existing = InventoryItem.findInList(slot, (short) unitData.id, list)) == null) {
+					if ((existing = InventoryItem.findInList(slot, (short) unitData.itemId, list)) == null) {
 						list.add(unitData);
 					}
 					else {
 						list.setElementAt(unitData, list.indexOf(existing));
 					}
 					if (GameScene.showStructures) {
-						GameScene.addUnit(Structure.create((short) unitData.modelId, unitData.id, unitData.tileX, unitData.tileY));
+						GameScene.addUnit(Structure.create((short) unitData.modelId, unitData.itemId, unitData.tileX, unitData.tileY));
 						return;
 					}
 				}
@@ -4671,7 +4671,7 @@ public final class ServerPacketHandler extends ActionBar
 			}
 			final ClientCharacter structureData2;
 			final Structure unitInfo2;
-			if ((structureData2 = (ClientCharacter) unit) == null || structureData2.modelId < 0 || (unitInfo2 = (Structure) Entity.lookupById(structureData2.id, 9)) == null) {
+			if ((structureData2 = (ClientCharacter) unit) == null || structureData2.modelId < 0 || (unitInfo2 = (Structure) Entity.lookupById(structureData2.itemId, 9)) == null) {
 				return;
 			}
 			GameScene.unitList.remove(unitInfo2);
@@ -5330,7 +5330,7 @@ public final class ServerPacketHandler extends ActionBar
                 {
                     HudLabel choice = new HudLabel(Inventory.entries[i], 20, i, this);
 
-                    choice.setIcon(ActionBar.arrowSprite, 1, 1);
+                    choice.bindAnimationAt(ActionBar.arrowSprite, 1, 1);
                     mChoices.addElement(choice);
                 }
 
@@ -5631,16 +5631,16 @@ public final class ServerPacketHandler extends ActionBar
                         // arrives.
                         if ((template = InventoryItem.findItemById(id)) != null) {
                             InventoryItem created;
-                            (created = InventoryItem.create(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.effect, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
+                            (created = InventoryItem.create(id, template.name, template.spriteId, 7, template.price, template.unitType, template.description, template.maxCharges, template.sizeClass, quantity, level, spawnCount, template.amount, template.priceUnit)).slot = slot;
                             list.add(created);
                         } else {
                             InventoryItem obj;
-                            (obj = new InventoryItem()).id = id;
-                            obj.quantity = quantity;
+                            (obj = new InventoryItem()).itemId = id;
+                            obj.stackCount = quantity;
                             obj.slot = slot;
                             obj.lockState = level;
-                            obj.upgrade = spawnCount;
-                            obj.kind = 7;
+                            obj.spawnFlag = spawnCount;
+                            obj.actionType = 7;
                             InventoryItem.storeCachedDef(id);
                             list.add(obj);
                         }
@@ -5664,9 +5664,9 @@ public final class ServerPacketHandler extends ActionBar
                     // new entry is built from the cached definition, which has the same
                     // missing-key risk as the refresh path.
                     if ((obj = InventoryItem.findInList(existingKey, id, list)) != null) {
-                        obj.quantity = quantity;
+                        obj.stackCount = quantity;
                         obj.lockState = lockState;
-                        obj.upgrade = upgrade;
+                        obj.spawnFlag = upgrade;
                         obj.slot = level2;
                     } else {
                         ItemDef def = (ItemDef) ItemDef.itemDefs.get(new StringBuffer().append(id).toString());
@@ -5728,7 +5728,7 @@ public final class ServerPacketHandler extends ActionBar
                     // This path uses readObjectDef rather than the inline field list.
                     InventoryItem obj = readObjectDef(packet);
                     InventoryItem existing;
-                    if ((existing = InventoryItem.findInList(existingKey, (short) obj.id, list)) == null) {
+                    if ((existing = InventoryItem.findInList(existingKey, (short) obj.itemId, list)) == null) {
                         list.add(obj);
                     } else {
                         list.setElementAt(obj, list.indexOf(existing));
@@ -5749,9 +5749,9 @@ public final class ServerPacketHandler extends ActionBar
                         list.add(created);
                     } else {
                         obj.slot = slot;
-                        obj.quantity = quantity;
+                        obj.stackCount = quantity;
                         obj.lockState = level;
-                        obj.upgrade = spawnCount;
+                        obj.spawnFlag = spawnCount;
                     }
                 } else if (charClass == 7) {
                     byte existingKey = packet.in().readByte();
@@ -5763,23 +5763,23 @@ public final class ServerPacketHandler extends ActionBar
                     InventoryItem obj;
                     if ((obj = InventoryItem.findInList(existingKey, id, list)) != null) {
                         obj.slot = slot;
-                        obj.quantity = quantity;
+                        obj.stackCount = quantity;
                         obj.lockState = level;
-                        obj.upgrade = spawnCount;
+                        obj.spawnFlag = spawnCount;
                     } else {
                         InventoryItem template;
                         if ((template = InventoryItem.findItemById(id)) != null) {
                             InventoryItem created;
-                            (created = InventoryItem.create(id, template.name, template.iconId, 7, template.expireTime, template.part, template.style, template.upgrade, template.power, quantity, level, spawnCount, template.speed, template.range)).slot = slot;
+                            (created = InventoryItem.create(id, template.name, template.spriteId, 7, template.price, template.unitType, template.description, template.maxCharges, template.sizeClass, quantity, level, spawnCount, template.amount, template.priceUnit)).slot = slot;
                             list.add(created);
                         } else {
                             InventoryItem obj2;
-                            (obj2 = new InventoryItem()).id = id;
-                            obj2.quantity = quantity;
+                            (obj2 = new InventoryItem()).itemId = id;
+                            obj2.stackCount = quantity;
                             obj2.slot = slot;
                             obj2.lockState = level;
-                            obj2.upgrade = spawnCount;
-                            obj2.kind = 7;
+                            obj2.spawnFlag = spawnCount;
+                            obj2.actionType = 7;
                             InventoryItem.storeCachedDef(id);
                             list.add(obj2);
                         }
@@ -5787,14 +5787,14 @@ public final class ServerPacketHandler extends ActionBar
                     if (mode == 0) {
                         // Held counts for tracked ids are recomputed after the list changes. A
                         // missing template or unowned item counts as 0.
-                        for (int k = 0; k < ItemWindow.trackedIds.length; k++) {
-                            InventoryItem tracked = InventoryItem.findItemById(ItemWindow.trackedIds[k]);
+                        for (int k = 0; k < ItemWindow.slotItemIds.length; k++) {
+                            InventoryItem tracked = InventoryItem.findItemById(ItemWindow.slotItemIds[k]);
                             int held = 0;
                             InventoryItem owned;
-                            if (tracked != null && (owned = InventoryItem.findInItems(tracked.kind, (short) tracked.id)) != null) {
-                                held = owned.quantity;
+                            if (tracked != null && (owned = InventoryItem.findInItems(tracked.actionType, (short) tracked.itemId)) != null) {
+                                held = owned.stackCount;
                             }
-                            ItemWindow.trackedCounts[k] = held;
+                            ItemWindow.requiredCounts[k] = held;
                         }
                     }
                 }
@@ -5822,21 +5822,21 @@ public final class ServerPacketHandler extends ActionBar
                 // only for class 7 in mode 0.
                 if (mode == 0 && charClass != 4) {
                     if (charClass == 7 && mode == 0) {
-                        for (int k = 0; k < ItemWindow.trackedIds.length; k++) {
-                            InventoryItem tracked = InventoryItem.findItemById(ItemWindow.trackedIds[k]);
+                        for (int k = 0; k < ItemWindow.slotItemIds.length; k++) {
+                            InventoryItem tracked = InventoryItem.findItemById(ItemWindow.slotItemIds[k]);
                             int held = 0;
                             InventoryItem owned;
-                            if (tracked != null && (owned = InventoryItem.findInItems(tracked.kind, (short) tracked.id)) != null) {
-                                held = owned.quantity;
+                            if (tracked != null && (owned = InventoryItem.findInItems(tracked.actionType, (short) tracked.itemId)) != null) {
+                                held = owned.stackCount;
                             }
-                            ItemWindow.trackedCounts[k] = held;
+                            ItemWindow.requiredCounts[k] = held;
                         }
                     }
                 }
 
                 InfoPanel panel;
                 if ((panel = GameMain.menuPanel.currentPanel()) != null) {
-                    panel.refresh();
+                    panel.open();
                 }
             }
             if (mode == 0) {
@@ -5873,11 +5873,11 @@ public final class ServerPacketHandler extends ActionBar
                 // Any key other than 3 only marks the partner ready; the item is ignored. Key 3
                 // copies the owned item, but only while the window state is 0.
                 if ((existingKey = packet.in().readByte()) != (byte) 3) {
-                    ItemWindow.partnerReady = true;
+                    ItemWindow.hasExtraSlot = true;
                 } else if ((obj = InventoryItem.findInItems(existingKey, id)) != null && ItemWindow.state == 0) {
-                    ItemWindow.tradeItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
-                    ItemWindow.tradeItem.bindState = obj.bindState;
-                    ItemWindow.tradeItem.serial = obj.serial;
+                    ItemWindow.selectedItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, existingKey, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                    ItemWindow.selectedItem.bindState = obj.bindState;
+                    ItemWindow.selectedItem.serial = obj.serial;
                 } else {
                     // If the owned item is missing or the window is not in state 0, nothing
                     // changes.
@@ -5887,16 +5887,16 @@ public final class ServerPacketHandler extends ActionBar
                 byte existingKey;
                 // Key 3 clears the offered item; any other key clears only the ready flag.
                 if ((existingKey = packet.in().readByte()) == (byte) 3) {
-                    ItemWindow.tradeItem = null;
+                    ItemWindow.selectedItem = null;
                 } else {
-                    ItemWindow.partnerReady = false;
+                    ItemWindow.hasExtraSlot = false;
                 }
             } else if (charClass == (byte) 2) {
                 GameMain.clearCurrentDialog();
                 // State and lastState are set together, so both hold the same value after this
                 // packet.
-                ItemWindow.state = ItemWindow.lastState = packet.in().readByte();
-                ItemWindow.message = packet.in().readUTF();
+                ItemWindow.state = ItemWindow.pendingState = packet.in().readByte();
+                ItemWindow.emptyText = packet.in().readUTF();
             } else if (charClass == (byte) 3) {
                 GameMain.clearCurrentDialog();
                 String msg = packet.in().readUTF();
@@ -5909,63 +5909,63 @@ public final class ServerPacketHandler extends ActionBar
                 String lines = packet.in().readUTF();
                 byte existingKey = packet.in().readByte();
                 if ((obj = InventoryItem.findInItems(existingKey, id)) != null) {
-                    ItemWindow.tradeItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, existingKey, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
-                    ItemWindow.tradeItem.bindState = obj.bindState;
-                    ItemWindow.tradeItem.serial = obj.serial;
-                    ItemWindow.tradeItem.linkedItem = null;
+                    ItemWindow.selectedItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, existingKey, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                    ItemWindow.selectedItem.bindState = obj.bindState;
+                    ItemWindow.selectedItem.serial = obj.serial;
+                    ItemWindow.selectedItem.linkedItem = null;
                     // The text is split on "|". For example, "a|b" becomes two lines.
-                    ItemWindow.tradeItem.lines = Clock.split(lines, "|");
-                    if ((obj2 = InventoryItem.findItemById(ItemWindow.tradeItem.id)) != null) {
-                        ItemWindow.tradeItem.name = obj2.name;
+                    ItemWindow.selectedItem.lines = Clock.split(lines, "|");
+                    if ((obj2 = InventoryItem.findItemById(ItemWindow.selectedItem.itemId)) != null) {
+                        ItemWindow.selectedItem.name = obj2.name;
                     }
                     if ((obj2 = InventoryItem.findItemById(uid)) != null) {
                         // A linked item is attached only for kind 7 ids that Entity.isLinkable
                         // accepts; otherwise linkedItem stays null. Its lines start as two empty
                         // strings.
-                        if ((obj2.kind == 7 && Entity.isLinkable(obj2.id) ? 1 : 0) != 0) {
+                        if ((obj2.actionType == 7 && Entity.isLinkable((short) obj2.itemId) ? 1 : 0) != 0) {
                             InventoryItem copy;
                             (copy = new InventoryItem()).description = obj2.description;
                             copy.name = obj2.name;
-                            copy.iconId = obj2.iconId;
-                            copy.id = obj2.id;
+                            copy.spriteId = obj2.spriteId;
+                            copy.itemId = obj2.itemId;
                             copy.levelRequired = obj2.levelRequired;
-                            copy.gender = obj2.gender;
-                            copy.job = obj2.job;
-                            copy.kind = obj2.kind;
+                            copy.level = obj2.level;
+                            copy.optionIndex = obj2.optionIndex;
+                            copy.actionType = obj2.actionType;
                             copy.options = obj2.options;
                             copy.tier = obj2.tier;
-                            copy.durability = obj2.durability;
-                            copy.expireTime = obj2.expireTime;
-                            copy.maxDurability = obj2.maxDurability;
+                            copy.itemKey = obj2.itemKey;
+                            copy.price = obj2.price;
+                            copy.extraCount = obj2.extraCount;
                             copy.lockState = obj2.lockState;
-                            copy.upgrade = obj2.upgrade;
-                            copy.color = obj2.color;
-                            copy.rarity = obj2.rarity;
-                            copy.setId = obj2.setId;
-                            copy.quantity = obj2.quantity;
-                            copy.part = obj2.part;
+                            copy.spawnFlag = obj2.spawnFlag;
+                            copy.level = obj2.level;
+                            copy.level = obj2.level;
+                            copy.serial = obj2.serial;
+                            copy.stackCount = obj2.stackCount;
+                            copy.unitType = obj2.unitType;
                             // The options field is assigned a second time with the same value.
                             copy.options = obj2.options;
                             copy.slot = obj2.slot;
-                            copy.sellable = obj2.sellable;
+                            copy.tradable = obj2.tradable;
                             copy.lines = new String[] {"", ""};
-                            ItemWindow.tradeItem.linkedItem = copy;
+                            ItemWindow.selectedItem.linkedItem = copy;
                         }
                     } else {
                         // If the linked id has no template yet, a bare kind 7 placeholder with
                         // only its id is linked instead.
                         InventoryItem obj3;
-                        (obj3 = new InventoryItem()).id = uid;
-                        obj3.kind = 7;
-                        ItemWindow.tradeItem.linkedItem = obj3;
+                        (obj3 = new InventoryItem()).itemId = uid;
+                        obj3.actionType = 7;
+                        ItemWindow.selectedItem.linkedItem = obj3;
                     }
                 }
             } else if (charClass == (byte) 5) {
                 GameMain.clearCurrentDialog();
-                ItemWindow.state = ItemWindow.lastState = packet.in().readByte();
-                ItemWindow.message = packet.in().readUTF();
+                ItemWindow.state = ItemWindow.pendingState = packet.in().readByte();
+                ItemWindow.emptyText = packet.in().readUTF();
             } else if (charClass == (byte) 6) {
-                ItemWindow.tradeItem = null;
+                ItemWindow.selectedItem = null;
             }
         } catch (Exception e) {
         }
@@ -5988,13 +5988,13 @@ public final class ServerPacketHandler extends ActionBar
                     // ac 1 fills the first item and ac 0 the second. Any other value reads the
                     // item but changes nothing.
                     if (ac == 1) {
-                        ItemWindow.firstItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, 3, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
-                        ItemWindow.firstItem.bindState = obj.bindState;
-                        ItemWindow.firstItem.serial = obj.serial;
+                        ItemWindow.leftItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, 3, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                        ItemWindow.leftItem.bindState = obj.bindState;
+                        ItemWindow.leftItem.serial = obj.serial;
                     } else if (ac == 0) {
-                        ItemWindow.secondItem = InventoryItem.create(id, obj.description, obj.iconId, obj.levelRequired, obj.gender, obj.job, 3, obj.options, obj.tier, false, obj.durability, obj.expireTime, (short) obj.maxDurability, obj.lockState, obj.upgrade, 0, (byte) 0, (byte) 0);
-                        ItemWindow.secondItem.bindState = obj.bindState;
-                        ItemWindow.secondItem.serial = obj.serial;
+                        ItemWindow.rightItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, 3, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                        ItemWindow.rightItem.bindState = obj.bindState;
+                        ItemWindow.rightItem.serial = obj.serial;
                     }
                 } else {
                     return;
@@ -6004,14 +6004,14 @@ public final class ServerPacketHandler extends ActionBar
                 short cost = packet.in().readShort();
                 // Confirmation appears only when both items are set; otherwise the cost is read
                 // and dropped.
-                if (ItemWindow.firstItem != null && ItemWindow.secondItem != null) {
+                if (ItemWindow.leftItem != null && ItemWindow.rightItem != null) {
                     ObjectList list;
                     (list = new ObjectList((byte) 0)).add(new HudLabel(Strings.confirmLabel, 4, this));
-                    GameMain.splashScreen.openMessage(list, new StringBuffer(String.valueOf(Strings.confirmPrefix)).append(ItemWindow.firstItem.name).append(Strings.confirmJoiner).append(ItemWindow.secondItem.name).append("? ").append(Strings.costLabel).append(": ").append(cost).append(" ").append(Strings.costUnit).append(".").toString(), ListPanel.selectedId, (byte) 2, false, 0);
+                    GameMain.splashScreen.openMessage(list, new StringBuffer(String.valueOf(Strings.confirmPrefix)).append(ItemWindow.leftItem.name).append(Strings.confirmJoiner).append(ItemWindow.rightItem.name).append("? ").append(Strings.costLabel).append(": ").append(cost).append(" ").append(Strings.costUnit).append(".").toString(), ListPanel.selectedId, (byte) 2, false, 0);
                 }
             } else if (hitType == (byte) 2) {
                 GameMain.clearCurrentDialog();
-                ItemWindow.message = packet.in().readUTF();
+                ItemWindow.emptyText = packet.in().readUTF();
                 // Type 2 always sets state 1, whatever the state was before.
                 ItemWindow.state = 1;
             } else if (hitType == (byte) 3) {
@@ -6052,7 +6052,7 @@ public final class ServerPacketHandler extends ActionBar
 			Entity entity;
 			if ((entity = Entity.find(index, (byte) 2)) != null && !entity.removed) {
 				// Lines are separated by \b
-				Entity.options = Fonts.split(packet.reader().readUTF(), "\b");
+				Entity.options = Clock.split(packet.reader().readUTF(), "\b");
 				Entity.selectedOption = 0;
 
 				ObjectList labels = new ObjectList((byte) 0);
@@ -6316,7 +6316,7 @@ public final class ServerPacketHandler extends ActionBar
 										GameScene.player.itemInfo,
 										(byte) showMethod
 								);
-								GameMain.achievements.show(GameMain.hudLayer);
+								GameMain.achievements.onEnter(GameMain.hudLayer);
 							} else {
 								ItemInfo itemInfo = new ItemInfo(
 										infoCount,
@@ -6342,7 +6342,7 @@ public final class ServerPacketHandler extends ActionBar
 									GameMain.achievements = new Overlay();
 								}
 								GameMain.achievements.show(itemInfo, (byte) showMethod);
-								GameMain.achievements.show(GameMain.hudLayer);
+								GameMain.achievements.onEnter(GameMain.hudLayer);
 							}
 
 							GameMain.clearDialogs();
@@ -7498,8 +7498,8 @@ public final class ServerPacketHandler extends ActionBar
                             InventoryItem entry1;
                             (entry1 = new InventoryItem()).itemId = id;
                             entry1.stackCount = x;
-                            entry1.spawnFlag = flagA;
-                            entry1.extraFlag = flagB;
+                            entry1.groupId = flagA;
+                            entry1.spawnFlag = flagB;
                             entry1.price = price;
                             entry1.unitType = 0;
                             entry1.selected = true;
@@ -7621,9 +7621,9 @@ public final class ServerPacketHandler extends ActionBar
     public static void handleMapState(Packet packet) {
         try {
             byte state = packet.input().readByte();
-            ItemWindow.totalValue = 0;
-            ItemWindow.totalCount = 0;
-            ItemWindow.bonus = 0;
+            ItemWindow.goldCount = 0;
+            ItemWindow.cashCount = 0;
+            ItemWindow.gemCount = 0;
             switch (state) {
                 case 0: {
                     ItemWindow.carriedItems.clear();
@@ -7735,8 +7735,8 @@ public final class ServerPacketHandler extends ActionBar
                         short id = packet.input().readShort();
                         short levelIndex = packet.input().readShort();
                         if (id == -1) continue;
-                        ItemWindow.activeFlags[i] = findActiveFlag(id, levelIndex);
-                        ItemWindow.descriptions[i] = describeEntityState(id, levelIndex);
+                        ItemWindow.slotFlags[i] = findActiveFlag(id, levelIndex);
+                        ItemWindow.slotNames[i] = describeEntityState(id, levelIndex);
                         InventoryItem item;
                         if ((item = InventoryItem.findItemById(id)) != null) {
                             ItemWindow.carriedItems.add(item);
@@ -7748,15 +7748,15 @@ public final class ServerPacketHandler extends ActionBar
                         fallback.actionType = 7;
                         ItemWindow.carriedItems.add(fallback);
                     }
-                    ItemWindow.totalValue = packet.input().readInt();
-                    ItemWindow.totalCount = packet.input().readShort();
+                    ItemWindow.goldCount = packet.input().readInt();
+                    ItemWindow.cashCount = packet.input().readShort();
                     int bonusValue = 0;
                     try {
                         bonusValue = packet.input().readInt();
                     } catch (Exception exception) {
                         bonusValue = 0;
                     }
-                    ItemWindow.bonus = bonusValue;
+                    ItemWindow.gemCount = bonusValue;
                     return;
                 }
                 case 5: {

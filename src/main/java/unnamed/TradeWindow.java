@@ -241,10 +241,10 @@ public final class TradeWindow extends BaseScreen
 
     for (int i = 0; i < slots[0].length; i++) {
       if ((slots[0][i] == null) || 
-        (slots[0][i].type != item.type) || 
-        (slots[0][i].id != item.id))
+        (slots[0][i].actionType != item.actionType) || 
+        (slots[0][i].itemId != item.itemId))
         continue;
-      PacketSender.getInstance().sendTypedPayload((byte) 3, "", (byte) item.type, (short) item.id, 0);
+      PacketSender.getInstance().sendTypedPayload((byte) 3, "", (byte) item.actionType, (short) item.itemId, 0);
 
       slots[0][i] = null;
       slotOwners[i] = -1;
@@ -256,7 +256,7 @@ public final class TradeWindow extends BaseScreen
         continue;
       }
       slots[0][i] = item;
-      PacketSender.getInstance().sendTypedPayload((byte) 2, "", (byte) item.type, (short) item.id, 0);
+      PacketSender.getInstance().sendTypedPayload((byte) 2, "", (byte) item.actionType, (short) item.itemId, 0);
 
       // The inventory index is recorded so the inventory cell shows a red frame while its item is
       // offered.
@@ -387,7 +387,7 @@ public final class TradeWindow extends BaseScreen
 
     // The inventory grid scrolls. Its cell i is drawn at column i%3 and row i/3, and this
     // translation applies the scroll offset inside the clip.
-    g.translate(0, -this.scroller.offset);
+    g.translate(0, -this.scroller.posY);
 
     if ((this.mode == -1) || (this.mode == 0))
     {
@@ -398,14 +398,14 @@ public final class TradeWindow extends BaseScreen
         {
           // Type 7 items draw through their catalog entry. Until that entry arrives, it is
           // re-requested every frame and the cell stays empty.
-          if (item.type == 7)
+          if (item.actionType == 7)
           {
             InventoryItem element;
-            if ((element = InventoryItem.findItemById(item.id)) != null)
+            if ((element = InventoryItem.findItemById(item.itemId)) != null)
             {
               element.draw(g, x + InfoPanel.cellSize * 3 + InfoPanel.cellSize / 2 + i % 3 * InfoPanel.cellSize, y + InfoPanel.cellSize + InfoPanel.cellSize / 2 + i / 3 * InfoPanel.cellSize, InfoPanel.cellSize, 0, 0, false, (byte) -1);
             }
-            else InventoryItem.storeCachedDef(item.id);
+            else InventoryItem.storeCachedDef(item.itemId);
           }
           else {
             item.draw(g, x + InfoPanel.cellSize * 3 + InfoPanel.cellSize / 2 + i % 3 * InfoPanel.cellSize, y + InfoPanel.cellSize + InfoPanel.cellSize / 2 + i / 3 * InfoPanel.cellSize, InfoPanel.cellSize, 0, 0, false, (byte) -1);
@@ -452,10 +452,10 @@ public final class TradeWindow extends BaseScreen
       int cx = x + InfoPanel.cellSize / 2 + i % 3 * InfoPanel.cellSize;
       int cy = y + InfoPanel.cellSize + InfoPanel.cellSize / 2 + i / 3 * InfoPanel.cellSize;
       if (slots[0][i] != null) {
-        if (slots[0][i].type == 7)
+        if (slots[0][i].actionType == 7)
         {
           InventoryItem element;
-          if ((element = InventoryItem.findItemById(slots[0][i].id)) != null)
+          if ((element = InventoryItem.findItemById(slots[0][i].itemId)) != null)
           {
             // Name and description are copied once from the catalog. After that, the non-null
             // description skips the copy.
@@ -467,7 +467,7 @@ public final class TradeWindow extends BaseScreen
           }
           else
           {
-            InventoryItem.storeCachedDef(slots[0][i].id);
+            InventoryItem.storeCachedDef(slots[0][i].itemId);
           }
           slots[0][i].draw(g, cx, cy, InfoPanel.cellSize, 0, 0, false, (byte) -1);
         }
@@ -488,10 +488,10 @@ public final class TradeWindow extends BaseScreen
       // Partner slots start 4 cells below y, which leaves the row between the two grids free.
       cy = y + (InfoPanel.cellSize << 2) + InfoPanel.cellSize / 2 + i / 3 * InfoPanel.cellSize;
       if (slots[1][i] != null) {
-        if (slots[1][i].type == 7)
+        if (slots[1][i].actionType == 7)
         {
           InventoryItem element;
-          if ((element = InventoryItem.findItemById(slots[1][i].id)) != null)
+          if ((element = InventoryItem.findItemById(slots[1][i].itemId)) != null)
           {
             if (slots[1][i].description == null) {
               slots[1][i].name = element.name;
@@ -500,7 +500,7 @@ public final class TradeWindow extends BaseScreen
             }
           }
           else {
-            InventoryItem.storeCachedDef(slots[1][i].id);
+            InventoryItem.storeCachedDef(slots[1][i].itemId);
           }
 
           slots[1][i].draw(g, cx, cy, InfoPanel.cellSize, 0, 0, false, (byte) -1);
@@ -543,8 +543,8 @@ public final class TradeWindow extends BaseScreen
     // menu or dialog is covering it.
     if ((!GameMain.splashScreen.active) && (GameMain.currentDialog == null) && (InfoPanel.spareCount > InfoPanel.columnCount))
     {
-      g.translate(0, -this.scroller.offset);
-      this.game.render(g, false);
+      g.translate(0, -this.scroller.posY);
+      this.game.drawBox(g, false);
     }
 
     ActionBar.prepareFrame(g);
@@ -740,7 +740,7 @@ public final class TradeWindow extends BaseScreen
           InfoPanel.spareCount = 0;
         }
         else {
-          this.game.boxWidth = ci.infoWidth;
+          this.game.boxWidth = ci.textWidth;
           if (this.inSlotGrid)
           {
             // Partner-grid items show their info box to the right of the grid, and inventory items
@@ -758,28 +758,28 @@ public final class TradeWindow extends BaseScreen
           layoutInfo(ci);
 
           this.game.header = ci.name;
-          this.game.subtitles = ci.subtitles;
-          this.game.subtitleFonts = ci.subtitleFonts;
-          this.game.headerColor = ci.headerColor;
+          this.game.subtitles = ci.texts;
+          this.game.subtitleFonts = ci.lineStyles;
+          this.game.headerColor = ci.level;
         }
       }
     }
 
     // Type 5 items never ask for details.
-    if ((this.game.labels == null) && (ci != null) && (ci.type != 5))
+    if ((this.game.labels == null) && (ci != null) && (ci.actionType != 5))
     {
       if (ci.lines == null)
       {
         // While details are missing, a request goes out on frames where requestCounter % 100 == 3,
         // so with a counter starting at 0 the requests fall at 3, 103, 203 and so on.
-        if (ci.requestCounter % 100 == 3)
+        if (ci.requestTicks % 100 == 3)
         {
           if (this.game.kind == 0) {
-            PacketSender.getInstance().sendByteByteAlt((byte) 0, (byte) ci.id);
-          }ci.requestCounter += 1;
+            PacketSender.getInstance().sendByteByteAlt((byte) 0, (byte) ci.itemId);
+          }ci.requestTicks += 1;
         }
         else {
-          ci.requestCounter += 1;
+          ci.requestTicks += 1;
         }
       } else {
         this.game.labels = ci.lines;
@@ -804,7 +804,7 @@ public final class TradeWindow extends BaseScreen
     if (this.game.scrollBar != null) {
       if (GameMain.isTouched(this.game.scrollBar.x, this.game.scrollBar.y, this.game.scrollBar.width, this.game.scrollBar.height, 0))
       {
-        this.game.scrollBar.processTouch();
+        this.game.scrollBar.handleTouch();
         consumed = true;
       }
       else if ((this.game.scrollBar.dragging) && (GameMain.isAllReleased()))
@@ -818,8 +818,8 @@ public final class TradeWindow extends BaseScreen
       }
       if (GameMain.isTouchScreen)
       {
-        this.controls.processTouch();
-        this.scroller.offset = this.controls.contentOffset;
+        this.controls.handleTouch();
+        this.scroller.posY = this.controls.position;
       }
 
       if ((this.mode < 1) && (GameMain.isHeldInRect(x + 3 * InfoPanel.cellSize, y, 3 * InfoPanel.cellSize, 6 * InfoPanel.cellSize, 0)))
@@ -827,7 +827,7 @@ public final class TradeWindow extends BaseScreen
         // With cellSize 20, a touch 45 px right of the inventory's left edge falls in column 2. A
         // touch 30 px down with a scroll of 40 falls in row 70/20 = 3. That gives index 2 + 3*3 =
         // 11.
-        int idx = (GameMain.pointerX[0] - (x + 3 * InfoPanel.cellSize)) / InfoPanel.cellSize + (this.scroller.offset + GameMain.touchY[0] - y) / InfoPanel.cellSize * 3;
+        int idx = (GameMain.pointerX[0] - (x + 3 * InfoPanel.cellSize)) / InfoPanel.cellSize + (this.scroller.posY + GameMain.touchY[0] - y) / InfoPanel.cellSize * 3;
 
         int row = 0;
         int count = InventoryItem.allItems.size();
@@ -916,7 +916,7 @@ public final class TradeWindow extends BaseScreen
     {
       for (int i = 0; i < slots[slot].length; i++)
       {
-        if ((slots[slot][i] == null) || (slots[slot][i].type != itm.type) || (slots[slot][i].id != itm.id))
+        if ((slots[slot][i] == null) || (slots[slot][i].actionType != itm.actionType) || (slots[slot][i].itemId != itm.itemId))
           continue;
         slots[slot][i] = null;
         // Only the own side has owner marks to clear.
@@ -953,8 +953,8 @@ public final class TradeWindow extends BaseScreen
     // One line for the header plus one line per label and per subtitle.
     ofsY = (itm.lines != null ? 1 + this.game.labels.length : 1);
 
-    if (itm.subtitles != null) {
-      ofsY += itm.subtitles.length;
+    if (itm.texts != null) {
+      ofsY += itm.texts.length;
     }
 
     offset = this.selectedIndex;
@@ -963,14 +963,14 @@ public final class TradeWindow extends BaseScreen
       // Partner slots are counted from 9, so row = gridCursor/3 + 3. For cursor 4 that gives
       // offset 13, row 4, and a box whose bottom is about 5 cells down.
       offset = this.gridCursor + 9;
-      scrollY = this.scroller.offset;
+      scrollY = this.scroller.posY;
     }
 
     this.game.boxY = ((offset / 3 + 1) * InfoPanel.cellSize - ofsY * GameMain.textMargin + this.originY + GameMain.rowHeight + scrollY);
 
     // The box top is kept at least 3 px below the visible top after scrolling.
-    if (this.game.boxY - this.scroller.offset < 3) {
-      this.game.boxY = (3 + this.scroller.offset);
+    if (this.game.boxY - this.scroller.posY < 3) {
+      this.game.boxY = (3 + this.scroller.posY);
     }
 
     this.game.scrollBar = null;

@@ -407,7 +407,7 @@ public final class Unit extends Monster {
                         }
                         short unitLevel = entity.level;
                         // Levels under 10 get a leading zero, e.g. 7 shows as "07".
-                        Constants.getFont(entity.fontKey).c(g, unitLevel < 10 ? new StringBuffer("0").append(unitLevel).toString() : new StringBuffer().append(unitLevel).toString(), barX + barWidth / 2, barY - 10, 1);
+                        Constants.getFont(entity.fontKey).drawString(g, unitLevel < 10 ? new StringBuffer("0").append(unitLevel).toString() : new StringBuffer().append(unitLevel).toString(), barX + barWidth / 2, barY - 10, 1);
                     }
                 }
             }

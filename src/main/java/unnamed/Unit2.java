@@ -249,7 +249,7 @@ public final class Unit2 extends Entity
         // The quest icon is hidden while a speech bubble is showing. Its y term frameCounter / 2 %
         // 4 makes it bob 0 to 3 px, changing every 2 ticks.
         if (this.tooltip == null && this.count > 0) {
-            pickSheet().draw(this.count, this.x + ((this.overlayId == -1) ? -6 : 4), this.y - this.elevation - this.lift + this.bob - this.frameHeight - nameOffset - 22 + GameMain.frameCounter / 2 % 4, 0, canvas);
+            pickSheet().drawFrame(this.count, this.x + ((this.overlayId == -1) ? -6 : 4), this.y - this.elevation - this.lift + this.bob - this.frameHeight - nameOffset - 22 + GameMain.frameCounter / 2 % 4, 0, 33, canvas);
         }
     }
     
@@ -263,7 +263,7 @@ public final class Unit2 extends Entity
                 final int targetX = (target = GameScene.target).x;
                 final int targetY = target.y - target.elevation - target.lift + target.bob - target.frameHeight;
                 if (this.count > 0 && this.tooltip == null) {
-                    pickSheet().drawFloating(this.count, targetX + ((this.overlayId == -1) ? -6 : 4), targetY - 40 + GameMain.frameCounter / 2 % 4, 0, canvas);
+                    pickSheet().drawFrame(this.count, targetX + ((this.overlayId == -1) ? -6 : 4), targetY - 40 + GameMain.frameCounter / 2 % 4, 0, 33, canvas);
                 }
                 // The name is drawn over the target only when no status icon is set. Map 6 uses
                 // the shadowed font.
