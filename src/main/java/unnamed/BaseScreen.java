@@ -150,4 +150,19 @@ public abstract class BaseScreen extends ActionBar {
     public boolean runsInBackground() {
         return false;
     }
+
+    /** Draws the screen this one was entered from, the background this screen is drawn over. */
+    public void renderBase(Canvas canvas) {
+        if (this.previousScreen != null && this.previousScreen != this) {
+            this.previousScreen.renderIfActive(canvas);
+        }
+    }
+
+    /**
+     * An entry of a list shown over this screen (the splash ListPanel) was chosen. Screens whose
+     * list entries share ids with their soft keys take them here; by default it is a command.
+     */
+    public void onAction(int type, int subType) {
+        handleCommand(type, subType);
+    }
 }

@@ -62,7 +62,7 @@ public final class BattleScreen extends BaseScreen
 		{
 			selectedIndex = -1;
 		}
-		gameState.scroller = null;
+		gameState.scrollBar = null;
 		// Cleared unconditionally, so no item panel is pending when the screen opens.
 		selectedEye = null;
 		idleTicks = 0;
@@ -347,9 +347,9 @@ public final class BattleScreen extends BaseScreen
 			previousScreen.update();
 		}
 
-		if (gameState.scroller != null)
+		if (gameState.scrollBar != null)
 		{
-			gameState.scroller.update();
+			gameState.scrollBar.update();
 		}
 
 		if (selectedEye != null)
@@ -377,24 +377,24 @@ public final class BattleScreen extends BaseScreen
 					}
 					else if (!gdata.loadDefinition())
 					{
-						gs.gameState.width = gdata.textWidth;
+						gs.gameState.boxWidth = gdata.textWidth;
 
 						if (gs.selectedIndex < 6)
 						{
-							gs.gameState.panelX = gs.slotX[0] + 30;
+							gs.gameState.boxX = gs.slotX[0] + 30;
 						}
 						else
 						{
-							gs.gameState.panelX = gs.slotX[6] - gs.gameState.width - 3;
+							gs.gameState.boxX = gs.slotX[6] - gs.gameState.boxWidth - 3;
 						}
 
-						gs.gameState.panelY = gs.slotY[3];
+						gs.gameState.boxY = gs.slotY[3];
 
 						gs.showEye(gdata);
 
 						gs.gameState.title = gdata.name;
 						gs.gameState.statLines = gdata.texts;
-						gs.gameState.subtitle = gdata.lineStyles;
+						gs.gameState.subtitleFonts = gdata.lineStyles;
 						gs.gameState.rarity = gdata.level;
 						gs.gameState.titleColor = gdata.level;
 					}
@@ -435,7 +435,7 @@ public final class BattleScreen extends BaseScreen
 					{
 						gameScreen.gameState.titleColor = eye.level;
 						gameScreen.gameState.descriptionLines = eye.lines;
-						gameScreen.gameState.descriptionColor = eye.lineColors;
+						gameScreen.gameState.labelFonts = eye.lineColors;
 						gameScreen.showEye(eye);
 					}
 				}
@@ -487,33 +487,33 @@ public final class BattleScreen extends BaseScreen
 
 	}
 
-	public final void handleInput()
+	public final void handleNavKeys()
 	{
 		int prevSelected = selectedIndex;
-		if (gameState.scroller != null)
+		if (gameState.scrollBar != null)
 		{
 			if (GameMain.keyHeld[2])
 			{
-				if (gameState.scroller.offset > 0)
+				if (gameState.scrollBar.position > 0)
 				{
-					gameState.scroller.offset -= GameMain.textMargin;
+					gameState.scrollBar.position -= GameMain.textMargin;
 				}
 				else
 				{
-					gameState.scroller.offset = 0;
+					gameState.scrollBar.position = 0;
 				}
 
 				GameMain.clearHeldKey(2);
 			}
 			else if (GameMain.keyHeld[8])
 			{
-				if (gameState.scroller.offset < gameState.scroller.maxOffset)
+				if (gameState.scrollBar.position < gameState.scrollBar.maxPosition)
 				{
-					gameState.scroller.offset += GameMain.textMargin;
+					gameState.scrollBar.position += GameMain.textMargin;
 				}
 				else
 				{
-					gameState.scroller.offset = gameState.scroller.maxOffset;
+					gameState.scrollBar.position = gameState.scrollBar.maxPosition;
 				}
 
 				GameMain.clearHeldKey(8);
@@ -575,10 +575,10 @@ public final class BattleScreen extends BaseScreen
 			{
 				selectedIndex = -1;
 			}
-			gameState.scroller = null;
+			gameState.scrollBar = null;
 		}
 
-		super.handleInput();
+		super.handleNavKeys();
 	}
 
 	/**
@@ -592,7 +592,7 @@ public final class BattleScreen extends BaseScreen
 		int descLines = 2;
 		gameState.descriptionLines = eye.lines;
 		gameState.titleColor = eye.level;
-		gameState.descriptionColor = eye.lineColors;
+		gameState.labelFonts = eye.lineColors;
 
 		if (eye.lines != null)
 		{
@@ -603,13 +603,13 @@ public final class BattleScreen extends BaseScreen
 			descLines += eye.texts.length;
 		}
 
-		gameState.panelY = slotY[6] + 3;
-		gameState.scroller = null;
+		gameState.boxY = slotY[6] + 3;
+		gameState.scrollBar = null;
 		if ((descLines + 1) * GameMain.textMargin > InfoPanel.maxHeight)
 		{
-			gameState.scroller = new Scroller();
+			gameState.scrollBar = new Scroller();
 
-			gameState.scroller.setup(gameState.panelX, gameState.panelY, gameState.width, InfoPanel.maxHeight, 0, 0,
+			gameState.scrollBar.setup(gameState.boxX, gameState.boxY, gameState.boxWidth, InfoPanel.maxHeight, 0, 0,
 					(descLines + 1) * GameMain.textMargin - InfoPanel.maxHeight);
 		}
 
@@ -622,14 +622,14 @@ public final class BattleScreen extends BaseScreen
 		else
 		{
 			gameState.actionLabel = null;
-			gameState.actionX = 0;
-			gameState.actionY = 0;
+			gameState.buttonX = 0;
+			gameState.buttonY = 0;
 		}
 
 	}
 
     @Override
-    public final void paint(Canvas g)
+    public final void renderIfActive(Canvas g)
     {
 		renderBase(g);
 
@@ -742,27 +742,27 @@ public final class BattleScreen extends BaseScreen
 			}
 		}
 
-		super.paint(g);
+		super.renderIfActive(g);
 	}
 
-	public final void handleTouch()
+	public final void handleTouchInput()
 	{
 
-		if (gameState.scroller != null)
+		if (gameState.scrollBar != null)
 		{
 
-			if (GameMain.isTouched(gameState.scroller.left, gameState.scroller.top, gameState.scroller.width,
-					gameState.scroller.height, 0))
+			if (GameMain.isTouched(gameState.scrollBar.x, gameState.scrollBar.y, gameState.scrollBar.width,
+					gameState.scrollBar.height, 0))
 			{
-				gameState.scroller.onPress();
+				gameState.scrollBar.handleTouch();
 			}
 			else
 			{
-				if (gameState.scroller.dragging)
+				if (gameState.scrollBar.dragging)
 				{
 					if (GameMain.isAllReleased())
 					{
-						gameState.scroller.onRelease();
+						gameState.scrollBar.release();
 					}
 				}
 			}
@@ -797,7 +797,7 @@ public final class BattleScreen extends BaseScreen
 						{
 							selectedEye = null;
 						}
-						gameState.scroller = null;
+						gameState.scrollBar = null;
 					}
 				}
 			}
@@ -814,7 +814,7 @@ public final class BattleScreen extends BaseScreen
 			}
 		}
 
-		super.handleTouch();
+		super.handleTouchInput();
 	}
 
 }

@@ -141,7 +141,7 @@ public final class Enemy extends Actor {
 			effect.kind = MathUtil.randomBelow(3);
 			// Upward start speed between -4 and -1, assuming randomBetween excludes its upper
 			// bound. Gravity in update pulls the spark back down.
-			effect.velY = MathUtil.randomBetween(1, 4) - 5;
+			effect.velY = MathUtil.randomRange(1, 4) - 5;
 			effect.velX = MathUtil.randomBelow(6);
 			// Even-numbered sparks are mirrored, so roughly half of the burst goes left.
 			if (n % 2 == 0) {
@@ -1140,8 +1140,8 @@ public final class Enemy extends Actor {
 					}
 
 					MapEffect trail;
-					(trail = new MapEffect()).x = (this.pivot.targetX + this.pivot.velX) / 1000 + MathUtil.randomBetween(-1, 2);
-					trail.y = (this.pivot.targetY + this.pivot.velY) / 1000 + MathUtil.randomBetween(-1, 2);
+					(trail = new MapEffect()).x = (this.pivot.targetX + this.pivot.velX) / 1000 + MathUtil.randomRange(-1, 2);
+					trail.y = (this.pivot.targetY + this.pivot.velY) / 1000 + MathUtil.randomRange(-1, 2);
 					this.particles.add(trail);
 				} else if (this.particles.size() == 0) {
 					this.kill();
@@ -1245,8 +1245,8 @@ public final class Enemy extends Actor {
 					effect.update();
 					if (effect.age % 3 == 0) {
 						MapEffect spark;
-						(spark = new MapEffect()).x = effect.x / 1000 + MathUtil.randomBetween(5, 12);
-						spark.y = effect.y / 1000 + MathUtil.randomBetween(5, 12);
+						(spark = new MapEffect()).x = effect.x / 1000 + MathUtil.randomRange(5, 12);
+						spark.y = effect.y / 1000 + MathUtil.randomRange(5, 12);
 						this.effects.add(spark);
 					}
 
@@ -1350,8 +1350,8 @@ public final class Enemy extends Actor {
 
 					if (effect.age % 3 == 0) {
 						MapEffect spark;
-						(spark = new MapEffect()).x = effect.x / 1000 + MathUtil.randomBetween(5, 12);
-						spark.y = effect.y / 1000 + MathUtil.randomBetween(5, 12);
+						(spark = new MapEffect()).x = effect.x / 1000 + MathUtil.randomRange(5, 12);
+						spark.y = effect.y / 1000 + MathUtil.randomRange(5, 12);
 						this.effects.add(spark);
 					}
 
@@ -1409,8 +1409,8 @@ public final class Enemy extends Actor {
 					effect.update();
 					if (effect.age % 3 == 0) {
 						MapEffect spark;
-						(spark = new MapEffect()).x = effect.x / 1000 + MathUtil.randomBetween(5, 12);
-						spark.y = effect.y / 1000 + MathUtil.randomBetween(5, 12);
+						(spark = new MapEffect()).x = effect.x / 1000 + MathUtil.randomRange(5, 12);
+						spark.y = effect.y / 1000 + MathUtil.randomRange(5, 12);
 						this.effects.add(spark);
 					}
 

@@ -559,7 +559,7 @@ public final class GameHud {
                 } else if (slot != null && slot.type == Tile.TYPE_ITEM) {
                     InventoryItem item = InventoryItem.findInItems(4, slot.id);
                     if (item != null) {
-                        item.draw(canvas, centerX - 3, centerY - 3, InfoPanel.iconMode, 0, 3, false);
+                        item.draw(canvas, centerX - 3, centerY - 3, InfoPanel.cellSize, 0, 3, false);
                     }
                 }
                 for (int idx = 0; idx < slotPositions.length; idx++) {
@@ -587,7 +587,7 @@ public final class GameHud {
                             item = InventoryItem.findInItems(4, sslot.id);
                             if (item != null) {
                                 if (ItemDef.itemsLoaded) {
-                                    item.draw(canvas, slotPositions[idx][0] - 2, slotPositions[idx][1] - 3, InfoPanel.iconMode, 0, 3, false);
+                                    item.draw(canvas, slotPositions[idx][0] - 2, slotPositions[idx][1] - 3, InfoPanel.cellSize, 0, 3, false);
                                 }
                             } else {
                                 // An item slot whose item is no longer in the inventory is emptied
@@ -664,7 +664,7 @@ public final class GameHud {
             if ((inventoryitem1 = InventoryItem.findByTemplate(92, (short) pendingItemId)) != null) {
                 canvas.drawImage(getLockIcon(), pendingX, pendingY, 3);
                 canvas.drawImage(ActionBar.slotFrame, pendingX, pendingY, 3);
-                inventoryitem1.draw(canvas, pendingX - 2, pendingY - 2, InfoPanel.iconMode, 0, 3, false);
+                inventoryitem1.draw(canvas, pendingX - 2, pendingY - 2, InfoPanel.cellSize, 0, 3, false);
             } else {
                 pendingItemId = -1;
             }
@@ -686,7 +686,7 @@ public final class GameHud {
         InventoryItem inventoryitem2;
         if (skillSlotA != -1 && (inventoryitem2 = InventoryItem.findByTemplate(0, (short) skillSlotA)) != null) {
             canvas.drawImage(getLockIcon(), skillAX, skillAY, 3);
-            inventoryitem2.draw(canvas, skillAX - 2, skillAY - 2, InfoPanel.iconMode, 0, 3, false);
+            inventoryitem2.draw(canvas, skillAX - 2, skillAY - 2, InfoPanel.cellSize, 0, 3, false);
         }
         // Potion cooldowns are fixed at 2000 ms (set in useSkillA/useSkillB and handleInput), so
         // 20/2000 maps the remaining ms to mask rows. Example: 1000 ms left gives 10 px.
@@ -703,7 +703,7 @@ public final class GameHud {
         InventoryItem inventoryitem3;
         if (skillSlotB != -1 && (inventoryitem3 = InventoryItem.findByTemplate(1, (short) skillSlotB)) != null) {
             canvas.drawImage(getLockIcon(), skillBX, skillBY, 3);
-            inventoryitem3.draw(canvas, skillBX - 2, skillBY - 2, InfoPanel.iconMode, 0, 3, false);
+            inventoryitem3.draw(canvas, skillBX - 2, skillBY - 2, InfoPanel.cellSize, 0, 3, false);
         }
         if (cooldownEndB - Clock.now() > 0L) {
             int l4;
@@ -869,7 +869,7 @@ public final class GameHud {
                     // An item outside cooldown groups 0..1, or missing, empties the slot here,
                     // whereas the ring layout only drops missing items.
                     if (item != null && item.typeId < 2) {
-                        item.draw(canvas, slotX[idx] + 9, slotY[idx] + 8, InfoPanel.iconMode, 0, 3, false);
+                        item.draw(canvas, slotX[idx] + 9, slotY[idx] + 8, InfoPanel.cellSize, 0, 3, false);
                         slotstats = PlayerCharacter.itemCooldowns[item.typeId];
                     } else {
                         slot.set(0, Tile.TYPE_EMPTY, (byte) 0);
@@ -933,7 +933,7 @@ public final class GameHud {
             } else if (slot.type == Tile.TYPE_ITEM) {
                 InventoryItem item = InventoryItem.findInItems(4, slot.id);
                 if (item != null) {
-                    item.drawWithFlag(canvas, slotX[i % 5] + 11, l + bottomY + 11, InfoPanel.iconMode, 0, 3, false, (byte) -1);
+                    item.draw(canvas, slotX[i % 5] + 11, l + bottomY + 11, InfoPanel.cellSize, 0, 3, false, (byte) -1);
                 }
             }
         }
@@ -2102,7 +2102,7 @@ public final class GameHud {
                         break;
                     }
                     InfoPanel.getInstance();
-                    if (GameMain.isTouched(0, InfoPanel.getInstance().messageY, 90, 35, p)) {
+                    if (GameMain.isTouched(0, InfoPanel.getInstance().topY, 90, 35, p)) {
                         GameMain.touchHeld[p] = false;
                         // This return ends input handling for the frame, so none of the later
                         // hotspots or the world tap run.
@@ -2455,7 +2455,7 @@ public final class GameHud {
             } else if (slot != null && slot.type == Tile.TYPE_ITEM) {
                 InventoryItem item = InventoryItem.findInItems(4, slot.id);
                 if (item != null) {
-                    item.drawWithFlag(canvas, k, l, InfoPanel.iconMode, 0, 3, false, (byte) -1);
+                    item.draw(canvas, k, l, InfoPanel.cellSize, 0, 3, false, (byte) -1);
                 }
             }
             j -= 45;

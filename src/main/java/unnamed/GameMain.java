@@ -434,122 +434,122 @@ public final class GameMain {
         clearDialogs();
         PromptDialog dialog = new PromptDialog();
         dialog.initLayout();
-        dialog.showing = true;
-        dialog.closing = false;
-        dialog.leftCommand = null;
-        dialog.centerCommand = null;
-        dialog.rightCommand = null;
-        dialog.inputs = null;
+        dialog.isList = true;
+        dialog.isNumeric = false;
+        dialog.primaryCommand = null;
+        dialog.secondaryCommand = null;
+        dialog.tertiaryCommand = null;
+        dialog.items = null;
         dialog.rowHeight = 50;
-        dialog.inputConstraint = constraint;
-        dialog.inputLimit = limit;
+        dialog.kind = constraint;
+        dialog.mode = limit;
         if (command == null) {
             overlay = null;
         }
 
         // Width is the screen minus a 15 px margin on each side, capped at 140.
-        dialog.width = screenWidth - 30;
-        if (dialog.width > 140) {
-            dialog.width = 140;
+        dialog.boxWidth = screenWidth - 30;
+        if (dialog.boxWidth > 140) {
+            dialog.boxWidth = 140;
         }
 
-        dialog.inputs = new Settings2[labels.length];
-        dialog.labels = labels;
+        dialog.items = new Settings2[labels.length];
+        dialog.lines = labels;
         dialog.title = title;
         // More than three inputs make the dialog scrollable with a fixed height. Otherwise the
         // height grows with the number of rows.
-        if (dialog.inputs.length > 3) {
-            dialog.scrollable = true;
+        if (dialog.items.length > 3) {
+            dialog.isScrollable = true;
         }
 
-        if (dialog.scrollable) {
-            dialog.width = screenWidth / 4 * 3;
+        if (dialog.isScrollable) {
+            dialog.boxWidth = screenWidth / 4 * 3;
             // A fifth of the screen height times 4, clamped to 210..280. Example: a 320 px screen
             // gives 64 * 4 = 256.
-            dialog.height = screenHeight / 5 << 2;
-            dialog.width = screenWidth - 30;
-            if (dialog.width > 140) {
-                dialog.width = 140;
+            dialog.boxHeight = screenHeight / 5 << 2;
+            dialog.boxWidth = screenWidth - 30;
+            if (dialog.boxWidth > 140) {
+                dialog.boxWidth = 140;
             }
 
-            if (dialog.height < 210) {
-                dialog.height = 210;
-            } else if (dialog.height > 280) {
-                dialog.height = 280;
+            if (dialog.boxHeight < 210) {
+                dialog.boxHeight = 210;
+            } else if (dialog.boxHeight > 280) {
+                dialog.boxHeight = 280;
             }
 
-            if (dialog.height < 210) {
-                dialog.height = 210;
-            } else if (dialog.height > 280) {
-                dialog.height = 280;
+            if (dialog.boxHeight < 210) {
+                dialog.boxHeight = 210;
+            } else if (dialog.boxHeight > 280) {
+                dialog.boxHeight = 280;
             }
 
-            dialog.x = centerX - dialog.width / 2;
-            dialog.y = centerY - dialog.height / 2;
-            if (dialog.y < 20) {
-                dialog.y = 20;
+            dialog.boxX = centerX - dialog.boxWidth / 2;
+            dialog.boxY = centerY - dialog.boxHeight / 2;
+            if (dialog.boxY < 20) {
+                dialog.boxY = 20;
             }
 
-            if (isSmallScreen) dialog.y = 0;
+            if (isSmallScreen) dialog.boxY = 0;
         } else {
-            dialog.height = (Settings2.lineHeight() + 18) * dialog.labels.length + 6 + headerHeight;
-            dialog.height += dialog.footerHeight + dialog.headerHeight;
-            dialog.x = centerX - dialog.width / 2;
+            dialog.boxHeight = (Settings2.lineHeight() + 18) * dialog.lines.length + 6 + headerHeight;
+            dialog.boxHeight += dialog.topPadding + dialog.bottomPadding;
+            dialog.boxX = centerX - dialog.boxWidth / 2;
             // The non-scrolling dialog is anchored near the bottom, above two menu bar heights,
             // with 15 px of overlap.
-            dialog.y = screenHeight - (headerHeight << 1) - dialog.height + 15;
+            dialog.boxY = screenHeight - (headerHeight << 1) - dialog.boxHeight + 15;
         }
 
-        int count = dialog.inputs.length;
+        int count = dialog.items.length;
 
         for (int index = 0; index < count; ++index) {
             // Each input row is getLineHeight() + 18 px tall, below the header and the menu bar.
-            dialog.inputs[index] = new Settings2(dialog.x + 10, dialog.y + 8 + (Settings2.lineHeight() + 18) * index + dialog.headerHeight + headerHeight, dialog.width - 20);
-            dialog.inputs[index].clear();
+            dialog.items[index] = new Settings2(dialog.boxX + 10, dialog.boxY + 8 + (Settings2.lineHeight() + 18) * index + dialog.bottomPadding + headerHeight, dialog.boxWidth - 20);
+            dialog.items[index].clear();
         }
 
         // On touch screens the command becomes a centred button at the bottom and close is an icon
         // at the top right. With keys, the command and close go to the soft keys.
         if (isTouchScreen) {
-            command.setLabel(dialog.x + dialog.width / 2, dialog.y + dialog.height - Constants.commandHeight / 2 - 5, null, command.getText());
-            dialog.closeButton.setLabel(dialog.x + dialog.width - 13, dialog.y + 14, GameHud.closeMenuButton, "");
-            if (!hudLayer.isCloseHidden()) dialog.centerCommand = dialog.closeButton;
+            command.setLabel(dialog.boxX + dialog.boxWidth / 2, dialog.boxY + dialog.boxHeight - Constants.commandHeight / 2 - 5, null, command.getText());
+            dialog.icon.setLabel(dialog.boxX + dialog.boxWidth - 13, dialog.boxY + 14, GameHud.closeMenuButton, "");
+            if (!hudLayer.isCloseHidden()) dialog.secondaryCommand = dialog.icon;
 
-            dialog.leftCommand = command;
+            dialog.primaryCommand = command;
         } else {
-            dialog.rightCommand = command;
-            dialog.leftCommand = dialog.closeButton;
+            dialog.tertiaryCommand = command;
+            dialog.primaryCommand = dialog.icon;
         }
 
         if (!isTouchScreen) {
             // Without touch the first input takes focus, so labels must have at least one entry.
-            dialog.inputs[0].setFocused(true);
-            dialog.centerCommand = dialog.inputs[0].editCommand;
+            dialog.items[0].setFocused(true);
+            dialog.secondaryCommand = dialog.items[0].editCommand;
         }
 
-        if (dialog.scrollable) {
+        if (dialog.isScrollable) {
             // The scroll range is the total row height minus the visible height, plus room for the
             // menu bar and a 30 px margin.
-            BaseScreen.scrollView.setBounds(0, dialog.inputs.length * dialog.rowHeight - dialog.height + headerHeight + 30, 0, 0);
+            BaseScreen.scrollView.setBounds(0, dialog.items.length * dialog.rowHeight - dialog.boxHeight + headerHeight + 30, 0, 0);
             dialog.scroller = new Scroller();
-            dialog.scroller.setup(dialog.x, dialog.y, dialog.width, dialog.height, dialog.rowHeight, 0, BaseScreen.scrollView.maxY);
+            dialog.scroller.setup(dialog.boxX, dialog.boxY, dialog.boxWidth, dialog.boxHeight, dialog.rowHeight, 0, BaseScreen.scrollView.maxY);
         }
 
         // Mode 0 fills each input with its label as starting text.
         if (mode == 0) {
-            int length = dialog.inputs.length;
+            int length = dialog.items.length;
 
             for (int index = 0; index < length; ++index) {
-                dialog.inputs[index].setText(labels[index]);
+                dialog.items[index].setText(labels[index]);
             }
         }
 
         // Every mode except 10 sets a hint per input, so hints must be at least as long as labels.
         if (mode != 10) {
-            int length = dialog.inputs.length;
+            int length = dialog.items.length;
 
             for (int index = 0; index < length; ++index) {
-                dialog.inputs[index].setHint(hints[index]);
+                dialog.items[index].setHint(hints[index]);
             }
         }
 

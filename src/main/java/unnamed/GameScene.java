@@ -511,7 +511,7 @@ public final class GameScene extends BaseScreen
 				break;
 			}
             case 17: {
-                arrowSprite.hint = null;
+                arrowSprite.bubble = null;
                 arrowSprite.step = -1;
                 arrowSprite.substep = 0;
                 arrowSprite.refreshStep();
@@ -789,8 +789,8 @@ public final class GameScene extends BaseScreen
         }
         if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.helpScreen.isClosed() && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
             final TutorialScreen tutorialScreen = GameScene.arrowSprite;
-            if (tutorialScreen.step != 2 && tutorialScreen.step != 3 && tutorialScreen.step != 4 && tutorialScreen.step != 7 && tutorialScreen.step != 8 && (tutorialScreen.step != 9 || tutorialScreen.substep == 0) && tutorialScreen.hint != null && tutorialScreen.hint.layer == 0 && tutorialScreen.arrow != null && tutorialScreen.arrow.frameCount > 0) {
-                tutorialScreen.arrow.drawFrame(GameMain.frameCounter / 2 % tutorialScreen.arrow.frameCount, tutorialScreen.hint.x, tutorialScreen.hint.y, 0, 3, graphics);
+            if (tutorialScreen.step != 2 && tutorialScreen.step != 3 && tutorialScreen.step != 4 && tutorialScreen.step != 7 && tutorialScreen.step != 8 && (tutorialScreen.step != 9 || tutorialScreen.substep == 0) && tutorialScreen.bubble != null && tutorialScreen.bubble.showBox == 0 && tutorialScreen.anchor != null && tutorialScreen.anchor.frameCount > 0) {
+                tutorialScreen.anchor.drawFrame(GameMain.frameCounter / 2 % tutorialScreen.anchor.frameCount, tutorialScreen.bubble.x, tutorialScreen.bubble.y, 0, 3, graphics);
             }
         }
         if (GameMain.isTouchScreen && PlayerCharacter.markerTimer > 0 && player.moveTarget != null && PlayerCharacter.markerX >= 0 && GameHud.clickMarker.frameCount > 0) {
@@ -1021,10 +1021,10 @@ public final class GameScene extends BaseScreen
             }
             if (!GameHud.isHudHidden() && GameHud.showHud && !GameMain.splashScreen.active) {
                 if (GameMain.isTouchScreen) {
-                    this.drawTouchControls(graphics);
+                    this.paintBar(graphics);
                 }
                 else {
-                    this.drawKeyHints(graphics);
+                    this.paintLabels(graphics);
                 }
             }
             if (this.cursorSprite != null) {
@@ -1038,14 +1038,14 @@ public final class GameScene extends BaseScreen
         }
         if (GameScene.arrowSprite.step >= 0 && !GameMain.splashScreen.active && GameMain.currentDialog == null && !NetworkHandler.waiting && GameMain.overlay == null && GameMain.helpScreen.isClosed()) {
             final TutorialScreen tutorialScreen3 = GameScene.arrowSprite;
-            if (tutorialScreen3.step != 2 && tutorialScreen3.step != 3 && tutorialScreen3.step != 4 && tutorialScreen3.step != 7 && tutorialScreen3.step != 8 && (tutorialScreen3.step != 9 || tutorialScreen3.substep == 0) && tutorialScreen3.hint != null && tutorialScreen3.hint.layer == 1) {
-                if (tutorialScreen3.hint.style == 0) {
-                    if (tutorialScreen3.arrow != null && tutorialScreen3.arrow.frameCount > 0) {
-                        tutorialScreen3.arrow.drawFrame(GameMain.frameCounter / 2 % tutorialScreen3.arrow.frameCount, tutorialScreen3.hint.x, tutorialScreen3.hint.y, 0, 3, graphics);
+            if (tutorialScreen3.step != 2 && tutorialScreen3.step != 3 && tutorialScreen3.step != 4 && tutorialScreen3.step != 7 && tutorialScreen3.step != 8 && (tutorialScreen3.step != 9 || tutorialScreen3.substep == 0) && tutorialScreen3.bubble != null && tutorialScreen3.bubble.showBox == 1) {
+                if (tutorialScreen3.bubble.showBorder == 0) {
+                    if (tutorialScreen3.anchor != null && tutorialScreen3.anchor.frameCount > 0) {
+                        tutorialScreen3.anchor.drawFrame(GameMain.frameCounter / 2 % tutorialScreen3.anchor.frameCount, tutorialScreen3.bubble.x, tutorialScreen3.bubble.y, 0, 3, graphics);
                     }
                 }
-                else if (tutorialScreen3.hint.style == 1) {
-                    TutorialScreen.drawHighlight(graphics, tutorialScreen3.hint.x, tutorialScreen3.hint.y, tutorialScreen3.hint.width, tutorialScreen3.hint.height, tutorialScreen3.hint.text, tutorialScreen3.color);
+                else if (tutorialScreen3.bubble.showBorder == 1) {
+                    TutorialScreen.drawTextPanel(graphics, tutorialScreen3.bubble.x, tutorialScreen3.bubble.y, tutorialScreen3.bubble.wrapWidth, tutorialScreen3.bubble.textHeight, tutorialScreen3.bubble.anchor, tutorialScreen3.lines);
                 }
             }
         }
@@ -1171,10 +1171,10 @@ public final class GameScene extends BaseScreen
                 if (GameHud.pendingNotice) {
                     GameHud.pendingNotice = false;
                     if (b) {
-                        InfoPanel.main.show(StringsRes.noticePrefix + StringsRes.noticeOn);
+                        GameMain.splashScreen.show(StringsRes.noticePrefix + StringsRes.noticeOn);
                     }
                     else {
-                        InfoPanel.main.show(StringsRes.noticePrefix + StringsRes.noticeOff);
+                        GameMain.splashScreen.show(StringsRes.noticePrefix + StringsRes.noticeOff);
                     }
                     GameHud.clearNotice();
                 }

@@ -69,7 +69,7 @@ public final class GameSession extends InfoPanel {
         // Centers a 188-pixel-high panel vertically, then moves it 8 pixels down; a 320-pixel
         // screen gives (320-188)/2+8 = 74.
         baseY = (GameMain.screenHeight - 188) / 2 + 8;
-        padX = offsetX + cellSize + rowGap * 3;
+        padX = leftX + cellSize + rowGap * 3;
         padY = baseY + cellSize;
         spinPoints = new Point[5];
         targetPoints = new Point[5];
@@ -86,7 +86,7 @@ public final class GameSession extends InfoPanel {
             targetPoints[p] = new Point(shift + centerX + MathUtil.cos(MathUtil.wrapAngle(angles[p])) * radius / 1000, centerY + MathUtil.sin(MathUtil.wrapAngle(angles[p])) * radius / 1000);
         }
         mainScroller = new Scroller();
-        mainScroller.init(padX, baseY + cellSize, maxX, maxY, 0, 0, 0);
+        mainScroller.setup(padX, baseY + cellSize, maxX, maxY, 0, 0, 0);
         anchors = new Point[5];
         // Five fixed anchor points around the middle of the content area, roughly a pentagon: two
         // upper sides, two lower corners, one top. Touch hit-testing only uses their count.
@@ -318,7 +318,7 @@ public final class GameSession extends InfoPanel {
                                         target.showDetails = false;
                                     }
                                     target.header = item.name;
-                                    target.headerColor = item.level;
+                                    target.titleColor = item.level;
                                     if (item.actionType == 3 || target.kind == 8) {
                                         target.subtitles = item.texts;
                                         target.subtitleFonts = item.lineStyles;
@@ -340,10 +340,10 @@ public final class GameSession extends InfoPanel {
                                         }
                                         if (count * GameMain.textMargin > panelHeight) {
                                             target.scrollBar = new Scroller();
-                                            target.scrollBar.init(contentX, contentY, itemWidth, panelHeight, 0, 0, count * GameMain.textMargin - panelHeight);
+                                            target.scrollBar.setup(contentX, contentY, itemWidth, panelHeight, 0, 0, count * GameMain.textMargin - panelHeight);
                                         } else if (GameMain.isTouchScreen) {
                                             target.scrollBar = new Scroller();
-                                            target.scrollBar.init(contentX, contentY, itemWidth, panelHeight, 0, 0, 0);
+                                            target.scrollBar.setup(contentX, contentY, itemWidth, panelHeight, 0, 0, 0);
                                         }
                                     } else {
                                         target.boxWidth = item.textWidth;
@@ -564,7 +564,7 @@ public final class GameSession extends InfoPanel {
         // The popup needs its own scroller when its lines plus one exceed panelHeight.
         if ((lineCount + 1) * GameMain.textMargin > panelHeight) {
             scrollBar = new Scroller();
-            scrollBar.init(boxX, boxY, boxWidth, panelHeight, 0, 0, (lineCount + 1) * GameMain.textMargin - panelHeight);
+            scrollBar.setup(boxX, boxY, boxWidth, panelHeight, 0, 0, (lineCount + 1) * GameMain.textMargin - panelHeight);
         }
     }
 
@@ -611,10 +611,10 @@ public final class GameSession extends InfoPanel {
                         }
                         GameMain.clearHeldKey(2);
                     } else if (GameMain.keyHeld[8]) {
-                        if (scrollBar.position < scrollBar.offsetY) {
+                        if (scrollBar.position < scrollBar.maxPosition) {
                             scrollBar.position += GameMain.textMargin;
                         } else {
-                            scrollBar.position = scrollBar.offsetY;
+                            scrollBar.position = scrollBar.maxPosition;
                         }
                         GameMain.clearHeldKey(8);
                     }
@@ -688,7 +688,7 @@ public final class GameSession extends InfoPanel {
             }
             if (GameMain.isTouchScreen && !hit) {
                 mainScroller.handleTouch();
-                BaseScreen.scrollView.posY = mainScroller.offsetX;
+                BaseScreen.scrollView.posY = mainScroller.position;
             }
             if (GameMain.isHeldInRect(padX + 4 + cellSize / 2, padY, columns * cellSize, maxY - rowGap / 2, 0) && !hit) {
                 int index;
@@ -720,7 +720,7 @@ public final class GameSession extends InfoPanel {
         super.handleTouchInput();
     }
 
-    public final void onCommand(int command, int arg) {
+    public final void onPointerUp(int command, int arg) {
         switch (command) {
             case -1:
                 // Back leaves the screen only after a slot was picked; otherwise it just drops
@@ -808,7 +808,7 @@ public final class GameSession extends InfoPanel {
             default:
                 break;
         }
-        super.onCommand(command, arg);
+        super.onPointerUp(command, arg);
     }
 
     private static boolean selectionMade;

@@ -5,7 +5,7 @@ public class GiftScreen {
     public static GiftScreen instance;
 
     public void open() {
-        GameMain.notificationScreen.show(GameMain.hudLayer);
+        GameMain.notificationScreen.onEnter(GameMain.hudLayer);
         GameMain.notificationScreen.tab = 4;
     }
 }

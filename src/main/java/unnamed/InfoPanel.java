@@ -439,7 +439,7 @@ public class InfoPanel extends ActionBar {
                      // Names containing "#" get the formatted value put in place of the token;
                      // other names get ": value" appended.
                      if (InventoryItem.optionNames[character.entries[index].type].indexOf("#") > -1) {
-                        text = Clock.replaceToken(InventoryItem.optionNames[character.entries[index].type], "#", InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value));
+                        text = Clock.replace(InventoryItem.optionNames[character.entries[index].type], "#", InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value));
                      } else {
                         text = InventoryItem.optionNames[character.entries[index].type] + ": " + InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value);
                      }
@@ -957,7 +957,7 @@ public class InfoPanel extends ActionBar {
                   Object previous = null;
                   String text;
                   if (InventoryItem.optionNames[character.entries[index].type].indexOf("#") > -1) {
-                     text = Clock.replaceToken(InventoryItem.optionNames[character.entries[index].type], "#", InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value));
+                     text = Clock.replace(InventoryItem.optionNames[character.entries[index].type], "#", InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value));
                   } else {
                      text = InventoryItem.optionNames[character.entries[index].type] + ": " + InventoryItem.formatOption(InventoryItem.optionTypes[character.entries[index].type], character.entries[index].value);
                   }
@@ -1052,4 +1052,19 @@ public class InfoPanel extends ActionBar {
          }
       }
    }
+
+   /** Colour index (the item level) of the header text. */
+   public int headerColor;
+
+   /**
+    * Depth of a page's option menus: above 0 a selected entry offers its actions at once, 0 puts
+    * them behind one more entry (ItemMenu2's skill options).
+    */
+   public static int menuLevel = 1;
+
+   /** ItemWindow opened for the list id 12 (the alternate layout of the item window). */
+   public boolean alternateMode;
+
+   /** Selected cell of the item pages; back to the first cell when the item list is reloaded. */
+   public static int selectedIndex;
 }

@@ -168,8 +168,8 @@ public class ItemListScreen extends InfoPanel {
         // Example: screen 240 high, 188 content gives (240-188)/2+8 = 34.
         this.padY = (GameMain.screenHeight - contentWidth) / 2 + 8;
 
-        this.columns = maxX / slotSize;
-        this.visibleRows = maxY / slotSize;
+        this.columns = maxX / cellSize;
+        this.visibleRows = maxY / cellSize;
 
         // Rounds the source size up to whole rows. Example: 13 items in 6 columns: 13 % 6 = 1,
         // plus 5 gives 18.
@@ -295,7 +295,7 @@ public class ItemListScreen extends InfoPanel {
 
         // Must run after every button exists, because refreshSelection builds the visible menu
         // from these fields.
-        refreshSelection();
+        open();
         this.isNarrow = false;
         if (sideMargin == 0) {
             this.isNarrow = true;
@@ -346,7 +346,7 @@ public class ItemListScreen extends InfoPanel {
      * Resets the selection to slot 0, picks the default button for keyboard use and builds the
      * button menu for that slot. The scroll offset is reset before the menu is measured again.
      */
-    public final void refreshSelection() {
+    public final void open() {
         this.selected = 0;
         spareCount = 0;
         int count = 0;
@@ -378,43 +378,43 @@ public class ItemListScreen extends InfoPanel {
         // An empty list drops focus from the grid, so update() and handleInput() stop moving the
         // selection.
         if (size == 0) {
-            focusState = 0;
+            margin = 0;
         } else if (this.kind == 0) {
             if (!GameMain.isTouchScreen) {
                 if (InventoryItem.allItems.size() > 0) {
-                    this.activeButton = this.moveButton;
+                    this.rightWidget = this.moveButton;
                 }
-                this.defaultButton = this.menuPanel;
+                this.middleWidget = this.menuPanel;
             }
         } else {
             if (!GameMain.isTouchScreen) {
                 if (this.kind == 8) {
                     if (this.subMode == Constants.modeStore) {
-                        this.activeButton = this.moveButton;
+                        this.rightWidget = this.moveButton;
                     } else if (this.subMode == Constants.modeSwap) {
-                        this.activeButton = this.placeButton;
+                        this.rightWidget = this.placeButton;
                     } else {
-                        this.activeButton = this.useButton;
+                        this.rightWidget = this.useButton;
                     }
                 } else if (this.kind == 9 || this.kind == 15) {
                     // Tabs 9 and 15 both test shopItems, even though tab 15 shows bankItems.
                     if (InventoryItem.shopItems.size() > 0) {
-                        this.activeButton = this.moveButton;
+                        this.rightWidget = this.moveButton;
                     }
                 } else if (this.kind == 12) {
                     if (InventoryItem.storageItems.size() > 0) {
-                        this.activeButton = this.moveButton;
+                        this.rightWidget = this.moveButton;
                     }
                 } else if (this.kind == 0 || this.kind == 16) {
                     if (InventoryItem.allItems.size() > 0) {
-                        this.activeButton = this.moveButton;
+                        this.rightWidget = this.moveButton;
                     }
                 } else if (this.kind == 13) {
                     if (InventoryItem.craftItems.size() > 0) {
-                        this.activeButton = this.moveButton;
+                        this.rightWidget = this.moveButton;
                     }
                 }
-                this.defaultButton = this.menuPanel;
+                this.middleWidget = this.menuPanel;
             }
         }
 
@@ -476,14 +476,14 @@ public class ItemListScreen extends InfoPanel {
 
         self.scrollBar = null;
         // The selection and scroller must be final before the base refresh runs.
-        super.refreshSelection();
+        super.open();
     }
 
     /**
      * Returns focus to the screen's own buttons and reselects slot 0.
      */
     public final void refreshButtons() {
-        focusState = 0;
+        margin = 0;
         this.selected = 0;
         super.refreshButtons();
     }
@@ -512,7 +512,7 @@ public class ItemListScreen extends InfoPanel {
         if (this.selected < 0 && subType > 0) {
             return;
         }
-        if (infoWidth == 0) {
+        if (itemWidth == 0) {
             spareCount = 0;
         }
 
@@ -641,7 +641,7 @@ public class ItemListScreen extends InfoPanel {
             if (this.selected < 0 && eventType > 0) {
                 return;
             }
-            if (infoWidth == 0) {
+            if (itemWidth == 0) {
                 spareCount = 0;
             }
 
@@ -994,7 +994,7 @@ public class ItemListScreen extends InfoPanel {
                         InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             PacketSender.getInstance().sendEquip((byte) 0, (short) src.itemId, (byte) src.actionType);
-                            if (infoWidth > 0) {
+                            if (itemWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
                                 return;
@@ -1008,7 +1008,7 @@ public class ItemListScreen extends InfoPanel {
                         if (src != null) {
                             int command = ItemRules.isSpecial(src.itemId) ? 6 : 1;
                             PacketSender.getInstance().sendEquip((byte) command, (short) src.itemId, (byte) src.actionType);
-                            if (infoWidth > 0) {
+                            if (itemWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
                                 return;
@@ -1079,7 +1079,7 @@ public class ItemListScreen extends InfoPanel {
                         InventoryItem src = invItem != null ? (InventoryItem) invItem : null;
                         if (src != null) {
                             PacketSender.getInstance().sendEquip((byte) 4, (short) src.itemId, (byte) src.actionType);
-                            if (infoWidth > 0) {
+                            if (itemWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
                                 return;
@@ -1121,7 +1121,7 @@ public class ItemListScreen extends InfoPanel {
                         if (picked != null) {
                             TradeState.selectedItem = picked;
                             TradeState.selectionCount = 1;
-                            if (infoWidth > 0) {
+                            if (itemWidth > 0) {
                                 this.selected = -1;
                                 spareCount = 0;
                                 return;
@@ -1620,7 +1620,7 @@ public class ItemListScreen extends InfoPanel {
                     InventoryItem src;
                     if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         PacketSender.getInstance().sendEquip((byte) 0, (short) src.itemId, (byte) src.actionType);
-                        if (infoWidth > 0) {
+                        if (itemWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
                             return;
@@ -1633,7 +1633,7 @@ public class ItemListScreen extends InfoPanel {
                     if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         int command = ItemRules.isSpecial(src.itemId) ? 6 : 1;
                         PacketSender.getInstance().sendEquip((byte) command, (short) src.itemId, (byte) src.actionType);
-                        if (infoWidth > 0) {
+                        if (itemWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
                             return;
@@ -1706,7 +1706,7 @@ public class ItemListScreen extends InfoPanel {
                     InventoryItem src;
                     if ((src = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         PacketSender.getInstance().sendEquip((byte) 4, (short) src.itemId, (byte) src.actionType);
-                        if (infoWidth > 0) {
+                        if (itemWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
                             return;
@@ -1748,7 +1748,7 @@ public class ItemListScreen extends InfoPanel {
                     if ((picked = (InventoryItem) InventoryItem.allItems.get(this.selected)) != null) {
                         TradeState.selectedItem = picked;
                         TradeState.selectionCount = 1;
-                        if (infoWidth > 0) {
+                        if (itemWidth > 0) {
                             this.selected = -1;
                             spareCount = 0;
                             return;
@@ -2075,7 +2075,7 @@ public class ItemListScreen extends InfoPanel {
                 return;
             }
             TradeState.offer(picked);
-            if (infoWidth > 0) {
+            if (itemWidth > 0) {
                 this.selected = -1;
                 spareCount = 0;
             }
@@ -2094,7 +2094,7 @@ public class ItemListScreen extends InfoPanel {
             }
             for (int index = 0; index < this.maxCount; index++) {
                 TradeState.offer(picked);
-                if (infoWidth > 0) {
+                if (itemWidth > 0) {
                     this.selected = -1;
                     spareCount = 0;
                 }
@@ -2553,7 +2553,7 @@ public class ItemListScreen extends InfoPanel {
         if (GameScene.arrowSprite.stage > 0) {
             GameScene.arrowSprite.update();
         }
-        if (focusState == 1) {
+        if (margin == 1) {
             if (this.scrollBar != null) {
                 this.scrollBar.update();
             }
@@ -2572,7 +2572,7 @@ public class ItemListScreen extends InfoPanel {
                 list = this.itemList;
             }
             if (list.size() == 0) {
-                focusState = 0;
+                margin = 0;
                 return;
             }
             if (this.kind == 0) {
@@ -2597,11 +2597,11 @@ public class ItemListScreen extends InfoPanel {
             if (this.kind != Constants.modeStore) {
                 int index = this.selected;
                 // Load the tooltip once the selection has rested long enough
-                if (spareCount < hoverDelay + 2 && ++spareCount == hoverDelay) {
+                if (spareCount < revealDelay + 2 && ++spareCount == revealDelay) {
                     loadTooltip();
                 }
                 InventoryItem entry;
-                if (this.tooltipLines == null && index >= 0 && index < list.size() && (entry = (InventoryItem) list.get(index)).actionType != 5) {
+                if (this.labels == null && index >= 0 && index < list.size() && (entry = (InventoryItem) list.get(index)).actionType != 5) {
                     if (entry.lines == null) {
                         // Details are requested on tick 3 of every 100 while they are missing, so
                         // requests stay spaced out. Only tabs 0 and 16 send the request.
@@ -2614,9 +2614,9 @@ public class ItemListScreen extends InfoPanel {
                             entry.requestTicks++;
                         }
                     } else {
-                        this.tooltipExtras = entry.subEntries;
-                        this.tooltipLines = entry.lines;
-                        this.lineColors = entry.lineColors;
+                        this.items = entry.subEntries;
+                        this.labels = entry.lines;
+                        this.labelFonts = entry.lineColors;
                         positionTooltip(entry);
                     }
                 }
@@ -2634,7 +2634,7 @@ public class ItemListScreen extends InfoPanel {
      * Arrow keys: 2 and 8 move one row (or scroll the details while a scroller is open), 4 and 6
      * move one slot. Each key is released once handled, so holding it waits on repeatDelay.
      */
-    public final void handleInput() {
+    public final void handleNavKeys() {
         ObjectList list;
         if (this.kind == 17) {
             list = InventoryItem.lootItems;
@@ -2650,7 +2650,7 @@ public class ItemListScreen extends InfoPanel {
             list = this.itemList;
         }
         if (this.kind == 0) {
-            if (focusState == 1) {
+            if (margin == 1) {
                 int previous = this.selected;
                 int moved = 0;
                 if (this.scrollBar != null) {
@@ -2679,18 +2679,18 @@ public class ItemListScreen extends InfoPanel {
                     // item id.
                     this.selected = ActionBar.clampIndex(this.selected, PlayerCharacter.inventorySize - 1, false);
                     if (!GameMain.isTouchScreen && this.kind == 0) {
-                        this.activeButton = this.moveButton;
+                        this.rightWidget = this.moveButton;
                     }
                     ItemMenu3.cooldown = 10;
                 }
                 if (previous != this.selected) {
                     // Scrolls so the selected row sits one row below the top. Row 0 gives
                     // -slotSize.
-                    BaseScreen.scrollView.scrollTo(0, (this.selected / this.columns - 1) * slotSize);
+                    BaseScreen.scrollView.scrollTo(0, (this.selected / this.columns - 1) * cellSize);
                     spareCount = 0;
                 }
             }
-        } else if (focusState == 1) {
+        } else if (margin == 1) {
             int previous = this.selected;
             int moved = 0;
             if (this.scrollBar != null) {
@@ -2708,7 +2708,7 @@ public class ItemListScreen extends InfoPanel {
                 // Left from the first column of page 0 hands focus out of the grid instead of
                 // moving.
                 if (this.selected % this.columns == 0 && this.stage == 0) {
-                    focusState = 0;
+                    margin = 0;
                 } else {
                     this.selected--;
                 }
@@ -2730,16 +2730,16 @@ public class ItemListScreen extends InfoPanel {
                 this.scrollBar = null;
                 this.selected = ActionBar.clampIndex(this.selected, list.size() - 1, false);
                 if (!GameMain.isTouchScreen && (this.kind == 0 || this.kind == 16 || this.kind == 9 || this.kind == 15)) {
-                    this.activeButton = this.moveButton;
+                    this.rightWidget = this.moveButton;
                 }
                 ItemMenu3.cooldown = 10;
             }
             if (previous != this.selected) {
-                BaseScreen.scrollView.scrollTo(0, (this.selected / this.columns - 1) * slotSize);
+                BaseScreen.scrollView.scrollTo(0, (this.selected / this.columns - 1) * cellSize);
                 spareCount = 0;
             }
         }
-        super.handleInput();
+        super.handleNavKeys();
     }
 
     // Up/down keys scroll the detail text instead of moving the selection
@@ -2768,9 +2768,9 @@ public class ItemListScreen extends InfoPanel {
      */
     private void loadTooltip() {
         try {
-            this.tooltipLines = null;
-            this.compareTexts = null;
-            this.extraLines = null;
+            this.labels = null;
+            this.values = null;
+            this.subtitles = null;
             ObjectList list;
             if (this.kind == 17) {
                 list = InventoryItem.lootItems;
@@ -2816,63 +2816,63 @@ public class ItemListScreen extends InfoPanel {
             // transfer.
             if (entry.actionType == 9) {
                 Constants.selectedCharacter = (ClientCharacter) entry;
-                this.showsEntity = true;
+                this.showDetails = true;
             } else {
-                this.showsEntity = false;
+                this.showDetails = false;
             }
             this.header = entry.name;
-            this.headerColor = entry.level;
+            this.titleColor = entry.level;
             InventoryItem base;
             // A type-seven item takes its header colour from its base item.
             if (entry.actionType == 7 && (base = InventoryItem.findItemById(entry.itemId)) != null) {
-                this.headerColor = base.level;
+                this.titleColor = base.level;
                 if (this.kind == 15 && entry.showExtra) {
-                    this.extraLines = entry.texts;
-                    this.extraColors = entry.lineStyles;
+                    this.subtitles = entry.texts;
+                    this.subtitleFonts = entry.lineStyles;
                 }
             }
-            this.tooltipExtras = entry.subEntries;
+            this.items = entry.subEntries;
             if (entry.actionType == 3 || this.kind == 8) {
-                this.extraLines = entry.texts;
-                this.extraColors = entry.lineStyles;
+                this.subtitles = entry.texts;
+                this.subtitleFonts = entry.lineStyles;
             }
             this.scrollBar = null;
             // With a side info panel the text goes there. A scroller is added when the lines
             // exceed the space left under the buttons; touch always gets one.
-            if (infoWidth > 0) {
+            if (itemWidth > 0) {
                 int lines = 1;
-                this.tooltipLines = entry.lines;
-                this.lineColors = entry.lineColors;
+                this.labels = entry.lines;
+                this.labelFonts = entry.lineColors;
                 if (entry.lines != null) {
-                    lines = 1 + this.tooltipLines.length;
+                    lines = 1 + this.labels.length;
                 }
                 if (entry.texts != null) {
                     lines += entry.texts.length;
                 }
                 // Example: 8 lines of 12 px = 96 > infoHeight 100 minus scrollOffset 24 = 76, so
                 // the scroll range is 20.
-                if (lines * GameMain.textMargin > infoHeight - this.scrollOffset) {
+                if (lines * GameMain.textMargin > panelHeight - this.scrollOffset) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, lines * GameMain.textMargin - (infoHeight - this.scrollOffset));
+                    this.scrollBar.setup(contentX, contentY, itemWidth, panelHeight + Layout.extraHeight, 0, 0, lines * GameMain.textMargin - (panelHeight - this.scrollOffset));
                 } else if (GameMain.isTouchScreen) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.setup(infoX, infoY, infoWidth, infoHeight + Layout.extraHeight, 0, 0, 0);
+                    this.scrollBar.setup(contentX, contentY, itemWidth, panelHeight + Layout.extraHeight, 0, 0, 0);
                 }
                 buildComparison(entry);
                 return;
             }
-            this.tooltipWidth = entry.textWidth;
+            this.boxWidth = entry.textWidth;
             positionTooltip(entry);
             // Left columns anchor the tooltip on the slot, middle ones center it, right ones align its right edge
             if (this.selected % this.columns < 2) {
-                this.tooltipX = this.padX + slotSize / 2 + this.selected % this.columns * slotSize;
+                this.boxX = this.padX + cellSize / 2 + this.selected % this.columns * cellSize;
                 return;
             }
             if (this.selected % this.columns < 5) {
-                this.tooltipX = this.padX + slotSize / 2 + this.selected % this.columns * slotSize - this.tooltipWidth / 2;
+                this.boxX = this.padX + cellSize / 2 + this.selected % this.columns * cellSize - this.boxWidth / 2;
                 return;
             }
-            this.tooltipX = this.padX + slotSize / 2 + this.selected % this.columns * slotSize - this.tooltipWidth;
+            this.boxX = this.padX + cellSize / 2 + this.selected % this.columns * cellSize - this.boxWidth;
             return;
         } catch (Exception e) {
             return;
@@ -2887,22 +2887,22 @@ public class ItemListScreen extends InfoPanel {
     private void positionTooltip(InventoryItem item) {
         int firstRow = 0;
         if (BaseScreen.scrollView.posY > 0) {
-            firstRow = BaseScreen.scrollView.posY / slotSize;
+            firstRow = BaseScreen.scrollView.posY / cellSize;
         }
         int lines = 1;
-        this.tooltipLines = item.lines;
-        this.tooltipExtras = item.subEntries;
-        this.lineColors = item.lineColors;
+        this.labels = item.lines;
+        this.items = item.subEntries;
+        this.labelFonts = item.lineColors;
         if (item.lines != null) {
-            lines = 1 + this.tooltipLines.length;
+            lines = 1 + this.labels.length;
         }
         if (item.texts != null) {
             lines += item.texts.length;
         }
         if (this.selected / this.columns < this.visibleRows / 2 + firstRow) {
-            this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize + 2;
-            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
-                this.tooltipY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lines + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
+            this.boxY = this.padY + (this.selected / this.columns + 1) * cellSize + 2;
+            if (this.boxY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
+                this.boxY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lines + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
             }
         } else if (Clock.landscape) {
             int row = this.selected;
@@ -2911,23 +2911,23 @@ public class ItemListScreen extends InfoPanel {
             if (this.stage > 0) {
                 row -= 42;
             }
-            this.tooltipY = this.padY + (row / this.columns + 1) * slotSize + 2;
-            if (this.tooltipY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
-                this.tooltipY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lines + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
+            this.boxY = this.padY + (row / this.columns + 1) * cellSize + 2;
+            if (this.boxY - BaseScreen.scrollView.posY + (lines + 1) * GameMain.textMargin > GameMain.screenHeight - (GameMain.rowHeight - 5)) {
+                this.boxY = GameMain.screenHeight - (GameMain.rowHeight - 5) - ((lines + 1) * GameMain.textMargin - BaseScreen.scrollView.posY);
             }
         } else {
-            this.tooltipY = this.padY + (this.selected / this.columns + 1) * slotSize - 7 - lines * GameMain.textMargin - BaseScreen.scrollView.posY;
-            if (this.tooltipY - BaseScreen.scrollView.posY < 6) {
-                this.tooltipY = 6 + BaseScreen.scrollView.posY;
+            this.boxY = this.padY + (this.selected / this.columns + 1) * cellSize - 7 - lines * GameMain.textMargin - BaseScreen.scrollView.posY;
+            if (this.boxY - BaseScreen.scrollView.posY < 6) {
+                this.boxY = 6 + BaseScreen.scrollView.posY;
             }
         }
         // In landscape any tooltip from a quarter of the screen down is moved to mid-screen.
-        if (Clock.landscape && this.tooltipY >= GameMain.screenHeight / 4) {
-            this.tooltipY = GameMain.screenHeight / 2;
+        if (Clock.landscape && this.boxY >= GameMain.screenHeight / 4) {
+            this.boxY = GameMain.screenHeight / 2;
         }
-        if ((lines + 1) * GameMain.textMargin > infoHeight - this.scrollOffset) {
+        if ((lines + 1) * GameMain.textMargin > panelHeight - this.scrollOffset) {
             this.scrollBar = new Scroller();
-            this.scrollBar.setup(this.tooltipX, this.tooltipY, this.tooltipWidth, infoHeight + Layout.extraHeight, 0, 0, (lines + 1) * GameMain.textMargin - (infoHeight - this.scrollOffset));
+            this.scrollBar.setup(this.boxX, this.boxY, this.boxWidth, panelHeight + Layout.extraHeight, 0, 0, (lines + 1) * GameMain.textMargin - (panelHeight - this.scrollOffset));
         }
         buildComparison(item);
     }
@@ -2940,10 +2940,10 @@ public class ItemListScreen extends InfoPanel {
         if (this.selected == -1) {
             this.header = "";
         }
-        drawFrame(g);
+        drawSelection(g);
         paintBar(g);
-        if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && focusState == 1) {
-            drawItems(g, false);
+        if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && margin == 1) {
+            drawBox(g, false);
             if (this.visibleButtons != null) {
                 int count = this.visibleButtons.size();
                 for (int i = 0; i < count; i++) {
@@ -2956,7 +2956,7 @@ public class ItemListScreen extends InfoPanel {
         }
         if (GameScene.arrowSprite.stage >= 0) {
             InventoryItem entry = null;
-            if (this.selected > -1 && focusState == 1) {
+            if (this.selected > -1 && margin == 1) {
                 entry = InventoryItem.findByItemId((short) this.selected);
             }
             if (entry != null && !GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null) {
@@ -2964,10 +2964,10 @@ public class ItemListScreen extends InfoPanel {
             }
         }
         if (!GameMain.hidePreview && this.subMode == Constants.modePreview) {
-            if (this.selected > -1 && focusState == 1) {
+            if (this.selected > -1 && margin == 1) {
                 InventoryItem.findByItemId((short) this.selected);
             }
-            drawPreview(g, this.selected, infoX + 138, infoY + 60);
+            drawTile(g, this.selected, contentX + 138, contentY + 60);
         }
         Quantity quantity;
         // Tab 15 shows the pool total for the selected listing, four slots right of the left edge,
@@ -2975,7 +2975,7 @@ public class ItemListScreen extends InfoPanel {
         if (!GameScene.player.isTradeOpen() && this.kind == 15 && this.selected >= 0 && this.selected < InventoryItem.pool.size()
                 && (quantity = (Quantity) InventoryItem.pool.get(this.selected)) != null) {
             Fonts.bold.drawString(g, Strings.labelTotal + ": " + InventoryItem.abbrevNum((long) quantity.amount) + " " + Strings.labelCurrency,
-                    this.padX + (slotSize << 2) + 12, this.padY + slotSize * 6 - (this.isNarrow ? 30 : 0) - 15, 0);
+                    this.padX + (cellSize << 2) + 12, this.padY + cellSize * 6 - (this.isNarrow ? 30 : 0) - 15, 0);
         }
     }
 
@@ -3029,13 +3029,13 @@ public class ItemListScreen extends InfoPanel {
                     }
                 }
                 // Skipped when the equipped item has effects, since only plain stats are compared.
-                if (equipped != null && !InventoryItem.isDataMissing() && equipped.category == item.category && this.tooltipLines != null && equipped.subEntries.size() <= 0) {
-                    this.compareTexts = new String[this.tooltipLines.length];
-                    this.compareColors = new int[this.tooltipLines.length];
-                    int count = this.compareTexts.length;
+                if (equipped != null && !InventoryItem.isDataMissing() && equipped.category == item.category && this.labels != null && equipped.subEntries.size() <= 0) {
+                    this.values = new String[this.labels.length];
+                    this.valueFonts = new int[this.labels.length];
+                    int count = this.values.length;
                     for (int i = 0; i < count; i++) {
-                        this.compareTexts[i] = "";
-                        this.compareColors[i] = 0;
+                        this.values[i] = "";
+                        this.valueFonts[i] = 0;
                         int equippedCount = equipped.options.length;
                         int j = 0;
                         while (j < equippedCount) {
@@ -3045,13 +3045,13 @@ public class ItemListScreen extends InfoPanel {
                             }
                             int diff;
                             if ((diff = item.options[i].value - equipped.options[j].value) >= 0) {
-                                this.compareColors[i] = 5;
-                                this.compareTexts[i] = "+";
+                                this.valueFonts[i] = 5;
+                                this.values[i] = "+";
                             } else {
-                                this.compareTexts[i] = "-";
-                                this.compareColors[i] = 6;
+                                this.values[i] = "-";
+                                this.valueFonts[i] = 6;
                             }
-                            this.compareTexts[i] = this.compareTexts[i] + InventoryItem.formatOption(InventoryItem.optionTypes[item.options[i].type], MathUtil.abs(diff));
+                            this.values[i] = this.values[i] + InventoryItem.formatOption(InventoryItem.optionTypes[item.options[i].type], MathUtil.abs(diff));
                             String line;
                             if (InventoryItem.optionNames[item.options[i].type].indexOf("#") > -1) {
                                 line = Clock.replace(InventoryItem.optionNames[item.options[i].type], "#",
@@ -3060,11 +3060,11 @@ public class ItemListScreen extends InfoPanel {
                                 line = InventoryItem.optionNames[item.options[i].type] + ": "
                                         + InventoryItem.formatOption(InventoryItem.optionTypes[item.options[i].type], item.options[i].value);
                             }
-                            int width = Fonts.regular.stringWidth(line + " " + this.compareTexts[i]);
+                            int width = Fonts.regular.stringWidth(line + " " + this.values[i]);
                             // Widens the tooltip to fit the stat line plus the difference, with 10
                             // px to spare.
-                            if (this.tooltipWidth < width + 10) {
-                                this.tooltipWidth = width + 10;
+                            if (this.boxWidth < width + 10) {
+                                this.boxWidth = width + 10;
                             }
                             break;
                         }
@@ -3078,10 +3078,10 @@ public class ItemListScreen extends InfoPanel {
         }
     }
 
-    public void updateButtons() {
+    public void handleTouchInput() {
         // Inline buttons react only after the hover delay, so a press does not act on a menu the
         // user has not seen.
-        if (this.visibleButtons != null && focusState == 1 && spareCount > hoverDelay) {
+        if (this.visibleButtons != null && margin == 1 && spareCount > revealDelay) {
             byte count = (byte) this.visibleButtons.size();
             for (int i = 0; i < count; i++) {
                 HudLabel button;
@@ -3090,7 +3090,7 @@ public class ItemListScreen extends InfoPanel {
                 }
             }
         }
-        super.updateButtons();
+        super.handleTouchInput();
     }
 
     /**
@@ -3098,7 +3098,7 @@ public class ItemListScreen extends InfoPanel {
      * refreshSelection does.
      */
     public final void rebuildMenu() {
-        if (infoWidth > 0 && GameMain.isTouchScreen) {
+        if (itemWidth > 0 && GameMain.isTouchScreen) {
             this.scrollOffset = 0;
             new ObjectList((byte) 0);
             ObjectList list;

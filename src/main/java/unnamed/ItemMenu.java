@@ -53,6 +53,7 @@ public class ItemMenu extends InfoPanel {
     private HudLabel primaryButton;
     private HudLabel secondaryButton;
     private HudLabel scrollUpButton;
+    private HudLabel backButton;
 
 
 
@@ -104,7 +105,7 @@ public class ItemMenu extends InfoPanel {
         this.backButton = new HudLabel(
                 Strings.backIcon, -1, this);
         if (GameMain.isTouchScreen) {
-            this.backButton.bindAnimation(Strings.emptyIcon);
+            this.backButton.bindAnimation(GameHud.closeMenuButton);
         }
         this.primaryButton = new HudLabel(
                 Strings.slotIconA, 0, this);
@@ -125,7 +126,7 @@ public class ItemMenu extends InfoPanel {
                 "", 7, this);
 
         if (!GameMain.isTouchScreen) {
-            this.leftButton = normalTab;
+            this.leftWidget = normalTab;
         }
         this.tabOffset = 0;
 
@@ -156,8 +157,8 @@ public class ItemMenu extends InfoPanel {
         this.browsing = false;
         this.scrollBar = null;
         if (!GameMain.isTouchScreen) {
-            this.middleButton = backButton;
-            this.rightButton = primaryButton;
+            this.rightWidget = backButton;
+            this.middleWidget = primaryButton;
         }
         InfoPanel.spareCount = 0;
         super.open();
@@ -207,7 +208,7 @@ public class ItemMenu extends InfoPanel {
 
         // Shifts the drawing by the touch scroller's offset. scrollPane must already exist, which
         // means browse mode has started.
-        canvas.translate(-this.scrollPane.offsetX, 0);
+        canvas.translate(-this.scrollPane.position, 0);
 
         for (int i = 0; i < count; i++) {
             InventoryItem entry;
@@ -445,17 +446,17 @@ public class ItemMenu extends InfoPanel {
             if (this.browsing) {
                 if (this.scrollBar != null) {
                     if (GameMain.keyHeld[2]) {
-                        if (this.scrollBar.offset > 0) {
-                            this.scrollBar.offset -= GameMain.textMargin;
+                        if (this.scrollBar.position > 0) {
+                            this.scrollBar.position -= GameMain.textMargin;
                         } else {
-                            this.scrollBar.offset = 0;
+                            this.scrollBar.position = 0;
                         }
                         GameMain.clearHeldKey(2);
                     } else if (GameMain.keyHeld[8]) {
-                        if (this.scrollBar.offset < this.scrollBar.maxOffset) {
-                            this.scrollBar.offset += GameMain.textMargin;
+                        if (this.scrollBar.position < this.scrollBar.maxPosition) {
+                            this.scrollBar.position += GameMain.textMargin;
                         } else {
-                            this.scrollBar.offset = this.scrollBar.maxOffset;
+                            this.scrollBar.position = this.scrollBar.maxPosition;
                         }
                         GameMain.clearHeldKey(8);
                     }
@@ -480,17 +481,17 @@ public class ItemMenu extends InfoPanel {
                 restoreFrom = this.cursor;
                 if (this.scrollBar != null) {
                     if (GameMain.keyHeld[2]) {
-                        if (this.scrollBar.offset > 0) {
-                            this.scrollBar.offset -= GameMain.textMargin;
+                        if (this.scrollBar.position > 0) {
+                            this.scrollBar.position -= GameMain.textMargin;
                         } else {
-                            this.scrollBar.offset = 0;
+                            this.scrollBar.position = 0;
                         }
                         GameMain.clearHeldKey(2);
                     } else if (GameMain.keyHeld[8]) {
-                        if (this.scrollBar.offset < this.scrollBar.maxOffset) {
-                            this.scrollBar.offset += GameMain.textMargin;
+                        if (this.scrollBar.position < this.scrollBar.maxPosition) {
+                            this.scrollBar.position += GameMain.textMargin;
                         } else {
-                            this.scrollBar.offset = this.scrollBar.maxOffset;
+                            this.scrollBar.position = this.scrollBar.maxPosition;
                         }
                         GameMain.clearHeldKey(8);
                     }
@@ -620,7 +621,7 @@ public class ItemMenu extends InfoPanel {
                 }
                 if (totalLines * GameMain.textMargin > InfoPanel.panelHeight) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.init(InfoPanel.contentX, InfoPanel.contentY,
+                    this.scrollBar.setup(InfoPanel.contentX, InfoPanel.contentY,
                             InfoPanel.itemWidth, InfoPanel.panelHeight, 0, 0,
                             totalLines * GameMain.textMargin - InfoPanel.panelHeight
                                     + 4 * GameMain.textMargin);
@@ -628,7 +629,7 @@ public class ItemMenu extends InfoPanel {
                 }
                 if (GameMain.isTouchScreen) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.init(InfoPanel.contentX, InfoPanel.contentY,
+                    this.scrollBar.setup(InfoPanel.contentX, InfoPanel.contentY,
                             InfoPanel.itemWidth, InfoPanel.panelHeight, 0, 0,
                             4 * GameMain.textMargin);
                 }
@@ -674,7 +675,7 @@ public class ItemMenu extends InfoPanel {
                 }
                 if ((totalLines + 1) * GameMain.textMargin > InfoPanel.panelHeight) {
                     this.scrollBar = new Scroller();
-                    this.scrollBar.init(this.boxX, this.boxY, this.boxWidth, InfoPanel.panelHeight,
+                    this.scrollBar.setup(this.boxX, this.boxY, this.boxWidth, InfoPanel.panelHeight,
                             0, 0,
                             (totalLines + 1) * GameMain.textMargin - InfoPanel.panelHeight);
                 }
@@ -707,12 +708,12 @@ public class ItemMenu extends InfoPanel {
         byte msIdx = 0;
         if (!this.browsing) {
             if (this.scrollBar != null) {
-                if (GameMain.isTouched(this.scrollBar.rectX,
-                        this.scrollBar.rectY, this.scrollBar.rectW, this.scrollBar.rectH, 0)) {
-                    this.scrollBar.click();
-                } else if (this.scrollBar.pressed
+                if (GameMain.isTouched(this.scrollBar.x,
+                        this.scrollBar.y, this.scrollBar.width, this.scrollBar.height, 0)) {
+                    this.scrollBar.handleTouch();
+                } else if (this.scrollBar.dragging
                         && GameMain.isAllReleased()) {
-                    this.scrollBar.drag();
+                    this.scrollBar.release();
                 }
             }
 
@@ -768,17 +769,17 @@ public class ItemMenu extends InfoPanel {
         } else {
             boolean fromQueryFlag = false;
             if (this.scrollBar != null) {
-                if (GameMain.isTouched(this.scrollBar.rectX,
-                        this.scrollBar.rectY, this.scrollBar.rectW, this.scrollBar.rectH, 0)) {
-                    this.scrollBar.click();
+                if (GameMain.isTouched(this.scrollBar.x,
+                        this.scrollBar.y, this.scrollBar.width, this.scrollBar.height, 0)) {
+                    this.scrollBar.handleTouch();
                     fromQueryFlag = true;
-                } else if (this.scrollBar.pressed
+                } else if (this.scrollBar.dragging
                         && GameMain.isAllReleased()) {
-                    this.scrollBar.drag();
+                    this.scrollBar.release();
                 }
             }
             if (GameMain.isTouchScreen && !fromQueryFlag) {
-                this.scrollPane.handleInput();
+                this.scrollPane.handleTouch();
             }
             if (GameMain.touchHeld[0]
                     && !fromQueryFlag) {
@@ -787,7 +788,7 @@ public class ItemMenu extends InfoPanel {
                         InfoPanel.cellSize, 0)) {
                     // Converts the touch x position plus the scroll offset into an entry index.
                     // For example, offset 24, touch 70, listX 46 and cell width 24 give index 2.
-                    if ((msIdx = (byte) ((this.scrollPane.offsetX
+                    if ((msIdx = (byte) ((this.scrollPane.position
                             + GameMain.pointerX[0]
                             - this.listX) / this.cellWidth)) >= 0
                             && msIdx < this.entries.size()) {
@@ -842,8 +843,8 @@ public class ItemMenu extends InfoPanel {
                 InfoPanel.spareCount = 0;
                 ItemMenu3.cooldown = 10;
                 if (!GameMain.isTouchScreen) {
-                    this.middleButton = backButton;
-                    this.rightButton = primaryButton;
+                    this.rightWidget = backButton;
+                    this.middleWidget = primaryButton;
                 }
 
                 this.browsing = false;
@@ -935,7 +936,7 @@ public class ItemMenu extends InfoPanel {
                     scroll.targetY = dragSpeed;
 
                     this.scrollPane = new Scroller();
-                    this.scrollPane.init(this.listX, this.listY,
+                    this.scrollPane.setup(this.listX, this.listY,
                             this.visibleCount * this.cellWidth, this.cellWidth, 0, 0,
                             (this.entries.size() - this.visibleCount) * this.cellWidth);
 
@@ -944,11 +945,11 @@ public class ItemMenu extends InfoPanel {
                     targetItems = null;
                     pendingItems = null;
                     if (!GameMain.isTouchScreen) {
-                        this.rightButton = this.secondaryButton;
+                        this.middleWidget = this.secondaryButton;
                         if (!GameMain.isTouchScreen) {
-                            this.middleButton = this.scrollUpButton;
+                            this.rightWidget = this.scrollUpButton;
                         } else {
-                            this.middleButton = null;
+                            this.rightWidget = null;
                         }
                     }
 
@@ -957,8 +958,8 @@ public class ItemMenu extends InfoPanel {
                 }
 
                 if (!GameMain.isTouchScreen) {
-                    this.middleButton = backButton;
-                    this.rightButton = primaryButton;
+                    this.rightWidget = backButton;
+                    this.middleWidget = primaryButton;
                 }
                 this.browsing = false;
                 // No candidates were found, so the menu stays in slot mode and shows an alert.
@@ -977,8 +978,8 @@ public class ItemMenu extends InfoPanel {
                 InfoPanel.spareCount = 0;
                 ItemMenu3.cooldown = 10;
                 if (!GameMain.isTouchScreen) {
-                    this.middleButton = backButton;
-                    this.rightButton = primaryButton;
+                    this.rightWidget = backButton;
+                    this.middleWidget = primaryButton;
                 }
                 this.browsing = false;
                 this.entries.clear();
@@ -1035,7 +1036,7 @@ public class ItemMenu extends InfoPanel {
                 if (GameMain.isTouchScreen && (!Clock.running || !GameMain.isTouchScreen)) {
                     break;
                 }
-                this.leftButton = altTab;
+                this.leftWidget = altTab;
                 break;
             case 5:
                 this.tabOffset = 0;
@@ -1047,7 +1048,7 @@ public class ItemMenu extends InfoPanel {
                 if (GameMain.isTouchScreen && (!Clock.running || !GameMain.isTouchScreen)) {
                     break;
                 }
-                this.leftButton = normalTab;
+                this.leftWidget = normalTab;
                 break;
             case 6:
                 if (this.cursor >= 0) {

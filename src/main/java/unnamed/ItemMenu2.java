@@ -82,7 +82,7 @@ public final class ItemMenu2 extends InfoPanel {
 	public ItemMenu2(String title) {
 		super();
 		kind = 3;
-		label = title;
+		this.title = title;
 		initLayout();
 		menuPanel = new HudLabel(Strings.closeLabel, -1, this);
 		if (GameMain.isTouchScreen)
@@ -114,9 +114,9 @@ public final class ItemMenu2 extends InfoPanel {
 	 */
 	public final void onClick() {
 		try {
-			if (InfoPanel.infoMode == 1) {
+			if (InfoPanel.margin == 1) {
 				if (scrollBar != null)
-					scrollBar.tick();
+					scrollBar.update();
 				// Counting stops at columnCount + 2, so the detail text is built only once for
 				// each selection.
 				if (InfoPanel.spareCount < InfoPanel.columnCount + 2)
@@ -181,27 +181,27 @@ public final class ItemMenu2 extends InfoPanel {
 									// stay off the bottom row and kept from going above the scroll
 									// position.
 									if ((i = slotPositions[menu.selectedIndex][1]
-											- BaseScreen.scrollView.scrollPos) < menu.padY
+											- BaseScreen.scrollView.posY) < menu.padY
 											+ InfoPanel.maxY / 2) {
 										menu.boxY = i + menu.itemHeight + 2
-												+ BaseScreen.scrollView.scrollPos;
+												+ BaseScreen.scrollView.posY;
 									} else {
 										menu.boxY = i
 												+ 1
 												- GameMain.textMargin * (menu.labels.length + 1)
 												- menu.itemHeight / 2
-												+ BaseScreen.scrollView.scrollPos;
+												+ BaseScreen.scrollView.posY;
 									}
-									if (menu.boxY - BaseScreen.scrollView.scrollPos
+									if (menu.boxY - BaseScreen.scrollView.posY
 											+ (menu.labels.length + 1) * GameMain.textMargin + 8 > GameMain.screenHeight
 											- GameMain.rowHeight) {
 										menu.boxY = GameMain.screenHeight
 												- GameMain.rowHeight
 												- ((menu.labels.length + 1) * GameMain.textMargin
-														+ 8 - BaseScreen.scrollView.scrollPos);
+														+ 8 - BaseScreen.scrollView.posY);
 									}
-									if (menu.boxY < BaseScreen.scrollView.scrollPos)
-										menu.boxY = BaseScreen.scrollView.scrollPos;
+									if (menu.boxY < BaseScreen.scrollView.posY)
+										menu.boxY = BaseScreen.scrollView.posY;
 									int length;
 									if ((length = menu.labels.length) * GameMain.textMargin > InfoPanel.panelHeight) {
 										menu.scrollBar = new Scroller();
@@ -215,7 +215,7 @@ public final class ItemMenu2 extends InfoPanel {
 						} else
 							InfoPanel.spareCount = 0;
 					}
-				scrollBox.tick();
+				scrollBox.update();
 			} else
 				InfoPanel.spareCount = 0;
 		} catch (Exception ex) {
@@ -255,7 +255,7 @@ public final class ItemMenu2 extends InfoPanel {
 			columnCount2 = (byte) PlayerCharacter.defaultSlot;
 		slotPositions = null;
 		slotPositions = Clock.createGrid(columnCount2, 2);
-		int i = padY + InfoPanel.cellHeight / 2 + GameMain.textMargin;
+		int i = padY + InfoPanel.cellSize / 2 + GameMain.textMargin;
 		slotX = padX + slotSize + 10;
 		slotY = i;
 		slotGap = 10;
@@ -293,7 +293,7 @@ public final class ItemMenu2 extends InfoPanel {
 			columnCount2 = (byte) PlayerCharacter.defaultSlot;
 		slotPositions = null;
 		slotPositions = Clock.createGrid(columnCount2, 2);
-		int i = padY + InfoPanel.cellHeight / 2 + GameMain.textMargin;
+		int i = padY + InfoPanel.cellSize / 2 + GameMain.textMargin;
 		slotX = padX + slotSize + 10;
 		slotY = i;
 		slotGap = 10;
@@ -358,7 +358,7 @@ public final class ItemMenu2 extends InfoPanel {
 		padX = Layout.panelLeft - 10;
 		padY = Layout.panelTop + 20;
 		slotPositions = Clock.createGrid(columnCount2, 2);
-		int i = padY + InfoPanel.cellHeight / 2 + GameMain.textMargin;
+		int i = padY + InfoPanel.cellSize / 2 + GameMain.textMargin;
 		slotX = padX + slotSize + 10;
 		slotY = i;
 		slotGap = 10;
@@ -395,7 +395,7 @@ public final class ItemMenu2 extends InfoPanel {
 			pendingUse = false;
 		}
 		InfoPanel.spareCount = 0;
-		InfoPanel.infoMode = 0;
+		InfoPanel.margin = 0;
 		selectedIndex = 0;
 		super.refreshButtons();
 	}
@@ -548,7 +548,7 @@ public final class ItemMenu2 extends InfoPanel {
 			case 4: {
 				ItemEntry2 entryY = (ItemEntry2) currentList.get(selectedIndex);
 				// column is the shortcut slot 0 to 4 taken from the key picker opened by action 3.
-				PlayerCharacter.skillBars[PlayerCharacter.selectedSlot][column].set(entryY.typeId,
+				PlayerCharacter.skillBars[PlayerCharacter.currentBar][column].set(entryY.typeId,
 						0, (byte) 0);
 				if (GameMain.isTouchScreen) {
 					saveGrid();
@@ -673,7 +673,7 @@ public final class ItemMenu2 extends InfoPanel {
 	 */
 	public final void handleNavKeys() {
 		super.handleNavKeys();
-		if (InfoPanel.infoMode == 1) {
+		if (InfoPanel.margin == 1) {
 			int i = selectedIndex;
 			if (GameMain.keyHeld[2] || GameMain.keyHeld[8] || GameMain.keyHeld[4]
 					|| GameMain.keyHeld[6]) {
@@ -688,16 +688,16 @@ public final class ItemMenu2 extends InfoPanel {
 			}
 			if (scrollBar != null) {
 				if (GameMain.keyHeld[2]) {
-					if (scrollBar.pos > 0)
-						scrollBar.pos -= GameMain.textMargin;
+					if (scrollBar.position > 0)
+						scrollBar.position -= GameMain.textMargin;
 					else
-						scrollBar.pos = 0;
+						scrollBar.position = 0;
 					GameMain.clearHeldKey(2);
 				} else if (GameMain.keyHeld[8]) {
-					if (scrollBar.pos < scrollBar.maxPos)
-						scrollBar.pos += GameMain.textMargin;
+					if (scrollBar.position < scrollBar.maxPosition)
+						scrollBar.position += GameMain.textMargin;
 					else
-						scrollBar.pos = scrollBar.maxPos;
+						scrollBar.position = scrollBar.maxPosition;
 					GameMain.clearHeldKey(8);
 				}
 			} else if (GameMain.keyHeld[2]) {
@@ -717,7 +717,7 @@ public final class ItemMenu2 extends InfoPanel {
 				ItemMenu3.cooldown = 10;
 				// Going left from an odd index or from 0 leaves the info mode.
 				if (selectedIndex % 2 == 1 || selectedIndex == 0) {
-					InfoPanel.infoMode = 0;
+					InfoPanel.margin = 0;
 					selectedIndex = 0;
 				} else
 					selectedIndex--;
@@ -765,18 +765,18 @@ public final class ItemMenu2 extends InfoPanel {
 	public final void handleTouchInput() {
 		int handled = 0;
 		if (scrollBar != null) {
-			if (GameMain.isTouched(scrollBar.areaX, scrollBar.areaY, scrollBar.areaW,
-					scrollBar.areaH, 0)) {
-				scrollBar.press();
+			if (GameMain.isTouched(scrollBar.x, scrollBar.y, scrollBar.width,
+					scrollBar.height, 0)) {
+				scrollBar.handleTouch();
 				handled = 1;
-			} else if (scrollBar.draggable && GameMain.isAllReleased())
+			} else if (scrollBar.dragging && GameMain.isAllReleased())
 				scrollBar.release();
 		}
 		if (GameMain.isTouchScreen && handled == 0) {
-			scrollBox.press();
-			scrollOffset = scrollBox.offsetY;
+			scrollBox.handleTouch();
+			scrollOffset = scrollBox.position;
 			if (scrollOffset != 0)
-				BaseScreen.scrollView.scrollPos = scrollOffset;
+				BaseScreen.scrollView.posY = scrollOffset;
 			// A finished drag of the list clears the selection, so a scroll is not read as a tap.
 			if (scrollBox.finished) {
 				selectedIndex = -1;
@@ -791,8 +791,8 @@ public final class ItemMenu2 extends InfoPanel {
 			int length = slotPositions.length;
 			while (i < length) {
 				if (GameMain
-						.isPointInRect(slotX - slotSize / 2 - 2, slotPositions[i][1]
-								- slotSize / 2 - 2 - BaseScreen.scrollView.scrollPos - slotSize / 2
+						.isTouched(slotX - slotSize / 2 - 2, slotPositions[i][1]
+								- slotSize / 2 - 2 - BaseScreen.scrollView.posY - slotSize / 2
 								- 2, slotSize * 7, slotSize + slotGap, 0)) {
 					if (i != selectedIndex) {
 						scrollBar = null;
@@ -821,7 +821,7 @@ public final class ItemMenu2 extends InfoPanel {
 				InfoPanel.spareCount = 0;
 			GameMain.touchHeld[0] = false;
 		}
-		if (buttonList != null && InfoPanel.infoMode == 1 && InfoPanel.spareCount > InfoPanel.columnCount) {
+		if (buttonList != null && InfoPanel.margin == 1 && InfoPanel.spareCount > InfoPanel.columnCount) {
 			int count = buttonList.size();
 			for (int j = 0; j < count; j++) {
 				HudLabel btn;
@@ -841,7 +841,7 @@ public final class ItemMenu2 extends InfoPanel {
 		drawSelection(canvas);
 		canvas.drawImage(ActionBar.longLabelImage, Layout.panelLeft + Layout.panelWidth / 2,
 				Layout.panelTop, 3);
-		ActionBar.drawTextPlain(canvas, new StringBuffer(String.valueOf(label)).append(" ").append(
+		ActionBar.drawTextPlain(canvas, new StringBuffer(String.valueOf(title)).append(" ").append(
 				Strings.categoryNames[category]).toString(), Layout.panelLeft + Layout.panelWidth / 2,
 				Layout.panelTop - 8, 2);
 		Fonts.labelFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.pointsPrefix)).append(
@@ -850,7 +850,7 @@ public final class ItemMenu2 extends InfoPanel {
 		int top = padY + GameMain.textMargin - 3;
 		int bottom = InfoPanel.maxY + GameMain.textMargin - 3;
 		canvas.setClip(padX, top, InfoPanel.maxX, bottom);
-		canvas.translate(0, -scrollBox.offsetY);
+		canvas.translate(0, -scrollBox.position);
 		// An empty category triggers a rebuild so that slotPositions matches the list before it is
 		// indexed.
 		if (currentList.size() == 0)
@@ -891,7 +891,7 @@ public final class ItemMenu2 extends InfoPanel {
 			}
 		}
 		if ((GameMain.splashScreen.active || GameMain.currentDialog != null)
-				&& InfoPanel.itemWidth <= 0 || InfoPanel.infoMode != 1
+				&& InfoPanel.itemWidth <= 0 || InfoPanel.margin != 1
 				|| InfoPanel.spareCount <= InfoPanel.columnCount)
 			return;
 		drawBox(canvas, false);

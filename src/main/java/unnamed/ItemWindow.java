@@ -87,15 +87,17 @@ public final class ItemWindow extends InfoPanel
      * Frames left in which the info panel is rebuilt.
      */
     public static byte refreshTicks;
+    /** Extra text of the item shown in the info box (kept with its lines by refreshInfo). */
+    private String infoExtra;
 
     private void refreshInfo()
     {
-        this.infoLines = null;
-        this.infoDetail = null;
-        this.infoHeaders = null;
+        this.labels = null;
+        this.values = null;
+        this.subtitles = null;
         if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.name != null)
         {
-            this.infoTitle = ItemWindow.selectedItem.name;
+            this.header = ItemWindow.selectedItem.name;
         }
 
         this.scrollBar = null;
@@ -103,15 +105,15 @@ public final class ItemWindow extends InfoPanel
         {
             // Starts at 1 for the title line.
             int lineCount = 1;
-            this.infoLines = ItemWindow.selectedItem.lines;
-            this.infoSockets = ItemWindow.selectedItem.subEntries;
-            this.infoHeaders = ItemWindow.selectedItem.texts;
+            this.labels = ItemWindow.selectedItem.lines;
+            this.items = ItemWindow.selectedItem.subEntries;
+            this.subtitles = ItemWindow.selectedItem.texts;
             this.infoExtra = ItemWindow.selectedItem.extraText;
-            this.infoLineColors = ItemWindow.selectedItem.lineColors;
-            this.infoRarity = ItemWindow.selectedItem.level;
+            this.labelFonts = ItemWindow.selectedItem.lineColors;
+            this.titleColor = ItemWindow.selectedItem.level;
             if (ItemWindow.selectedItem.lines != null)
             {
-                lineCount = 1 + this.infoLines.length;
+                lineCount = 1 + this.labels.length;
             }
 
             if (ItemWindow.selectedItem.texts != null)
@@ -122,10 +124,10 @@ public final class ItemWindow extends InfoPanel
             // A scroll bar is made only when the lines, at textMargin each, overflow the content
             // height less 30 px. The scroll range is the overflow: 12 lines at 14 px in 200 px
             // gives 168 - 170 = no bar, while 15 lines gives 210 - 170 = 40.
-            if (lineCount * GameMain.textMargin > ItemWindow.contentHeight - 30)
+            if (lineCount * GameMain.textMargin > ItemWindow.panelHeight - 30)
             {
-                this.scrollBar = new ScrollBar();
-                this.scrollBar.setup(ItemWindow.contentX, ItemWindow.contentY, ItemWindow.itemWidth, ItemWindow.contentHeight, 0, 0, lineCount * GameMain.textMargin - (ItemWindow.contentHeight - 30));
+                this.scrollBar = new Scroller();
+                this.scrollBar.setup(ItemWindow.contentX, ItemWindow.contentY, ItemWindow.itemWidth, ItemWindow.panelHeight, 0, 0, lineCount * GameMain.textMargin - (ItemWindow.panelHeight - 30));
                 return;
             }
 
@@ -133,8 +135,8 @@ public final class ItemWindow extends InfoPanel
             // same way when the text fits.
             if (GameMain.isTouchScreen)
             {
-                this.scrollBar = new ScrollBar();
-                this.scrollBar.setup(ItemWindow.contentX, ItemWindow.contentY, ItemWindow.itemWidth, ItemWindow.contentHeight, 0, 0, 0);
+                this.scrollBar = new Scroller();
+                this.scrollBar.setup(ItemWindow.contentX, ItemWindow.contentY, ItemWindow.itemWidth, ItemWindow.panelHeight, 0, 0, 0);
             }
         }
     }
@@ -155,7 +157,7 @@ public final class ItemWindow extends InfoPanel
         this.panelSize = 188;
 
         // The material grid has one column per 32 px after an 8 px margin.
-        this.columnCount = (ItemWindow.contentWidth - 8) / 32;
+        this.columnCount = (this.contentWidth - 8) / 32;
 
         this.bodyWidth = ItemWindow.itemWidth;
         this.panelX = ItemWindow.contentX;
@@ -170,7 +172,7 @@ public final class ItemWindow extends InfoPanel
         this.backButton = new HudLabel(Strings.backLabel, 1, this);
         if (GameMain.isTouchScreen)
         {
-            this.closeButton.setType(Strings.noneLabel);
+            this.closeButton.setText(Strings.noneLabel);
         }
 
         if (this.menuType == 2)
@@ -184,7 +186,7 @@ public final class ItemWindow extends InfoPanel
             for (int idx = 0; idx < 7; idx++)
             {
                 int[] point = MathUtil.polarOffset(angleDeg, radii[idx]);
-                this.itemCoords[ords[idx]][0] = this.originX + point[0] + ItemWindow.contentWidth / 2;
+                this.itemCoords[ords[idx]][0] = this.originX + point[0] + this.contentWidth / 2;
                 this.itemCoords[ords[idx]][1] = this.originY + point[1] + this.panelSize / 2;
                 angleDeg += 60;
             }
@@ -193,7 +195,7 @@ public final class ItemWindow extends InfoPanel
             this.craftButton = new HudLabel(Strings.upgradeLabel, 4, this);
             if (ItemWindow.itemWidth > 0)
             {
-                int actionY = ItemWindow.contentY + this.footerOffset;
+                int actionY = ItemWindow.contentY + this.panelWidth - 3;
                 int actionX = ItemWindow.contentX;
                 this.craftButton.setLabel(actionX + ItemWindow.itemWidth / 2, actionY - 15, null, this.craftButton.getText());
             }
@@ -222,23 +224,23 @@ public final class ItemWindow extends InfoPanel
             for (int idx = 0; idx < angleSeq.length; idx++)
             {
                 int[] point = MathUtil.polarOffset(angleSeq[idx], radii[idx]);
-                this.itemCoords[mapping[idx]][0] = this.originX + point[0] + ItemWindow.contentWidth / 2;
+                this.itemCoords[mapping[idx]][0] = this.originX + point[0] + this.contentWidth / 2;
                 this.itemCoords[mapping[idx]][1] = this.originY + point[1] + this.panelSize / 2;
             }
 
             // Slot 5 is the centre, where materials fly to and the result is drawn.
-            this.itemCoords[5][0] = this.originX + ItemWindow.contentWidth / 2;
+            this.itemCoords[5][0] = this.originX + this.contentWidth / 2;
             this.itemCoords[5][1] = this.originY + this.panelSize / 2;
 
             ItemWindow.hasExtraSlot = false;
-            this.widgetA = null;
+            this.middleWidget = null;
             ItemWindow.showActions = false;
 
             this.useButton = new HudLabel(Strings.useLabel, 0, this);
             HudLabel dropButton = new HudLabel(Strings.dropLabel, 9, this);
             if (ItemWindow.itemWidth > 0)
             {
-                int actionY = ItemWindow.contentY + this.footerOffset;
+                int actionY = ItemWindow.contentY + this.panelWidth - 3;
                 int actionX = ItemWindow.contentX;
                 this.useButton.setLabel(actionX + ItemWindow.itemWidth / 2, actionY - 15, null, this.useButton.getText());
                 dropButton.setLabel(actionX + ItemWindow.itemWidth / 2, actionY - 15, null, dropButton.getText());
@@ -261,14 +263,14 @@ public final class ItemWindow extends InfoPanel
                 int[] point = MathUtil.polarOffset(angleSeq[idx], radii[idx]);
                 // Mode 1 uses two slots, left (180 degrees) and right (0 degrees), nudged 2 px
                 // left and 7 px up.
-                this.itemCoords[idx][0] = this.originX + point[0] + ItemWindow.contentWidth / 2 - 2;
+                this.itemCoords[idx][0] = this.originX + point[0] + this.contentWidth / 2 - 2;
                 this.itemCoords[idx][1] = this.originY + point[1] + this.panelSize / 2 - 7;
             }
 
             this.transferButton = new HudLabel(Strings.statsLabel, 3, this);
             if (ItemWindow.itemWidth > 0)
             {
-                int actionY = ItemWindow.contentY + this.footerOffset;
+                int actionY = ItemWindow.contentY + this.panelWidth - 3;
                 int actionX = ItemWindow.contentX;
                 this.transferButton.setLabel(actionX + ItemWindow.itemWidth / 2, actionY - 15, null, this.transferButton.getText());
             }
@@ -279,7 +281,7 @@ public final class ItemWindow extends InfoPanel
             }
         }
 
-        this.setupButtons();
+        this.open();
 
         // Every mode loads the same background image.
         if (this.menuType == 5 || this.menuType == 4 || this.menuType == 3 || this.menuType == 0 || this.menuType == 1 || this.menuType == 6)
@@ -334,7 +336,7 @@ public final class ItemWindow extends InfoPanel
                     }
 
                     // Each of these branches stops before super.onPointerUp.
-                    if (this._closeDelay)
+                    if (this.enabled)
                     {
                         PacketSender.getInstance().sendCode3((byte) 3);
                     }
@@ -491,7 +493,7 @@ public final class ItemWindow extends InfoPanel
                         {
                             if (!GameMain.isTouchScreen)
                             {
-                                this.backButton.setType(Strings.noneLabel);
+                                this.backButton.setText(Strings.noneLabel);
                             }
                             else
                             {
@@ -502,11 +504,11 @@ public final class ItemWindow extends InfoPanel
                         }
                         else if (!GameMain.isTouchScreen)
                         {
-                            this.backButton.setType(Strings.backLabel);
+                            this.backButton.setText(Strings.backLabel);
                         }
                         else
                         {
-                            this.backButton.setType(Strings.backLabel);
+                            this.backButton.setText(Strings.backLabel);
                             this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2, GameMain.screenHeight - Constants.buttonHeight / 2, null, this.backButton.getText());
                         }
                     }
@@ -525,11 +527,11 @@ public final class ItemWindow extends InfoPanel
                             ItemWindow.showActions = false;
                             if (!GameMain.isTouchScreen)
                             {
-                                this.backButton.setType(Strings.backLabel);
+                                this.backButton.setText(Strings.backLabel);
                             }
                             else
                             {
-                                this.backButton.setType(Strings.backLabel);
+                                this.backButton.setText(Strings.backLabel);
                                 this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2, GameMain.screenHeight - Constants.buttonHeight / 2, null, this.backButton.getText());
                             }
                         }
@@ -595,11 +597,11 @@ public final class ItemWindow extends InfoPanel
                         ItemWindow.showActions = false;
                         if (!GameMain.isTouchScreen)
                         {
-                            this.backButton.setType(Strings.backLabel);
+                            this.backButton.setText(Strings.backLabel);
                         }
                         else
                         {
-                            this.backButton.setType(Strings.backLabel);
+                            this.backButton.setText(Strings.backLabel);
                             this.backButton.setLabel(GameMain.screenWidth - Constants.buttonWidth / 2, GameMain.screenHeight - Constants.buttonHeight / 2, null, this.backButton.getText());
                         }
                     }
@@ -716,9 +718,9 @@ public final class ItemWindow extends InfoPanel
      * effects and, after a completed run, drops the finished items.
      */
     @Override
-    public final void setupButtons()
+    public final void open()
     {
-        this.backButton.setType(Strings.backLabel);
+        this.backButton.setText(Strings.backLabel);
         if (this.menuType == 0 || this.menuType == 3 || this.menuType == 4 || this.menuType == 5 || this.menuType == 6)
         {
             ItemWindow.actionPending = false;
@@ -738,7 +740,7 @@ public final class ItemWindow extends InfoPanel
                     this.rightWidget = this.useButton;
                 }
 
-                this.widgetA = this.closeButton;
+                this.middleWidget = this.closeButton;
             }
             else
             {
@@ -765,7 +767,7 @@ public final class ItemWindow extends InfoPanel
                         this.visibleButtons.add(this.useButton);
                     }
 
-                    this.useButton.setType(Strings.mode4ActionLabel);
+                    this.useButton.setText(Strings.mode4ActionLabel);
                 }
 
                 if (this.menuType == 6)
@@ -775,7 +777,7 @@ public final class ItemWindow extends InfoPanel
                         this.visibleButtons.add(this.useButton);
                     }
 
-                    this.useButton.setType(Strings.mode6ActionLabel);
+                    this.useButton.setText(Strings.mode6ActionLabel);
                     this.updateButtonRow();
                 }
             }
@@ -802,7 +804,7 @@ public final class ItemWindow extends InfoPanel
                 GameMain.splashScreen.openMessage(null, prompt, ListPanel.selectedId, (byte) 2, false, 0);
             }
 
-            this.setSelectedButtons(this.visibleButtons);
+            this.layoutItems(this.visibleButtons);
             return;
         }
 
@@ -821,16 +823,16 @@ public final class ItemWindow extends InfoPanel
                     if (!ItemWindow.completed && ItemWindow.requirements != null)
                     {
                         this.leftWidget = this.backButton;
-                        this.craftButton.setType(Strings.upgradeLabel);
+                        this.craftButton.setText(Strings.upgradeLabel);
                         if (ItemWindow.targetItem == null)
                         {
-                            this.craftButton.setType(Strings.sellButton);
+                            this.craftButton.setText(Strings.sellButton);
                         }
 
                         this.rightWidget = this.craftButton;
                     }
 
-                    this.widgetA = this.closeButton;
+                    this.middleWidget = this.closeButton;
                 }
                 else
                 {
@@ -838,10 +840,10 @@ public final class ItemWindow extends InfoPanel
                     this.visibleButtons.add(this.sellCraftButton);
                     if (!ItemWindow.completed && ItemWindow.requirements != null)
                     {
-                        this.craftButton.setType(Strings.upgradeLabel);
+                        this.craftButton.setText(Strings.upgradeLabel);
                         if (ItemWindow.targetItem == null)
                         {
-                            this.craftButton.setType(Strings.sellButton);
+                            this.craftButton.setText(Strings.sellButton);
                         }
 
                         if (ItemWindow.itemWidth > 0)
@@ -866,7 +868,7 @@ public final class ItemWindow extends InfoPanel
                     ItemWindow.completed = false;
                 }
 
-                this.setSelectedButtons(this.visibleButtons);
+                this.layoutItems(this.visibleButtons);
             }
 
             return;
@@ -886,7 +888,7 @@ public final class ItemWindow extends InfoPanel
                 this.rightWidget = this.transferButton;
             }
 
-            this.widgetA = this.closeButton;
+            this.middleWidget = this.closeButton;
         }
         else
         {
@@ -923,20 +925,7 @@ public final class ItemWindow extends InfoPanel
             GameMain.splashScreen.openMessage(null, Strings.transferPrompt, ListPanel.selectedId, (byte) 2, false, 0);
         }
 
-        this.setSelectedButtons(this.visibleButtons);
-    }
-
-    /**
-     * Starts the window afresh once its menu is shown (opcode 77 state 1): no run under way, no
-     * old result, and its buttons rebuilt for the current items.
-     */
-    public final void open()
-    {
-        ItemWindow.state = 0;
-        ItemWindow.pendingState = 0;
-        ItemWindow.completed = false;
-        ItemWindow.actionPending = false;
-        this.refreshButtons();
+        this.layoutItems(this.visibleButtons);
     }
 
     /**
@@ -994,7 +983,7 @@ public final class ItemWindow extends InfoPanel
 
         if (ItemWindow.selectedItem != null && ItemWindow.selectedItem.lines != null)
         {
-            ItemWindow.drawIconBox(g, startX + 80, startY + 18, 160, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
+            ItemWindow.drawWrappedText(g, startX + 80, startY + 18, 160, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
             GameMain.resetCanvas(g);
 
             this.scrollList.setText(ItemWindow.selectedItem.lines.length, 14, startX, listY, this.bodyWidth, 153, true, 1);
@@ -1080,12 +1069,12 @@ public final class ItemWindow extends InfoPanel
         // 2 px on each side.
         if (ItemWindow.state == 0 && !GameMain.isTouchScreen && ItemWindow.margin == 1)
         {
-            g.clipRect(this.originX + 2, this.originY + 2, ItemWindow.contentWidth - 4, this.panelSize - 4);
+            g.clipRect(this.originX + 2, this.originY + 2, this.contentWidth - 4, this.panelSize - 4);
         }
 
         g.drawImage(this.textCache, this.iconX, this.iconY, 3);
 
-        this.drawContent(g);
+        this.drawSelection(g);
         if (this.menuType == 6)
         {
             ItemWindow self = this;
@@ -1436,7 +1425,7 @@ public final class ItemWindow extends InfoPanel
                     {
                         if (ItemWindow.itemWidth > 0 && ItemWindow.selectedItem.name != null)
                         {
-                            ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
+                            ItemWindow.drawWrappedText(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.cellSize / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
                         }
                         else if (ItemWindow.selectedItem.name != null)
                         {
@@ -1446,7 +1435,7 @@ public final class ItemWindow extends InfoPanel
 
                     // Mode 6 shows the stats panel for the close-delay view with no selection, or
                     // for a focused selection.
-                    if ((ItemWindow.selectedItem == null && this._closeDelay) || (ItemWindow.selectedItem != null && this.focused))
+                    if ((ItemWindow.selectedItem == null && this.enabled) || (ItemWindow.selectedItem != null && this.focused))
                     {
                         this.drawStatsPanel(g, left, top - 10);
                     }
@@ -1458,7 +1447,7 @@ public final class ItemWindow extends InfoPanel
                 {
                     if (ItemWindow.itemWidth > 0 && ItemWindow.selectedItem.name != null)
                     {
-                        ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
+                        ItemWindow.drawWrappedText(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.cellSize / 4 + 14, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
                     }
                     else if (ItemWindow.selectedItem.name != null)
                     {
@@ -1470,7 +1459,7 @@ public final class ItemWindow extends InfoPanel
             {
                 if (ItemWindow.selectedItem != null)
                 {
-                    this.drawItemDetails(g, false);
+                    this.drawBox(g, false);
                 }
             }
             else if (this.menuType == 0)
@@ -1489,8 +1478,8 @@ public final class ItemWindow extends InfoPanel
                         int textY;
                         if (ItemWindow.itemWidth > 0)
                         {
-                            Fonts.fontHeader.drawString(g, Strings.statsLabel, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, 2);
-                            textY = top + (ItemWindow.lineHeight - GameMain.textMargin + GameMain.textMargin / 4);
+                            Fonts.fontHeader.drawString(g, Strings.statsLabel, left + ItemWindow.itemWidth / 2, top - ItemWindow.cellSize / 4, 2);
+                            textY = top + (ItemWindow.cellSize - GameMain.textMargin + GameMain.textMargin / 4);
                             left += 4;
                         }
                         else
@@ -1672,7 +1661,7 @@ public final class ItemWindow extends InfoPanel
 
         if (ItemWindow.itemWidth > 0)
         {
-            textY = top + (ItemWindow.lineHeight - GameMain.textMargin + GameMain.textMargin / 4);
+            textY = top + (ItemWindow.cellSize - GameMain.textMargin + GameMain.textMargin / 4);
             left += 4;
         }
         else
@@ -1812,8 +1801,8 @@ public final class ItemWindow extends InfoPanel
         if (ItemWindow.itemWidth > 0)
         {
             // The header uses a fixed rarity of 5 for the target name.
-            ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, ItemWindow.itemWidth, ItemWindow.targetName, 5);
-            textY = top + (ItemWindow.lineHeight - GameMain.textMargin + GameMain.textMargin / 4);
+            ItemWindow.drawWrappedText(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.cellSize / 4, ItemWindow.itemWidth, ItemWindow.targetName, 5);
+            textY = top + (ItemWindow.cellSize - GameMain.textMargin + GameMain.textMargin / 4);
             left += 4;
         }
         else
@@ -1872,7 +1861,7 @@ public final class ItemWindow extends InfoPanel
         {
             if (ItemWindow.selectedItem.name != null)
             {
-                ItemWindow.drawIconBox(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.lineHeight / 4, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
+                ItemWindow.drawWrappedText(g, left + ItemWindow.itemWidth / 2, top - ItemWindow.cellSize / 4, ItemWindow.itemWidth, ItemWindow.selectedItem.name, ItemWindow.selectedItem.level);
             }
 
             // At level 15 or above, only the name box is drawn; there is no next level to list.
@@ -1881,7 +1870,7 @@ public final class ItemWindow extends InfoPanel
                 return;
             }
 
-            textY = top + (ItemWindow.lineHeight - GameMain.textMargin + GameMain.textMargin / 4);
+            textY = top + (ItemWindow.cellSize - GameMain.textMargin + GameMain.textMargin / 4);
             left += 4;
         }
         else
@@ -2206,12 +2195,12 @@ public final class ItemWindow extends InfoPanel
             // runs every frame, so the label always follows the current flag.
             if (this.visible)
             {
-                this.useButton.setType(Strings.altUseLabel);
+                this.useButton.setText(Strings.altUseLabel);
                 this.useButton.setType(7);
             }
             else
             {
-                this.useButton.setType(Strings.useLabel);
+                this.useButton.setText(Strings.useLabel);
                 this.useButton.setType(0);
             }
         }
@@ -2600,7 +2589,7 @@ public final class ItemWindow extends InfoPanel
                 }
             }
 
-            this.useButton.setType(Strings.mode3ActionLabel);
+            this.useButton.setText(Strings.mode3ActionLabel);
             this.useButton.setType(0);
         }
         else if (this.menuType == 4)
@@ -2728,7 +2717,7 @@ public final class ItemWindow extends InfoPanel
                 }
             }
 
-            this.useButton.setType(Strings.mode4ActionLabel);
+            this.useButton.setText(Strings.mode4ActionLabel);
             this.useButton.setType(0);
         }
         else if (this.menuType == 5)
@@ -2894,7 +2883,7 @@ public final class ItemWindow extends InfoPanel
                 }
             }
 
-            this.useButton.setType(Strings.mode5ActionLabel);
+            this.useButton.setText(Strings.mode5ActionLabel);
             this.useButton.setType(0);
         }
         else if (this.menuType == 6)
@@ -3051,11 +3040,11 @@ public final class ItemWindow extends InfoPanel
             this.scrollList.refresh();
             if (ItemWindow.isSale)
             {
-                this.useButton.setType(Strings.mode6SaleLabel);
+                this.useButton.setText(Strings.mode6SaleLabel);
             }
             else
             {
-                this.useButton.setType(Strings.mode6ActionLabel);
+                this.useButton.setText(Strings.mode6ActionLabel);
             }
 
             this.useButton.setType(0);

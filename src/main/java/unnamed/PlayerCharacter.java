@@ -136,9 +136,9 @@ public final class PlayerCharacter extends Entity {
         sightRange = 140;
         mainButton = new HudLabel(Strings.selectTarget, 0, this);
         leftButton = new HudLabel(Strings.revive, 1, this);
-        leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
+        leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getText());
         rightButton = new HudLabel(Strings.respawn, 2, this);
-        rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+        rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getText());
         sidePanel = new SidePanel();
         channel = new ChannelHelper();
         initialized = false;
@@ -209,7 +209,7 @@ public final class PlayerCharacter extends Entity {
             (settingsEntry = new ActionEntry()).init(Strings.settingsLabel, actionList, (byte) 11);
             entries.add(settingsEntry);
         }
-        GameMain.menuPanel.show(entries);
+        GameMain.menuPanel.setItems(entries);
     }
 
     public final void onPointerUp(int command, int arg) {
@@ -222,7 +222,7 @@ public final class PlayerCharacter extends Entity {
                 GameMain.showAlert(Strings.reviving);
                 return;
             case 2:
-                GameMain.showNonModalDialog(Strings.respawnConfirm, new HudLabel(rightButton.getGraphic(), 3, this));
+                GameMain.showNonModalDialog(Strings.respawnConfirm, new HudLabel(rightButton.getText(), 3, this));
                 return;
             case 3:
                 // Respawn sends revive 0 and then falls through to close the screen, like case 5.
@@ -1320,15 +1320,15 @@ public final class PlayerCharacter extends Entity {
                 mode = 4;
                 if (GameMap.mode == 1) {
                     GameScene.getInstance().rightWidget = rightButton;
-                    rightButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+                    rightButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getText());
                 } else if (GameMap.mode == 2) {
                     GameScene.getInstance().rightWidget = leftButton;
-                    leftButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
+                    leftButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getText());
                 } else if (!GameHud.isSpectating()) {
                     GameScene.getInstance().leftWidget = leftButton;
                     GameScene.getInstance().middleWidget = rightButton;
-                    leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
-                    rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+                    leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getText());
+                    rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getText());
                 }
                 GameScene.addRing(11, x, y);
             }
@@ -1339,21 +1339,21 @@ public final class PlayerCharacter extends Entity {
                     if (GameMap.mode == 1) {
                         if (GameScene.getInstance().rightWidget != rightButton) {
                             GameScene.getInstance().rightWidget = rightButton;
-                            rightButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+                            rightButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getText());
                         }
                     } else if (GameMap.mode == 2) {
                         if (GameScene.getInstance().rightWidget != leftButton) {
                             GameScene.getInstance().rightWidget = leftButton;
-                            leftButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
+                            leftButton.setLabel(GameMain.centerX, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getText());
                         }
                     } else {
                         if (GameScene.getInstance().leftWidget != leftButton) {
                             GameScene.getInstance().leftWidget = leftButton;
-                            leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getGraphic());
+                            leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getText());
                         }
                         if (GameScene.getInstance().middleWidget != rightButton) {
                             GameScene.getInstance().middleWidget = rightButton;
-                            rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getGraphic());
+                            rightButton.setLabel(GameMain.screenWidth - Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, rightButton.getText());
                         }
                     }
                 } else if (GameMain.isTouchScreen) {

@@ -3616,11 +3616,11 @@ public final class ServerPacketHandler extends ActionBar
 					// Closing returns to the parent screen when there is one. The cursor is
 					// cleared either way, so later modes that read GameMain.cursor will throw and
 					// be ignored.
-					if ((GameMain.cursor != null) && (GameMain.cursor.baseScreen != null)) {
-						if (GameMain.cursor.baseScreen.parent != null) {
-							GameMain.cursor.baseScreen.closeTo(GameMain.cursor.baseScreen.parent);
+					if (GameMain.cursor != null) {
+						if (GameMain.cursor.previousScreen != null) {
+							GameMain.cursor.close();
 						} else {
-							GameMain.cursor.baseScreen.close();
+							GameMain.uiController.show();
 						}
 					}
 					GameMain.cursor = null;
@@ -3630,11 +3630,11 @@ public final class ServerPacketHandler extends ActionBar
 				return;
 			}
 			if (mode == 6) {
-				if ((GameMain.cursor != null) && (GameMain.cursor.baseScreen != null)) {
-					if (GameMain.cursor.baseScreen.parent != null) {
-						GameMain.cursor.baseScreen.closeTo(GameMain.cursor.baseScreen.parent);
+				if (GameMain.cursor != null) {
+					if (GameMain.cursor.previousScreen != null) {
+						GameMain.cursor.close();
 					} else {
-						GameMain.cursor.baseScreen.close();
+						GameMain.uiController.show();
 					}
 				}
 				GameMain.cursor = null;
@@ -4613,7 +4613,7 @@ public final class ServerPacketHandler extends ActionBar
 						// list holding only category 9 entries here.
 						for (int n2 = 0; n2 < InventoryItem.allItems.size(); ++n2) {
 							final ClientCharacter structureData = (ClientCharacter) list.get(n2);
-							final Structure unitInfo = (Structure) Entity.findById(structureData.itemId, (byte) 9);
+							final Structure unitInfo = (Structure) Entity.find(structureData.itemId, (byte) 9);
 							if (GameMain.overlay != null && GameMain.overlay.screenId == 14 && Badge.mode == 0 && Badge.character.itemId == structureData.itemId) {
 								Badge.character = structureData;
 							}
@@ -4671,7 +4671,7 @@ public final class ServerPacketHandler extends ActionBar
 			}
 			final ClientCharacter structureData2;
 			final Structure unitInfo2;
-			if ((structureData2 = (ClientCharacter) unit) == null || structureData2.modelId < 0 || (unitInfo2 = (Structure) Entity.lookupById(structureData2.itemId, 9)) == null) {
+			if ((structureData2 = (ClientCharacter) unit) == null || structureData2.modelId < 0 || (unitInfo2 = (Structure) Entity.find(structureData2.itemId, (byte) 9)) == null) {
 				return;
 			}
 			GameScene.unitList.remove(unitInfo2);

@@ -146,7 +146,7 @@ public class Settings2 {
         g.setColor(this.editing ? 0xff8000 : 0x404040);
         g.drawRect(this.x, this.y, this.width, h);
         String shown = getText();
-        if (inputMode == 2 && this.editing) {
+        if (inputMode == 2) {
             StringBuffer stars = new StringBuffer();
             for (int i = 0; i < shown.length(); ++i) stars.append('*');
             shown = stars.toString();

@@ -617,7 +617,7 @@ public final class SkillEffects {
                 break;
             }
             case 13: {
-                GameScene.addFade((byte) 2, true, 50, 1);
+                GameScene.spawnAmbient((byte) 2, true, 50, 1);
                 EffectTrack track = new EffectTrack(61, item, targets, 0);
                 GameScene.addTrack(track);
                 break;

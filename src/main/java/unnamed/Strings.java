@@ -422,6 +422,23 @@ public final class Strings {
     public static String zoneLabel = "Zone";
     public static String zoneShortLabel = "Zone";
 
+    // The login and character-list screens.
+    public static String loginTitle = "Log in";
+    public static String userNameHint = "User name";
+    public static String passwordHint = "Password";
+    public static String serverLabel = "Server";
+    public static String serverListLoading = "Loading the server list...";
+    public static String serverListFailed = "No server list (tap to retry)";
+    public static String loginLabel = "Log in";
+    public static String registerLabel = "Register";
+    public static String loadingText = "Loading...";
+    public static String registeredText = "Registered. You can log in now.";
+    public static String serverBusyText = "The server is busy. Seconds to wait: ";
+    public static String emptyFieldsText = "Enter a user name and a password.";
+    public static String charactersTitle = "Characters";
+    public static String playLabel = "Play";
+    public static String newCharacterLabel = "New";
+
     public Strings() {
     }
 }

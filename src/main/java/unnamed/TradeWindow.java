@@ -79,11 +79,11 @@ public final class TradeWindow extends BaseScreen
       if (mode == -1)
       {
         mode = 1;
-        leftButton = null; centerButton = null;
+        leftWidget = null; rightWidget = null;
       } else {
         if (mode == 0) {
           mode = 2;
-          leftButton = null; centerButton = null;
+          leftWidget = null; rightWidget = null;
         }
       }
       PacketSender.getInstance().sendTypedPayload((byte) 4, "", (byte) 0, (short) 0, 0);
@@ -184,42 +184,42 @@ public final class TradeWindow extends BaseScreen
     if (GameMain.isTouchScreen)
       if (this.compact)
       {
-        if ((leftButton != null) && (centerButton != null) && (rightButton != null))
+        if ((leftWidget != null) && (rightWidget != null) && (middleWidget != null))
         {
-          centerButton.place(GameMain.centerX, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, centerButton.getText());
-          leftButton.place(GameMain.centerX - 66, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, leftButton.getText());
-          rightButton.place(GameMain.centerX + 66, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, rightButton.getText());return;
+          rightWidget.setLabel(GameMain.centerX, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, rightWidget.getText());
+          leftWidget.setLabel(GameMain.centerX - 66, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, leftWidget.getText());
+          middleWidget.setLabel(GameMain.centerX + 66, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, middleWidget.getText());return;
         }
-        if (leftButton != null) {
-          leftButton.place(GameMain.centerX - this.panelWidth / 4, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, leftButton.getText());
-        }
-
-        if (centerButton != null) {
-          centerButton.place(GameMain.centerX, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, centerButton.getText());
+        if (leftWidget != null) {
+          leftWidget.setLabel(GameMain.centerX - this.panelWidth / 4, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, leftWidget.getText());
         }
 
-        if (rightButton != null) {
-          rightButton.place(GameMain.centerX + this.panelWidth / 4, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, rightButton.getText());return;
+        if (rightWidget != null) {
+          rightWidget.setLabel(GameMain.centerX, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, rightWidget.getText());
+        }
+
+        if (middleWidget != null) {
+          middleWidget.setLabel(GameMain.centerX + this.panelWidth / 4, this.originY + this.bottomMargin + 10, GameHud.secondaryButton, middleWidget.getText());return;
         }
       }
-      else if ((leftButton != null) && (centerButton != null) && (rightButton != null))
+      else if ((leftWidget != null) && (rightWidget != null) && (middleWidget != null))
       {
-        centerButton.place(GameMain.centerX, this.originY + this.bottomMargin, null, centerButton.getText());
-        leftButton.place(GameMain.centerX - 80, this.originY + this.bottomMargin, null, leftButton.getText());
-        rightButton.place(GameMain.centerX + 80, this.originY + this.bottomMargin, null, rightButton.getText());return;
+        rightWidget.setLabel(GameMain.centerX, this.originY + this.bottomMargin, null, rightWidget.getText());
+        leftWidget.setLabel(GameMain.centerX - 80, this.originY + this.bottomMargin, null, leftWidget.getText());
+        middleWidget.setLabel(GameMain.centerX + 80, this.originY + this.bottomMargin, null, middleWidget.getText());return;
       }
       else
       {
-        if (leftButton != null) {
-          leftButton.place(GameMain.centerX - 50, this.originY + this.bottomMargin, null, leftButton.getText());
+        if (leftWidget != null) {
+          leftWidget.setLabel(GameMain.centerX - 50, this.originY + this.bottomMargin, null, leftWidget.getText());
         }
 
-        if (centerButton != null) {
-          centerButton.place(GameMain.centerX, this.originY + this.bottomMargin, null, centerButton.getText());
+        if (rightWidget != null) {
+          rightWidget.setLabel(GameMain.centerX, this.originY + this.bottomMargin, null, rightWidget.getText());
         }
 
-        if (rightButton != null) {
-          rightButton.place(GameMain.centerX + 50, this.originY + this.bottomMargin, null, rightButton.getText());
+        if (middleWidget != null) {
+          middleWidget.setLabel(GameMain.centerX + 50, this.originY + this.bottomMargin, null, middleWidget.getText());
         }
       }
   }
@@ -315,9 +315,9 @@ public final class TradeWindow extends BaseScreen
     }
   }
 
-  public final void drawDialog(Canvas g)
+  public final void renderIfActive(Canvas g)
   {
-    drawBackground(g);
+    renderBase(g);
     
     // Only the background is drawn while another modal layer is not on top.
     if (!GameMain.hudLayer.isModal()) {
@@ -554,10 +554,10 @@ public final class TradeWindow extends BaseScreen
     for (int i = 0; i < this.itemBubbles.length; i++)
       if (this.itemBubbles[i] != null)
         this.itemBubbles[i].renderIfActive(g);
-    super.drawDialog(g);
+    super.renderIfActive(g);
   }
 
-  public final void updateCursor()
+  public final void handleNavKeys()
   {
     // Once this side has confirmed, the cursor is kept in the partner grid.
     if (this.mode >= 1) {
@@ -788,10 +788,10 @@ public final class TradeWindow extends BaseScreen
         layoutInfo(ci);
       }
     }
-    super.updateCursor();
+    super.handleNavKeys();
   }
 
-  public final void handleInput()
+  public final void handleTouchInput()
   {
     boolean consumed = false;
     
@@ -895,7 +895,7 @@ public final class TradeWindow extends BaseScreen
     if ((GameMain.isTouchScreen) && (this.mode != 2)) {
       this.okPanel.updateHover();
     }
-    super.handleInput();
+    super.handleTouchInput();
   }
 
   /**

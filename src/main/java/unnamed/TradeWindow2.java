@@ -112,7 +112,7 @@ public final class TradeWindow2 extends BaseScreen
 			scroller = new Scroller();
 			// The touch scroller gets the limit that setRange just stored, so setRange must run
 			// first. resetScroller repeats this pair and must stay in step with it.
-			scroller.init(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollView.maxY);
+			scroller.setup(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollView.maxY);
 			firstVisibleRow = 0;
 			lastVisibleRow = visibleRowCount;
 			if (lastVisibleRow > itemList.size()) {
@@ -125,7 +125,7 @@ public final class TradeWindow2 extends BaseScreen
 			backButton.setLabel(panelX + panelWidth - 12, panelY + 14, GameHud.closeMenuButton, "");
 		}
 		// Back always returns through command -1, which restores the previous screen.
-		rightSoftKey = backButton;
+		middleWidget = backButton;
 	}
 	
 	public final void handleCommand(int command, int type) {
@@ -157,7 +157,7 @@ public final class TradeWindow2 extends BaseScreen
 			PacketSender.getInstance().sendFriendCommand((byte) 3, item.name);
 			soldList.remove(selectedIndex);
 			if (selectedIndex > 0) { selectedIndex--; }
-			if (soldList.size() == 0) {leftSoftKey = null;centerSoftKey = null;}
+			if (soldList.size() == 0) {leftWidget = null;rightWidget = null;}
 			GameMain.clearDialogs();
 			break;
 		case 1:
@@ -528,16 +528,16 @@ public final class TradeWindow2 extends BaseScreen
 		Entity item;
 		if (itemList.size() > 0) {
 			if (GameMain.isTouchScreen && scroller != null) {
-				scroller.tick();
+				scroller.update();
 			} else {
 				BaseScreen.scrollView.update();
 			}
 			if (BaseScreen.scrollView.posY != BaseScreen.scrollView.lastOffset) {
 				updateVisibleRange();
 			}
-		} else if (centerSoftKey != null || leftSoftKey != null) {
-			centerSoftKey = null;
-			leftSoftKey = null;
+		} else if (rightWidget != null || leftWidget != null) {
+			rightWidget = null;
+			leftWidget = null;
 		}
 		// Only Entity rows animate. Mode 3 lists hold ItemInfo, so they are skipped.
 		if (mode != 3) {
@@ -550,7 +550,7 @@ public final class TradeWindow2 extends BaseScreen
 		}
 	}
 
-	public final void updateSelection()
+	public final void handleNavKeys()
 	{
 		if (itemList.size() > 0) {
 			int previousIndex = selectedIndex;
@@ -571,10 +571,10 @@ public final class TradeWindow2 extends BaseScreen
 				BaseScreen.scrollView.scrollTo(0, selectedIndex * rowHeight - panelHeight / 2 + 40 + GameMain.headerHeight);
 			}
 		}
-		super.updateSelection();
+		super.handleNavKeys();
 	}
 
-	public final void handleTouch()
+	public final void handleTouchInput()
 	{
 		if (itemList.size() > 0) {
 			if (GameMain.isHeldInRect(panelX, panelY + GameMain.headerHeight, panelWidth, panelHeight - GameMain.headerHeight, 0)) {
@@ -600,25 +600,25 @@ public final class TradeWindow2 extends BaseScreen
 				GameMain.touchHeld[0] = false;
 			}
 			if (GameMain.isTouchScreen && scroller != null) {
-				scroller.drag();
+				scroller.handleTouch();
 				// On touch devices the scroller owns the offset. Its position overwrites the
 				// shared scroll state on every drag.
 				BaseScreen.scrollView.posY = scroller.position;
 			}
 		}
-		super.handleTouch();
+		super.handleTouchInput();
 	}
 
 	public final void resetScroller()
 	{
 		BaseScreen.scrollView.setBounds(0, itemList.size() * rowHeight - panelHeight + GameMain.headerHeight + 10, 0, 0);
 		scroller = new Scroller();
-		scroller.init(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollView.maxY);
+		scroller.setup(panelX, panelY, panelWidth, panelHeight, rowHeight, 0, BaseScreen.scrollView.maxY);
 	}
 
-	public final void drawPanel(Canvas g)
+	public final void renderIfActive(Canvas g)
 	{
-		paintBackground(g);
+		renderBase(g);
 		// Stops after the background when the HUD layer refuses to close, so the list is not drawn
 		// over it.
 		if (!GameMain.hudLayer.canClose()) {
@@ -718,7 +718,7 @@ public final class TradeWindow2 extends BaseScreen
 				&& GameMain.currentDialog == null
 				&& GameMain.hudLayer.canClose() && !NetworkHandler.waiting
 				&& GameMain.overlay == null) {
-			super.drawPanel(g);
+			super.renderIfActive(g);
 		}
 	}
 
@@ -780,9 +780,9 @@ public final class TradeWindow2 extends BaseScreen
 	{
 		// Soft keys are only used without a touch screen. Touch selects by tapping rows instead.
 		if (itemList.size() > 0 && !GameMain.isTouchScreen) {
-			leftSoftKey = selectButton;
+			leftWidget = selectButton;
 			if (mode == 0) {
-				centerSoftKey = useButton;
+				rightWidget = useButton;
 			}
 		}
 	}

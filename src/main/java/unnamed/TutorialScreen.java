@@ -264,11 +264,11 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 this.bubble = new MapEffect();
-                                this.bubble.x = InfoPanel.getInstance().offsetX + InfoPanel.itemHeight + (InfoPanel.rowGap << 2) + InfoPanel.itemHeight / 2;
+                                this.bubble.x = InfoPanel.getInstance().leftX + InfoPanel.cellSize + (InfoPanel.rowGap << 2) + InfoPanel.cellSize / 2;
                                 this.bubble.wrapWidth = 80;
                                 this.lines = Fonts.font.wrap(Strings.touchTexts[this.stage][this.step], this.bubble.wrapWidth);
                                 this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                                this.bubble.y = this.baseY + (InfoPanel.itemHeight << 1) + this.bubble.textHeight + InfoPanel.itemHeight;
+                                this.bubble.y = this.baseY + (InfoPanel.cellSize << 1) + this.bubble.textHeight + InfoPanel.cellSize;
                                 this.bubble.anchor = 3;
                                 this.bubble.showBox = 1;
                                 this.bubble.showBorder = 1;
@@ -286,11 +286,11 @@ public final class TutorialScreen extends ActionBar
                             GameMain.clearCurrentDialog();
                             if ((this.step < Strings.touchTexts[this.stage].length) && (Strings.touchTexts[this.stage][this.step].length() > 0)) {
                                 this.bubble = new MapEffect();
-                                this.bubble.x = InfoPanel.getInstance().offsetX + InfoPanel.itemHeight * 3 - 40 + (InfoPanel.rowGap << 2) + InfoPanel.itemHeight / 2;
+                                this.bubble.x = InfoPanel.getInstance().leftX + InfoPanel.cellSize * 3 - 40 + (InfoPanel.rowGap << 2) + InfoPanel.cellSize / 2;
                                 this.bubble.wrapWidth = 80;
                                 this.lines = Fonts.font.wrap(Strings.touchTexts[this.stage][this.step], this.bubble.wrapWidth);
                                 this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                                this.bubble.y = this.baseY + (InfoPanel.itemHeight << 1) + this.bubble.textHeight + InfoPanel.itemHeight;
+                                this.bubble.y = this.baseY + (InfoPanel.cellSize << 1) + this.bubble.textHeight + InfoPanel.cellSize;
                                 this.bubble.anchor = 5;
                                 this.bubble.showBox = 1;
                                 this.bubble.showBorder = 1;
@@ -447,7 +447,7 @@ public final class TutorialScreen extends ActionBar
                         GameScene.player.velY = 0;
                         // The player's pixel position is divided by tileSize to give the start
                         // tile for the path.
-                        GameScene.player.pendingMove = GameMain.uiController.findPath(10, 16, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
+                        GameScene.player.path = GameMain.uiController.findPath(10, 16, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
                         break;
                     case -3:
                         PlayerCharacter.cutscene = true;
@@ -468,7 +468,7 @@ public final class TutorialScreen extends ActionBar
                         GameScene.player.velX = 0;
                         GameScene.player.velY = 0;
                         // Second walk, to a tile within a random offset of (18,16).
-                        GameScene.player.pendingMove = GameMain.uiController.findPath(18 + MathUtil.randomSpan(3), 16 + MathUtil.randomSpan(3), GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
+                        GameScene.player.path = GameMain.uiController.findPath(18 + MathUtil.randomSpan(3), 16 + MathUtil.randomSpan(3), GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 40);
                         break;
                     case -1:
                         // Step -1 asks the player to continue or close. Button id 0 steps on and
@@ -566,7 +566,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight + (InfoPanel.rowGap * 3) - InfoPanel.itemHeight / 2, this.baseY + (InfoPanel.itemHeight << 1) + 22, 5, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize + (InfoPanel.rowGap * 3) - InfoPanel.cellSize / 2, this.baseY + (InfoPanel.cellSize << 1) + 22, 5, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -577,7 +577,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight + (InfoPanel.rowGap << 2) + InfoPanel.itemHeight / 2, this.baseY + (InfoPanel.itemHeight << 1) + 22, 3, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize + (InfoPanel.rowGap << 2) + InfoPanel.cellSize / 2, this.baseY + (InfoPanel.cellSize << 1) + 22, 3, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -601,7 +601,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -628,7 +628,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + (InfoPanel.itemHeight << 1) + (InfoPanel.rowGap << 2) + InfoPanel.itemHeight / 2, this.baseY + (InfoPanel.itemHeight << 1) + 22, 3, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + (InfoPanel.cellSize << 1) + (InfoPanel.rowGap << 2) + InfoPanel.cellSize / 2, this.baseY + (InfoPanel.cellSize << 1) + 22, 3, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -651,7 +651,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight * 3 - 40 + (InfoPanel.rowGap << 2) + InfoPanel.itemHeight / 2, this.baseY + (InfoPanel.itemHeight << 1) + 22, 5, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize * 3 - 40 + (InfoPanel.rowGap << 2) + InfoPanel.cellSize / 2, this.baseY + (InfoPanel.cellSize << 1) + 22, 5, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -676,7 +676,7 @@ public final class TutorialScreen extends ActionBar
                     case 6:
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -688,11 +688,11 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             this.bubble = new MapEffect();
-                            this.bubble.x = InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.rowGap / 2 + InfoPanel.itemHeight / 2;
+                            this.bubble.x = InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.rowGap / 2 + InfoPanel.cellSize / 2;
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(texts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                            this.bubble.y = this.baseY + (InfoPanel.itemHeight << 1) + 16 + this.bubble.textHeight + InfoPanel.itemHeight / 2;
+                            this.bubble.y = this.baseY + (InfoPanel.cellSize << 1) + 16 + this.bubble.textHeight + InfoPanel.cellSize / 2;
                             this.bubble.anchor = 3;
                             this.bubble.showBox = 1;
                             this.bubble.showBorder = 1;
@@ -713,28 +713,28 @@ public final class TutorialScreen extends ActionBar
                     case 8:
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
                     case 1:
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight * 3 + (InfoPanel.rowGap * 3) + (InfoPanel.maxX / 5 << 1) + ItemMenu.hotkeyMode + 16, 20 + this.baseY + (InfoPanel.itemHeight << 1) + (InfoPanel.maxY / 12 << 3) / 2, 7, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize * 3 + (InfoPanel.rowGap * 3) + (InfoPanel.maxX / 5 << 1) + ItemMenu.hotkeyMode + 16, 20 + this.baseY + (InfoPanel.cellSize << 1) + (InfoPanel.maxY / 12 << 3) / 2, 7, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
                     case 2:
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight * 3 + (InfoPanel.rowGap * 3) + (InfoPanel.maxX / 5 << 1) + ItemMenu.hotkeyMode + 16, 20 + this.baseY + InfoPanel.itemHeight * 3 + (InfoPanel.maxY / 12 << 3) / 2, 7, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize * 3 + (InfoPanel.rowGap * 3) + (InfoPanel.maxX / 5 << 1) + ItemMenu.hotkeyMode + 16, 20 + this.baseY + InfoPanel.cellSize * 3 + (InfoPanel.maxY / 12 << 3) / 2, 7, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
                     case 3:
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.maxX / 2, this.baseY + InfoPanel.itemHeight * 3 + InfoPanel.maxY - (InfoPanel.itemHeight << 1) - InfoPanel.rowGap - 20, 7, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.maxX / 2, this.baseY + InfoPanel.cellSize * 3 + InfoPanel.maxY - (InfoPanel.cellSize << 1) - InfoPanel.rowGap - 20, 7, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -874,7 +874,7 @@ public final class TutorialScreen extends ActionBar
                             // The height grows with the number of stage labels: 24 pixels each on
                             // touch screens, 20 otherwise. With 5 labels that is 120 or 100
                             // pixels.
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.maxX / 2, labelSpacing * Strings.stageLabels.length + this.baseY + InfoPanel.itemHeight + 20, 5, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.maxX / 2, labelSpacing * Strings.stageLabels.length + this.baseY + InfoPanel.cellSize + 20, 5, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
@@ -893,14 +893,14 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                             GameMain.currentDialog = dialog;
                         }
                         break;
                     case 6:
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
-                            int bubbleX = InfoPanel.getInstance().offsetX + InfoPanel.maxX / 2 + 30;
+                            int bubbleX = InfoPanel.getInstance().leftX + InfoPanel.maxX / 2 + 30;
                             int bubbleY = this.baseY + (GameMain.textMargin << 1);
                             this.bubble = new MapEffect();
                             this.bubble.x = bubbleX;
@@ -919,11 +919,11 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             this.bubble = new MapEffect();
-                            this.bubble.x = this.baseX - InfoPanel.itemHeight / 2;
+                            this.bubble.x = this.baseX - InfoPanel.cellSize / 2;
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(texts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                            this.bubble.y = this.baseY + InfoPanel.itemHeight + InfoPanel.itemHeight / 2 + InfoPanel.itemHeight * 3 + 16 + this.bubble.textHeight;
+                            this.bubble.y = this.baseY + InfoPanel.cellSize + InfoPanel.cellSize / 2 + InfoPanel.cellSize * 3 + 16 + this.bubble.textHeight;
                             this.bubble.anchor = 3;
                             this.bubble.showBox = 1;
                             this.bubble.showBorder = 1;
@@ -947,11 +947,11 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             this.bubble = new MapEffect();
-                            this.bubble.x = InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.rowGap / 2;
+                            this.bubble.x = InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.rowGap / 2;
                             this.bubble.wrapWidth = 80;
                             this.lines = Fonts.font.wrap(texts[this.stage][this.step], this.bubble.wrapWidth);
                             this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                            this.bubble.y = (this.baseY + InfoPanel.itemHeight * 5 + 16 + this.bubble.textHeight);
+                            this.bubble.y = (this.baseY + InfoPanel.cellSize * 5 + 16 + this.bubble.textHeight);
                             this.bubble.anchor = 3;
                             this.bubble.showBox = 1;
                             this.bubble.showBorder = 1;
@@ -964,7 +964,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                             GameMain.currentDialog = dialog;
                             return;
                         }
@@ -973,7 +973,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight + InfoPanel.maxX / 4 - 45, this.baseY + InfoPanel.itemHeight + 22, 5, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize + InfoPanel.maxX / 4 - 45, this.baseY + InfoPanel.cellSize + 22, 5, 90);
                             GameMain.currentDialog = dialog;
                             return;
                         }
@@ -982,7 +982,7 @@ public final class TutorialScreen extends ActionBar
                         GameMain.clearCurrentDialog();
                         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                             ClientState dialog = new ClientState();
-                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.itemHeight + InfoPanel.maxX / 4 * 3 - 45, this.baseY + InfoPanel.itemHeight + 22, 5, 90);
+                            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.cellSize + InfoPanel.maxX / 4 * 3 - 45, this.baseY + InfoPanel.cellSize + 22, 5, 90);
                             GameMain.currentDialog = dialog;
                             return;
                         }
@@ -1183,7 +1183,7 @@ public final class TutorialScreen extends ActionBar
 
                     // The timer guard keeps a step from ending on its first tick, while
                     // pendingMove may not yet be set.
-                    if ((!GameScene.player.pendingMove) && (this.timer > 10)) {
+                    if ((GameScene.player.path == null) && (this.timer > 10)) {
                         ++this.step;
                         this.refreshStep();
                     }
@@ -1245,7 +1245,7 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     ClientState dialog = new ClientState();
-                    dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                    dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                     GameMain.currentDialog = dialog;
                     return;
                 }
@@ -1254,7 +1254,7 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     ClientState dialog = new ClientState();
-                    dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.maxX / 2 + InfoPanel.maxX / 8, this.baseY + (InfoPanel.itemHeight << 1) + InfoPanel.maxY / 2, 7, 90);
+                    dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.maxX / 2 + InfoPanel.maxX / 8, this.baseY + (InfoPanel.cellSize << 1) + InfoPanel.maxY / 2, 7, 90);
                     GameMain.currentDialog = dialog;
                     return;
                 }
@@ -1263,7 +1263,7 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     ClientState dialog = new ClientState();
-                    dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.maxX / 2 + InfoPanel.maxX / 8, this.baseY + (InfoPanel.itemHeight << 1) + InfoPanel.maxY / 2, 7, 90);
+                    dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.maxX / 2 + InfoPanel.maxX / 8, this.baseY + (InfoPanel.cellSize << 1) + InfoPanel.maxY / 2, 7, 90);
                     GameMain.currentDialog = dialog;
                     return;
                 }
@@ -1272,7 +1272,7 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     ClientState dialog = new ClientState();
-                    dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.maxX / 2 + InfoPanel.maxX / 8, this.baseY + (InfoPanel.itemHeight << 1) + InfoPanel.maxY / 2, 7, 90);
+                    dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.maxX / 2 + InfoPanel.maxX / 8, this.baseY + (InfoPanel.cellSize << 1) + InfoPanel.maxY / 2, 7, 90);
                     GameMain.currentDialog = dialog;
                     return;
                 }
@@ -1281,7 +1281,7 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     ClientState dialog = new ClientState();
-                    dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                    dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                     GameMain.currentDialog = dialog;
                     return;
                 }
@@ -1293,7 +1293,7 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     ClientState dialog = new ClientState();
-                    dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.itemHeight << 1) + 22, 6, 90);
+                    dialog.setup(texts[this.stage][this.step], this.panel, GameMain.centerX - 45, this.baseY + (InfoPanel.cellSize << 1) + 22, 6, 90);
                     GameMain.currentDialog = dialog;
                     return;
                 }
@@ -1302,11 +1302,11 @@ public final class TutorialScreen extends ActionBar
                 GameMain.clearCurrentDialog();
                 if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
                     this.bubble = new MapEffect();
-                    this.bubble.x = InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.rowGap / 2 + InfoPanel.maxX / 8 * 3;
+                    this.bubble.x = InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.rowGap / 2 + InfoPanel.maxX / 8 * 3;
                     this.bubble.wrapWidth = 80;
                     this.lines = Fonts.font.wrap(texts[this.stage][this.step], this.bubble.wrapWidth);
                     this.bubble.textHeight = (this.lines.length * GameMain.textMargin);
-                    this.bubble.y = this.baseY + InfoPanel.itemHeight;
+                    this.bubble.y = this.baseY + InfoPanel.cellSize;
                     this.bubble.anchor = -1;
                     this.bubble.showBox = 1;
                     this.bubble.showBorder = 1;
@@ -1351,7 +1351,7 @@ public final class TutorialScreen extends ActionBar
         GameMain.clearCurrentDialog();
         if ((this.step < texts[this.stage].length) && (texts[this.stage][this.step].length() > 0)) {
             ClientState dialog = new ClientState();
-            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().offsetX + InfoPanel.rowGap + InfoPanel.rowGap / 2 + InfoPanel.itemHeight / 2, this.baseY + InfoPanel.itemHeight + 16 + index * InfoPanel.itemHeight + InfoPanel.itemHeight / 2, 3, 90);
+            dialog.setup(texts[this.stage][this.step], this.panel, InfoPanel.getInstance().leftX + InfoPanel.rowGap + InfoPanel.rowGap / 2 + InfoPanel.cellSize / 2, this.baseY + InfoPanel.cellSize + 16 + index * InfoPanel.cellSize + InfoPanel.cellSize / 2, 3, 90);
             GameMain.currentDialog = dialog;
         }
 

@@ -182,7 +182,7 @@ public final class UpgradeScreen extends InfoPanel {
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }
-        BaseScreen.scrollView.setBounds(0, this.scrollBar2.contentHeight, 0, 0);
+        BaseScreen.scrollView.setBounds(0, this.scrollBar2.maxPosition, 0, 0);
         if (!GameMain.isTouchScreen) {
             leftWidget = backWidget;
             if (PlayerCharacter.points > 0) {
@@ -232,7 +232,7 @@ public final class UpgradeScreen extends InfoPanel {
             if (this.selected == 4) {
                 if (GameMain.isSmallScreen) {
                     this.selected = 3;
-                    GameMain.queuePagedAlert(this.details, Strings.emptyText);
+                    GameMain.queuePagedAlert(new String[] {this.details}, Strings.emptyText);
                 } else if (GameMain.keyHeld[2]) {
                     this.scrollPos -= GameMain.textMargin;
                     // Scrolling above the top hands focus back to the last upgrade row; scrollPos
@@ -284,8 +284,8 @@ public final class UpgradeScreen extends InfoPanel {
     public final void renderIfActive(Canvas g) {
         g.drawImage(ActionBar.keyImage, Layout.panelLeft, Layout.panelTop, 0);
         drawSelection(g);
-        g.drawImage(ActionBar.pickLabelTile(titleId), Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop, 3);
-        ActionBar.drawTextPlain(g, titleId, Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop - 8, 2);
+        g.drawImage(ActionBar.pickLabelTile(title), Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop, 3);
+        ActionBar.drawTextPlain(g, title, Layout.panelLeft + Layout.panelWidth / 2, Layout.panelTop - 8, 2);
         int posY = Layout.panelTop + 24;
         int xOffset = padX + 4;
         Fonts.headerFont.drawStringShadowed(g, new StringBuffer().append(Strings.pointsLabel).append(PlayerCharacter.points).toString(), xOffset + 8, posY - 7, 0);
@@ -436,7 +436,7 @@ public final class UpgradeScreen extends InfoPanel {
         if (GameMain.isTouchScreen) {
             scrollBar2.reset();
             scrollBar2.update();
-            BaseScreen.scrollView.posY = scrollBar2.progress;
+            BaseScreen.scrollView.posY = scrollBar2.position;
         } else {
             BaseScreen.scrollView.reset();
         }
