@@ -13,6 +13,14 @@ public final class BattleScreen extends BaseScreen
 	 */
 	public static CacheMap eyeCache = new CacheMap();
 
+	/** The storage grid the server sent (-111): its title, the carried item and its sprite id, the pages and the grid's cells. */
+	public static String title;
+	public static InventoryItem carried;
+	public static int carriedSprite = -1;
+	public static int pageCount = 1;
+	public static byte[] grid;
+	public static int gridWidth, gridHeight;
+
 	private byte mode;
 
 	/**

@@ -21,6 +21,10 @@ public class CacheMap {
         this.put(entry.label, entry);
     }
 
+    public void clear() {
+        this.table.clear();
+    }
+
     public void remove(String key) {
         this.table.remove(key);
     }

@@ -83,6 +83,10 @@ public final class GameMain {
     public static EntryListPanel messageScreen;
     public static DebugFlags debugFlags;
     public static CharacterSelectScreen levelSelect;
+    /** The login screen, the first screen after the splash. */
+    public static LoginScreen resourceLoader;
+    /** The account's character list. */
+    public static CharacterListScreen optionsScreen;
     public static EffectList effectList;
     public static BattleScreen battleScreen;
     public static QuestLog questPanel;
@@ -253,6 +257,9 @@ public final class GameMain {
         if (!UrlServer.equals("")) {
             HttpLoader.load(HttpLoader.url = MidletGame.normalizeUrl(UrlServer), false);
         }
+        optionsScreen = new CharacterListScreen();
+        resourceLoader = new LoginScreen();
+        resourceLoader.show();
     }
 
     public final void paint(RenderTarget target) {
@@ -1344,8 +1351,6 @@ public final class GameMain {
     public static boolean defaultInputMode;
     /** Item lists do not show the preview pane. */
     public static boolean hidePreview;
-    /** The HUD item menu opened by the server. */
-    public static ItemMenu hudState;
     /** The tutorial waits for the player before step 0 of stage 5. */
     public static boolean isEnabled = true;
     /** Half the width of a soft key: the x of the left soft key's centre. */
@@ -1365,7 +1370,7 @@ public final class GameMain {
     /** Time of the player's last own action while auto play runs. */
     public static long lastManualInput;
 
-    /** Leaves the game session: closes both connections and the dialogs; the caller resets the player. */
+    /** Leaves the game session: closes both connections and the dialogs and goes back to the login screen; the caller resets the player. */
     public static void closeApp() {
         clearDialogs();
         if (MidletGame.mainConnection != null) MidletGame.mainConnection.close();
@@ -1373,6 +1378,8 @@ public final class GameMain {
         soundBank.stopAll();
         EventBus.events.removeAllElements();
         MiniMap.markers.removeAllElements();
+        // Back to the login form.
+        if (resourceLoader != null) resourceLoader.reset();
     }
 
     /** Weapons play their idle animation by themselves, except on low devices. */

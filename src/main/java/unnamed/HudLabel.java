@@ -277,8 +277,8 @@ public final class HudLabel {
         boolean flush = false;
         // A pending splash screen whose current item list is absent or used up is advanced before
         // the tap is dispatched.
-        if (GameMain.splashScreen.pending && (GameMain.splashScreen.current == null
-                || GameMain.splashScreen.current.index >= GameMain.splashScreen.current.items.length)) {
+        if (GameMain.splashScreen.pending && (GameMain.splashScreen.textBlock == null
+                || GameMain.splashScreen.textBlock.isComplete())) {
             flush = true;
         }
         if (flush) {

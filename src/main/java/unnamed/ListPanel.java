@@ -21,6 +21,10 @@ public final class ListPanel extends ActionBar {
     private int slideWidth;
     private boolean hideExtras;
     public boolean active;
+    /** Set while a typed-out text waits to be read; a tap on a label then closes it first (advance). */
+    public boolean pending;
+    /** The menu labels the command cases 6, 8, 9 and 14 open. */
+    public static HudLabel firstMenu, secondMenu, thirdMenu, fourthMenu;
     private ObjectList items;
     private int selectedIndex;
     private int cardIndex;
@@ -723,7 +727,7 @@ public final class ListPanel extends ActionBar {
             }
             case 6: {
                 this.active = false;
-                Menus.firstMenu.activate();
+                firstMenu.activate();
                 break;
             }
             case 7: {
@@ -731,11 +735,11 @@ public final class ListPanel extends ActionBar {
                 break;
             }
             case 8: {
-                Menus.secondMenu.activate();
+                secondMenu.activate();
                 break;
             }
             case 9: {
-                Menus.thirdMenu.activate();
+                thirdMenu.activate();
                 break;
             }
             case 10: {
@@ -781,7 +785,7 @@ public final class ListPanel extends ActionBar {
                 this.active = false;
                 // With a target set, the fourth menu opens in place of the item filter below.
                 if (GameScene.player.targetId != -1) {
-                    Menus.fourthMenu.activate();
+                    fourthMenu.activate();
                     break;
                 }
                 for (int j = 0; j < allItems.size(); ++j) {
@@ -1358,5 +1362,11 @@ public final class ListPanel extends ActionBar {
                 }
                 break;
         }
+    }
+
+    /** Closes the text that waited to be read. */
+    public void advance() {
+        this.pending = false;
+        this.active = false;
     }
 }

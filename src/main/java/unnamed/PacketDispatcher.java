@@ -96,19 +96,19 @@ public final class PacketDispatcher extends NetworkHandler {
 					try {
 						byte byte2 = goto1.input().readByte();
 						short short2 = goto1.input().readShort();
-						ItemMenu.title = goto1.input().readUTF();
+						BattleScreen.title = goto1.input().readUTF();
 						if (byte2 == 0) {
-							ItemMenu.items.clear();
-							ItemMenu.carried = null;
-							ItemMenu.selectedIndex = -1;
-							ItemMenu.pageCount = 1;
+							BattleScreen.eyeCache.clear();
+							BattleScreen.carried = null;
+							BattleScreen.carriedSprite = -1;
+							BattleScreen.pageCount = 1;
 							byte byte8;
 							if ((byte8 = goto1.input().readByte()) > -1) {
 								String string2 = goto1.input().readUTF();
 								byte byte22 = goto1.input().readByte();
 								byte byte23 = goto1.input().readByte();
 								short short8 = goto1.input().readShort();
-								ItemMenu.selectedIndex = short8;
+								BattleScreen.carriedSprite = short8;
 								byte byte24 = goto1.input().readByte();
 								short short9 = goto1.input().readShort();
 								byte byte25 = goto1.input().readByte();
@@ -126,17 +126,17 @@ public final class PacketDispatcher extends NetworkHandler {
 									intG11 = goto1.input().readInt();
 									string3 = goto1.input().readUTF();
 								}
-								ItemMenu.carried = InventoryItem
+								BattleScreen.carried = InventoryItem
 										.create(byte8, string2, short8, byte24, byte25, byte22, 3, item2Array,
 												byte23, false, (short) -1, 0, short9, (byte) 0, (byte) 0, 0,
 												(byte) 0, (byte) 0);
 								if (intG11 > -1) {
-									ItemMenu.carried.deadlineMinutes = intG11;
+									BattleScreen.carried.deadlineMinutes = intG11;
 									String[] string4 = Clock.split(string3, "_");
-									ItemMenu.carried.ownerName = string4[1];
-									ItemMenu.carried.startMillis = Long
+									BattleScreen.carried.ownerName = string4[1];
+									BattleScreen.carried.startMillis = Long
 											.parseLong(string4[0]);
-									ItemMenu.carried.loadDefinition();
+									BattleScreen.carried.loadDefinition();
 								}
 							}
 							short short3;
@@ -177,24 +177,24 @@ public final class PacketDispatcher extends NetworkHandler {
 										itemEntry4.startMillis = Long
 												.parseLong(string7[0]);
 									}
-									ItemMenu.items
+									BattleScreen.eyeCache
 											.put(short3 + "", itemEntry4);
 								}
 							try {
-								ItemMenu.pageCount = goto1.input().readByte();
-								ItemMenu.grid = new byte[goto1.input()
+								BattleScreen.pageCount = goto1.input().readByte();
+								BattleScreen.grid = new byte[goto1.input()
 										.readByte()];
-								goto1.input().read(ItemMenu.grid);
-								ItemMenu.gridWidth = goto1.input().readShort();
-								ItemMenu.gridHeight = goto1.input().readShort();
+								goto1.input().read(BattleScreen.grid);
+								BattleScreen.gridWidth = goto1.input().readShort();
+								BattleScreen.gridHeight = goto1.input().readShort();
 							} catch (Exception exception) {
 							}
-							if (GameMain.hudState == null) {
-								GameMain.hudState = new ItemMenu();
-								GameMain.hudState.init();
+							if (GameMain.battleScreen == null) {
+								GameMain.battleScreen = new BattleScreen();
+								GameMain.battleScreen.layout();
 							}
-							GameMain.hudState.setMode(byte2);
-							GameMain.hudState.attachLayer(GameMain.hudLayer);
+							GameMain.battleScreen.setMode(byte2);
+							GameMain.battleScreen.onEnter(GameMain.hudLayer);
 						}
 					} catch (Exception exception) {
 					}

@@ -168,7 +168,7 @@ public final class PlayerCharacter extends Entity {
         entries.add(inventoryRow);
         entries.add(new ItemMenu(Strings.helpText));
         UpgradeScreen upgrade = new UpgradeScreen();
-        upgrade.style = 2;
+        upgrade.kind = 2;
         upgrade.title = Strings.upgradeTitle;
         if (GameMain.isTouchScreen) {
             upgrade.rowHeight = 22;
@@ -178,20 +178,20 @@ public final class PlayerCharacter extends Entity {
         }
         // Icons are 20 pixels shorter than the row. Example: touch rows of 22 give 2-pixel icons,
         // and small screens with rows of 18 give -2.
-        upgrade.iconSize = upgrade.rowHeight - 20;
-        upgrade.contentX = upgrade.left + InfoPanel.margin + InfoPanel.padding * 3;
+        upgrade.iconGap = upgrade.rowHeight - 20;
+        upgrade.contentX = upgrade.leftX + InfoPanel.margin + InfoPanel.sideMargin * 3;
         upgrade.contentY = 0 + GameMain.screenHeight / 5 + InfoPanel.margin;
-        upgrade.columns = InfoPanel.panelWidth / 4;
+        upgrade.width = InfoPanel.maxX / 4;
         upgrade.layout();
         upgrade.backButton = new HudLabel(Strings.back, -1, upgrade);
         if (GameMain.isTouchScreen) {
             upgrade.backButton.setText(Strings.close);
         }
-        upgrade.okButton = new HudLabel(Strings.ok, 0, upgrade);
-        upgrade.buttonThree = new HudLabel(Strings.select, 3, upgrade);
-        upgrade.buttonOne = new HudLabel(Strings.select, 1, upgrade);
-        upgrade.buttonTwo = new HudLabel(Strings.select, 2, upgrade);
-        upgrade.scrollBar.setBounds(InfoPanel.panelX + 168 - 6, InfoPanel.panelY + InfoPanel.margin, upgrade.height - InfoPanel.margin - 5, -7967666);
+        upgrade.soundButton = new HudLabel(Strings.ok, 0, upgrade);
+        upgrade.panel = new HudLabel(Strings.select, 3, upgrade);
+        upgrade.hintButton = new HudLabel(Strings.select, 1, upgrade);
+        upgrade.confirmButton = new HudLabel(Strings.select, 2, upgrade);
+        upgrade.tooltip.setBounds(InfoPanel.contentX + 168 - 6, InfoPanel.contentY + InfoPanel.margin, upgrade.panelWidth - InfoPanel.margin - 5, -7967666);
         entries.add(upgrade);
         itemMenu = new ItemMenu2(Strings.itemMenuTitle);
         entries.add(itemMenu);

@@ -36,6 +36,8 @@ public final class UpgradeScreen extends InfoPanel {
     private int columnOffset = 30;
 
     HudLabel soundButton;
+    /** The back command (left soft key on keypad devices), set up with the screen. */
+    HudLabel backButton;
 
     HudLabel hintButton;
 
@@ -160,22 +162,22 @@ public final class UpgradeScreen extends InfoPanel {
     /**
      * Arrange the menu scroll area and optional help text.
      */
-    public final void buildLayout() {
+    public final void open() {
         int listTop = padY + 4 + GameMain.textMargin + this.rowHeight * Strings.upgradeNames.length + 2;
         int listHeight = InfoPanel.maxY - (GameMain.textMargin + 2 + this.rowHeight * Strings.upgradeNames.length);
         // Example: 12 entries, textMargin 15 and listHeight 150 give 12*15 - 150 + 5 = 35 pixels
         // of scroll.
         this.maxScroll = GameScene.player.menuEntries.length * GameMain.textMargin - listHeight + 5;
         this.scrollBar2 = new Scroller();
-        this.scrollBar2.init(padX, listTop, InfoPanel.maxX, listHeight, 0, 0, this.maxScroll);
+        this.scrollBar2.setup(padX, listTop, InfoPanel.maxX, listHeight, 0, 0, this.maxScroll);
         if (InfoPanel.itemWidth > 0) {
-            this.scrollBar2.viewX = InfoPanel.contentX;
-            this.scrollBar2.viewY = InfoPanel.contentY + InfoPanel.lineHeight;
-            this.scrollBar2.viewWidth = InfoPanel.itemWidth;
-            this.scrollBar2.viewHeight = InfoPanel.maxY - InfoPanel.lineHeight;
+            this.scrollBar2.x = InfoPanel.contentX;
+            this.scrollBar2.y = InfoPanel.contentY + InfoPanel.cellSize;
+            this.scrollBar2.width = InfoPanel.itemWidth;
+            this.scrollBar2.height = InfoPanel.maxY - InfoPanel.cellSize;
             // When the item panel is shown, the scroll view is moved onto it and the content
             // height is taken from panelWidth instead of the list area.
-            this.scrollBar2.contentHeight = GameScene.player.menuEntries.length * GameMain.textMargin - panelWidth + InfoPanel.lineHeight + 10;
+            this.scrollBar2.maxPosition = GameScene.player.menuEntries.length * GameMain.textMargin - panelWidth + InfoPanel.cellSize + 10;
         }
         // Clamped only after the scroller was initialised, so the scroller may have received a
         // negative maximum.
@@ -184,14 +186,14 @@ public final class UpgradeScreen extends InfoPanel {
         }
         BaseScreen.scrollView.setBounds(0, this.scrollBar2.maxPosition, 0, 0);
         if (!GameMain.isTouchScreen) {
-            leftWidget = backWidget;
+            leftWidget = backButton;
             if (PlayerCharacter.points > 0) {
                 rightWidget = soundButton;
             }
         }
         // Any marker timer left from before the layout is cleared.
         this.cooldown = 0;
-        super.buildLayout();
+        super.open();
         // Small screens show option details in a prompt, so the text is collected here once; it is
         // appended to and not cleared first, so each call adds the lines again.
         if (GameMain.isSmallScreen && !InventoryItem.isDataMissing()) {
@@ -316,12 +318,12 @@ public final class UpgradeScreen extends InfoPanel {
         int textY = panelY + this.rowHeight * Strings.upgradeNames.length;
         int contentX = InfoPanel.contentX;
         int viewWidth = InfoPanel.itemWidth;
-        int viewHeight = panelWidth - InfoPanel.lineHeight - 7;
+        int viewHeight = panelWidth - InfoPanel.cellSize - 7;
         if (InfoPanel.itemWidth > 0) {
             InfoPanel.drawHeaderBar(
                     g,
                     contentX + ImageUtil.getWidth(ActionBar.gemIcon.image) / 2,
-                    InfoPanel.contentY + InfoPanel.lineHeight / 4 + 2,
+                    InfoPanel.contentY + InfoPanel.cellSize / 4 + 2,
                     viewWidth,
                     Strings.emptyText,
                     viewHeight
@@ -329,8 +331,8 @@ public final class UpgradeScreen extends InfoPanel {
         }
         if (InfoPanel.itemWidth > 0) {
             GameMain.resetCanvas(g);
-            g.setClip(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.lineHeight + 4, InfoPanel.itemWidth, panelWidth - InfoPanel.lineHeight - 7);
-            g.translate(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.lineHeight);
+            g.setClip(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.cellSize + 4, InfoPanel.itemWidth, panelWidth - InfoPanel.cellSize - 7);
+            g.translate(InfoPanel.contentX, InfoPanel.contentY + InfoPanel.cellSize);
             // From here on drawing is clipped and shifted by the scroll offset, so text
             // coordinates restart at a small local origin.
             g.translate(0, -BaseScreen.scrollView.posY);
@@ -422,7 +424,7 @@ public final class UpgradeScreen extends InfoPanel {
         }
         // Runs after the list so the frame is prepared with the clip and translation set above.
         ActionBar.prepareFrame(g);
-        if (this.scrollBar2.contentHeight > 0) {
+        if (this.scrollBar2.maxPosition > 0) {
             tooltip.draw(g);
         }
     }
@@ -432,7 +434,7 @@ public final class UpgradeScreen extends InfoPanel {
      */
     public final void handleTouchInput() {
         // The scroll bar shows the scroller progress each update, before the scroller is updated.
-        tooltip.setProgress(scrollBar2.progress, scrollBar2.contentHeight);
+        tooltip.setProgress(scrollBar2.position, scrollBar2.maxPosition);
         if (GameMain.isTouchScreen) {
             scrollBar2.reset();
             scrollBar2.update();
@@ -599,4 +601,10 @@ public final class UpgradeScreen extends InfoPanel {
         return description;
     }
 
+
+    /** Places the list at the content origin PlayerCharacter.buildMenu gave the page. */
+    public final void layout() {
+        this.padX = contentX;
+        this.padY = contentY;
+    }
 }
