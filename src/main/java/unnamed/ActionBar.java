@@ -199,6 +199,15 @@ public class ActionBar {
         }
         checkedIcon = new Sprite(ui("checked"), 13, 13);
         uncheckedIcon = new Sprite(ui("unchecked"), 13, 13);
+        // The HUD tiles frames and borders by the sizes of their pieces.
+        for (int i = 0; i < frameParts.length; i++) {
+            GameHud.frameW[i] = ImageUtil.getWidth(frameParts[i].image);
+            GameHud.frameH[i] = ImageUtil.getHeight(frameParts[i].image);
+        }
+        for (int i = 0; i < borderParts.length; i++) {
+            GameHud.borderW[i] = ImageUtil.getWidth(borderParts[i].image);
+            GameHud.borderH[i] = ImageUtil.getHeight(borderParts[i].image);
+        }
     }
 
     /** The raindrop and snowflake strip of the weather, 12 x 16 frames. */

@@ -193,6 +193,10 @@ public final class LoginScreen extends BaseScreen {
     public void update() {
         this.userInput.update();
         this.passInput.update();
+    }
+
+    /** Runs every frame, also under the download dialog. */
+    public void tick() {
         if (this.loadingResources && Caches.downloadDone >= Caches.downloadTotal) {
             // The resources are in: ask for the character list.
             this.loadingResources = false;

@@ -17,6 +17,8 @@ public class NetworkHelper extends Popup {
     public static Vector unread = new Vector();
 
     private HudLabel closeCommand;
+    /** The download progress the panel shows; it is laid out again when that changes. */
+    private int shownDone = -1;
 
     /** The body of the message the current thread is writing (null when none was begun). */
     public static DataOutputStream getOutput() {
@@ -38,6 +40,10 @@ public class NetworkHelper extends Popup {
         if (NetworkHandler.waiting) {
             text.append("\nWaiting for the server...");
         }
+        if (Caches.downloadTotal > 0) {
+            text.append("\nDownloading ").append(Caches.downloadDone).append('/').append(Caches.downloadTotal);
+        }
+        this.shownDone = Caches.downloadDone;
         for (int i = 0; i < unread.size(); i++) {
             text.append('\n').append("Message from ").append((String) unread.elementAt(i));
         }
@@ -64,5 +70,12 @@ public class NetworkHelper extends Popup {
     /** The messages from name were read (their entry was opened), so the panel drops the name. */
     public static void notifyRemoved(String name) {
         unread.removeElement(name);
+    }
+
+    public void update() {
+        super.update();
+        if (this.shownDone != Caches.downloadDone) {
+            show();
+        }
     }
 }

@@ -141,7 +141,8 @@ public class Settings2 {
 
     public void paint(Canvas g) {
         int h = lineHeight();
-        g.setColor(this.focused ? 0xffffff : 0xd8d8d8);
+        // Dark field: the fonts draw light text.
+        g.setColor(this.focused ? 0x3c4a64 : 0x283048);
         g.fillRect(this.x, this.y, this.width, h);
         g.setColor(this.editing ? 0xff8000 : 0x404040);
         g.drawRect(this.x, this.y, this.width, h);
