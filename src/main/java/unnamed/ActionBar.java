@@ -208,6 +208,64 @@ public class ActionBar {
             GameHud.borderW[i] = ImageUtil.getWidth(borderParts[i].image);
             GameHud.borderH[i] = ImageUtil.getHeight(borderParts[i].image);
         }
+        loadPanelImages();
+    }
+
+    /** The panel, tab, item-frame and icon images of the screens, and of InfoPanel, Tooltip, Entity and GameHud. */
+    private static void loadPanelImages() {
+        // Item frames by grade (index 7: the empty or selected cell), 28 x 28.
+        frameImages = new ImageUtil[8];
+        frameImagesAlt = new ImageUtil[8];
+        for (int i = 0; i < frameImages.length; i++) {
+            frameImages[i] = ui("itemframe" + i);
+            frameImagesAlt[i] = ui("itemframealt" + i);
+        }
+        frameImageC = ui("lockframe");
+        dialogImage = ui("selframe");
+        cursorImage = ui("cursor");
+        for (int i = 0; i < levelTiles.length; i++) {
+            levelTiles[i] = ui("level" + i);
+        }
+        // Elite badges, 10 px rows by elite level, as in rankIcons.
+        boardImage = ui("rank");
+        cellImage = ui("keylabels");
+        cornerImage = ui("corners");
+        crownImage = ui("tabtop");
+        ribbonImage = ui("tab_on");
+        pageImage = ui("tab");
+        pointerImage = ui("tabdot");
+        gemIcon = ui("paneltitle");
+        keyImage = ui("panelkey");
+        shortLabelImage = ui("title_s");
+        longLabelImage = ui("title_l");
+        sparkImage = ui("spark");
+        arrowSprite = new Sprite(ui("listarrow"), 9, 9);
+        // Tab corners: fire 8 frames, light 4 frames for each of the 7 colours.
+        fireSprite = new Sprite(ui("tabfire"), 6, 6);
+        lightSprite = new Sprite(ui("tablight"), 6, 6);
+        // Panel tiles (32 x 32), tab icon sheets (24 px rows), slot placeholders (20 px rows), scroll arrows.
+        InfoPanel.iconSprites[1] = ui("tile1");
+        InfoPanel.iconSprites[2] = ui("tile2");
+        InfoPanel.iconSprites[12] = ui("tile12");
+        InfoPanel.iconSprites[3] = ui("tabicons");
+        InfoPanel.selectedIcon = ui("tabicons_on");
+        InfoPanel.iconSprites[6] = ui("slotholders");
+        InfoPanel.iconSprites[7] = ui("scrollarrows");
+        // Speech bubble corners (8 px rows) and its tail.
+        Tooltip.images[0] = ui("bubble");
+        Tooltip.images[1] = ui("bubbletail");
+        Entity.arrowImage = ui("arrow");
+        Entity.markerIcon = ui("marker");
+        Entity.shadowImage = ui("shadow");
+        Entity.rankIconFirst = ui("place0");
+        Entity.rankIconSecond = ui("place1");
+        Entity.rankIconThird = ui("place2");
+        Entity.rankIconOther = ui("place3");
+        GameHud.alertIcon = ui("alert");
+        GameHud.cursorIcon = ui("movecursor");
+        GameHud.iconSheet = ui("chaticon");
+        GameHud.auxButton = new Sprite(ui("serverstate"), 10, 10);
+        GameHud.iconButton = new Sprite(ui("rowicons"), 12, 12);
     }
 
     /** The raindrop and snowflake strip of the weather, 12 x 16 frames. */

@@ -86,6 +86,8 @@ public final class CharacterListScreen extends BaseScreen {
             // The player and the map are in: the world takes over.
             this.entering = false;
             GameMain.clearDialogs();
+            // The skill bars as this device last saved them (ItemMenu2 keeps them in "cdata0").
+            ItemMenu2.loadGrid(MathUtil.loadRecord("cdata0"));
             GameMain.uiController.show();
         }
     }

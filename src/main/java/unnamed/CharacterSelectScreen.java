@@ -254,6 +254,24 @@ public final class CharacterSelectScreen extends BaseScreen {
         super.renderIfActive(canvas);
     }
 
+    /** Taps: the name field starts its edit; the labels placed on the panel fire where they stand. */
+    public final void handleTouchInput() {
+        if (GameMain.isHeldInRect(nameInput.x, nameInput.y, nameInput.width, Settings2.lineHeight(), 0)) {
+            nameInput.handleTouch();
+            return;
+        }
+        int count = slotButtons.size();
+        for (int i = 0; i < count; i++) {
+            ((HudLabel) slotButtons.elementAt(i)).updateHover();
+        }
+        if (rightWidget.isPositioned()) {
+            rightWidget.updateHover();
+            confirmButton.updateHover();
+        } else {
+            super.handleTouchInput();
+        }
+    }
+
     public final void onKey(int key) {
         if (nameInput.isFocused()) {
             nameInput.keyPressed(key);

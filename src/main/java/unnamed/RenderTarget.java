@@ -29,6 +29,9 @@ public final class RenderTarget extends javax.microedition.lcdui.Canvas implemen
     }
 
     protected void paint(Graphics g) {
+        // Screens paint only what they show: what an earlier frame left must not stay.
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
         this.graphics = g;
         GameMain.instance.paint(this);
     }

@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+import org.microemu.app.Headless;
+
+import standin.GameServer;
+
+/**
+ * Starts, once per test JVM, the stand-in server and the program itself (the MIDlet MidletGame in
+ * a headless MicroEmulator, as the README starts it, pointed at the stand-in by a JAD setting),
+ * and drives the program as a user does: keys and taps, then waits for what the game shows.
+ */
+public final class GameHarness {
+    public static GameServer server;
+    private static boolean started;
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) return;
+        System.setProperty("java.awt.headless", "true");
+        Properties settings = new Properties();
+        settings.setProperty("http", "0");
+        settings.setProperty("game", "19130,19129");
+        settings.setProperty("chat", "19180");
+        settings.setProperty("data", "stubs/standin/world.txt");
+        settings.setProperty("servers", "stubs/standin/servers.txt");
+        server = new GameServer(settings);
+        server.start();
+        String jad = new String(Files.readAllBytes(Paths.get("game.jad")), StandardCharsets.UTF_8)
+                .replaceAll("Server-Url: .*", "Server-Url: http://127.0.0.1:" + server.httpPort() + "/srvip/");
+        File jadFile = File.createTempFile("game", ".jad");
+        jadFile.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(jadFile);
+        out.write(jad.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
+                "--propertiesjad", jadFile.getPath(), "com.funnysoft.langhaitac.MidletGame"});
+        waitFor("the login screen and the server list", 20000, new Check() {
+            public boolean done() {
+                return GameMain.hudLayer instanceof LoginScreen && HttpLoader.loaded;
+            }
+        });
+        started = true;
+    }
+
+    public static void waitFor(String what, long millis, Check check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Presses and releases a key, leaving the game a few frames to see it. */
+    public static void key(int code) throws InterruptedException {
+        GameMain.instance.keyPressed(code);
+        Thread.sleep(150);
+        GameMain.instance.keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    public static void type(String text) throws InterruptedException {
+        for (int i = 0; i < text.length(); i++) key(text.charAt(i));
+    }
+
+    /** Taps the screen at x, y. */
+    public static void tap(int x, int y) throws InterruptedException {
+        GameMain.pointerPressed(x, y, 0);
+        Thread.sleep(120);
+        GameMain.pointerReleased(x, y, 0);
+        Thread.sleep(150);
+    }
+
+    /** Fills the login form as a touch user: tap a field, type. */
+    public static void fillLogin(String user, String password) throws InterruptedException {
+        tap(GameMain.centerX, GameMain.centerY - 20);
+        type(user);
+        tap(GameMain.centerX, GameMain.centerY + 25);
+        type(password);
+        key(-5);
+    }
+
+    /** Registers (the right soft key) and logs in (the left one) a new account. */
+    public static void registerAndLogIn(final String user, String password) throws Exception {
+        fillLogin(user, password);
+        key(-7);
+        waitFor("the registration answer", 5000, new Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null;
+            }
+        });
+        key(-5);
+        key(-6);
+        waitFor("the character list", 10000, new Check() {
+            public boolean done() {
+                return GameMain.hudLayer instanceof CharacterSelectScreen || GameMain.hudLayer instanceof CharacterListScreen;
+            }
+        });
+    }
+}
