@@ -43,7 +43,8 @@ public final class Strings {
     public static String chatTitle = "Chat";
     public static String chooseCostPrefix = "Cost: ";
     public static String chooseTitlePrefix = "Choose ";
-    public static int[] classIconIds = {0, 1, 2, 3};
+    // The command of the create screen's class button (0 = create) and the keypad panel's place, per class.
+    public static int[] classIconIds = {0, 0, 0, 0};
     public static String[][] classLabels = {{"Warrior", "Strong in close combat."}, {"Archer", "Attacks from afar."}, {"Mage", "Casts powerful spells."}, {"Priest", "Heals and supports."}};
     public static int[][] classPortraits = {{0, 1, 2}, {3, 4, 5}};
     public static String close = "Close";

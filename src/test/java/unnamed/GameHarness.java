@@ -68,6 +68,11 @@ public final class GameHarness {
         Thread.sleep(100);
     }
 
+    /** Backspaces out the text of the field being edited. */
+    public static void erase() throws InterruptedException {
+        for (int i = 0; i < 16; i++) key(8);
+    }
+
     public static void type(String text) throws InterruptedException {
         for (int i = 0; i < text.length(); i++) key(text.charAt(i));
     }
@@ -83,8 +88,10 @@ public final class GameHarness {
     /** Fills the login form as a touch user: tap a field, type. */
     public static void fillLogin(String user, String password) throws InterruptedException {
         tap(GameMain.centerX, GameMain.centerY - 20);
+        erase();
         type(user);
         tap(GameMain.centerX, GameMain.centerY + 25);
+        erase();
         type(password);
         key(-5);
     }
@@ -95,14 +102,65 @@ public final class GameHarness {
         key(-7);
         waitFor("the registration answer", 5000, new Check() {
             public boolean done() {
-                return GameMain.currentDialog != null;
+                return GameMain.currentDialog != null && !dialogText().equals(Strings.registeringText);
             }
         });
-        key(-5);
+        // The left soft key is an alert's OK, and then the login screen's log in.
+        key(-6);
         key(-6);
         waitFor("the character list", 10000, new Check() {
             public boolean done() {
                 return GameMain.hudLayer instanceof CharacterSelectScreen || GameMain.hudLayer instanceof CharacterListScreen;
+            }
+        });
+    }
+
+    /** The text of the open alert, its lines joined with spaces ("" when none is open). */
+    public static String dialogText() {
+        Popup dialog = GameMain.currentDialog;
+        if (dialog == null || dialog.lines == null) return "";
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < dialog.lines.length; i++) text.append(i > 0 ? " " : "").append(dialog.lines[i]);
+        return text.toString();
+    }
+
+    /** Leaves whatever the game shows for the login screen, as the code's own back does. */
+    public static void backToLogin() throws Exception {
+        GameMain.closeApp();
+        GameScene.player = new PlayerCharacter(0, (byte) 0, "unname", 0, 0);
+        waitFor("the login screen", 5000, new Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.resourceLoader && GameMain.currentDialog == null;
+            }
+        });
+    }
+
+    /** On the character creation screen: types the name and taps the confirm button. */
+    public static void createCharacter(String name) throws Exception {
+        int panelWidth = 200, panelHeight = 182;
+        int baseX = GameMain.centerX - panelWidth / 2;
+        int baseY = GameMain.centerY - panelHeight / 2 - GameMain.rowHeight / 2;
+        tap(GameMain.centerX - panelWidth / 2 + panelWidth / 5 - 15, GameMain.centerY + 15);
+        erase();
+        type(name);
+        key(-5);
+        tap(baseX + (panelWidth / 3 << 1) + 10, baseY + panelHeight / 5);
+    }
+
+    /** A fresh account with one character, in the world. */
+    public static void enterWorld(final String user) throws Exception {
+        backToLogin();
+        registerAndLogIn(user, "secret1");
+        createCharacter(user + "hero");
+        waitFor("the character list", 5000, new Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
+            }
+        });
+        key(-6);
+        waitFor("the world", 10000, new Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController && GameMain.currentDialog == null;
             }
         });
     }

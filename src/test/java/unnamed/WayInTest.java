@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The way in: register, log in, the resources, create a character, choose it, enter the world. */
+public class WayInTest {
+
+    @Test
+    public void aNewUserCreatesACharacterAndEntersTheWorldTheServerSends() throws Exception {
+        GameHarness.start();
+        GameHarness.backToLogin();
+        GameHarness.registerAndLogIn("wayin1", "secret1");
+        assertEquals(Caches.downloadTotal, Caches.downloadDone);
+        assertTrue(GameMain.hudLayer instanceof CharacterSelectScreen);
+        GameHarness.createCharacter("Wayfarer");
+        GameHarness.waitFor("the new character in the list", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
+            }
+        });
+        assertEquals("Wayfarer", GameMain.optionsScreen.getSelected().name);
+        GameHarness.key(-6);
+        GameHarness.waitFor("the world", 10000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+        // stubs/standin/world.txt: map 1, a new character starts on tile 9,7.
+        assertEquals(1, GameMain.playerManager.mapId);
+        assertEquals(9, GameScene.player.x / GameMap.tileSize);
+        assertEquals(7, GameScene.player.y / GameMap.tileSize);
+        // The client keeps names in lower case (readWorldInfo).
+        assertEquals("wayfarer", GameScene.player.name);
+    }
+
+    @Test
+    public void theWayInRefusesAWrongPasswordAndAShortName() throws Exception {
+        GameHarness.start();
+        GameHarness.backToLogin();
+        GameHarness.registerAndLogIn("wayin2", "secret1");
+        GameHarness.createCharacter("Short");
+        GameHarness.waitFor("the refusal", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null;
+            }
+        });
+        assertEquals(Strings.nameTooShort, GameHarness.dialogText());
+        GameHarness.key(-6);
+        GameHarness.backToLogin();
+        GameHarness.fillLogin("wayin2", "wrong");
+        GameHarness.key(-6);
+        GameHarness.waitFor("the server's refusal", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null && GameHarness.dialogText().indexOf("assword") >= 0;
+            }
+        });
+        assertSame(GameMain.resourceLoader, GameMain.hudLayer);
+    }
+}
