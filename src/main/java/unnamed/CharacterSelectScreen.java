@@ -8,6 +8,8 @@ public final class CharacterSelectScreen extends BaseScreen {
     private ObjectList slotButtons = new ObjectList((byte)0);
     private HudLabel portraitButton;
     private HudLabel confirmButton;
+    /** Back (right soft key): leaves the creation (onPointerUp 1). */
+    private HudLabel backButton = new HudLabel(Strings.back, 1, this);
     private int panelWidth = 180;
     private int panelHeight = 160;
     private Settings2 nameInput;
@@ -269,6 +271,11 @@ public final class CharacterSelectScreen extends BaseScreen {
             confirmButton.updateHover();
         } else {
             super.handleTouchInput();
+            return;
+        }
+        // The right soft key keeps its place at the bottom right.
+        if (middleWidget != null && GameMain.isHeldInRect(GameMain.screenWidth - (GameMain.itemHeight << 1), GameMain.screenHeight - GameMain.rowHeight - 5, GameMain.itemHeight << 1, GameMain.rowHeight + 10, 0)) {
+            middleWidget.activate();
         }
     }
 
@@ -424,10 +431,10 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         selectedSlot = ActionBar.clampIndex(selectedSlot, Strings.classIconIds.length - 1, true);
         camera.targetX = selectedSlot * panelWidth / 4;
-        if (nameInput.isFocused()) {
+        if (nameInput.editing) {
             middleWidget = nameInput.editCommand;
         } else {
-            middleWidget = null;
+            middleWidget = backButton;
         }
         if (GameMain.keyPressed[3]) {
             colorPhase = (colorPhase + 1) % 4;

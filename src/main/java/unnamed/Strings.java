@@ -251,7 +251,7 @@ public final class Strings {
     public static String moreLabel = "More";
     public static String nameTooShort = "The name must have at least 6 characters.";
     public static String namedTitle = "Title";
-    public static String nextIcon = "Next";
+    public static String nextIcon = ">";
     public static String nextTierLabel = "Next";
     public static String noEnergy = "Not enough energy.";
     public static String noEntriesText = "No entries.";
@@ -277,7 +277,7 @@ public final class Strings {
     public static String pointsLabel = "Points: ";
     public static String pointsPrefix = "Points: ";
     public static String premiumCurrencyName = "gems";
-    public static String prevIcon = "Back";
+    public static String prevIcon = "<";
     public static String prevTierLabel = "Back";
     public static String priceLabel = "Price: ";
     public static String pricePrompt = "Enter the price";

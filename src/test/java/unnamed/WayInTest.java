@@ -50,7 +50,14 @@ public class WayInTest {
         });
         assertEquals(Strings.nameTooShort, GameHarness.dialogText());
         GameHarness.key(-6);
-        GameHarness.backToLogin();
+        // Back (the right soft key) leaves the creation: disconnected, on the login screen.
+        GameHarness.key(-7);
+        GameHarness.waitFor("the login screen", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.resourceLoader;
+            }
+        });
+        assertTrue(!GameMain.isConnected());
         GameHarness.fillLogin("wayin2", "wrong");
         GameHarness.key(-6);
         GameHarness.waitFor("the server's refusal", 5000, new GameHarness.Check() {
