@@ -87,6 +87,9 @@ public final class GameServer {
         final Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
     }
 
+    /** What the stand-in answers beyond the way in, one part per job (see Feature). */
+    final List<Feature> features = new ArrayList<Feature>();
+
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private int nextCharacterId = 1;
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
@@ -276,6 +279,9 @@ public final class GameServer {
             case -51: icon(s, in.readShort()); return;
             case 27: chat(s, in.readUTF()); return;
             default:
+                for (int i = 0; i < features.size(); i++) {
+                    if (features.get(i).handle(this, s, op, in)) return;
+                }
                 log((CLIENT_OPS.indexOf("," + op + ",") >= 0 ? "op " : "unknown op ") + op + " (" + length
                         + " bytes) not handled by the stand-in" + (s.account != null ? " (" + s.account.user + ")" : ""));
         }

@@ -310,7 +310,7 @@ public final class GameMain {
 
             this.canvas.setColor(0);
             this.canvas.drawRect(0, 0, screenWidth, screenHeight);
-        } catch (Exception ignore) {
+        } catch (Exception ignore) {ignore.printStackTrace();//DEBUGTMP
         }
 
     }
@@ -777,7 +777,7 @@ public final class GameMain {
             }
 
             Inventory.update();
-        } catch (Exception ignore) {
+        } catch (Exception ignore) {ignore.printStackTrace();//DEBUGTMP
         }
 
     }

@@ -26,6 +26,7 @@ public final class PacketDispatcher extends NetworkHandler {
 		Packet packet;
 		while ((packet = com.funnysoft.langhaitac.MidletGame.mainConnection.poll()) != null) {
 			waiting = false;
+			System.err.println("PKT " + packet.opcode);//DEBUGTMP
 			handlePacket(packet);
 		}
 		while ((packet = com.funnysoft.langhaitac.MidletGame.chatConnection.poll()) != null) {
