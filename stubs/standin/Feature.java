@@ -10,4 +10,8 @@ import java.io.IOException;
 interface Feature {
     /** True when this part took the message (it has read its body). */
     boolean handle(GameServer server, GameServer.Session session, int op, DataInputStream in) throws IOException;
+
+    /** A session's character has just entered the world (after S->C 3, 12, -50, 21). */
+    default void entered(GameServer server, GameServer.Session session) {
+    }
 }

@@ -30,7 +30,7 @@
  *  C->S 14 create {b class, u name}: list S->C 13 again, or S->C 2 {u text, b 1} if refused.
  *  C->S 13 choose {b 0, i id}: S->C 3 (own player), 12 (map), -50 (its NPCs), 21 (stats).
  *  C->S 4 {s x, s y} (pixels) is kept; C->S -52 / -51 image requests are answered with PNGs;
- *  C->S 27 public chat goes to the other players on the map as S->C 27.
+ *  C->S 27 public chat goes to the players on the map (its sender too) as S->C 27.
  *  Anything else is read and logged, and the connection stays.
  */
 package standin;
@@ -79,12 +79,14 @@ public final class GameServer {
         }
     }
 
-    static final class Hero {
-        int id, classId, level = 1, hp, maxHp, mp, maxMp, mapId, x, y;
-        String name;
-        long gold;
+    public static final class Hero {
+        public int id, classId, level = 1, hp, maxHp, mp, maxMp, mapId, x, y;
+        public String name;
+        public long gold;
         int[][] stats;
-        final Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
+        public final Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
+        /** Free stat points (UpgradeScreen) and skill points (ItemMenu2), spent with C->S 22. */
+        int statPoints = 3, skillPoints = 2;
     }
 
     /** What the stand-in answers beyond the way in, one part per job (see Feature). */
@@ -93,6 +95,8 @@ public final class GameServer {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private int nextCharacterId = 1;
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+    /** Characters the stand-in itself places on the maps (world.txt "player" records). */
+    public final List<Hero> placed = new CopyOnWriteArrayList<Hero>();
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
     private HttpServer http;
@@ -107,6 +111,17 @@ public final class GameServer {
         chatPortWanted = Integer.parseInt(settings.getProperty("chat", "19180"));
         serversFile = new File(settings.getProperty("servers", "stubs/standin/servers.txt"));
         world = World.load(new File(settings.getProperty("data", "stubs/standin/world.txt")));
+        for (World.Rec r : world.list("player")) placed.add(placedHero(r));
+        features.add(new Trade(this));
+        features.add(new Quests(this));
+        features.add(new Companion(this));
+        features.add(new Chat(this));
+        features.add(new Social(this));
+        features.add(new Moving(this));
+        features.add(new Fighting(this));
+        features.add(new Items(this));
+        features.add(new Npcs(this));
+        features.add(new Forge(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -407,7 +422,40 @@ public final class GameServer {
         else characterList(s);
     }
 
-    private Hero characterNamed(String name) {
+    /** Every character of every account (online or not). */
+    public synchronized List<Hero> characters() {
+        List<Hero> out = new ArrayList<Hero>();
+        for (Account a : accounts.values()) out.addAll(a.characters);
+        return out;
+    }
+
+    /** The in-world sessions (not the chat ones). */
+    List<Session> worldSessions() {
+        List<Session> out = new ArrayList<Session>();
+        for (Session s : sessions) if (!s.chat && s.character != null) out.add(s);
+        return out;
+    }
+
+    /** A placed character from its world.txt record: x, y in tiles, bag item:count, gold. */
+    Hero placedHero(World.Rec r) {
+        Hero h = new Hero();
+        h.id = r.num("id", 0);
+        h.name = r.str("name", "");
+        h.classId = r.num("class", 0);
+        World.Rec cls = world.classRec(h.classId);
+        h.hp = h.maxHp = cls == null ? 100 : cls.num("hp", 100);
+        h.mp = h.maxMp = cls == null ? 50 : cls.num("mp", 50);
+        h.level = r.num("level", 1);
+        h.mapId = r.num("map", 1);
+        h.x = r.num("x", 1) * 24 + 12;
+        h.y = r.num("y", 1) * 24 + 12;
+        h.gold = r.num("gold", 0);
+        h.stats = cls == null ? new int[0][] : cls.pairs("stats");
+        for (int[] kv : r.pairs("bag")) h.bag.put(kv[0], kv[1]);
+        return h;
+    }
+
+    synchronized Hero characterNamed(String name) {
         for (Account a : accounts.values())
             for (Hero c : a.characters)
                 if (c.name.equalsIgnoreCase(name)) return c;
@@ -437,6 +485,7 @@ public final class GameServer {
         Msg stats = new Msg(21).b(c.stats.length);
         for (int[] kv : c.stats) stats.b(kv[0]).i(kv[1]);
         s.send(stats);
+        for (int i = 0; i < features.size(); i++) features.get(i).entered(this, s);
     }
 
     private void position(Session s, int x, int y) {
@@ -462,7 +511,7 @@ public final class GameServer {
         if (from == null || from.character == null || text.trim().isEmpty()) return;
         log(from.character.name + " says: " + text);
         for (Session g : sessions) {
-            if (g != from && !g.chat && g.character != null && g.character.mapId == from.character.mapId) {
+            if (!g.chat && g.character != null && g.character.mapId == from.character.mapId) { // the sender too: its bubble
                 g.send(new Msg(27).s(from.character.id).b(0).u(text));
             }
         }
@@ -571,7 +620,8 @@ public final class GameServer {
         for (World.MapData map : world.maps.values()) last = Math.max(last, map.id());
         m.b(last + 1);
         for (int i = 0; i <= last; i++) m.u(world.maps.containsKey(i) ? world.maps.get(i).name() : "");
-        m.b(0).b(0).b(0);
+        m.b(0); // messages
+        Forge.tables(world, m); // ItemWindow: the forge's materials and its costs per +level
         return m;
     }
 
@@ -594,7 +644,7 @@ public final class GameServer {
     // ---- entering the world ----
 
     /** S->C 3 (readWorldInfo): the own player. */
-    private Msg worldInfo(Hero c) {
+    Msg worldInfo(Hero c) {
         World.Rec cls = world.classRec(c.classId);
         Msg m = new Msg(3);
         m.s(c.id).u(c.name).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp);
@@ -603,12 +653,12 @@ public final class GameServer {
         for (int[] kv : c.stats) m.b(kv[0]).s(kv[1]); // ClientVersion "1.1.0": unsigned short values
         m.s(cls == null ? 0 : cls.num("sprite", 0)).s(cls == null ? 0 : cls.num("body", 0));
         m.s(c.x / 24).s(c.y / 24); // spawn
-        for (int i = 0; i < 8; i++) m.s(0); // PlayerCharacter.cooldowns[0..1][4]
+        for (int i = 0; i < 8; i++) m.s(i < 4 ? Items.stat(c, i) : Items.bonus(c, i - 4)); // PlayerCharacter.cooldowns: stats 0..3, their equipment bonus
         List<World.Rec> skills = world.list("skill");
         for (int i = 0; i < 31; i++) { // skill levels: the class's skills it has the level for
             int level = 0;
             for (World.Rec r : skills) if (r.num("id", -1) == i && c.level >= r.num("level", 1)) level = 1;
-            m.b(level);
+            m.b(Items.skillLevel(c, i, level));
         }
         for (int i = 0; i < 31; i++) m.b(0); // bonus levels
         m.b(c.classId).s((int) Math.min(c.gold, Short.MAX_VALUE)).b(42); // tier (class), coins, bag size
@@ -624,11 +674,12 @@ public final class GameServer {
         m.b(0); // offsets
         m.b(0); // faction
         m.b(0).s(0).b(0); // rarity, bonus, sort key
+        m.b(c.statPoints).b(c.skillPoints).b(c.level); // free stat and skill points (PlayerCharacter.points, carryCount), level
         return m;
     }
 
     /** S->C 12 (loadWorldState): the map the character stands on. */
-    private Msg mapEnter(Hero c, World.MapData map) {
+    Msg mapEnter(Hero c, World.MapData map) {
         byte[] blob = map.blob();
         Msg m = new Msg(12);
         m.s(map.id()).s(c.x / 24).s(c.y / 24).u(map.name()).b(0);
@@ -645,7 +696,7 @@ public final class GameServer {
     }
 
     /** S->C -50 (loadFurniture): the NPCs of a map. */
-    private Msg npcs(World.MapData map) {
+    Msg npcs(World.MapData map) {
         List<World.Rec> list = new ArrayList<World.Rec>();
         for (World.Rec r : world.list("npc")) if (r.num("map", -1) == map.id()) list.add(r);
         Msg m = new Msg(-50).b(list.size());

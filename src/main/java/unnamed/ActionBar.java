@@ -209,6 +209,8 @@ public class ActionBar {
             GameHud.borderH[i] = ImageUtil.getHeight(borderParts[i].image);
         }
         loadPanelImages();
+        // The digit fonts of the ranking and list numbers.
+        DigitFont.loadFonts();
     }
 
     /** The panel, tab, item-frame and icon images of the screens, and of InfoPanel, Tooltip, Entity and GameHud. */
@@ -947,7 +949,7 @@ public class ActionBar {
     public void handleTouchInput() {
         if (GameMain.isTouchScreen) {
             if (this.leftWidget != null) {
-                if (this.leftWidget.isPressed()) {
+                if (this.leftWidget.isPositioned()) {
                     this.leftWidget.updateHover();
                 } else if (GameMain.isHeldInRect(0, GameMain.screenHeight - GameMain.rowHeight - 5, GameMain.itemHeight << 1, GameMain.rowHeight + 10, 0)) {
                     this.leftWidget.activate();
@@ -955,7 +957,7 @@ public class ActionBar {
             }
 
             if (this.middleWidget != null) {
-                if (this.middleWidget.isPressed()) {
+                if (this.middleWidget.isPositioned()) {
                     this.middleWidget.updateHover();
                 } else if (GameMain.isHeldInRect(GameMain.screenWidth - (GameMain.itemHeight << 1), GameMain.screenHeight - GameMain.rowHeight - 5, GameMain.itemHeight << 1, GameMain.rowHeight + 10, 0)) {
                     this.middleWidget.activate();
@@ -963,7 +965,7 @@ public class ActionBar {
             }
 
             if (this.rightWidget != null) {
-                if (this.rightWidget.isPressed()) {
+                if (this.rightWidget.isPositioned()) {
                     this.rightWidget.updateHover();
                 } else if (GameMain.isHeldInRect(GameMain.centerX - GameMain.itemHeight, GameMain.screenHeight - GameMain.rowHeight - 5, GameMain.itemHeight << 1, GameMain.rowHeight + 10, 0)) {
                     this.rightWidget.activate();

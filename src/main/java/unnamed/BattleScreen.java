@@ -76,7 +76,7 @@ public final class BattleScreen extends BaseScreen
 		idleTicks = 0;
 	}
 
-	public final void onAction(int actionId, int subActionId)
+	public final void onPointerDown(int actionId, int subActionId)
 	{
 		switch (actionId)
 		{
@@ -97,7 +97,7 @@ public final class BattleScreen extends BaseScreen
 				PacketSender.getInstance().sendByteStringCode68((byte) 0, player.name);
 				break;
 		}
-		super.onAction(actionId, subActionId);
+		super.onPointerDown(actionId, subActionId);
 	}
 
 	public final void layout()
@@ -173,7 +173,7 @@ public final class BattleScreen extends BaseScreen
 
 	}
 
-	public final void onEvent(int eventId, int data)
+	public final void handleCommand(int eventId, int data)
 	{
 		ObjectList tabList = null;
 		switch (eventId)
@@ -238,7 +238,7 @@ public final class BattleScreen extends BaseScreen
 	 * Tab 2 and tab 1 switch the grid between keys 0-11 and 12-23; tab 0 sends the selected item,
 	 * if any, for the current player.
 	 */
-	public final void onTabSelected(int tabIndex, int subAction)
+	public final void onPointerUp(int tabIndex, int subAction)
 	{
 		Object o = eyeCache.get(selectedIndex + pageOffset + "");
 		InventoryItem eye = null;

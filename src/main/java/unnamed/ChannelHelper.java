@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * Casts attacks and skills of a unit. For the local player a cast is sent to the server (opcode 6
- * for player targets, 9 for the others), at most once per tickMillis; for every caster it starts
- * the attack pose and the skill's effect track.
+ * for player targets, 9 for the others), at most once per tickMillis, and starts the skill's
+ * cooldown; for every caster it starts the attack pose, the skill's effect track and the skill's
+ * effect (SkillEffects).
  */
 public class ChannelHelper {
     /** Shortest time between two casts sent by the player, in ms. */
@@ -51,8 +52,14 @@ public class ChannelHelper {
                 PacketSender.getInstance().sendTargetList(targets, (byte) skillId);
             }
             refresh();
+            // The skill's cooldown starts and its mp is spent (canUseSkill then refuses it).
+            if (skillId >= 0 && skillId < PlayerCharacter.coolState.length && GameTables.findEntry(skillId) != null) {
+                GameScene.player.onSkillUsed(skillId, skillId);
+            }
         }
         GameScene.sendSkill(skillId, caster.id, caster.kind, targets, level < 0 ? (byte) 0 : level);
+        // The skill's own effect on its targets (SkillEffects: by the skill's number).
+        SkillEffects.playEffect(skillId, caster.id, caster.kind, targets);
     }
 
     /** Drops the cast in progress; the caster leaves its attack pose. */

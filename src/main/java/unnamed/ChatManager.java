@@ -36,6 +36,7 @@ public class ChatManager {
             this.lines.put(tab, tabLines);
             this.tabs.addElement(tab);
         }
+        isClosed();
         if (text != null && text.length() > 0) {
             tabLines.addElement((sender == null ? "" : sender) + text);
             while (tabLines.size() > MAX_LINES) tabLines.removeElementAt(0);
@@ -51,7 +52,11 @@ public class ChatManager {
         }
     }
 
+    /** True while the chat window (ChatWindow) is not shown; a window another dialog replaced is closed. */
     public boolean isClosed() {
+        if (this.active && !(GameMain.currentDialog instanceof ChatWindow)) {
+            this.active = false;
+        }
         return !this.active;
     }
 }

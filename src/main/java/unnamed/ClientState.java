@@ -118,7 +118,10 @@ public class ClientState extends Popup {
         placeCommands();
     }
 
-    /** A quest: its title, text and details. */
+    /**
+     * A quest: its title, text, details and progress; an offered quest can be accepted, a done
+     * one (or a talk quest at its NPC) finished (QuestTracker sends either).
+     */
     public void initSlots(SlotList quest) {
         StringBuffer text = new StringBuffer();
         if (quest.text != null) {
@@ -127,7 +130,16 @@ public class ClientState extends Popup {
         if (quest.detail != null) {
             text.append('\n').append(quest.detail);
         }
+        if (!SlotList.available.contains(quest)) {
+            text.append('\n').append(QuestTracker.progress(quest));
+        }
         initInfo(quest.title, text.toString());
+        int command = QuestTracker.commandFor(quest);
+        if (command >= 0) {
+            this.primaryCommand = new HudLabel(command == QuestTracker.ACCEPT ? Strings.acceptQuest : Strings.finishQuest, command, quest.id, QuestTracker.instance);
+            this.tertiaryCommand = closeCommand();
+            placeCommands();
+        }
     }
 
     /** Items received: the text, then one line per item name. */
@@ -177,10 +189,6 @@ public class ClientState extends Popup {
     public void initShop() {
         initChoices(StringsRes.shopText, null, new HudLabel[]{
             new HudLabel(StringsRes.shopText, 19), new HudLabel(StringsRes.itemText, 0)});
-    }
-
-    public void initHelp() {
-        initInfo(StringsRes.tutorialText, Strings.helpText);
     }
 
     /**

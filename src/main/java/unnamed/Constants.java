@@ -27,8 +27,10 @@ public final class Constants {
     public static final byte modePreview = 17;
 
     /* The server's list kinds (op list packets): the mode of the list tab and of the bag tab beside it. */
-    public static final byte DEFAULT_LIST = 0;
-    public static final byte MARKET_LIST = modeListing;
+    // Lists 5 and 12 are the forge (ItemWindow 0): the bag beside it puts a piece in (modeEquip, op 67).
+    public static final byte DEFAULT_LIST = modeEquip;
+    // List 3 is the warehouse (its tab 9): the bag beside it offers to store (modeDrop, op 65 dropTarget).
+    public static final byte MARKET_LIST = modeDrop;
     public static final byte TRADE_LIST = modeExchange;
     public static final byte PARTY_LIST = modeExchange;
     public static final byte SHOP_LIST = modeShop;
@@ -70,7 +72,8 @@ public final class Constants {
     /* Action codes sent with item requests. */
     public static final byte actionBuy = 1;
     public static final byte actionSell = 2;
-    public static final byte dropTarget = 0;
+    // Op 65: 1 puts an item from the bag into the warehouse, 0 (the warehouse tab's place) takes it back.
+    public static final byte dropTarget = 1;
     public static final byte storeTarget = 1;
     public static final byte transferFlag = 1;
     public static final byte alternateInviteType = 2;

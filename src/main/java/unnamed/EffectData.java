@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Effect animation data pushed by the server (opcode 55): the block for one effect id is kept in
+ * Data blocks pushed by the server (opcode 55): kinds 0 to 2 are the client data the character
+ * saved (see load); any other is effect animation data: the block for one effect id is kept in
  * the record store as "data_eff" + id and in EffectSprite's cache, where effect sprites that are
  * waiting for it pick it up.
  */
@@ -9,6 +10,21 @@ public final class EffectData {
 
     public static void load(byte id, byte[] data) {
         if (data == null || data.length == 0) {
+            return;
+        }
+        // Kinds 0 to 2 are the client data the character saved (MathUtil.send): 0 the skill bars,
+        // 1 the tutorial's stage and step, 2 the tutorial reset (nothing to restore).
+        if (id == 0) {
+            ItemMenu2.loadGrid(data);
+            return;
+        }
+        if (id == 1) {
+            if (data.length >= 2) {
+                GameScene.arrowSprite.restore(data[0], data[1]);
+            }
+            return;
+        }
+        if (id == 2) {
             return;
         }
         MathUtil.saveRecord("data_eff" + id, data);

@@ -51,7 +51,6 @@ public class Entity extends ActionBar {
     public String title;
     public String   label        = "";
     public String description;
-    public String note;
     public String text;
     public String titleText;
     public String prevName;
@@ -66,9 +65,9 @@ public class Entity extends ActionBar {
     public byte characterId;
     public short guildId;
     public short mapId;
-    public int listIndex;
     public int score;
-    public byte rank = -1;
+    /** Position in a list (ranking, friends); -1 marks a header or "..." row. */
+    public int rank = -1;
     public byte tier;
     public byte status;
     public short level;
@@ -125,10 +124,12 @@ public class Entity extends ActionBar {
     public int hpBar;
     public int hpBonus;
     public int energy;
+    /** Side in team fights: 0 for others out of team fights; the player itself has -1 (PlayerCharacter). */
     public int team;
     public byte faction;
     public byte combatMode;
-    public byte fightMode;
+    /** PK mode (S->C 62): 0 off, -1 on in peace, 1 team, 2 guild, 3 free for all. */
+    public byte pkMode;
     public int interactType;
     public boolean canTrade;
     public boolean inParty;
@@ -349,24 +350,21 @@ public class Entity extends ActionBar {
         return entity != null && !entity.removed && !entity.isDead();
     }
 
-    /** True when the straight way from the unit to its home crosses a blocked tile. */
+    /**
+     * True while the monster is on screen. Monster.chase lets a unit that is on screen, or whose
+     * home is, walk (wander, or walk home); one that is off screen with its home off screen too
+     * is put straight back home, where nobody sees the jump.
+     */
     public static boolean isBlocked(Monster monster) {
-        int steps = distance(monster.x, monster.y, monster.homeX, monster.homeY) / (GameMap.tileSize / 2) + 1;
-        for (int i = 0; i <= steps; i++) {
-            int px = monster.x + (monster.homeX - monster.x) * i / steps;
-            int py = monster.y + (monster.homeY - monster.y) * i / steps;
-            if (GameMain.playerManager.isBlockedAt(px, py)) {
-                return true;
-            }
-        }
-        return false;
+        return isOccupied(monster.x, monster.y, monster.spriteWidth, monster.spriteHeight);
     }
 
-    /** True when any corner of the box (centred on x, standing on y) is on a blocked tile. */
+    /** True when the box (centred on x, standing on y) shows on screen. */
     public static boolean isOccupied(int x, int y, int width, int height) {
-        int halfWidth = width / 2;
-        return GameMain.playerManager.isBlockedAt(x - halfWidth, y) || GameMain.playerManager.isBlockedAt(x + halfWidth, y)
-                || GameMain.playerManager.isBlockedAt(x - halfWidth, y - height) || GameMain.playerManager.isBlockedAt(x + halfWidth, y - height);
+        int halfWidth = width > 0 ? width / 2 : 12;
+        int top = y - (height > 0 ? height : 24);
+        return x + halfWidth >= BaseScreen.camera.posX && x - halfWidth <= BaseScreen.camera.posX + GameMain.screenWidth
+                && y >= BaseScreen.camera.posY && top <= BaseScreen.camera.posY + GameMain.screenHeight;
     }
 
     /** Turns the player to face the NPC it talks to. */
@@ -937,7 +935,8 @@ public class Entity extends ActionBar {
      * advances the animation.
      */
     public void update() {
-        if (this.pendingMove && this.velX == 0 && this.velY == 0 && (this.x != this.serverX || this.y != this.serverY)) {
+        // A pending server move wins over any step of the unit's own (a monster's wander).
+        if (this.pendingMove && (this.x != this.serverX || this.y != this.serverY)) {
             int step = this.stepSize;
             int dx = this.serverX - this.x;
             int dy = this.serverY - this.y;

@@ -25,8 +25,8 @@ public final class EntryListPanel extends BaseScreen {
   public int selectedIndex;
 
   /**
-   * Entry kind to open on (2 messages, 3 requests, 4 gifts): set after the panel is shown, the next
-   * tick selects the first entry of that kind; 0 when there is nothing to jump to.
+   * Tab to open on (2 messages, 3 requests, 4 gifts; see tabOf): set after the panel is shown, the
+   * next tick selects the first entry of that tab; 0 when there is nothing to jump to.
    */
   public int tab;
 
@@ -61,6 +61,9 @@ public final class EntryListPanel extends BaseScreen {
   }
 
   public final void onEnter(BaseScreen array) {
+    // The layout follows the entries of the moment (the notification screen is entered without
+    // a refresh of its own).
+    refresh();
     super.onEnter(array);
 
     GameHud.potionCount = 0;
@@ -455,7 +458,7 @@ public final class EntryListPanel extends BaseScreen {
   public final void tick() {
     if (this.tab > 0) {
       for (int i = 0; i < entries.size(); i++) {
-        if (((ListEntry) entries.get(i)).kind == this.tab) {
+        if (tabOf(((ListEntry) entries.get(i)).kind) == this.tab) {
           this.selectedIndex = i;
           break;
         }
@@ -962,5 +965,31 @@ public final class EntryListPanel extends BaseScreen {
     }
 
     return -1;
+  }
+
+  /**
+   * The notification tab of an entry kind: 3 requests (1 friend, 2 party, 3 trade), 4 gifts, 2
+   * messages (mail, system and chat notices).
+   */
+  public static int tabOf(int kind) {
+    return kind >= 1 && kind <= 3 ? 3 : kind == 4 ? 4 : 2;
+  }
+
+  /** Keeps the HUD's message and request counters (PlayerCharacter) at the unread entries of those tabs. */
+  public static void countUnread() {
+    int messages = 0;
+    int requests = 0;
+    for (int i = 0; i < entries.size(); i++) {
+      ListEntry entry = (ListEntry) entries.get(i);
+      if (entry != null && !entry.removed && entry.blinkState == 1) {
+        if (tabOf(entry.kind) == 2) {
+          messages++;
+        } else if (tabOf(entry.kind) == 3) {
+          requests++;
+        }
+      }
+    }
+    PlayerCharacter.pendingMessages = messages;
+    PlayerCharacter.pendingRequests = requests;
   }
 }

@@ -1,17 +1,44 @@
 package unnamed;
 
 /**
- * Last tab of the main menu: choosing it leaves the game after a confirmation.
+ * Last tab of the main menu: choosing it leaves the game after a confirmation: fire on the tab,
+ * or a tap on its quit button.
  */
 public class ExitEntry extends InfoPanel {
+    /** The quit button of the tab (its listener is the tab). */
+    public final HudLabel quitButton = new HudLabel(Strings.exitLabel, 0, this);
+
     public ExitEntry() {
         this.title = Strings.exitMessage;
         this.header = Strings.exitMessage;
     }
 
+    public void open() {
+        super.open();
+        this.quitButton.setLabel(GameMain.centerX, GameMain.centerY + 20, null, Strings.exitLabel);
+    }
+
     public void onClick() {
         if (this.focused && GameMain.keyHeld[5]) {
             GameMain.keyHeld[5] = false;
+            GameMain.exitGame();
+        }
+    }
+
+    public void renderIfActive(Canvas g) {
+        Fonts.textFont.drawStringShadowed(g, Strings.exitMessage, GameMain.centerX, GameMain.centerY - 20, 2);
+        this.quitButton.draw(g, this.quitButton.getX(), this.quitButton.getY(), false);
+        super.renderIfActive(g);
+    }
+
+    public void handleTouchInput() {
+        this.quitButton.updateHover();
+        super.handleTouchInput();
+    }
+
+    /** The quit button. */
+    public void onPointerUp(int type, int subType) {
+        if (type == 0) {
             GameMain.exitGame();
         }
     }

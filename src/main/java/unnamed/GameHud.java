@@ -235,9 +235,6 @@ public final class GameHud {
     public static int menuHeight = 32;
     public static int statusX = 102;
     public static int statusY = 8;
-    /** Where the unread-mail icon and its count are drawn. */
-    public static int mailX = GameMain.screenWidth - 40;
-    public static int mailY = 52;
     /** The status option (command 22): effects and damage of other players are not shown. */
     public static boolean optionEnabled;
     /** Set when the notice setting changed and the on/off notice is still to be shown. */
@@ -389,7 +386,7 @@ public final class GameHud {
             }
             closeButton = new Sprite(ImageUtil.load("/guigame/point/close.png"), 14, 14);
             closeMenuButton = new Sprite(ImageUtil.load("/guigame/point/closemenu.png"), 21, 21);
-            new Sprite(ImageUtil.load("/guigame/point/buttonmenu.png"), 32, 32);
+            menuButton = new Sprite(ImageUtil.load("/guigame/point/buttonmenu.png"), 32, 32);
             actionButton = new Sprite(ImageUtil.load("/guigame/point/button.png"), 80, 30);
             GameHud.secondaryButton = new Sprite(ImageUtil.load("/guigame/point/button2.png"), 60, 19);
             contactButton = new Sprite(ImageUtil.load("/guigame/point/contact.png"), 26, 26);
@@ -499,6 +496,9 @@ public final class GameHud {
             }
         }
 
+        if (menuButton != null && GameScene.player.mode != 4) {
+            menuButton.drawFrame(0, menuButtonX(), menuButtonY(), 0, 0, canvas);
+        }
         // While the player is in state 4 only the side buttons are drawn, and the pads and slots
         // are skipped.
         if (GameScene.player.mode == 4) {
@@ -1251,6 +1251,8 @@ public final class GameHud {
     }
     public final void paintForeground(Canvas canvas) {
         GameMain.resetCanvas(canvas);
+        QuestTracker.draw(canvas);
+        GameMain.resetCanvas(canvas);
         int l = noticeBarY;
         if (GameScene.topNotices.size() > 0) {
             // The clip is 2 px narrower than the fill so the scrolling text never paints over the
@@ -1608,6 +1610,7 @@ public final class GameHud {
         }
     }
     public final void updateEffects() {
+        EntryListPanel.countUnread();
         if (EntryListPanel.globalEntries.size() > 0) {
             if (hoveredEntry == null) {
                 hoveredEntry = (ListEntry) EntryListPanel.globalEntries.get(0);
@@ -2102,6 +2105,12 @@ public final class GameHud {
                         break;
                     }
                     InfoPanel.getInstance();
+                    // The quest tracker opens the quest log (GameScene's label 6).
+                    if (QuestTracker.isTouched(p)) {
+                        GameMain.touchHeld[p] = false;
+                        GameScene.getInstance().buttonQuit.activate();
+                        return;
+                    }
                     if (GameMain.isTouched(0, InfoPanel.getInstance().topY, 90, 35, p)) {
                         GameMain.touchHeld[p] = false;
                         // This return ends input handling for the frame, so none of the later
@@ -2112,6 +2121,13 @@ public final class GameHud {
                     if (GameMain.isTouched(menuX - 4, menuY - 4, 24, 20, p)) {
                         GameMain.touchHeld[p] = false;
                         handleAction(-1);
+                    }
+                    // The menu button (touch screens have no left soft key in the world) opens the
+                    // main menu as the left soft key's label does on keypads.
+                    if (menuButton != null && GameMain.isTouched(menuButtonX(), menuButtonY(), 32, 32, p)) {
+                        GameMain.touchHeld[p] = false;
+                        GameMain.uiController.buttonMenu.activate();
+                        return;
                     }
                     // The first rectangle sits just below the minimap and wins over the minimap
                     // itself. Opening the world map is not allowed in battle.
@@ -2143,8 +2159,8 @@ public final class GameHud {
                     for (int k11 = 0; k11 < l14; k11++) {
                         MapEffect c1;
                         if ((c1 = (MapEffect) GameMap.npcList.get(k11)) != null && GameMain.isTouched(c1.x - BaseScreen.camera.posX - 12, c1.y - BaseScreen.camera.posY - 12, 24, 24, p)) {
-                            GameScene.player.pathStartX = GameScene.player.x;
-                            GameScene.player.pathStartY = GameScene.player.y;
+                            GameScene.player.pathTargetX = GameScene.player.x;
+                            GameScene.player.pathTargetY = GameScene.player.y;
                             // The path is searched from the marker back to the player with a limit
                             // of 16. A longer result is dropped, leaving the player with no path.
                             pendingPath = GameMain.uiController.findPath(c1.x / GameMap.tileSize, c1.y / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 16);
@@ -2197,6 +2213,8 @@ public final class GameHud {
                     GameMain.touchHeld[p] = false;
                     actionKey = slotKeys[k3];
                     GameMain.keyPressed[actionKey] = true;
+                    // The steering reads the held keys (GameMain.isKeyHeld); a release clears them.
+                    GameMain.keyHeld[actionKey] = true;
                     actionTimer = 3;
                     idle = 0;
                     if (PlayerCharacter.moveFlag == 1) {
@@ -2323,8 +2341,8 @@ public final class GameHud {
                                 // Walking is only started on tiles other than -1 and 1. The path
                                 // search is limited to 100 steps.
                                 if ((tile = GameMain.playerManager.tileAt(l4, l15)) != -1 && tile != 1) {
-                                    GameScene.player.pathStartX = GameScene.player.x;
-                                    GameScene.player.pathStartY = GameScene.player.y;
+                                    GameScene.player.pathTargetX = GameScene.player.x;
+                                    GameScene.player.pathTargetY = GameScene.player.y;
                                     pendingPath = GameMain.uiController.findPath(l4 / GameMap.tileSize, l15 / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 100);
                                     if (pendingPath != null && pendingPath.length > 100) {
                                         pendingPath = null;
@@ -2343,8 +2361,8 @@ public final class GameHud {
                             }
                             int tile = GameMain.playerManager.tileAt(l4, l15);
                             if (altLayout && tile != -1 && tile != 1) {
-                                GameScene.player.pathStartX = GameScene.player.x;
-                                GameScene.player.pathStartY = GameScene.player.y;
+                                GameScene.player.pathTargetX = GameScene.player.x;
+                                GameScene.player.pathTargetY = GameScene.player.y;
                                 pendingPath = GameMain.uiController.findPath(l4 / GameMap.tileSize, l15 / GameMap.tileSize, GameScene.player.x / GameMap.tileSize, GameScene.player.y / GameMap.tileSize, 100);
                                 if (pendingPath != null && pendingPath.length > 100) {
                                     pendingPath = null;
@@ -2528,7 +2546,7 @@ public final class GameHud {
                 if (GameScene.followCamera) {
                     GameScene.followCamera = false;
                 } else {
-                    Network.getInstance().open();
+                    GameMain.showHelp();
                 }
                 break;
             case 1:
@@ -2538,7 +2556,7 @@ public final class GameHud {
                     clickStart = -1L;
                     dragLength = 0;
                 } else {
-                    Network.getInstance().open();
+                    PacketSender.getInstance().sendFriendCommand((byte) 4, "");
                     clickStart = -1L;
                     dragLength = 0;
                 }
@@ -2913,5 +2931,14 @@ public final class GameHud {
         if (toggleStates[0] == 0 && toggleStates[1] == 0 && toggleStates[2] == 0 && toggleStates[3] == 0) {
             toggleStates[0] = 1;
         }
+    }
+
+    /** Where the touch menu button is drawn: in the left column, under the HUD button 6. */
+    static int menuButtonX() {
+        return 8;
+    }
+
+    static int menuButtonY() {
+        return buttonPositions[6][1] + 32;
     }
 }

@@ -89,7 +89,7 @@ public final class GameMain {
     public static CharacterListScreen optionsScreen;
     public static EffectList effectList;
     public static BattleScreen battleScreen;
-    public static QuestLog questPanel;
+    public static QuestLog questPanel = new QuestLog();
     public static ShopScreen shopScreen;
 
     static {
@@ -310,7 +310,7 @@ public final class GameMain {
 
             this.canvas.setColor(0);
             this.canvas.drawRect(0, 0, screenWidth, screenHeight);
-        } catch (Exception ignore) {ignore.printStackTrace();//DEBUGTMP
+        } catch (Exception ignore) {
         }
 
     }
@@ -419,10 +419,9 @@ public final class GameMain {
         currentDialog = dialog;
     }
 
+    /** Opens the chat window (the conversations of helpScreen) on its current tab. */
     public static void showHelp() {
-        ClientState dialog = new ClientState();
-        dialog.initHelp();
-        currentDialog = dialog;
+        ChatWindow.getInstance().open();
     }
 
     public static void showPrompt(String[] labels, HudLabel command, short constraint, short limit, String title) {
@@ -584,6 +583,7 @@ public final class GameMain {
                 GameScene.hudPanel.updateTimers();
                 GameScene.hudPanel.updateMessages();
                 GameScene.hudPanel.updateEffects();
+                PartyPanel.handleTap();
                 GameHud.layoutButtons();
             }
 
@@ -777,7 +777,7 @@ public final class GameMain {
             }
 
             Inventory.update();
-        } catch (Exception ignore) {ignore.printStackTrace();//DEBUGTMP
+        } catch (Exception ignore) {
         }
 
     }
@@ -1378,6 +1378,13 @@ public final class GameMain {
         soundBank.stopAll();
         EventBus.events.removeAllElements();
         MiniMap.markers.removeAllElements();
+        // The session's chat, inbox, friends and party go with it.
+        helpScreen = new ChatManager();
+        EntryListPanel.entries.removeAllElements();
+        EntryListPanel.globalEntries.removeAllElements();
+        GameHud.potionCount = 0;
+        TradeWindow2.soldList.removeAllElements();
+        PlayerCharacter.tradeSession = null;
         // Back to the login form.
         if (resourceLoader != null) resourceLoader.reset();
     }
@@ -1390,11 +1397,6 @@ public final class GameMain {
     /** The player acted by hand while auto play runs: remembered so auto play waits a moment. */
     public static void onManualInput() {
         lastManualInput = Clock.now();
-    }
-
-    /** Opens the message inbox over the current screen. */
-    public static void openMessages() {
-        messageScreen.onEnter(hudLayer);
     }
 
     /** Opens the quest panel with the quest data. */
@@ -1429,6 +1431,8 @@ public final class GameMain {
 
     /** Draws the quest marks over the NPCs of the posted events: "!" quest offered, "?" quest done. */
     public static void drawOverlay(Canvas g) {
+        // From here on the scene draws in screen coordinates (the HUD): the map's offset ends.
+        resetCanvas(g);
         if (Fonts.outline == null || BaseScreen.camera == null) return;
         int n = EventBus.events.size();
         for (int i = 0; i < n; ++i) {

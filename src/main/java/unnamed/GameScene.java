@@ -301,11 +301,11 @@ public final class GameScene extends BaseScreen
         super.handleCommand(n, n2);
     }
 
-    public final void onContextAction(final int n, final int n2) {
+    public final void onPointerDown(final int n, final int n2) {
         switch (n) {
             case 0: {
                 if (ListPanel.selectedCard != null) {
-                    PacketSender.getInstance().sendByteStringConditional((byte)0, ListPanel.selectedCard.name);
+                    PacketSender.getInstance().sendByteStringConditional((byte)1, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
@@ -321,7 +321,7 @@ public final class GameScene extends BaseScreen
                 if (ListPanel.selectedCard != null) {
                     GameMain.helpScreen.addEntry(ListPanel.selectedCard.name, "", "", (byte)0, true);
                 }
-                GameMain.openMessages();
+                GameMain.showHelp();
                 break;
             }
             case 3: {
@@ -389,6 +389,10 @@ public final class GameScene extends BaseScreen
 				GameMain.splashScreen.showList(objectList, 2, StringsRes.optionsText, false, null);
 				break;
 			}	
+            case 21: {
+                GameMain.openProfile();
+                break;
+            }
             case 15: {
                 if (ListPanel.selectedCard != null) {
                     PacketSender.getInstance().sendRequest((byte)10, ListPanel.selectedCard.name);
@@ -436,6 +440,11 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 1: {
+                // The interact button on an NPC talks to it (its menu, or C->S 23 in menu mode 0).
+                if (GameMain.currentDialog == null && GameScene.target != null && GameScene.target.kind == 2 && !player.isDead()) {
+                    GameScene.target.openMenu();
+                    break;
+                }
                 if (player.moveTarget != null) {
                     player.moveTarget = null;
                 }
@@ -460,7 +469,7 @@ public final class GameScene extends BaseScreen
                 break;
             }
             case 4: {
-                GameMain.openMessages();
+                GameMain.showHelp();
                 break;
             }
             case 6: {
@@ -511,6 +520,8 @@ public final class GameScene extends BaseScreen
 				break;
 			}
             case 17: {
+                // Restarts the tutorial from its first stage (the step -1 question first).
+                arrowSprite.stage = 0;
                 arrowSprite.bubble = null;
                 arrowSprite.step = -1;
                 arrowSprite.substep = 0;
@@ -571,7 +582,7 @@ public final class GameScene extends BaseScreen
                 for (int length2 = StringsRes.statusTexts.length, j = 0; j < length2; ++j) {
                     list4.addElement(new HudLabel(StringsRes.statusTexts[j], 29, j, this));
                 }
-                GameMain.splashScreen.showList(list4, 4, StringsRes.itemText, false, null);
+                GameMain.splashScreen.showList(list4, 4, Strings.statusAction, false, null);
                 break;
             }
             case 29: {
@@ -595,6 +606,10 @@ public final class GameScene extends BaseScreen
             }
             case 32: {
                 GameHud.setToggle(n2);
+                break;
+            }
+            case 36: {
+                GameHud.altLayout = !GameHud.altLayout;
                 break;
             }
             case 35: {
@@ -1004,15 +1019,16 @@ public final class GameScene extends BaseScreen
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
+				PartyPanel.paint(graphics);
 				if(GameHud.potionCount > 0)
 				{
-					graphics.drawImage(ActionBar.mailIcon, GameHud.mailX, GameHud.mailY, 0);
+					graphics.drawImage(ActionBar.mailIcon, GameHud.menuX, GameHud.menuY, 0);
 					String s4 = String.valueOf(GameHud.potionCount);
 					if(GameHud.potionCount > 20)
 					{
 						s4 = "20+";
 					}
-					ActionBar.drawText(graphics, s4, GameHud.mailX + 17, GameHud.mailY - 1, 0);
+					ActionBar.drawText(graphics, s4, GameHud.menuX + 17, GameHud.menuY - 1, 0);
 				}	
             }
             ActionBar.prepareFrame(graphics);
@@ -1684,6 +1700,13 @@ public final class GameScene extends BaseScreen
             this.labelStatus.setText(StringsRes.onText + StringsRes.statusLabelText);
         }
         list.addElement(getInstance().labelStatus);
+        this.buttonItem.setText(Strings.statusAction);
+        list.addElement(this.buttonItem);
+        list.addElement(new HudLabel(StringsRes.optionsText, 14));
+        // Tap to walk: the touch layout with the skill slots in a corner, where a tap on the map walks
+        // there and a drag pans the view (GameHud.altLayout), instead of the arrow pad and skill ring.
+        list.addElement(new HudLabel(StringsRes.tapWalkText + (GameHud.altLayout ? StringsRes.onText : StringsRes.offText), 36, this));
+        DeviceSettings.addTo(list);
         GameMain.splashScreen.showList(list, 2, StringsRes.settingsTitle, false, null);
     }
 

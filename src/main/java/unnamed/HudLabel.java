@@ -48,8 +48,6 @@ public final class HudLabel {
     private int targetId = -1;
 
     public final void setColor(int rgb) { color = rgb; }
-    /** True while a touch is on the label (it shows its pressed look). */
-    public final boolean isPressed() { return pressState != 0; }
     public final int getTargetId() { return targetId; }
     public final void setTargetId(int id) { targetId = id; }
 

@@ -24,7 +24,6 @@ public class ImageUtil {
         try {
             img.image = javax.microedition.lcdui.Image.createImage(path);
         } catch (Exception e) {
-            System.err.println("MISSINGIMG " + path);
             img.image = null;
         }
         return img;

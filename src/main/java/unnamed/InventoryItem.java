@@ -1725,6 +1725,12 @@ public class InventoryItem {
       this.unitType = (byte)unitType;
       this.groupId = (byte)groupId;
       this.spawnFlag = (byte)spawnFlag;
+      // The definition's flag byte is the item's group: 0 an HP potion, 1 an MP potion (their
+      // cooldowns, keys 6 and 7, the quick slots), 92 the special item.
+      ItemDef def = ItemDef.findById((short) itemId);
+      if (def != null) {
+         this.typeId = def.flags;
+      }
       if (null != description) {
          this.setDescription(description);
       }

@@ -199,15 +199,15 @@ public class ItemListScreen extends InfoPanel {
         } else if (tabId == 12) {
             this.itemList = InventoryItem.storageItems;
         } else {
-            // Fallback tab: the caller's list is used directly and marked local, so the clear
-            // below empties the caller's list too.
+            // Fallback tab: the caller's list, marked local: the page keeps its own copy of it
+            // (below), the caller's list stays as it is.
             this.itemList = source;
             this.isLocal = true;
         }
 
         this.stage = 0;
         if (this.isLocal) {
-            this.itemList.clear();
+            this.itemList = MathUtil.copyOf(this.itemList);
         }
 
         this.title = label;
@@ -2941,6 +2941,7 @@ public class ItemListScreen extends InfoPanel {
             this.header = "";
         }
         drawSelection(g);
+        drawGrid(g);
         paintBar(g);
         if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && margin == 1) {
             drawBox(g, false);
@@ -3079,6 +3080,8 @@ public class ItemListScreen extends InfoPanel {
     }
 
     public void handleTouchInput() {
+        touchGrid();
+        placeButtons();
         // Inline buttons react only after the hover delay, so a press does not act on a menu the
         // user has not seen.
         if (this.visibleButtons != null && margin == 1 && spareCount > revealDelay) {
@@ -3142,5 +3145,95 @@ public class ItemListScreen extends InfoPanel {
                 this.scrollOffset = (this.visibleButtons.size() + 1) / 2 * Constants.rowSpacing;
             }
         }
+    }
+
+    /** The list this page shows (by tab, as handleNavKeys picks it). */
+    private ObjectList shownList() {
+        if (this.kind == 17 || this.kind == 18) {
+            return InventoryItem.lootItems;
+        } else if (this.kind == 15) {
+            return InventoryItem.bankItems;
+        } else if (this.kind == 0 || this.kind == 16) {
+            return InventoryItem.allItems;
+        } else if (this.kind == 9) {
+            return InventoryItem.shopItems;
+        } else if (this.kind == 12) {
+            return InventoryItem.storageItems;
+        } else if (this.kind == 13) {
+            return InventoryItem.craftItems;
+        }
+        return this.itemList;
+    }
+
+    /** How many cells the grid has: the bag size for the bag tabs (cells are bag positions), else the list size. */
+    private int cellCount() {
+        if (this.kind == 0 || this.kind == 16) {
+            return PlayerCharacter.inventorySize;
+        }
+        return shownList().size();
+    }
+
+    /** The item in a cell: tab 0/16 by bag position, the other tabs by list index. */
+    private InventoryItem itemInCell(int cell) {
+        if (this.kind == 0 || this.kind == 16) {
+            return InventoryItem.findByItemId((short) cell);
+        }
+        ObjectList list = shownList();
+        return cell >= 0 && cell < list.size() ? (InventoryItem) list.get(cell) : null;
+    }
+
+    /**
+     * The page's grid: columns x visibleRows cells of cellSize from padX, padY, scrolled by the
+     * scroll view (handleNavKeys keeps the selected row in view), each with its item, and the
+     * cursor on the selected cell while the page has the focus.
+     */
+    private void drawGrid(Canvas g) {
+        int count = cellCount();
+        int top = BaseScreen.scrollView.posY;
+        g.setClip(this.padX, this.padY, this.columns * cellSize, this.visibleRows * cellSize);
+        for (int cell = 0; cell < count; cell++) {
+            int x = this.padX + cell % this.columns * cellSize;
+            int y = this.padY + cell / this.columns * cellSize - top;
+            if (y + cellSize <= this.padY || y >= this.padY + this.visibleRows * cellSize) {
+                continue;
+            }
+            InventoryItem item = itemInCell(cell);
+            if (item != null) {
+                item.draw(g, x + cellSize / 2, y + cellSize / 2, cellSize, 0, 0, true, (byte) -1);
+            } else {
+                g.setColor(0x3C4C64);
+                g.drawRect(x + 1, y + 1, cellSize - 3, cellSize - 3);
+            }
+            if (cell == this.selected && margin == 1) {
+                Layout.drawCursor(g, x, y);
+            }
+        }
+        GameMain.resetCanvas(g);
+    }
+
+    /** A tap on a grid cell selects it (as the arrow keys do) and shows its buttons. */
+    private void touchGrid() {
+        int height = this.visibleRows * cellSize;
+        if (!GameMain.isHeldInRect(this.padX, this.padY, this.columns * cellSize, height, 0)) {
+            return;
+        }
+        int cell = (GameMain.touchY[0] - this.padY + BaseScreen.scrollView.posY) / cellSize * this.columns
+                + (GameMain.pointerX[0] - this.padX) / cellSize;
+        GameMain.resetTouchHeld(0);
+        if (cell < 0 || cell >= cellCount()) {
+            return;
+        }
+        margin = 1;
+        this.scrollBar = null;
+        this.labels = null;
+        this.selected = cell;
+        spareCount = 0;
+        ItemMenu3.cooldown = 10;
+        rebuildMenu();
+    }
+
+    /** Touch: the selection's inline buttons, in rows under the grid (InfoPanel.placeTextButtons). */
+    private void placeButtons() {
+        placeTextButtons(this.visibleButtons, this.padY + this.visibleRows * cellSize + 14);
     }
 }

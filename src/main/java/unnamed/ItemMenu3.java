@@ -93,6 +93,8 @@ public final class ItemMenu3 extends BaseScreen {
         ActionBar bar = this.currentPanel();
         if (!GameMain.splashScreen.active && GameMain.currentDialog == null && bar != null) {
            bar.update();
+           // The page that has the focus takes the keys (its selection and its soft keys).
+           bar.handleNavKeys();
         }
 
      }

@@ -34,6 +34,15 @@ public class ListEntry extends ActionBar {
     public void onPointerUp(int kind, int answer) {
         GameMain.clearCurrentDialog();
         this.blinkState = 0;
+        if (kind == 3) {
+            // A trade request (op 36 mode 0): accepting answers with op 36 selector 1 and the
+            // requester's name (as ServerPacketHandler's trade label does); declining drops it.
+            if (answer == 1) {
+                PacketSender.getInstance().sendTypedPayload((byte) 1, this.name, (byte) 0, (short) 0, 0);
+            }
+            this.removed = true;
+            return;
+        }
         if (answer != 0) {
             PacketSender.getInstance().sendInvite(this.name, (byte) answer);
         }

@@ -159,9 +159,16 @@ public final class MathUtil {
         if (store.size() > 64) store.clear();
     }
 
-    /** Keeps client data of one kind (0 skill bar layout, 1 tutorial progress, 2 tutorial reset). */
+    /**
+     * Keeps client data of one kind (0 skill bar layout, 1 tutorial progress, 2 tutorial reset): in
+     * the record store, and with the server for the character in play (C->S 55 {b 0, b kind, s n,
+     * n bytes}), which gives it back when the character enters the world (S->C 55, EffectData).
+     */
     public static void send(byte kind, byte[] data) {
         saveRecord("cdata" + kind, data);
+        if (GameMain.isConnected()) {
+            PacketSender.getInstance().sendByteArray((byte) 0, kind, data);
+        }
     }
 
     public static void saveRecord(String name, byte[] data) {

@@ -26,7 +26,6 @@ public final class PacketDispatcher extends NetworkHandler {
 		Packet packet;
 		while ((packet = com.funnysoft.langhaitac.MidletGame.mainConnection.poll()) != null) {
 			waiting = false;
-			System.err.println("PKT " + packet.opcode);//DEBUGTMP
 			handlePacket(packet);
 		}
 		while ((packet = com.funnysoft.langhaitac.MidletGame.chatConnection.poll()) != null) {
@@ -1457,7 +1456,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							String string20;
 							if ((string20 = goto1.input().readUTF()) != null
 									&& string20.trim().length() != 0) {
-								entity17.chatText = string20;
+								entity17.showChat(string20);
 								GameMain.helpScreen.addEntry(Texts.publicChat,
 										entity17.name + ": ", string20, (byte) 1, false);
 							}

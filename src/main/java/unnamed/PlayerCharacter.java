@@ -134,6 +134,9 @@ public final class PlayerCharacter extends Entity {
         stepSize = 6;
         this.name = name;
         sightRange = 140;
+        // Out of team fights the player is on no side (-1): monsters may be targeted (canTarget), and
+        // other characters (side 0) may be attacked (shouldAttack; the server asks for PK mode).
+        team = -1;
         mainButton = new HudLabel(Strings.selectTarget, 0, this);
         leftButton = new HudLabel(Strings.revive, 1, this);
         leftButton.setLabel(Constants.softKeyWidth / 2, GameMain.screenHeight - Constants.softKeyHeight / 2 - 2, null, leftButton.getText());
@@ -666,6 +669,7 @@ public final class PlayerCharacter extends Entity {
         if (GameMain.keyPressed[20]) {
             if ((GameScene.target == null || GameScene.target.interactType != 2) && GameHud.chatMode == 0) {
                 GameHud.chatMode = 1;
+                GameMain.showHelp();
             }
             GameMain.releaseKey(20);
         }
@@ -900,7 +904,7 @@ public final class PlayerCharacter extends Entity {
         }
         // slot is used both as a skill index and for the findEntry lookup, so it only counts when
         // skillIds[slot] matches the skillId that was cast.
-        if (skillIds[slot] == skillId) {
+        if (slot == skillId) {
             SkillLevel skillLevel = GameTables.findEntry(slot).levels[levels[slot] + skillBonusLevels[slot] - 1];
             coolState[slot].remaining = skillLevel.cooldown();
             coolState[slot].total = skillLevel.cooldown();
@@ -2092,7 +2096,8 @@ public final class PlayerCharacter extends Entity {
     public static int chargesB;
     public static boolean controlEnabled = true;
     public static boolean cutscene;
-    public static Popup targetMenu;
+    /** The menu of the target (HUD button 3): PlayerMenu, for another player. */
+    public static Popup targetMenu = new PlayerMenu();
     public static SlotList currentQuest;
     public static int defaultSlot;
     public static byte flagA;
@@ -2137,8 +2142,6 @@ public final class PlayerCharacter extends Entity {
     public int finalX;
     public int finalY;
     public int pathIndex;
-    public int pathStartX;
-    public int pathStartY;
     public int pathMode;
     public short[] pendingPath;
     public Entity moveTarget;
@@ -2153,7 +2156,6 @@ public final class PlayerCharacter extends Entity {
     public Entity dialogTarget;
     public Entity lockedTarget;
     public Entity ride;
-    public byte pkMode;
     public boolean showBuffs = true;
     public boolean showWarning;
     public byte classId;

@@ -15,8 +15,8 @@ public class Scroller {
     public int position;
     public int maxPosition;
     public boolean dragging;
-    /** True once the last drag or fling has come to rest. */
-    public boolean finished = true;
+    /** True after a drag that moved the content ended (so the touch was a scroll, not a tap); false again at the next press. */
+    public boolean finished;
     private boolean horizontal;
     private int pressPointer;
     private int pressPosition;
@@ -34,7 +34,7 @@ public class Scroller {
         this.horizontal = width >= height * 2;
         this.position = position;
         this.dragging = false;
-        this.finished = true;
+        this.finished = false;
         this.velocity = 0;
     }
 
@@ -42,7 +42,7 @@ public class Scroller {
         this.position = 0;
         this.velocity = 0;
         this.dragging = false;
-        this.finished = true;
+        this.finished = false;
     }
 
     private int pointer() {
@@ -75,6 +75,7 @@ public class Scroller {
     /** Ends a drag; the last movement carries on as a fling. */
     public void release() {
         this.dragging = false;
+        this.finished = this.position != this.pressPosition;
         this.velocity = this.velocity * 2;
     }
 
@@ -98,7 +99,5 @@ public class Scroller {
             int target = (this.position + this.step / 2) / this.step * this.step;
             this.position += (target - this.position + (target > this.position ? 1 : -1)) / 2;
         }
-        this.finished = this.velocity == 0 && this.position >= 0 && this.position <= this.maxPosition
-                && (this.step <= 0 || this.position % this.step == 0);
     }
 }

@@ -89,6 +89,8 @@ public final class ServerPacketHandler extends ActionBar
 						GameScene.addUnit(unit);
 						PacketSender.getInstance().sendShortValue(id);
 					}
+					else if (kind == 3) // an item on the ground: the template is its item id
+						GameScene.addUnit(new DropItem(id, entityId, x, y));
 				}
 				else
 				{
@@ -155,7 +157,7 @@ public final class ServerPacketHandler extends ActionBar
 					{
 						// For an actor in state 1, only the server target is stored and the rest
 						// of the record handling is skipped.
-						if (entity.mode == 1)
+						if (entity.mode <= 1)
 						{
 							entity.serverX = x;
 							entity.serverY = y;
@@ -820,6 +822,8 @@ public final class ServerPacketHandler extends ActionBar
 			GameScene.player.maxHp = maxHp;
 			GameScene.player.hpBar = maxHp / 10;
 			GameScene.player.mp = mp;
+			// What attacks on monsters spend (shouldAttack; each attack answer, op 9, brings it anew).
+			GameScene.player.energy = mp;
 			GameScene.player.maxMp = maxMp;
 			GameScene.player.directions = dirB;
 
@@ -992,6 +996,18 @@ public final class ServerPacketHandler extends ActionBar
 			}
 
 			GameScene.player.sortKey = sortByte;
+
+			// The free stat points (UpgradeScreen), skill points (ItemMenu2) and the level close the
+			// message.
+			try
+			{
+				PlayerCharacter.points = packet.input().readByte();
+				PlayerCharacter.carryCount = packet.input().readByte();
+				GameScene.player.level = packet.input().readByte();
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 
 		catch (IOException ex)
@@ -2759,6 +2775,9 @@ public final class ServerPacketHandler extends ActionBar
                     entity.height = height;
                 }
                 entity.active = true;
+                // A unit kept from before this map was entered (marked removed by the map load)
+                // stays on the map.
+                entity.removed = false;
                 entity.solid = false;
                 // The offset is 500 plus a signed byte, giving a range of 372 to 627.
                 entity.timeOffset = 500 + packet.reader().readByte();
@@ -3017,6 +3036,8 @@ public final class ServerPacketHandler extends ActionBar
         }
         catch (Exception ex) {
         }
+        // The quest the HUD follows, the quest log and the NPCs that give or take a quest.
+        QuestTracker.refresh();
     }
 
     // ─── Slot-list chooser ────────────────────────────────────────────────────
@@ -3315,9 +3336,9 @@ public final class ServerPacketHandler extends ActionBar
                     // screen. A refresh always follows at the end.
                     if (GameMain.hudLayer != TradeWindow2.getInstance()) {
                         if (GameMain.hudLayer.previousScreen != TradeWindow2.getInstance()) {
-                            TradeWindow2.getInstance().previousScreen = GameMain.hudLayer;
+                            TradeWindow2.getInstance().onEnter(GameMain.hudLayer);
                         } else {
-                            TradeWindow2.getInstance().previousScreen = GameMain.uiController;
+                            TradeWindow2.getInstance().onEnter(GameMain.uiController);
                         }
                     } else {
                         PanelUpdater.refresh();
@@ -3830,7 +3851,7 @@ public final class ServerPacketHandler extends ActionBar
 			if ((player == null) || (player.dead)) {
 				return;
 			}
-			player.fightMode = fightState;
+			player.pkMode = fightState;
 			// The target id exists in the packet only for a solid entity, so for other entities
 			// the read stops at fightState.
 			if (!player.isSolid()) {
@@ -3839,7 +3860,7 @@ public final class ServerPacketHandler extends ActionBar
 			GameScene.player.targetId = msg.reader().readShort();
 			String fightLabel = new StringBuffer(String.valueOf(Strings.statusOff)).append(" ")
 					.append(Strings.statusSuffix).toString();
-			if (GameScene.player.fightMode != 0) {
+			if (GameScene.player.pkMode != 0) {
 				fightLabel = new StringBuffer(String.valueOf(Strings.statusOn)).append(" ")
 						.append(Strings.statusSuffix).toString();
 			}
@@ -4429,12 +4450,12 @@ public final class ServerPacketHandler extends ActionBar
 					entry.hp = health;
 					entry.mp = mana;
 					entry.setEquipment(array);
-					entry.note = note;
+					entry.statusText = note;
 					if (totalCount > unsignedByte && j == unsignedByte - 1) {
-						entry.listIndex = totalCount;
+						entry.rank = totalCount;
 					}
 					else {
-						entry.listIndex = j;
+						entry.rank = j;
 					}
 					final byte pairCount;
 					final short[] ids = new short[pairCount = message.getInput().readByte()];
@@ -4459,7 +4480,7 @@ public final class ServerPacketHandler extends ActionBar
 			if (listType == 1) {
 				if (totalCount > unsignedByte) {
 					final Entity more;
-					(more = new Entity(0, (byte) 0, "...", 0, 0)).listIndex = -1;
+					(more = new Entity(0, (byte) 0, "...", 0, 0)).rank = -1;
 					// For list types 1, 3 and 6, a "..." entry with index -1 is inserted before
 					// the last sent entry when more entries exist.
 					list.insertElementAt(more, unsignedByte - 1);
@@ -4474,7 +4495,7 @@ public final class ServerPacketHandler extends ActionBar
 			}
 			else if (listType == 6 && totalCount > unsignedByte) {
 				final Entity more;
-				(more = new Entity(0, (byte) 0, "...", 0, 0)).listIndex = -1;
+				(more = new Entity(0, (byte) 0, "...", 0, 0)).rank = -1;
 				list.insertElementAt(more, unsignedByte - 1);
 			}
 
@@ -4521,7 +4542,7 @@ public final class ServerPacketHandler extends ActionBar
 			if ((sender = Entity.find(senderId, (byte) 2)) == null || sender.removed) {
 				return;
 			}
-			sender.chatText = message.getInput().readUTF();
+			sender.showChat(message.getInput().readUTF());
 		}
 		catch (Exception ex) {
 		}
@@ -5875,7 +5896,7 @@ public final class ServerPacketHandler extends ActionBar
                 if ((existingKey = packet.in().readByte()) != (byte) 3) {
                     ItemWindow.hasExtraSlot = true;
                 } else if ((obj = InventoryItem.findInItems(existingKey, id)) != null && ItemWindow.state == 0) {
-                    ItemWindow.selectedItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, existingKey, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                    ItemWindow.selectedItem = InventoryItem.create(id, obj.name, obj.spriteId, obj.progress, obj.level, obj.optionIndex, existingKey, obj.options, obj.category, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.groupId, obj.spawnFlag, 0, (byte) 0, (byte) 0);
                     ItemWindow.selectedItem.bindState = obj.bindState;
                     ItemWindow.selectedItem.serial = obj.serial;
                 } else {

@@ -87,23 +87,14 @@ public class SlotList {
         return this.flag ? 1 : 0;
     }
 
-    /** Opens the quest dialog (accept or hand in). */
+    /** Opens the quest dialog (accept or hand in: ClientState.initSlots). */
     public void open() {
         GameMain.showSlots(this);
     }
 
-    /** Shows what the quest asks and how far it is. */
+    /** Shows what the quest asks and how far it is (with its finish command when it is done). */
     public void openDetails() {
-        StringBuffer text = new StringBuffer(this.title);
-        if (this.detail != null && this.detail.length() > 0) {
-            text.append("\n").append(this.detail);
-        }
-        if (this.targets != null) {
-            for (int i = 0; i < this.targets.length; i++) {
-                text.append("\n").append(this.counts[i]).append("/").append(this.required[i]);
-            }
-        }
-        GameMain.showAlert(text.toString());
+        open();
     }
 
     /** Notes an enemy (id and name) that is after the player. */

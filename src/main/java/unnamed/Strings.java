@@ -25,12 +25,12 @@ public final class Strings {
     public static String bonusLabelD = "Defense +";
     public static String bonusLabelE = "Speed +";
     public static String bonusLabelF = "Luck +";
-    public static String borderImage = "Please wait...";
+    public static String borderImage = "You have nothing to wear there.";
     public static String bottomText = "";
     public static String buyStart = "Buy ";
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
-    public static String cancelMessage = "Cancelled.";
+    public static String cancelMessage = "The trade was cancelled.";
     public static String cancelText = "Cancel";
     public static String cancelTradeQuestion = "Cancel the trade?";
     public static String cardCaption = "Card";
@@ -40,7 +40,7 @@ public final class Strings {
     public static String[] categoryNames = {"Equipment", "Items", "Materials", "Quest items", "Skills", "Pets", "Cards", "Gifts", "Others", "All"};
     public static String centerText = "";
     public static String chatTabTitle = "World";
-    public static String chatTitle = "Chat";
+    public static String chatTitle = "Party invitation";
     public static String chooseCostPrefix = "Cost: ";
     public static String chooseTitlePrefix = "Choose ";
     // The command of the create screen's class button (0 = create) and the keypad panel's place, per class.
@@ -50,7 +50,7 @@ public final class Strings {
     public static String close = "Close";
     public static String closeButtonLabel = "Close";
     public static String closeLabel = "Close";
-    public static String closeMessage = "The window was closed.";
+    public static String closeMessage = "The trade is done.";
     public static String closeShop = "Close shop";
     public static String closeText = "Close";
     public static String closeTouchLabel = "Close";
@@ -109,7 +109,7 @@ public final class Strings {
     public static String extraBonusLabel = "Bonus: ";
     public static String extraCost = "Extra cost: ";
     public static String extraCountLabel = "Extra: ";
-    public static String firstButtonLabel = "First";
+    public static String firstButtonLabel = "Cancel trade";
     public static String firstCategoryLabel = "Equipment";
     public static String gemLabel = "gems";
     public static String goldCostLabel = "Gold: ";
@@ -125,7 +125,7 @@ public final class Strings {
     public static String ignoredName = "unname";
     public static String infoLabel = "Info";
     public static String infoText = "Info";
-    public static String infoTitle = "Info";
+    public static String infoTitle = "Friend request";
     public static String inventoryListTitle = "Bag";
     public static String inventoryRequestMessage = "Loading the bag...";
     public static String inventoryTitle = "Bag";
@@ -148,18 +148,18 @@ public final class Strings {
     public static String labelCannotUse = "You cannot use this item.";
     public static String labelChoose = "Choose";
     public static String labelClose = "Close";
-    public static String labelCommon = "Common";
+    public static String labelCommon = "Buy"; // the buy buttons of a shop list and its confirmation
     public static String labelConfirm = "Confirm";
     public static String labelConfirmUse = "Use this item?";
     public static String labelCountField = "Count";
     public static String labelCraft = "Craft";
     public static String labelCraftTitle = "Craft";
     public static String labelCurrency = "gold";
-    public static String labelDelete = "Delete";
+    public static String labelDelete = "Shortcut";
     public static String labelDiscard = "Discard";
-    public static String labelDrop = "Drop";
-    public static String labelDropAll = "Drop all";
-    public static String labelDropHint = "How many to drop?";
+    public static String labelDrop = "Store";
+    public static String labelDropAll = "Store all";
+    public static String labelDropHint = "1"; // the amount the store prompt starts with
     public static String labelDropQuantity = "Quantity";
     public static String labelEat = "Eat";
     public static String labelEnhance = "Enhance";
@@ -182,7 +182,7 @@ public final class Strings {
     public static String labelOpen = "Open";
     public static String labelPlace = "Put";
     public static String labelPlaceAll = "Put all";
-    public static String labelPlaceHint = "How many to put?";
+    public static String labelPlaceHint = "1"; // the amount the put prompt starts with
     public static String labelPlaceQuantity = "Quantity";
     public static String labelPremiumCurrency = "gems";
     public static String labelPrice = "Price";
@@ -230,7 +230,7 @@ public final class Strings {
     public static String levelTooLowMessage = "Your level is too low.";
     public static String listMenuTitle = "List";
     public static String listTitle = "Please wait...";
-    public static String loadedMessage = "Loaded.";
+    public static String loadedMessage = "You lead a new party.";
     public static String loadingMessage = "Loading...";
     public static String loggingInText = "Logging in...";
     public static String magicIcon = "Magic";
@@ -239,7 +239,7 @@ public final class Strings {
     public static String memberMenuTitle = "Member";
     public static String menuTitle = "Menu";
     public static String messagePrefix = "Message: ";
-    public static String middleWidgetLabel = "Select";
+    public static String middleWidgetLabel = "Accept";
     public static String minuteUnit = "m";
     public static String mode3ActionLabel = "Combine";
     public static String mode3EmptyPrompt = "Put two items to combine.";
@@ -264,7 +264,7 @@ public final class Strings {
     public static String notEnoughMp = "Not enough MP.";
     public static String notEnoughPrefix = "Not enough points: ";
     public static String noticeTag = "Notice";
-    public static String noticeTitle = "Notice";
+    public static String noticeTitle = "Gift";
     public static String ok = "OK";
     public static String okLabel = "OK";
     public static String okText = "OK";
@@ -280,8 +280,8 @@ public final class Strings {
     public static String prevIcon = "<";
     public static String prevTierLabel = "Back";
     public static String priceLabel = "Price: ";
-    public static String pricePrompt = "Enter the price";
-    public static String primaryLabel = "Main";
+    public static String pricePrompt = "Gold to offer";
+    public static String primaryLabel = "Accept";
     public static String progressLabel = "Progress: ";
     public static String promptLabel = "Enter";
     public static String questActionLabel = "Quest";
@@ -302,12 +302,12 @@ public final class Strings {
     public static String revive = "Revive";
     public static String reviving = "Reviving...";
     public static String rightLabel = "Back";
-    public static String rightWidgetLabel = "Back";
+    public static String rightWidgetLabel = "Offer item";
     public static String[] roleNames = {"Leader", "Vice leader", "Officer", "Elite", "Member", "Recruit"};
     public static String scrollUpText = "Up";
-    public static String secondButtonLabel = "Second";
+    public static String secondButtonLabel = "Lock offer";
     public static String secondCategoryLabel = "Items";
-    public static String secondaryLabel = "Other";
+    public static String secondaryLabel = "Decline";
     public static String select = "Select";
     public static String selectItemPrompt = "Select an item.";
     public static String selectItemsPrompt = "Select the items.";
@@ -349,7 +349,7 @@ public final class Strings {
     public static String statLabelF = "Hit";
     public static String statLabelG = "Dodge";
     public static String[] statLabels = {"Strength", "Agility", "Vitality", "Intelligence", "Luck", "Charm", "Energy"};
-    public static String statsHeader = "Stats";
+    public static String statsHeader = "Trade request";
     public static String statsLabel = "Stats";
     public static String statsTitle = "Stats";
     public static String statusOff = "Off";
@@ -358,10 +358,10 @@ public final class Strings {
     public static String stuck = "Stuck? Returning to town.";
     public static String suffix = "";
     public static String suffixFive = " (5)";
-    public static String suffixOne = " (1)";
-    public static String suffixText = "";
-    public static String suffixThree = " (3)";
-    public static String suffixTwo = " (2)";
+    public static String suffixOne = " wants to be your friend.";
+    public static String suffixText = " is now your friend.";
+    public static String suffixThree = " wants to trade with you.";
+    public static String suffixTwo = " invites you to a party.";
     public static String systemChannel = "System";
     public static String systemTag = "System";
     public static String takeText = "Take";
@@ -370,12 +370,12 @@ public final class Strings {
     public static String targetFilterOthers = "Others";
     public static String targetFilterPlayers = "Players";
     public static String targetFilterTitle = "Targets";
-    public static String textBack = "Back";
+    public static String textBack = "Next";
     public static String textClose = "Close";
     public static String textSkip = "Skip";
-    public static String thirdButtonLabel = "Third";
+    public static String thirdButtonLabel = "Offer gold";
     public static String thirdCategoryLabel = "Materials";
-    public static String thirdLabel = "Third";
+    public static String thirdLabel = "Refuse";
     public static String timeLabel = "Time: ";
     public static String timeLeftLabel = "Time left: ";
     public static String timerLabel = "Timer";
@@ -398,20 +398,21 @@ public final class Strings {
         {"Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager."},
         {"Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk."},
         {"Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial."}};
-    public static String tradeCancelled = "The trade was cancelled.";
-    public static String tradeClosed = "The trade was closed.";
-    public static String tradeDeclined = "The trade was declined.";
+    public static String tradeCancelled = "The party was broken up.";
+    public static String tradeClosed = "You are no longer in a party.";
+    public static String tradeDeclined = "The party invitation was declined.";
     public static String tradeTitle = "Trade";
     public static String transferNote = "Move items between bag and storage.";
     public static String transferPrompt = "How many to move?";
     public static String[] tutorialHintText = {"Follow", "the arrow."};
     public static Sprite[] typeIconPair = new Sprite[2];
     public static Sprite[] typeIcons = new Sprite[12];
-    public static String[] typeLabels = {"Common", "Magic", "Rare", "Epic", "Legend", "Set", "Quest", "Bound", "Event", "Gift", "Shop", "Craft", "Unique", "Ancient", "Holy", "Dark", "Fire", "Ice", "Wind", "Earth"};
+    // The class an equipment piece is for, by class id (InventoryItem: "[Archer]", red when not the player's).
+    public static String[] typeLabels = {"Warrior", "Archer", "Mage", "Priest"};
     public static String unequipLabel = "Unequip";
     public static String unitLabel = "Unit";
     public static String upgradeLabel = "Upgrade";
-    public static String[] upgradeNames = {"Strength", "Agility", "Vitality", "Intelligence", "Luck"};
+    public static String[] upgradeNames = {"Strength", "Agility", "Vitality", "Spirit"};
     public static String upgradePromptPrefix = "Upgrade ";
     public static String upgradeTitle = "Upgrade";
     public static String useLabel = "Use";
@@ -439,6 +440,37 @@ public final class Strings {
     public static String charactersTitle = "Characters";
     public static String playLabel = "Play";
     public static String newCharacterLabel = "New";
+
+    // The other player's context menu (PlayerMenu) and player trade (issue 17).
+    public static String tradeAction = "Trade";
+    public static String privateChatAction = "Private chat";
+    public static String partyAction = "Invite to party";
+    public static String friendAction = "Add friend";
+    public static String profileAction = "Profile";
+
+    // Chat window, friends / guild / ranking tabs, party panel (issues 13 and 18).
+    public static String chatWindowTitle = "Chat";
+    public static String[] socialTabs = {"Friends", "Guilds", "Ranking"};
+    public static String partyTitle = "Party";
+    public static String leavePartyAction = "Leave party";
+    public static String statusAction = "Status text";
+
+    // The device settings (DeviceSettings) and leaving the game (issue 20).
+    public static String keyboardSetting = "Keyboard: ";
+    public static String qwertyValue = "QWERTY";
+    public static String keypadValue = "Keypad";
+    public static String graphicsSetting = "Graphics: ";
+    public static String lowValue = "Low";
+    public static String normalValue = "Normal";
+    public static String shakeSetting = "Screen shake: ";
+    public static String serverSetting = "Server: ";
+    public static String restartNotice = "The change takes effect when the game starts again.";
+    public static String exitLabel = "Quit";
+
+    // Quests (issue 19).
+    public static String acceptQuest = "Accept";
+    public static String finishQuest = "Finish";
+    public static String questDone = "done, go back";
 
     public Strings() {
     }

@@ -21,7 +21,7 @@ public final class StringsRes {
     public static String menuText = "Menu";
     public static String messagesText = "Messages";
     public static String[] modeNames = {"Peace", "Team", "Guild", "Free for all"};
-    public static String modeText = "Mode";
+    public static String modeText = " auto mode";
     public static String noticeOff = "Notices off.";
     public static String noticeOn = "Notices on.";
     public static String noticePrefix = "Notice: ";
@@ -37,12 +37,13 @@ public final class StringsRes {
     public static String reviveText = "Revive";
     public static String searchText = "Search";
     public static String settingsTitle = "Settings";
-    public static String shopText = "Shop";
+    public static String shopText = "Go home";
     public static String stateAText = "Auto task";
     public static String stateBText = "Auto pickup";
     public static String statusLabelText = "Status";
     public static String[] statusTexts = {"Online", "Busy", "Away", "Trading", "Looking for party"};
-    public static String titleText = "Title";
+    public static String titleText = "PK mode";
+    public static String tapWalkText = "Tap to walk: ";
     public static String tutorialText = "Tutorial";
     public static String warningText = "Warning";
 }

@@ -69,7 +69,7 @@ public final class TradeWindow extends BaseScreen
     this.game.scrollBar = null;
   }
 
-  public final void handleClick(int id, int actionId)
+  public final void onPointerDown(int id, int actionId)
   {
     switch (id)
     {
@@ -100,7 +100,7 @@ public final class TradeWindow extends BaseScreen
     return true;
   }
 
-  public final void handleSelect(int id, int actionId)
+  public final void onPointerUp(int id, int actionId)
   {
     int price = 0;
     switch (id)

@@ -96,6 +96,20 @@ public final class TutorialScreen extends ActionBar
         }
     }
 
+    /**
+     * Takes up the progress the server kept for the character (S->C 55 kind 1): a stage of -1 is
+     * a finished or closed tutorial; any other shows its step once the world is free of dialogs
+     * (update's countdown).
+     */
+    public final void restore(int stage, int step) {
+        this.stage = stage;
+        this.step = step;
+        this.substep = 0;
+        this.bubble = null;
+        this.timer = 0;
+        this.countdown = stage >= 0 ? 20 : 0;
+    }
+
     public final int getStage() {
         return this.stage;
     }

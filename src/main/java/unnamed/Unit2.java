@@ -121,6 +121,8 @@ public final class Unit2 extends Entity
         this.name = name;
         this.title = greeting;
         this.typeId = type;
+        // The NPC's byte id: the server's NPC messages (60, 64, -44, 70) find it by Entity.find(id, 2).
+        this.id = type;
         this.imageId = imageId;
         // The stored x is shifted 12 px right, but markTile gets the unshifted x and y - 24.
         // Changing one side moves the drawn unit away from the tile it occupies.

@@ -43,7 +43,7 @@ public final class UpgradeScreen extends InfoPanel {
 
     private PromptDialog dialog;
 
-    private Scroller scrollBar2;
+    private Scroller scrollBar2 = new Scroller();
 
     /**
      * Option lines built once per layout on small screens, one per line ending in a newline, and

@@ -164,4 +164,127 @@ public final class GameHarness {
             }
         });
     }
+
+    /** The label of that text in the open list (the splash ListPanel) or the open dialog; null when none. */
+    public static HudLabel findLabel(String text) {
+        try {
+            return findLabelIn(text);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static HudLabel findLabelIn(String text) throws Exception {
+        Object[] owners = {GameMain.splashScreen.active ? GameMain.splashScreen : null, GameMain.currentDialog, GameMain.overlay};
+        String[] names = {"items", "choices", "primaryCommand", "secondaryCommand", "tertiaryCommand"};
+        for (int k = 0; k < owners.length; k++) {
+            if (owners[k] == null) continue;
+            for (Class<?> c = owners[k].getClass(); c != null; c = c.getSuperclass()) {
+                for (String name : names) {
+                    java.lang.reflect.Field f;
+                    try {
+                        f = c.getDeclaredField(name);
+                    } catch (NoSuchFieldException e) {
+                        continue;
+                    }
+                    f.setAccessible(true);
+                    Object v = f.get(owners[k]);
+                    Object[] all = v instanceof java.util.Vector ? ((java.util.Vector) v).toArray() : v instanceof Object[] ? (Object[]) v : new Object[] {v};
+                    for (int i = 0; i < all.length; i++) {
+                        if (all[i] instanceof HudLabel && text.equals(((HudLabel) all[i]).getText())) return (HudLabel) all[i];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the row or button of that text in the open list or dialog, as a tap on it does. */
+    public static void choose(final String text) throws Exception {
+        waitFor("the choice " + text, 5000, new Check() {
+            public boolean done() {
+                return findLabel(text) != null;
+            }
+        });
+        HudLabel label = findLabel(text);
+        if (GameMain.splashScreen.active && GameMain.currentDialog == null && ListPanel.state == 1) {
+            // A message box's buttons: a tap on one activates it.
+            label.activate();
+            Thread.sleep(250);
+            return;
+        }
+        if (GameMain.splashScreen.active && GameMain.currentDialog == null) {
+            // A row of the list: the list takes it as a tap on the row does (its selection, then
+            // its close timer fires it).
+            java.lang.reflect.Field items = ListPanel.class.getDeclaredField("items");
+            java.lang.reflect.Field index = ListPanel.class.getDeclaredField("selectedIndex");
+            java.lang.reflect.Field timer = ListPanel.class.getDeclaredField("closeTimer");
+            items.setAccessible(true);
+            index.setAccessible(true);
+            timer.setAccessible(true);
+            int row = ((java.util.Vector) items.get(GameMain.splashScreen)).indexOf(label);
+            if (row >= 0) {
+                index.setInt(GameMain.splashScreen, row);
+                timer.setInt(GameMain.splashScreen, 1);
+                Thread.sleep(250);
+                return;
+            }
+        }
+        if (label.getX() >= 0 && label.getY() >= 0) {
+            tap(label.getX(), label.getY());
+        } else {
+            label.activate();
+            Thread.sleep(150);
+        }
+    }
+
+    /** Holds a key down for a while, as a user keeps a key pressed. */
+    public static void holdKey(int code, long millis) throws InterruptedException {
+        GameMain.instance.keyPressed(code);
+        Thread.sleep(millis);
+        GameMain.instance.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** Keeps a finger on the screen at x, y for a while, then lifts it. */
+    public static void hold(int x, int y, long millis) throws InterruptedException {
+        GameMain.pointerPressed(x, y, 0);
+        Thread.sleep(millis);
+        GameMain.pointerReleased(x, y, 0);
+        Thread.sleep(150);
+    }
+
+    /** Puts a finger down at x1, y1 and slides it to x2, y2 (it stays down: release lifts it). */
+    public static void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
+        GameMain.pointerPressed(x1, y1, 0);
+        Thread.sleep(100);
+        for (int i = 1; i <= 8; i++) {
+            GameMain.pointerDragged(x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8, 0);
+            Thread.sleep(50);
+        }
+        Thread.sleep(150);
+    }
+
+    public static void release(int x, int y) throws InterruptedException {
+        GameMain.pointerReleased(x, y, 0);
+        Thread.sleep(150);
+    }
+
+    /** Taps the HUD's settings button (its list opens). */
+    public static void openSettings() throws Exception {
+        int[] at = GameHud.getMenuPosition();
+        tap(at[0] + 10, at[1] + 10);
+        waitFor("the settings list", 3000, new Check() {
+            public boolean done() {
+                return GameMain.splashScreen.active;
+            }
+        });
+    }
+
+    /** The stand-in's state of a character: an account's or a placed one, by id. */
+    public static GameServer.Hero hero(int id) {
+        for (GameServer.Hero h : server.characters()) if (h.id == id) return h;
+        for (GameServer.Hero h : server.placed) if (h.id == id) return h;
+        return null;
+    }
 }

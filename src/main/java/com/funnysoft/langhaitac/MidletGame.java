@@ -101,6 +101,14 @@ public class MidletGame extends MIDlet {
         }
     }
 
+    /** Removes the store of that name (nothing when there is none). */
+    public static void deleteRecord(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception ignore) {
+        }
+    }
+
     private static void closeStore(RecordStore store) {
         try {
             if (store != null) store.closeRecordStore();

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.Companion;
+import standin.GameServer;
+
+/** The profile screen with the companion cards (BattleScreen, issue 20). */
+public class CompanionTest {
+
+    @Test
+    public void theProfileShowsTheCardsAndFeedingTheCompanionUpdatesIt() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("card1");
+        GameServer.Hero trader = GameHarness.server.placed.get(0);
+        int exp = Math.max(0, Companion.activeExp(GameHarness.server, trader));
+        // The trader's menu (HUD button 3 on it), Profile: S->C 49 opens the screen as the code does.
+        GameScene.selectTarget(TradeTest.player("tomtrader"));
+        GameHarness.tap(GameHud.buttonPositions[3][0] + 4, GameHud.buttonPositions[3][1] + 4);
+        GameHarness.choose(Strings.profileAction);
+        GameHarness.waitFor("the profile screen", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.battleScreen != null && GameMain.hudLayer == GameMain.battleScreen;
+            }
+        });
+        assertTrue("tomtrader".equalsIgnoreCase(BattleScreen.player.name));
+        // world.txt cards: the second page (slots 12..23) holds Pup and Kitten; Pup is the companion.
+        assertEquals("Pup", ((InventoryItem) BattleScreen.eyeCache.get("12")).name);
+        assertEquals("Kitten", ((InventoryItem) BattleScreen.eyeCache.get("13")).name);
+        assertNotNull(BattleScreen.cardView);
+        assertEquals("Pup", BattleScreen.cardView.name);
+        assertEquals(exp, BattleScreen.cardView.expPercent);
+        // Its menu (the left soft key's label, a tap on the character), "eat": the companion is fed.
+        GameHarness.tap(GameMain.centerX - Layout.panelWidth / 2 + 90, GameMain.centerY - 90 + 60);
+        GameHarness.choose(Strings.eatText);
+        final int fed = exp + 25;
+        GameHarness.waitFor("the fed companion", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return BattleScreen.cardView != null && BattleScreen.cardView.expPercent == fed;
+            }
+        });
+        assertEquals(fed, Companion.activeExp(GameHarness.server, trader));
+        assertTrue(GameMain.hudLayer == GameMain.battleScreen);
+    }
+}

@@ -1,0 +1,304 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.GameServer;
+
+/**
+ * Issue 14: the main menu, the bag (S->C 16), wearing equipment (S->C 15), potions and their quick
+ * slots, stat points and skills, against the stand-in (stubs/standin/Items.java, world.txt: every
+ * class starts with 5 Red Potions, 3 Blue Potions, a Wooden Sword (Warrior), a Cloth Tunic (any
+ * class) and a Short Bow (Archer), 3 stat points and 2 skill points).
+ */
+public class ItemsTest {
+
+    @Test
+    public void theMenuListsTheBagTheServerSendsAndWearsTheChosenPiece() throws Exception {
+        enterWorldAs("items1", 0);
+        ItemListScreen bag = openMenu();
+        // Consumables first, then the equipment pieces, one bag position each.
+        assertEquals("Red Potion", InventoryItem.findByItemId((short) 0).name);
+        assertEquals(5, InventoryItem.findByItemId((short) 0).stackCount);
+        assertEquals("Blue Potion", InventoryItem.findByItemId((short) 1).name);
+        assertEquals("Wooden Sword", InventoryItem.findByItemId((short) 2).name);
+        assertEquals("Short Bow", InventoryItem.findByItemId((short) 4).name);
+
+        tapCell(bag, 3);
+        GameHarness.waitFor("the tunic's details", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.menuPanel.currentPanel().labels != null;
+            }
+        });
+        assertEquals("Cloth Tunic", GameMain.menuPanel.currentPanel().header);
+        assertEquals("Defence: 3", GameMain.menuPanel.currentPanel().labels[0]);
+        pressPageButton(bag, "visibleButtons", Strings.labelOpen);
+        GameHarness.waitFor("the tunic worn", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.cacheSpecial.get("7") != null;
+            }
+        });
+        assertEquals("Cloth Tunic", ((InventoryItem) InventoryItem.cacheSpecial.get("7")).name);
+        assertEquals(302, GameScene.player.equipment[7]); // world.txt look=302
+        GameHarness.waitFor("the bag without it", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.findByItemId((short) 4) == null;
+            }
+        });
+        assertEquals("Short Bow", InventoryItem.findByItemId((short) 3).name);
+
+        // The other tabs open (the equipment page shows the tunic in its slot), and the menu closes.
+        tapTab(1);
+        assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu);
+        tapTab(3);
+        assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu2);
+        tapTab(0);
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+    }
+
+    @Test
+    public void potionsFromTheBagAndFromTheirQuickSlotKeyHealAndUseUpTheStack() throws Exception {
+        enterWorldAs("items2", 1);
+        hurt(40, 10);
+        ItemListScreen bag = openMenu();
+        tapCell(bag, 0);
+        pressPageButton(bag, "visibleButtons", Strings.labelOpen);
+        GameHarness.waitFor("the healing", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameScene.player.hp == 90;
+            }
+        });
+        assertEquals(4, InventoryItem.findByItemId((short) 0).stackCount);
+
+        // Key 7 uses the MP potion only once one is put in quick slot B.
+        tapCell(bag, 1);
+        pressPageButton(bag, "visibleButtons", Strings.labelDelete);
+        GameHarness.waitFor("the quick slot", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null;
+            }
+        });
+        assertEquals(Strings.labelQuickSlotB, GameHarness.dialogText());
+        GameHarness.key(-6);
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+        GameHarness.key('7');
+        GameHarness.waitFor("the mana", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameScene.player.mp == 40;
+            }
+        });
+        assertEquals(2, InventoryItem.findByItemId((short) 1).stackCount);
+        assertEquals(2, (int) hero().bag.get(2));
+    }
+
+    /** The refusals: a slot with nothing of the player's class, more stat points than are left. */
+    @Test
+    public void theMenusRefuseWhatTheCodeRefusesAndStatPointsRaiseTheStat() throws Exception {
+        enterWorldAs("items3", 2); // a Mage: neither the sword nor the bow is for her
+        openMenu();
+        tapTab(1);
+        ItemMenu gear = (ItemMenu) GameMain.menuPanel.currentPanel();
+        GameHarness.tap(gear.cellX[1] + 10, gear.cellY[1] + 10);
+        GameHarness.tap(gear.cellX[1] + 10, gear.cellY[1] + 10);
+        assertEquals(Strings.borderImage, GameHarness.dialogText());
+        assertTrue(!gear.browsing);
+        GameHarness.key(-6);
+
+        tapTab(2);
+        UpgradeScreen stats = (UpgradeScreen) GameMain.menuPanel.currentPanel();
+        assertEquals(3, PlayerCharacter.points);
+        final int strength = PlayerCharacter.cooldowns[0][0];
+        askPoints(stats, "5");
+        assertEquals(Strings.notEnoughPrefix + 3, GameHarness.dialogText());
+        GameHarness.key(-6);
+        askPoints(stats, "2");
+        GameHarness.choose(Strings.select); // the confirmation
+        GameHarness.waitFor("the points spent", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return PlayerCharacter.points == 1;
+            }
+        });
+        assertEquals(strength + 2, PlayerCharacter.cooldowns[0][0]);
+    }
+
+    @Test
+    public void aRaisedSkillAndTheSkillBarLayoutComeBackAfterLoggingInAgain() throws Exception {
+        enterWorldAs("items4", 3);
+        openMenu();
+        tapTab(3);
+        ItemMenu2 skills = (ItemMenu2) GameMain.menuPanel.currentPanel();
+        tapSkill(skills, 1); // Guard (level 1, needs level 1)
+        pressPageButton(skills, "buttonList", Strings.upgradeLabel);
+        GameHarness.waitFor("the amount asked", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog instanceof PromptDialog;
+            }
+        });
+        Settings2 field = ((PromptDialog) GameMain.currentDialog).getPanel();
+        GameHarness.tap(field.x + 10, field.y + 5);
+        GameHarness.type("1");
+        GameHarness.choose(Strings.confirmLabel);
+        GameHarness.waitFor("Guard raised", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return PlayerCharacter.levels[2] == 2;
+            }
+        });
+        assertEquals(1, PlayerCharacter.carryCount);
+
+        tapSkill(skills, 1);
+        pressPageButton(skills, "buttonList", Strings.shortcutLabel);
+        GameHarness.choose(Strings.touchSlotPrefix + 5);
+        assertEquals(2, PlayerCharacter.skillBars[PlayerCharacter.currentBar][4].id);
+        Thread.sleep(500); // the layout is kept (the device record and C->S 55)
+
+        GameHarness.backToLogin();
+        PlayerCharacter.skillBars[PlayerCharacter.currentBar][4].set(0, Tile.TYPE_EMPTY, (byte) 0); // what a restart forgets
+        GameHarness.fillLogin("items4", "secret1");
+        GameHarness.key(-6);
+        GameHarness.waitFor("the character list", 10000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
+            }
+        });
+        GameHarness.key(-6);
+        GameHarness.waitFor("the world with the bars back", 10000, new GameHarness.Check() {
+            public boolean done() {
+                Tile t = PlayerCharacter.skillBars[PlayerCharacter.currentBar][4];
+                return GameMain.hudLayer == GameMain.uiController && t.id == 2 && t.type == 0;
+            }
+        });
+        assertEquals(2, PlayerCharacter.levels[2]);
+    }
+
+    // ---- as a user does it ----
+
+    /** A new account whose character has that class (the create screen's class button). */
+    static void enterWorldAs(String user, int classId) throws Exception {
+        GameHarness.start();
+        GameHarness.backToLogin();
+        GameHarness.registerAndLogIn(user, "secret1");
+        CharacterSelectScreen screen = (CharacterSelectScreen) GameMain.hudLayer;
+        java.lang.reflect.Field shown = CharacterSelectScreen.class.getDeclaredField("selectedSlot");
+        shown.setAccessible(true);
+        while (shown.getInt(screen) != classId) screen.handleCommand(0, 0);
+        GameHarness.createCharacter(user + "hero");
+        GameHarness.waitFor("the character list", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
+            }
+        });
+        GameHarness.key(-6);
+        GameHarness.waitFor("the world and the bag", 10000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController && GameMain.currentDialog == null
+                        && InventoryItem.findByItemId((short) 4) != null;
+            }
+        });
+    }
+
+    /** The HUD's menu button, then the bag's tab. */
+    static ItemListScreen openMenu() throws Exception {
+        GameHarness.tap(GameHud.menuButtonX() + 16, GameHud.menuButtonY() + 16);
+        GameHarness.waitFor("the main menu", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.menuPanel;
+            }
+        });
+        if (GameMain.menuPanel.selectedIndex != 0) tapTab(0); // the menu keeps the tab it was left on
+        assertSame(GameMain.menuPanel.items.get(0), GameMain.menuPanel.currentPanel());
+        return (ItemListScreen) GameMain.menuPanel.currentPanel();
+    }
+
+    static void tapTab(int tab) throws Exception {
+        GameHarness.tap(Layout.tabsRight - 15, Layout.tabsTop + 7 + tab * 30 + 12);
+        assertEquals(tab, ((ItemMenu3) GameMain.hudLayer).selectedIndex);
+    }
+
+    static void tapCell(ItemListScreen page, int cell) throws Exception {
+        GameHarness.tap(page.padX + cell % 7 * InfoPanel.cellSize + 14, page.padY + cell / 7 * InfoPanel.cellSize + 14);
+        assertEquals(cell, page.selected);
+        Thread.sleep(700); // the buttons answer after the hover delay
+    }
+
+    static void tapSkill(ItemMenu2 page, int row) throws Exception {
+        int[][] rows = (int[][]) field(page, "slotPositions");
+        GameHarness.tap(((Integer) field(page, "slotX")).intValue() + 10, rows[row][1] - BaseScreen.scrollView.posY);
+        Thread.sleep(900);
+    }
+
+    /** Taps the page's button of that text (the buttons the page shows for its selection). */
+    static void pressPageButton(InfoPanel page, String list, String text) throws Exception {
+        ObjectList buttons = (ObjectList) field(page, list);
+        HudLabel found = null;
+        StringBuffer shown = new StringBuffer();
+        for (int i = 0; buttons != null && i < buttons.size(); i++) {
+            shown.append(" [").append(((HudLabel) buttons.get(i)).getText()).append("]");
+            if (text.equals(((HudLabel) buttons.get(i)).getText())) found = (HudLabel) buttons.get(i);
+        }
+        assertTrue("no button " + text + " among" + shown, found != null);
+        GameHarness.tap(found.getX(), found.getY());
+    }
+
+    /** Asks for points on the first stat row (a tap on its marker), typing the amount. */
+    static void askPoints(UpgradeScreen page, String amount) throws Exception {
+        int x = page.padX + page.width - page.width / 4 + 30 - page.iconGap / 2 + 55;
+        int y = page.rowHeight / 5 + Layout.panelTop + 26 + GameMain.textMargin + page.iconGap - 3 - page.iconGap / 2;
+        GameHarness.tap(x + 7, y + 7);
+        GameHarness.waitFor("the amount asked", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog instanceof PromptDialog;
+            }
+        });
+        Settings2 field = ((PromptDialog) GameMain.currentDialog).getPanel();
+        GameHarness.tap(field.x + 10, field.y + 5);
+        GameHarness.type(amount);
+        GameHarness.choose(Strings.select);
+        GameHarness.waitFor("the answer", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return !(GameMain.currentDialog instanceof PromptDialog);
+            }
+        });
+    }
+
+    /** The character was hurt (a fight): its hp and mp on the stand-in and on the screen. */
+    static void hurt(int hp, int mp) throws Exception {
+        GameServer.Hero h = hero();
+        h.hp = hp;
+        h.mp = mp;
+        GameScene.player.hp = hp;
+        GameScene.player.mp = mp;
+    }
+
+    static GameServer.Hero hero() {
+        for (GameServer.Hero h : GameHarness.server.characters()) {
+            if (h.name.equalsIgnoreCase(GameScene.player.name)) return h;
+        }
+        return null;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}

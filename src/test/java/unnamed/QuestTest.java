@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.GameServer;
+import standin.Quests;
+
+/** Quests (issue 19): taken at one NPC, followed on the HUD, finished at another. */
+public class QuestTest {
+
+    /** Targets the NPC of that id and presses the interact button on it: its menu opens. */
+    static void talkTo(int npcId) throws Exception {
+        Entity npc = Entity.find(npcId, (byte) 2);
+        assertNotNull(npc);
+        GameScene.selectTarget(npc);
+        GameScene.getInstance().buttonDefend.activate();
+        GameHarness.waitFor("the NPC's menu", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.splashScreen.active;
+            }
+        });
+    }
+
+    @Test
+    public void aTalkQuestIsTakenFromTheOldManFollowedOnTheHudAndFinishedAtTheMerchant() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("quest1");
+        GameServer.Hero hero = TutorialTest.hero("quest1hero");
+        // world.txt: the Old Man (NPC 1) offers quests 1 and 2; quest 1 is taken by the Merchant (NPC 2).
+        GameHarness.waitFor("the offered quests", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return SlotList.available.size() == 2;
+            }
+        });
+        long gold = GameScene.player.gold;
+        talkTo(1);
+        GameHarness.choose(Strings.questList);
+        GameHarness.choose("A word for the Merchant");
+        GameHarness.choose(Strings.acceptQuest);
+        GameHarness.waitFor("the task message", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameHarness.dialogText().startsWith("Quest accepted");
+            }
+        });
+        GameHarness.key(-6);
+        assertEquals(1, Quests.status(hero, 1));
+        GameHarness.waitFor("the quest followed on the HUD", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return PlayerCharacter.currentQuest != null;
+            }
+        });
+        assertEquals("A word for the Merchant", PlayerCharacter.currentQuest.title);
+        assertEquals(1, SlotList.available.size());
+        // The tracker opens the quest log.
+        GameHarness.tap(10, 62);
+        assertEquals("[" + GameHarness.dialogText() + "]", true, GameHarness.dialogText().indexOf("A word for the Merchant: Talk to Merchant.") >= 0);
+        GameHarness.key(-6);
+        // The Merchant takes it back: reward 30 gold and 2 Red Potions.
+        talkTo(2);
+        GameHarness.choose(Strings.questList);
+        GameHarness.choose("A word for the Merchant");
+        GameHarness.choose(Strings.finishQuest);
+        GameHarness.waitFor("the quest done", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameHarness.dialogText().indexOf("Quest done") >= 0 && PlayerCharacter.currentQuest == null;
+            }
+        });
+        assertEquals(3, Quests.status(hero, 1));
+        assertEquals(gold + 30, GameScene.player.gold);
+        assertTrue(SlotList.inProgress.isEmpty());
+        assertNull(PlayerCharacter.currentQuest);
+    }
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+
+import com.funnysoft.langhaitac.MidletGame;
+
+/**
+ * The device settings and leaving the game (issue 20). MidletGame.exit() ends the MIDlet
+ * (notifyDestroyed), which would end the test program too: the test puts a recording MicroEmulator
+ * in MIDletBridge (MicroEmulator's own hook for the MIDlet's calls) while an exit runs, then starts
+ * the MIDlet again (its startApp builds a new GameMain, as a new start of the program does).
+ */
+public class SettingsExitTest {
+
+    /** Runs the action and waits until the program has called MidletGame.exit (destroyApp, notifyDestroyed). */
+    static void assertExits(String what, Runnable action) throws Exception {
+        final MicroEmulator real = MIDletBridge.getMicroEmulator();
+        final MIDletContext[] destroyed = new MIDletContext[1];
+        MicroEmulator spy = (MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("notifyDestroyed")) {
+                            destroyed[0] = (MIDletContext) args[0];
+                            return null;
+                        }
+                        if (m.getName().equals("destroyMIDletContext")) return null;
+                        return m.invoke(real, args);
+                    }
+                });
+        MIDletBridge.setMicroEmulator(spy);
+        try {
+            action.run();
+            GameHarness.waitFor(what + " ending the program", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return destroyed[0] != null;
+                }
+            });
+            assertFalse(GameMain.running);
+            assertFalse(GameMain.isConnected());
+        } finally {
+            MIDletBridge.setMicroEmulator(real);
+            if (destroyed[0] != null) MIDletBridge.registerMIDletContext(destroyed[0]);
+        }
+        startAgain();
+    }
+
+    /** A new start of the program: the frame loop has ended; the MIDlet starts over. */
+    static void startAgain() throws Exception {
+        GameMain.running = false;
+        GameHarness.waitFor("the frame loop to end", 5000, new GameHarness.Check() {
+            public boolean done() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                    for (StackTraceElement e : stack)
+                        if (e.getClassName().equals(RenderTarget.class.getName()) && e.getMethodName().equals("run")) return false;
+                return true;
+            }
+        });
+        Field instance = MidletGame.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        MidletGame midlet = (MidletGame) instance.get(null);
+        Field target = MidletGame.class.getDeclaredField("target");
+        target.setAccessible(true);
+        target.set(midlet, null);
+        // As when the program starts in a new JVM: GameMain's class sets running, the list is not loaded.
+        GameMain.running = true;
+        HttpLoader.loaded = false;
+        Method startApp = MidletGame.class.getDeclaredMethod("startApp");
+        startApp.setAccessible(true);
+        startApp.invoke(midlet);
+        GameHarness.waitFor("the login screen", 20000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer instanceof LoginScreen && HttpLoader.loaded;
+            }
+        });
+    }
+
+    static void openMainMenuTab(Class<?> tab) throws Exception {
+        GameMain.uiController.buttonMenu.activate();
+        Thread.sleep(300);
+        ObjectList tabs = GameMain.menuPanel.items;
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tab.isInstance(tabs.elementAt(i))) {
+                GameHarness.tap(Layout.tabsRight - 15, Layout.tabsTop + 7 + i * 30 + 12);
+                assertTrue(tab.isInstance(GameMain.menuPanel.currentPanel()));
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + tab.getName());
+    }
+
+    /**
+     * The settings the program reads at its start: switched in the HUD's settings list (graphics,
+     * screen shake) and in the main menu's settings tab (keyboard), they are kept and take effect
+     * when the program starts again after Quit.
+     */
+    @Test
+    public void settingsTakeEffectAfterTheProgramEndsWithQuitAndStartsAgain() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("settings1");
+        assertFalse(GameMain.isLowDevice);
+        int[] settings = GameHud.getMenuPosition();
+        GameHarness.tap(settings[0] + 12, settings[1] + 11);
+        GameHarness.choose(Strings.graphicsSetting + Strings.normalValue);
+        assertEquals(Strings.restartNotice, GameHarness.dialogText());
+        GameHarness.key(-6);
+        assertFalse(GameMain.isLowDevice);
+        GameHarness.tap(settings[0] + 12, settings[1] + 11);
+        GameHarness.choose(Strings.shakeSetting + StringsRes.offText);
+        GameHarness.key(-6);
+        // The keyboard row of the main menu's settings tab.
+        openMainMenuTab(ActionEntry.class);
+        HudLabel keyboard = DeviceSettings.getInstance().getLabels()[DeviceSettings.KEYBOARD];
+        assertEquals(Strings.keyboardSetting + Strings.keypadValue, keyboard.getText());
+        GameHarness.tap(keyboard.getX(), keyboard.getY());
+        GameHarness.waitFor("the restart notice", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return Strings.restartNotice.equals(GameHarness.dialogText());
+            }
+        });
+        GameHarness.key(-6);
+        assertNotNull(MathUtil.loadRecord("isQty"));
+        assertFalse(Settings2.qwerty);
+        // Quit from the main menu's last tab ends the program; a new start reads the settings.
+        openMainMenuTab(ExitEntry.class);
+        final ExitEntry exit = (ExitEntry) GameMain.menuPanel.currentPanel();
+        try {
+            assertExits("Quit in the main menu", new Runnable() {
+                public void run() {
+                    try {
+                        GameHarness.tap(exit.quitButton.getX(), exit.quitButton.getY());
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            assertTrue(GameMain.isLowDevice);
+            assertTrue(Settings2.qwerty);
+            assertEquals(1, Entity.shakeMode);
+        } finally {
+            // Back to the settings the other tests expect, for the next start.
+            MidletGame.deleteRecord("isQty");
+            MidletGame.deleteRecord("isLowDevice");
+            MidletGame.deleteRecord("rungscr");
+            Settings2.qwerty = false;
+            GameMain.isLowDevice = false;
+            Entity.shakeMode = 0;
+            startAgain();
+        }
+    }
+
+    /** The world map's quit asks first; its confirmation ends the program. */
+    @Test
+    public void theMapScreensExitAlertEndsTheProgram() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("exit1");
+        GameMain.mapManager.onEnter(GameMain.hudLayer);
+        GameHarness.waitFor("the world map", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.mapManager;
+            }
+        });
+        GameHarness.tap(GameMain.centerX, GameMain.screenHeight - GameMain.rowHeight / 2);
+        assertEquals(Strings.exitMessage, GameHarness.dialogText());
+        assertExits("the map's exit alert", new Runnable() {
+            public void run() {
+                try {
+                    GameHarness.choose(Strings.exitLabel);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+}

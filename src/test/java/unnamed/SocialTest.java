@@ -1,0 +1,189 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/** Friends, guild, ranking, party and profiles (issue 18). */
+public class SocialTest {
+
+    /** Opens the other player's menu (HUD button 3 on the target) and chooses an action. */
+    static void fromMenu(Entity other, String action) throws Exception {
+        GameScene.selectTarget(other);
+        GameHarness.tap(GameHud.buttonPositions[3][0] + 4, GameHud.buttonPositions[3][1] + 4);
+        GameHarness.choose(action);
+    }
+
+    /** The scripted player answers the inbox entry from name: op 49 {name, answer}. */
+    static void answer(ScriptedPlayer p, final String name, final int answer) throws IOException {
+        p.send(49, new ScriptedPlayer.Body() {
+            public void write(DataOutputStream o) throws IOException {
+                o.writeUTF(name);
+                o.writeByte(answer);
+            }
+        });
+    }
+
+    /** Holds a finger on the screen for that long. */
+    static void press(int x, int y, long millis) throws InterruptedException {
+        GameMain.pointerPressed(x, y, 0);
+        Thread.sleep(millis);
+        GameMain.pointerReleased(x, y, 0);
+        Thread.sleep(150);
+    }
+
+    static String names(ObjectList list) {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < list.size(); i++) {
+            Object o = list.elementAt(i);
+            s.append(i > 0 ? "," : "").append(o instanceof Entity ? ((Entity) o).name : ((ItemInfo) o).name);
+        }
+        return s.toString();
+    }
+
+    static void waitForList(final int mode, final String title) throws Exception {
+        GameHarness.waitFor("the list " + title, 5000, new GameHarness.Check() {
+            public boolean done() {
+                TradeWindow2 w = TradeWindow2.getInstance();
+                return GameMain.hudLayer == w && w.mode == mode && title.equals(w.title);
+            }
+        });
+    }
+
+    @Test
+    public void aPlayerBefriendsInvitesAndExaminesAnotherPlayer() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("soc1");
+        final String me = GameScene.player.name;
+        ScriptedPlayer other = new ScriptedPlayer("soc2");
+        try {
+            Entity them = TradeTest.player(other.name);
+            // A friend request from the player's menu; the other side accepts it.
+            fromMenu(them, Strings.friendAction);
+            DataInputStream asked = other.await(35);
+            assertEquals(0, asked.readByte());
+            assertEquals(me, asked.readUTF());
+            answer(other, me, 1);
+            // The friends window (a long press on the HUD's second button) lists the new friend.
+            press(GameHud.buttonPositions[1][0] + 5, GameHud.buttonPositions[1][1] + 12, 700);
+            waitForList(0, "Friends");
+            assertEquals("soc2hero", names(TradeWindow2.getInstance().itemList));
+            // The party: an invitation the other side accepts; both are in the panel and on the map.
+            GameMain.uiController.show();
+            fromMenu(them, Strings.partyAction);
+            DataInputStream invited = other.await(48);
+            assertEquals(1, invited.readByte());
+            assertEquals(me, invited.readUTF());
+            answer(other, me, 1);
+            GameHarness.waitFor("the party", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return PlayerCharacter.tradeSession != null && PlayerCharacter.tradeSession.items.size() == 2;
+                }
+            });
+            assertTrue(PartyPanel.isMember("soc2hero"));
+            // The profile: the server's answer opens the profile screen of that player.
+            GameMain.uiController.show();
+            fromMenu(them, Strings.profileAction);
+            GameHarness.waitFor("the profile", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return GameMain.hudLayer == GameMain.battleScreen && BattleScreen.player != null;
+                }
+            });
+            assertEquals("soc2hero", BattleScreen.player.name);
+            // Leaving the party from its panel.
+            GameMain.uiController.show();
+            GameHarness.tap(PartyPanel.x + 10, PartyPanel.top() + 5);
+            GameHarness.choose(Strings.leavePartyAction);
+            GameHarness.waitFor("the party left", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return PlayerCharacter.tradeSession == null;
+                }
+            });
+            awaitMode(other, 48, 5);
+        } finally {
+            other.close();
+        }
+    }
+
+    /** The next message op of that mode (its first byte) the scripted player gets; the rest of its body. */
+    static DataInputStream awaitMode(ScriptedPlayer p, int op, int mode) throws Exception {
+        while (true) {
+            DataInputStream in = p.await(op);
+            if (in.readByte() == mode) return in;
+        }
+    }
+
+    /** Taps a row of the list window: selects it, and a tap on the selected row opens its menu. */
+    static void openRowMenu(int row) throws Exception {
+        TradeWindow2 w = TradeWindow2.getInstance();
+        int y = ChatTest.field(w, "panelY") + GameMain.headerHeight + row * ChatTest.field(w, "rowHeight") + 20;
+        if (ChatTest.field(w, "selectedIndex") != row) GameHarness.tap(ChatTest.field(w, "panelX") + 60, y);
+        GameHarness.tap(ChatTest.field(w, "panelX") + 60, y);
+    }
+
+    /** Taps the window's tab of that index (0 friends, 1 guilds, 2 ranking). */
+    static void tapTab(int i) throws Exception {
+        TradeWindow2 w = TradeWindow2.getInstance();
+        int width = ChatTest.field(w, "panelWidth");
+        GameHarness.tap(ChatTest.field(w, "panelX") + i * (width / 3) + 10, ChatTest.field(w, "panelY") + ChatTest.field(w, "panelHeight") + 6);
+    }
+
+    /**
+     * The lists and what they rest on: the character the stand-in places says yes at once (a
+     * friend, a party member); a friend removed from the list stays removed on the server; the
+     * ranking's tiers (level, gold) page with the tier buttons, ranks restarting on each; the
+     * guild list comes from its tab.
+     */
+    @Test
+    public void listsPageAndFriendsLeaveTheList() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("soc3");
+        Entity trader = TradeTest.player("tomtrader");
+        fromMenu(trader, Strings.partyAction);
+        GameHarness.waitFor("the trader in the party", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return PartyPanel.isMember("tomtrader");
+            }
+        });
+        fromMenu(trader, Strings.friendAction);
+        GameHarness.waitFor("the trader a friend", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return TradeWindow2.soldList.size() > 0;
+            }
+        });
+        press(GameHud.buttonPositions[1][0] + 5, GameHud.buttonPositions[1][1] + 12, 700);
+        waitForList(0, "Friends");
+        assertEquals("tomtrader", names(TradeWindow2.getInstance().itemList));
+        openRowMenu(0);
+        GameHarness.choose(Strings.removeLabel);
+        GameHarness.choose(Strings.removeLabel);
+        assertEquals(0, TradeWindow2.soldList.size());
+        // The ranking by level: the trader (world.txt level 3) leads; the next tier ranks by gold.
+        tapTab(2);
+        waitForList(1, "Ranking: level");
+        Entity first = (Entity) TradeWindow2.getInstance().itemList.elementAt(0);
+        assertEquals("tomtrader", first.name);
+        assertEquals(0, first.rank);
+        openRowMenu(0);
+        GameHarness.choose(Strings.nextTierLabel + 2);
+        waitForList(1, "Ranking: gold");
+        GameHarness.choose(Strings.okLabel); // the "please wait" of the tier button
+        assertEquals(-1, TradeWindow2.getInstance().tier);
+        assertEquals(0, ((Entity) TradeWindow2.getInstance().itemList.elementAt(0)).rank);
+        tapTab(1);
+        waitForList(3, "Guilds");
+        assertEquals("Dawn Riders,Stone Keepers", names(TradeWindow2.getInstance().itemList));
+        // The friend removed stays removed: the friends tab lists none.
+        tapTab(0);
+        waitForList(0, "Friends");
+        assertEquals(0, TradeWindow2.getInstance().itemList.size());
+        GameMain.uiController.show();
+    }
+}
