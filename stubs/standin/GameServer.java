@@ -122,6 +122,7 @@ public final class GameServer {
         features.add(new Items(this));
         features.add(new Npcs(this));
         features.add(new Forge(this));
+        features.add(new Market(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -601,7 +602,7 @@ public final class GameServer {
             for (World.Rec k : stats) if (k.num("code", -1) == code) r = k;
             m.u(r == null ? "" : r.str("name", "")).b(r == null ? 0 : r.num("colour", 0)).b(r == null ? 0 : r.num("type", 0));
         }
-        m.s(0); // catalog (type 7) items: none
+        Forge.catalog(world, m); // catalog (type 7) items: the workbench materials (Forge)
         int[] settings = world.one("settings").nums("values");
         for (int i = 0; i < 7; i++) m.s(i < settings.length ? settings[i] : 0);
         m.b(world.one("settings").num("mode", 0));

@@ -22,7 +22,7 @@ import java.util.Map;
  *  S->C 16 {b 0 refresh, b class, l gold, i gems, ...records, l bank gold} (applyUpdate):
  *    class 4 {b 4, b n, n x {s item, b position, s count, b 0, b 0}}
  *    class 3 {b 3, b n, n x {u name, b class (4 = any), s position, b category, s icon, b 0, s 0,
- *             b +level, b 0, b 0, s 1, b k, k x {s stat, i value}, i -1, b 0, b 0, b 0, b 0, s -1}}
+ *             b +level, b 0, b 0, s 1, b k, k x {s stat, i value}, i -1, b locked, b 0, b 0, b 0, s -1}}
  *  S->C 15 {s unit, b 12, 12 x {b slot | -1, [u name, b class, b 0, s icon, s look, b +level, s 0,
  *          b category, b k {s stat, i value}, b 0, b 0, b -1, b -1, b -1, b 0, b 0, s -1]}, b -1, b 0}
  *          (readObjectList): cacheSpecial, the equipment screen, and the look (Entity.equipment)
@@ -33,6 +33,8 @@ import java.util.Map;
  *  C->S 21 {b slot, b position} the stats with that piece worn -> S->C 21 {b n, n x {b stat, i v}}
  *  C->S 22 {b 0, b stat row, s n} spend stat points; {b 1, b skill, s n} raise a skill -> S->C 3
  *          (the points close that message) or S->C 2 when there are not enough
+ *  C->S -91 {b 6, b type, s position} lock / unlock that piece (the bag's Switch) -> S->C 16 (its
+ *          lock byte, InventoryItem.marked); S->C 2 for a stack (class 4 has no lock)
  *  C->S 55 {b 3|4, s item} the HP / MP potion of the quick slots: kept (Quests sends them back
  *          with the client data, S->C 55, on entering the world)
  * world.txt: item type=3 (equipment) category, class (-1 any), look, stats; heal= / mana= on a
@@ -44,6 +46,8 @@ final class Items implements Feature {
     static final class Piece {
         final int item;
         int plus;
+        /** Locked by its owner (C->S -91 sub 6): drawn with the lock, not sold. */
+        boolean locked;
 
         Piece(int item) {
             this.item = item;
@@ -153,6 +157,16 @@ final class Items implements Feature {
             case 22:
                 spend(s, in.readByte(), in.readByte(), in.readShort());
                 return true;
+            case -91: {
+                in.mark(1 << 16);
+                if (in.readByte() != 6) {
+                    in.reset();
+                    return false;
+                }
+                int type = in.readByte();
+                lock(s, type, in.readShort());
+                return true;
+            }
             case 55: {
                 in.mark(1 << 16);
                 int sub = in.readByte();
@@ -204,7 +218,7 @@ final class Items implements Feature {
         m.u(r.str("name", "")).b(cl < 0 ? 4 : cl).s(position).b(r.num("category", 0)).s(r.num("icon", 0));
         m.b(p.plus).s(0).b(p.plus).b(0).b(0).s(1); // +level: the forge's level (progress) and the icon's
         stats(m, r, p);
-        m.i(-1).b(0).b(0).b(0).b(0).s(-1);
+        m.i(-1).b(p.locked ? 1 : 0).b(0).b(0).b(0).s(-1); // the first byte: the lock (InventoryItem.marked)
     }
 
     static void stats(Msg m, World.Rec r, Piece p) {
@@ -240,6 +254,23 @@ final class Items implements Feature {
         int i = position - h.bag.size();
         List<Piece> list = gear(h).bag;
         return i >= 0 && i < list.size() ? list.get(i) : null;
+    }
+
+    /** Locks or unlocks the piece at that bag position (the bag's Switch button). */
+    private void lock(GameServer.Session s, int type, int position) {
+        GameServer.Hero h = s.character;
+        String refused = null;
+        synchronized (server) {
+            Piece p = pieceAt(h, position);
+            if (type != 3) refused = "Only equipment can be locked.";
+            else if (p == null) refused = "There is nothing there.";
+            else {
+                p.locked = !p.locked;
+                GameServer.log(h.name + (p.locked ? " locks " : " unlocks ") + item(p.item).str("name", ""));
+            }
+        }
+        if (refused != null) s.send(new Msg(2).u(refused).b(1));
+        else sendBag(s);
     }
 
     /** The slots a category goes to (ItemDef.typeTable as the stand-in sends it in S->C 26). */

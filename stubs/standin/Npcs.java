@@ -16,6 +16,8 @@ import java.util.Map;
  *   bank                S->C 65 (the warehouse, applyUpdate mode 9) and S->C 23 list 3 (the bag
  *                       and the warehouse tab)
  *   forge               S->C 23 list 5 (the bag and the forge, ItemWindow; see Forge)
+ *   market FEE          S->C 23 list 24 (the bag's stacks and the market; see Market)
+ *   combine, craft N, wheel  the anvil, the workbench, the lucky wheel (see Forge)
  *
  *  C->S 23 {b npc}      talk -> S->C -30 {s npc, b 0, b n, n x {u option, b i}, u talk}
  *                       (handleListUpdate: a list of choices)
@@ -94,10 +96,13 @@ final class Npcs implements Feature {
             shop(s, r.str("name", ""), Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "");
         } else if (action.equals("forge")) {
             s.send(new Msg(23).u(r.str("name", "") + "'s forge").b(5).s(0).z(false));
+        } else if (action.startsWith("market ")) {
+            Market.open(s, r.str("name", "") + "'s market", Integer.parseInt(action.substring(7).trim()));
         } else if (action.equals("bank")) {
             for (Msg m : stored(s.character)) s.send(m);
             s.send(new Msg(23).u(r.str("name", "") + "'s warehouse").b(3).s(0).z(false));
         }
+        Forge.open(server, s, r.str("name", ""), action); // forge, combine, craft N, wheel (Forge)
     }
 
     /** The items of a shop action ("shop LIST ITEM,ITEM"). */
@@ -171,6 +176,7 @@ final class Npcs implements Feature {
             if (type == 3) {
                 Items.Piece p = Items.pieceAt(h, id);
                 if (p == null) refused = "There is nothing to sell there.";
+                else if (p.locked) refused = Items.item(p.item).str("name", "") + " is locked.";
                 else {
                     Items.gear(h).bag.remove(p);
                     h.gold += Items.item(p.item).num("price", 0) / 2;

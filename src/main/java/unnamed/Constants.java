@@ -38,7 +38,8 @@ public final class Constants {
     public static final byte QUEST_LIST = modeGive;
     public static final byte GUILD_LIST = modeGive;
     public static final byte FRIEND_LIST = modeGive;
-    public static final byte MAIL_LIST = modeGive;
+    // List 9 is the anvil (ItemWindow 1): the bag beside it puts a piece on it (modeEquip, op 67 -> S->C 73).
+    public static final byte MAIL_LIST = modeEquip;
     public static final byte UPGRADE_LIST = modeEquip;
     public static final byte CRAFT_LIST = modeCraft;
     public static final byte SKILL_LIST = modeRename;
@@ -46,8 +47,8 @@ public final class Constants {
     public static final byte BANK_LIST = modeStorage;
     /** Bag beside the companion list (feed / equip the companion). */
     public static final byte defaultIcon = modeEquip;
-    /** Bag beside the recipe list. */
-    public static final byte defaultStyle = modeCraft;
+    /** Bag beside the workbench (S->C 77 state 1, ItemWindow 2): "Repair" puts a tool on it (op 77 sub 2). */
+    public static final byte defaultStyle = modeRepair;
     /** The storage screen opened from a chest. */
     public static final byte storageScreenMode = modeStorage;
     /** The trade screen's mode. */

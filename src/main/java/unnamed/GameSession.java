@@ -106,6 +106,8 @@ public final class GameSession extends InfoPanel {
         if (GameMain.isTouchScreen) {
             menuPanel.setText(Strings.closeText);
         }
+        // resetState above ran before the buttons existed (it put a null in the touch list).
+        rebuildButtons();
     }
 
     /**

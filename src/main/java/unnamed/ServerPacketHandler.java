@@ -6009,11 +6009,11 @@ public final class ServerPacketHandler extends ActionBar
                     // ac 1 fills the first item and ac 0 the second. Any other value reads the
                     // item but changes nothing.
                     if (ac == 1) {
-                        ItemWindow.leftItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, 3, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                        ItemWindow.leftItem = InventoryItem.create(id, obj.name, obj.spriteId, obj.progress, obj.level, obj.optionIndex, 3, obj.options, obj.category, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.groupId, obj.spawnFlag, 0, (byte) 0, (byte) 0);
                         ItemWindow.leftItem.bindState = obj.bindState;
                         ItemWindow.leftItem.serial = obj.serial;
                     } else if (ac == 0) {
-                        ItemWindow.rightItem = InventoryItem.create(id, obj.description, obj.spriteId, obj.levelRequired, obj.level, obj.optionIndex, 3, obj.options, obj.tier, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.lockState, obj.spawnFlag, 0, (byte) 0, (byte) 0);
+                        ItemWindow.rightItem = InventoryItem.create(id, obj.name, obj.spriteId, obj.progress, obj.level, obj.optionIndex, 3, obj.options, obj.category, false, obj.itemKey, obj.price, (short) obj.extraCount, obj.groupId, obj.spawnFlag, 0, (byte) 0, (byte) 0);
                         ItemWindow.rightItem.bindState = obj.bindState;
                         ItemWindow.rightItem.serial = obj.serial;
                     }

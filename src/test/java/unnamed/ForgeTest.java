@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,7 +9,11 @@ import org.junit.Test;
 /**
  * Issue 16: the Blacksmith's forge (ItemWindow, stubs/standin/Forge.java). world.txt: +0 to +1
  * costs 25 gold and always works, +1 to +2 costs 50 gold and always fails; a new character has
- * 100 gold.
+ * 100 gold, 5 Red and 3 Blue Potions (bag positions 0, 1) and a Wooden Sword, Cloth Tunic and
+ * Short Bow (positions 2, 3, 4). The workbench's recipe: 2 Red + 1 Blue Potion and 20 gold make a
+ * Miner's Pick (a tool, +0); its repair costs 10 gold and sets it to +3; the anvil (30 gold) passes
+ * the first piece's +level on to the second one and uses the first up;
+ * the lucky wheel's first spin of a hero wins, later ones miss.
  */
 public class ForgeTest {
 
@@ -54,6 +59,207 @@ public class ForgeTest {
             }
         });
         assertEquals(25, GameScene.player.gold);
+    }
+
+    @Test
+    public void theWorkbenchCraftsAndRepairsAndTheAnvilCombines() throws Exception {
+        ItemsTest.enterWorldAs("craft1", 0);
+        NpcsTest.talkTo(3, "The workbench");
+        final ItemWindow bench = (ItemWindow) openWindow();
+        // The craft button (code 4; it shares its "Sell" text and place with the gem button): its
+        // price, then paid in gold.
+        bench.onPointerUp(4, 0);
+        GameHarness.choose(Strings.sellButton);
+        waitForResult("You made a Miner's Pick.", 80);
+        assertEquals("Miner's Pick", InventoryItem.findByItemId((short) 5).name);
+        assertEquals(3, InventoryItem.findInItems(4, 1).stackCount);
+        assertEquals(2, InventoryItem.findInItems(4, 2).stackCount);
+
+        // Repair: the bag's "Repair" puts the pick on the bench, the bench's button repairs it.
+        ItemsTest.tapTab(0);
+        ItemListScreen bag = (ItemListScreen) ((ItemMenu3) GameMain.hudLayer).currentPanel();
+        ItemsTest.tapCell(bag, 5);
+        ItemsTest.pressPageButton(bag, "visibleButtons", Strings.labelRepair);
+        GameHarness.waitFor("the pick on the bench", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return ItemWindow.targetItem != null && ItemWindow.requirements != null;
+            }
+        });
+        ItemsTest.tapTab(1);
+        bench.onPointerUp(4, 0); // the craft button again, now "Upgrade" (the tool on the bench)
+        GameHarness.choose(Strings.upgradeLabel);
+        waitForResult("Miner's Pick is repaired.", 70);
+        assertEquals(3, InventoryItem.findByItemId((short) 5).progress);
+
+        // The anvil: the pick's +3 goes to the Wooden Sword.
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+        NpcsTest.talkTo(3, "The anvil");
+        final ItemWindow anvil = (ItemWindow) openWindow();
+        putOn(5);
+        putOn(2);
+        ItemsTest.tapTab(1);
+        ItemsTest.pressPageButton(anvil, "visibleButtons", Strings.statsLabel); // the stand-in's price, to confirm
+        GameHarness.choose(Strings.confirmLabel);
+        waitForResult("Wooden Sword is now +3.", 40);
+        assertEquals(3, InventoryItem.findByItemId((short) 2).progress);
+        assertNull(InventoryItem.findByItemId((short) 5));
+    }
+
+    @Test
+    public void theLuckyWheelLandsOnTheRewardAndItGoesIntoTheBag() throws Exception {
+        ItemsTest.enterWorldAs("wheel1", 0);
+        GameSession wheel = spinAndWin();
+        ItemsTest.pressPageButton(wheel, "buttons", Strings.takeText);
+        waitForRedPotions(8);
+    }
+
+    /** Rules: a +0 first piece has nothing to pass on (nothing paid); a won reward is taken once. */
+    @Test
+    public void theAnvilAndTheWheelRefuse() throws Exception {
+        ItemsTest.enterWorldAs("refuse1", 0);
+        NpcsTest.talkTo(3, "The anvil");
+        ItemWindow anvil = (ItemWindow) openWindow();
+        putOn(2);
+        putOn(4);
+        ItemsTest.tapTab(1);
+        ItemsTest.pressPageButton(anvil, "visibleButtons", Strings.statsLabel);
+        GameHarness.waitFor("the refusal", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.splashScreen.active && "The first piece has no +level to pass on.".equals(splashText());
+            }
+        });
+        assertEquals(100, GameScene.player.gold);
+        GameHarness.choose(Strings.closeLabel);
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+
+        GameSession wheel = spinAndWin();
+        ItemsTest.pressPageButton(wheel, "buttons", Strings.takeText);
+        waitForRedPotions(8);
+        ItemsTest.pressPageButton(wheel, "buttons", Strings.takeText);
+        GameHarness.waitFor("the second take refused", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameHarness.dialogText().equals("There is nothing to take.");
+            }
+        });
+        assertEquals(Integer.valueOf(8), ItemsTest.hero().bag.get(1));
+    }
+
+    /** The Blacksmith's wheel: the first reward (3 Red Potions), a spin, the slot under the cursor (a hero's first spin wins). */
+    static GameSession spinAndWin() throws Exception {
+        NpcsTest.talkTo(3, "The lucky wheel");
+        GameHarness.waitFor("the wheel", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.infoPanel && GameMain.infoPanel.currentPanel() instanceof GameSession;
+            }
+        });
+        final GameSession wheel = (GameSession) GameMain.infoPanel.currentPanel();
+        ItemsTest.pressPageButton(wheel, "buttons", Strings.okText);
+        GameHarness.waitFor("the wheel ready", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return buttons(wheel).contains(Strings.spinText);
+            }
+        });
+        ItemsTest.pressPageButton(wheel, "buttons", Strings.spinText);
+        GameHarness.waitFor("the spin's end", 10000, new GameHarness.Check() {
+            public boolean done() {
+                return flag(wheel, "spinDone");
+            }
+        });
+        wheel.onPointerUp(3, 0); // the key pick: the slot under the cursor (slot 0)
+        GameHarness.waitFor("the landing on the pick", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameSession.reverse && buttons(wheel).contains(Strings.takeText);
+            }
+        });
+        return wheel;
+    }
+
+    static void waitForRedPotions(final int count) throws Exception {
+        GameHarness.waitFor("the reward in the bag", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.findInItems(4, 1).stackCount == count;
+            }
+        });
+        assertEquals(Integer.valueOf(count), ItemsTest.hero().bag.get(1));
+    }
+
+    /** The window the NPC's choice opened (its "put something in" prompt closed). */
+    static InfoPanel openWindow() throws Exception {
+        GameHarness.waitFor("the window", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer instanceof ItemMenu3 && ((ItemMenu3) GameMain.hudLayer).currentPanel() instanceof ItemWindow
+                        && GameMain.currentDialog == null;
+            }
+        });
+        if (GameMain.splashScreen.active) GameHarness.choose(Strings.closeLabel);
+        return ((ItemMenu3) GameMain.hudLayer).currentPanel();
+    }
+
+    /** The bag's "Use" on that position (the anvil window's bag). */
+    static void putOn(int position) throws Exception {
+        ItemsTest.tapTab(0);
+        ItemListScreen bag = (ItemListScreen) ((ItemMenu3) GameMain.hudLayer).currentPanel();
+        ItemsTest.tapCell(bag, position);
+        ItemsTest.pressPageButton(bag, "visibleButtons", Strings.labelUse);
+        final int p = position;
+        GameHarness.waitFor("the piece on the anvil", 3000, new GameHarness.Check() {
+            public boolean done() {
+                InventoryItem on = ItemWindow.rightItem != null ? ItemWindow.rightItem : ItemWindow.leftItem;
+                return on != null && on.itemId == p;
+            }
+        });
+    }
+
+    /** The window's animation ran and shows the stand-in's text (then closed); the gold is the stand-in's. */
+    static void waitForResult(final String text, final int gold) throws Exception {
+        GameHarness.waitFor("the result " + text, 15000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.splashScreen.active && text.equals(splashText()) && GameScene.player.gold == gold;
+            }
+        });
+        GameHarness.choose(Strings.closeLabel);
+        GameHarness.waitFor("the window idle", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return ItemWindow.state == 0 && !GameMain.splashScreen.active;
+            }
+        });
+    }
+
+    static String splashText() {
+        try {
+            return (String) ItemsTest.field(GameMain.splashScreen, "title");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static java.util.List<String> buttons(GameSession wheel) {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        try {
+            ObjectList list = (ObjectList) ItemsTest.field(wheel, "buttons");
+            for (int i = 0; i < list.size(); i++) out.add(((HudLabel) list.get(i)).getText());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return out;
+    }
+
+    static boolean flag(Object o, String name) {
+        try {
+            return ((Boolean) ItemsTest.field(o, name)).booleanValue();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The bag tab beside the forge: the piece at that position goes in ("Use"). */

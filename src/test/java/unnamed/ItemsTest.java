@@ -183,6 +183,51 @@ public class ItemsTest {
         assertEquals(2, PlayerCharacter.levels[2]);
     }
 
+    /**
+     * The bag's Switch locks a piece (the lock drawn on it, InventoryItem.marked) and unlocks it; a
+     * locked piece is not sold, and a stack has no lock (here in the bag tab beside a shop).
+     */
+    @Test
+    public void switchLocksAndUnlocksAPieceALockedPieceIsNotSoldAndAStackHasNoLock() throws Exception {
+        enterWorldAs("items5", 0);
+        NpcsTest.openShop(2, "Potions");
+        tapTab(0);
+        ItemListScreen bag = (ItemListScreen) GameMain.infoPanel.currentPanel();
+        tapCell(bag, 2); // the Wooden Sword
+        pressPageButton(bag, "visibleButtons", Strings.labelSwitch);
+        GameHarness.waitFor("the sword locked", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.findByItemId((short) 2).marked == 1;
+            }
+        });
+        tapCell(bag, 2);
+        pressPageButton(bag, "visibleButtons", Strings.labelSell);
+        GameHarness.choose(Strings.labelSell);
+        GameHarness.waitFor("the refusal", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null;
+            }
+        });
+        assertEquals("Wooden Sword is locked.", GameHarness.dialogText());
+        GameHarness.key(-6);
+
+        tapCell(bag, 2);
+        pressPageButton(bag, "visibleButtons", Strings.labelSwitch);
+        GameHarness.waitFor("the sword unlocked", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.findByItemId((short) 2).marked == 0;
+            }
+        });
+        tapCell(bag, 0); // the Red Potions
+        pressPageButton(bag, "visibleButtons", Strings.labelSwitch);
+        GameHarness.waitFor("the refusal", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null;
+            }
+        });
+        assertEquals("Only equipment can be locked.", GameHarness.dialogText());
+    }
+
     // ---- as a user does it ----
 
     /** A new account whose character has that class (the create screen's class button). */

@@ -116,6 +116,71 @@ public class NpcsTest {
         });
     }
 
+    /**
+     * The Merchant's market (stubs/standin/Market.java, fee 3 gems an item; a new character has 5):
+     * a stack from the bag is listed, the gems pay for it; a basket the gems do not cover is
+     * refused; the listings come back to the bag.
+     */
+    @Test
+    public void theMarketListsAStackForItsGemFeeRefusesWhatTheGemsDoNotCoverAndGivesItBack() throws Exception {
+        ItemsTest.enterWorldAs("npcs3", 0);
+        ItemListScreen stacks = openShop(2, "The market");
+        ItemsTest.tapCell(stacks, 0); // 5 Red Potions
+        listFor(stacks, "30");
+        ItemsTest.tapTab(1);
+        ItemListScreen market = (ItemListScreen) GameMain.infoPanel.currentPanel();
+        ItemsTest.tapCell(market, 0);
+        ItemsTest.pressPageButton(market, "visibleButtons", Strings.labelTake);
+        GameHarness.waitFor("the potion on the market", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameScene.player.gems == 2 && InventoryItem.findByItemId((short) 0).stackCount == 4
+                        && InventoryItem.bankItems.size() == 1;
+            }
+        });
+        InventoryItem listed = (InventoryItem) InventoryItem.bankItems.get(0);
+        assertEquals("Red Potion", listed.name);
+        assertEquals(30, listed.price);
+        assertEquals(1, listed.stackCount);
+
+        // The basket now holds two listings: 6 gems, 2 left.
+        ItemsTest.tapTab(0);
+        ItemsTest.tapCell(stacks, 1);
+        listFor(stacks, "20");
+        ItemsTest.tapTab(1);
+        ItemsTest.tapCell(market, 1);
+        ItemsTest.pressPageButton(market, "visibleButtons", Strings.labelTake);
+        GameHarness.waitFor("the refusal", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog != null;
+            }
+        });
+        assertEquals("The market fee is 6 gems; you have 2.", GameHarness.dialogText());
+        GameHarness.key(-6);
+
+        ItemsTest.pressPageButton(market, "visibleButtons", Strings.labelDiscard);
+        GameHarness.waitFor("the potion back in the bag", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.findByItemId((short) 0).stackCount == 5 && InventoryItem.bankItems.isEmpty();
+            }
+        });
+        assertEquals(2, GameScene.player.gems);
+    }
+
+    /** The stacks tab's button asks the price: typed, chosen, and the listing confirmed. */
+    static void listFor(ItemListScreen stacks, String price) throws Exception {
+        ItemsTest.pressPageButton(stacks, "visibleButtons", "List for sale");
+        GameHarness.waitFor("the price asked", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog instanceof PromptDialog;
+            }
+        });
+        Settings2 field = ((Settings2[]) ItemsTest.field(GameMain.currentDialog, "items"))[0];
+        GameHarness.tap(field.x + 10, field.y + 5);
+        GameHarness.type(price);
+        GameHarness.choose(Strings.labelChoose);
+        GameHarness.choose(Strings.labelYes);
+    }
+
     /** Targets the NPC, presses the interact button and makes that choice of its list. */
     static void talkTo(int npc, String choice) throws Exception {
         final int id = npc;
