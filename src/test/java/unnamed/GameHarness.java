@@ -42,7 +42,7 @@ public final class GameHarness {
         FileOutputStream out = new FileOutputStream(jadFile);
         out.write(jad.getBytes(StandardCharsets.UTF_8));
         out.close();
-        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "400", "240",
                 "--propertiesjad", jadFile.getPath(), "com.funnysoft.langhaitac.MidletGame"});
         waitFor("the login screen and the server list", 20000, new Check() {
             public boolean done() {

@@ -6,7 +6,7 @@ package com.funnysoft.langhaitac;
  * MicroEmulator with --propertiesjad). A null serverUrl keeps GameMain's built-in address.
  */
 public final class DisplayConfig {
-    public static int width = 240;
-    public static int height = 320;
+    public static int width = 400;
+    public static int height = 240;
     public static String serverUrl;
 }
