@@ -960,6 +960,7 @@ public final class GameMain {
         Entity.blackout = false;
         // The focused popup or screen gets the key before the flags below are set. That handler
         // does not see this key in keyDown or keyPressed; the flags are read on later frames.
+        Settings2.typingField = null;
         if (currentDialog != null) {
             currentDialog.keyPressed(keyCode);
         } else if (overlay != null) {
@@ -969,6 +970,8 @@ public final class GameMain {
         } else {
             hudLayer.onKey(keyCode);
         }
+        // A key a text field took (typed, or its edit begun or ended) is no command or direction.
+        if (Settings2.typingField != null) return;
 
         // On a QWERTY keypad the letters r, t, y, u and i (either case) also set slots 21, 23, 25,
         // 27 and 29. These are the slots of digits 1, 3, 5, 7 and 9, so those letters act as the

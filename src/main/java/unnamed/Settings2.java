@@ -13,6 +13,11 @@ public class Settings2 {
     public static boolean qwerty;
     /** 0 any text, 1 digits only, 2 password (shown as stars). Applies to the field being edited. */
     private static int inputMode;
+    /**
+     * The field that took the last key (GameMain.keyPressed) or began its edit last: that key
+     * means nothing else.
+     */
+    public static Settings2 typingField;
 
     public int x;
     public int y;
@@ -99,6 +104,7 @@ public class Settings2 {
         this.cursorPos = this.text.length();
         this.editCommand.setText(Strings.doneLabel);
         GameMain.clearAllKeys();
+        typingField = this;
     }
 
     public void keyPressed(int code) {
@@ -106,6 +112,9 @@ public class Settings2 {
         if (!this.editing) {
             if (code == -5 || code == 10) openEditor();
             return;
+        }
+        if (code == -5 || code == 10 || code == 13 || code == 8 || code == -8 || code == -3 || code == -4 || code >= 32 && code < 127) {
+            typingField = this;
         }
         if (code == -5 || code == 10 || code == 13) {
             this.editing = false;
