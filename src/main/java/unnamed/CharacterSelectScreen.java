@@ -319,6 +319,12 @@ public final class CharacterSelectScreen extends BaseScreen {
         case 3:
             selectedIndex = action;
             cycleVariant(1);
+            break;
+
+        case -2:
+            // The name field's Edit/Done label; the tap on it is used up.
+            GameMain.resetTouchHeld(0);
+            nameInput.keyPressed(-5);
         }
     }
 

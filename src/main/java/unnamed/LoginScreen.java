@@ -183,6 +183,8 @@ public final class LoginScreen extends BaseScreen {
     public void handleCommand(int type, int subType) {
         Settings2 field = focusedField();
         if (type == -2 && field != null) {
+            // The tap on the label is used up: it must not start the edit again.
+            GameMain.resetTouchHeld(0);
             if (field.editing) field.keyPressed(-5);
             else field.openEditor();
             return;
