@@ -40,6 +40,15 @@ public final class RenderTarget extends javax.microedition.lcdui.Canvas implemen
         GameMain.instance.keyPressed(keyCode);
     }
 
+    /**
+     * MicroEmulator hands a key here when it saw no release of that key code: a held key, or a
+     * capital let go after Shift (its release comes as the small letter), typed again. While a
+     * field is being edited it is typed.
+     */
+    protected void keyRepeated(int keyCode) {
+        if (Settings2.typingField != null && Settings2.typingField.editing) GameMain.instance.keyPressed(keyCode);
+    }
+
     protected void keyReleased(int keyCode) {
         GameMain.instance.keyReleased(keyCode);
     }
