@@ -8,6 +8,8 @@ import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import standin.GameServer;
 
@@ -77,6 +79,21 @@ public final class GameHarness {
         for (int i = 0; i < text.length(); i++) key(text.charAt(i));
     }
 
+    /**
+     * Types text on a PC keyboard as MicroEmulator's input method hands it to the canvas: each
+     * letter as its character, let go after Shift (the release comes as the small letter), so a
+     * capital typed again reaches the canvas as a repeat.
+     */
+    public static void typeOnKeyboard(String text) throws InterruptedException {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (int i = 0; i < text.length(); i++) {
+            input.buttonPressed(null, text.charAt(i));
+            Thread.sleep(150);
+            input.buttonReleased(null, Character.toLowerCase(text.charAt(i)));
+            Thread.sleep(100);
+        }
+    }
+
     /** Taps the screen at x, y. */
     public static void tap(int x, int y) throws InterruptedException {
         GameMain.pointerPressed(x, y, 0);
@@ -137,13 +154,23 @@ public final class GameHarness {
 
     /** On the character creation screen: types the name and taps the confirm button. */
     public static void createCharacter(String name) throws Exception {
+        editName();
+        type(name);
+        key(-5);
+        confirmCharacter();
+    }
+
+    /** On the character creation screen: taps the name field (its edit starts) and empties it. */
+    public static void editName() throws InterruptedException {
+        tap(GameMain.centerX - 200 / 2 + 200 / 5 - 15, GameMain.centerY + 15);
+        erase();
+    }
+
+    /** On the character creation screen: taps the confirm button (the class label). */
+    public static void confirmCharacter() throws InterruptedException {
         int panelWidth = 200, panelHeight = 182;
         int baseX = GameMain.centerX - panelWidth / 2;
         int baseY = GameMain.centerY - panelHeight / 2 - GameMain.rowHeight / 2;
-        tap(GameMain.centerX - panelWidth / 2 + panelWidth / 5 - 15, GameMain.centerY + 15);
-        erase();
-        type(name);
-        key(-5);
         tap(baseX + (panelWidth / 3 << 1) + 10, baseY + panelHeight / 5);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** The way in: register, log in, the resources, create a character, choose it, enter the world. */
@@ -16,13 +18,23 @@ public class WayInTest {
         GameHarness.registerAndLogIn("wayin1", "secret1");
         assertEquals(Caches.downloadTotal, Caches.downloadDone);
         assertTrue(GameMain.hudLayer instanceof CharacterSelectScreen);
-        GameHarness.createCharacter("Wayfarer");
+        // The name is typed on the keyboard: its a, d, s and w are letters, not directions that
+        // change the class shown; both capitals are kept; fire ends the edit and nothing else.
+        CharacterSelectScreen creation = (CharacterSelectScreen) GameMain.hudLayer;
+        int shownClass = shownClass(creation);
+        GameHarness.editName();
+        GameHarness.typeOnKeyboard("SwordsSaw");
+        assertEquals(shownClass, shownClass(creation));
+        GameHarness.key(-5);
+        assertEquals(shownClass, shownClass(creation));
+        GameHarness.confirmCharacter();
         GameHarness.waitFor("the new character in the list", 5000, new GameHarness.Check() {
             public boolean done() {
                 return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
             }
         });
-        assertEquals("Wayfarer", GameMain.optionsScreen.getSelected().name);
+        assertEquals("SwordsSaw", GameMain.optionsScreen.getSelected().name);
+        assertEquals(shownClass, GameMain.optionsScreen.getSelected().rank);
         GameHarness.key(-6);
         GameHarness.waitFor("the world", 10000, new GameHarness.Check() {
             public boolean done() {
@@ -34,7 +46,14 @@ public class WayInTest {
         assertEquals(9, GameScene.player.x / GameMap.tileSize);
         assertEquals(7, GameScene.player.y / GameMap.tileSize);
         // The client keeps names in lower case (readWorldInfo).
-        assertEquals("wayfarer", GameScene.player.name);
+        assertEquals("swordssaw", GameScene.player.name);
+    }
+
+    /** The class the creation screen shows (its rows, its preview). */
+    static int shownClass(CharacterSelectScreen screen) throws Exception {
+        Field slot = CharacterSelectScreen.class.getDeclaredField("selectedSlot");
+        slot.setAccessible(true);
+        return slot.getInt(screen);
     }
 
     @Test
