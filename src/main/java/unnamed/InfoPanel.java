@@ -1076,30 +1076,4 @@ public class InfoPanel extends ActionBar {
 
    /** Selected cell of the item pages; back to the first cell when the item list is reloaded. */
    public static int selectedIndex;
-
-   /**
-    * Touch: a page's inline buttons are text labels 70 px wide, so they go in centred rows from
-    * top down, 80 px apart, instead of layoutItems' row of icon-sized steps that would put them on
-    * top of each other.
-    */
-   public static void placeTextButtons(ObjectList buttons, int top) {
-      if (buttons == null || buttons.size() == 0) {
-         return;
-      }
-      int count = buttons.size();
-      int perRow = GameMain.screenWidth / 80;
-      if (perRow < 1) {
-         perRow = 1;
-      }
-      for (int i = 0; i < count; i++) {
-         HudLabel button = (HudLabel) buttons.get(i);
-         int rowStart = i / perRow * perRow;
-         int inRow = count - rowStart < perRow ? count - rowStart : perRow;
-         int x = GameMain.centerX + (i - rowStart) * 80 - (inRow - 1) * 40;
-         int y = top + i / perRow * 24;
-         if (button != null && (button.getX() != x || button.getY() != y)) {
-            button.setLabel(x, y, null, button.getText());
-         }
-      }
-   }
 }

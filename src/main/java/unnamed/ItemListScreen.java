@@ -163,7 +163,7 @@ public class ItemListScreen extends InfoPanel {
         this.contentWidth = 188;
 
         // Center screen
-        this.padX = (GameMain.screenWidth - contentWidth) / 2;
+        this.padX = Layout.panelLeft + (Layout.panelWidth - contentWidth) / 2;
         // contentWidth is used for the height as well, so the area is centred as a square.
         // Example: screen 240 high, 188 content gives (240-188)/2+8 = 34.
         this.padY = (GameMain.screenHeight - contentWidth) / 2 + 8;
@@ -2941,8 +2941,7 @@ public class ItemListScreen extends InfoPanel {
             this.header = "";
         }
         drawSelection(g);
-        drawGrid(g);
-        paintBar(g);
+        drawOverlay(g);
         if (!GameMain.splashScreen.active && GameMain.currentDialog == null && GameMain.overlay == null && margin == 1) {
             drawBox(g, false);
             if (this.visibleButtons != null) {
@@ -3081,7 +3080,6 @@ public class ItemListScreen extends InfoPanel {
 
     public void handleTouchInput() {
         touchGrid();
-        placeButtons();
         // Inline buttons react only after the hover delay, so a press does not act on a menu the
         // user has not seen.
         if (this.visibleButtons != null && margin == 1 && spareCount > revealDelay) {
@@ -3187,7 +3185,7 @@ public class ItemListScreen extends InfoPanel {
      * scroll view (handleNavKeys keeps the selected row in view), each with its item, and the
      * cursor on the selected cell while the page has the focus.
      */
-    private void drawGrid(Canvas g) {
+    private void drawOverlay(Canvas g) {
         int count = cellCount();
         int top = BaseScreen.scrollView.posY;
         g.setClip(this.padX, this.padY, this.columns * cellSize, this.visibleRows * cellSize);
@@ -3230,10 +3228,5 @@ public class ItemListScreen extends InfoPanel {
         spareCount = 0;
         ItemMenu3.cooldown = 10;
         rebuildMenu();
-    }
-
-    /** Touch: the selection's inline buttons, in rows under the grid (InfoPanel.placeTextButtons). */
-    private void placeButtons() {
-        placeTextButtons(this.visibleButtons, this.padY + this.visibleRows * cellSize + 14);
     }
 }

@@ -763,8 +763,6 @@ public final class ItemMenu2 extends InfoPanel {
 	 * handle it.
 	 */
 	public final void handleTouchInput() {
-		// The selection's buttons go in rows under the list (text labels, InfoPanel.placeTextButtons).
-		InfoPanel.placeTextButtons(buttonList, padY + InfoPanel.maxY + slotSize + 16);
 		int handled = 0;
 		if (scrollBar != null) {
 			if (GameMain.isTouched(scrollBar.x, scrollBar.y, scrollBar.width,

@@ -36,13 +36,16 @@ public class Layout {
             blockTop = 15;
         }
         tabsRight = blockLeft + 30;
-        tabsTop = blockTop;
+        // InfoPanel.drawList draws tab i from blockTop + 15 + i * 30 (its icon centred 13 lower) and
+        // ItemMenu3 takes a touch on it from tabsTop + 7 + i * 30, 24 high: the two meet here.
+        tabsTop = blockTop + 8;
         tabsShift = 0;
         panelLeft = tabsRight;
         panelTop = blockTop;
         offsetX = panelLeft + panelWidth;
-        // The info box starts under the title bar of the panel.
-        offsetY = panelTop + 20;
+        // The info box is as high as the panel (InfoPanel.drawDetailed clips it to 188, layoutItems
+        // puts its buttons at its bottom), so it starts at the panel's top and ends with the block.
+        offsetY = panelTop;
         int room = GameMain.screenHeight - GameMain.rowHeight - (blockTop + panelHeight);
         extraHeight = room < 0 ? 0 : (room > 20 ? 20 : room);
     }

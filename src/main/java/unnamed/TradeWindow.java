@@ -544,7 +544,7 @@ public final class TradeWindow extends BaseScreen
     if ((!GameMain.splashScreen.active) && (GameMain.currentDialog == null) && (InfoPanel.spareCount > InfoPanel.columnCount))
     {
       g.translate(0, -this.scroller.posY);
-      this.game.drawBox(g, false);
+      this.game.drawPopup(g, false);
     }
 
     ActionBar.prepareFrame(g);
