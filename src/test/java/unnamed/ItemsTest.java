@@ -284,7 +284,11 @@ public class ItemsTest {
         Thread.sleep(900);
     }
 
-    /** Taps the page's button of that text (the buttons the page shows for its selection). */
+    /**
+     * Taps the page's button of that text (the buttons the page shows for its selection). On a
+     * screen without side margin (240 high) an item page shows one button for its selection, which
+     * opens the list of its actions: then the action is chosen in that list.
+     */
     static void pressPageButton(InfoPanel page, String list, String text) throws Exception {
         ObjectList buttons = (ObjectList) field(page, list);
         HudLabel found = null;
@@ -292,6 +296,13 @@ public class ItemsTest {
         for (int i = 0; buttons != null && i < buttons.size(); i++) {
             shown.append(" [").append(((HudLabel) buttons.get(i)).getText()).append("]");
             if (text.equals(((HudLabel) buttons.get(i)).getText())) found = (HudLabel) buttons.get(i);
+        }
+        if (found == null && InfoPanel.sideMargin == 0 && page instanceof ItemListScreen && buttons != null && buttons.size() == 1
+                && buttons.get(0) == field(page, "eatButton")) {
+            HudLabel actions = (HudLabel) buttons.get(0);
+            GameHarness.tap(actions.getX(), actions.getY());
+            GameHarness.choose(text);
+            return;
         }
         assertTrue("no button " + text + " among" + shown, found != null);
         GameHarness.tap(found.getX(), found.getY());
