@@ -76,7 +76,7 @@ public class ItemMenu extends InfoPanel {
             hotkeyMode = 10;
         }
         this.contentWidth = 188;
-        this.padX = (GameMain.screenWidth - this.contentWidth) / 2;
+        this.padX = Layout.panelLeft + (Layout.panelWidth - this.contentWidth) / 2;
         this.padY = (GameMain.screenHeight - this.contentWidth) / 2 + 8;
 
         // One twelfth of the usable height. The slot row's top edge sits ten of these steps down,
