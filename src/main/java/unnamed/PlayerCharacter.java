@@ -182,7 +182,7 @@ public final class PlayerCharacter extends Entity {
         // Icons are 20 pixels shorter than the row. Example: touch rows of 22 give 2-pixel icons,
         // and small screens with rows of 18 give -2.
         upgrade.iconGap = upgrade.rowHeight - 20;
-        upgrade.contentX = upgrade.leftX + InfoPanel.margin + InfoPanel.sideMargin * 3;
+        upgrade.contentX = upgrade.leftX + InfoPanel.margin + GameMain.textMargin * 3;
         upgrade.contentY = 0 + GameMain.screenHeight / 5 + InfoPanel.margin;
         upgrade.width = InfoPanel.maxX / 4;
         upgrade.layout();
