@@ -626,17 +626,18 @@ public final class GameServer {
         return m;
     }
 
-    /** S->C 29 (handleMapData): the skills, one level each. */
+    /** S->C 29 (handleMapData): the skills, with a row for each level a skill can be raised to (Items.MAX_SKILL_LEVEL). */
     private Msg skills() {
         List<World.Rec> skills = world.list("skill");
         Msg m = new Msg(29).b(0).b(skills.size());
         for (World.Rec r : skills) {
             m.b(r.num("id", 0)).b(r.num("type", 0)).u(r.str("name", "")).b(r.num("flag", 0)).s(r.num("level", 1))
                     .u(r.str("desc", "")).b(r.num("typeId", 0)).b(r.num("target", 3));
-            m.b(1); // levels
-            m.s(r.num("mp", 0)).s(r.num("icon", 0)).i(r.num("cooldown", 1000)).i(r.num("duration", 0))
-                    .b(r.num("targets", 1)).s(r.num("radius", 0)).s(r.num("range", 48)).s(r.num("level", 1))
-                    .b(0).b(r.num("hits", 1)).s(r.num("power", 0));
+            m.b(Items.MAX_SKILL_LEVEL); // levels
+            for (int level = 1; level <= Items.MAX_SKILL_LEVEL; level++)
+                m.s(r.num("mp", 0)).s(r.num("icon", 0)).i(r.num("cooldown", 1000)).i(r.num("duration", 0))
+                        .b(r.num("targets", 1)).s(r.num("radius", 0)).s(r.num("range", 48)).s(r.num("level", 1))
+                        .b(0).b(r.num("hits", 1)).s(r.num("power", 0));
             m.s(r.num("value", 0)).b(0).s(r.num("maxStack", 1)).s(r.num("stackSize", 1));
         }
         return m;

@@ -42,6 +42,9 @@ import java.util.Map;
  */
 final class Items implements Feature {
 
+    /** The highest level a skill is raised to (S->C 29 sends a row for each level). */
+    static final int MAX_SKILL_LEVEL = 10;
+
     /** One equipment piece: its item template and +level. */
     static final class Piece {
         final int item;
@@ -386,7 +389,7 @@ final class Items implements Feature {
                 if (skill == null) refused = "There is no such skill.";
                 else if (h.level < skill.num("level", 1)) refused = "You need level " + skill.num("level", 1) + ".";
                 else if (n < 1 || n > h.skillPoints) refused = "Not enough skill points: " + h.skillPoints;
-                else if (level + n > 10) refused = skill.str("name", "") + " cannot go above level 10.";
+                else if (level + n > MAX_SKILL_LEVEL) refused = skill.str("name", "") + " cannot go above level " + MAX_SKILL_LEVEL + ".";
                 else {
                     g.skills[row] = level + n;
                     h.skillPoints -= n;
