@@ -871,7 +871,6 @@ public class Entity extends ActionBar {
         this.hp = 0;
         this.stop();
         this.mode = 4;
-        this.dead = true;
         this.deathTime = GameMain.frameTime;
     }
 

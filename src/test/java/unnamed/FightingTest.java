@@ -100,6 +100,14 @@ public class FightingTest {
                 return me.mode == 0 && me.hp == me.maxHp && me.x / GameMap.tileSize == 9 && me.y / GameMap.tileSize == 7;
             }
         });
+        // PK mode still answers after the deaths (the stand-in's S->C 62 reaches the player).
+        openOptions();
+        GameHarness.choose(StringsRes.onText + " " + StringsRes.pkText);
+        GameHarness.waitFor("PK mode on after the respawn", 2000, new GameHarness.Check() {
+            public boolean done() {
+                return me.pkMode == -1;
+            }
+        });
     }
 
     /** The options: auto play, auto task and pickup switch; players may be hit only in PK mode. */
