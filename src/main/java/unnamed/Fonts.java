@@ -71,7 +71,7 @@ public class Fonts {
         criticalFont = make(s, b, RED, OUTLINE);
         defaultFont = make(s, p, WHITE, PLAIN);
         emptyFont = make(s, p, GREY, PLAIN);
-        font = make(s, p, WHITE, PLAIN);
+        font = make(s, p, DARK, PLAIN); // the text of the white bubbles (Tooltip, TutorialScreen.drawTextPanel)
         fontAlert = make(s, p, RED, PLAIN);
         fontBody = make(s, p, WHITE, PLAIN);
         fontBold = make(s, b, WHITE, PLAIN);
