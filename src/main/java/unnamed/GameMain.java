@@ -285,6 +285,7 @@ public final class GameMain {
             // behind does not cut off full-screen drawing.
             resetCanvas(this.canvas);
             Inventory.paint(this.canvas);
+            if (CursorFollower.instance != null) CursorFollower.instance.draw(this.canvas);
             if (fadeAmount > 0) {
                 this.canvas.setColor(0);
                 this.canvas.fillRect(0, 0, screenWidth, screenHeight);
