@@ -78,7 +78,7 @@ public final class Companion implements Feature {
     static Msg profile(GameServer server, GameServer.Hero h, GameServer.Hero viewer) {
         Cards cards = cards(server, h);
         Msg m = new Msg(49);
-        m.s(h.id).u(Chat.key(h.name)).b(h.level).b(h.classId).b(0).b(0).s(h.hp).i(0).i((int) h.gold).b(0).s(h.mapId);
+        m.s(h.id).u(Chat.key(h.name)).b(h.level).b(h.classId).b(0).b(0).s(h.hp).i(Fighting.progress(server, h)).i(h.maxHp).b(0).s(h.mapId);
         m.b(24);
         Items.Piece[] worn = Items.gear(h).worn;
         for (int slot = 0; slot < 12; slot++) {

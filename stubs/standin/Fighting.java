@@ -340,6 +340,16 @@ final class Fighting implements Feature {
         return 0;
     }
 
+    /** How far h is into its level, in tenths of a percent (50 xp times the level make the next). */
+    static int progress(GameServer server, GameServer.Hero h) {
+        for (Feature f : server.features) {
+            if (f instanceof Fighting) synchronized (server) {
+                return value(((Fighting) f).xp, h) * 1000 / (50 * h.level);
+            }
+        }
+        return 0;
+    }
+
     private static int value(Map<GameServer.Hero, Integer> map, GameServer.Hero h) {
         Integer v = map.get(h);
         return v == null ? 0 : v;

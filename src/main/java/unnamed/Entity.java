@@ -74,7 +74,6 @@ public class Entity extends ActionBar {
     public int levelPercent;
     public int progress;
     public int points;
-    public int experience;
     public int xpGain;
     public long gold;
     public short coins;

@@ -4025,8 +4025,8 @@ public final class ServerPacketHandler extends ActionBar
 			entity.bodyStyle = packet.getInput().readByte();
 			entity.legStyle = packet.getInput().readByte();
 			entity.hp = packet.getInput().readShort();
-			entity.experience = packet.getInput().readInt();
-			entity.gold = packet.getInput().readInt();
+			entity.levelPercent = packet.getInput().readInt();
+			entity.maxHp = packet.getInput().readInt();
 			entity.rank = packet.getInput().readByte();
 			entity.mapId = packet.getInput().readShort();
 			final byte slotCount;
