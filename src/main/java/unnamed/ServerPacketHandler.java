@@ -4447,8 +4447,8 @@ public final class ServerPacketHandler extends ActionBar
 					}
 					entry.setAppearance((int) headStyle, (int) bodyStyle, (int) legStyle);
 					entry.status = status;
-					entry.hp = health;
-					entry.mp = mana;
+					entry.level = health;
+					entry.progress = mana;
 					entry.setEquipment(array);
 					entry.statusText = note;
 					if (totalCount > unsignedByte && j == unsignedByte - 1) {
