@@ -30,6 +30,12 @@ import java.util.Set;
  *  C->S -113 {b 0, i id}: the profile of character id, S->C 49 (loadPlayerData).
  *  C->S 42 {b tier}: ranking tier (0 by level, 1 by gold), S->C 42 list type 1.
  *  C->S 69 {b 8}: the guild list (world.txt "guild" records), S->C 42 list type 3.
+ *  C->S 69 {b 15, i guild}: that guild's page, S->C 69 {b 15, b 0 (one's own guild) | 1, b 0,
+ *          i members, s id, u name, u description, s 0, s 0, s 0, s id, s 0, u leader, u members,
+ *          u "", l 0, i 0, b 0}.
+ *  C->S 69 {b 13, i guild}: join that guild (a character is in one guild): S->C 69 {b 19, s id,
+ *          u name, i members, u "", u guild, s guild id, b 122 (member)} to the map and S->C 69
+ *          {b 20, u text}, the answer, to the asker.
  */
 final class Social implements Feature {
 
@@ -58,6 +64,8 @@ final class Social implements Feature {
     private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
     private final List<Request> requests = new ArrayList<Request>();
     private final Map<String, Party> parties = new HashMap<String, Party>();
+    /** Lower-case name -> the id of the guild that character joined. */
+    private final Map<String, Integer> guildOf = new HashMap<String, Integer>();
 
     Social(GameServer server) {
         this.server = server;
@@ -105,12 +113,15 @@ final class Social implements Feature {
                 return true;
             case 69: {
                 in.mark(1 << 16);
-                if (in.readByte() == 8) {
-                    guilds(s);
-                    return true;
+                int sub = in.readByte();
+                if (sub == 8) guilds(s);
+                else if (sub == 15) guildPage(s, in.readInt());
+                else if (sub == 13) joinGuild(s, in.readInt());
+                else {
+                    in.reset();
+                    return false;
                 }
-                in.reset();
-                return false;
+                return true;
             }
             default:
                 return false;
@@ -403,10 +414,60 @@ final class Social implements Feature {
         Chat chat = Chat.of(server);
         for (GameServer.Hero h : all) {
             boolean on = Chat.online(server, h.name) != null || isPlaced(h);
-            m.u(key(h.name)).b(h.classId).b(0).b(0).s(h.hp).s(h.mp).b(0).b(on ? 1 : 0)
+            m.u(key(h.name)).b(h.classId).b(0).b(0).s(h.level).s(Fighting.progress(server, h)).b(0).b(on ? 1 : 0)
                     .u(chat == null ? "" : chat.status(h.name)).s(-1).b(0).i(t == 0 ? h.level : (int) h.gold);
         }
         s.send(m);
+    }
+
+    private World.Rec guild(int id) {
+        for (World.Rec r : server.world.list("guild")) if (r.num("id", -1) == id) return r;
+        return null;
+    }
+
+    /** The guild's members: its world.txt count and the characters who joined it here. */
+    private synchronized int members(World.Rec r) {
+        int n = r.num("members", 1);
+        for (Integer id : guildOf.values()) if (id == r.num("id", -1)) n++;
+        return n;
+    }
+
+    private void guildPage(GameServer.Session s, int id) {
+        World.Rec r = guild(id);
+        if (r == null) {
+            Chat.system(s, "There is no such guild.");
+            return;
+        }
+        Integer mine;
+        synchronized (this) {
+            mine = guildOf.get(key(s.character.name));
+        }
+        s.send(new Msg(69).b(15).b(mine != null && mine == id ? 0 : 1).b(0).i(members(r)).s(id).u(r.str("name", ""))
+                .u(r.str("desc", "")).s(0).s(0).s(0).s(id).s(0).u("Leader: " + r.str("leader", ""))
+                .u("Members: " + members(r)).u("").l(0).i(0).b(0));
+    }
+
+    private void joinGuild(GameServer.Session s, int id) {
+        World.Rec r = guild(id);
+        String me = key(s.character.name);
+        World.Rec had;
+        synchronized (this) {
+            Integer mine = guildOf.get(me);
+            had = mine == null ? null : guild(mine);
+            if (had == null && r != null) guildOf.put(me, id);
+        }
+        if (r == null) {
+            Chat.system(s, "There is no such guild.");
+            return;
+        }
+        if (had != null) {
+            s.send(new Msg(69).b(20).u("You are already a member of " + had.str("name", "") + "."));
+            return;
+        }
+        GameServer.log(s.character.name + " joins the guild " + r.str("name", ""));
+        Msg tag = new Msg(69).b(19).s(s.character.id).u(me).i(members(r)).u("").u(r.str("name", "")).s(id).b(122);
+        for (GameServer.Session g : server.worldSessions()) if (g.character.mapId == s.character.mapId) g.send(tag);
+        s.send(new Msg(69).b(20).u("You joined the guild " + r.str("name", "") + "."));
     }
 
     private void guilds(GameServer.Session s) {

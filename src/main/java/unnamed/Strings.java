@@ -318,7 +318,7 @@ public final class Strings {
     public static String selectTarget = "Select a target.";
     public static String sellButton = "Sell";
     public static String sellCostLabel = "Sell price: ";
-    public static String sellExtraLabel = "Sell";
+    public static String sellExtraLabel = "Join";
     public static String sellLabel = "Sell";
     public static String sellStart = "Sell ";
     public static String sendLabel = "Send";
