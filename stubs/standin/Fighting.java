@@ -110,7 +110,9 @@ final class Fighting implements Feature {
                 GameServer.log(h.name + ": skill " + skillId + " refused (" + (skill == null ? "no such skill" : h.mp < mp ? "mp" : "cooling down") + ")");
                 return;
             }
-            if (op == 6 && value(pk, h) <= 0) {
+            boolean others = false; // a skill on oneself (Guard, Heal) is no attack on a player
+            for (int id : ids) others |= id != h.id;
+            if (op == 6 && others && value(pk, h) <= 0) {
                 GameServer.log(h.name + " attacks a player without PK mode: refused");
                 return;
             }
