@@ -162,6 +162,18 @@ public class ItemsTest {
         pressPageButton(skills, "buttonList", Strings.shortcutLabel);
         GameHarness.choose(Strings.touchSlotPrefix + 5);
         assertEquals(2, PlayerCharacter.skillBars[PlayerCharacter.currentBar][4].id);
+        // Guard at level 2 is cast from that slot (the ring's fourth): its mp goes, it cools down.
+        GameHarness.key(-5);
+        final int mp = GameScene.player.mp;
+        java.lang.reflect.Field ring = GameHud.class.getDeclaredField("slotPositions");
+        ring.setAccessible(true);
+        int[] slot = ((int[][]) ring.get(null))[3];
+        GameHarness.tap(slot[0], slot[1]);
+        GameHarness.waitFor("Guard cast from its slot", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameScene.player.mp == mp - 8 && PlayerCharacter.coolState[2].remaining > 0;
+            }
+        });
         Thread.sleep(500); // the layout is kept (the device record and C->S 55)
 
         GameHarness.backToLogin();
