@@ -65,6 +65,7 @@ public class ChatTest {
             GameHarness.key(-6);
             waitForLine(Strings.chatTabTitle, "chat1hero: hello all");
             assertEquals("hello all", GameScene.player.tooltip.text);
+            showsText("the bubble's text over the head", GameScene.player.tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
             assertEquals(worldLines + 1, lines(Strings.chatTabTitle).size());
             DataInputStream heard = other.await(27);
             heard.readShort();
@@ -137,6 +138,15 @@ public class ChatTest {
                 return label != null && label.text.startsWith("chat4hero is not online");
             }
         });
+        // The follower brings it beside the player, over the chat window.
+        GameHarness.waitFor("the follower beside the player", 5000, new GameHarness.Check() {
+            public boolean done() throws Exception {
+                return field(CursorFollower.instance, "state") == 1;
+            }
+        });
+        java.lang.reflect.Field label = CursorFollower.class.getDeclaredField("label");
+        label.setAccessible(true);
+        showsText("the follower's label", (Tooltip) label.get(CursorFollower.instance), true, 0, 0);
         assertEquals(worldLines, lines(Strings.chatTabTitle).size());
         assertEquals(1, lines("chat4hero").size());
         assertSame(window, GameMain.currentDialog);
@@ -181,6 +191,37 @@ public class ChatTest {
         GameHarness.waitFor("the chat connection again", 7000, new GameHarness.Check() {
             public boolean done() {
                 return GameMain.isChatConnected();
+            }
+        });
+    }
+
+    /**
+     * Paints frames (the whole frame, or only the screen under the dialogs) until the bubble's
+     * text rows, shifted by dx, dy on the screen, are its white box with dark text in it.
+     */
+    static void showsText(String what, final Tooltip bubble, final boolean whole, final int dx, final int dy) throws Exception {
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+        final RenderTarget target = new RenderTarget();
+        target.graphics = frame.getGraphics();
+        GameHarness.waitFor(what, 3000, new GameHarness.Check() {
+            public boolean done() throws Exception {
+                if (whole) GameMain.instance.paint(target); // (the game thread paints too)
+                else GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
+                int w = field(bubble, "width");
+                int x = Math.max(0, field(bubble, "centerX") - w / 2 + dx);
+                int y = Math.max(0, field(bubble, "anchorY") - bubble.textHeight + dy);
+                int h = Math.min(bubble.textHeight, GameMain.screenHeight - y);
+                w = Math.min(w, GameMain.screenWidth - x);
+                if (w <= 0 || h <= 0) return false;
+                int[] rgb = new int[w * h];
+                frame.getRGB(rgb, 0, w, x, y, w, h);
+                int white = 0, dark = 0;
+                for (int i = 0; i < rgb.length; i++) {
+                    int c = rgb[i] & 0xffffff;
+                    if (c == 0xffffff) white++;
+                    else if ((c >> 16) < 0x60 && (c >> 8 & 0xff) < 0x60 && (c & 0xff) < 0x60) dark++;
+                }
+                return white * 2 > rgb.length && dark > 0; // mostly the white box, with text
             }
         });
     }
