@@ -28,6 +28,7 @@ public class CompanionTest {
             }
         });
         assertTrue("tomtrader".equalsIgnoreCase(BattleScreen.player.name));
+        assertEquals(trader.hp + "/" + trader.maxHp, BattleScreen.player.hp + "/" + BattleScreen.player.maxHp); // its "HP:" line
         // world.txt cards: the second page (slots 12..23) holds Pup and Kitten; Pup is the companion.
         assertEquals("Pup", ((InventoryItem) BattleScreen.eyeCache.get("12")).name);
         assertEquals("Kitten", ((InventoryItem) BattleScreen.eyeCache.get("13")).name);
