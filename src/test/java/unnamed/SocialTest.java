@@ -171,6 +171,7 @@ public class SocialTest {
         Entity first = (Entity) TradeWindow2.getInstance().itemList.elementAt(0);
         assertEquals("tomtrader", first.name);
         assertEquals(0, first.rank);
+        assertEquals(3, first.level); // its row reads "Lv. 3"
         openRowMenu(0);
         GameHarness.choose(Strings.nextTierLabel + 2);
         waitForList(1, "Ranking: gold");
@@ -180,6 +181,28 @@ public class SocialTest {
         tapTab(1);
         waitForList(3, "Guilds");
         assertEquals("Dawn Riders,Stone Keepers", names(TradeWindow2.getInstance().itemList));
+        // The first guild's Join (op 69 sub 13): the player is a member; its page (sub 15) is the
+        // player's own guild's, with one member more than world.txt's 12.
+        openRowMenu(0);
+        GameHarness.choose(Strings.sellExtraLabel);
+        GameHarness.waitFor("the player in the guild", 5000, new GameHarness.Check() {
+            public boolean done() {
+                ItemInfo guild = GameScene.player.itemInfo;
+                return guild != null && "Dawn Riders".equals(guild.name) && guild.groupId == 1
+                        && "You joined the guild Dawn Riders.".equals(GameHarness.dialogText());
+            }
+        });
+        GameHarness.choose("Ok");
+        openRowMenu(0);
+        GameHarness.choose(Strings.sellLabel);
+        GameHarness.waitFor("the guild's page", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.achievements && "Members: 13".equals(GameScene.player.itemInfo.detail);
+            }
+        });
+        HudLabel close = GameMain.achievements.rightWidget;
+        GameHarness.tap(close.getX(), close.getY());
+        waitForList(3, "Guilds");
         // The friend removed stays removed: the friends tab lists none.
         tapTab(0);
         waitForList(0, "Friends");
