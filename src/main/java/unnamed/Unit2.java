@@ -217,6 +217,9 @@ public final class Unit2 extends Entity
         if (this.imageId != 29 && (GameScene.target == null || (GameScene.target != null && this != GameScene.target) || GameHud.altLayout)) {
             this.drawName(canvas, 0);
         }
+        if (this.tooltip != null) {
+            this.tooltip.renderIfActive(canvas);
+        }
     }
     
     /**
