@@ -161,6 +161,7 @@ public class ChatTest {
             logInAgain("chat3");
             // world.txt: the Old Man (NPC 1 of map 1) greets.
             assertEquals("Welcome, traveller", Entity.find(1, (byte) 2).tooltip.text);
+            showsText("the Blacksmith's greeting", Entity.find(3, (byte) 2).tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
             GameHarness.waitFor("the mail in the inbox", 5000, new GameHarness.Check() {
                 public boolean done() {
                     for (int i = 0; i < EntryListPanel.entries.size(); i++) {
