@@ -110,7 +110,9 @@ final class Fighting implements Feature {
                 GameServer.log(h.name + ": skill " + skillId + " refused (" + (skill == null ? "no such skill" : h.mp < mp ? "mp" : "cooling down") + ")");
                 return;
             }
-            if (op == 6 && value(pk, h) <= 0) {
+            boolean others = false; // a skill on oneself (Guard, Heal) is no attack on a player
+            for (int id : ids) others |= id != h.id;
+            if (op == 6 && others && value(pk, h) <= 0) {
                 GameServer.log(h.name + " attacks a player without PK mode: refused");
                 return;
             }
@@ -337,6 +339,16 @@ final class Fighting implements Feature {
     /** A stat of a character (its class's stats line: code:value). */
     private static int stat(GameServer.Hero h, int code) {
         if (h.stats != null) for (int[] kv : h.stats) if (kv[0] == code) return kv[1];
+        return 0;
+    }
+
+    /** How far h is into its level, in tenths of a percent (50 xp times the level make the next). */
+    static int progress(GameServer server, GameServer.Hero h) {
+        for (Feature f : server.features) {
+            if (f instanceof Fighting) synchronized (server) {
+                return value(((Fighting) f).xp, h) * 1000 / (50 * h.level);
+            }
+        }
         return 0;
     }
 
