@@ -53,8 +53,8 @@ public class ChannelHelper {
             }
             refresh();
             // The skill's cooldown starts and its mp is spent (canUseSkill then refuses it).
-            if (skillId >= 0 && skillId < PlayerCharacter.coolState.length && GameTables.findEntry(skillId) != null) {
-                GameScene.player.onSkillUsed(skillId, skillId);
+            if (skillId >= 0 && skillId < PlayerCharacter.skillIds.length && GameTables.findEntry(skillId) != null) {
+                GameScene.player.onSkillUsed(PlayerCharacter.skillIds[skillId], skillId);
             }
         }
         GameScene.sendSkill(skillId, caster.id, caster.kind, targets, level < 0 ? (byte) 0 : level);

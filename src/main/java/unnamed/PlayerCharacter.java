@@ -904,7 +904,7 @@ public final class PlayerCharacter extends Entity {
         }
         // slot is used both as a skill index and for the findEntry lookup, so it only counts when
         // skillIds[slot] matches the skillId that was cast.
-        if (slot == skillId) {
+        if (skillIds[slot] == skillId) {
             SkillLevel skillLevel = GameTables.findEntry(slot).levels[levels[slot] + skillBonusLevels[slot] - 1];
             coolState[slot].remaining = skillLevel.cooldown();
             coolState[slot].total = skillLevel.cooldown();
