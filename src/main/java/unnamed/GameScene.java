@@ -2250,7 +2250,7 @@ public final class GameScene extends BaseScreen
                 return;
             }
         }
-        final int inBack = 1;
+        final int inBack = 0;
         final EffectTrack track;
         (track = new EffectTrack(n, destX, destY, n4, n5, b)).setSkill(n6, (byte)1);
         if (inBack != 0) {
