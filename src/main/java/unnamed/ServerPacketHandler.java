@@ -3137,8 +3137,9 @@ public final class ServerPacketHandler extends ActionBar
                 mapItem.minLevel = p.reader().readShort();
                 mapItem.description = p.reader().readUTF();
                 mapItem.typeId = p.reader().readByte();
-                // The target mode: 1 self, 2 a friend, 3 an enemy group.
-                mapItem.targetMode = p.reader().readByte();
+                // A byte sits here in the layout and is read only to keep the stream aligned; its
+                // value is not used.
+                p.reader().readByte();
                 byte variantCount = p.reader().readByte();
                 mapItem.levels = new SkillLevel[variantCount];
                 for (int k = 0; k < variantCount; k++) {
