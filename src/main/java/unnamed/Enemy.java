@@ -12,6 +12,7 @@ public final class Enemy extends Actor {
 	private int angle;
 	private int phase;
 	private MapEffect pivot;
+	private boolean dead;
 	/**
 	 * Shared frame sequence for types 55 (draw) and 89–91 (update). Its length of 9 sets how many
 	 * ticks those types live.
@@ -1861,6 +1862,7 @@ public final class Enemy extends Actor {
 	 * list.
 	 */
 	private void kill() {
+		this.dead = true;
 		this.removed = true;
 	}
 
