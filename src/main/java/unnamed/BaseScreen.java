@@ -24,6 +24,11 @@ public abstract class BaseScreen extends ActionBar {
         makeCurrent();
     }
 
+    /** Makes this the current screen over the given one's place; back goes where the caller recorded. */
+    public void attachTo(BaseScreen screen) {
+        makeCurrent();
+    }
+
     /** Shows this screen on top of previous, which back will return to. */
     public void onEnter(BaseScreen previous) {
         if (previous != this) {

@@ -64,7 +64,7 @@ public final class TradeWindow extends BaseScreen
   public final void attachTo(BaseScreen screen)
   {
     previousScreen = screen;
-    super.show();
+    super.attachTo(screen.previousScreen);
     // Any info-box scroll bar left over from an earlier use is dropped.
     this.game.scrollBar = null;
   }
