@@ -52,16 +52,7 @@ public final class MapScreen extends BaseScreen
      */
     public final void exitToMenu()
     {
-        GameMain.showNonModalDialog(Strings.exitMessage, new HudLabel(Strings.exitLabel, 1, this));
-    }
-
-    /** The exit alert's quit command ends the program. */
-    public final void onPointerUp(int type, int subType)
-    {
-        if (type == 1)
-        {
-            GameMain.exitGame();
-        }
+        GameMain.showAlert(Strings.exitMessage);
     }
 
     @Override
@@ -185,9 +176,6 @@ public final class MapScreen extends BaseScreen
         else
         {
             var_exitButton.setLabel(GameHud.actionButton.width / 2, GameMain.screenHeight - GameHud.actionButton.height / 2, GameHud.actionButton, var_exitButton.getText());
-            // Touch screens have no soft keys: the left soft key's quit command is the centre button.
-            rightWidget = new HudLabel(Strings.exitLabel, 0);
-            rightWidget.setLabel(GameMain.centerX, GameMain.screenHeight - GameHud.actionButton.height / 2, GameHud.actionButton, Strings.exitLabel);
         }
 
         middleWidget = var_exitButton;
@@ -199,11 +187,6 @@ public final class MapScreen extends BaseScreen
         switch (keyCode)
         {
         default:
-            break;
-
-        // The left soft key asks whether to leave the game.
-        case 0:
-            exitToMenu();
             break;
 
         // Key -1 closes an open sub-panel before the base class handles the key.

@@ -160,28 +160,4 @@ public class SettingsExitTest {
             startAgain();
         }
     }
-
-    /** The world map's quit asks first; its confirmation ends the program. */
-    @Test
-    public void theMapScreensExitAlertEndsTheProgram() throws Exception {
-        GameHarness.start();
-        GameHarness.enterWorld("exit1");
-        GameMain.mapManager.onEnter(GameMain.hudLayer);
-        GameHarness.waitFor("the world map", 3000, new GameHarness.Check() {
-            public boolean done() {
-                return GameMain.hudLayer == GameMain.mapManager;
-            }
-        });
-        GameHarness.tap(GameMain.centerX, GameMain.screenHeight - GameMain.rowHeight / 2);
-        assertEquals(Strings.exitMessage, GameHarness.dialogText());
-        assertExits("the map's exit alert", new Runnable() {
-            public void run() {
-                try {
-                    GameHarness.choose(Strings.exitLabel);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-    }
 }
