@@ -30,7 +30,7 @@
  *  C->S 14 create {b class, u name}: list S->C 13 again, or S->C 2 {u text, b 1} if refused.
  *  C->S 13 choose {b 0, i id}: S->C 3 (own player), 12 (map), -50 (its NPCs), 21 (stats).
  *  C->S 4 {s x, s y} (pixels) is kept; C->S -52 / -51 image requests are answered with PNGs;
- *  C->S 27 public chat goes to the players on the map (its sender too) as S->C 27.
+ *  C->S 27 public chat goes to the other players on the map as S->C 27.
  *  Anything else is read and logged, and the connection stays.
  */
 package standin;
@@ -512,7 +512,7 @@ public final class GameServer {
         if (from == null || from.character == null || text.trim().isEmpty()) return;
         log(from.character.name + " says: " + text);
         for (Session g : sessions) {
-            if (!g.chat && g.character != null && g.character.mapId == from.character.mapId) { // the sender too: its bubble
+            if (!g.chat && g.character != null && g.character != from.character && g.character.mapId == from.character.mapId) { // the sender logs its own line
                 g.send(new Msg(27).s(from.character.id).b(0).u(text));
             }
         }

@@ -430,6 +430,8 @@ public final class PacketSender extends NetworkHandler {
             GameScene.player.chatText = "Bạn vui lòng không sử dụng vi phạm thuần phong mỹ tục";
             return;
         }
+        // Logs the message locally as "name: " plus the text, under the chat tab, with type 1.
+        GameMain.helpScreen.addEntry(Strings.chatTabTitle, new StringBuffer(String.valueOf(GameScene.player.name)).append(": ").toString(), text, (byte) 1, false);
     }
 
     public final void sendTwoStrings(final String s, final String s2) {

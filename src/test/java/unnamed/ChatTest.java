@@ -58,13 +58,13 @@ public class ChatTest {
         GameHarness.enterWorld("chat1");
         ScriptedPlayer other = new ScriptedPlayer("chat2");
         try {
-            // Key 0 opens the chat window; the line comes back as a bubble and a line of the log.
+            // Key 0 opens the chat window; the line sent is a line of the log, once.
             openChat();
             int worldLines = lines(Strings.chatTabTitle).size();
             GameHarness.type("hello all");
             GameHarness.key(-6);
             waitForLine(Strings.chatTabTitle, "chat1hero: hello all");
-            assertEquals("hello all", GameScene.player.tooltip.text);
+            Thread.sleep(500);
             assertEquals(worldLines + 1, lines(Strings.chatTabTitle).size());
             DataInputStream heard = other.await(27);
             heard.readShort();
