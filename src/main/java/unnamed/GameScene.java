@@ -2293,6 +2293,17 @@ public final class GameScene extends BaseScreen
         return null;
     }
 
+    public static Entity findSideById(final short n, final byte b) {
+        final int a = GameScene.unitList.size();
+        for (int i = 0; i < a; ++i) {
+            final Entity entity;
+            if ((entity = (Entity)GameScene.unitList.elementAt(i)) != null && entity.kind == b && entity.id == n) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     public static Entity findAnyById(final short n) {
         final int a = GameScene.unitList.size();
         for (int i = 0; i < a; ++i) {

@@ -2,6 +2,7 @@ package unnamed;
 
 public class Structure extends Monster
 {
+    public  boolean   frozen;
     protected  int         waypointY;
     protected  int         leaderX;
     protected  int         leaderY;

@@ -21,6 +21,7 @@ public final class TradeWindow2 extends BaseScreen
 	private HudLabel equipButton;
 	private Scroller scroller;
 	public String title;
+	public byte mode;
 	private HudLabel tierUpButton;
 	private HudLabel tierDownButton;
 	private HudLabel buyButton;
