@@ -157,7 +157,7 @@ public final class ServerPacketHandler extends ActionBar
 					{
 						// For an actor in state 1, only the server target is stored and the rest
 						// of the record handling is skipped.
-						if (entity.mode <= 1)
+						if (entity.mode == 1)
 						{
 							entity.serverX = x;
 							entity.serverY = y;
