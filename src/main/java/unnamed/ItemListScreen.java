@@ -199,15 +199,15 @@ public class ItemListScreen extends InfoPanel {
         } else if (tabId == 12) {
             this.itemList = InventoryItem.storageItems;
         } else {
-            // Fallback tab: the caller's list is used directly and marked local, so the clear
-            // below empties the caller's list too.
+            // Fallback tab: the caller's list, marked local: the page keeps its own copy of it
+            // (below), the caller's list stays as it is.
             this.itemList = source;
             this.isLocal = true;
         }
 
         this.stage = 0;
         if (this.isLocal) {
-            this.itemList.clear();
+            this.itemList = MathUtil.copyOf(this.itemList);
         }
 
         this.title = label;
