@@ -935,6 +935,11 @@ public class Entity extends ActionBar {
      * advances the animation.
      */
     public void update() {
+        // An idle character of another player walks to the server position its last record gave
+        // (readMovementUpdates stores it; only a walking one gets a pending move there).
+        if (this.kind == 0 && this.mode == 0 && !this.isSelf() && (this.x != this.serverX || this.y != this.serverY)) {
+            this.pendingMove = true;
+        }
         // A pending server move wins over any step of the unit's own (a monster's wander).
         if (this.pendingMove && (this.x != this.serverX || this.y != this.serverY)) {
             int step = this.stepSize;
