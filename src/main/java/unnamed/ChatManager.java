@@ -52,9 +52,9 @@ public class ChatManager {
         }
     }
 
-    /** True while the chat window (ChatWindow) is not shown; a window another dialog replaced is closed. */
+    /** True while the chat (the help dialog) is not shown; a chat another dialog replaced is closed. */
     public boolean isClosed() {
-        if (this.active && !(GameMain.currentDialog instanceof ChatWindow)) {
+        if (this.active && (!(GameMain.currentDialog instanceof ClientState) || ((ClientState) GameMain.currentDialog).input == null)) {
             this.active = false;
         }
         return !this.active;

@@ -419,9 +419,10 @@ public final class GameMain {
         currentDialog = dialog;
     }
 
-    /** Opens the chat window (the conversations of helpScreen) on its current tab. */
     public static void showHelp() {
-        ChatWindow.getInstance().open();
+        ClientState dialog = new ClientState();
+        dialog.initHelp();
+        currentDialog = dialog;
     }
 
     public static void showPrompt(String[] labels, HudLabel command, short constraint, short limit, String title) {

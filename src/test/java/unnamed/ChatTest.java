@@ -33,15 +33,20 @@ public class ChatTest {
         });
     }
 
-    /** Opens the chat window with key 0 (the world's key). */
-    static ChatWindow openChat() throws Exception {
+    /** True while the chat (the help dialog) is shown. */
+    static boolean chatShown() {
+        return GameMain.currentDialog instanceof ClientState && ((ClientState) GameMain.currentDialog).input != null;
+    }
+
+    /** Opens the chat with key 0 (the world's key). */
+    static ClientState openChat() throws Exception {
         GameHarness.key('0');
-        GameHarness.waitFor("the chat window", 3000, new GameHarness.Check() {
+        GameHarness.waitFor("the chat", 3000, new GameHarness.Check() {
             public boolean done() {
-                return GameMain.currentDialog instanceof ChatWindow;
+                return chatShown();
             }
         });
-        return (ChatWindow) GameMain.currentDialog;
+        return (ClientState) GameMain.currentDialog;
     }
 
     static ScriptedPlayer.Body strings(final String... values) {
@@ -76,8 +81,8 @@ public class ChatTest {
             waitForLine("chat2hero", "chat2hero: psst");
             GameHarness.key(-7);
             SocialTest.fromMenu(TradeTest.player(other.name), Strings.privateChatAction);
-            assertSame(ChatWindow.getInstance(), GameMain.currentDialog);
-            assertEquals("chat2hero", ChatWindow.getInstance().tab());
+            assertTrue(chatShown());
+            assertEquals("chat2hero", ((ClientState) GameMain.currentDialog).tab());
             GameHarness.type("hi back");
             GameHarness.key(-6);
             DataInputStream whisper = other.await(34);
@@ -85,7 +90,7 @@ public class ChatTest {
             assertEquals("hi back", whisper.readUTF());
             assertTrue(lines("chat2hero").contains("chat1hero: hi back"));
             GameHarness.key(-7);
-            assertFalse(GameMain.currentDialog instanceof ChatWindow);
+            assertFalse(chatShown());
         } finally {
             other.close();
         }
@@ -121,7 +126,7 @@ public class ChatTest {
         ScriptedPlayer absent = new ScriptedPlayer("chat4");
         absent.close();
         GameHarness.enterWorld("chat3");
-        ChatWindow window = openChat();
+        openChat();
         int worldLines = lines(Strings.chatTabTitle).size();
         GameHarness.key(-6);
         GameMain.helpScreen.addEntry("chat4hero", "", "", (byte) 0, true);
@@ -139,7 +144,7 @@ public class ChatTest {
         });
         assertEquals(worldLines, lines(Strings.chatTabTitle).size());
         assertEquals(1, lines("chat4hero").size());
-        assertSame(window, GameMain.currentDialog);
+        assertTrue(chatShown());
         // A line to the player while it is away waits as mail in its inbox; when it enters the
         // world again the map's NPCs greet it.
         GameHarness.key(-7);
