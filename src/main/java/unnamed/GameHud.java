@@ -2556,7 +2556,7 @@ public final class GameHud {
                     clickStart = -1L;
                     dragLength = 0;
                 } else {
-                    PacketSender.getInstance().sendFriendCommand((byte) 4, "");
+                    GameScene.getInstance().friendWindow.open();
                     clickStart = -1L;
                     dragLength = 0;
                 }

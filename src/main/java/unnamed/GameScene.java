@@ -15,6 +15,8 @@ public final class GameScene extends BaseScreen
     public HudLabel buttonInventory;
     public HudLabel buttonMap;
     public HudLabel buttonMenu;
+    /** The friends list (HUD button 1, a long press). */
+    public TradeWindow2 friendWindow = TradeWindow2.getInstance();
     public HudLabel buttonChat;
     public HudLabel buttonExit;
     public HudLabel buttonQuit;

@@ -74,6 +74,11 @@ public final class TradeWindow2 extends BaseScreen
 		onEnter(GameMain.hudLayer);
 	}
 	
+	/** Asks the server for the friends list; its answer (op 35) opens the window on it. */
+	public final void open() {
+		PacketSender.getInstance().sendFriendCommand((byte) 4, "");
+	}
+
 	public final void open(byte mode) {
 		this.mode = mode;
 		rowHeight = 50;
