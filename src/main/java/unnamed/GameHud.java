@@ -2688,6 +2688,11 @@ public final class GameHud {
             msgWidth = 80;
         }
     }
+    /** Each frame in the world: a tap on the party panel, and the button places of the layout in use. */
+    public final void updateLayout() {
+        PartyPanel.handleTap();
+        layoutButtons();
+    }
     public static void layoutButtons() {
         // Button 2 sits 31 px above the bottom in the alternate layout and 145 px above it
         // otherwise.

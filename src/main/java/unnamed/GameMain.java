@@ -584,8 +584,7 @@ public final class GameMain {
                 GameScene.hudPanel.updateTimers();
                 GameScene.hudPanel.updateMessages();
                 GameScene.hudPanel.updateEffects();
-                PartyPanel.handleTap();
-                GameHud.layoutButtons();
+                GameScene.hudPanel.updateLayout();
             }
 
             if (settingsPanel.visible) {
