@@ -307,7 +307,7 @@ public final class GameScene extends BaseScreen
         switch (n) {
             case 0: {
                 if (ListPanel.selectedCard != null) {
-                    PacketSender.getInstance().sendByteStringConditional((byte)1, ListPanel.selectedCard.name);
+                    PacketSender.getInstance().sendByteStringConditional((byte)0, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
