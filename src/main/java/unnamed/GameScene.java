@@ -391,10 +391,6 @@ public final class GameScene extends BaseScreen
 				GameMain.splashScreen.showList(objectList, 2, StringsRes.optionsText, false, null);
 				break;
 			}	
-            case 21: {
-                GameMain.openProfile();
-                break;
-            }
             case 15: {
                 if (ListPanel.selectedCard != null) {
                     PacketSender.getInstance().sendRequest((byte)10, ListPanel.selectedCard.name);

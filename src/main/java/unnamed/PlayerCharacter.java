@@ -2096,7 +2096,7 @@ public final class PlayerCharacter extends Entity {
     public static int chargesB;
     public static boolean controlEnabled = true;
     public static boolean cutscene;
-    /** The menu of the target (HUD button 3): PlayerMenu, for another player. */
+    /** The menu of the target (HUD button 3, GameHud: PlayerCharacter.targetMenu.open()): PlayerMenu. */
     public static Popup targetMenu = new PlayerMenu();
     public static SlotList currentQuest;
     public static int defaultSlot;
