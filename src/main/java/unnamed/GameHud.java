@@ -2688,9 +2688,8 @@ public final class GameHud {
             msgWidth = 80;
         }
     }
-    /** Each frame in the world: a tap on the party panel, and the button places of the layout in use. */
+    /** Each frame in the world: the button places of the layout in use. */
     public final void updateLayout() {
-        PartyPanel.handleTap();
         layoutButtons();
     }
     public static void layoutButtons() {

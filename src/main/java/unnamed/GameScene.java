@@ -1017,7 +1017,6 @@ public final class GameScene extends BaseScreen
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
-				PartyPanel.paint(graphics);
 				if(GameHud.potionCount > 0)
 				{
 					graphics.drawImage(ActionBar.mailIcon, GameHud.menuX, GameHud.menuY, 0);

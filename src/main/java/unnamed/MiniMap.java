@@ -62,8 +62,8 @@ public class MiniMap {
                 Object o = GameScene.unitList.elementAt(i);
                 if (!(o instanceof Entity) || o == GameScene.player) continue;
                 Entity e = (Entity) o;
-                // party members green (PartyPanel), monsters red, the others blue
-                g.setColor(PartyPanel.isMember(e.name) ? 0x40ff40 : e instanceof Monster ? 0xff4040 : 0x40a0ff);
+                // party members green (targeted: marked by the party message), monsters red, the others blue
+                g.setColor(e.targeted ? 0x40ff40 : e instanceof Monster ? 0xff4040 : 0x40a0ff);
                 dot(g, e.x, e.y, ox, oy);
             }
         }
