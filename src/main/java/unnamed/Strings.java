@@ -450,7 +450,6 @@ public final class Strings {
 
     // Chat window, friends / guild / ranking tabs, party panel (issues 13 and 18).
     public static String chatWindowTitle = "Chat";
-    public static String[] socialTabs = {"Friends", "Guilds", "Ranking"};
     public static String statusAction = "Status text";
 
     // The device settings (DeviceSettings) and leaving the game (issue 20).

@@ -558,12 +558,6 @@ public final class TradeWindow2 extends BaseScreen
 
 	public final void handleNavKeys()
 	{
-		if (GameMain.keyHeld[4] || GameMain.keyHeld[6]) {
-			int step = GameMain.keyHeld[4] ? -1 : 1;
-			GameMain.clearHeldKey(4);
-			GameMain.clearHeldKey(6);
-			openTab((tabIndex() + step + TAB_MODES.length) % TAB_MODES.length);
-		}
 		if (itemList.size() > 0) {
 			int previousIndex = selectedIndex;
 			if (GameMain.keyHeld[2]) {
@@ -588,12 +582,6 @@ public final class TradeWindow2 extends BaseScreen
 
 	public final void handleTouchInput()
 	{
-		for (int i = 0; i < TAB_MODES.length; i++) {
-			if (GameMain.isHeldInRect(tabX(i), panelY + panelHeight + 2, panelWidth / TAB_MODES.length - 2, TAB_HEIGHT, 0)) {
-				GameMain.touchHeld[0] = false;
-				openTab(i);
-			}
-		}
 		if (itemList.size() > 0) {
 			if (GameMain.isHeldInRect(panelX, panelY + GameMain.headerHeight, panelWidth, panelHeight - GameMain.headerHeight, 0)) {
 				int row;
@@ -644,7 +632,6 @@ public final class TradeWindow2 extends BaseScreen
 		}
 		ActionBar.prepareFrame(g);
 		ActionBar.paintTitledBox(g, panelX, panelY, panelWidth, panelHeight, title);
-		drawTabs(g);
 		g.translate(panelX, panelY + GameMain.headerHeight);
 		g.setClip(3, 0, panelWidth, panelHeight
 				- GameMain.headerHeight);
@@ -803,47 +790,6 @@ public final class TradeWindow2 extends BaseScreen
 			if (mode == 0) {
 				rightWidget = useButton;
 			}
-		}
-	}
-
-	/** The list modes of the window's tabs (friends, guilds, ranking), in Strings.socialTabs order. */
-	public static final byte[] TAB_MODES = {0, 3, 1};
-	private static final int TAB_HEIGHT = 18;
-
-	/** The tab of the list shown; 0 (friends) for the lists that have no tab. */
-	public final int tabIndex() {
-		for (int i = 0; i < TAB_MODES.length; i++) {
-			if (TAB_MODES[i] == mode) {
-				return i;
-			}
-		}
-		return 0;
-	}
-
-	private int tabX(int i) {
-		return panelX + i * (panelWidth / TAB_MODES.length);
-	}
-
-	/** Asks the server for the list of a tab; its answer (op 35 or 42) replaces the window's list. */
-	public final void openTab(int i) {
-		if (i == 0) {
-			PacketSender.getInstance().sendFriendCommand((byte) 4, "");
-		} else if (i == 1) {
-			PacketSender.getInstance().sendCode8((byte) 8);
-		} else {
-			PacketSender.getInstance().requestTier((byte) 0);
-		}
-	}
-
-	/** The tab strip under the panel, the shown list's tab lit. */
-	private void drawTabs(Canvas g) {
-		GameMain.resetCanvas(g);
-		int w = panelWidth / TAB_MODES.length;
-		int y = panelY + panelHeight + 2;
-		for (int i = 0; i < TAB_MODES.length; i++) {
-			g.setColor(TAB_MODES[i] == mode ? 0x5a6e96 : 0x283048);
-			g.fillRect(tabX(i), y, w - 2, TAB_HEIGHT);
-			Fonts.regular.drawString(g, Strings.socialTabs[i], tabX(i) + w / 2, y + 3, 2);
 		}
 	}
 }
