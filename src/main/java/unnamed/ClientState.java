@@ -16,6 +16,9 @@ public class ClientState extends Popup {
 
     private static final int NEXT_PAGE = -2;
     private static final int SUBMIT = -3;
+    /** The quest dialog's commands (the sub-command is the quest id): accept, hand in. */
+    private static final int ACCEPT_QUEST = -4;
+    private static final int FINISH_QUEST = -5;
     private static final int LINE_HEIGHT = 15;
     /** Command type of the help dialog's send key. */
     public static final int SEND = 0;
@@ -137,8 +140,8 @@ public class ClientState extends Popup {
     }
 
     /**
-     * A quest: its title, text, details and progress; an offered quest can be accepted, a done
-     * one (or a talk quest at its NPC) finished (QuestTracker sends either).
+     * A quest: its title, text, details and progress; an offered quest can be accepted (C->S -98),
+     * a done one (or a talk quest at its NPC) finished (C->S -107).
      */
     public void initSlots(SlotList quest) {
         StringBuffer text = new StringBuffer();
@@ -149,12 +152,17 @@ public class ClientState extends Popup {
             text.append('\n').append(quest.detail);
         }
         if (!SlotList.available.contains(quest)) {
-            text.append('\n').append(QuestTracker.progress(quest));
+            text.append('\n').append(quest.progress());
         }
         initInfo(quest.title, text.toString());
-        int command = QuestTracker.commandFor(quest);
-        if (command >= 0) {
-            this.primaryCommand = new HudLabel(command == QuestTracker.ACCEPT ? Strings.acceptQuest : Strings.finishQuest, command, quest.id, QuestTracker.instance);
+        int command = 0;
+        if (SlotList.available.contains(quest)) {
+            command = ACCEPT_QUEST;
+        } else if (SlotList.completed.contains(quest) || SlotList.rewarded.contains(quest) || (SlotList.inProgress.contains(quest) && quest.mode == 2)) {
+            command = FINISH_QUEST;
+        }
+        if (command != 0) {
+            this.primaryCommand = new HudLabel(command == ACCEPT_QUEST ? Strings.acceptQuest : Strings.finishQuest, command, quest.id, null);
             this.tertiaryCommand = closeCommand();
             placeCommands();
         }
@@ -487,6 +495,15 @@ public class ClientState extends Popup {
             initTitledAlert(pages[page], last ? this.finalCommand : new HudLabel(">>", NEXT_PAGE), this.closable, title);
             this.pages = pages;
             this.page = page;
+            return;
+        }
+        if (type == ACCEPT_QUEST || type == FINISH_QUEST) {
+            close();
+            if (type == ACCEPT_QUEST) {
+                PacketSender.getInstance().sendShortCode98((short) subType);
+            } else {
+                PacketSender.getInstance().sendShortCode107((short) subType);
+            }
             return;
         }
         if (type == SUBMIT && this.field != null) {

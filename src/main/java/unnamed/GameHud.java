@@ -1251,8 +1251,6 @@ public final class GameHud {
     }
     public final void paintForeground(Canvas canvas) {
         GameMain.resetCanvas(canvas);
-        QuestTracker.draw(canvas);
-        GameMain.resetCanvas(canvas);
         int l = noticeBarY;
         if (GameScene.topNotices.size() > 0) {
             // The clip is 2 px narrower than the fill so the scrolling text never paints over the
@@ -2105,12 +2103,6 @@ public final class GameHud {
                         break;
                     }
                     InfoPanel.getInstance();
-                    // The quest tracker opens the quest log (GameScene's label 6).
-                    if (QuestTracker.isTouched(p)) {
-                        GameMain.touchHeld[p] = false;
-                        GameScene.getInstance().buttonQuit.activate();
-                        return;
-                    }
                     if (GameMain.isTouched(0, InfoPanel.getInstance().topY, 90, 35, p)) {
                         GameMain.touchHeld[p] = false;
                         // This return ends input handling for the frame, so none of the later

@@ -3036,8 +3036,20 @@ public final class ServerPacketHandler extends ActionBar
         }
         catch (Exception ex) {
         }
-        // The quest the HUD follows, the quest log and the NPCs that give or take a quest.
-        QuestTracker.refresh();
+        // The quest followed (PlayerCharacter.currentQuest, read by GameScene's label 6) and the
+        // quest log's lines (GameMain.questData): the quests under way, then the done ones.
+        PlayerCharacter.currentQuest = null;
+        GameMain.questData = new ObjectList((byte) 0);
+        ObjectList[] lists = {SlotList.inProgress, SlotList.completed};
+        for (int k = 0; k < lists.length; k++) {
+            for (int i = 0; i < lists[k].size(); i++) {
+                SlotList q = (SlotList) lists[k].elementAt(i);
+                if (PlayerCharacter.currentQuest == null) {
+                    PlayerCharacter.currentQuest = q;
+                }
+                GameMain.questData.addElement(q.title + ": " + q.progress());
+            }
+        }
     }
 
     // ─── Slot-list chooser ────────────────────────────────────────────────────

@@ -87,6 +87,21 @@ public class SlotList {
         return this.flag ? 1 : 0;
     }
 
+    /** How far the quest is: done, its kill or collect counts, or whom to talk to. */
+    public String progress() {
+        if (completed.contains(this) || rewarded.contains(this)) {
+            return Strings.questDone;
+        }
+        if (this.targets != null && this.required != null && this.counts != null) {
+            StringBuffer b = new StringBuffer();
+            for (int i = 0; i < this.targets.length; i++) {
+                b.append(i > 0 ? ", " : "").append(this.counts[i]).append('/').append(this.required[i]);
+            }
+            return b.toString();
+        }
+        return this.text == null ? "" : this.text;
+    }
+
     /** Opens the quest dialog (accept or hand in: ClientState.initSlots). */
     public void open() {
         GameMain.showSlots(this);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import standin.GameServer;
 import standin.Quests;
 
-/** Quests (issue 19): taken at one NPC, followed on the HUD, finished at another. */
+/** Quests (issue 19): taken at one NPC, followed in the quest log, finished at another. */
 public class QuestTest {
 
     /** Targets the NPC of that id and presses the interact button on it: its menu opens. */
@@ -49,17 +49,15 @@ public class QuestTest {
         });
         GameHarness.key(-6);
         assertEquals(1, Quests.status(hero, 1));
-        GameHarness.waitFor("the quest followed on the HUD", 5000, new GameHarness.Check() {
+        GameHarness.waitFor("the quest followed", 5000, new GameHarness.Check() {
             public boolean done() {
                 return PlayerCharacter.currentQuest != null;
             }
         });
         assertEquals("A word for the Merchant", PlayerCharacter.currentQuest.title);
         assertEquals(1, SlotList.available.size());
-        // The tracker opens the quest log.
-        GameHarness.tap(10, 62);
-        assertEquals("[" + GameHarness.dialogText() + "]", true, GameHarness.dialogText().indexOf("A word for the Merchant: Talk to Merchant.") >= 0);
-        GameHarness.key(-6);
+        // The quest log's lines.
+        assertTrue(GameMain.questData.contains("A word for the Merchant: Talk to Merchant."));
         // The Merchant takes it back: reward 30 gold and 2 Red Potions.
         talkTo(2);
         GameHarness.choose(Strings.questList);
