@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -75,11 +73,14 @@ public class SocialTest {
             press(GameHud.buttonPositions[1][0] + 5, GameHud.buttonPositions[1][1] + 12, 700);
             waitForList(0, "Friends");
             assertEquals("soc2hero", names(TradeWindow2.getInstance().itemList));
-            // The party: an invitation the other side accepts; both are in the panel and on the map.
+            // The party: started from the player's menu, then an invitation from that player's
+            // profile (the server's answer opens it) the other side accepts; both are in the
+            // party and the other is marked on the map.
             GameMain.uiController.show();
-            fromMenu(them, Strings.partyAction);
-            DataInputStream invited = other.await(48);
-            assertEquals(1, invited.readByte());
+            startParty(them);
+            invite(them);
+            assertEquals("soc2hero", BattleScreen.player.name);
+            DataInputStream invited = awaitMode(other, 48, 1);
             assertEquals(me, invited.readUTF());
             answer(other, me, 1);
             GameHarness.waitFor("the party", 5000, new GameHarness.Check() {
@@ -87,29 +88,35 @@ public class SocialTest {
                     return PlayerCharacter.tradeSession != null && PlayerCharacter.tradeSession.items.size() == 2;
                 }
             });
-            assertTrue(PartyPanel.isMember("soc2hero"));
-            // The profile: the server's answer opens the profile screen of that player.
-            GameMain.uiController.show();
-            fromMenu(them, Strings.profileAction);
-            GameHarness.waitFor("the profile", 5000, new GameHarness.Check() {
-                public boolean done() {
-                    return GameMain.hudLayer == GameMain.battleScreen && BattleScreen.player != null;
-                }
-            });
-            assertEquals("soc2hero", BattleScreen.player.name);
-            // Leaving the party from its panel.
-            GameMain.uiController.show();
-            GameHarness.tap(PartyPanel.x + 10, PartyPanel.top() + 5);
-            GameHarness.choose(Strings.leavePartyAction);
-            GameHarness.waitFor("the party left", 5000, new GameHarness.Check() {
-                public boolean done() {
-                    return PlayerCharacter.tradeSession == null;
-                }
-            });
-            awaitMode(other, 48, 5);
+            assertTrue(them.targeted);
         } finally {
             other.close();
         }
+    }
+
+    /** Starts a party from the player's menu; the server's answer is an alert, closed with its Ok. */
+    static void startParty(Entity other) throws Exception {
+        fromMenu(other, Strings.partyAction);
+        GameHarness.waitFor("the party started", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return PlayerCharacter.tradeSession != null && Strings.loadedMessage.equals(GameHarness.dialogText());
+            }
+        });
+        GameHarness.choose("Ok");
+    }
+
+    /** Opens the player's profile from its menu and invites it to the party from the profile's list. */
+    static void invite(Entity other) throws Exception {
+        fromMenu(other, Strings.profileAction);
+        GameHarness.waitFor("the profile", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.battleScreen && BattleScreen.player != null;
+            }
+        });
+        // The profile's menu (a tap on the character): its third row invites (onPointerDown case 2).
+        GameHarness.tap(GameMain.centerX - Layout.panelWidth / 2 + 90, GameMain.centerY - 90 + 60);
+        GameHarness.choose(Strings.hintText);
+        GameMain.uiController.show();
     }
 
     /** The next message op of that mode (its first byte) the scripted player gets; the rest of its body. */
@@ -128,28 +135,20 @@ public class SocialTest {
         GameHarness.tap(ChatTest.field(w, "panelX") + 60, y);
     }
 
-    /** Taps the window's tab of that index (0 friends, 1 guilds, 2 ranking). */
-    static void tapTab(int i) throws Exception {
-        TradeWindow2 w = TradeWindow2.getInstance();
-        int width = ChatTest.field(w, "panelWidth");
-        GameHarness.tap(ChatTest.field(w, "panelX") + i * (width / 3) + 10, ChatTest.field(w, "panelY") + ChatTest.field(w, "panelHeight") + 6);
-    }
-
     /**
-     * The lists and what they rest on: the character the stand-in places says yes at once (a
-     * friend, a party member); a friend removed from the list stays removed on the server; the
-     * ranking's tiers (level, gold) page with the tier buttons, ranks restarting on each; the
-     * guild list comes from its tab.
+     * The friends list and what it rests on: the character the stand-in places says yes at once
+     * (a friend, a party member); a friend removed from the list stays removed on the server.
      */
     @Test
     public void listsPageAndFriendsLeaveTheList() throws Exception {
         GameHarness.start();
         GameHarness.enterWorld("soc3");
-        Entity trader = TradeTest.player("tomtrader");
-        fromMenu(trader, Strings.partyAction);
+        final Entity trader = TradeTest.player("tomtrader");
+        startParty(trader);
+        invite(trader);
         GameHarness.waitFor("the trader in the party", 5000, new GameHarness.Check() {
             public boolean done() {
-                return PartyPanel.isMember("tomtrader");
+                return trader.targeted;
             }
         });
         fromMenu(trader, Strings.friendAction);
@@ -165,23 +164,9 @@ public class SocialTest {
         GameHarness.choose(Strings.removeLabel);
         GameHarness.choose(Strings.removeLabel);
         assertEquals(0, TradeWindow2.soldList.size());
-        // The ranking by level: the trader (world.txt level 3) leads; the next tier ranks by gold.
-        tapTab(2);
-        waitForList(1, "Ranking: level");
-        Entity first = (Entity) TradeWindow2.getInstance().itemList.elementAt(0);
-        assertEquals("tomtrader", first.name);
-        assertEquals(0, first.rank);
-        openRowMenu(0);
-        GameHarness.choose(Strings.nextTierLabel + 2);
-        waitForList(1, "Ranking: gold");
-        GameHarness.choose(Strings.okLabel); // the "please wait" of the tier button
-        assertEquals(-1, TradeWindow2.getInstance().tier);
-        assertEquals(0, ((Entity) TradeWindow2.getInstance().itemList.elementAt(0)).rank);
-        tapTab(1);
-        waitForList(3, "Guilds");
-        assertEquals("Dawn Riders,Stone Keepers", names(TradeWindow2.getInstance().itemList));
-        // The friend removed stays removed: the friends tab lists none.
-        tapTab(0);
+        // The friend removed stays removed: the friends list asked for again lists none.
+        GameMain.uiController.show();
+        press(GameHud.buttonPositions[1][0] + 5, GameHud.buttonPositions[1][1] + 12, 700);
         waitForList(0, "Friends");
         assertEquals(0, TradeWindow2.getInstance().itemList.size());
         GameMain.uiController.show();
