@@ -1703,7 +1703,6 @@ public final class GameScene extends BaseScreen
         // Tap to walk: the touch layout with the skill slots in a corner, where a tap on the map walks
         // there and a drag pans the view (GameHud.altLayout), instead of the arrow pad and skill ring.
         list.addElement(new HudLabel(StringsRes.tapWalkText + (GameHud.altLayout ? StringsRes.onText : StringsRes.offText), 36, this));
-        DeviceSettings.addTo(list);
         GameMain.splashScreen.showList(list, 2, StringsRes.settingsTitle, false, null);
     }
 

@@ -460,7 +460,6 @@ public final class Strings {
     public static String lowValue = "Low";
     public static String normalValue = "Normal";
     public static String shakeSetting = "Screen shake: ";
-    public static String serverSetting = "Server: ";
     public static String restartNotice = "The change takes effect when the game starts again.";
     public static String exitLabel = "Quit";
 

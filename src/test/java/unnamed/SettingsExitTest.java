@@ -101,36 +101,34 @@ public class SettingsExitTest {
         throw new AssertionError("no tab " + tab.getName());
     }
 
-    /**
-     * The settings the program reads at its start: switched in the HUD's settings list (graphics,
-     * screen shake) and in the main menu's settings tab (keyboard), they are kept and take effect
-     * when the program starts again after Quit.
-     */
-    @Test
-    public void settingsTakeEffectAfterTheProgramEndsWithQuitAndStartsAgain() throws Exception {
-        GameHarness.start();
-        GameHarness.enterWorld("settings1");
-        assertFalse(GameMain.isLowDevice);
-        int[] settings = GameHud.getMenuPosition();
-        GameHarness.tap(settings[0] + 12, settings[1] + 11);
-        GameHarness.choose(Strings.graphicsSetting + Strings.normalValue);
-        assertEquals(Strings.restartNotice, GameHarness.dialogText());
-        GameHarness.key(-6);
-        assertFalse(GameMain.isLowDevice);
-        GameHarness.tap(settings[0] + 12, settings[1] + 11);
-        GameHarness.choose(Strings.shakeSetting + StringsRes.offText);
-        GameHarness.key(-6);
-        // The keyboard row of the main menu's settings tab.
-        openMainMenuTab(ActionEntry.class);
-        HudLabel keyboard = DeviceSettings.getInstance().getLabels()[DeviceSettings.KEYBOARD];
-        assertEquals(Strings.keyboardSetting + Strings.keypadValue, keyboard.getText());
-        GameHarness.tap(keyboard.getX(), keyboard.getY());
+    /** Taps the row of that setting in the open settings tab; it switches, and the restart notice is closed. */
+    static void switchSetting(int which, String shown) throws Exception {
+        HudLabel row = DeviceSettings.getInstance().getLabels()[which];
+        assertEquals(shown, row.getText());
+        GameHarness.tap(row.getX(), row.getY());
         GameHarness.waitFor("the restart notice", 3000, new GameHarness.Check() {
             public boolean done() {
                 return Strings.restartNotice.equals(GameHarness.dialogText());
             }
         });
         GameHarness.key(-6);
+    }
+
+    /**
+     * The settings the program reads at its start: switched in the main menu's settings tab
+     * (keyboard, graphics, screen shake), they are kept and take effect when the program starts
+     * again after Quit.
+     */
+    @Test
+    public void settingsTakeEffectAfterTheProgramEndsWithQuitAndStartsAgain() throws Exception {
+        GameHarness.start();
+        GameHarness.enterWorld("settings1");
+        assertFalse(GameMain.isLowDevice);
+        openMainMenuTab(ActionEntry.class);
+        switchSetting(DeviceSettings.GRAPHICS, Strings.graphicsSetting + Strings.normalValue);
+        assertFalse(GameMain.isLowDevice);
+        switchSetting(DeviceSettings.SHAKE, Strings.shakeSetting + StringsRes.offText);
+        switchSetting(DeviceSettings.KEYBOARD, Strings.keyboardSetting + Strings.keypadValue);
         assertNotNull(MathUtil.loadRecord("isQty"));
         assertFalse(Settings2.qwerty);
         // Quit from the main menu's last tab ends the program; a new start reads the settings.
