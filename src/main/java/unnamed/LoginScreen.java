@@ -4,7 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * The login screen (GameMain.resourceLoader): the server chosen from the list HttpLoader read
+ * The login screen (GameMain.resourceLoader: the first commit's handleAuthResponse and reset
+ * calls in the -29 answer): the server chosen from the list HttpLoader read
  * (kept in the record "isIndexServer"), the user name and the password, and the log in and
  * register commands (PacketSender.sendLoginDetails; -1 registers). The server's answer (-29)
  * comes to handleAuthResponse: 9 logged in, 11 refused (code, message), 6 and 8 registered (the
