@@ -1064,7 +1064,6 @@ public final class GameScene extends BaseScreen
         }
         GameHud.drawPopups(graphics);
         GameScene.hudPanel.drawTooltip(graphics);
-        this.drawServerPanel(graphics);
         GameHud.drawMinimap(graphics, 0);
         final int noticeCount = GameScene.noticeList.size();
         for (int n14 = 0; n14 < noticeCount; ++n14) {
@@ -2385,24 +2384,6 @@ public final class GameScene extends BaseScreen
         GameScene.bossBar = null;
         GameScene.followCamera = false;
         GameScene.frameTick = 0;
-    }
-
-    /**
-     * The server's value box: the picture (message -108 type 3) if one was sent, else a framed
-     * box, with the value centred in it. A box without a size is not shown.
-     */
-    public final void drawServerPanel(final Canvas g) {
-        if (this.panelWidth <= 0 || this.panelHeight <= 0) {
-            return;
-        }
-        if (this.image != null && this.image.image != null) {
-            g.drawImage(this.image, this.panelX, this.panelY, 0);
-        }
-        else {
-            g.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        }
-        Fonts.small.drawString(g, String.valueOf(this.panelValue), this.panelX + this.panelWidth / 2,
-                this.panelY + this.panelHeight / 2 - 6, 2);
     }
 
     /** Back to the bare game view: every dialog closes and the scene is shown. */
