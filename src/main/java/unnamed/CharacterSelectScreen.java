@@ -8,7 +8,10 @@ public final class CharacterSelectScreen extends BaseScreen {
     private ObjectList slotButtons = new ObjectList((byte)0);
     private HudLabel portraitButton;
     private HudLabel confirmButton;
-    /** Back (right soft key): leaves the creation (onPointerUp 1). */
+    /**
+     * Back (right soft key): the label of the first commit's onPointerUp case 1 (leaving the
+     * creation), which no label of the first commit runs.
+     */
     private HudLabel backButton = new HudLabel(Strings.back, 1, this);
     private int panelWidth = 180;
     private int panelHeight = 160;

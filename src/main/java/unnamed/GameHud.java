@@ -4,6 +4,11 @@ public final class GameHud {
     public short leftSlotId = -1;
     public short rightSlotId = -1;
     public static Sprite closeButton;
+    /**
+     * The menu button of touch screens (the first commit's /guigame/point/buttonmenu.png): it runs
+     * GameScene's menu label (command 2: the first commit opens the main menu with it), which only
+     * keypads have as their left soft key.
+     */
     public static Sprite menuButton;
     public static Sprite actionButton;
     public static Sprite auxButton;
