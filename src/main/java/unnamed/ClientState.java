@@ -271,33 +271,23 @@ public class ClientState extends Popup {
         }
     }
 
-    /** The game menu: each entry is one of the main screen's commands. */
+    /**
+     * The menus of GameMain.showMenu, showOptions, showSettings, showFriends and showShop (first
+     * commit): nothing in the program opens them and their callers read nothing from them.
+     */
     public void initMenu() {
-        initChoices(StringsRes.menuText, null, new HudLabel[]{
-            new HudLabel(StringsRes.inventoryText, 0), new HudLabel(StringsRes.mapText, 1),
-            new HudLabel(StringsRes.chatText, 3), new HudLabel(StringsRes.giftText, 7),
-            new HudLabel(StringsRes.optionsText, 14), new HudLabel(StringsRes.homeText, 15)});
     }
 
     public void initOptions() {
-        initChoices(StringsRes.optionsText, null, new HudLabel[]{
-            new HudLabel(StringsRes.settingsTitle, 14), new HudLabel(StringsRes.tutorialText, 16),
-            new HudLabel(StringsRes.quitText, 35)});
     }
 
     public void initSettings() {
-        initChoices(StringsRes.settingsTitle, null, new HudLabel[]{
-            new HudLabel(StringsRes.noticeOn, 17, 1, null), new HudLabel(StringsRes.noticeOff, 17, 0, null)});
     }
 
     public void initFriends() {
-        initChoices(StringsRes.messagesText, null, new HudLabel[]{
-            new HudLabel(StringsRes.chatText, 3), new HudLabel(StringsRes.profileText, 18)});
     }
 
     public void initShop() {
-        initChoices(StringsRes.shopText, null, new HudLabel[]{
-            new HudLabel(StringsRes.shopText, 19), new HudLabel(StringsRes.itemText, 0)});
     }
 
     /**
