@@ -162,12 +162,4 @@ public abstract class BaseScreen extends ActionBar {
             this.previousScreen.renderIfActive(canvas);
         }
     }
-
-    /**
-     * An entry of a list shown over this screen (the splash ListPanel) was chosen. Screens whose
-     * list entries share ids with their soft keys take them here; by default it is a command.
-     */
-    public void onAction(int type, int subType) {
-        handleCommand(type, subType);
-    }
 }

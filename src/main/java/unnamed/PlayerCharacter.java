@@ -108,10 +108,6 @@ public final class PlayerCharacter extends Entity {
         return true;
     }
 
-    public final boolean isInteractive() {
-        return true;
-    }
-
     /**
      * Out-of-range slots report as not filled rather than throwing.
      */

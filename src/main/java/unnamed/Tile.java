@@ -6,7 +6,6 @@ package unnamed;
  * type, byte level (ItemMenu2).
  */
 public class Tile {
-    public static final byte TYPE_SKILL = 0;
     public static final byte TYPE_ITEM = 1;
     public static final byte TYPE_EMPTY = 2;
     /** A skill slot whose skill is not learned (level 0): kept in place but not usable. */

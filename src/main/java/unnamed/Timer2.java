@@ -1,14 +1,6 @@
 package unnamed;
 
-/** A restartable stopwatch on the frame clock. */
+/** The time a pet was made (Structure.timer, first commit: new Timer2()), on the frame clock. */
 public class Timer2 {
     public long startTime = GameMain.frameTime;
-
-    public void restart() {
-        this.startTime = GameMain.frameTime;
-    }
-
-    public long elapsed() {
-        return GameMain.frameTime - this.startTime;
-    }
 }
