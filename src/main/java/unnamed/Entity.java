@@ -464,6 +464,7 @@ public class Entity extends ActionBar {
         return false;
     }
 
+    /** Overridden by the first commit's Unit2 (its @Override needs it here); nothing asks it. */
     public boolean isInteractive() {
         return false;
     }
