@@ -12,14 +12,13 @@ import java.util.Vector;
  */
 public final class Settings {
 
-    /** The user chose to hide the skill effects. */
-    public static boolean hideEffects;
     /** Image tables larger than this are emptied by compact (they are loaded again on demand). */
     public static int tableLimit = 150;
     private static final Vector tables = new Vector();
 
+    /** Whether the skill effects are hidden (the first commit's effects ask); nothing hides them. */
     public static boolean isHidden() {
-        return hideEffects;
+        return false;
     }
 
     /** Saves the text and number values of the table as record "store<n>" (n = its save order). */
