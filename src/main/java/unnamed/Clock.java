@@ -14,7 +14,7 @@ public final class Clock {
     public static String[][] chatServers = new String[][]{{"Local", "127.0.0.1"}};
     /** The screen is wider than tall. */
     public static boolean landscape;
-    /** Eye images are first looked for among the bundled resources. */
+    /** Eye images are first looked for among the bundled resources (EyeSprite reads it; nothing sets it). */
     public static boolean localEyesEnabled;
     /** Panels without tab labels draw their title a few pixels lower. */
     public static boolean offsetTitle;
@@ -25,7 +25,6 @@ public final class Clock {
     public static void init() {
         landscape = GameMain.screenWidth > GameMain.screenHeight;
         offsetTitle = !GameMain.isSmallScreen;
-        localEyesEnabled = false;
     }
 
     /** Milliseconds of the game clock. */
