@@ -1339,7 +1339,7 @@ public final class GameMain {
         MidletGame.destroy();
     }
 
-    // ---- Members written from their callers (not in the first code) ----
+    // ---- Members the screens and handlers share ----
 
     /** The achievements screen, made when first shown. */
     public static Overlay achievements;

@@ -441,18 +441,18 @@ public final class Strings {
     public static String playLabel = "Play";
     public static String newCharacterLabel = "New";
 
-    // The other player's context menu (PlayerMenu) and player trade (issue 17).
+    // The other player's menu (PlayerMenu) and player trade.
     public static String tradeAction = "Trade";
     public static String privateChatAction = "Private chat";
     public static String partyAction = "Invite to party";
     public static String friendAction = "Add friend";
     public static String profileAction = "Profile";
 
-    // Chat window, friends / guild / ranking tabs, party panel (issues 13 and 18).
+    // The chat (ClientState.initHelp) and the status text.
     public static String chatWindowTitle = "Chat";
     public static String statusAction = "Status text";
 
-    // The device settings (DeviceSettings) and leaving the game (issue 20).
+    // The device settings (DeviceSettings) and leaving the game.
     public static String keyboardSetting = "Keyboard: ";
     public static String qwertyValue = "QWERTY";
     public static String keypadValue = "Keypad";
@@ -463,7 +463,7 @@ public final class Strings {
     public static String restartNotice = "The change takes effect when the game starts again.";
     public static String exitLabel = "Quit";
 
-    // Quests (issue 19).
+    // Quests.
     public static String acceptQuest = "Accept";
     public static String finishQuest = "Finish";
     public static String questDone = "done, go back";
