@@ -823,6 +823,8 @@ public final class ServerPacketHandler extends ActionBar
 			GameScene.player.hpBar = maxHp / 10;
 			GameScene.player.mp = mp;
 			// What attacks on monsters spend (shouldAttack; each attack answer, op 9, brings it anew).
+			// Without it energy stays 0 until a first attack answer, which never comes: shouldAttack
+			// refuses every attack on a monster ("Not enough energy.").
 			GameScene.player.energy = mp;
 			GameScene.player.maxMp = maxMp;
 			GameScene.player.directions = dirB;
