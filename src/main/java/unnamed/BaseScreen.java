@@ -24,6 +24,11 @@ public abstract class BaseScreen extends ActionBar {
         makeCurrent();
     }
 
+    /** Makes this the current screen over the given one's place; back goes where the caller recorded. */
+    public void attachTo(BaseScreen screen) {
+        makeCurrent();
+    }
+
     /** Shows this screen on top of previous, which back will return to. */
     public void onEnter(BaseScreen previous) {
         if (previous != this) {
@@ -156,13 +161,5 @@ public abstract class BaseScreen extends ActionBar {
         if (this.previousScreen != null && this.previousScreen != this) {
             this.previousScreen.renderIfActive(canvas);
         }
-    }
-
-    /**
-     * An entry of a list shown over this screen (the splash ListPanel) was chosen. Screens whose
-     * list entries share ids with their soft keys take them here; by default it is a command.
-     */
-    public void onAction(int type, int subType) {
-        handleCommand(type, subType);
     }
 }

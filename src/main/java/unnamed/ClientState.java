@@ -5,12 +5,23 @@ package unnamed;
  * number field, and its commands. Each init method fills it for one use. Command -1 closes it,
  * -2 turns to the next page; a chosen entry of a menu closes the dialog and goes to the current
  * screen's handleCommand with the entry's command and sub-command.
+ * The help dialog (initHelp, GameMain.showHelp) is the chat: the conversations of
+ * GameMain.helpScreen (ChatManager) as tabs over their last lines, and a line to write in. A line
+ * written on the world tab is public chat (op 27); on a player's tab it is a private line to that
+ * player (op 34), kept in the tab at once. The system, notice and help tabs only read.
+ * Keys: left and right change the tab while the line is not being edited, fire edits, the left
+ * soft key sends, the right one closes; on a touch screen a tab or the line is tapped.
  */
 public class ClientState extends Popup {
 
     private static final int NEXT_PAGE = -2;
     private static final int SUBMIT = -3;
+    /** The quest dialog's commands (the sub-command is the quest id): accept, hand in. */
+    private static final int ACCEPT_QUEST = -4;
+    private static final int FINISH_QUEST = -5;
     private static final int LINE_HEIGHT = 15;
+    /** Command type of the help dialog's send key. */
+    public static final int SEND = 0;
 
     private String[] pages;
     private int page;
@@ -26,6 +37,15 @@ public class ClientState extends Popup {
     private int pointer;
     private int pointerX;
     private int pointerY;
+    /** The help dialog's line to write in; null for the other dialogs. */
+    public Settings2 input;
+    private int tabsY;
+    private int tabHeight;
+    private int linesY;
+    private int linesHeight;
+    /** Left edge and width of each tab cell as last drawn (for taps). */
+    private int[] tabX = new int[0];
+    private int[] tabWidth = new int[0];
 
     public ClientState() {
     }
@@ -38,6 +58,7 @@ public class ClientState extends Popup {
         this.field = null;
         this.pages = null;
         this.pointer = 0;
+        this.input = null;
     }
 
     private HudLabel closeCommand() {
@@ -119,8 +140,8 @@ public class ClientState extends Popup {
     }
 
     /**
-     * A quest: its title, text, details and progress; an offered quest can be accepted, a done
-     * one (or a talk quest at its NPC) finished (QuestTracker sends either).
+     * A quest: its title, text, details and progress; an offered quest can be accepted (C->S -98),
+     * a done one (or a talk quest at its NPC) finished (C->S -107).
      */
     public void initSlots(SlotList quest) {
         StringBuffer text = new StringBuffer();
@@ -131,12 +152,17 @@ public class ClientState extends Popup {
             text.append('\n').append(quest.detail);
         }
         if (!SlotList.available.contains(quest)) {
-            text.append('\n').append(QuestTracker.progress(quest));
+            text.append('\n').append(quest.progress());
         }
         initInfo(quest.title, text.toString());
-        int command = QuestTracker.commandFor(quest);
-        if (command >= 0) {
-            this.primaryCommand = new HudLabel(command == QuestTracker.ACCEPT ? Strings.acceptQuest : Strings.finishQuest, command, quest.id, QuestTracker.instance);
+        int command = 0;
+        if (SlotList.available.contains(quest)) {
+            command = ACCEPT_QUEST;
+        } else if (SlotList.completed.contains(quest) || SlotList.rewarded.contains(quest) || (SlotList.inProgress.contains(quest) && quest.mode == 2)) {
+            command = FINISH_QUEST;
+        }
+        if (command != 0) {
+            this.primaryCommand = new HudLabel(command == ACCEPT_QUEST ? Strings.acceptQuest : Strings.finishQuest, command, quest.id, null);
             this.tertiaryCommand = closeCommand();
             placeCommands();
         }
@@ -162,33 +188,106 @@ public class ClientState extends Popup {
         this.screenId = CHARACTER_CARD;
     }
 
-    /** The game menu: each entry is one of the main screen's commands. */
+    /** The chat, on the chat's current tab (the world tab if none). */
+    public void initHelp() {
+        clear();
+        ChatManager chat = GameMain.helpScreen;
+        chat.addEntry(Strings.chatTabTitle, "", "", (byte) 0, chat.currentTab == null);
+        chat.addEntry(chat.currentTab, "", "", (byte) 0, true);
+        this.title = Strings.chatWindowTitle;
+        this.boxX = 4;
+        this.boxY = 4;
+        this.boxWidth = GameMain.screenWidth - 8;
+        this.boxHeight = GameMain.screenHeight - GameMain.rowHeight - 12;
+        this.tabHeight = Fonts.main.getHeight() + 6;
+        this.tabsY = this.boxY + GameMain.rowHeight + 6;
+        int inputY = this.boxY + this.boxHeight - Settings2.lineHeight() - 8;
+        if (GameMain.isTouchScreen) {
+            inputY -= Constants.buttonHeight + 4;
+        }
+        this.linesY = this.tabsY + this.tabHeight + 4;
+        this.linesHeight = inputY - 4 - this.linesY;
+        this.input = new Settings2(this.boxX + 8, inputY, this.boxWidth - 16);
+        this.input.setMaxLength(100);
+        this.input.setFocused(true);
+        this.primaryCommand = new HudLabel(Strings.sendLabel, SEND);
+        this.tertiaryCommand = new HudLabel(Strings.close, -1);
+        if (GameMain.isTouchScreen) {
+            this.input.openEditor();
+        }
+        placeCommands();
+    }
+
+    /** The tab the help dialog shows. */
+    public String tab() {
+        String tab = GameMain.helpScreen.currentTab;
+        return tab == null ? Strings.chatTabTitle : tab;
+    }
+
+    /** Shows the tab index steps away from the current one (wrapping). */
+    public void turn(int steps) {
+        ChatManager chat = GameMain.helpScreen;
+        int n = chat.tabs.size();
+        if (n == 0) {
+            return;
+        }
+        int i = chat.tabs.indexOf(tab());
+        i = ((i < 0 ? 0 : i) + steps + n) % n;
+        chat.addEntry((String) chat.tabs.elementAt(i), "", "", (byte) 0, true);
+    }
+
+    /** False for the tabs of the game's own lines (system, notices, help): they only read. */
+    public static boolean isConversation(String tab) {
+        return !tab.equals(Strings.systemTag) && !tab.equals(Strings.systemChannel) && !tab.equals(Strings.helpTitle)
+                && !tab.equals(Strings.noticeTag) && !tab.equals(Strings.warnTag) && !tab.equals(Strings.whisperTag);
+    }
+
+    /** Sends the written line to the tab shown; an empty line is not sent. */
+    public void send() {
+        String text = this.input.getText().trim();
+        if (text.length() == 0) {
+            return;
+        }
+        String tab = tab();
+        if (tab.equals(Strings.chatTabTitle)) {
+            PacketSender.getInstance().sendStringAndNotify(text);
+        } else if (!isConversation(tab)) {
+            return;
+        } else {
+            PacketSender.getInstance().sendTwoStrings(tab, text);
+            GameMain.helpScreen.addEntry(tab, GameScene.player.name + ": ", text, (byte) 0, true);
+        }
+        this.input.clear();
+        if (GameMain.isTouchScreen) {
+            this.input.openEditor();
+        }
+    }
+
+    public void close() {
+        super.close();
+        if (this.input != null) {
+            GameMain.helpScreen.active = false;
+            GameHud.chatMode = 0;
+        }
+    }
+
+    /**
+     * The menus of GameMain.showMenu, showOptions, showSettings, showFriends and showShop (first
+     * commit): nothing in the program opens them and their callers read nothing from them.
+     */
     public void initMenu() {
-        initChoices(StringsRes.menuText, null, new HudLabel[]{
-            new HudLabel(StringsRes.inventoryText, 0), new HudLabel(StringsRes.mapText, 1),
-            new HudLabel(StringsRes.chatText, 3), new HudLabel(StringsRes.giftText, 7),
-            new HudLabel(StringsRes.optionsText, 14), new HudLabel(StringsRes.homeText, 15)});
     }
 
     public void initOptions() {
-        initChoices(StringsRes.optionsText, null, new HudLabel[]{
-            new HudLabel(StringsRes.settingsTitle, 14), new HudLabel(StringsRes.tutorialText, 16),
-            new HudLabel(StringsRes.quitText, 35)});
     }
 
     public void initSettings() {
-        initChoices(StringsRes.settingsTitle, null, new HudLabel[]{
-            new HudLabel(StringsRes.noticeOn, 17, 1, null), new HudLabel(StringsRes.noticeOff, 17, 0, null)});
     }
 
     public void initFriends() {
-        initChoices(StringsRes.messagesText, null, new HudLabel[]{
-            new HudLabel(StringsRes.chatText, 3), new HudLabel(StringsRes.profileText, 18)});
     }
 
     public void initShop() {
-        initChoices(StringsRes.shopText, null, new HudLabel[]{
-            new HudLabel(StringsRes.shopText, 19), new HudLabel(StringsRes.itemText, 0)});
     }
 
     /**
@@ -237,6 +336,10 @@ public class ClientState extends Popup {
     }
 
     public void paint(Canvas g) {
+        if (this.input != null) {
+            paintHelp(g);
+            return;
+        }
         if (this.pointer != 0) {
             // A tutorial bubble: a light box with a small arrow toward the point it explains.
             GameMain.resetCanvas(g);
@@ -266,13 +369,78 @@ public class ClientState extends Popup {
         }
     }
 
+    /** The help dialog: the tabs (unread ones marked with a star), the last lines of the tab shown, the line. */
+    private void paintHelp(Canvas g) {
+        ChatManager chat = GameMain.helpScreen;
+        ActionBar.prepareFrame(g);
+        ActionBar.paintTitledBox(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, this.title);
+        Fonts font = Fonts.main;
+        int n = chat.tabs.size();
+        if (this.tabX.length != n) {
+            this.tabX = new int[n];
+            this.tabWidth = new int[n];
+        }
+        int x = this.boxX + 6;
+        String shown = tab();
+        for (int i = 0; i < n; i++) {
+            String name = (String) chat.tabs.elementAt(i);
+            String label = chat.unread.contains(name) ? name + "*" : name;
+            int w = font.stringWidth(label) + 10;
+            this.tabX[i] = x;
+            this.tabWidth[i] = w;
+            g.setColor(name.equals(shown) ? 0x5a6e96 : 0x283048);
+            g.fillRect(x, this.tabsY, w - 2, this.tabHeight);
+            font.drawString(g, label, x + 4, this.tabsY + 3, 0);
+            x += w;
+        }
+        ObjectList lines = (ObjectList) chat.lines.get(shown);
+        int lineHeight = font.getHeight() + 2;
+        int rows = this.linesHeight / lineHeight;
+        ObjectList wrapped = new ObjectList((byte) 0);
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String[] parts = font.wrap((String) lines.elementAt(i), this.boxWidth - 20);
+            for (int j = 0; j < parts.length; j++) {
+                wrapped.addElement(parts[j]);
+            }
+        }
+        int first = wrapped.size() > rows ? wrapped.size() - rows : 0;
+        for (int i = first; i < wrapped.size(); i++) {
+            font.drawString(g, (String) wrapped.elementAt(i), this.boxX + 10, this.linesY + (i - first) * lineHeight, 0);
+        }
+        GameMain.resetCanvas(g);
+        this.input.paintClipped(g);
+        drawCommands(g);
+    }
+
     public void keyPressed(int keyCode) {
+        if (this.input != null) {
+            if (!this.input.editing && (keyCode == -3 || keyCode == -4)) {
+                turn(keyCode == -3 ? -1 : 1);
+                return;
+            }
+            this.input.keyPressed(keyCode);
+            return;
+        }
         if (this.field != null) {
             this.field.keyPressed(keyCode);
         }
     }
 
     public void update() {
+        if (this.input != null) {
+            this.input.update();
+            if (GameMain.isTouchScreen) {
+                for (int i = 0; i < this.tabX.length; i++) {
+                    if (GameMain.isHeldInRect(this.tabX[i], this.tabsY, this.tabWidth[i], this.tabHeight, 0)) {
+                        GameMain.touchHeld[0] = false;
+                        GameMain.helpScreen.addEntry((String) GameMain.helpScreen.tabs.elementAt(i), "", "", (byte) 0, true);
+                    }
+                }
+                this.input.handleTouch();
+            }
+            super.update();
+            return;
+        }
         if (this.field != null) {
             this.field.update();
             if (!GameMain.isTouchScreen) {
@@ -300,6 +468,14 @@ public class ClientState extends Popup {
     }
 
     public void onCommand(int type, int subType) {
+        if (this.input != null) {
+            if (type == SEND) {
+                send();
+            } else if (type == -1) {
+                close();
+            }
+            return;
+        }
         if (type == NEXT_PAGE && this.pages != null) {
             ++this.page;
             boolean last = this.page >= this.pages.length - 1;
@@ -309,6 +485,15 @@ public class ClientState extends Popup {
             initTitledAlert(pages[page], last ? this.finalCommand : new HudLabel(">>", NEXT_PAGE), this.closable, title);
             this.pages = pages;
             this.page = page;
+            return;
+        }
+        if (type == ACCEPT_QUEST || type == FINISH_QUEST) {
+            close();
+            if (type == ACCEPT_QUEST) {
+                PacketSender.getInstance().sendShortCode98((short) subType);
+            } else {
+                PacketSender.getInstance().sendShortCode107((short) subType);
+            }
             return;
         }
         if (type == SUBMIT && this.field != null) {

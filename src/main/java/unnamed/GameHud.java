@@ -4,6 +4,11 @@ public final class GameHud {
     public short leftSlotId = -1;
     public short rightSlotId = -1;
     public static Sprite closeButton;
+    /**
+     * The menu button of touch screens (the first commit's /guigame/point/buttonmenu.png): it runs
+     * GameScene's menu label (command 2: the first commit opens the main menu with it), which only
+     * keypads have as their left soft key.
+     */
     public static Sprite menuButton;
     public static Sprite actionButton;
     public static Sprite auxButton;
@@ -1251,8 +1256,6 @@ public final class GameHud {
     }
     public final void paintForeground(Canvas canvas) {
         GameMain.resetCanvas(canvas);
-        QuestTracker.draw(canvas);
-        GameMain.resetCanvas(canvas);
         int l = noticeBarY;
         if (GameScene.topNotices.size() > 0) {
             // The clip is 2 px narrower than the fill so the scrolling text never paints over the
@@ -2105,12 +2108,6 @@ public final class GameHud {
                         break;
                     }
                     InfoPanel.getInstance();
-                    // The quest tracker opens the quest log (GameScene's label 6).
-                    if (QuestTracker.isTouched(p)) {
-                        GameMain.touchHeld[p] = false;
-                        GameScene.getInstance().buttonQuit.activate();
-                        return;
-                    }
                     if (GameMain.isTouched(0, InfoPanel.getInstance().topY, 90, 35, p)) {
                         GameMain.touchHeld[p] = false;
                         // This return ends input handling for the frame, so none of the later
@@ -2556,7 +2553,7 @@ public final class GameHud {
                     clickStart = -1L;
                     dragLength = 0;
                 } else {
-                    PacketSender.getInstance().sendFriendCommand((byte) 4, "");
+                    GameScene.getInstance().friendWindow.open();
                     clickStart = -1L;
                     dragLength = 0;
                 }
@@ -2687,6 +2684,10 @@ public final class GameHud {
         if (msgWidth < 80) {
             msgWidth = 80;
         }
+    }
+    /** Each frame in the world: the button places of the layout in use. */
+    public final void updateLayout() {
+        layoutButtons();
     }
     public static void layoutButtons() {
         // Button 2 sits 31 px above the bottom in the alternate layout and 145 px above it

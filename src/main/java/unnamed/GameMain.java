@@ -420,9 +420,10 @@ public final class GameMain {
         currentDialog = dialog;
     }
 
-    /** Opens the chat window (the conversations of helpScreen) on its current tab. */
     public static void showHelp() {
-        ChatWindow.getInstance().open();
+        ClientState dialog = new ClientState();
+        dialog.initHelp();
+        currentDialog = dialog;
     }
 
     public static void showPrompt(String[] labels, HudLabel command, short constraint, short limit, String title) {
@@ -584,8 +585,7 @@ public final class GameMain {
                 GameScene.hudPanel.updateTimers();
                 GameScene.hudPanel.updateMessages();
                 GameScene.hudPanel.updateEffects();
-                PartyPanel.handleTap();
-                GameHud.layoutButtons();
+                GameScene.hudPanel.updateLayout();
             }
 
             if (settingsPanel.visible) {
@@ -1343,7 +1343,7 @@ public final class GameMain {
         MidletGame.destroy();
     }
 
-    // ---- Members written from their callers (not in the first code) ----
+    // ---- Members the screens and handlers share ----
 
     /** The achievements screen, made when first shown. */
     public static Overlay achievements;

@@ -15,6 +15,8 @@ public final class GameScene extends BaseScreen
     public HudLabel buttonInventory;
     public HudLabel buttonMap;
     public HudLabel buttonMenu;
+    /** The friends list (HUD button 1, a long press). */
+    public TradeWindow2 friendWindow = TradeWindow2.getInstance();
     public HudLabel buttonChat;
     public HudLabel buttonExit;
     public HudLabel buttonQuit;
@@ -305,7 +307,7 @@ public final class GameScene extends BaseScreen
         switch (n) {
             case 0: {
                 if (ListPanel.selectedCard != null) {
-                    PacketSender.getInstance().sendByteStringConditional((byte)1, ListPanel.selectedCard.name);
+                    PacketSender.getInstance().sendByteStringConditional((byte)0, ListPanel.selectedCard.name);
                     break;
                 }
                 break;
@@ -389,10 +391,6 @@ public final class GameScene extends BaseScreen
 				GameMain.splashScreen.showList(objectList, 2, StringsRes.optionsText, false, null);
 				break;
 			}	
-            case 21: {
-                GameMain.openProfile();
-                break;
-            }
             case 15: {
                 if (ListPanel.selectedCard != null) {
                     PacketSender.getInstance().sendRequest((byte)10, ListPanel.selectedCard.name);
@@ -1019,7 +1017,6 @@ public final class GameScene extends BaseScreen
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
-				PartyPanel.paint(graphics);
 				if(GameHud.potionCount > 0)
 				{
 					graphics.drawImage(ActionBar.mailIcon, GameHud.menuX, GameHud.menuY, 0);
@@ -1067,7 +1064,6 @@ public final class GameScene extends BaseScreen
         }
         GameHud.drawPopups(graphics);
         GameScene.hudPanel.drawTooltip(graphics);
-        this.drawServerPanel(graphics);
         GameHud.drawMinimap(graphics, 0);
         final int noticeCount = GameScene.noticeList.size();
         for (int n14 = 0; n14 < noticeCount; ++n14) {
@@ -1706,7 +1702,6 @@ public final class GameScene extends BaseScreen
         // Tap to walk: the touch layout with the skill slots in a corner, where a tap on the map walks
         // there and a drag pans the view (GameHud.altLayout), instead of the arrow pad and skill ring.
         list.addElement(new HudLabel(StringsRes.tapWalkText + (GameHud.altLayout ? StringsRes.onText : StringsRes.offText), 36, this));
-        DeviceSettings.addTo(list);
         GameMain.splashScreen.showList(list, 2, StringsRes.settingsTitle, false, null);
     }
 
@@ -2250,7 +2245,7 @@ public final class GameScene extends BaseScreen
                 return;
             }
         }
-        final int inBack = 1;
+        final int inBack = 0;
         final EffectTrack track;
         (track = new EffectTrack(n, destX, destY, n4, n5, b)).setSkill(n6, (byte)1);
         if (inBack != 0) {
@@ -2287,6 +2282,17 @@ public final class GameScene extends BaseScreen
         for (int i = 0; i < a; ++i) {
             final Entity entity;
             if ((entity = (Entity)GameScene.unitList.elementAt(i)) != null && entity.kind == 1 && entity.id == n) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public static Entity findSideById(final short n, final byte b) {
+        final int a = GameScene.unitList.size();
+        for (int i = 0; i < a; ++i) {
+            final Entity entity;
+            if ((entity = (Entity)GameScene.unitList.elementAt(i)) != null && entity.kind == b && entity.id == n) {
                 return entity;
             }
         }
@@ -2378,24 +2384,6 @@ public final class GameScene extends BaseScreen
         GameScene.bossBar = null;
         GameScene.followCamera = false;
         GameScene.frameTick = 0;
-    }
-
-    /**
-     * The server's value box: the picture (message -108 type 3) if one was sent, else a framed
-     * box, with the value centred in it. A box without a size is not shown.
-     */
-    public final void drawServerPanel(final Canvas g) {
-        if (this.panelWidth <= 0 || this.panelHeight <= 0) {
-            return;
-        }
-        if (this.image != null && this.image.image != null) {
-            g.drawImage(this.image, this.panelX, this.panelY, 0);
-        }
-        else {
-            g.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        }
-        Fonts.small.drawString(g, String.valueOf(this.panelValue), this.panelX + this.panelWidth / 2,
-                this.panelY + this.panelHeight / 2 - 6, 2);
     }
 
     /** Back to the bare game view: every dialog closes and the scene is shown. */

@@ -108,10 +108,6 @@ public final class PlayerCharacter extends Entity {
         return true;
     }
 
-    public final boolean isInteractive() {
-        return true;
-    }
-
     /**
      * Out-of-range slots report as not filled rather than throwing.
      */
@@ -904,7 +900,7 @@ public final class PlayerCharacter extends Entity {
         }
         // slot is used both as a skill index and for the findEntry lookup, so it only counts when
         // skillIds[slot] matches the skillId that was cast.
-        if (slot == skillId) {
+        if (skillIds[slot] == skillId) {
             SkillLevel skillLevel = GameTables.findEntry(slot).levels[levels[slot] + skillBonusLevels[slot] - 1];
             coolState[slot].remaining = skillLevel.cooldown();
             coolState[slot].total = skillLevel.cooldown();
@@ -2096,7 +2092,7 @@ public final class PlayerCharacter extends Entity {
     public static int chargesB;
     public static boolean controlEnabled = true;
     public static boolean cutscene;
-    /** The menu of the target (HUD button 3): PlayerMenu, for another player. */
+    /** The menu of the target (HUD button 3, GameHud: PlayerCharacter.targetMenu.open()): PlayerMenu. */
     public static Popup targetMenu = new PlayerMenu();
     public static SlotList currentQuest;
     public static int defaultSlot;

@@ -157,7 +157,7 @@ public final class ServerPacketHandler extends ActionBar
 					{
 						// For an actor in state 1, only the server target is stored and the rest
 						// of the record handling is skipped.
-						if (entity.mode <= 1)
+						if (entity.mode == 1)
 						{
 							entity.serverX = x;
 							entity.serverY = y;
@@ -823,6 +823,8 @@ public final class ServerPacketHandler extends ActionBar
 			GameScene.player.hpBar = maxHp / 10;
 			GameScene.player.mp = mp;
 			// What attacks on monsters spend (shouldAttack; each attack answer, op 9, brings it anew).
+			// Without it energy stays 0 until a first attack answer, which never comes: shouldAttack
+			// refuses every attack on a monster ("Not enough energy.").
 			GameScene.player.energy = mp;
 			GameScene.player.maxMp = maxMp;
 			GameScene.player.directions = dirB;
@@ -3036,8 +3038,20 @@ public final class ServerPacketHandler extends ActionBar
         }
         catch (Exception ex) {
         }
-        // The quest the HUD follows, the quest log and the NPCs that give or take a quest.
-        QuestTracker.refresh();
+        // The quest followed (PlayerCharacter.currentQuest, read by GameScene's label 6) and the
+        // quest log's lines (GameMain.questData): the quests under way, then the done ones.
+        PlayerCharacter.currentQuest = null;
+        GameMain.questData = new ObjectList((byte) 0);
+        ObjectList[] lists = {SlotList.inProgress, SlotList.completed};
+        for (int k = 0; k < lists.length; k++) {
+            for (int i = 0; i < lists[k].size(); i++) {
+                SlotList q = (SlotList) lists[k].elementAt(i);
+                if (PlayerCharacter.currentQuest == null) {
+                    PlayerCharacter.currentQuest = q;
+                }
+                GameMain.questData.addElement(q.title + ": " + q.progress());
+            }
+        }
     }
 
     // ─── Slot-list chooser ────────────────────────────────────────────────────
@@ -3137,8 +3151,9 @@ public final class ServerPacketHandler extends ActionBar
                 mapItem.minLevel = p.reader().readShort();
                 mapItem.description = p.reader().readUTF();
                 mapItem.typeId = p.reader().readByte();
-                // The target mode: 1 self, 2 a friend, 3 an enemy group.
-                mapItem.targetMode = p.reader().readByte();
+                // A byte sits here in the layout and is read only to keep the stream aligned; its
+                // value is not used.
+                p.reader().readByte();
                 byte variantCount = p.reader().readByte();
                 mapItem.levels = new SkillLevel[variantCount];
                 for (int k = 0; k < variantCount; k++) {
