@@ -18,6 +18,8 @@ import java.util.Map;
  *   forge               S->C 23 list 5 (the bag and the forge, ItemWindow; see Forge)
  *   market FEE          S->C 23 list 24 (the bag's stacks and the market; see Market)
  *   combine, craft N, wheel  the anvil, the workbench, the lucky wheel (see Forge)
+ *   ranking TIER        S->C 42 list 1, the ranking of that tier (0 by level, 1 by gold; see Social)
+ *   guilds              S->C 42 list 3, the guild list (see Social)
  *
  *  C->S 23 {b npc}      talk -> S->C -30 {s npc, b 0, b n, n x {u option, b i}, u talk}
  *                       (handleListUpdate: a list of choices)
@@ -101,6 +103,10 @@ final class Npcs implements Feature {
         } else if (action.equals("bank")) {
             for (Msg m : stored(s.character)) s.send(m);
             s.send(new Msg(23).u(r.str("name", "") + "'s warehouse").b(3).s(0).z(false));
+        } else if (action.startsWith("ranking ")) {
+            Social.of(server).ranking(s, Integer.parseInt(action.substring(8).trim()));
+        } else if (action.equals("guilds")) {
+            Social.of(server).guilds(s);
         }
         Forge.open(server, s, r.str("name", ""), action); // forge, combine, craft N, wheel (Forge)
     }

@@ -30,6 +30,7 @@ import java.util.Set;
  *  C->S -113 {b 0, i id}: the profile of character id, S->C 49 (loadPlayerData).
  *  C->S 42 {b tier}: ranking tier (0 by level, 1 by gold), S->C 42 list type 1.
  *  C->S 69 {b 8}: the guild list (world.txt "guild" records), S->C 42 list type 3.
+ *          An NPC's choice (Npcs: "ranking TIER", "guilds") sends these two lists too.
  *  C->S 69 {b 15, i guild}: that guild's page, S->C 69 {b 15, b 0 (one's own guild) | 1, b 0,
  *          i members, s id, u name, u description, s 0, s 0, s 0, s id, s 0, u leader, u members,
  *          u "", l 0, i 0, b 0}.
@@ -398,7 +399,13 @@ final class Social implements Feature {
 
     // ---- lists ----
 
-    private void ranking(GameServer.Session s, int tier) {
+    /** The Social part of a server (an NPC's choice opens its lists, see Npcs). */
+    static Social of(GameServer server) {
+        for (Feature f : server.features) if (f instanceof Social) return (Social) f;
+        return null;
+    }
+
+    void ranking(GameServer.Session s, int tier) {
         final int t = tier < 0 || tier >= TIERS.length ? 0 : tier;
         List<GameServer.Hero> all = everyone();
         Collections.sort(all, new Comparator<GameServer.Hero>() {
@@ -470,7 +477,7 @@ final class Social implements Feature {
         s.send(new Msg(69).b(20).u("You joined the guild " + r.str("name", "") + "."));
     }
 
-    private void guilds(GameServer.Session s) {
+    void guilds(GameServer.Session s) {
         List<World.Rec> list = server.world.list("guild");
         Msg m = new Msg(42).b(3).u("Guilds").b(99).i(list.size()).b(list.size());
         for (World.Rec r : list) {

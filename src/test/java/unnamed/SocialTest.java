@@ -136,8 +136,10 @@ public class SocialTest {
     }
 
     /**
-     * The friends list and what it rests on: the character the stand-in places says yes at once
-     * (a friend, a party member); a friend removed from the list stays removed on the server.
+     * The lists and what they rest on: the character the stand-in places says yes at once (a
+     * friend, a party member); a friend removed from the list stays removed on the server; the
+     * ranking (an NPC's choice opens it) pages to its next tier (by gold), ranks restarting; the
+     * guild list (another choice of that NPC) joins a guild and opens its page.
      */
     @Test
     public void listsPageAndFriendsLeaveTheList() throws Exception {
@@ -169,6 +171,47 @@ public class SocialTest {
         press(GameHud.buttonPositions[1][0] + 5, GameHud.buttonPositions[1][1] + 12, 700);
         waitForList(0, "Friends");
         assertEquals(0, TradeWindow2.getInstance().itemList.size());
+        GameMain.uiController.show();
+        // The ranking by level, from the Old Man's talk: the trader (world.txt level 3) leads; the
+        // next tier ranks by gold.
+        NpcsTest.talkTo(1, "Ranking");
+        waitForList(1, "Ranking: level");
+        Entity first = (Entity) TradeWindow2.getInstance().itemList.elementAt(0);
+        assertEquals("tomtrader", first.name);
+        assertEquals(0, first.rank);
+        assertEquals(3, first.level); // its row reads "Lv. 3"
+        openRowMenu(0);
+        GameHarness.choose(Strings.nextTierLabel + 2);
+        waitForList(1, "Ranking: gold");
+        GameHarness.choose(Strings.okLabel); // the "please wait" of the tier button
+        assertEquals(-1, TradeWindow2.getInstance().tier);
+        assertEquals(0, ((Entity) TradeWindow2.getInstance().itemList.elementAt(0)).rank);
+        GameMain.uiController.show();
+        NpcsTest.talkTo(1, "Guilds");
+        waitForList(3, "Guilds");
+        assertEquals("Dawn Riders,Stone Keepers", names(TradeWindow2.getInstance().itemList));
+        // The first guild's Join (op 69 sub 13): the player is a member; its page (sub 15) is the
+        // player's own guild's, with one member more than world.txt's 12.
+        openRowMenu(0);
+        GameHarness.choose(Strings.sellExtraLabel);
+        GameHarness.waitFor("the player in the guild", 5000, new GameHarness.Check() {
+            public boolean done() {
+                ItemInfo guild = GameScene.player.itemInfo;
+                return guild != null && "Dawn Riders".equals(guild.name) && guild.groupId == 1
+                        && "You joined the guild Dawn Riders.".equals(GameHarness.dialogText());
+            }
+        });
+        GameHarness.choose("Ok");
+        openRowMenu(0);
+        GameHarness.choose(Strings.sellLabel);
+        GameHarness.waitFor("the guild's page", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.achievements && "Members: 13".equals(GameScene.player.itemInfo.detail);
+            }
+        });
+        HudLabel close = GameMain.achievements.rightWidget;
+        GameHarness.tap(close.getX(), close.getY());
+        waitForList(3, "Guilds");
         GameMain.uiController.show();
     }
 }
