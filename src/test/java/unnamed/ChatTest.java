@@ -69,14 +69,21 @@ public class ChatTest {
             GameHarness.type("hello all");
             GameHarness.key(-6);
             waitForLine(Strings.chatTabTitle, "chat1hero: hello all");
-            assertEquals("hello all", GameScene.player.tooltip.text);
-            showsText("the bubble's text over the head", GameScene.player.tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
             Thread.sleep(500);
             assertEquals(worldLines + 1, lines(Strings.chatTabTitle).size());
             DataInputStream heard = other.await(27);
             heard.readShort();
             heard.readByte();
             assertEquals("hello all", heard.readUTF());
+            // The other player's public line shows over its head.
+            other.send(27, strings("hi there"));
+            final Entity speaker = TradeTest.player(other.name);
+            GameHarness.waitFor("the other's bubble", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return speaker.tooltip != null && "hi there".equals(speaker.tooltip.text);
+                }
+            });
+            showsText("the bubble's text over the head", speaker.tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
             // A private line from the other player opens its own tab; the answer goes from that
             // player's menu (Private chat), in the same tab.
             other.send(34, strings("chat1hero", "psst"));
