@@ -3151,9 +3151,9 @@ public final class ServerPacketHandler extends ActionBar
                 mapItem.minLevel = p.reader().readShort();
                 mapItem.description = p.reader().readUTF();
                 mapItem.typeId = p.reader().readByte();
-                // A byte sits here in the layout and is read only to keep the stream aligned; its
-                // value is not used.
-                p.reader().readByte();
+                // How the skill picks its target: 1 and 2 cast on oneself when none is chosen
+                // (PlayerCharacter), 3 also hits players.
+                mapItem.targetMode = p.reader().readByte();
                 byte variantCount = p.reader().readByte();
                 mapItem.levels = new SkillLevel[variantCount];
                 for (int k = 0; k < variantCount; k++) {
