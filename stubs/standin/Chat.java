@@ -21,7 +21,8 @@ import java.util.Set;
  *          confirmed with S->C 34 {u "System", u text}.
  *  Entering the world: each NPC of the map greets with S->C 60 {b npc id, u greeting}; a new
  *          character gets the world.txt "mail" records; the mailbox is delivered as S->C -116
- *          {s id, u title, u suffix, u body} (one inbox entry each) and a world.txt "gift" as
+ *          {s id, u title, u suffix, u body} (one inbox entry each; the client's read dialog shows
+ *          the title and the suffix, so the suffix carries the sender and the body) and a world.txt "gift" as
  *          S->C 68 {b 0, u from, s item count} (a gift entry of the inbox).
  *  C->S 49 {u name, b answer} answers an inbox entry: a mail (its title) leaves the mailbox;
  *          the gift (its sender) is taken (answer 1: its items go to the bag, S->C 16) or
@@ -160,7 +161,7 @@ final class Chat implements Feature {
             box = new ArrayList<Mail>(mailbox(who));
             gift = gifts.get(who);
         }
-        for (Mail m : box) s.send(new Msg(-116).s(m.id).u(m.title).u(" - from " + m.from).u(m.body));
+        for (Mail m : box) s.send(new Msg(-116).s(m.id).u(m.title).u(" - from " + m.from + "\n" + m.body).u(m.body));
         if (gift != null) s.send(new Msg(68).b(0).u(gift.str("from", "Stand-in")).s(itemCount(gift)));
     }
 

@@ -306,7 +306,28 @@ final class Moving implements Feature {
                     if (d.mapId == mapId) records += record(m, known, full, 3, d.item, d.id, d.x, d.y);
                 }
                 if (records > 0) s.send(m);
+                gone(s, known, online, mapId);
             }
+        }
+    }
+
+    /**
+     * S->C 8 {s id} (the client's vanish of a player) for each character this client was shown
+     * that has left its map (logged out or gone to another map); it is shown again when it comes back.
+     */
+    private void gone(GameServer.Session s, Map<String, int[]> known, List<GameServer.Session> online, int mapId) {
+        Iterator<String> keys = known.keySet().iterator();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!key.startsWith("0:")) continue;
+            int id = Integer.parseInt(key.substring(2));
+            boolean here = false;
+            for (GameServer.Session g : online) if (g.character.id == id && g.character.mapId == mapId) here = true;
+            for (GameServer.Hero h : server.placed) if (h.id == id) here = true;
+            if (here) continue;
+            keys.remove();
+            s.send(new Msg(8).s(id));
+            GameServer.log(s.character.name + " is told character " + id + " has left map " + mapId);
         }
     }
 

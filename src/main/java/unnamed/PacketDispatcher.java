@@ -935,11 +935,11 @@ public final class PacketDispatcher extends NetworkHandler {
 									entity10.id, (byte) 9)) != null) {
 								GameScene.addRing(35, entity11.x,
 										entity11.y - 20);
-								entity11.dirty = true;
+								entity11.dying = true;
 							}
 							GameScene.addEffectAt(25, entity10.x,
 									entity10.y, 0);
-							entity10.dirty = true;
+							entity10.dying = true;
 							if (entity10.linked != null) {
 								entity10.linked.removed = true;
 								entity10.linkIndex = -1;
@@ -951,7 +951,7 @@ public final class PacketDispatcher extends NetworkHandler {
 								&& !entity12.removed) {
 							GameScene.addRing(35, entity12.x, entity12.y
 									- 20);
-							entity12.dirty = true;
+							entity12.dying = true;
 						}
 					} catch (Exception exception) {
 					}

@@ -381,7 +381,7 @@ public final class Unit2 extends Entity
         Entity.turnTowards(GameScene.player, this);
         // In menu mode 0 the server is told about the interaction directly and no local menu is
         // built.
-        if (this.menuMode == 0) {
+        if (this.variant == 0) {
             PacketSender.getInstance().sendByteOnly((byte)this.typeId);
         }
         else {

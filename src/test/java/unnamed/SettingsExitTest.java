@@ -50,6 +50,15 @@ public class SettingsExitTest {
             });
             assertFalse(GameMain.running);
             assertFalse(GameMain.isConnected());
+            // No connection is left open (or opened again) once the program has ended.
+            GameHarness.waitFor(what + ": no connection left", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                        for (StackTraceElement e : stack)
+                            if (e.getClassName().equals(Connection.class.getName()) && e.getMethodName().equals("run")) return false;
+                    return true;
+                }
+            });
         } finally {
             MIDletBridge.setMicroEmulator(real);
             if (destroyed[0] != null) MIDletBridge.registerMIDletContext(destroyed[0]);
@@ -76,6 +85,7 @@ public class SettingsExitTest {
         target.set(midlet, null);
         // As when the program starts in a new JVM: GameMain's class sets running, the list is not loaded.
         GameMain.running = true;
+        MidletGame.chatConnection = new Connection();
         HttpLoader.loaded = false;
         Method startApp = MidletGame.class.getDeclaredMethod("startApp");
         startApp.setAccessible(true);

@@ -45,7 +45,9 @@ public class MidletGame extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         GameMain.running = false;
         mainConnection.close();
-        chatConnection.close();
+        if (chatConnection != null) chatConnection.close();
+        // The program has ended: the frame's chat reconnect (GameMain.update) skips a null one.
+        chatConnection = null;
     }
 
     public static void exit() {
