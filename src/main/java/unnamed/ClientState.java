@@ -299,8 +299,15 @@ public class ClientState extends Popup {
         this.lines = Fonts.main.wrap(text, width);
         this.boxWidth = width + 12;
         this.boxHeight = this.lines.length * LINE_HEIGHT + 10;
+        if (GameMain.isTouchScreen) {
+            // Room for the command's button under the text.
+            this.boxHeight += Constants.buttonHeight + 5;
+        }
         this.boxX = x - this.boxWidth / 2;
         this.boxY = pointer == 3 ? y + 8 : y - this.boxHeight - 8;
+        if (this.boxY < 2) {
+            this.boxY = 2;
+        }
         if (this.boxX < 2) {
             this.boxX = 2;
         } else if (this.boxX + this.boxWidth > GameMain.screenWidth - 2) {
@@ -310,6 +317,7 @@ public class ClientState extends Popup {
         this.pointerX = x;
         this.pointerY = y;
         this.primaryCommand = command;
+        placeCommands();
     }
 
     private void initChoices(String title, String message, HudLabel[] labels) {
