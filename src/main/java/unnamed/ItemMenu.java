@@ -3,6 +3,14 @@ package unnamed;
 public class ItemMenu extends InfoPanel {
 
     public void renderIfActive(Canvas canvas) {
+        // The worn items, each in its slot's cell (cacheSpecial holds them under the slot key).
+        for (int i = 0; i < cellX.length; i++) {
+            canvas.drawImage(ActionBar.frameImages[7], cellX[i], cellY[i], 0);
+            Object worn = InventoryItem.cacheSpecial.get("" + (i + tabOffset));
+            if (worn != null) {
+                ((InventoryItem) worn).draw(canvas, cellX[i] + cellWidth / 2, cellY[i] + cellWidth / 2, cellWidth, 0, 0, false, this.kind);
+            }
+        }
         if (InfoPanel.margin == 1) {
             if (cursor >= 0) {
                 Layout.drawCursor(canvas, cellX[cursor] + 2, cellY[cursor] + 2);

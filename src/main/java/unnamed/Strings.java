@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Strings {
 
-    public static String actionTabText = "Actions";
+    public static String actionTabText = "Add friend";
     public static String actionText = "Action";
     public static String ageLabel = "Age: ";
     public static String altEmptyPrompt = "Choose an item first.";
@@ -118,13 +118,13 @@ public final class Strings {
     public static String heartIcon = "Heal";
     public static String helpText = "Welcome! Use the arrow keys or tap the map to move, and the fire key or a tap on a monster to attack.";
     public static String helpTitle = "Help";
-    public static String hintText = "Hint";
+    public static String hintText = "Invite to party";
     public static String[] hints = {"Tap the map to walk there.", "Keys 1, 3, 5, 7 and 9 use your skills.", "Open the bag from the menu.", "Talk to the villagers for quests."};
     public static String hourUnit = "h";
     public static String idleSprite = "idle";
     public static String ignoredName = "unname";
     public static String infoLabel = "Info";
-    public static String infoText = "Info";
+    public static String infoText = "Private chat";
     public static String infoTitle = "Friend request";
     public static String inventoryListTitle = "Bag";
     public static String inventoryRequestMessage = "Loading the bag...";
