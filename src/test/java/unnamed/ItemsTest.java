@@ -53,6 +53,8 @@ public class ItemsTest {
         // The other tabs open (the equipment page shows the tunic in its slot), and the menu closes.
         tapTab(1);
         assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu);
+        ItemMenu gear = (ItemMenu) GameMain.menuPanel.currentPanel();
+        assertTrue("the tunic is drawn in slot 7", shownInCell(gear, 7) != shownInCell(gear, 8));
         tapTab(3);
         assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu2);
         tapTab(0);
@@ -282,6 +284,17 @@ public class ItemsTest {
     static void tapTab(int tab) throws Exception {
         GameHarness.tap(Layout.tabsRight - 15, Layout.tabsTop + 7 + tab * 30 + 12);
         assertEquals(tab, ((ItemMenu3) GameMain.hudLayer).selectedIndex);
+    }
+
+    /** The colour the screen shows at the middle of that equipment slot's icon. */
+    static int shownInCell(ItemMenu page, int slot) {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+        RenderTarget target = new RenderTarget();
+        target.graphics = frame.getGraphics();
+        GameMain.instance.paint(target);
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, page.cellX[slot] + page.cellWidth / 2 + 2, page.cellY[slot] + page.cellWidth / 2 + 3, 1, 1);
+        return pixel[0];
     }
 
     static void tapCell(ItemListScreen page, int cell) throws Exception {

@@ -58,7 +58,15 @@ public class QuestTest {
         assertEquals(1, SlotList.available.size());
         // The quest log's lines.
         assertTrue(GameMain.questData.contains("A word for the Merchant: Talk to Merchant."));
-        // The Merchant takes it back: reward 30 gold and 2 Red Potions.
+        // The Merchant takes it back, also after logging in again (its quest mark comes with the
+        // quest lists): reward 30 gold and 2 Red Potions.
+        ChatTest.logInAgain("quest1");
+        GameHarness.waitFor("the Merchant's quest mark", 5000, new GameHarness.Check() {
+            public boolean done() {
+                Entity merchant = Entity.find(2, (byte) 2);
+                return merchant != null && ((Unit2) merchant).count > 0;
+            }
+        });
         talkTo(2);
         GameHarness.choose(Strings.questList);
         GameHarness.choose("A word for the Merchant");

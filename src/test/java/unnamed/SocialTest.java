@@ -89,6 +89,18 @@ public class SocialTest {
                 }
             });
             assertTrue(them.targeted);
+            // A player who logs out vanishes from the others' maps (S->C 8) as the world goes on.
+            GameMain.uiController.show();
+            other.close();
+            GameHarness.waitFor("soc2hero gone from the map", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    for (int i = 0; i < GameScene.unitList.size(); i++) {
+                        Entity e = (Entity) GameScene.unitList.elementAt(i);
+                        if (e != null && e.kind == 0 && "soc2hero".equalsIgnoreCase(e.name)) return false;
+                    }
+                    return true;
+                }
+            });
         } finally {
             other.close();
         }

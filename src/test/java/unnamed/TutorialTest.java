@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -45,7 +46,13 @@ public class TutorialTest {
         });
         assertArrayEquals(new byte[] {0, 0}, Quests.tutorial(hero));
         for (int step = 1; step <= 5; step++) {
-            GameHarness.choose(Strings.textBack);
+            // Each hint is on the screen with its Next as a button in it (a touch screen has no
+            // soft keys), and a tap on that button goes on.
+            ClientState hint = (ClientState) GameMain.currentDialog;
+            HudLabel next = hint.primaryCommand;
+            assertTrue(hint.boxY >= 0 && hint.boxY + hint.boxHeight <= GameMain.screenHeight);
+            assertTrue(next.getY() > hint.boxY && next.getY() < hint.boxY + hint.boxHeight);
+            GameHarness.tap(next.getX(), next.getY());
             assertEquals(step, GameScene.arrowSprite.step);
         }
         // Step 5 waits for the walk to the place step 4 marked (no dialog): the options list offers
