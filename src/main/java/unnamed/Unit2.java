@@ -14,8 +14,6 @@ public final class Unit2 extends Entity
     private byte frameIndex = 0;
     /** Header of the NPC's menu, sent with the NPC. */
     public String menuHeader = "";
-    /** 0: talking to the NPC is left to the server; otherwise a local menu is built. */
-    public byte menuMode;
     /** Speech queued for the next tick. */
     public String pendingSpeech;
     /** Ridden NPCs show their name higher in the alternative layout. */
