@@ -169,6 +169,7 @@ public final class ListPanel extends ActionBar {
         this.selectedIndex = 0;
         this.slotX = slotX;
         this.cardId = cardId;
+        selectedId = cardId;
         this.layoutMode = 2;
         active = true;
         this.items = new ObjectList((byte)0);
