@@ -12,7 +12,9 @@ import java.util.Random;
  * cost of the first +level (level L costs L+1 times that), chance= the success percent per
  * +level (the last one stands for all higher levels).
  *
- *  S->C 61's tail (Forge.tables): b 0 materials; b 15 levels {b 0, i gold, s gems, b 0 x 4};
+ *  S->C 61's tail (Forge.tables): b n, n x s material item (world.txt "forge" materials=: the
+ *          window's four material slots and its extra slot, ItemWindow.slotItemIds; also in S->C
+ *          25's catalog); b 15 levels {b 0, i gold, s gems, b 0 x 4 (no +level takes materials)};
  *          15 x i sell price (ItemWindow.levelStats / sellPrices)
  *  C->S 67 {b 0, s position, b 3} put a bag piece in the forge -> S->C 67 {b 0, s position, b 3}
  *          (ItemWindow.selectedItem); {b 1|6, ...} take it out -> S->C 67 {b 1, b 3}
@@ -30,8 +32,10 @@ import java.util.Random;
  *          animation divides by the left piece's +level)
  *  "craft N"  the workbench with world.txt "recipe" id N: S->C 77 {b 0, i recipe, u made item,
  *          i gold, s 1, i gems, b n x {s item, s count}, i 0}, then S->C 77 {b 1, u title}
- *          (ItemWindow 2 and the bag) (the materials, taken from the bag's consumables; the window looks them
- *          up as catalog items: S->C 25's catalog (Forge.catalog) lists them by the same ids). C->S 77 {b 1, i recipe,
+ *          (ItemWindow 2 and the bag) (the materials: type-7 items of the bag, class 7 of S->C 16; the
+ *          window looks them up as catalog items, S->C 25's catalog (Forge.catalog) lists them by the
+ *          same ids, and counts the bag's stacks of that type; the Blacksmith sells them, "Materials").
+ *          C->S 77 {b 1, i recipe,
  *          s 0, b 0 gold | 1 gems} craft: paid, materials taken, the item made -> S->C 16 and S->C 77
  *          {b 5, u text, s 0}; refused -> S->C 77 {b 4, u text}. Repair: a tool (category 7; its
  *          +level is its edge, the bar) put on the bench from the bag ("Repair": C->S 77 {b 2, i 0,
@@ -85,7 +89,9 @@ final class Forge implements Feature {
 
     /** S->C 61's forge tables. */
     static void tables(World w, Msg m) {
-        m.b(0);
+        int[] materials = w.one("forge").nums("materials");
+        m.b(materials.length);
+        for (int id : materials) m.s(id);
         m.b(15);
         for (int level = 0; level < 15; level++) m.b(0).i(gold(w, level)).s(gems(w, level)).b(0).b(0).b(0).b(0);
         for (int level = 0; level < 15; level++) m.i(gold(w, level) / 2);
@@ -221,6 +227,7 @@ final class Forge implements Feature {
         java.util.Set<Integer> ids = new java.util.TreeSet<Integer>();
         for (World.Rec r : w.list("recipe")) for (int[] kv : r.pairs("needs")) ids.add(kv[0]);
         for (int[] kv : w.one("repair").pairs("needs")) ids.add(kv[0]);
+        for (int id : w.one("forge").nums("materials")) ids.add(id);
         m.s(ids.size());
         for (int id : ids) {
             World.Rec r = Items.item(id);

@@ -12,15 +12,16 @@ import java.util.Map;
  * the free stat and skill points (issue 14). Hero.bag holds the consumables (item id -> count,
  * shared with Trade); the equipment pieces of the bag and the worn ones are kept here per hero.
  *
- * The bag grid: the consumable stacks take positions 0..n-1 in Hero.bag's order, the equipment
- * pieces the positions after them. A type-4 item is named by its item id, a type-3 piece by its
- * position (InventoryItem.findByItemId), so after any change both classes are sent again, 4 then 3
- * (each refresh replaces one class and appends it: the client's list stays in position order).
+ * The bag grid: the consumable stacks take positions 0..n-1 in Hero.bag's order (class 4, then
+ * the materials, class 7: world.txt type=7), the equipment pieces the positions after them. A
+ * stack is named by its item id, a type-3 piece by its position (InventoryItem.findByItemId), so
+ * after any change the classes are sent again, 4, 7 then 3 (each refresh replaces one class and
+ * appends it: the client's list stays in position order).
  *
- *  C->S 40 {b 1, b class}   the bag of class 4 / 3 (sent after S->C 3) -> S->C 16; class 3 also
+ *  C->S 40 {b 1, b class}   the bag of class 4 (and 7) / 3 (sent after S->C 3) -> S->C 16; class 3 also
  *                           S->C 15 (what the character wears)
  *  S->C 16 {b 0 refresh, b class, l gold, i gems, ...records, l bank gold} (applyUpdate):
- *    class 4 {b 4, b n, n x {s item, b position, s count, b 0, b 0}}
+ *    class 4 {b 4, b n, n x {s item, b position, s count, b 0, b 0}}; class 7 (materials) alike
  *    class 3 {b 3, b n, n x {u name, b class (4 = any), s position, b category, s icon, b 0, s 0,
  *             b +level, b 0, b 0, s 1, b k, k x {s stat, i value}, i -1, b locked, b 0, b 0, b 0, s -1}}
  *  S->C 15 {s unit, b 12, 12 x {b slot | -1, [u name, b class, b 0, s icon, s look, b +level, s 0,
@@ -144,6 +145,7 @@ final class Items implements Feature {
                 }
                 synchronized (server) {
                     s.send(bag(h, cls));
+                    if (cls == 4) s.send(bag(h, 7));
                     if (cls == 3) s.send(worn(h));
                 }
                 return true;
@@ -191,21 +193,34 @@ final class Items implements Feature {
 
     // ---- the bag ----
 
-    /** Sends a session its whole bag (both classes, in the order that keeps positions). */
+    /** Sends a session its whole bag (its classes, in the order that keeps positions). */
     static void sendBag(GameServer.Session s) {
         GameServer.Hero h = s.character;
         if (h == null) return;
         s.send(bag(h, 4));
+        s.send(bag(h, 7));
         s.send(bag(h, 3));
+    }
+
+    /** The class of a Hero.bag stack: 7 for a material (world.txt type=7, the catalog's items), else 4. */
+    static int stackClass(int id) {
+        return item(id).num("type", 4) == 7 ? 7 : 4;
     }
 
     static synchronized Msg bag(GameServer.Hero h, int cls) {
         Gear g = gear(h);
         Msg m = new Msg(16).b(0).b(cls).l(h.gold).i(g.gems).b(cls);
-        if (cls == 4) {
-            m.b(h.bag.size());
-            int pos = 0;
-            for (Map.Entry<Integer, Integer> e : h.bag.entrySet()) m.s(e.getKey()).b(pos++).s(e.getValue()).b(0).b(0);
+        if (cls == 4 || cls == 7) {
+            // The class-4 stacks first, then the materials: positions 0..n-1 of Hero.bag in that order.
+            int pos = 0, n = 0;
+            for (int id : h.bag.keySet()) {
+                if (stackClass(id) == 4 && cls == 7) pos++;
+                if (stackClass(id) == cls) n++;
+            }
+            m.b(n);
+            for (Map.Entry<Integer, Integer> e : h.bag.entrySet()) {
+                if (stackClass(e.getKey()) == cls) m.s(e.getKey()).b(pos++).s(e.getValue()).b(0).b(0);
+            }
         } else {
             m.b(g.bag.size());
             int pos = h.bag.size();

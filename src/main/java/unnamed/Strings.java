@@ -105,7 +105,7 @@ public final class Strings {
     public static String equipToggleLabel = "Equip/Unequip";
     public static String errorTitle = "Error";
     public static String exitMessage = "Do you want to quit the game?";
-    public static String expiredTitle = "Expired";
+    public static String expiredTitle = "Lucky Wheel"; // the lucky wheel's tab (GameSession, S->C -91 mode 0)
     public static String extraBonusLabel = "Bonus: ";
     public static String extraCost = "Extra cost: ";
     public static String extraCountLabel = "Extra: ";
@@ -316,11 +316,11 @@ public final class Strings {
     public static String selectMaterialsPrompt = "Select the materials.";
     public static String selectPrompt = "Select";
     public static String selectTarget = "Select a target.";
-    public static String sellButton = "Sell";
+    public static String sellButton = "Craft"; // the workbench's craft buttons and its confirmation
     public static String sellCostLabel = "Sell price: ";
     public static String sellExtraLabel = "Join";
     public static String sellLabel = "Sell";
-    public static String sellStart = "Sell ";
+    public static String sellStart = "Craft "; // the workbench's question: "Craft MINER'S PICK: 20 gold, Count: 1?"
     public static String sendLabel = "Send";
     public static String senderPrefix = "From";
     public static String separatorLabel = " - ";
