@@ -63,6 +63,10 @@ public final class GameSession extends InfoPanel {
         highlight = -1;
         this.items = items;
         phase = 0;
+        // The wheel, its title and its reward grid are laid out from leftX and topY: the menu's
+        // page panel, where the other pages of an ItemMenu3 draw (Layout).
+        leftX = Layout.panelLeft;
+        topY = Layout.panelTop;
         // Must run before the slot positions below, because it sets radius, centerX and centerY,
         // which those positions read.
         resetState();
@@ -669,9 +673,9 @@ public final class GameSession extends InfoPanel {
             if (spinDone) {
                 int length = anchors.length;
                 for (int p = 0; p < length; p++) {
-                    // Slots are hit-tested with a 10×10 box centered on each spinning slot; only
+                    // Slots are hit-tested with a 28×28 box (the slot's frame) centered on each spinning slot; only
                     // after the spin ends.
-                    if (GameMain.isHeldInRect((int) this.spinPoints[p].x - 5, (int) this.spinPoints[p].y - 5, 10, 10, 0)) {
+                    if (GameMain.isHeldInRect((int) this.spinPoints[p].x - 14, (int) this.spinPoints[p].y - 14, 28, 28, 0)) {
                         pickIndex = p;
                         GameMain.touchHeld[0] = false;
                         break;
