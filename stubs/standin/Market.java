@@ -23,9 +23,19 @@ import java.util.Map;
  *          the fee is paid -> S->C 16 (the bag, the gems) and -102 kind 3; S->C 2 when the gems or
  *          the items are short
  *  C->S -102 {b 4} take one's listings back -> S->C 16 and -102 kind 3
- *  C->S -102 {b 1, s player} (GameScene: the target's listings) -> S->C -102 kind 3 of that hero's
  *  S->C -102 {b 3, b n, n x {b 4, s item, s count, i price}} (handleEntityUpdates): the market
  *          list, every hero's listings (InventoryItem.bankItems)
+ *
+ * Buying (a listing's price is the price of its whole stack, paid in gold):
+ *  S->C 23 list 17 {s n, n x {b 4, s item, s count, l price}, s seller, z false} (handleMessage:
+ *          the list in mode 1, Constants.GROUP_LIST = modeListing, whose button buys; the seller is
+ *          ItemListScreen.lastItemCode): a hero's listings, for C->S -102 {b 1, s player}
+ *          (GameScene: the target's), or every other hero's (seller -1), for the NPC choice
+ *          "listings" (Npcs, world.txt)
+ *  C->S -102 {b 2, s item, s seller, b type} buy that seller's (-1: any other hero's) listing of
+ *          that item -> the buyer: S->C 16, list 17 again and S->C 2 (what was bought); the
+ *          seller: S->C 16 (the gold), S->C -102 kind 3 and S->C 2 (what was sold); too little
+ *          gold -> S->C 2 "Not enough gold." 
  * C->S -102 sub 5 is Companion's (read with mark/reset).
  */
 final class Market implements Feature {
@@ -88,7 +98,11 @@ final class Market implements Feature {
         if (sel == 0) {
             post(s, in);
         } else if (op == -102 && sel == 1) {
-            s.send(list(in.readShort()));
+            s.send(wares(s.character, in.readShort(), "Listings"));
+        } else if (op == -102 && sel == 2) {
+            int item = in.readShort(), seller = in.readShort();
+            in.readByte();
+            buy(s, item, seller);
         } else if (op == -102 && sel == 4) {
             synchronized (server) {
                 takeBack(s.character);
@@ -101,6 +115,54 @@ final class Market implements Feature {
             return false;
         }
         return true;
+    }
+
+    /** S->C 23 list 17: the seller's listings (seller -1: every hero's but the buyer's). */
+    static synchronized Msg wares(GameServer.Hero buyer, int seller, String title) {
+        List<Listing> shown = new ArrayList<Listing>();
+        for (Listing l : listings) if (seller < 0 ? l.owner != buyer : l.owner.id == seller) shown.add(l);
+        Msg m = new Msg(23).u(title).b(17).s(shown.size());
+        for (Listing l : shown) m.b(4).s(l.item).s(l.count).l(l.price);
+        return m.s(seller).z(false);
+    }
+
+    /** Sells the seller's (-1: any other hero's) listing of that item to the session's hero. */
+    private void buy(GameServer.Session s, int item, int seller) {
+        GameServer.Hero h = s.character;
+        Listing sold = null;
+        String refused = null;
+        synchronized (server) {
+            synchronized (Market.class) {
+                for (Listing l : listings) {
+                    if (sold == null && l.item == item && l.owner != h && (seller < 0 || l.owner.id == seller)) sold = l;
+                }
+                if (sold == null) refused = "That listing is gone.";
+                else if (h.gold < sold.price) refused = "Not enough gold.";
+                else {
+                    listings.remove(sold);
+                    h.gold -= sold.price;
+                    sold.owner.gold += sold.price;
+                    Integer had = h.bag.get(item);
+                    h.bag.put(item, (had == null ? 0 : had) + sold.count);
+                    GameServer.log(h.name + " buys " + sold.count + " " + Items.item(item).str("name", "") + " from "
+                            + sold.owner.name + " for " + sold.price + " gold (" + h.gold + " left)");
+                }
+            }
+        }
+        if (refused != null) {
+            s.send(new Msg(2).u(refused).b(1));
+            return;
+        }
+        String what = sold.count + " " + Items.item(item).str("name", "");
+        Items.sendBag(s);
+        s.send(wares(h, seller, "Listings"));
+        s.send(new Msg(2).u("You bought " + what + " from " + sold.owner.name + " for " + sold.price + " gold.").b(1));
+        for (GameServer.Session other : server.worldSessions()) {
+            if (other.character != sold.owner) continue;
+            Items.sendBag(other);
+            other.send(list());
+            other.send(new Msg(2).u(h.name + " bought your " + what + " for " + sold.price + " gold.").b(1));
+        }
     }
 
     /** Returns the hero's listings to the bag. */

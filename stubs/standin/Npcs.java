@@ -17,6 +17,7 @@ import java.util.Map;
  *                       and the warehouse tab)
  *   forge               S->C 23 list 5 (the bag and the forge, ItemWindow; see Forge)
  *   market FEE          S->C 23 list 24 (the bag's stacks and the market; see Market)
+ *   listings            S->C 23 list 17 (the other heroes' listings, to buy; see Market)
  *   combine, craft N, wheel  the anvil, the workbench, the lucky wheel (see Forge)
  *
  *  C->S 23 {b npc}      talk -> S->C -30 {s npc, b 0, b n, n x {u option, b i}, u talk}
@@ -98,6 +99,8 @@ final class Npcs implements Feature {
             s.send(new Msg(23).u(r.str("name", "") + "'s forge").b(5).s(0).z(false));
         } else if (action.startsWith("market ")) {
             Market.open(s, r.str("name", "") + "'s market", Integer.parseInt(action.substring(7).trim()));
+        } else if (action.equals("listings")) {
+            s.send(Market.wares(s.character, -1, "Players' wares"));
         } else if (action.equals("bank")) {
             for (Msg m : stored(s.character)) s.send(m);
             s.send(new Msg(23).u(r.str("name", "") + "'s warehouse").b(3).s(0).z(false));

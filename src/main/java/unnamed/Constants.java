@@ -34,7 +34,8 @@ public final class Constants {
     public static final byte TRADE_LIST = modeExchange;
     public static final byte PARTY_LIST = modeExchange;
     public static final byte SHOP_LIST = modeShop;
-    public static final byte GROUP_LIST = modeSell;
+    // List 17 is a player's market listings (its trailing short, lastItemCode, the seller): they are bought (op -102 sel 2).
+    public static final byte GROUP_LIST = modeListing;
     public static final byte QUEST_LIST = modeGive;
     public static final byte GUILD_LIST = modeGive;
     public static final byte FRIEND_LIST = modeGive;

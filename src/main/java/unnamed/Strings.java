@@ -163,7 +163,7 @@ public final class Strings {
     public static String labelDropQuantity = "Quantity";
     public static String labelEat = "Eat";
     public static String labelEnhance = "Enhance";
-    public static String labelError = "Something went wrong.";
+    public static String labelError = "Enter the amount as a number."; // a price or count that is not a number (ItemListScreen)
     public static String labelFeeCost = "Fee:";
     public static String labelFeeHint = "A fee is charged for listing.";
     public static String labelFeeMessage = "List this item on the market?";
