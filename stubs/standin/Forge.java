@@ -31,7 +31,7 @@ import java.util.Random;
  *          text}; refused -> S->C 73 {b 3, u text} (a +0 left piece too: the client's transfer
  *          animation divides by the left piece's +level)
  *  "craft N"  the workbench with world.txt "recipe" id N: S->C 77 {b 0, i recipe, u made item,
- *          i gold, s 1, i gems, b n x {s item, s count}, i 0}, then S->C 77 {b 1, u title}
+ *          i gold, s 1, i gems, b n x {s item, s count}, i 0}, then S->C 77 {b 1, u made item}
  *          (ItemWindow 2 and the bag) (the materials: type-7 items of the bag, class 7 of S->C 16; the
  *          window looks them up as catalog items, S->C 25's catalog (Forge.catalog) lists them by the
  *          same ids, and counts the bag's stacks of that type; the Blacksmith sells them, "Materials").
@@ -207,7 +207,8 @@ final class Forge implements Feature {
             b.target = -1;
             // The recipe first: the window lays out its craft button when it opens.
             s.send(price(new Msg(77).b(0).i(b.recipe).u(Items.item(r.num("makes", 0)).str("name", "")), r));
-            s.send(new Msg(77).b(1).u(npc + "'s workbench"));
+            // The window's title names what it makes: its craft question reads "Craft <title>".
+            s.send(new Msg(77).b(1).u(Items.item(r.num("makes", 0)).str("name", "")));
         } else if (action.equals("wheel")) {
             b.window = -91;
             b.reward = -1;

@@ -27,7 +27,7 @@ public final class Strings {
     public static String bonusLabelF = "Luck +";
     public static String borderImage = "You have nothing to wear there.";
     public static String bottomText = "";
-    public static String buyStart = "Buy ";
+    public static String buyStart = "Repair "; // the workbench's question for the tool on it: "Repair MINER'S PICK: 10 gold, ..."
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
     public static String cancelMessage = "The trade was cancelled.";
