@@ -10,10 +10,11 @@ import org.junit.Test;
  * Issue 16: the Blacksmith's forge (ItemWindow, stubs/standin/Forge.java). world.txt: +0 to +1
  * costs 25 gold and always works, +1 to +2 costs 50 gold and always fails; a new character has
  * 100 gold, 5 Red and 3 Blue Potions (bag positions 0, 1) and a Wooden Sword, Cloth Tunic and
- * Short Bow (positions 2, 3, 4). The workbench's recipe: 2 Red + 1 Blue Potion and 20 gold make a
- * Miner's Pick (a tool, +0); its repair costs 10 gold and sets it to +3; the anvil (30 gold) passes
- * the first piece's +level on to the second one and uses the first up;
- * the lucky wheel's first spin of a hero wins, later ones miss.
+ * Short Bow (positions 2, 3, 4). The Blacksmith sells materials (Iron Ore, Coal, ... 5 gold each);
+ * the workbench's recipe: 2 Iron Ore + 1 Coal and 20 gold make a Miner's Pick (a tool, +0); its
+ * repair costs 10 gold and sets it to +3; the anvil (30 gold) passes the first piece's +level on
+ * to the second one and uses the first up; the lucky wheel's first spin of a hero wins, later ones
+ * miss. The windows' prompts, questions and results are the Blacksmith's messages (his card).
  */
 public class ForgeTest {
 
@@ -27,9 +28,12 @@ public class ForgeTest {
                         && GameMain.currentDialog == null && GameMain.splashScreen.active;
             }
         });
-        GameHarness.choose(Strings.closeLabel); // the forge's "put a piece in" prompt
+        assertEquals(Strings.emptyPrompt, splashText()); // the forge's "put a piece in" prompt
+        assertBlacksmithsCard();
+        GameHarness.choose(Strings.closeLabel);
         putInForge(2); // the Wooden Sword
         assertEquals("Wooden Sword", ItemWindow.selectedItem.name);
+        assertEquals(0, ItemWindow.selectedItem.progress);
 
         forge();
         GameHarness.waitFor("the success", 5000, new GameHarness.Check() {
@@ -41,6 +45,7 @@ public class ForgeTest {
 
         waitIdle();
         if (ItemWindow.selectedItem == null) putInForge(2);
+        assertEquals(1, ItemWindow.selectedItem.progress); // the window shows the sword's new level
         forge();
         GameHarness.waitFor("the failure", 5000, new GameHarness.Check() {
             public boolean done() {
@@ -48,10 +53,11 @@ public class ForgeTest {
             }
         });
         assertEquals(1, InventoryItem.findByItemId((short) 2).progress);
-
-        // 25 gold left, +1 to +2 asks 50: the stand-in refuses.
         waitIdle();
         if (ItemWindow.selectedItem == null) putInForge(2);
+        assertEquals(1, ItemWindow.selectedItem.progress);
+
+        // 25 gold left, +1 to +2 asks 50: the stand-in refuses.
         forge();
         GameHarness.waitFor("the refusal", 5000, new GameHarness.Check() {
             public boolean done() {
@@ -64,16 +70,36 @@ public class ForgeTest {
     @Test
     public void theWorkbenchCraftsAndRepairsAndTheAnvilCombines() throws Exception {
         ItemsTest.enterWorldAs("craft1", 0);
+        // The materials from the Blacksmith: 2 Iron Ore and 1 Coal (5 gold each).
+        ItemListScreen materials = NpcsTest.openShop(3, "Materials");
+        ItemsTest.tapCell(materials, 0);
+        buyOne(materials, 95);
+        buyOne(materials, 90);
+        ItemsTest.tapCell(materials, 1);
+        buyOne(materials, 85);
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+
         NpcsTest.talkTo(3, "The workbench");
         final ItemWindow bench = (ItemWindow) openWindow();
-        // The craft button (code 4; it shares its "Sell" text and place with the gem button): its
-        // price, then paid in gold.
+        // The window shows the materials the bag holds: 2/2 Iron Ore, 1/1 Coal.
+        assertEquals(7, ItemWindow.requirements[0].itemId);
+        assertEquals(2, ItemWindow.requirementOwnedCounts[0]);
+        assertEquals(1, ItemWindow.requirementOwnedCounts[1]);
+        // The craft button (code 4): its price, then paid in gold.
         bench.onPointerUp(4, 0);
+        assertTrue(splashText(), splashText().startsWith(Strings.sellStart + "MINER'S PICK: 20 gold"));
+        assertBlacksmithsCard();
         GameHarness.choose(Strings.sellButton);
-        waitForResult("You made a Miner's Pick.", 80);
+        waitForResult("You made a Miner's Pick.", 65);
         assertEquals("Miner's Pick", InventoryItem.findByItemId((short) 5).name);
-        assertEquals(3, InventoryItem.findInItems(4, 1).stackCount);
-        assertEquals(2, InventoryItem.findInItems(4, 2).stackCount);
+        assertNull(InventoryItem.findInItems(7, 7)); // the materials used up
+        assertNull(InventoryItem.findInItems(7, 8));
+        assertEquals(5, InventoryItem.findInItems(4, 1).stackCount);
 
         // Repair: the bag's "Repair" puts the pick on the bench, the bench's button repairs it.
         ItemsTest.tapTab(0);
@@ -87,8 +113,9 @@ public class ForgeTest {
         });
         ItemsTest.tapTab(1);
         bench.onPointerUp(4, 0); // the craft button again, now "Upgrade" (the tool on the bench)
+        assertTrue(splashText(), splashText().startsWith(Strings.buyStart + "MINER'S PICK: 10 gold"));
         GameHarness.choose(Strings.upgradeLabel);
-        waitForResult("Miner's Pick is repaired.", 70);
+        waitForResult("Miner's Pick is repaired.", 55);
         assertEquals(3, InventoryItem.findByItemId((short) 5).progress);
 
         // The anvil: the pick's +3 goes to the Wooden Sword.
@@ -105,7 +132,7 @@ public class ForgeTest {
         ItemsTest.tapTab(1);
         ItemsTest.pressPageButton(anvil, "visibleButtons", Strings.statsLabel); // the stand-in's price, to confirm
         GameHarness.choose(Strings.confirmLabel);
-        waitForResult("Wooden Sword is now +3.", 40);
+        waitForResult("Wooden Sword is now +3.", 25);
         assertEquals(3, InventoryItem.findByItemId((short) 2).progress);
         assertNull(InventoryItem.findByItemId((short) 5));
     }
@@ -151,7 +178,7 @@ public class ForgeTest {
                 return GameHarness.dialogText().equals("There is nothing to take.");
             }
         });
-        assertEquals(Integer.valueOf(8), ItemsTest.hero().bag.get(1));
+        assertEquals(8, InventoryItem.findInItems(4, 1).stackCount);
     }
 
     /** The Blacksmith's wheel: the first reward (3 Red Potions), a spin, the slot under the cursor (a hero's first spin wins). */
@@ -163,6 +190,7 @@ public class ForgeTest {
             }
         });
         final GameSession wheel = (GameSession) GameMain.infoPanel.currentPanel();
+        assertEquals("Lucky Wheel", wheel.title);
         ItemsTest.pressPageButton(wheel, "buttons", Strings.okText);
         GameHarness.waitFor("the wheel ready", 3000, new GameHarness.Check() {
             public boolean done() {
@@ -190,7 +218,6 @@ public class ForgeTest {
                 return InventoryItem.findInItems(4, 1).stackCount == count;
             }
         });
-        assertEquals(Integer.valueOf(count), ItemsTest.hero().bag.get(1));
     }
 
     /** The window the NPC's choice opened (its "put something in" prompt closed). */
@@ -231,6 +258,22 @@ public class ForgeTest {
         GameHarness.waitFor("the window idle", 5000, new GameHarness.Check() {
             public boolean done() {
                 return ItemWindow.state == 0 && !GameMain.splashScreen.active;
+            }
+        });
+    }
+
+    /** The message box opens with the Blacksmith as its card (the NPC talked to). */
+    static void assertBlacksmithsCard() {
+        Entity card = Entity.find(ListPanel.selectedId, (byte) 2);
+        assertTrue("the message box's card", card != null && "Blacksmith".equals(card.name));
+    }
+
+    /** The shop's "Buy 1" for the selected cell; the gold it leaves. */
+    static void buyOne(ItemListScreen shop, final int gold) throws Exception {
+        ItemsTest.pressPageButton(shop, "visibleButtons", Strings.labelCommon + " 1");
+        GameHarness.waitFor("bought, " + gold + " gold left", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameScene.player.gold == gold;
             }
         });
     }

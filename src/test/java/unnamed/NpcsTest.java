@@ -166,6 +166,72 @@ public class NpcsTest {
         assertEquals(2, GameScene.player.gems);
     }
 
+    /**
+     * Another player's listings (Market.java): a second player lists a Red Potion for 30 gold and
+     * a Blue Potion for 500; the client finds them at the Merchant's "Players' wares", buys the
+     * potion (its bag and gold show it, the seller is paid) and is refused the one it cannot pay.
+     */
+    @Test
+    public void theClientBuysAnotherPlayersListingAndIsRefusedOneItCannotPay() throws Exception {
+        ItemsTest.enterWorldAs("npcs4", 0);
+        ScriptedPlayer seller = new ScriptedPlayer("npcs5");
+        try {
+            seller.send(-114, new ScriptedPlayer.Body() {
+                public void write(java.io.DataOutputStream o) throws java.io.IOException {
+                    o.writeByte(0);
+                    o.writeByte(2);
+                    o.writeShort(1); // 1 Red Potion for 30 gold
+                    o.writeInt(30);
+                    o.writeShort(1);
+                    o.writeByte(4);
+                    o.writeShort(2); // 1 Blue Potion for 500 gold
+                    o.writeInt(500);
+                    o.writeShort(1);
+                    o.writeByte(4);
+                    o.writeUTF("npcs5's wares");
+                }
+            });
+            seller.await(-102); // listed
+            ItemListScreen wares = openShop(2, "Players' wares");
+            assertEquals(2, wares.itemList.size());
+            ItemsTest.tapCell(wares, 0);
+            assertEquals("Red Potion", ((InventoryItem) wares.itemList.get(0)).name);
+            ItemsTest.pressPageButton(wares, "visibleButtons", Strings.labelCommon);
+            GameHarness.waitFor("the potion bought", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return GameMain.currentDialog != null && GameScene.player.gold == 70;
+                }
+            });
+            assertEquals("You bought 1 Red Potion from npcs5hero for 30 gold.", GameHarness.dialogText());
+            assertEquals(6, InventoryItem.findByItemId((short) 0).stackCount);
+            java.io.DataInputStream told = seller.await(2);
+            assertEquals("npcs4hero bought your 1 Red Potion for 30 gold.", told.readUTF());
+            GameHarness.key(-6);
+
+            // The list shows what is left: the Blue Potion, 500 gold, more than the client has.
+            final ItemListScreen left = (ItemListScreen) GameMain.infoPanel.currentPanel();
+            assertEquals(1, left.itemList.size());
+            ItemsTest.tapCell(left, 0);
+            ItemsTest.pressPageButton(left, "visibleButtons", Strings.labelCommon);
+            GameHarness.waitFor("the refusal", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return GameMain.currentDialog != null;
+                }
+            });
+            assertEquals(Strings.notEnoughMoney, GameHarness.dialogText());
+            assertEquals(70, GameScene.player.gold);
+            assertEquals(3, InventoryItem.findByItemId((short) 1).stackCount);
+        } finally {
+            seller.send(-102, new ScriptedPlayer.Body() { // its listings back: the market is shared
+                public void write(java.io.DataOutputStream o) throws java.io.IOException {
+                    o.writeByte(4);
+                }
+            });
+            seller.await(-102);
+            seller.close();
+        }
+    }
+
     /** The stacks tab's button asks the price: typed, chosen, and the listing confirmed. */
     static void listFor(ItemListScreen stacks, String price) throws Exception {
         ItemsTest.pressPageButton(stacks, "visibleButtons", "List for sale");
