@@ -27,7 +27,7 @@ public final class Strings {
     public static String bonusLabelF = "Luck +";
     public static String borderImage = "You have nothing to wear there.";
     public static String bottomText = "";
-    public static String buyStart = "Buy ";
+    public static String buyStart = "Repair "; // the workbench's question for the tool on it: "Repair MINER'S PICK: 10 gold, ..."
     public static String cancel = "Cancel";
     public static String cancelLabel = "Cancel";
     public static String cancelMessage = "The trade was cancelled.";
@@ -105,7 +105,7 @@ public final class Strings {
     public static String equipToggleLabel = "Equip/Unequip";
     public static String errorTitle = "Error";
     public static String exitMessage = "Do you want to quit the game?";
-    public static String expiredTitle = "Expired";
+    public static String expiredTitle = "Lucky Wheel"; // the lucky wheel's tab (GameSession, S->C -91 mode 0)
     public static String extraBonusLabel = "Bonus: ";
     public static String extraCost = "Extra cost: ";
     public static String extraCountLabel = "Extra: ";
@@ -163,7 +163,7 @@ public final class Strings {
     public static String labelDropQuantity = "Quantity";
     public static String labelEat = "Eat";
     public static String labelEnhance = "Enhance";
-    public static String labelError = "Something went wrong.";
+    public static String labelError = "Enter the amount as a number."; // a price or count that is not a number (ItemListScreen)
     public static String labelFeeCost = "Fee:";
     public static String labelFeeHint = "A fee is charged for listing.";
     public static String labelFeeMessage = "List this item on the market?";
@@ -316,11 +316,11 @@ public final class Strings {
     public static String selectMaterialsPrompt = "Select the materials.";
     public static String selectPrompt = "Select";
     public static String selectTarget = "Select a target.";
-    public static String sellButton = "Sell";
+    public static String sellButton = "Craft"; // the workbench's craft buttons and its confirmation
     public static String sellCostLabel = "Sell price: ";
     public static String sellExtraLabel = "Join";
     public static String sellLabel = "Sell";
-    public static String sellStart = "Sell ";
+    public static String sellStart = "Craft "; // the workbench's question: "Craft MINER'S PICK: 20 gold, Count: 1?"
     public static String sendLabel = "Send";
     public static String senderPrefix = "From";
     public static String separatorLabel = " - ";
