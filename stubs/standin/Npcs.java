@@ -17,6 +17,7 @@ import java.util.Map;
  *                       and the warehouse tab)
  *   forge               S->C 23 list 5 (the bag and the forge, ItemWindow; see Forge)
  *   market FEE          S->C 23 list 24 (the bag's stacks and the market; see Market)
+ *   listings            S->C 23 list 17 (the other heroes' listings, to buy; see Market)
  *   combine, craft N, wheel  the anvil, the workbench, the lucky wheel (see Forge)
  *   ranking TIER        S->C 42 list 1, the ranking of that tier (0 by level, 1 by gold; see Social)
  *   guilds              S->C 42 list 3, the guild list (see Social)
@@ -100,6 +101,8 @@ final class Npcs implements Feature {
             s.send(new Msg(23).u(r.str("name", "") + "'s forge").b(5).s(0).z(false));
         } else if (action.startsWith("market ")) {
             Market.open(s, r.str("name", "") + "'s market", Integer.parseInt(action.substring(7).trim()));
+        } else if (action.equals("listings")) {
+            s.send(Market.wares(s.character, -1, "Players' wares"));
         } else if (action.equals("bank")) {
             for (Msg m : stored(s.character)) s.send(m);
             s.send(new Msg(23).u(r.str("name", "") + "'s warehouse").b(3).s(0).z(false));
