@@ -670,13 +670,13 @@ public final class GameServer {
         m.b(0); // equipment ids
         m.b(0);
         for (int i = 0; i < 31; i++) m.b(0); // skill flags
-        m.b(0).b(0).b(0); // view row, column, skin
+        m.b(c.skillPoints).b(c.statPoints).b(0); // free skill points (PlayerCharacter.carryCount), stat points (points), skin
         m.s(0).s(0).b(0); // (unused), title, zone
         m.b(-1).b(-1); // record id, tint: none
         m.b(0); // offsets
         m.b(0); // faction
         m.b(0).s(0).b(0); // rarity, bonus, sort key
-        m.b(c.statPoints).b(c.skillPoints).b(c.level); // free stat and skill points (PlayerCharacter.points, carryCount), level
+        m.b(c.level); // level
         return m;
     }
 

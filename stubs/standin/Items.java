@@ -33,7 +33,7 @@ import java.util.Map;
  *          b 0 hp | 1 mp, i max, i now, i change} (the client takes one off the stack itself)
  *  C->S 21 {b slot, b position} the stats with that piece worn -> S->C 21 {b n, n x {b stat, i v}}
  *  C->S 22 {b 0, b stat row, s n} spend stat points; {b 1, b skill, s n} raise a skill -> S->C 3
- *          (the points close that message) or S->C 2 when there are not enough
+ *          (the points follow its skill flags) or S->C 2 when there are not enough
  *  C->S -91 {b 6, b type, s position} lock / unlock that piece (the bag's Switch) -> S->C 16 (its
  *          lock byte, InventoryItem.marked); S->C 2 for a stack (class 4 has no lock)
  *  C->S 55 {b 3|4, s item} the HP / MP potion of the quick slots: kept (Quests sends them back

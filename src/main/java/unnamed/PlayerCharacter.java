@@ -2114,8 +2114,6 @@ public final class PlayerCharacter extends Entity {
     public static short spawnY;
     public static byte storageType;
     public static TradeOffer tradeSession;
-    public static int viewRow;
-    public static int viewCol;
     public static int viewX;
     public static int viewY;
     /** When stateCode arrived (frame time). */

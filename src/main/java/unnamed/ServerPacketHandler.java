@@ -889,17 +889,17 @@ public final class ServerPacketHandler extends ActionBar
 			GameScene.player.equipIds = ids;
 			// This byte is read only to keep the stream aligned and is not used.
 			packet.input().readByte();
-			PlayerCharacter.viewRow = 0;
+			PlayerCharacter.carryCount = 0;
 
-			PlayerCharacter.viewCol = 0;
+			PlayerCharacter.points = 0;
 
 			for (int j = 0; j < PlayerCharacter.skillCount; j++)
 				PlayerCharacter.skillFlags[j] = packet
 						.input().readByte();
 
-			PlayerCharacter.viewRow = packet.input()
+			PlayerCharacter.carryCount = packet.input()
 					.readByte();
-			PlayerCharacter.viewCol = packet.input()
+			PlayerCharacter.points = packet.input()
 					.readByte();
 
 			byte extraByte = packet.input()
@@ -999,12 +999,9 @@ public final class ServerPacketHandler extends ActionBar
 
 			GameScene.player.sortKey = sortByte;
 
-			// The free stat points (UpgradeScreen), skill points (ItemMenu2) and the level close the
-			// message.
+			// The level closes the message.
 			try
 			{
-				PlayerCharacter.points = packet.input().readByte();
-				PlayerCharacter.carryCount = packet.input().readByte();
 				GameScene.player.level = packet.input().readByte();
 			}
 			catch (Exception ex)
