@@ -113,7 +113,7 @@ public final class CharacterListScreen extends BaseScreen {
         GameMain.resetCanvas(canvas);
         canvas.setColor(0x20304a);
         canvas.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-        Fonts.titleFont.drawString(canvas, Strings.charactersTitle, GameMain.centerX, 20, 17);
+        Fonts.titleFont.drawString(canvas, Strings.charactersTitle, GameMain.centerX, 20, 2);
         int count = this.characters.size();
         int y = top();
         for (int i = 0; i < count; i++) {

@@ -230,10 +230,10 @@ public final class LoginScreen extends BaseScreen {
         canvas.setColor(0x20304a);
         canvas.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         int x = GameMain.centerX - FIELD_WIDTH / 2;
-        Fonts.titleFont.drawString(canvas, Strings.loginTitle, GameMain.centerX, GameMain.centerY - 100, 17);
+        Fonts.titleFont.drawString(canvas, Strings.loginTitle, GameMain.centerX, GameMain.centerY - 100, 2);
         canvas.setColor(this.focus == 0 ? 0xff8000 : 0x8090a0);
         canvas.drawRect(x, GameMain.centerY - 70, FIELD_WIDTH, 20);
-        Fonts.normal.drawString(canvas, "< " + serverName() + " >", GameMain.centerX, GameMain.centerY - 67, 17);
+        Fonts.normal.drawString(canvas, "< " + serverName() + " >", GameMain.centerX, GameMain.centerY - 67, 2);
         Fonts.normal.drawString(canvas, Strings.userNameHint, x, GameMain.centerY - 45, 0);
         this.userInput.paint(canvas);
         GameMain.resetCanvas(canvas);
@@ -243,7 +243,7 @@ public final class LoginScreen extends BaseScreen {
         Settings2.setInputMode(0);
         GameMain.resetCanvas(canvas);
         if (this.status.length() > 0) {
-            Fonts.normal.drawString(canvas, this.status, GameMain.centerX, GameMain.centerY + 50, 17);
+            Fonts.normal.drawString(canvas, this.status, GameMain.centerX, GameMain.centerY + 50, 2);
         }
         super.renderIfActive(canvas);
     }
