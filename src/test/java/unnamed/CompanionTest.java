@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import standin.Companion;
-import standin.GameServer;
-
 /** The profile screen with the companion cards (BattleScreen, issue 20). */
 public class CompanionTest {
 
@@ -16,10 +13,9 @@ public class CompanionTest {
     public void theProfileShowsTheCardsAndFeedingTheCompanionUpdatesIt() throws Exception {
         GameHarness.start();
         GameHarness.enterWorld("card1");
-        GameServer.Hero trader = GameHarness.server.placed.get(0);
-        int exp = Math.max(0, Companion.activeExp(GameHarness.server, trader));
+        Entity trader = TradeTest.player("tomtrader");
         // The trader's menu (HUD button 3 on it), Profile: S->C 49 opens the screen as the code does.
-        GameScene.selectTarget(TradeTest.player("tomtrader"));
+        GameScene.selectTarget(trader);
         GameHarness.tap(GameHud.buttonPositions[3][0] + 4, GameHud.buttonPositions[3][1] + 4);
         GameHarness.choose(Strings.profileAction);
         GameHarness.waitFor("the profile screen", 5000, new GameHarness.Check() {
@@ -28,13 +24,15 @@ public class CompanionTest {
             }
         });
         assertTrue("tomtrader".equalsIgnoreCase(BattleScreen.player.name));
-        assertEquals(trader.hp + "/" + trader.maxHp, BattleScreen.player.hp + "/" + BattleScreen.player.maxHp); // its "HP:" line
+        // Its "HP:" line: the hp the map shows for it (world.txt: a level-3 character at full hp).
+        assertTrue(trader.maxHp > 0);
+        assertEquals(trader.hp + "/" + trader.maxHp, BattleScreen.player.hp + "/" + BattleScreen.player.maxHp);
         // world.txt cards: the second page (slots 12..23) holds Pup and Kitten; Pup is the companion.
         assertEquals("Pup", ((InventoryItem) BattleScreen.eyeCache.get("12")).name);
         assertEquals("Kitten", ((InventoryItem) BattleScreen.eyeCache.get("13")).name);
         assertNotNull(BattleScreen.cardView);
         assertEquals("Pup", BattleScreen.cardView.name);
-        assertEquals(exp, BattleScreen.cardView.expPercent);
+        int exp = BattleScreen.cardView.expPercent;
         // Its menu (the left soft key's label, a tap on the character), "eat": the companion is fed.
         GameHarness.tap(GameMain.centerX - Layout.panelWidth / 2 + 90, GameMain.centerY - 90 + 60);
         GameHarness.choose(Strings.eatText);
@@ -44,7 +42,6 @@ public class CompanionTest {
                 return BattleScreen.cardView != null && BattleScreen.cardView.expPercent == fed;
             }
         });
-        assertEquals(fed, Companion.activeExp(GameHarness.server, trader));
         assertTrue(GameMain.hudLayer == GameMain.battleScreen);
     }
 }

@@ -7,9 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEInputMethod;
+
+import com.funnysoft.langhaitac.MidletGame;
 
 import standin.GameServer;
 
@@ -26,8 +30,9 @@ public final class GameHarness {
         boolean done() throws Exception;
     }
 
-    public static synchronized void start() throws Exception {
-        if (started) return;
+    /** Starts the program unless it runs; true when this call started it. */
+    public static synchronized boolean start() throws Exception {
+        if (started) return false;
         System.setProperty("java.awt.headless", "true");
         Properties settings = new Properties();
         settings.setProperty("http", "0");
@@ -52,6 +57,39 @@ public final class GameHarness {
             }
         });
         started = true;
+        return true;
+    }
+
+    /** Ends the program as the emulator does when it is closed (the MIDlet's destroyApp), and starts it again. */
+    public static void startAgain() throws Exception {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        launch();
+    }
+
+    /** Once the frame loop has ended, the emulator starts the MIDlet again (a new MidletGame, as its launcher does). */
+    static void launch() throws Exception {
+        waitFor("the frame loop to end", 5000, new Check() {
+            public boolean done() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                    for (StackTraceElement e : stack)
+                        if (e.getClassName().equals(RenderTarget.class.getName()) && e.getMethodName().equals("run")) return false;
+                return true;
+            }
+        });
+        // As when the program starts in a new JVM: GameMain's class sets running and has no dialog
+        // or list open, MidletGame's makes the chat connection, the list is not loaded.
+        GameMain.running = true;
+        GameMain.currentDialog = null;
+        GameMain.overlay = null;
+        GameMain.splashScreen.active = false;
+        MidletGame.chatConnection = new Connection();
+        HttpLoader.loaded = false;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the login screen and the server list", 20000, new Check() {
+            public boolean done() {
+                return GameMain.hudLayer instanceof LoginScreen && HttpLoader.loaded;
+            }
+        });
     }
 
     public static void waitFor(String what, long millis, Check check) throws Exception {
@@ -62,12 +100,13 @@ public final class GameHarness {
         }
     }
 
-    /** Presses and releases a key, leaving the game a few frames to see it. */
+    /** Presses and releases a key, leaving the game a few frames to see it (a field being edited takes it at once). */
     public static void key(int code) throws InterruptedException {
         GameMain.instance.keyPressed(code);
-        Thread.sleep(150);
+        boolean typed = Settings2.typingField != null;
+        if (!typed) Thread.sleep(150);
         GameMain.instance.keyReleased(code);
-        Thread.sleep(100);
+        if (!typed) Thread.sleep(100);
     }
 
     /** Backspaces out the text of the field being edited. */
@@ -141,15 +180,28 @@ public final class GameHarness {
         return text.toString();
     }
 
-    /** Leaves whatever the game shows for the login screen, as the code's own back does. */
+    /**
+     * Leaves whatever the game shows for the login screen as a user does: from the world, Quit in
+     * the main menu's last tab ends the program, which is started again.
+     */
     public static void backToLogin() throws Exception {
-        GameMain.closeApp();
-        GameScene.player = new PlayerCharacter(0, (byte) 0, "unname", 0, 0);
-        waitFor("the login screen", 5000, new Check() {
-            public boolean done() {
-                return GameMain.hudLayer == GameMain.resourceLoader && GameMain.currentDialog == null;
-            }
-        });
+        if (GameMain.hudLayer == GameMain.resourceLoader && GameMain.currentDialog == null) return;
+        if (GameMain.hudLayer != GameMain.uiController || GameMain.currentDialog != null || GameMain.splashScreen.active) {
+            // A screen or dialog that the test left open: the program ends and starts again.
+            startAgain();
+        } else {
+            SettingsExitTest.openMainMenuTab(ExitEntry.class);
+            final HudLabel quit = ((ExitEntry) GameMain.menuPanel.currentPanel()).quitButton;
+            SettingsExitTest.assertExits("Quit in the main menu", new Runnable() {
+                public void run() {
+                    try {
+                        tap(quit.getX(), quit.getY());
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        }
     }
 
     /** On the character creation screen: types the name and taps the confirm button. */
@@ -226,7 +278,7 @@ public final class GameHarness {
         return null;
     }
 
-    /** Chooses the row or button of that text in the open list or dialog, as a tap on it does. */
+    /** Chooses the row or button of that text in the open list or dialog: a tap on it where it is drawn. */
     public static void choose(final String text) throws Exception {
         waitFor("the choice " + text, 5000, new Check() {
             public boolean done() {
@@ -234,35 +286,36 @@ public final class GameHarness {
             }
         });
         HudLabel label = findLabel(text);
-        if (GameMain.splashScreen.active && GameMain.currentDialog == null && ListPanel.state == 1) {
-            // A message box's buttons: a tap on one activates it.
-            label.activate();
-            Thread.sleep(250);
-            return;
-        }
-        if (GameMain.splashScreen.active && GameMain.currentDialog == null) {
-            // A row of the list: the list takes it as a tap on the row does (its selection, then
-            // its close timer fires it).
-            java.lang.reflect.Field items = ListPanel.class.getDeclaredField("items");
-            java.lang.reflect.Field index = ListPanel.class.getDeclaredField("selectedIndex");
-            java.lang.reflect.Field timer = ListPanel.class.getDeclaredField("closeTimer");
-            items.setAccessible(true);
-            index.setAccessible(true);
-            timer.setAccessible(true);
-            int row = ((java.util.Vector) items.get(GameMain.splashScreen)).indexOf(label);
-            if (row >= 0) {
-                index.setInt(GameMain.splashScreen, row);
-                timer.setInt(GameMain.splashScreen, 1);
-                Thread.sleep(250);
-                return;
+        ListPanel list = GameMain.splashScreen;
+        int row = list.active && GameMain.currentDialog == null && ListPanel.state == 0 ? ((java.util.Vector) listField(list, "items")).indexOf(label) : -1;
+        if (row >= 0) {
+            // A row of the list: the list draws row i cellWidth high from panelY, scrolled by
+            // scrollTarget; a row out of its view is brought in by sliding the list.
+            int cell = (Integer) listField(list, "cellWidth"), top = (Integer) listField(list, "panelY");
+            int x = (Integer) listField(list, "panelX") + (Integer) listField(list, "panelWidth") / 2;
+            int height = (Integer) listField(list, "panelHeight");
+            for (int i = 0; ; i++) {
+                int y = top + row * cell + cell / 2 - (Integer) listField(list, "scrollTarget");
+                if (y > top && y < top + height) {
+                    tap(x, y);
+                    Thread.sleep(100);
+                    return;
+                }
+                if (i == 5) throw new AssertionError(text + " is not brought into the list's view");
+                int by = Math.max(-height / 2, Math.min(height / 2, top + height / 2 - y));
+                drag(x, top + height / 2 - by / 2, x, top + height / 2 + by / 2);
+                release(x, top + height / 2 + by / 2);
             }
         }
-        if (label.getX() >= 0 && label.getY() >= 0) {
-            tap(label.getX(), label.getY());
-        } else {
-            label.activate();
-            Thread.sleep(150);
-        }
+        if (label.getX() < 0 || label.getY() < 0) throw new AssertionError(text + " is not drawn");
+        tap(label.getX(), label.getY());
+    }
+
+    /** A field of the list, as it holds it (read only). */
+    static Object listField(ListPanel owner, String name) throws Exception {
+        java.lang.reflect.Field f = ListPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Holds a key down for a while, as a user keeps a key pressed. */

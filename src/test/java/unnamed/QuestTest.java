@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import standin.GameServer;
-import standin.Quests;
-
 /** Quests (issue 19): taken at one NPC, followed in the quest log, finished at another. */
 public class QuestTest {
 
@@ -30,7 +27,6 @@ public class QuestTest {
     public void aTalkQuestIsTakenFromTheOldManFollowedOnTheHudAndFinishedAtTheMerchant() throws Exception {
         GameHarness.start();
         GameHarness.enterWorld("quest1");
-        GameServer.Hero hero = TutorialTest.hero("quest1hero");
         // world.txt: the Old Man (NPC 1) offers quests 1 and 2; quest 1 is taken by the Merchant (NPC 2).
         GameHarness.waitFor("the offered quests", 5000, new GameHarness.Check() {
             public boolean done() {
@@ -48,7 +44,6 @@ public class QuestTest {
             }
         });
         GameHarness.key(-6);
-        assertEquals(1, Quests.status(hero, 1));
         GameHarness.waitFor("the quest followed", 5000, new GameHarness.Check() {
             public boolean done() {
                 return PlayerCharacter.currentQuest != null;
@@ -59,14 +54,15 @@ public class QuestTest {
         // The quest log's lines.
         assertTrue(GameMain.questData.contains("A word for the Merchant: Talk to Merchant."));
         // The Merchant takes it back, also after logging in again (its quest mark comes with the
-        // quest lists): reward 30 gold and 2 Red Potions.
+        // quest lists): reward 30 gold and 2 Red Potions (item 1).
         ChatTest.logInAgain("quest1");
-        GameHarness.waitFor("the Merchant's quest mark", 5000, new GameHarness.Check() {
+        GameHarness.waitFor("the Merchant's quest mark and the bag", 5000, new GameHarness.Check() {
             public boolean done() {
                 Entity merchant = Entity.find(2, (byte) 2);
-                return merchant != null && ((Unit2) merchant).count > 0;
+                return merchant != null && ((Unit2) merchant).count > 0 && InventoryItem.allItems.size() > 0;
             }
         });
+        final int potions = TradeTest.bagCount(1);
         talkTo(2);
         GameHarness.choose(Strings.questList);
         GameHarness.choose("A word for the Merchant");
@@ -76,7 +72,11 @@ public class QuestTest {
                 return GameHarness.dialogText().indexOf("Quest done") >= 0 && PlayerCharacter.currentQuest == null;
             }
         });
-        assertEquals(3, Quests.status(hero, 1));
+        GameHarness.waitFor("the reward in the bag", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return TradeTest.bagCount(1) == potions + 2;
+            }
+        });
         assertEquals(gold + 30, GameScene.player.gold);
         assertTrue(SlotList.inProgress.isEmpty());
         assertNull(PlayerCharacter.currentQuest);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -63,43 +62,17 @@ public class SettingsExitTest {
             MIDletBridge.setMicroEmulator(real);
             if (destroyed[0] != null) MIDletBridge.registerMIDletContext(destroyed[0]);
         }
-        startAgain();
-    }
-
-    /** A new start of the program: the frame loop has ended; the MIDlet starts over. */
-    static void startAgain() throws Exception {
-        GameMain.running = false;
-        GameHarness.waitFor("the frame loop to end", 5000, new GameHarness.Check() {
-            public boolean done() {
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-                    for (StackTraceElement e : stack)
-                        if (e.getClassName().equals(RenderTarget.class.getName()) && e.getMethodName().equals("run")) return false;
-                return true;
-            }
-        });
-        Field instance = MidletGame.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        MidletGame midlet = (MidletGame) instance.get(null);
-        Field target = MidletGame.class.getDeclaredField("target");
-        target.setAccessible(true);
-        target.set(midlet, null);
-        // As when the program starts in a new JVM: GameMain's class sets running, the list is not loaded.
-        GameMain.running = true;
-        MidletGame.chatConnection = new Connection();
-        HttpLoader.loaded = false;
-        Method startApp = MidletGame.class.getDeclaredMethod("startApp");
-        startApp.setAccessible(true);
-        startApp.invoke(midlet);
-        GameHarness.waitFor("the login screen", 20000, new GameHarness.Check() {
-            public boolean done() {
-                return GameMain.hudLayer instanceof LoginScreen && HttpLoader.loaded;
-            }
-        });
+        GameHarness.launch();
     }
 
     static void openMainMenuTab(Class<?> tab) throws Exception {
-        GameMain.uiController.buttonMenu.activate();
-        Thread.sleep(300);
+        // The HUD's menu button (touch screens have no left soft key in the world).
+        GameHarness.tap(GameHud.menuButtonX() + 16, GameHud.menuButtonY() + 16);
+        GameHarness.waitFor("the main menu", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.menuPanel;
+            }
+        });
         ObjectList tabs = GameMain.menuPanel.items;
         for (int i = 0; i < tabs.size(); i++) {
             if (tab.isInstance(tabs.elementAt(i))) {
@@ -165,7 +138,7 @@ public class SettingsExitTest {
             Settings2.qwerty = false;
             GameMain.isLowDevice = false;
             Entity.shakeMode = 0;
-            startAgain();
+            GameHarness.startAgain();
         }
     }
 }

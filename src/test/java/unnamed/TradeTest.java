@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +9,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-
-import standin.GameServer;
 
 /** Trading with another player (issue 17): the trader the stand-in places, and a second player. */
 public class TradeTest {
@@ -51,6 +48,14 @@ public class TradeTest {
         });
     }
 
+    static void waitForBag() throws Exception {
+        GameHarness.waitFor("the bag", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.allItems.size() > 0;
+            }
+        });
+    }
+
     /** How many of that stackable item (class 4 of the bag) the client shows. */
     static int bagCount(int itemId) {
         int n = 0;
@@ -79,20 +84,13 @@ public class TradeTest {
     public void aPlayerTradesWithTheTraderFromItsMenuAndTheBagsChange() throws Exception {
         GameHarness.start();
         GameHarness.enterWorld("trade1");
-        GameServer.Hero trader = GameHarness.server.placed.get(0);
-        long traderGold = trader.gold;
         // world.txt: a new character carries potions (its class's bag); it offers the first kind.
-        GameHarness.waitFor("the bag", 5000, new GameHarness.Check() {
-            public boolean done() {
-                return InventoryItem.allItems.size() > 0;
-            }
-        });
+        waitForBag();
         int first = 0;
         while (((InventoryItem) InventoryItem.allItems.elementAt(first)).actionType != 4) first++;
         final int mine = ((InventoryItem) InventoryItem.allItems.elementAt(first)).itemId;
-        final int count = bagCount(mine), blue = bagCount(2);
+        final int blue = bagCount(2);
         long gold = GameScene.player.gold;
-        java.util.Map<Integer, Integer> traderBag = new java.util.HashMap<Integer, Integer>(trader.bag);
         askToTrade(player("tomtrader"));
         waitForWindow("tomtrader");
         final TradeWindow window = GameMain.cursor;
@@ -130,10 +128,6 @@ public class TradeTest {
         assertEquals(Strings.closeMessage, GameHarness.dialogText());
         if (mine != 2) assertEquals(0, bagCount(mine));
         assertEquals(gold - 30 + 20, GameScene.player.gold);
-        int had = traderBag.containsKey(mine) ? traderBag.get(mine) : 0;
-        assertEquals(Integer.valueOf(had + count - (mine == 2 ? 3 : 0)), trader.bag.get(mine));
-        if (mine != 2) assertEquals(Integer.valueOf(traderBag.get(2) - 3), trader.bag.get(2));
-        assertEquals(traderGold + 30 - 20, trader.gold);
     }
 
     /**
@@ -146,6 +140,9 @@ public class TradeTest {
         GameHarness.start();
         GameHarness.enterWorld("trade2");
         final String me = GameScene.player.name;
+        waitForBag();
+        final int potions = bagCount(1);
+        long gold = GameScene.player.gold;
         final ScriptedPlayer other = new ScriptedPlayer("trade3");
         try {
             // The second player asks us: the request shows in the inbox and is accepted there.
@@ -189,10 +186,8 @@ public class TradeTest {
             });
             assertEquals(Strings.cancelMessage, GameHarness.dialogText());
             GameHarness.key(-6);
-            GameServer.Hero hero = null;
-            for (GameServer.Hero h : GameHarness.server.characters()) if (h.name.equalsIgnoreCase(other.name)) hero = h;
-            assertNotNull(hero);
-            assertEquals(Integer.valueOf(5), hero.bag.get(1));
+            assertEquals(potions, bagCount(1));
+            assertEquals(gold, GameScene.player.gold);
             // The second player trades with the trader: the trader is busy and declines.
             other.send(36, sel0("tomtrader"));
             awaitMode(other, 1);

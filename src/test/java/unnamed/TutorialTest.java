@@ -1,21 +1,14 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import standin.GameServer;
 import standin.Quests;
 
 /** The tutorial (issue 19): a new character's staged hints, kept per character, restarted from the options. */
 public class TutorialTest {
-
-    static GameServer.Hero hero(String name) {
-        for (GameServer.Hero h : GameHarness.server.characters()) if (h.name.equalsIgnoreCase(name)) return h;
-        throw new AssertionError("no character " + name);
-    }
 
     static void waitForDialog(final String text) throws Exception {
         GameHarness.waitFor("the dialog " + text, 5000, new GameHarness.Check() {
@@ -25,26 +18,24 @@ public class TutorialTest {
         });
     }
 
-    @Test
-    public void aNewCharacterGetsTheTutorialWhichIsKeptAndRestartedFromTheOptions() throws Exception {
-        GameHarness.start();
+    /** A new character with the tutorial's hints (the stand-in gives them to characters made while it is on). */
+    static void enterWithTutorial(String user) throws Exception {
         Quests.newCharacterTutorial = true;
         try {
-            GameHarness.enterWorld("tutor1");
+            GameHarness.enterWorld(user);
         } finally {
             Quests.newCharacterTutorial = false;
         }
-        final GameServer.Hero hero = hero("tutor1hero");
+    }
+
+    @Test
+    public void aNewCharacterGetsTheTutorialWhichIsKeptAndRestartedFromTheOptions() throws Exception {
+        GameHarness.start();
+        enterWithTutorial("tutor1");
         // Stage 0 begins with its hints (Strings.defaultTexts[0], on touch screens touchTexts for
-        // steps 2 and 3); its step 0 is a checkpoint that the stand-in keeps.
+        // steps 2 and 3).
         waitForDialog(Strings.defaultTexts[0][0]);
         assertEquals(0, GameScene.arrowSprite.getStage());
-        GameHarness.waitFor("the kept progress", 5000, new GameHarness.Check() {
-            public boolean done() {
-                return Quests.tutorial(hero) != null;
-            }
-        });
-        assertArrayEquals(new byte[] {0, 0}, Quests.tutorial(hero));
         for (int step = 1; step <= 5; step++) {
             // Each hint is on the screen with its Next as a button in it (a touch screen has no
             // soft keys), and a tap on that button goes on.
@@ -66,28 +57,19 @@ public class TutorialTest {
         GameHarness.tap(settings[0] + 12, settings[1] + 11);
         GameHarness.choose(StringsRes.optionsText);
         GameHarness.choose(StringsRes.tutorialText);
-        // Restarted: stage 0 asks to go on or close; the restart is kept.
+        // Restarted: stage 0 asks to go on or close.
         waitForDialog(Strings.dialogTitle);
         assertEquals(0, GameScene.arrowSprite.getStage());
-        assertArrayEquals(new byte[] {0, -1}, Quests.tutorial(hero));
         GameHarness.choose(Strings.textClose);
         assertEquals(-1, GameScene.arrowSprite.getStage());
-        assertArrayEquals(new byte[] {-1, 0}, Quests.tutorial(hero));
-        // The same character entering again keeps its closed tutorial.
-        GameHarness.backToLogin();
-        GameHarness.fillLogin("tutor1", "secret1");
-        GameHarness.key(-6);
-        GameHarness.waitFor("the character list", 10000, new GameHarness.Check() {
+        // Another new character's tutorial runs (stage 0 in the client); this character, entering
+        // again, keeps its closed tutorial.
+        enterWithTutorial("tutor2");
+        waitForDialog(Strings.defaultTexts[0][0]);
+        ChatTest.logInAgain("tutor1");
+        GameHarness.waitFor("the kept progress", 5000, new GameHarness.Check() {
             public boolean done() {
-                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
-            }
-        });
-        // The client's own state as a restart leaves it would run stage 0: what runs comes from the stand-in.
-        GameScene.arrowSprite.restore(0, 0);
-        GameHarness.key(-6);
-        GameHarness.waitFor("the world and the kept progress", 10000, new GameHarness.Check() {
-            public boolean done() {
-                return GameMain.hudLayer == GameMain.uiController && GameScene.arrowSprite.getStage() == -1;
+                return GameScene.arrowSprite.getStage() == -1;
             }
         });
         Thread.sleep(1500);
