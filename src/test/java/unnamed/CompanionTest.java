@@ -24,7 +24,7 @@ public class CompanionTest {
             }
         });
         assertTrue("tomtrader".equalsIgnoreCase(BattleScreen.player.name));
-        // Its "HP:" line: the hp the map shows for it (world.txt: a level-3 character at full hp).
+        // Its "HP:" line: the hp and max hp the client holds for it on the map.
         assertTrue(trader.maxHp > 0);
         assertEquals(trader.hp + "/" + trader.maxHp, BattleScreen.player.hp + "/" + BattleScreen.player.maxHp);
         // world.txt cards: the second page (slots 12..23) holds Pup and Kitten; Pup is the companion.
