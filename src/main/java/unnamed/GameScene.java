@@ -348,11 +348,11 @@ public final class GameScene extends BaseScreen
 			{
 				ObjectList objectList;
 				(objectList = new ObjectList((byte)0)).addElement(buttonShop);
-				String string = StringsRes.onText + " " + StringsRes.pkText;
+				String string = StringsRes.offText + " " + StringsRes.pkText;
 				if(player.pkMode != 0)
 				{
 					objectList.addElement(buttonTitleA);
-					string = StringsRes.offText + " " + StringsRes.pkText;
+					string = StringsRes.onText + " " + StringsRes.pkText;
 				}
 				buttonTitleB.setText(string);
 				objectList.addElement(buttonTitleB);

@@ -12,57 +12,57 @@ public final class Strings {
     public static String altEmptyPrompt = "Choose an item first.";
     public static String altUseLabel = "Use";
     public static String amountButtonLabel = "Amount";
-    public static String amountLabel = "Amount: ";
+    public static String amountLabel = "Amount";
     public static String andText = " and ";
     public static String back = "Back";
     public static String backIcon = "Back";
-    public static String backLabel = "Back";
+    public static String backLabel = "Menu";
     public static String backText = "Back";
-    public static String beliItemLabel = "Item";
-    public static String bonusLabelA = "HP +";
-    public static String bonusLabelB = "MP +";
-    public static String bonusLabelC = "Attack +";
-    public static String bonusLabelD = "Defense +";
-    public static String bonusLabelE = "Speed +";
-    public static String bonusLabelF = "Luck +";
+    public static String beliItemLabel = "coins";
+    public static String bonusLabelA = "Max HP ";
+    public static String bonusLabelB = "Max MP ";
+    public static String bonusLabelC = "Attack ";
+    public static String bonusLabelD = "Defence ";
+    public static String bonusLabelE = "Move speed ";
+    public static String bonusLabelF = "Luck ";
     public static String borderImage = "You have nothing to wear there.";
-    public static String bottomText = "";
+    public static String bottomText = "< Page 1";
     public static String buyStart = "Repair "; // the workbench's question for the tool on it: "Repair MINER'S PICK: 10 gold, ..."
-    public static String cancel = "Cancel";
+    public static String cancel = "No";
     public static String cancelLabel = "Cancel";
     public static String cancelMessage = "The trade was cancelled.";
     public static String cancelText = "Cancel";
     public static String cancelTradeQuestion = "Cancel the trade?";
-    public static String cardCaption = "Card";
-    public static String cardCaptionSuffix = " card";
+    public static String cardCaption = "Player";
+    public static String cardCaptionSuffix = "menu";
     public static String cashCostAltLabel = "Gems: ";
     public static String cashCostLabel = "Gems: ";
-    public static String[] categoryNames = {"Equipment", "Items", "Materials", "Quest items", "Skills", "Pets", "Cards", "Gifts", "Others", "All"};
-    public static String centerText = "";
+    public static String[] categoryNames = {"I", "II", "III"};
+    public static String centerText = "Menu";
     public static String chatTabTitle = "World";
     public static String chatTitle = "Party invitation";
-    public static String chooseCostPrefix = "Cost: ";
-    public static String chooseTitlePrefix = "Choose ";
+    public static String chooseCostPrefix = "you have ";
+    public static String chooseTitlePrefix = "Points for ";
     // The command of the create screen's class button (0 = create) and the keypad panel's place, per class.
     public static int[] classIconIds = {0, 0, 0, 0};
     public static String[][] classLabels = {{"Warrior", "Strong in close combat."}, {"Archer", "Attacks from afar."}, {"Mage", "Casts powerful spells."}, {"Priest", "Heals and supports."}};
     public static int[][] classPortraits = {{0, 1, 2}, {3, 4, 5}};
-    public static String close = "Close";
-    public static String closeButtonLabel = "Close";
+    public static String close = "Back";
+    public static String closeButtonLabel = "Refresh";
     public static String closeLabel = "Close";
     public static String closeMessage = "The trade is done.";
     public static String closeShop = "Close shop";
     public static String closeText = "Close";
     public static String closeTouchLabel = "Close";
-    public static String confirmJoiner = " with ";
+    public static String confirmJoiner = " to ";
     public static String confirmLabel = "Confirm";
-    public static String confirmPrefix = "Combine ";
+    public static String confirmPrefix = "Add ";
     public static String confirmStart = "Pay ";
     public static String confirmSuffix = "? ";
     public static String confirmText = "Please wait...";
     public static String confirmTitle = "Please wait...";
     public static String confirmUpgradePrefix = "Upgrade ";
-    public static String cooldownLabel = "Cooldown: ";
+    public static String cooldownLabel = "Cooldown";
     public static String cost = "Cost";
     public static String costHeader = "Cost";
     public static String costLabel = "Cost";
@@ -70,72 +70,72 @@ public final class Strings {
     public static String costSeparator = " / ";
     public static String costUnit = "gold";
     public static String countLabel = "Count: ";
-    public static String countPrefix = "You have ";
+    public static String countPrefix = " sends you ";
     public static String countSeparator = " points for ";
-    public static String countSuffix = " items";
+    public static String countSuffix = "item(s)";
     public static String countdownLabel = "Time left: ";
     public static String craftTitle = "Craft";
     public static String currencyName = "gold";
     public static String defaultItemInfo = "No description.";
     public static String defaultName = "Player";
     public static String[][] defaultTexts = {
-        {"Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move.", "Use the arrow keys (2, 4, 6, 8) to move."},
-        {"Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk.", "Walk to the villager and press fire to talk."},
-        {"Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key.", "Attack the monster with the fire key."},
-        {"Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9.", "Use a skill with keys 1, 3, 5, 7 or 9."},
-        {"Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item.", "Pick up the dropped item."},
-        {"Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key.", "Open the menu with the left soft key."},
-        {"Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag."},
-        {"Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager."},
-        {"Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0.", "Chat with other players with key 0."},
-        {"Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial."}};
-    public static String defaultTitle = "Notice";
-    public static String detailLabel = "Details";
-    public static String dialogTitle = "Please wait...";
+        {"Welcome to the village! This short tutorial shows you how to play.", "First, learn to walk around.", "Use the arrow keys or 2, 4, 6 and 8 to walk.", "Hold the key down to keep walking.", "Now walk to the marked spot.", "", "", "", "", "", "", ""},
+        {"The bars at the top left show your HP (health) and MP (magic).", "When your HP runs out you fall, and must revive or return to town.", "", "Villagers help you: walk up to one and talk to them.", "The Old Man has something for you. Talk to him.", "", "Well done! What he gave you is in your bag now.", "You can talk with the other players too.", "Press 0 to write in the chat.", "Press the left soft key to open the menu.", "The menu holds your bag, equipment, stats and skills.", "Let us look at the bag first."},
+        {"This is your bag.", "Everything you carry is kept here.", "Choose an item with the arrow keys to see what it does.", "A red potion heals your HP.", "Choose the potion and use it.", "Your HP is full again.", "Potions can also go on a quick slot.", "Then one key uses it, even in a fight.", "The blue potion brings back your MP.", "Choose the potion and put it on a shortcut.", "Pick the key for it.", "Your other items are kept next to it.", "Choose an item any time to see what it does."},
+        {"You got a new weapon.", "A better weapon hits harder.", "Equipment you can wear is kept in the bag too.", "Its colour tells how rare it is.", "Choose the weapon and use it to put it on.", "Now you are wearing it.", "What you wear is shown on the next page.", "Open the equipment page.", "Your weapon is in its slot.", "", "", ""},
+        {"This page shows what you wear.", "Each slot holds one kind of equipment.", "Choose a slot to change what it holds.", "Your stats grow with what you wear.", "Better equipment drops from monsters.", "You can also buy it in the shops.", "Or have it made at the Blacksmith's.", "The Blacksmith can also upgrade it.", "That is all for equipment.", "Press the right soft key to close the menu.", "", ""},
+        {"", "The small map shows the area around you.", "A mark on it shows where to go next.", "Your level and experience are shown at the top.", "Open the world map to see every place.", "Press the right soft key for the target's options.", "Press 5 to attack or talk to your target.", "Monsters give experience and items.", "Go to the mark on the map.", "", "", ""},
+        {"You have grown stronger.", "Every level gives you points to spend.", "Press the left soft key to open the menu.", "", "", "", "", "", "", "", "", ""},
+        {"Open the stats page.", "Each stat makes you better at something.", "Strength raises your attack.", "The other stats raise your defence, speed and magic.", "Your free points are shown here.", "Choose a stat to put points into it.", "Choose a stat and add a point.", "Points cannot be taken back, so choose well.", "You get more points with every level.", "Next, the skills page.", "", ""},
+        {"This page shows your skills.", "Each skill has a level.", "Skill points raise it.", "A higher level makes it stronger.", "Using a skill costs MP.", "Put a skill on a quick slot to use it in a fight.", "Then one key uses it.", "Choose a skill and upgrade it.", "Well done!", "Learn new skills as you level up.", "", ""},
+        {"One last page.", "Open the last page.", "From here you can leave the game.", "This one goes back to the character list.", "This one closes the game.", "The settings are in the menu too.", "That is all. Have a good adventure!", "", "", "", "", ""}};
+    public static String defaultTitle = "Friends";
+    public static String detailLabel = "Set rank";
+    public static String dialogTitle = "Notice";
     public static String doneLabel = "Done";
-    public static String dropLabel = "Drop";
+    public static String dropLabel = "Delete";
     public static String durationLabel = "Duration: ";
-    public static String eatText = "Eat";
+    public static String eatText = "Feed pet";
     public static String editLabel = "Edit";
-    public static String emptyIcon = "";
+    public static String emptyIcon = "Cancel";
     public static String emptyListText = "The list is empty.";
-    public static String emptyPrompt = "Choose an item first.";
-    public static String emptyText = "";
+    public static String emptyPrompt = "Choose a piece from your bag to upgrade.";
+    public static String emptyText = "Details";
     public static String equipLabel = "Equip";
-    public static String equipToggleLabel = "Equip/Unequip";
+    public static String equipToggleLabel = "Equip";
     public static String errorTitle = "Error";
     public static String exitMessage = "Do you want to quit the game?";
     public static String expiredTitle = "Lucky Wheel"; // the lucky wheel's tab (GameSession, S->C -91 mode 0)
-    public static String extraBonusLabel = "Bonus: ";
+    public static String extraBonusLabel = "Bonus ";
     public static String extraCost = "Extra cost: ";
     public static String extraCountLabel = "Extra: ";
     public static String firstButtonLabel = "Cancel trade";
-    public static String firstCategoryLabel = "Equipment";
+    public static String firstCategoryLabel = "I";
     public static String gemLabel = "gems";
     public static String goldCostLabel = "Gold: ";
     public static String goldLabel = "gold";
     public static String groupMenuTitle = "Guild";
-    public static String heartIcon = "Heal";
+    public static String heartIcon = "Page 1";
     public static String helpText = "Welcome! Use the arrow keys or tap the map to move, and the fire key or a tap on a monster to attack.";
     public static String helpTitle = "Help";
     public static String hintText = "Invite to party";
-    public static String[] hints = {"Tap the map to walk there.", "Keys 1, 3, 5, 7 and 9 use your skills.", "Open the bag from the menu.", "Talk to the villagers for quests."};
+    public static String[] hints = {"Choose a place on the map to walk there.", "Put your skills on quick slots to use them fast.", "Open the bag from the menu.", "Talk to the villagers for quests."};
     public static String hourUnit = "h";
     public static String idleSprite = "idle";
     public static String ignoredName = "unname";
     public static String infoLabel = "Info";
     public static String infoText = "Private chat";
     public static String infoTitle = "Friend request";
-    public static String inventoryListTitle = "Bag";
-    public static String inventoryRequestMessage = "Loading the bag...";
+    public static String inventoryListTitle = "Choose";
+    public static String inventoryRequestMessage = "Loading the choices...";
     public static String inventoryTitle = "Bag";
-    public static String itemLabel = "Item";
-    public static String itemMenuTitle = "Item";
+    public static String itemLabel = "Item: ";
+    public static String itemMenuTitle = "Skills";
     public static String itemNotTradable = "This item cannot be traded.";
     public static String itemOptionsTitle = "Options";
     public static String itemPrefix = "Item: ";
     public static String[] itemTypeNames = {"Weapon", "Armor", "Helmet", "Boots", "Ring", "Necklace", "Potion", "Material", "Quest item", "Pet", "Card", "Other"};
-    public static String itemValueLabel = "Value: ";
+    public static String itemValueLabel = "Value:";
     public static String[] keyNames = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#"};
     public static String keyPrefix = "Key ";
     public static String keypadCloseText = "Close";
@@ -159,7 +159,7 @@ public final class Strings {
     public static String labelDiscard = "Discard";
     public static String labelDrop = "Store";
     public static String labelDropAll = "Store all";
-    public static String labelDropHint = "1"; // the amount the store prompt starts with
+    public static String labelDropHint = "Store"; // the title of the store amount prompt
     public static String labelDropQuantity = "Quantity";
     public static String labelEat = "Eat";
     public static String labelEnhance = "Enhance";
@@ -179,10 +179,10 @@ public final class Strings {
     public static String labelNotEnough = "You do not have enough.";
     public static String labelNotTradable = "This item cannot be traded.";
     public static String labelOkButton = "OK";
-    public static String labelOpen = "Open";
-    public static String labelPlace = "Put";
-    public static String labelPlaceAll = "Put all";
-    public static String labelPlaceHint = "1"; // the amount the put prompt starts with
+    public static String labelOpen = "Use";
+    public static String labelPlace = "Take out";
+    public static String labelPlaceAll = "Take all";
+    public static String labelPlaceHint = "Take out"; // the title of the take-out amount prompt
     public static String labelPlaceQuantity = "Quantity";
     public static String labelPremiumCurrency = "gems";
     public static String labelPrice = "Price";
@@ -216,29 +216,29 @@ public final class Strings {
     public static String labelTake = "Take";
     public static String labelTakeTitle = "Take";
     public static String labelTooMany = "Too many items.";
-    public static String labelTotal = "Total: ";
+    public static String labelTotal = "Total";
     public static String labelTrade = "Trade";
     public static String labelUnequip = "Unequip";
     public static String labelUnlock = "Unlock";
     public static String labelUpgrade = "Upgrade";
     public static String labelUse = "Use";
     public static String labelYes = "Yes";
-    public static String leftLabel = "Menu";
+    public static String leftLabel = "Open";
     public static String leftWidgetLabel = "Menu";
-    public static String levelLabel = "Level";
+    public static String levelLabel = "Lv.";
     public static String levelPrefix = "Lv. ";
     public static String levelTooLowMessage = "Your level is too low.";
-    public static String listMenuTitle = "List";
-    public static String listTitle = "Please wait...";
+    public static String listMenuTitle = "Actions";
+    public static String listTitle = "Bag";
     public static String loadedMessage = "You lead a new party.";
     public static String loadingMessage = "Loading...";
     public static String loggingInText = "Logging in...";
-    public static String magicIcon = "Magic";
+    public static String magicIcon = "Items";
     public static String materialsHeader = "Materials";
-    public static String maxAmountLabel = "Max";
+    public static String maxAmountLabel = "max ";
     public static String memberMenuTitle = "Member";
     public static String menuTitle = "Menu";
-    public static String messagePrefix = "Message: ";
+    public static String messagePrefix = "Message to ";
     public static String middleWidgetLabel = "Accept";
     public static String minuteUnit = "m";
     public static String mode3ActionLabel = "Combine";
@@ -251,13 +251,13 @@ public final class Strings {
     public static String moreLabel = "More";
     public static String nameTooShort = "The name must have at least 6 characters.";
     public static String namedTitle = "Title";
-    public static String nextIcon = ">";
-    public static String nextTierLabel = "Next";
+    public static String nextIcon = "Next look";
+    public static String nextTierLabel = "Next: page ";
     public static String noEnergy = "Not enough energy.";
     public static String noEntriesText = "No entries.";
     public static String noMatchingItemsMessage = "No matching items.";
     public static String noSkillItemMessage = "No skill item.";
-    public static String noUpgradeMessage = "Nothing to upgrade.";
+    public static String noUpgradeMessage = "You have no points to spend.";
     public static String noWeapon = "You have no weapon.";
     public static String noneLabel = "OK";
     public static String notEnoughMoney = "Not enough gold.";
@@ -265,34 +265,34 @@ public final class Strings {
     public static String notEnoughPrefix = "Not enough points: ";
     public static String noticeTag = "Notice";
     public static String noticeTitle = "Gift";
-    public static String ok = "OK";
+    public static String ok = "Add point";
     public static String okLabel = "OK";
     public static String okText = "OK";
-    public static String optionLabel = "Option";
-    public static String optionText = "Options";
-    public static String optionsLabel = "Options";
+    public static String optionLabel = "Next";
+    public static String optionText = "Trade";
+    public static String optionsLabel = "Skills";
     public static String ownerLabel = "Owner: ";
     public static String playerLabel = "Player";
     public static String pleaseWait = "Please wait...";
     public static String pointsLabel = "Points: ";
     public static String pointsPrefix = "Points: ";
     public static String premiumCurrencyName = "gems";
-    public static String prevIcon = "<";
-    public static String prevTierLabel = "Back";
-    public static String priceLabel = "Price: ";
+    public static String prevIcon = "Next class";
+    public static String prevTierLabel = "Previous: page ";
+    public static String priceLabel = "Price";
     public static String pricePrompt = "Gold to offer";
     public static String primaryLabel = "Accept";
-    public static String progressLabel = "Progress: ";
-    public static String promptLabel = "Enter";
+    public static String progressLabel = "Progress";
+    public static String promptLabel = "Next";
     public static String questActionLabel = "Quest";
     public static String questList = "Quests";
-    public static String questToggleLabel = "Quests";
+    public static String questToggleLabel = "Activate";
     public static String questionEnd = "?";
     public static String[] rankNames = {"Member", "Elite", "Officer", "Vice leader", "Leader", "Founder", "Hero", "Legend", "Master", "Grand master"};
     public static String rankPrefix = "Rank:";
     public static String registeringText = "Registering...";
-    public static String remainingLabel = "Left: ";
-    public static String removeConfirmText = "Remove this member?";
+    public static String remainingLabel = "Time left:";
+    public static String removeConfirmText = "Remove this friend?";
     public static String removeLabel = "Remove";
     public static String requestSent = "Request sent.";
     public static String requestSentText = "Request sent.";
@@ -301,14 +301,14 @@ public final class Strings {
     public static String retryText = "Retry";
     public static String revive = "Revive";
     public static String reviving = "Reviving...";
-    public static String rightLabel = "Back";
+    public static String rightLabel = "Delete";
     public static String rightWidgetLabel = "Offer item";
     public static String[] roleNames = {"Leader", "Vice leader", "Officer", "Elite", "Member", "Recruit"};
-    public static String scrollUpText = "Up";
+    public static String scrollUpText = "Page 2 >";
     public static String secondButtonLabel = "Lock offer";
-    public static String secondCategoryLabel = "Items";
+    public static String secondCategoryLabel = "II";
     public static String secondaryLabel = "Decline";
-    public static String select = "Select";
+    public static String select = "Add";
     public static String selectItemPrompt = "Select an item.";
     public static String selectItemsPrompt = "Select the items.";
     public static String selectLabel = "Select";
@@ -319,45 +319,45 @@ public final class Strings {
     public static String sellButton = "Craft"; // the workbench's craft buttons and its confirmation
     public static String sellCostLabel = "Sell price: ";
     public static String sellExtraLabel = "Join";
-    public static String sellLabel = "Sell";
+    public static String sellLabel = "Invite";
     public static String sellStart = "Craft "; // the workbench's question: "Craft MINER'S PICK: 20 gold, Count: 1?"
     public static String sendLabel = "Send";
     public static String senderPrefix = "From";
     public static String separatorLabel = " - ";
     public static String serverSender = "Server: ";
-    public static String setPriceLabel = "Set price";
+    public static String setPriceLabel = "Offer";
     public static String settingsLabel = "Settings";
-    public static String shopOpenPrompt = "Open the shop?";
+    public static String shopOpenPrompt = "Your shop is open. Close it to walk away?";
     public static String shortcutLabel = "Shortcut";
     public static String shortcutsLabel = "Shortcuts";
     public static String skipName1 = "System";
     public static String skipName2 = "Server";
-    public static String slotIconA = "A";
-    public static String slotIconB = "B";
-    public static String slotIconC = "C";
-    public static String[] slotLabels = {"Warrior", "Archer", "Mage", "Priest"};
+    public static String slotIconA = "Change";
+    public static String slotIconB = "Equip";
+    public static String slotIconC = "Details";
+    public static String[] slotLabels = {"Class", "", "", ""};
     public static String spinText = "Spin";
     public static String[] spriteNames = {"wave", "bow", "cheer", "dance"};
     public static String[] stageLabels = {"Move", "Talk", "Fight", "Skills", "Items", "Menu", "Equip", "Quests", "Friends", "Done"};
-    public static String starIcon = "Star";
+    public static String starIcon = "Page 2";
     public static String stashLabel = "Stash";
-    public static String statLabelA = "HP";
-    public static String statLabelB = "MP";
-    public static String statLabelC = "Attack";
-    public static String statLabelD = "Defense";
-    public static String statLabelE = "Speed";
-    public static String statLabelF = "Hit";
-    public static String statLabelG = "Dodge";
+    public static String statLabelA = "HP ";
+    public static String statLabelB = "MP ";
+    public static String statLabelC = "Attack ";
+    public static String statLabelD = "Defence ";
+    public static String statLabelE = "Speed ";
+    public static String statLabelF = "Hit ";
+    public static String statLabelG = "Dodge ";
     public static String[] statLabels = {"Strength", "Agility", "Vitality", "Intelligence", "Luck", "Charm", "Energy"};
     public static String statsHeader = "Trade request";
-    public static String statsLabel = "Stats";
+    public static String statsLabel = "Combine";
     public static String statsTitle = "Stats";
-    public static String statusOff = "Off";
-    public static String statusOn = "On";
-    public static String statusSuffix = "";
+    public static String statusOff = "Peace";
+    public static String statusOn = "PK";
+    public static String statusSuffix = "mode";
     public static String stuck = "Stuck? Returning to town.";
     public static String suffix = "";
-    public static String suffixFive = " (5)";
+    public static String suffixFive = "";
     public static String suffixOne = " wants to be your friend.";
     public static String suffixText = " is now your friend.";
     public static String suffixThree = " wants to trade with you.";
@@ -370,58 +370,58 @@ public final class Strings {
     public static String targetFilterOthers = "Others";
     public static String targetFilterPlayers = "Players";
     public static String targetFilterTitle = "Targets";
-    public static String textBack = "Next";
-    public static String textClose = "Close";
+    public static String textBack = "Continue";
+    public static String textClose = "End tutorial";
     public static String textSkip = "Skip";
     public static String thirdButtonLabel = "Offer gold";
-    public static String thirdCategoryLabel = "Materials";
+    public static String thirdCategoryLabel = "III";
     public static String thirdLabel = "Refuse";
     public static String timeLabel = "Time: ";
     public static String timeLeftLabel = "Time left: ";
-    public static String timerLabel = "Timer";
+    public static String timerLabel = "Time left: ";
     public static String tipPrefix = "Tip: ";
     public static String[] tips = {"Rest in town to heal faster.", "Upgrade your weapon at the smith.", "Join a guild to play with friends.", "Sell the items you do not need in the shop.", "Quests give gold and experience."};
-    public static String title = "Title";
-    public static String titleText = "Title";
-    public static String topText = "";
+    public static String title = "Name";
+    public static String titleText = "Error";
+    public static String topText = "Make active";
     public static String totalLabel = "Total: ";
     public static String totalPrefix = "Total: ";
     public static String touchSlotPrefix = "Slot ";
     public static String[][] touchTexts = {
-        {"Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move.", "Drag the pad on the left to move."},
-        {"Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk.", "Tap the villager to talk."},
-        {"Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it.", "Tap the monster to attack it."},
-        {"Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it.", "Tap a skill button to use it."},
-        {"Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up.", "Tap the item to pick it up."},
-        {"Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu.", "Tap Menu to open the menu."},
-        {"Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag.", "Equip the new weapon from your bag."},
-        {"Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager.", "Accept the quest from the villager."},
-        {"Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk.", "Tap the chat button to talk."},
-        {"Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial.", "Well done! You finished the tutorial."}};
+        {"Welcome to the village! This short tutorial shows you how to play.", "First, learn to walk around.", "Drag the round pad at the bottom left to walk.", "You can also tap a place on the map to walk there.", "Now walk to the marked spot.", "", "", "", "", "", "", ""},
+        {"These bars show your HP (health) and MP (magic).", "When your HP runs out you fall, and must revive or return to town.", "", "Villagers help you: walk up to one and talk to them.", "The Old Man has something for you. Talk to him.", "", "Well done! What he gave you is in your bag now.", "You can talk with the other players too.", "Tap this button to open the chat.", "Tap the button again to close the chat.", "The menu holds your bag, equipment, stats and skills.", "Let us look at the bag first."},
+        {"This is your bag.", "Everything you carry is kept here.", "Tap an item to see what it does.", "A red potion heals your HP. Tap it.", "Tap the potion, then Use.", "Your HP is full again.", "Potions can also go on a quick slot.", "Then one tap uses it, even in a fight.", "The blue potion brings back your MP.", "Tap the potion, then Shortcut.", "Pick the slot for it.", "Your other items are kept next to it.", "Choose an item any time to see what it does."},
+        {"You got a new weapon.", "A better weapon hits harder.", "Equipment you can wear is kept in the bag too.", "Its colour tells how rare it is.", "Tap the weapon, then Use to put it on.", "Now you are wearing it.", "What you wear is shown on the next page.", "Open the equipment page.", "Tap the slot to see your weapon.", "", "", ""},
+        {"This page shows what you wear.", "Each slot holds one kind of equipment.", "Choose a slot to change what it holds.", "Your stats grow with what you wear.", "Better equipment drops from monsters.", "You can also buy it in the shops.", "Or have it made at the Blacksmith's.", "The Blacksmith can also upgrade it.", "That is all for equipment.", "Tap the cross to close the menu.", "", ""},
+        {"", "The small map shows the area around you.", "A mark on it shows where to go next.", "Your level and experience are shown at the top.", "Tap the small map to open the world map.", "Tap this button for the target's options.", "Tap this button to switch targets.", "Tap this button for your friends.", "Go to the mark on the map.", "", "", ""},
+        {"You have grown stronger.", "Every level gives you points to spend.", "Tap the menu button to open the menu.", "", "", "", "", "", "", "", "", ""},
+        {"Open the stats page.", "Each stat makes you better at something.", "Strength raises your attack.", "The other stats raise your defence, speed and magic.", "Your free points are shown here.", "Choose a stat to put points into it.", "Tap a stat, then Add point.", "Points cannot be taken back, so choose well.", "You get more points with every level.", "Tap here for the skills page.", "", ""},
+        {"This page shows your skills.", "Each skill has a level.", "Skill points raise it.", "A higher level makes it stronger.", "Using a skill costs MP.", "Put a skill on a quick slot to use it in a fight.", "Then one key uses it.", "Tap a skill, then Upgrade.", "Well done!", "Learn new skills as you level up.", "", ""},
+        {"One last page.", "Tap here for the last page.", "From here you can leave the game.", "This one goes back to the character list.", "This one closes the game.", "The settings are in the menu too.", "That is all. Have a good adventure!", "", "", "", "", ""}};
     public static String tradeCancelled = "The party was broken up.";
     public static String tradeClosed = "You are no longer in a party.";
     public static String tradeDeclined = "The party invitation was declined.";
     public static String tradeTitle = "Trade";
-    public static String transferNote = "Move items between bag and storage.";
-    public static String transferPrompt = "How many to move?";
-    public static String[] tutorialHintText = {"Follow", "the arrow."};
+    public static String transferNote = "The first passes its + level on:";
+    public static String transferPrompt = "Choose two pieces from your bag to combine.";
+    public static String[] tutorialHintText = {"Choose this"};
     public static Sprite[] typeIconPair = new Sprite[2];
     public static Sprite[] typeIcons = new Sprite[12];
     // The class an equipment piece is for, by class id (InventoryItem: "[Archer]", red when not the player's).
     public static String[] typeLabels = {"Warrior", "Archer", "Mage", "Priest"};
     public static String unequipLabel = "Unequip";
-    public static String unitLabel = "Unit";
+    public static String unitLabel = "gold";
     public static String upgradeLabel = "Upgrade";
     public static String[] upgradeNames = {"Strength", "Agility", "Vitality", "Spirit"};
     public static String upgradePromptPrefix = "Upgrade ";
-    public static String upgradeTitle = "Upgrade";
+    public static String upgradeTitle = "Stats";
     public static String useLabel = "Use";
     public static String useText = "Use";
-    public static String valueLabel = "Value: ";
+    public static String valueLabel = "Value";
     public static String waitMessage = "Please wait...";
     public static String warnTag = "Warning";
     public static String whisperTag = "Whisper";
-    public static String zoneLabel = "Zone";
+    public static String zoneLabel = "Zone ";
     public static String zoneShortLabel = "Zone";
 
     // The login and character-list screens.
