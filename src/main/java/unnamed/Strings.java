@@ -161,7 +161,7 @@ public final class Strings {
     public static String labelDropAll = "Store all";
     public static String labelDropHint = "Store"; // the title of the store amount prompt
     public static String labelDropQuantity = "Quantity";
-    public static String labelEat = "Eat";
+    public static String labelEat = "Options";
     public static String labelEnhance = "Enhance";
     public static String labelError = "Enter the amount as a number."; // a price or count that is not a number (ItemListScreen)
     public static String labelFeeCost = "Fee:";
