@@ -165,10 +165,10 @@ public final class Strings {
     public static String labelEnhance = "Enhance";
     public static String labelError = "Enter the amount as a number."; // a price or count that is not a number (ItemListScreen)
     public static String labelFeeCost = "Fee:";
-    public static String labelFeeHint = "A fee is charged for listing.";
+    public static String labelFeeHint = "Market fee";
     public static String labelFeeMessage = "List this item on the market?";
     public static String labelFeeSuffix = "";
-    public static String labelFeeTitle = "Market fee";
+    public static String labelFeeTitle = "Listing an item costs a market fee.";
     public static String labelFlag = "Mark";
     public static String labelInspect = "Inspect";
     public static String labelListPrefix = "List: ";
@@ -315,7 +315,7 @@ public final class Strings {
     public static String selectMaterialPrompt = "Select a material.";
     public static String selectMaterialsPrompt = "Select the materials.";
     public static String selectPrompt = "Select";
-    public static String selectTarget = "Select a target.";
+    public static String selectTarget = "Attack";
     public static String sellButton = "Craft"; // the workbench's craft buttons and its confirmation
     public static String sellCostLabel = "Sell price: ";
     public static String sellExtraLabel = "Join";
@@ -416,7 +416,7 @@ public final class Strings {
     public static String upgradePromptPrefix = "Upgrade ";
     public static String upgradeTitle = "Stats";
     public static String useLabel = "Use";
-    public static String useText = "Use";
+    public static String useText = "Play again";
     public static String valueLabel = "Value";
     public static String waitMessage = "Please wait...";
     public static String warnTag = "Warning";
