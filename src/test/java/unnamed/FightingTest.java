@@ -102,7 +102,7 @@ public class FightingTest {
         });
         // PK mode still answers after the deaths (the stand-in's S->C 62 reaches the player).
         openOptions();
-        GameHarness.choose(StringsRes.onText + " " + StringsRes.pkText);
+        GameHarness.choose(StringsRes.offText + " " + StringsRes.pkText);
         GameHarness.waitFor("PK mode on after the respawn", 2000, new GameHarness.Check() {
             public boolean done() {
                 return me.pkMode == -1;
