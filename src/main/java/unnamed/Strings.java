@@ -119,7 +119,7 @@ public final class Strings {
     public static String helpText = "Welcome! Use the arrow keys or tap the map to move, and the fire key or a tap on a monster to attack.";
     public static String helpTitle = "Help";
     public static String hintText = "Invite to party";
-    public static String[] hints = {"Choose a place on the map to walk there.", "Put your skills on quick slots to use them fast.", "Open the bag from the menu.", "Talk to the villagers for quests."};
+    public static String[] hints = {"Potions heal you: keep some in your bag.", "Put your skills on quick slots to use them fast.", "Open the bag from the menu.", "Talk to the villagers for quests."};
     public static String hourUnit = "h";
     public static String idleSprite = "idle";
     public static String ignoredName = "unname";
@@ -388,7 +388,7 @@ public final class Strings {
     public static String totalPrefix = "Total: ";
     public static String touchSlotPrefix = "Slot ";
     public static String[][] touchTexts = {
-        {"Welcome to the village! This short tutorial shows you how to play.", "First, learn to walk around.", "Drag the round pad at the bottom left to walk.", "You can also tap a place on the map to walk there.", "Now walk to the marked spot.", "", "", "", "", "", "", ""},
+        {"Welcome to the village! This short tutorial shows you how to play.", "First, learn to walk around.", "Drag the round pad at the bottom left to walk.", "Hold the pad down to keep walking.", "Now walk to the marked spot.", "", "", "", "", "", "", ""},
         {"These bars show your HP (health) and MP (magic).", "When your HP runs out you fall, and must revive or return to town.", "", "Villagers help you: walk up to one and talk to them.", "The Old Man has something for you. Talk to him.", "", "Well done! What he gave you is in your bag now.", "You can talk with the other players too.", "Tap this button to open the chat.", "Tap the button again to close the chat.", "The menu holds your bag, equipment, stats and skills.", "Let us look at the bag first."},
         {"This is your bag.", "Everything you carry is kept here.", "Tap an item to see what it does.", "A red potion heals your HP. Tap it.", "Tap the potion, then Use.", "Your HP is full again.", "Potions can also go on a quick slot.", "Then one tap uses it, even in a fight.", "The blue potion brings back your MP.", "Tap the potion, then Shortcut.", "Pick the slot for it.", "Your other items are kept next to it.", "Choose an item any time to see what it does."},
         {"You got a new weapon.", "A better weapon hits harder.", "Equipment you can wear is kept in the bag too.", "Its colour tells how rare it is.", "Tap the weapon, then Use to put it on.", "Now you are wearing it.", "What you wear is shown on the next page.", "Open the equipment page.", "Tap the slot to see your weapon.", "", "", ""},
