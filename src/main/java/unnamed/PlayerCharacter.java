@@ -308,7 +308,7 @@ public final class PlayerCharacter extends Entity {
             }
         }
         Tile tile;
-        // Slot -1 is auto casting with no skillBars skill, and sends a blank tile with itemId 0.
+        // Slot -1 is auto casting with no hotbar skill, and sends a blank tile with itemId 0.
         if (slot == -1) {
             (tile = new Tile()).set(0, 0, (byte) 0);
         } else {
@@ -851,8 +851,8 @@ public final class PlayerCharacter extends Entity {
     }
 
     private boolean canUseSkill(int skillId, int slot) {
-        // A skill level of 0 means the skill is not learned. A real skillBars slot is then cleared
-        // (slot 2) or marked disabled. A slot of -1 comes from auto casting and leaves the skillBars
+        // A skill level of 0 means the skill is not learned. A real hotbar slot is then cleared
+        // (slot 2) or marked disabled. A slot of -1 comes from auto casting and leaves the hotbar
         // untouched.
         if (levels[skillId] - 1 < 0) {
             if (slot >= 0) {
@@ -1572,7 +1572,7 @@ public final class PlayerCharacter extends Entity {
                                     }
                                 }
                                 autoCast: {
-                                    // The first usable skillBars skill is cast. If none is usable,
+                                    // The first usable hotbar skill is cast. If none is usable,
                                     // useSlot(-1) sends a default tile. The later loops searching
                                     // from selectedSlot can only run when that useSlot call does
                                     // not return early through the shown paths, and they rotate

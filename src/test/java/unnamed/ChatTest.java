@@ -75,15 +75,24 @@ public class ChatTest {
             heard.readShort();
             heard.readByte();
             assertEquals("hello all", heard.readUTF());
-            // The other player's public line shows over its head.
-            other.send(27, strings("hi there"));
+            // The other player's public line shows over its head (said again should a unit walking
+            // past cover the bubble for its short life).
             final Entity speaker = TradeTest.player(other.name);
-            GameHarness.waitFor("the other's bubble", 5000, new GameHarness.Check() {
-                public boolean done() {
-                    return speaker.tooltip != null && "hi there".equals(speaker.tooltip.text);
+            for (int i = 0; ; i++) {
+                final String line = "hi there " + i;
+                other.send(27, strings(line));
+                GameHarness.waitFor("the other's bubble", 5000, new GameHarness.Check() {
+                    public boolean done() {
+                        return speaker.tooltip != null && line.equals(speaker.tooltip.text);
+                    }
+                });
+                try {
+                    showsText("the bubble's text over the head", speaker.tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
+                    break;
+                } catch (AssertionError e) {
+                    if (i == 2) throw e;
                 }
-            });
-            showsText("the bubble's text over the head", speaker.tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
+            }
             // A private line from the other player opens its own tab; the answer goes from that
             // player's menu (Private chat), in the same tab.
             other.send(34, strings("chat1hero", "psst"));

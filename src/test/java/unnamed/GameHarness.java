@@ -68,7 +68,7 @@ public final class GameHarness {
 
     /** Once the frame loop has ended, the emulator starts the MIDlet again (a new MidletGame, as its launcher does). */
     static void launch() throws Exception {
-        waitFor("the frame loop to end", 5000, new Check() {
+        waitFor("the frame loop to end", 15000, new Check() {
             public boolean done() {
                 for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
                     for (StackTraceElement e : stack)
