@@ -323,6 +323,18 @@ public class ClientState extends Popup {
     private void initChoices(String title, String message, HudLabel[] labels) {
         clear();
         layoutBox(message, LINE_HEIGHT);
+        // A list without a choice that closes it gets a close command of its own, in the row of
+        // buttons that layoutBox leaves room for.
+        boolean closes = false;
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i].getType() == -1) {
+                closes = true;
+            }
+        }
+        if (closes && GameMain.isTouchScreen) {
+            this.boxHeight -= Constants.buttonHeight;
+            this.boxY += Constants.buttonHeight;
+        }
         this.title = title;
         this.choices = labels;
         this.selected = 0;
@@ -336,7 +348,9 @@ public class ClientState extends Popup {
         for (int i = 0; i < labels.length; i++) {
             labels[i].setLabel(this.boxX + this.boxWidth / 2, top + i * (Constants.buttonHeight + 4) + Constants.buttonHeight / 2, null, labels[i].getText());
         }
-        this.tertiaryCommand = closeCommand();
+        if (!closes) {
+            this.tertiaryCommand = closeCommand();
+        }
         if (!GameMain.isTouchScreen && labels.length > 0) {
             this.secondaryCommand = labels[0];
         }

@@ -32,7 +32,7 @@ public final class Strings {
     public static String cancelLabel = "Cancel";
     public static String cancelMessage = "The trade was cancelled.";
     public static String cancelText = "Cancel";
-    public static String cancelTradeQuestion = "Cancel the trade?";
+    public static String cancelTradeQuestion = "Cancel this trade? Choose Trade to cancel it, or No to go on trading."; // its yes-button is tradeTitle
     public static String cardCaption = "Player";
     public static String cardCaptionSuffix = "menu";
     public static String cashCostAltLabel = "Gems: ";
@@ -70,9 +70,9 @@ public final class Strings {
     public static String costSeparator = " / ";
     public static String costUnit = "gold";
     public static String countLabel = "Count: ";
-    public static String countPrefix = " sends you ";
+    public static String countPrefix = " with "; // "Village elder with 2\nitem(s) ..." (a gift) and "with Buyer54\nitem(s) ..." (a trade accepted)
     public static String countSeparator = " points for ";
-    public static String countSuffix = "item(s)";
+    public static String countSuffix = "\nitem(s) waiting for an answer";
     public static String countdownLabel = "Time left: ";
     public static String craftTitle = "Craft";
     public static String currencyName = "gold";

@@ -337,7 +337,7 @@ public class ChatTest {
             });
             tapEntry(GameMain.notificationScreen, entry("Welcome", 6));
             // The read dialog shows the mail's text (world.txt "mail").
-            assertTrue(GameHarness.dialogText(), GameHarness.dialogText().endsWith("Press 0 or the chat button to talk."));
+            assertTrue(GameHarness.dialogText(), GameHarness.dialogText().endsWith("Press 0 or Chat to talk."));
             GameHarness.choose(Strings.primaryLabel);
             tapEntry(GameMain.notificationScreen, entry("chat6hero", 1));
             assertEquals("chat6hero" + Strings.suffixOne, GameHarness.dialogText());
