@@ -149,6 +149,8 @@ public final class CursorFollower {
 
           // Near the left or top edge the follower flips to the other side of the player so it
           // stays on screen.
+          // Its label's box reaches 45 + 8 pixels and the text's height above it, so at the top
+          // edge the follower flips once the label would pass the edge.
           if (targetX <= 48) {
             targetX = GameScene.player.screenX + 48;
           } else {
@@ -158,7 +160,7 @@ public final class CursorFollower {
             }
           }
 
-          if (targetY <= 48) {
+          if (targetY - 45 - 8 - label.textHeight <= 0) {
             targetY = GameScene.player.screenY + 48;
           } else {
             if (targetY > (GameMap.tileSize - 2)

@@ -232,10 +232,10 @@ public class ChatTest {
                 else GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
                 int w = field(bubble, "width");
                 int x = Math.max(0, field(bubble, "centerX") - w / 2 + dx);
-                int y = Math.max(0, field(bubble, "anchorY") - bubble.textHeight + dy);
+                int y = field(bubble, "anchorY") - bubble.textHeight + dy;
                 int h = Math.min(bubble.textHeight, GameMain.screenHeight - y);
                 w = Math.min(w, GameMain.screenWidth - x);
-                if (w <= 0 || h <= 0) return false;
+                if (w <= 0 || h <= 0 || y < 8) return false; // the top of its box (8 px over the text) on the screen
                 int[] rgb = new int[w * h];
                 frame.getRGB(rgb, 0, w, x, y, w, h);
                 int white = 0, dark = 0;
