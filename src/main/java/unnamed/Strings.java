@@ -444,7 +444,7 @@ public final class Strings {
     // The other player's menu (PlayerMenu) and player trade.
     public static String tradeAction = "Trade";
     public static String privateChatAction = "Private chat";
-    public static String partyAction = "Invite to party";
+    public static String partyAction = "Start a party";
     public static String friendAction = "Add friend";
     public static String profileAction = "Profile";
 

@@ -106,9 +106,12 @@ public class SocialTest {
         }
     }
 
-    /** Starts a party from the player's menu; the server's answer is an alert, closed with its Ok. */
+    /**
+     * Starts a party from the player's menu (its row reads what it does); the server's answer is
+     * an alert, closed with its Ok.
+     */
     static void startParty(Entity other) throws Exception {
-        fromMenu(other, Strings.partyAction);
+        fromMenu(other, "Start a party");
         GameHarness.waitFor("the party started", 5000, new GameHarness.Check() {
             public boolean done() {
                 return PlayerCharacter.tradeSession != null && Strings.loadedMessage.equals(GameHarness.dialogText());
