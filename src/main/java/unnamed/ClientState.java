@@ -324,14 +324,15 @@ public class ClientState extends Popup {
         clear();
         layoutBox(message, LINE_HEIGHT);
         // A list without a choice that closes it gets a close command of its own, in the row of
-        // buttons that layoutBox leaves room for.
-        boolean closes = false;
+        // buttons that layoutBox leaves room for; the right soft key is that command, or else the
+        // list's own close choice.
+        HudLabel closes = null;
         for (int i = 0; i < labels.length; i++) {
             if (labels[i].getType() == -1) {
-                closes = true;
+                closes = labels[i];
             }
         }
-        if (closes && GameMain.isTouchScreen) {
+        if (closes != null && GameMain.isTouchScreen) {
             this.boxHeight -= Constants.buttonHeight;
             this.boxY += Constants.buttonHeight;
         }
@@ -348,13 +349,17 @@ public class ClientState extends Popup {
         for (int i = 0; i < labels.length; i++) {
             labels[i].setLabel(this.boxX + this.boxWidth / 2, top + i * (Constants.buttonHeight + 4) + Constants.buttonHeight / 2, null, labels[i].getText());
         }
-        if (!closes) {
+        if (closes == null) {
             this.tertiaryCommand = closeCommand();
         }
         if (!GameMain.isTouchScreen && labels.length > 0) {
             this.secondaryCommand = labels[0];
         }
         placeCommands();
+        if (closes != null) {
+            // Set after placeCommands, so the choice keeps its row and no second button shows.
+            this.tertiaryCommand = closes;
+        }
     }
 
     public void paint(Canvas g) {

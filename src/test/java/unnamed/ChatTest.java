@@ -339,6 +339,10 @@ public class ChatTest {
             // The read dialog shows the mail's text (world.txt "mail").
             assertTrue(GameHarness.dialogText(), GameHarness.dialogText().endsWith("Press 0 or Chat to talk."));
             GameHarness.choose(Strings.primaryLabel);
+            // The request's dialog has its own Close row; the right soft key closes it too.
+            tapEntry(GameMain.notificationScreen, entry("chat6hero", 1));
+            GameHarness.key(-7);
+            assertNull(GameMain.currentDialog);
             tapEntry(GameMain.notificationScreen, entry("chat6hero", 1));
             assertEquals("chat6hero" + Strings.suffixOne, GameHarness.dialogText());
             GameHarness.choose(Strings.secondaryLabel);
