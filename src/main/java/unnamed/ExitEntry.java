@@ -16,24 +16,14 @@ public class ExitEntry extends InfoPanel {
     public void open() {
         super.open();
         this.quitButton.setLabel(GameMain.centerX, GameMain.centerY + 20, null, Strings.exitLabel);
-    }
-
-    public void onClick() {
-        if (this.focused && GameMain.keyHeld[5]) {
-            GameMain.keyHeld[5] = false;
-            GameMain.exitGame();
-        }
+        // The page's fire key (handleNavKeys, which the menu runs for the page that has the focus).
+        this.rightWidget = this.quitButton;
     }
 
     public void renderIfActive(Canvas g) {
         Fonts.textFont.drawStringShadowed(g, Strings.exitMessage, GameMain.centerX, GameMain.centerY - 20, 2);
         this.quitButton.draw(g, this.quitButton.getX(), this.quitButton.getY(), false);
         super.renderIfActive(g);
-    }
-
-    public void handleTouchInput() {
-        this.quitButton.updateHover();
-        super.handleTouchInput();
     }
 
     /** The quit button. */

@@ -114,14 +114,14 @@ public class SettingsExitTest {
         switchSetting(DeviceSettings.KEYBOARD, Strings.keyboardSetting + Strings.keypadValue);
         assertNotNull(MathUtil.loadRecord("isQty"));
         assertFalse(Settings2.qwerty);
-        // Quit from the main menu's last tab ends the program; a new start reads the settings.
+        // Quit from the main menu's last tab (fire there; GameHarness.backToLogin taps its
+        // button) ends the program; a new start reads the settings.
         openMainMenuTab(ExitEntry.class);
-        final ExitEntry exit = (ExitEntry) GameMain.menuPanel.currentPanel();
         try {
-            assertExits("Quit in the main menu", new Runnable() {
+            assertExits("Fire on Quit in the main menu", new Runnable() {
                 public void run() {
                     try {
-                        GameHarness.tap(exit.quitButton.getX(), exit.quitButton.getY());
+                        GameHarness.key(-5);
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }
