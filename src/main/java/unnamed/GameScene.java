@@ -348,11 +348,11 @@ public final class GameScene extends BaseScreen
 			{
 				ObjectList objectList;
 				(objectList = new ObjectList((byte)0)).addElement(buttonShop);
-				String string = StringsRes.offText + " " + StringsRes.pkText;
+				String string = StringsRes.onText + " " + StringsRes.pkText;
 				if(player.pkMode != 0)
 				{
 					objectList.addElement(buttonTitleA);
-					string = StringsRes.onText + " " + StringsRes.pkText;
+					string = StringsRes.offText + " " + StringsRes.pkText;
 				}
 				buttonTitleB.setText(string);
 				objectList.addElement(buttonTitleB);

@@ -102,7 +102,7 @@ public class FightingTest {
         });
         // PK mode still answers after the deaths (the stand-in's S->C 62 reaches the player).
         openOptions();
-        GameHarness.choose(StringsRes.offText + " " + StringsRes.pkText);
+        GameHarness.choose(StringsRes.onText + " " + StringsRes.pkText);
         GameHarness.waitFor("PK mode on after the respawn", 2000, new GameHarness.Check() {
             public boolean done() {
                 return me.pkMode == -1;
@@ -137,9 +137,9 @@ public class FightingTest {
         GameHarness.key(-5);
         Thread.sleep(600);
         assertEquals(hp, trader.hp);
-        // PK on (in peace; the entry shows the state, off), then "free for all" from its list: the attack hits.
+        // PK on (in peace; the entry names what it does, on), then "free for all" from its list: the attack hits.
         openOptions();
-        GameHarness.choose(StringsRes.offText + " " + StringsRes.pkText);
+        GameHarness.choose(StringsRes.onText + " " + StringsRes.pkText);
         GameHarness.waitFor("PK mode on", 2000, new GameHarness.Check() {
             public boolean done() {
                 return me.pkMode == -1;
@@ -160,9 +160,9 @@ public class FightingTest {
                 return trader.hp == hp - damage && shown.hp == trader.hp;
             }
         });
-        // Off again (the entry shows the state, on), after its confirmation.
+        // PK off (the entry names what it does, off), after its confirmation.
         openOptions();
-        GameHarness.choose(StringsRes.onText + " " + StringsRes.pkText);
+        GameHarness.choose(StringsRes.offText + " " + StringsRes.pkText);
         assertEquals(StringsRes.confirmModeText, GameHarness.dialogText());
         GameHarness.choose(StringsRes.offText);
         GameHarness.waitFor("PK mode off", 2000, new GameHarness.Check() {
