@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part of the stand-in game server (see GameServer): chat and messages (issue 13).
+ * Part of the stand-in game server (see GameServer): chat and messages.
  *
  *  C->S 34 {u to, u text} private line: to the character of that name as S->C 34 {u sender,
  *          u text} (the client's tab is the sender's name). To a character that is not online

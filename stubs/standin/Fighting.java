@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see GameServer): fighting (issue 12). It works on Moving's
+ * Part of the stand-in server (see GameServer): fighting. It works on Moving's
  * monsters and drops and on the characters (GameServer.Hero: hp, mp, level, bag):
  *  C->S 9 {b skill, b n, n x s id} attack monsters, C->S 6 (same) attack players: the damage is
  *    the attacker's Attack stat (code 4) plus half the skill's power, less the target's defence

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Part of the stand-in server (see GameServer): the forge (issue 16), ItemWindow of menu type 0,
+ * Part of the stand-in server (see GameServer): the forge, ItemWindow of menu type 0,
  * opened by an NPC choice "forge" (Npcs: S->C 23 list 5). world.txt "forge": gold= and gems= the
  * cost of the first +level (level L costs L+1 times that), chance= the success percent per
  * +level (the last one stands for all higher levels).

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in server (see GameServer): the bag, the equipment, using items, and spending
- * the free stat and skill points (issue 14). Hero.bag holds the consumables (item id -> count,
+ * the free stat and skill points. Hero.bag holds the consumables (item id -> count,
  * shared with Trade); the equipment pieces of the bag and the worn ones are kept here per hero.
  *
  * The bag grid: the consumable stacks take positions 0..n-1 in Hero.bag's order (class 4, then

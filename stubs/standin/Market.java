@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see GameServer): the market (issue 15). An NPC choice
+ * Part of the stand-in server (see GameServer): the market. An NPC choice
  * "market FEE" (Npcs, world.txt) opens it; FEE is the listing fee in gems (the premium currency,
  * Items.Gear.gems) for each item listed. A hero's listings are the basket last posted (the client
  * keeps its basket, InventoryItem.pool, and posts all of it each time): posting again first takes

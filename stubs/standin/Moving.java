@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Part of the stand-in server (see GameServer): moving about (issue 11). It keeps the monsters
+ * Part of the stand-in server (see GameServer): moving about. It keeps the monsters
  * (world.txt "spawn" records) and walks them and the placed characters that have a route, and
  * shows every in-world client the others on its map:
  *  S->C 4 records {b kind 0 player / 1 monster / 3 drop, s template, s id, s x, s y, b 0}, each

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in server (see GameServer): talking to the NPCs, their shops and the
- * warehouse (issue 15). An NPC (world.txt "npc") has talk= (the title of its choices) and
+ * warehouse. An NPC (world.txt "npc") has talk= (the title of its choices) and
  * option1= do1=, option2= do2= ...; a choice does:
  *   say TEXT            S->C 64 {b npc, u TEXT} (handleTextLines: the NPC's words)
  *   shop 0 ITEM,ITEM    S->C 23 list 0 (consumables by item id, the price is the item's)

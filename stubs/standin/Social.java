@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part of the stand-in game server (see GameServer): friends, party, lists and profiles (issue 18).
+ * Part of the stand-in game server (see GameServer): friends, party, lists and profiles.
  * Characters are known by name (the client shows names in lower case); the characters the server
  * places (GameServer.placed) take part too and say yes to every request at once.
  *

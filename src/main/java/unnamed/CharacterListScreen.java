@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The character list (GameMain.optionsScreen: the first commit's setItems on the character message
+ * The character list (GameMain.optionsScreen: setItems on the character message
  * and onEnter from the character creation): the account's characters the server sends (13).
  * Choosing one asks to enter the world with it (13, its id); the world shows once the server's
  * map is in (12 sets GameConfig.mapReady). New opens the character creation, back leaves the

@@ -9,8 +9,7 @@ public final class CharacterSelectScreen extends BaseScreen {
     private HudLabel portraitButton;
     private HudLabel confirmButton;
     /**
-     * Back (right soft key): the label of the first commit's onPointerUp case 1 (leaving the
-     * creation), which no label of the first commit runs.
+     * Back (right soft key): runs onPointerUp case 1, which leaves the creation.
      */
     private HudLabel backButton = new HudLabel(Strings.back, 1, this);
     private int panelWidth = 180;

@@ -272,8 +272,8 @@ public class ClientState extends Popup {
     }
 
     /**
-     * The menus of GameMain.showMenu, showOptions, showSettings, showFriends and showShop (first
-     * commit): nothing in the program opens them and their callers read nothing from them.
+     * The menus of GameMain.showMenu, showOptions, showSettings, showFriends and showShop:
+     * nothing in the program opens them and their callers read nothing from them.
      */
     public void initMenu() {
     }

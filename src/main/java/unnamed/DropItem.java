@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An item lying on the map (a kind-3 unit of the position message, op 4: its template is the
- * item id). The first commit picks such a target up (PlayerCharacter: sendPickup for a target of
+ * item id). The client picks such a target up (PlayerCharacter: sendPickup for a target of
  * kind 3) and, on the server's pickup answer (op 20), turns it toward the picker (faceTowards) and
  * sets isAttacking: it then flies there and is removed.
  */

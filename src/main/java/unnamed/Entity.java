@@ -463,7 +463,7 @@ public class Entity extends ActionBar {
         return false;
     }
 
-    /** Overridden by the first commit's Unit2 (its @Override needs it here); nothing asks it. */
+    /** Overridden by Unit2 (its @Override needs it here); nothing asks it. */
     public boolean isInteractive() {
         return false;
     }

@@ -5,8 +5,8 @@ public final class GameHud {
     public short rightSlotId = -1;
     public static Sprite closeButton;
     /**
-     * The menu button of touch screens (the first commit's /guigame/point/buttonmenu.png): it runs
-     * GameScene's menu label (command 2: the first commit opens the main menu with it), which only
+     * The menu button of touch screens (/guigame/point/buttonmenu.png): it runs
+     * GameScene's menu label (command 2, which opens the main menu), which only
      * keypads have as their left soft key.
      */
     public static Sprite menuButton;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A strip of small icons of one size, one frame under the other; drawIcon picks a frame. The type of
- * the first commit's Constants.slotFrame / starIcon / teamFlag, whose drawIcon calls draw the
+ * Constants.slotFrame / starIcon / teamFlag, whose drawIcon calls draw the
  * item stars and the team flags.
  */
 public class IconStrip {

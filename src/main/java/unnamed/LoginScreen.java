@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * The login screen (GameMain.resourceLoader: the first commit's handleAuthResponse and reset
+ * The login screen (GameMain.resourceLoader: handleAuthResponse and reset
  * calls in the -29 answer): the server chosen from the list HttpLoader read
  * (kept in the record "isIndexServer"), the user name and the password, and the log in and
  * register commands (PacketSender.sendLoginDetails; -1 registers). The server's answer (-29)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A world effect that travels in a straight line from a start point to an end point at a fixed
  * speed, after an optional delay, and then calls arrive(). Skill effects that fly from a caster to
- * a target (or back) build on it: the first commit's Arc, Beam, Bolt, Curse, Drain, Leap, Spray and
+ * a target (or back) build on it: Arc, Beam, Bolt, Curse, Drain, Leap, Spray and
  * Wave (made by SkillEffects) share it. Drawn over the units.
  */
 public abstract class Missile extends Actor {

@@ -36,8 +36,8 @@ public class Packet {
         return this.buffer == null ? new byte[0] : this.buffer.toByteArray();
     }
 
-    // The handler pieces were written with four names for the body reader (over a thousand
-    // call lines); all four return the same stream.
+    // The body reader under the four names the packet handlers call it by; all four return the
+    // same stream.
     public DataInputStream input() {
         return this.body;
     }

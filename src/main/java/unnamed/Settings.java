@@ -16,7 +16,7 @@ public final class Settings {
     public static int tableLimit = 150;
     private static final Vector tables = new Vector();
 
-    /** Whether the skill effects are hidden (the first commit's effects ask); nothing hides them. */
+    /** Whether the skill effects are hidden (the effects ask before they draw); nothing hides them. */
     public static boolean isHidden() {
         return false;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The game's sounds (GameMain.soundBank): the first commit stops them (CharacterSelectScreen,
+ * The game's sounds (GameMain.soundBank): the game stops them (CharacterSelectScreen,
  * ListPanel), mutes and clears them (PacketDispatcher). The client plays no sound clips, so there is
  * nothing to stop, mute or clear.
  */

@@ -17,7 +17,7 @@ import com.funnysoft.langhaitac.MidletGame;
 
 import standin.GameServer;
 
-/** Chat, messages and notifications (issue 13). */
+/** Chat, messages and notifications. */
 public class ChatTest {
 
     static ObjectList lines(String tab) {

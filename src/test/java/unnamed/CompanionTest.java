@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The profile screen with the companion cards (BattleScreen, issue 20). */
+/** The profile screen with the companion cards (BattleScreen). */
 public class CompanionTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import standin.GameServer;
 
 /**
- * Fighting (issue 12): targets, attacks, the skill's cooldown, damage both ways, a kill with its
+ * Fighting: targets, attacks, the skill's cooldown, damage both ways, a kill with its
  * experience, level and drop, death with revive and respawn; the options: auto play, PK mode.
  * stubs/standin/world.txt: a Green Slime (monster 1001, hp 40, defence 2, xp 50, drops a Red
  * Potion, item 1) lives at 5,10, a Wild Boar (1002, attack 40) at 14,11; Tomtrader (a placed

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 16: the Blacksmith's forge (ItemWindow, stubs/standin/Forge.java). world.txt: +0 to +1
+ * The Blacksmith's forge (ItemWindow, stubs/standin/Forge.java). world.txt: +0 to +1
  * costs 25 gold and always works, +1 to +2 costs 50 gold and always fails; a new character has
  * 100 gold, 5 Red and 3 Blue Potions (bag positions 0, 1) and a Wooden Sword, Cloth Tunic and
  * Short Bow (positions 2, 3, 4). The Blacksmith sells materials (Iron Ore, Coal, ... 5 gold each);

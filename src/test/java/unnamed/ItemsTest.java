@@ -9,7 +9,7 @@ import org.junit.Test;
 import standin.GameServer;
 
 /**
- * Issue 14: the main menu, the bag (S->C 16), wearing equipment (S->C 15), potions and their quick
+ * The main menu, the bag (S->C 16), wearing equipment (S->C 15), potions and their quick
  * slots, stat points and skills, against the stand-in (stubs/standin/Items.java, world.txt: every
  * class starts with 5 Red Potions, 3 Blue Potions, a Wooden Sword (Warrior), a Cloth Tunic (any
  * class) and a Short Bow (Archer), 3 stat points and 2 skill points).

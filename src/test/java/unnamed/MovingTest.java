@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.GameServer;
 
 /**
- * Moving about (issue 11): walking by keys and the on-screen pad, tap to walk and dragging the
+ * Moving about: walking by keys and the on-screen pad, tap to walk and dragging the
  * view, the other units the stand-in moves, the mini-map and world map, going home.
  * stubs/standin/world.txt: map 1 "Green Village", start tile 9,7, walls round it, water at
  * tiles 4-5 x 3-4; the Wanderer (id 502) walks a loop, a Green Slime (monster id 1001) lives at 5,10.

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 15: talking to the NPCs the stand-in places (stubs/standin/Npcs.java), the Merchant's and
+ * Talking to the NPCs the stand-in places (stubs/standin/Npcs.java), the Merchant's and
  * the Blacksmith's shops, and the warehouse. world.txt: a Red Potion costs 10 gold, a Short Bow 60,
  * a Wooden Sword 50 (sold back for half); a new character has 100 gold.
  */

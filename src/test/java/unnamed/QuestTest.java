@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Quests (issue 19): taken at one NPC, followed in the quest log, finished at another. */
+/** Quests: taken at one NPC, followed in the quest log, finished at another. */
 public class QuestTest {
 
     /** Targets the NPC of that id and presses the interact button on it: its menu opens. */

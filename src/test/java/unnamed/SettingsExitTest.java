@@ -17,7 +17,7 @@ import org.microemu.MicroEmulator;
 import com.funnysoft.langhaitac.MidletGame;
 
 /**
- * The device settings and leaving the game (issue 20). MidletGame.exit() ends the MIDlet
+ * The device settings and leaving the game. MidletGame.exit() ends the MIDlet
  * (notifyDestroyed), which would end the test program too: the test puts a recording MicroEmulator
  * in MIDletBridge (MicroEmulator's own hook for the MIDlet's calls) while an exit runs, then starts
  * the MIDlet again (its startApp builds a new GameMain, as a new start of the program does).

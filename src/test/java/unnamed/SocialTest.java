@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** Friends, guild, ranking, party and profiles (issue 18). */
+/** Friends, guild, ranking, party and profiles. */
 public class SocialTest {
 
     /** Opens the other player's menu (HUD button 3 on the target) and chooses an action. */

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** Trading with another player (issue 17): the trader the stand-in places, and a second player. */
+/** Trading with another player: the trader the stand-in places, and a second player. */
 public class TradeTest {
 
     /** The other player of that name once it is shown on the map. */

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import standin.Quests;
 
-/** The tutorial (issue 19): a new character's staged hints, kept per character, restarted from the options. */
+/** The tutorial: a new character's staged hints, kept per character, restarted from the options. */
 public class TutorialTest {
 
     static void waitForDialog(final String text) throws Exception {
