@@ -522,6 +522,8 @@ public final class ItemWindow extends InfoPanel
                     {
                         GameMain.splashScreen.close();
                         PacketSender.getInstance().sendUpgradeRequest((byte) 2, (short) 0, (byte) idx);
+                        // The Use tap's price question is answered: state 5 shows this upgrade's result.
+                        ItemWindow.actionPending = false;
                         if (ItemWindow.itemWidth == 0)
                         {
                             ItemWindow.showActions = false;

@@ -36,22 +36,14 @@ public class ForgeTest {
         assertEquals(0, ItemWindow.selectedItem.progress);
 
         forge();
-        GameHarness.waitFor("the success", 5000, new GameHarness.Check() {
-            public boolean done() {
-                return ItemWindow.pendingState == 3 && GameScene.player.gold == 75;
-            }
-        });
+        waitForResult("Wooden Sword is now +1.", 75); // the result's message box, after the window's animation
         assertEquals(1, InventoryItem.findByItemId((short) 2).progress);
 
         waitIdle();
         if (ItemWindow.selectedItem == null) putInForge(2);
         assertEquals(1, ItemWindow.selectedItem.progress); // the window shows the sword's new level
         forge();
-        GameHarness.waitFor("the failure", 5000, new GameHarness.Check() {
-            public boolean done() {
-                return ItemWindow.pendingState == 4 && GameScene.player.gold == 25;
-            }
-        });
+        waitForResult("The forge failed: Wooden Sword stays +1.", 25);
         assertEquals(1, InventoryItem.findByItemId((short) 2).progress);
         waitIdle();
         if (ItemWindow.selectedItem == null) putInForge(2);
