@@ -472,13 +472,13 @@ public class InfoPanel extends ActionBar {
       }
    }
 
-   /** The header bar of a detail view: a bar width wide and height tall at x, y with the text in it. */
+   /** The header bar of a detail view: a bar width wide and height tall, centred on x from y down, with the text centred at its top. */
    public static void drawHeaderBar(Canvas graphics, int x, int y, int width, String text, int height) {
       graphics.setColor(0x303848);
-      graphics.fillRect(x, y, width, height);
+      graphics.fillRect(x - width / 2, y, width, height);
       graphics.setColor(0x8090a0);
-      graphics.drawRect(x, y, width, height);
-      drawWrappedText(graphics, x + 4, y + 2, width - 8, text, 0xffffff);
+      graphics.drawRect(x - width / 2, y, width, height);
+      drawWrappedText(graphics, x, y + 2, width - 8, text, 0xffffff);
    }
 
    // draws the text on one line if it fits, otherwise split roughly in half over two lines

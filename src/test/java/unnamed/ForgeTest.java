@@ -34,6 +34,10 @@ public class ForgeTest {
         putInForge(2); // the Wooden Sword
         assertEquals("Wooden Sword", ItemWindow.selectedItem.name);
         assertEquals(0, ItemWindow.selectedItem.progress);
+        // The window's panel and its info box (the sword's words) hide the map under them.
+        InfoPanel window = GameMain.infoPanel.currentPanel();
+        GameHarness.waitForCover("the forge's panel", window, Layout.panelLeft, Layout.panelTop, Layout.panelWidth, Layout.panelHeight);
+        GameHarness.waitForCover("the forge's info box", window, InfoPanel.contentX + 1, InfoPanel.contentY + 1, InfoPanel.itemWidth, Layout.panelHeight - 1);
 
         forge();
         waitForResult("Wooden Sword is now +1.", 75); // the result's message box, after the window's animation

@@ -361,6 +361,32 @@ public final class GameHarness {
         });
     }
 
+    /**
+     * Waits until the page hides what lies under it in that rectangle of the screen: drawn over
+     * black and over white, it shows the same pixels there (its background covers the map).
+     */
+    public static void waitForCover(String what, final InfoPanel page, final int x, final int y, final int w, final int h) throws Exception {
+        waitFor(what + " over the map", 3000, new Check() {
+            public boolean done() {
+                int[] overBlack = drawnOver(page, 0x000000, x, y, w, h);
+                int[] overWhite = drawnOver(page, 0xffffff, x, y, w, h);
+                for (int i = 0; i < overBlack.length; i++) if (((overBlack[i] ^ overWhite[i]) & 0xffffff) != 0) return false;
+                return true;
+            }
+        });
+    }
+
+    private static int[] drawnOver(InfoPanel page, int colour, int x, int y, int w, int h) {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+        javax.microedition.lcdui.Graphics g = frame.getGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+        page.renderIfActive(new Canvas(g));
+        int[] rgb = new int[w * h];
+        frame.getRGB(rgb, 0, w, x, y, w, h);
+        return rgb;
+    }
+
     /** The stand-in's state of a character: an account's or a placed one, by id. */
     public static GameServer.Hero hero(int id) {
         for (GameServer.Hero h : server.characters()) if (h.id == id) return h;

@@ -30,6 +30,7 @@ public class NpcsTest {
         // Ten potions at once ask first.
         ItemListScreen shop = openShop(2, "Potions");
         ItemsTest.tapCell(shop, 0);
+        GameHarness.waitForCover("the shop's info box", shop, InfoPanel.contentX + 1, InfoPanel.contentY + 1, InfoPanel.itemWidth, Layout.panelHeight - 1);
         ItemsTest.pressPageButton(shop, "visibleButtons", Strings.labelCommon + " 10");
         GameHarness.choose(Strings.labelYes);
         GameHarness.waitFor("the potions bought", 5000, new GameHarness.Check() {
