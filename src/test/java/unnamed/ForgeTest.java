@@ -34,24 +34,20 @@ public class ForgeTest {
         putInForge(2); // the Wooden Sword
         assertEquals("Wooden Sword", ItemWindow.selectedItem.name);
         assertEquals(0, ItemWindow.selectedItem.progress);
+        // The window's panel and its info box (the sword's words) hide the map under them.
+        InfoPanel window = GameMain.infoPanel.currentPanel();
+        GameHarness.waitForCover("the forge's panel", window, Layout.panelLeft, Layout.panelTop, Layout.panelWidth, Layout.panelHeight);
+        GameHarness.waitForCover("the forge's info box", window, InfoPanel.contentX + 1, InfoPanel.contentY + 1, InfoPanel.itemWidth, Layout.panelHeight - 1);
 
         forge();
-        GameHarness.waitFor("the success", 5000, new GameHarness.Check() {
-            public boolean done() {
-                return ItemWindow.pendingState == 3 && GameScene.player.gold == 75;
-            }
-        });
+        waitForResult("Wooden Sword is now +1.", 75); // the result's message box, after the window's animation
         assertEquals(1, InventoryItem.findByItemId((short) 2).progress);
 
         waitIdle();
         if (ItemWindow.selectedItem == null) putInForge(2);
         assertEquals(1, ItemWindow.selectedItem.progress); // the window shows the sword's new level
         forge();
-        GameHarness.waitFor("the failure", 5000, new GameHarness.Check() {
-            public boolean done() {
-                return ItemWindow.pendingState == 4 && GameScene.player.gold == 25;
-            }
-        });
+        waitForResult("The forge failed: Wooden Sword stays +1.", 25);
         assertEquals(1, InventoryItem.findByItemId((short) 2).progress);
         waitIdle();
         if (ItemWindow.selectedItem == null) putInForge(2);
