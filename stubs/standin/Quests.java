@@ -24,8 +24,8 @@ import java.util.Map;
  * list 0 the offered quests {s id, z main, u title, b giver, u text, b taker, u text}, list 1 (none
  * waiting), list 2 the accepted ones {s id, z done, u title, b mode, u text, u detail, b taker,
  * mode 0: b 1, {s target, s killed, s needed}; mode 2: b taker, u text}.
- * C->S -98 {s quest} accept: S->C 69 {b 20, u text} (a task message), S->C 76 {b 0, s x, s y} (a
- * marker at the taker of a talk quest), the lists. Kills (killed(), called by the fighting part)
+ * C->S -98 {s quest} accept: S->C 69 {b 20, u text} (a task message), the lists (list 2 names the
+ * taker, whose quest mark the client draws from it). Kills (killed(), called by the fighting part)
  * count up: S->C 69 {b 10, u text} (the inbox) and the lists. C->S -107 {s quest} finish: a done
  * kill quest or a talk quest: the reward (gold, item: Items.sendBag), S->C 69 {b 20, u text}, the
  * lists.
@@ -179,10 +179,6 @@ public final class Quests implements Feature {
         }
         GameServer.log(s.character.name + " accepts quest " + id);
         task(s, 20, "Quest accepted: " + r.str("title", "") + ".");
-        World.Rec taker = npc(r.num("taker", 0));
-        if (r.num("kind", 0) == 2 && taker != null) {
-            s.send(new Msg(76).b(0).s(taker.num("x", 0) * 24 + 12).s(taker.num("y", 0) * 24 + 12));
-        }
         sendLists(s);
     }
 

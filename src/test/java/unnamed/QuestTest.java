@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Quests (issue 19): taken at one NPC, followed in the quest log, finished at another. */
 public class QuestTest {
@@ -21,6 +25,18 @@ public class QuestTest {
                 return GameMain.splashScreen.active;
             }
         });
+    }
+
+    /** The share of the pixels in that colour in that part of the frame MicroEmulator shows (every 4th across and down). */
+    static double share(int x0, int y0, int x1, int y1, int rgb) {
+        BufferedImage frame = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        int hits = 0, all = 0;
+        for (int y = y0; y < y1; y += 4) {
+            for (int x = x0; x < x1; x += 4, all++) {
+                if ((frame.getRGB(x, y) & 0xffffff) == rgb) hits++;
+            }
+        }
+        return (double) hits / all;
     }
 
     @Test
@@ -51,6 +67,16 @@ public class QuestTest {
         });
         assertEquals("A word for the Merchant", PlayerCharacter.currentQuest.title);
         assertEquals(1, SlotList.available.size());
+        // The map and the HUD stay on the screen: under the top 42 px the frame is not black, and
+        // the mini map (its fill 0x202820) is drawn in its corner.
+        Thread.sleep(1000);
+        final int w = GameMain.screenWidth, h = GameMain.screenHeight;
+        final int mapLeft = w - GameMain.miniMap.columns * MiniMap.scale, mapBottom = GameMain.miniMap.rows * MiniMap.scale;
+        GameHarness.waitFor("the map and the HUD on the screen", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return share(0, 42, w, h, 0) < 0.5 && share(mapLeft, 0, w, mapBottom, 0x202820) > 0.3;
+            }
+        });
         // The quest log's lines.
         assertTrue(GameMain.questData.contains("A word for the Merchant: Talk to Merchant."));
         // The Merchant takes it back, also after logging in again (its quest mark comes with the
