@@ -1690,6 +1690,7 @@ public final class GameScene extends BaseScreen
 		}	
         list.addElement(getInstance().labelStateB);
         list.addElement(getInstance().labelProfile);
+        list.addElement(this.buttonQuit);
         this.labelStatus.setText(StringsRes.offText + StringsRes.statusLabelText);
         if (GameHud.optionEnabled) 
 		{

@@ -77,8 +77,16 @@ public class QuestTest {
                 return share(0, 42, w, h, 0) < 0.5 && share(mapLeft, 0, w, mapBottom, 0x202820) > 0.3;
             }
         });
-        // The quest log's lines.
-        assertTrue(GameMain.questData.contains("A word for the Merchant: Talk to Merchant."));
+        // The quest log with its lines opens by taps: the HUD's settings list has the quest's row.
+        int[] settings = GameHud.getMenuPosition();
+        GameHarness.tap(settings[0] + 12, settings[1] + 11);
+        GameHarness.choose(StringsRes.quitText);
+        GameHarness.waitFor("the quest log", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameHarness.dialogText().indexOf("A word for the Merchant: Talk to Merchant.") >= 0;
+            }
+        });
+        GameHarness.key(-6);
         // The Merchant takes it back, also after logging in again (its quest mark comes with the
         // quest lists): reward 30 gold and 2 Red Potions (item 1).
         ChatTest.logInAgain("quest1");
