@@ -16,6 +16,7 @@ import java.util.Map;
  * back as S->C 55 {b kind, s n, n bytes, s pending item, s quick slot A, s quick slot B} (the slots
  * are Items'). A new character (no tutorial block yet) gets the tutorial from its start, {0, 0},
  * unless the system property standin.tutorial is "off" (the tests' setting; see newCharacterTutorial).
+ * The tutorial's stage 1 checkpoint {1, 1} is answered with S->C 55 kind 1 {1, 3} (see handle).
  *
  * Quests (world.txt "quest" records: id, title, main 0/1, giver and taker = NPC ids with their
  * texts, kind 0 kill (target monster, count) or 2 talk (to the taker), rewardGold, rewardItem
@@ -82,6 +83,12 @@ public final class Quests implements Feature {
             in.readFully(block);
             d.blocks.put(kind, block);
             GameServer.log(s.character.name + " keeps client data " + kind + ": " + java.util.Arrays.toString(block));
+            // Stage 1's step 2 shows nothing and the client has no way past it: it waits for the
+            // server's tutorial block. The stage's checkpoint (step 1) is answered with step 3.
+            if (kind == 1 && block.length == 2 && block[0] == 1 && block[1] == 1) {
+                int[] quick = Items.gear(s.character).quick;
+                s.send(new Msg(55).b(1).s(2).raw(new byte[] {1, 3}).s(d.pendingItem).s(quick[0]).s(quick[1]));
+            }
         }
         return true;
     }

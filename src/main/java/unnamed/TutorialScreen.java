@@ -96,12 +96,20 @@ public final class TutorialScreen extends ActionBar
         }
     }
 
+    /** A step of the running stage that the server gave while a dialog showed; -1 for none. */
+    private int serverStep = -1;
+
     /**
      * Takes up the progress the server kept for the character (S->C 55 kind 1): a stage of -1 is
      * a finished or closed tutorial; any other shows its step once the world is free of dialogs
-     * (update's countdown).
+     * (update's countdown). A step of the running stage given while a dialog shows (a hint with
+     * its Next) waits for the next refreshStep: the Next's, or the countdown's once it has gone.
      */
     public final void restore(int stage, int step) {
+        if (stage >= 0 && stage == this.stage && GameMain.currentDialog != null) {
+            this.serverStep = step;
+            return;
+        }
         this.stage = stage;
         this.step = step;
         this.substep = 0;
@@ -142,6 +150,10 @@ public final class TutorialScreen extends ActionBar
     {
         if (GameMain.playerManager.state != 0) {
             return;
+        }
+        if (this.serverStep >= 0) {
+            this.step = this.serverStep;
+            this.serverStep = -1;
         }
 
         this.panel.setText(Strings.textBack);

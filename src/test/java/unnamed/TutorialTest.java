@@ -28,6 +28,24 @@ public class TutorialTest {
         }
     }
 
+    /** Taps the Next button in the hint shown. */
+    static void tapNext() throws Exception {
+        HudLabel next = ((ClientState) GameMain.currentDialog).primaryCommand;
+        GameHarness.tap(next.getX(), next.getY());
+    }
+
+    /** Walks by the arrow keys to the place stage 0's step 4 marked, as a user does: stage 1 begins. */
+    static void walkToMark() throws Exception {
+        MapEffect mark = GameScene.arrowSprite.bubble;
+        for (int i = 0; i < 100 && GameScene.arrowSprite.getStage() == 0; i++) {
+            int dx = mark.x - GameScene.player.x, dy = mark.y - GameScene.player.y;
+            if (Math.abs(dx) >= 10) GameHarness.holdKey(dx > 0 ? -4 : -3, 80);
+            else if (Math.abs(dy) >= 10) GameHarness.holdKey(dy > 0 ? -2 : -1, 80);
+            else Thread.sleep(100);
+        }
+        assertEquals(1, GameScene.arrowSprite.getStage());
+    }
+
     @Test
     public void aNewCharacterGetsTheTutorialWhichIsKeptAndRestartedFromTheOptions() throws Exception {
         GameHarness.start();
@@ -46,8 +64,28 @@ public class TutorialTest {
             GameHarness.tap(next.getX(), next.getY());
             assertEquals(step, GameScene.arrowSprite.step);
         }
-        // Step 5 waits for the walk to the place step 4 marked (no dialog): the options list offers
-        // the tutorial again.
+        // Step 5 waits for the walk to the place step 4 marked (no dialog).
+        GameHarness.waitFor("no dialog", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog == null;
+            }
+        });
+        walkToMark();
+        // Stage 1 (its checkpoint is step 1): the hints of steps 0 and 1, each gone on from by its
+        // Next; step 2 shows nothing and is left for step 3, whose hint shows. Logging in again
+        // starts the stage again at step 1, and it goes on the same way.
+        waitForDialog(Strings.touchTexts[1][0]);
+        tapNext();
+        for (int round = 0; round < 2; round++) {
+            waitForDialog(Strings.defaultTexts[1][1]);
+            tapNext();
+            waitForDialog(Strings.defaultTexts[1][3]);
+            assertEquals(3, GameScene.arrowSprite.step);
+            if (round == 0) ChatTest.logInAgain("tutor1");
+        }
+        // Steps 3 and 4 go on to step 5 (no dialog); the options list offers the tutorial again.
+        tapNext();
+        tapNext();
         GameHarness.waitFor("no dialog", 5000, new GameHarness.Check() {
             public boolean done() {
                 return GameMain.currentDialog == null;
