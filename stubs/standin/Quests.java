@@ -16,6 +16,7 @@ import java.util.Map;
  * back as S->C 55 {b kind, s n, n bytes, s pending item, s quick slot A, s quick slot B} (the slots
  * are Items'). A new character (no tutorial block yet) gets the tutorial from its start, {0, 0},
  * unless the system property standin.tutorial is "off" (the tests' setting; see newCharacterTutorial).
+ * The tutorial's stage 1 checkpoint {1, 1} is answered with S->C 55 kind 1 {1, 3} (see handle).
  *
  * Quests (world.txt "quest" records: id, title, main 0/1, giver and taker = NPC ids with their
  * texts, kind 0 kill (target monster, count) or 2 talk (to the taker), rewardGold, rewardItem
@@ -24,8 +25,8 @@ import java.util.Map;
  * list 0 the offered quests {s id, z main, u title, b giver, u text, b taker, u text}, list 1 (none
  * waiting), list 2 the accepted ones {s id, z done, u title, b mode, u text, u detail, b taker,
  * mode 0: b 1, {s target, s killed, s needed}; mode 2: b taker, u text}.
- * C->S -98 {s quest} accept: S->C 69 {b 20, u text} (a task message), S->C 76 {b 0, s x, s y} (a
- * marker at the taker of a talk quest), the lists. Kills (killed(), called by the fighting part)
+ * C->S -98 {s quest} accept: S->C 69 {b 20, u text} (a task message), the lists (list 2 names the
+ * taker, whose quest mark the client draws from it). Kills (killed(), called by the fighting part)
  * count up: S->C 69 {b 10, u text} (the inbox) and the lists. C->S -107 {s quest} finish: a done
  * kill quest or a talk quest: the reward (gold, item: Items.sendBag), S->C 69 {b 20, u text}, the
  * lists.
@@ -82,6 +83,12 @@ public final class Quests implements Feature {
             in.readFully(block);
             d.blocks.put(kind, block);
             GameServer.log(s.character.name + " keeps client data " + kind + ": " + java.util.Arrays.toString(block));
+            // Stage 1's step 2 shows nothing and the client has no way past it: it waits for the
+            // server's tutorial block. The stage's checkpoint (step 1) is answered with step 3.
+            if (kind == 1 && block.length == 2 && block[0] == 1 && block[1] == 1) {
+                int[] quick = Items.gear(s.character).quick;
+                s.send(new Msg(55).b(1).s(2).raw(new byte[] {1, 3}).s(d.pendingItem).s(quick[0]).s(quick[1]));
+            }
         }
         return true;
     }
@@ -179,10 +186,6 @@ public final class Quests implements Feature {
         }
         GameServer.log(s.character.name + " accepts quest " + id);
         task(s, 20, "Quest accepted: " + r.str("title", "") + ".");
-        World.Rec taker = npc(r.num("taker", 0));
-        if (r.num("kind", 0) == 2 && taker != null) {
-            s.send(new Msg(76).b(0).s(taker.num("x", 0) * 24 + 12).s(taker.num("y", 0) * 24 + 12));
-        }
         sendLists(s);
     }
 
