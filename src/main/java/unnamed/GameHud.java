@@ -1920,6 +1920,11 @@ public final class GameHud {
         }
         if (actionTimer > 0) {
             actionTimer--;
+            // A slot's key that a tap set is let go on the next frame, once the player has used
+            // the slot: a tap uses it once.
+            if (actionTimer == 2 && actionKey < 10) {
+                GameMain.keyHeld[20 + actionKey] = false;
+            }
         }
         // A bar flip runs phases 1..6 and then advances the bar through 0, 1, 2 and back to 0. The
         // server is told the new bar.

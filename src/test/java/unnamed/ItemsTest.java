@@ -176,7 +176,14 @@ public class ItemsTest {
                 return GameScene.player.mp == mp - 8 && PlayerCharacter.coolState[2].remaining > 0;
             }
         });
-        Thread.sleep(500); // the layout is kept (the device record and C->S 55)
+        // The tap casts it once: once it has cooled down, the HUD's mp is still 8 less.
+        GameHarness.waitFor("Guard cooled down", 7000, new GameHarness.Check() {
+            public boolean done() {
+                return PlayerCharacter.coolState[2].remaining <= 0 || GameScene.player.mp != mp - 8;
+            }
+        });
+        Thread.sleep(500); // (and the layout is kept: the device record and C->S 55)
+        assertEquals(mp - 8, GameScene.player.mp);
 
         GameHarness.backToLogin();
         PlayerCharacter.skillBars[PlayerCharacter.currentBar][4].set(0, Tile.TYPE_EMPTY, (byte) 0); // what a restart forgets
