@@ -37,6 +37,17 @@ public class ChannelHelper {
         this.caster = caster;
         this.targets = targets;
         this.skillId = skillId;
+        // The hits of an attack the server told of (the caster's hitList) leave each target with
+        // the hp the server sent.
+        if (targets == caster.hitList) {
+            for (int i = 0; i < targets.size(); i++) {
+                PacketItem hit = (PacketItem) targets.elementAt(i);
+                Entity hitUnit = Entity.find(hit.id, hit.slot);
+                if (hitUnit != null) {
+                    hitUnit.hp = hit.newHp;
+                }
+            }
+        }
         PacketItem first = (PacketItem) targets.elementAt(0);
         Entity target;
         if ((target = Entity.find(first.id, first.slot)) != null && target != caster) {

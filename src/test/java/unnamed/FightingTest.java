@@ -113,8 +113,7 @@ public class FightingTest {
     /** The options: auto play, auto task and pickup switch; players may be hit only in PK mode. */
     @Test
     public void theOptionsSwitchAutoPlayAndPkModeWhichAttacksOnPlayersNeed() throws Exception {
-        GameHarness.start();
-        GameHarness.enterWorld("fighter2");
+        ItemsTest.enterWorldAs("fighter2", 0); // a Swordsman: 40 mp, eight Slashes
         final PlayerCharacter me = GameScene.player;
         final GameServer.Hero hero = GameHarness.hero(me.id);
         GameHarness.openSettings();
@@ -158,6 +157,42 @@ public class FightingTest {
         GameHarness.waitFor("the hit on Tomtrader", 3000, new GameHarness.Check() {
             public boolean done() {
                 return trader.hp == hp - damage && shown.hp == trader.hp;
+            }
+        });
+        // A second player in PK mode hits this one: the HUD's hp falls with each hit.
+        ScriptedPlayer other = new ScriptedPlayer("fighter3");
+        final String otherName = other.name;
+        GameHarness.waitFor("the other player on the map", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return unitNamed(otherName) != null;
+            }
+        });
+        other.send(62, new ScriptedPlayer.Body() {
+            public void write(java.io.DataOutputStream o) throws java.io.IOException {
+                o.writeByte(3); // free for all
+            }
+        });
+        other.await(62);
+        for (int i = 0; i < 2; i++) {
+            final int before = hero.hp;
+            Thread.sleep(1100); // Slash's cooldown
+            other.send(6, new ScriptedPlayer.Body() {
+                public void write(java.io.DataOutputStream o) throws java.io.IOException {
+                    o.writeByte(0);
+                    o.writeByte(1);
+                    o.writeShort(me.id);
+                }
+            });
+            GameHarness.waitFor("the other player's hit", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    return hero.hp < before && me.hp == hero.hp;
+                }
+            });
+        }
+        other.close();
+        GameHarness.waitFor("the other player gone", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return unitNamed(otherName) == null;
             }
         });
         // Off again (the entry shows the state, on), after its confirmation.
@@ -227,6 +262,15 @@ public class FightingTest {
         int[][] stats = (int[][]) f.get(h);
         for (int i = 0; i < stats.length; i++) if (stats[i][0] == code) return stats[i][1];
         return 0;
+    }
+
+    /** A unit of that name on the map. */
+    private static Entity unitNamed(String name) {
+        for (int i = 0; i < GameScene.unitList.size(); i++) {
+            Object o = GameScene.unitList.elementAt(i);
+            if (o instanceof Entity && name.equalsIgnoreCase(((Entity) o).name)) return (Entity) o;
+        }
+        return null;
     }
 
     /** A floating text (damage, experience) now over the map. */
