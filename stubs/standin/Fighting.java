@@ -15,7 +15,7 @@ import java.util.Map;
  *    (monster template "defence", a character's half Defence stat, code 5), at least 1; the skill
  *    costs its mp and waits its cooldown (a cast before that is refused). Reply to everyone on
  *    the map: S->C 9 / 6 {s attacker, b skill, b n, n x {s target, i damage, i hp left, b 0},
- *    i attacker hp, i attacker mp, b 0, i 0}.
+ *    i attacker hp, i attacker energy (GameServer.Hero.energy), b 0, i 0}.
  *  A monster that is hit fights back: it walks up to its attacker and hits it every 1.5 s for its
  *    template's "attack" less half the Defence stat: S->C 10 {b 1, s monster, i its hp, b 0,
  *    b 1, s target, i damage, i hp left, b 0, b 0}, then S->C 10 {b 0, s monster}.
@@ -147,7 +147,7 @@ final class Fighting implements Feature {
         }
         Msg m = new Msg(op).s(h.id).b(skillId).b(hits.size());
         for (int[] hit : hits) m.s(hit[0]).i(hit[1]).i(hit[2]).b(0);
-        m.i(h.hp).i(h.mp).b(0).i(0);
+        m.i(h.hp).i(h.energy).b(0).i(0);
         toMap(h.mapId, m);
         GameServer.log(h.name + " uses skill " + skillId + " on " + hits.size() + " of " + ids.length + " targets");
         for (Moving.Mob k : killed) died(h, k);

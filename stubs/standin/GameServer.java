@@ -87,6 +87,8 @@ public final class GameServer {
         public final Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
         /** Free stat points (UpgradeScreen) and skill points (ItemMenu2), spent with C->S 22. */
         int statPoints = 3, skillPoints = 2;
+        /** What the client's attacks on monsters need (its energy); nothing here spends it. */
+        int energy = 100;
     }
 
     /** What the stand-in answers beyond the way in, one part per job (see Feature). */

@@ -195,6 +195,39 @@ public class FightingTest {
                 return unitNamed(otherName) == null;
             }
         });
+        // A Blue Potion from the bag fills the mp (the stand-in's 40); Slashes until it is gone.
+        drinkBluePotion(me, 40);
+        cycleTo(501, (byte) 0);
+        while (me.mp >= 5) {
+            final int left = trader.hp;
+            GameHarness.waitFor("Slash cooled down", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    return PlayerCharacter.coolState[0].remaining <= 0;
+                }
+            });
+            GameHarness.key(-5);
+            GameHarness.waitFor("the next hit on Tomtrader", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    return trader.hp < left;
+                }
+            });
+        }
+        assertEquals(0, hero.mp);
+        // At the slime, fire does nothing; after another Blue Potion it hits.
+        walkTo(me, 9, 9);
+        walkTo(me, 6, 9);
+        final Entity slime = cycleTo(1001, (byte) 1);
+        final int slimeHp = slime.hp;
+        GameHarness.key(-5);
+        Thread.sleep(600);
+        assertEquals(slimeHp, slime.hp);
+        drinkBluePotion(me, 30);
+        GameHarness.key(-5);
+        GameHarness.waitFor("the hit on the slime", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return slime.hp < slimeHp;
+            }
+        });
         // Off again (the entry shows the state, on), after its confirmation.
         openOptions();
         GameHarness.choose(StringsRes.onText + " " + StringsRes.pkText);
@@ -262,6 +295,24 @@ public class FightingTest {
         int[][] stats = (int[][]) f.get(h);
         for (int i = 0; i < stats.length; i++) if (stats[i][0] == code) return stats[i][1];
         return 0;
+    }
+
+    /** Uses a Blue Potion from the bag (its second cell) and waits for the mp it brings. */
+    private static void drinkBluePotion(final PlayerCharacter me, final int mp) throws Exception {
+        ItemListScreen bag = ItemsTest.openMenu();
+        ItemsTest.tapCell(bag, 1);
+        ItemsTest.pressPageButton(bag, "visibleButtons", Strings.labelOpen);
+        GameHarness.waitFor("the mana", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return me.mp == mp;
+            }
+        });
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
     }
 
     /** A unit of that name on the map. */
