@@ -39,7 +39,6 @@ public class Entity extends ActionBar {
     public static String[] options = new String[0];
     public static int selectedOption;
     public static Entity selected;
-    public static ObjectList ownerList = new ObjectList((byte) 0);
     public static String ownerText = "";
     public static java.util.Vector inputHistory = new java.util.Vector();
     public static String inputText = "";

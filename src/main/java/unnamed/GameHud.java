@@ -287,7 +287,7 @@ public final class GameHud {
     /** Drops the notices waiting in both notice bars. */
     public static void clearNotice() {
         GameScene.topNotices.removeAllElements();
-        GameScene.bottomNotices.removeAllElements();
+        GameScene.ownerList.removeAllElements();
     }
 
     public static void initLayout() {
@@ -1270,7 +1270,7 @@ public final class GameHud {
         // The bottom notice and the overhead text each sit one rowHeight (22 px) below the
         // previous row, even when the row above is empty.
         l += rowHeight;
-        if (GameScene.bottomNotices.size() > 0) {
+        if (GameScene.ownerList.size() > 0) {
             canvas.setClip(GameMain.centerX - noticeBarWidth / 2, l, noticeBarWidth - 2, 20);
             canvas.setTranslucentColor(0);
             canvas.fillRect(GameMain.centerX - noticeBarWidth / 2, l, noticeBarWidth, rowHeight);
@@ -1452,9 +1452,9 @@ public final class GameHud {
         }
     }
     public final void updateBottomNotice() {
-        if (GameScene.bottomNotices.size() > 0) {
+        if (GameScene.ownerList.size() > 0) {
             if (bottomNoticeText == null) {
-                bottomNoticeText = (String) GameScene.bottomNotices.get(0);
+                bottomNoticeText = (String) GameScene.ownerList.get(0);
                 bottomWidth = Fonts.normal.stringWidth(bottomNoticeText);
                 bottomX = (GameMain.centerX + noticeBarWidth / 2) + 5;
                 bottomMinX = (GameMain.centerX - noticeBarWidth / 2) + 5;
@@ -1482,7 +1482,7 @@ public final class GameHud {
                     bottomX -= (bottomSpeed / 30) << 1;
                     if (bottomX < bottomMinX) {
                         bottomNoticeText = null;
-                        GameScene.bottomNotices.removeElementAt(0);
+                        GameScene.ownerList.removeElementAt(0);
                         bottomState = -1;
                     }
                     bottomDelay = -1;

@@ -96,9 +96,8 @@ public final class GameScene extends BaseScreen
     public static byte hintCount;
     /** The map is a battle map (GameMap.mode 3): HUD and chat rules of a fight. */
     public static boolean battleMode;
-    /** Server texts waiting for the top and bottom HUD lines, oldest first. */
+    /** Server texts waiting for the top HUD line, oldest first. */
     public static ObjectList topNotices = new ObjectList((byte)0);
-    public static ObjectList bottomNotices = new ObjectList((byte)0);
     /** Label entries of the event table (LabelTable), sent with the timers. */
     public static ObjectList labelEntries = new ObjectList((byte)0);
     /** 10 on maps whose ground effects replace the sheet tiles. */
@@ -2379,7 +2378,7 @@ public final class GameScene extends BaseScreen
         GameScene.targetTimer = 0;
         GameScene.noticeList.removeAllElements();
         GameScene.topNotices.removeAllElements();
-        GameScene.bottomNotices.removeAllElements();
+        GameScene.ownerList.removeAllElements();
         GameScene.messageLines = null;
         GameScene.bossBar = null;
         GameScene.followCamera = false;

@@ -1319,7 +1319,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							if (intResult == -3) {
 								goto1.input().readUTF();
 								monster.actionType = 2;
-								Entity.ownerList.clear();
+								GameScene.ownerList.clear();
 								Entity.ownerText = "";
 								GameScene.setTarget(monster);
 								GameMain.showNotice(Texts.ownerNotice);

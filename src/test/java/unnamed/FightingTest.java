@@ -213,13 +213,13 @@ public class FightingTest {
             });
         }
         assertEquals(0, hero.mp);
-        // At the slime, fire does nothing; after another Blue Potion it hits.
+        // At the slime, fire shows that there is not enough MP; after another Blue Potion it hits.
         walkTo(me, 9, 9);
         walkTo(me, 6, 9);
         final Entity slime = cycleTo(1001, (byte) 1);
         final int slimeHp = slime.hp;
         GameHarness.key(-5);
-        Thread.sleep(600);
+        showsNotice(Strings.notEnoughMp);
         assertEquals(slimeHp, slime.hp);
         drinkBluePotion(me, 30);
         GameHarness.key(-5);
@@ -322,6 +322,35 @@ public class FightingTest {
             if (o instanceof Entity && name.equalsIgnoreCase(((Entity) o).name)) return (Entity) o;
         }
         return null;
+    }
+
+    /**
+     * Paints frames until the HUD's notice row (the second under the top) shows that text: the
+     * row's bar darkens the screen across its width, above the text.
+     */
+    private static void showsNotice(final String text) throws Exception {
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+        final RenderTarget target = new RenderTarget();
+        target.graphics = frame.getGraphics();
+        GameHarness.waitFor("the notice " + text, 3000, new GameHarness.Check() {
+            public boolean done() throws Exception {
+                if (!text.equals(field(GameScene.hudPanel, "bottomNoticeText"))) return false;
+                GameMain.instance.paint(target); // (the game thread paints too)
+                int width = ((Integer) field(null, "noticeBarWidth")).intValue();
+                int[] rgb = new int[width - 2]; // the bar's clip
+                frame.getRGB(rgb, 0, rgb.length, GameMain.centerX - width / 2, ((Integer) field(null, "noticeBarY")).intValue() + GameHud.rowHeight + 1, rgb.length, 1);
+                for (int i = 0; i < rgb.length; i++) {
+                    if ((rgb[i] >> 16 & 0xff) > 0x80 || (rgb[i] >> 8 & 0xff) > 0x80 || (rgb[i] & 0xff) > 0x80) return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    private static Object field(GameHud hud, String name) throws Exception {
+        java.lang.reflect.Field f = GameHud.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(hud);
     }
 
     /** A floating text (damage, experience) now over the map. */
