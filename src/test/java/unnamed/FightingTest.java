@@ -113,8 +113,7 @@ public class FightingTest {
     /** The options: auto play, auto task and pickup switch; players may be hit only in PK mode. */
     @Test
     public void theOptionsSwitchAutoPlayAndPkModeWhichAttacksOnPlayersNeed() throws Exception {
-        GameHarness.start();
-        GameHarness.enterWorld("fighter2");
+        ItemsTest.enterWorldAs("fighter2", 0); // a Swordsman: 40 mp, eight Slashes
         final PlayerCharacter me = GameScene.player;
         final GameServer.Hero hero = GameHarness.hero(me.id);
         GameHarness.openSettings();
@@ -158,6 +157,75 @@ public class FightingTest {
         GameHarness.waitFor("the hit on Tomtrader", 3000, new GameHarness.Check() {
             public boolean done() {
                 return trader.hp == hp - damage && shown.hp == trader.hp;
+            }
+        });
+        // A second player in PK mode hits this one: the HUD's hp falls with each hit.
+        ScriptedPlayer other = new ScriptedPlayer("fighter3");
+        final String otherName = other.name;
+        GameHarness.waitFor("the other player on the map", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return unitNamed(otherName) != null;
+            }
+        });
+        other.send(62, new ScriptedPlayer.Body() {
+            public void write(java.io.DataOutputStream o) throws java.io.IOException {
+                o.writeByte(3); // free for all
+            }
+        });
+        other.await(62);
+        for (int i = 0; i < 2; i++) {
+            final int before = hero.hp;
+            Thread.sleep(1100); // Slash's cooldown
+            other.send(6, new ScriptedPlayer.Body() {
+                public void write(java.io.DataOutputStream o) throws java.io.IOException {
+                    o.writeByte(0);
+                    o.writeByte(1);
+                    o.writeShort(me.id);
+                }
+            });
+            GameHarness.waitFor("the other player's hit", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    return hero.hp < before && me.hp == hero.hp;
+                }
+            });
+        }
+        other.close();
+        GameHarness.waitFor("the other player gone", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return unitNamed(otherName) == null;
+            }
+        });
+        // A Blue Potion from the bag fills the mp (the stand-in's 40); Slashes until it is gone.
+        drinkBluePotion(me, 40);
+        cycleTo(501, (byte) 0);
+        while (me.mp >= 5) {
+            final int left = trader.hp;
+            GameHarness.waitFor("Slash cooled down", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    return PlayerCharacter.coolState[0].remaining <= 0;
+                }
+            });
+            GameHarness.key(-5);
+            GameHarness.waitFor("the next hit on Tomtrader", 3000, new GameHarness.Check() {
+                public boolean done() {
+                    return trader.hp < left;
+                }
+            });
+        }
+        assertEquals(0, hero.mp);
+        // At the slime, fire shows that there is not enough MP; after another Blue Potion it hits.
+        walkTo(me, 9, 9);
+        walkTo(me, 6, 9);
+        final Entity slime = cycleTo(1001, (byte) 1);
+        final int slimeHp = slime.hp;
+        GameHarness.key(-5);
+        showsNotice(Strings.notEnoughMp);
+        assertEquals(slimeHp, slime.hp);
+        drinkBluePotion(me, 30);
+        GameHarness.key(-5);
+        GameHarness.waitFor("the hit on the slime", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return slime.hp < slimeHp;
             }
         });
         // PK off (the entry names what it does, off), after its confirmation.
@@ -227,6 +295,62 @@ public class FightingTest {
         int[][] stats = (int[][]) f.get(h);
         for (int i = 0; i < stats.length; i++) if (stats[i][0] == code) return stats[i][1];
         return 0;
+    }
+
+    /** Uses a Blue Potion from the bag (its second cell) and waits for the mp it brings. */
+    private static void drinkBluePotion(final PlayerCharacter me, final int mp) throws Exception {
+        ItemListScreen bag = ItemsTest.openMenu();
+        ItemsTest.tapCell(bag, 1);
+        ItemsTest.pressPageButton(bag, "visibleButtons", Strings.labelOpen);
+        GameHarness.waitFor("the mana", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return me.mp == mp;
+            }
+        });
+        GameHarness.key(-5);
+        GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
+    }
+
+    /** A unit of that name on the map. */
+    private static Entity unitNamed(String name) {
+        for (int i = 0; i < GameScene.unitList.size(); i++) {
+            Object o = GameScene.unitList.elementAt(i);
+            if (o instanceof Entity && name.equalsIgnoreCase(((Entity) o).name)) return (Entity) o;
+        }
+        return null;
+    }
+
+    /**
+     * Paints frames until the HUD's notice row (the second under the top) shows that text: the
+     * row's bar darkens the screen across its width, above the text.
+     */
+    private static void showsNotice(final String text) throws Exception {
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+        final RenderTarget target = new RenderTarget();
+        target.graphics = frame.getGraphics();
+        GameHarness.waitFor("the notice " + text, 3000, new GameHarness.Check() {
+            public boolean done() throws Exception {
+                if (!text.equals(field(GameScene.hudPanel, "bottomNoticeText"))) return false;
+                GameMain.instance.paint(target); // (the game thread paints too)
+                int width = ((Integer) field(null, "noticeBarWidth")).intValue();
+                int[] rgb = new int[width - 2]; // the bar's clip
+                frame.getRGB(rgb, 0, rgb.length, GameMain.centerX - width / 2, ((Integer) field(null, "noticeBarY")).intValue() + GameHud.rowHeight + 1, rgb.length, 1);
+                for (int i = 0; i < rgb.length; i++) {
+                    if ((rgb[i] >> 16 & 0xff) > 0x80 || (rgb[i] >> 8 & 0xff) > 0x80 || (rgb[i] & 0xff) > 0x80) return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    private static Object field(GameHud hud, String name) throws Exception {
+        java.lang.reflect.Field f = GameHud.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(hud);
     }
 
     /** A floating text (damage, experience) now over the map. */
