@@ -229,6 +229,17 @@ final class Items implements Feature {
         return m.l(0);
     }
 
+    /** S->C 16 count 1 (applyUpdate: an add or change): one stack of Hero.bag, at its position in bag(). */
+    static synchronized Msg stack(GameServer.Hero h, int id) {
+        int cls = stackClass(id), pos = 0;
+        boolean before = true;
+        for (int other : h.bag.keySet()) {
+            if (other == id) before = false;
+            else if (stackClass(other) == cls ? before : cls == 7) pos++;
+        }
+        return new Msg(16).b(1).b(cls).l(h.gold).i(gear(h).gems).b(cls).s(id).b(pos).s(h.bag.get(id)).b(0).b(0).l(0);
+    }
+
     /** One class-3 record of S->C 16 / 65 (applyUpdate): the piece at that position. */
     static void piece(Msg m, Piece p, int position) {
         World.Rec r = item(p.item);

@@ -21,6 +21,8 @@ import java.util.Map;
  *   combine, craft N, wheel  the anvil, the workbench, the lucky wheel (see Forge)
  *   ranking TIER        S->C 42 list 1, the ranking of that tier (0 by level, 1 by gold; see Social)
  *   guilds              S->C 42 list 3, the guild list (see Social)
+ * An NPC's gift= (item:count) is given on talking to a character whose tutorial is at stage 1:
+ * S->C 16 count 1 (an add) for each stack.
  *
  *  C->S 23 {b npc}      talk -> S->C -30 {s npc, b 0, b n, n x {u option, b i}, u talk}
  *                       (handleListUpdate: a list of choices)
@@ -85,6 +87,18 @@ final class Npcs implements Feature {
         for (int i = 0; i < options.size(); i++) m.u(options.get(i)).b(i);
         s.send(m.u(r.str("talk", r.str("greeting", ""))));
         GameServer.log(s.character.name + " talks to " + r.str("name", ""));
+        // An NPC's gift= (item:count) goes into the bag of a character whose tutorial is at stage
+        // 1, each stack sent as an add (S->C 16 count 1): that stage's step 5 waits for one.
+        byte[] tutorial = Quests.tutorial(s.character);
+        if (tutorial == null || tutorial[0] != 1) return;
+        for (int[] kv : r.pairs("gift")) {
+            synchronized (server) {
+                Integer had = s.character.bag.get(kv[0]);
+                s.character.bag.put(kv[0], (had == null ? 0 : had) + kv[1]);
+            }
+            GameServer.log(s.character.name + " gets " + kv[1] + " of item " + kv[0] + " from " + r.str("name", ""));
+            s.send(Items.stack(s.character, kv[0]));
+        }
     }
 
     private void choose(GameServer.Session s, int id, int choice) {

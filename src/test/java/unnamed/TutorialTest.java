@@ -83,12 +83,28 @@ public class TutorialTest {
             assertEquals(3, GameScene.arrowSprite.step);
             if (round == 0) ChatTest.logInAgain("tutor1");
         }
-        // Steps 3 and 4 go on to step 5 (no dialog); the options list offers the tutorial again.
+        // Steps 3 and 4 go on to step 5 (no dialog), which waits for an item to come into the bag:
+        // the Old Man gives one as he is talked to, and step 6's hint shows over his list.
         tapNext();
         tapNext();
         GameHarness.waitFor("no dialog", 5000, new GameHarness.Check() {
             public boolean done() {
                 return GameMain.currentDialog == null;
+            }
+        });
+        QuestTest.talkTo(1);
+        GameHarness.choose(Entity.find(1, (byte) 2).title);
+        waitForDialog(Strings.defaultTexts[1][6]);
+        // Steps 6 to 8 go on to step 9 (a bubble, no dialog); a tap beside the Old Man's list
+        // closes it. The options list offers the tutorial again.
+        for (int step = 7; step <= 9; step++) {
+            tapNext();
+            assertEquals(step, GameScene.arrowSprite.step);
+        }
+        GameHarness.tap(10, GameMain.centerY);
+        GameHarness.waitFor("no dialog or list", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.currentDialog == null && !GameMain.splashScreen.active;
             }
         });
         int[] settings = GameHud.getMenuPosition();
