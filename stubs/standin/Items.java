@@ -268,8 +268,8 @@ final class Items implements Feature {
             }
             World.Rec r = item(p.item);
             int cl = r.num("class", -1);
-            m.b(slot).u(r.str("name", "")).b(cl < 0 ? 4 : cl).b(0).s(r.num("icon", 0)).s(r.num("look", r.num("icon", 0)));
-            m.b(p.plus).s(0).b(r.num("category", 0));
+            m.b(slot).u(r.str("name", "")).b(cl < 0 ? 4 : cl).b(r.num("category", 0)).s(r.num("icon", 0)).s(r.num("look", r.num("icon", 0)));
+            m.b(p.plus).s(0).b(p.plus); // the piece's category (its slot) after the class, its +level for the colour
             int[][] st = r.pairs("stats");
             m.b(st.length);
             for (int[] kv : st) m.s(kv[0]).i(kv[1] + p.plus);

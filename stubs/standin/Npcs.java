@@ -3,8 +3,10 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the stand-in server (see GameServer): talking to the NPCs, their shops and the
@@ -21,8 +23,8 @@ import java.util.Map;
  *   combine, craft N, wheel  the anvil, the workbench, the lucky wheel (see Forge)
  *   ranking TIER        S->C 42 list 1, the ranking of that tier (0 by level, 1 by gold; see Social)
  *   guilds              S->C 42 list 3, the guild list (see Social)
- * An NPC's gift= (item:count) is given on talking to a character whose tutorial is at stage 1:
- * S->C 16 count 1 (an add) for each stack.
+ * An NPC's gift= (item:count) is given once to each character, on talking to it while the
+ * character's tutorial is at stage 1: S->C 16 count 1 (an add) for each stack.
  *
  *  C->S 23 {b npc}      talk -> S->C -30 {s npc, b 0, b n, n x {u option, b i}, u talk}
  *                       (handleListUpdate: a list of choices)
@@ -38,6 +40,8 @@ import java.util.Map;
 final class Npcs implements Feature {
 
     private final GameServer server;
+    /** "character id:npc id" of each gift given. */
+    private final Set<String> gifted = new HashSet<String>();
 
     Npcs(GameServer server) {
         this.server = server;
@@ -87,10 +91,13 @@ final class Npcs implements Feature {
         for (int i = 0; i < options.size(); i++) m.u(options.get(i)).b(i);
         s.send(m.u(r.str("talk", r.str("greeting", ""))));
         GameServer.log(s.character.name + " talks to " + r.str("name", ""));
-        // An NPC's gift= (item:count) goes into the bag of a character whose tutorial is at stage
-        // 1, each stack sent as an add (S->C 16 count 1): that stage's step 5 waits for one.
+        // An NPC's gift= (item:count) goes once into the bag of a character whose tutorial is at
+        // stage 1, each stack sent as an add (S->C 16 count 1): that stage's step 5 waits for one.
         byte[] tutorial = Quests.tutorial(s.character);
         if (tutorial == null || tutorial[0] != 1) return;
+        synchronized (server) {
+            if (!gifted.add(s.character.id + ":" + id)) return;
+        }
         for (int[] kv : r.pairs("gift")) {
             synchronized (server) {
                 Integer had = s.character.bag.get(kv[0]);

@@ -400,7 +400,7 @@ public final class BattleScreen extends BaseScreen
 
 						gs.showEye(gdata);
 
-						gs.gameState.title = gdata.name;
+						gs.gameState.header = gdata.name;
 						gs.gameState.statLines = gdata.texts;
 						gs.gameState.subtitleFonts = gdata.lineStyles;
 						gs.gameState.rarity = gdata.level;

@@ -116,7 +116,7 @@ public final class Constants {
     /* Colour tables. */
     public static int[] colors = {0xffffff, 0xffff00, 0x00ff00, 0x00c0ff, 0xff8000, 0xff4040, 0xc080ff, 0x808080};
     public static int[] boxColors = {0x1a1410, 0x8c6a3c, 0x3c2a18};
-    public static int[] frameColors = {0x8c6a3c, 0x3c2a18, 0xffd890, 0x000000};
+    public static int[] frameColors = {0x8c6a3c, 0x3c2a18, 0xffd890, 0x000000, 0x5a4424};
     public static int[] palette = {0x000000, 0x202020, 0x404040, 0x808080, 0xffffff, 0xffd890};
 
     /* State shared between screens and packets. */

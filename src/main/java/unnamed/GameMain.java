@@ -1409,11 +1409,9 @@ public final class GameMain {
         questPanel.load(questData);
     }
 
-    /** Asks the server for the profile of the selected player. */
+    /** Asks the server for the player's own profile. */
     public static void openProfile() {
-        if (ListPanel.selectedCard != null) {
-            PacketSender.getInstance().sendExamine((byte) 1, ListPanel.selectedCard.id);
-        }
+        PacketSender.getInstance().sendExamine((byte) 1, GameScene.player.id);
     }
 
     /** Turns auto task on or off (the task in PlayerCharacter.activeTask is followed when on). */

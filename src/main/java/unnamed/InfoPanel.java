@@ -598,13 +598,13 @@ public class InfoPanel extends ActionBar {
 
       // Clips to one pixel inside the border so the content cannot paint over the frame.
       graphics.setClip(this.boxX + 1, y + 1, this.boxWidth - 2, height - 2);
-      if (!hideHeader && this.title != null) {
+      if (!hideHeader && this.header != null) {
          int titleY = y + 2;
          if (this.labels == null && Clock.offsetTitle) {
             titleY = y + 6;
          }
 
-         drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.title, this.titleColor);
+         drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.header, this.titleColor);
       }
 
       if (!hideHeader && this.scrollBar != null) {
@@ -669,16 +669,16 @@ public class InfoPanel extends ActionBar {
             }
          }
       } else if (!hideHeader) {
-         if (this.title != null) {
+         if (this.header != null) {
             int titleY = y + 2;
             if (this.labels == null && Clock.offsetTitle) {
                titleY = y + 6;
             }
 
-            drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.title, this.titleColor);
+            drawWrappedText(graphics, this.boxX + this.boxWidth / 2, titleY, this.boxWidth, this.header, this.titleColor);
          }
-      } else if (this.title != null) {
-         drawWrappedText(graphics, this.boxX + this.boxWidth / 2, y + GameMain.textMargin / 4, this.boxWidth, this.title, this.titleColor);
+      } else if (this.header != null) {
+         drawWrappedText(graphics, this.boxX + this.boxWidth / 2, y + GameMain.textMargin / 4, this.boxWidth, this.header, this.titleColor);
       }
 
       if (this.actionLabel != null) {
@@ -872,7 +872,7 @@ public class InfoPanel extends ActionBar {
       int spare = 0;
       boolean scrolled = false;
       if (!hideHeader) {
-         drawWrappedText(graphics, left + itemWidth / 2, y + cellSize / 2 - 5, itemWidth, this.title, this.titleColor);
+         drawWrappedText(graphics, left + itemWidth / 2, y + cellSize / 2 - 5, itemWidth, this.header, this.titleColor);
          if (this.scrollBar != null) {
             graphics.setClip(left, y + cellSize + 2, itemWidth, panelHeight - cellSize - 2 + Layout.extraHeight);
             clipX = left;
@@ -992,8 +992,8 @@ public class InfoPanel extends ActionBar {
          }
       } else if (hideHeader) {
          // When there are no labels, or item data is missing, and the header is hidden, only the
-         // title is drawn in the header position.
-         Fonts.titleFont.drawString(graphics, this.title, left + itemWidth / 2, y + cellSize / 2 - 5, 2);
+         // header text is drawn in its position.
+         Fonts.titleFont.drawString(graphics, this.header, left + itemWidth / 2, y + cellSize / 2 - 5, 2);
       }
 
       ActionBar.prepareFrame(graphics);
@@ -1061,9 +1061,6 @@ public class InfoPanel extends ActionBar {
          }
       }
    }
-
-   /** Colour index (the item level) of the header text. */
-   public int headerColor;
 
    /**
     * Depth of a page's option menus: above 0 a selected entry offers its actions at once, 0 puts

@@ -15,6 +15,10 @@ public class ItemMenu extends InfoPanel {
             if (cursor >= 0) {
                 Layout.drawCursor(canvas, cellX[cursor] + 2, cellY[cursor] + 2);
             }
+            // Browse mode: the strip of the bag's pieces for the slot.
+            if (this.browsing) {
+                this.drawFrame(canvas);
+            }
         }
 
         if (activeButtons != null) {
@@ -599,7 +603,7 @@ public class ItemMenu extends InfoPanel {
             this.subtitleFonts = activeItem.lineStyles;
             this.labelFonts = activeItem.lineColors;
             this.header = activeItem.name;
-            this.headerColor = activeItem.level;
+            this.titleColor = activeItem.level;
             if (this.browsing) {
                 targetItems = null;
                 this.idleTicks = 0;

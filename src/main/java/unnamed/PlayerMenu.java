@@ -5,7 +5,7 @@ package unnamed;
  * the card strip of the players on the map (ListPanel's card mode; the chosen card is
  * ListPanel.selectedCard) over the actions for that player. The rows without a handler go to
  * GameScene.onPointerDown (cases 0 party, 2 private chat, 3 friend, 7 trade); the profile row to
- * GameScene.onPointerUp (case 21).
+ * onPointerUp here.
  */
 public final class PlayerMenu extends Popup {
 
@@ -28,7 +28,14 @@ public final class PlayerMenu extends Popup {
         items.addElement(new HudLabel(Strings.privateChatAction, 2));
         items.addElement(new HudLabel(Strings.partyAction, 0));
         items.addElement(new HudLabel(Strings.friendAction, 3));
-        items.addElement(new HudLabel(Strings.profileAction, 21, GameScene.getInstance()));
+        items.addElement(new HudLabel(Strings.profileAction, 21, this));
         GameMain.splashScreen.showList(items, 2, target.name, true, cards);
+    }
+
+    /** The profile row: asks the server for the profile of the player whose card is chosen. */
+    public void onPointerUp(int id, int arg) {
+        if (ListPanel.selectedCard != null) {
+            PacketSender.getInstance().sendExamine((byte) 1, ListPanel.selectedCard.id);
+        }
     }
 }

@@ -760,7 +760,7 @@ public final class TradeWindow extends BaseScreen
           this.game.header = ci.name;
           this.game.subtitles = ci.texts;
           this.game.subtitleFonts = ci.lineStyles;
-          this.game.headerColor = ci.level;
+          this.game.titleColor = ci.level;
         }
       }
     }

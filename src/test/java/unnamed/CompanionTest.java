@@ -13,6 +13,22 @@ public class CompanionTest {
     public void theProfileShowsTheCardsAndFeedingTheCompanionUpdatesIt() throws Exception {
         GameHarness.start();
         GameHarness.enterWorld("card1");
+        // The HUD settings list's Profile: the player's own; its close button goes back to the map.
+        GameHarness.openSettings();
+        GameHarness.choose(StringsRes.profileText);
+        GameHarness.waitFor("the own profile", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.battleScreen && BattleScreen.player != null;
+            }
+        });
+        assertTrue("card1hero".equalsIgnoreCase(BattleScreen.player.name));
+        HudLabel close = (HudLabel) ItemsTest.field(GameMain.battleScreen, "backButton");
+        GameHarness.tap(close.getX(), close.getY());
+        GameHarness.waitFor("the map", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameMain.hudLayer == GameMain.uiController;
+            }
+        });
         Entity trader = TradeTest.player("tomtrader");
         // The trader's menu (HUD button 3 on it), Profile: S->C 49 opens the screen as the code does.
         GameScene.selectTarget(trader);
@@ -23,7 +39,7 @@ public class CompanionTest {
                 return GameMain.battleScreen != null && GameMain.hudLayer == GameMain.battleScreen;
             }
         });
-        assertTrue("tomtrader".equalsIgnoreCase(BattleScreen.player.name));
+        assertTrue(BattleScreen.player.name, "tomtrader".equalsIgnoreCase(BattleScreen.player.name));
         // Its "HP:" line: the hp and max hp the client holds for it on the map.
         assertTrue(trader.maxHp > 0);
         assertEquals(trader.hp + "/" + trader.maxHp, BattleScreen.player.hp + "/" + BattleScreen.player.maxHp);

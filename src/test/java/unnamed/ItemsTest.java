@@ -33,7 +33,7 @@ public class ItemsTest {
                 return GameMain.menuPanel.currentPanel().labels != null;
             }
         });
-        assertEquals("Cloth Tunic", GameMain.menuPanel.currentPanel().header);
+        assertTrue("the info box shows the tunic's name", showsHeader(bag, "Cloth Tunic"));
         assertEquals("Defence: 3", GameMain.menuPanel.currentPanel().labels[0]);
         pressPageButton(bag, "visibleButtons", Strings.labelOpen);
         GameHarness.waitFor("the tunic worn", 5000, new GameHarness.Check() {
@@ -57,6 +57,37 @@ public class ItemsTest {
         assertTrue("the tunic is drawn in slot 7", shownInCell(gear, 7) != shownInCell(gear, 8));
         tapTab(3);
         assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu2);
+        closeMenu();
+
+        // With a second tunic bought, the worn one's slot tapped twice offers it: the strip of the
+        // bag's pieces for that slot shows beside the slot.
+        ItemListScreen smithy = NpcsTest.openShop(3, "Weapons and armour");
+        tapCell(smithy, 1);
+        pressPageButton(smithy, "visibleButtons", Strings.labelCommon);
+        GameHarness.waitFor("the confirmation", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameHarness.dialogText().indexOf("Cloth Tunic") >= 0;
+            }
+        });
+        GameHarness.choose(Strings.labelCommon);
+        GameHarness.waitFor("the tunic bought", 5000, new GameHarness.Check() {
+            public boolean done() {
+                return InventoryItem.findByItemId((short) 4) != null;
+            }
+        });
+        GameHarness.key(-5);
+        openMenu();
+        tapTab(1);
+        GameHarness.tap(gear.cellX[7] + 10, gear.cellY[7] + 10);
+        GameHarness.tap(gear.cellX[7] + 10, gear.cellY[7] + 10);
+        assertTrue(gear.browsing);
+        assertEquals("Cloth Tunic", ((InventoryItem) ((ObjectList) field(gear, "entries")).get(0)).name);
+        GameHarness.waitForCover("the strip", gear, ((Integer) field(gear, "listX")).intValue(), ((Integer) field(gear, "listY")).intValue(), InfoPanel.cellSize, InfoPanel.cellSize);
+        closeMenu();
+    }
+
+    /** The bag's tab, and fire closes the menu. */
+    static void closeMenu() throws Exception {
         tapTab(0);
         GameHarness.key(-5);
         GameHarness.waitFor("the world", 3000, new GameHarness.Check() {
@@ -302,6 +333,33 @@ public class ItemsTest {
         int[] pixel = new int[1];
         frame.getRGB(pixel, 0, 1, page.cellX[slot] + page.cellWidth / 2 + 2, page.cellY[slot] + page.cellWidth / 2 + 3, 1, 1);
         return pixel[0];
+    }
+
+    /** Whether the screen shows that text where the page's info box draws its header, in its colour. */
+    static boolean showsHeader(InfoPanel page, String text) {
+        int w = GameMain.screenWidth, h = GameMain.screenHeight;
+        int[][] want = new int[2][w * h];
+        for (int k = 0; k < 2; k++) {
+            javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, h);
+            javax.microedition.lcdui.Graphics g = image.getGraphics();
+            g.setColor(k == 0 ? 0 : 0xffffff);
+            g.fillRect(0, 0, w, h);
+            InfoPanel.drawWrappedText(new Canvas(g), InfoPanel.contentX + 2 + InfoPanel.itemWidth / 2, InfoPanel.contentY + InfoPanel.cellSize / 2 - 5, InfoPanel.itemWidth, text, page.titleColor);
+            image.getRGB(want[k], 0, w, 0, 0, w, h);
+        }
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(w, h);
+        RenderTarget target = new RenderTarget();
+        target.graphics = frame.getGraphics();
+        GameMain.instance.paint(target);
+        int[] shown = new int[w * h];
+        frame.getRGB(shown, 0, w, 0, 0, w, h);
+        int pixels = 0;
+        for (int i = 0; i < w * h; i++) {
+            if (((want[0][i] ^ want[1][i]) & 0xffffff) != 0) continue; // not a pixel of the text
+            if (((want[0][i] ^ shown[i]) & 0xffffff) != 0) return false;
+            pixels++;
+        }
+        return pixels > 0;
     }
 
     static void tapCell(ItemListScreen page, int cell) throws Exception {

@@ -107,6 +107,16 @@ public class TutorialTest {
                 return GameMain.currentDialog == null && !GameMain.splashScreen.active;
             }
         });
+        // He gives his gift once: talked to again, his words come and the bag has what it had.
+        int potions = InventoryItem.findByItemId((short) 0).stackCount;
+        NpcsTest.talkTo(1, "The village");
+        GameHarness.waitFor("the Old Man's words", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return GameHarness.findLabel(Strings.optionLabel) != null;
+            }
+        });
+        assertEquals(potions, InventoryItem.findByItemId((short) 0).stackCount);
+        GameHarness.choose(Strings.closeLabel);
         int[] settings = GameHud.getMenuPosition();
         GameHarness.tap(settings[0] + 12, settings[1] + 11);
         GameHarness.choose(StringsRes.optionsText);
