@@ -12,15 +12,17 @@ import java.util.Set;
  * (PacketSender.sendTypedPayload) and S->C 36 (ServerPacketHandler.handleGameState2).
  *
  * C->S 36 {b selector ...}: 0 {u name} ask that player to trade, 1 {u name} accept that player's
- * request, 2 {b type, s item} offer a bag item (the whole stack), 3 {b type, s item} take it back,
- * 4 lock the offer, 5 cancel, 6 accept the locked offers, 7 {i gold} offer gold, 9 {u text} say.
+ * request, 2 {b type, s item} offer a bag item (type 4: the whole stack of that item id; type 3:
+ * the equipment piece at that bag position), 3 {b type, s item} take it back, 4 lock the offer,
+ * 5 cancel, 6 accept the locked offers, 7 {i gold} offer gold, 9 {u text} say.
  * S->C 36 {b mode ...}: 0 {u name} a request from that player, 1 {u name} the window opens,
- * 2/3 {b side (0 own, 1 partner), b type, s item, s 0, [type 4: s count]} an item put in / taken
- * out, 4 {b 0 partner locked, 2 both locked}, 5 {b 0 you accepted and wait, 1 the partner accepted,
- * 2 cancelled}, 6 done, 7 {i} the partner's gold, 8 {i} your own gold (a correction), 9 {u} the
- * partner says. When both accept, the offers change bags (and gold), and each player who is
- * online gets the new bag (Items.sendBag, S->C 16). Offers are the stackable items of Hero.bag
- * (the equipment pieces Items keeps are not traded: they are taken back out).
+ * 2/3 {b side (0 own, 1 partner), b type, s item, s icon (0 for a stack), [type 4: s count],
+ * [type 3: u name, b +level, b +level, s -1, b class, s 1, b k, k x {s stat, i value}, b 0, s -1]}
+ * an item put in / taken out, 4 {b 0 partner locked, 2 both locked}, 5 {b 0 you accepted and
+ * wait, 1 the partner accepted, 2 cancelled}, 6 done, 7 {i} the partner's gold, 8 {i} your own
+ * gold (a correction), 9 {u} the partner says. When both accept, the offers change bags (and
+ * gold), and each player who is online gets the new bag (Items.sendBag, S->C 16). Offers are the
+ * stackable items of Hero.bag and the equipment pieces of the bag that Items keeps (Items.Gear.bag).
  *
  * The characters the stand-in places (GameServer.placed) trade like players: one accepts a request
  * when it is not trading and the asker stands on its map within "reach" tiles (world.txt, default
@@ -36,6 +38,8 @@ final class Trade implements Feature {
         final GameServer.Hero hero;
         final GameServer.Session session; // null for a placed character
         final Map<Integer, Integer> offer = new LinkedHashMap<Integer, Integer>();
+        /** The equipment pieces offered, by the bag position the client named them with. */
+        final Map<Integer, Items.Piece> pieces = new LinkedHashMap<Integer, Items.Piece>();
         long gold;
         boolean locked, accepted;
         Side other;
@@ -179,6 +183,18 @@ final class Trade implements Feature {
     private void put(GameServer.Session s, int type, int item) {
         Side me = open.get(s.character);
         if (me == null) return;
+        if (type == 3) {
+            Items.Piece p = Items.pieceAt(me.hero, item);
+            if (me.locked || p == null || me.pieces.containsKey(item)) {
+                // Not offered: taken out of the client's own grid again, as for a stack.
+                if (!me.pieces.containsKey(item)) send(me, pieceSlot(3, 0, item, p));
+                return;
+            }
+            me.pieces.put(item, p);
+            unlock(me);
+            send(me.other, pieceSlot(2, 1, item, p));
+            return;
+        }
         Integer have = me.hero.bag.get(item);
         if (me.locked || have == null || have <= 0 || me.offer.containsKey(item)) {
             // Not offered: the client put it in its own grid already, so it is taken out again.
@@ -197,6 +213,13 @@ final class Trade implements Feature {
     private void takeBack(GameServer.Session s, int type, int item) {
         Side me = open.get(s.character);
         if (me == null || me.locked) return;
+        if (type == 3) {
+            Items.Piece p = me.pieces.remove(item);
+            if (p == null) return;
+            unlock(me);
+            send(me.other, pieceSlot(3, 1, item, p));
+            return;
+        }
         Integer count = me.offer.remove(item);
         if (count == null) return;
         unlock(me);
@@ -227,6 +250,17 @@ final class Trade implements Feature {
         return m;
     }
 
+    /** A mode 2/3 record of a bag piece (type 3, named by its bag position); blank without a piece. */
+    private static Msg pieceSlot(int mode, int side, int position, Items.Piece p) {
+        Msg m = new Msg(36).b(mode).b(side).b(3).s(position);
+        if (p == null) return m.s(0).u("").b(0).b(0).s(-1).b(4).s(1).b(0).b(0).s(-1);
+        World.Rec r = Items.item(p.item);
+        int cl = r.num("class", -1);
+        m.s(r.num("icon", 0)).u(r.str("name", "")).b(p.plus).b(p.plus).s(-1).b(cl < 0 ? 4 : cl).s(1);
+        Items.stats(m, r, p);
+        return m.b(0).s(-1);
+    }
+
     // ---- locking, accepting, cancelling ----
 
     private void lock(Side me) {
@@ -235,7 +269,7 @@ final class Trade implements Feature {
         Side other = me.other;
         send(other, new Msg(36).b(4).b(other.locked ? 2 : 0));
         if (other.session == null && !other.locked) {
-            if (me.offer.isEmpty() && me.gold == 0) {
+            if (me.offer.isEmpty() && me.pieces.isEmpty() && me.gold == 0) {
                 say(other, "Nothing for me? Then no trade.");
                 cancel(other);
                 return;
@@ -291,6 +325,7 @@ final class Trade implements Feature {
             Integer have = side.hero.bag.get(e.getKey());
             if (have == null || have < e.getValue()) return false;
         }
+        for (Items.Piece p : side.pieces.values()) if (!Items.gear(side.hero).bag.contains(p)) return false;
         return true;
     }
 
@@ -301,6 +336,10 @@ final class Trade implements Feature {
             else from.hero.bag.remove(e.getKey());
             Integer had = to.hero.bag.get(e.getKey());
             to.hero.bag.put(e.getKey(), (had == null ? 0 : had) + e.getValue());
+        }
+        for (Items.Piece p : from.pieces.values()) {
+            Items.gear(from.hero).bag.remove(p);
+            Items.gear(to.hero).bag.add(p);
         }
         from.hero.gold -= from.gold;
         to.hero.gold += from.gold;

@@ -66,11 +66,24 @@ public class TradeTest {
         return n;
     }
 
-    /** Taps the cell of that item in the window's bag grid (a tap on the selected cell offers it). */
-    static void tapBagItem(TradeWindow w, int itemId) throws Exception {
+    /** How many equipment pieces (class 3 of the bag) of that name the client shows. */
+    static int pieces(String name) {
+        int n = 0;
         for (int i = 0; i < InventoryItem.allItems.size(); i++) {
             InventoryItem item = (InventoryItem) InventoryItem.allItems.elementAt(i);
-            if (item != null && item.actionType == 4 && item.itemId == itemId) {
+            if (item != null && item.actionType == 3 && name.equals(item.name)) n++;
+        }
+        return n;
+    }
+
+    /**
+     * Taps the cell of that item (type 4: item id, type 3: bag position) in the window's bag grid
+     * (a tap on the selected cell offers it).
+     */
+    static void tapBagItem(TradeWindow w, int type, int itemId) throws Exception {
+        for (int i = 0; i < InventoryItem.allItems.size(); i++) {
+            InventoryItem item = (InventoryItem) InventoryItem.allItems.elementAt(i);
+            if (item != null && item.actionType == type && item.itemId == itemId) {
                 int x = w.originX + InfoPanel.cellSize * 4 + i % 3 * InfoPanel.cellSize + InfoPanel.cellSize / 2;
                 int y = w.originY + InfoPanel.cellSize + (w.compact ? 0 : GameMain.rowHeight) + i / 3 * InfoPanel.cellSize + InfoPanel.cellSize / 2;
                 GameHarness.tap(x, y);
@@ -103,10 +116,18 @@ public class TradeTest {
         assertEquals(2, TradeWindow.slots[1][0].itemId);
         assertEquals(3, TradeWindow.slots[1][0].stackCount);
         assertEquals("Blue Potion", TradeWindow.slots[1][0].name);
-        // The potions and 30 gold (from the window's menu, the left soft key).
-        tapBagItem(window, mine);
-        if (TradeWindow.slots[0][0] == null) tapBagItem(window, mine);
+        // The potions, the Short Bow (world.txt gear) and 30 gold (from the window's menu, the left
+        // soft key).
+        tapBagItem(window, 4, mine);
+        if (TradeWindow.slots[0][0] == null) tapBagItem(window, 4, mine);
         assertEquals(mine, TradeWindow.slots[0][0].itemId);
+        int bow = 0;
+        while (!"Short Bow".equals(((InventoryItem) InventoryItem.allItems.elementAt(bow)).name)) bow++;
+        bow = ((InventoryItem) InventoryItem.allItems.elementAt(bow)).itemId;
+        assertEquals(1, pieces("Short Bow"));
+        tapBagItem(window, 3, bow);
+        tapBagItem(window, 3, bow);
+        assertEquals("Short Bow", TradeWindow.slots[0][1].name);
         GameHarness.key(-6);
         GameHarness.choose(Strings.thirdButtonLabel);
         window.shopPanel.getPanel().setText("30");
@@ -128,12 +149,14 @@ public class TradeTest {
         assertEquals(Strings.closeMessage, GameHarness.dialogText());
         if (mine != 2) assertEquals(0, bagCount(mine));
         assertEquals(gold - 30 + 20, GameScene.player.gold);
+        assertEquals(0, pieces("Short Bow"));
     }
 
     /**
      * The other side's answers: a second player's request shows in the inbox and is accepted; its
      * offer shows; its cancel closes the window with nothing moved; the trader declines while it
-     * trades with that player, and cancels when the offer locked is empty.
+     * trades with that player, and cancels when the offer locked is empty. In a second trade the
+     * player's Short Bow shows in its offer, leaves it when taken back, and comes to our bag.
      */
     @Test
     public void requestsAreDeclinedAcceptedAndCancelledByTheOtherSide() throws Exception {
@@ -214,6 +237,42 @@ public class TradeTest {
                     return GameMain.cursor == null && Strings.cancelMessage.equals(GameHarness.dialogText());
                 }
             });
+            // The second player offers its Short Bow (world.txt gear: bag position 4), takes it back
+            // and offers it again; both lock and accept, and the bow is in our bag beside our own.
+            GameHarness.key(-6);
+            other.send(36, sel0(me));
+            GameHarness.waitFor("the second request", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return EntryListPanel.findEntry(other.name, (byte) 3) != null;
+                }
+            });
+            EntryListPanel.activateEntry(false, EntryListPanel.findEntry(other.name, (byte) 3));
+            GameHarness.choose(Strings.primaryLabel);
+            waitForWindow(other.name);
+            final TradeWindow window = GameMain.cursor;
+            other.send(36, piece(2));
+            waitForSlot(true);
+            assertEquals("Short Bow", TradeWindow.slots[1][0].name);
+            other.send(36, piece(3));
+            waitForSlot(false);
+            other.send(36, piece(2));
+            waitForSlot(true);
+            GameHarness.key(-6);
+            GameHarness.choose(Strings.secondButtonLabel);
+            awaitMode(other, 4);
+            other.send(36, piece(4));
+            GameHarness.waitFor("both offers locked", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return window.mode == 2;
+                }
+            });
+            GameHarness.key(-7);
+            other.send(36, piece(6));
+            GameHarness.waitFor("the bow in our bag", 5000, new GameHarness.Check() {
+                public boolean done() {
+                    return GameMain.cursor == null && pieces("Short Bow") == 2;
+                }
+            });
         } finally {
             other.close();
         }
@@ -225,6 +284,27 @@ public class TradeTest {
             DataInputStream in = p.await(36);
             if (in.readByte() == mode) return in;
         }
+    }
+
+    /** The second player's offer (2) or take-back (3) of its Short Bow; other selectors alone. */
+    private static ScriptedPlayer.Body piece(final int selector) {
+        return new ScriptedPlayer.Body() {
+            public void write(DataOutputStream o) throws IOException {
+                o.writeByte(selector);
+                if (selector == 2 || selector == 3) {
+                    o.writeByte(3);
+                    o.writeShort(4);
+                }
+            }
+        };
+    }
+
+    private static void waitForSlot(final boolean filled) throws Exception {
+        GameHarness.waitFor("the partner's grid " + (filled ? "filled" : "empty"), 5000, new GameHarness.Check() {
+            public boolean done() {
+                return (TradeWindow.slots[1][0] != null) == filled;
+            }
+        });
     }
 
     private static ScriptedPlayer.Body sel0(final String name) {
