@@ -70,10 +70,7 @@ public final class GameHarness {
     static void launch() throws Exception {
         waitFor("the frame loop to end", 15000, new Check() {
             public boolean done() {
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-                    for (StackTraceElement e : stack)
-                        if (e.getClassName().equals(RenderTarget.class.getName()) && e.getMethodName().equals("run")) return false;
-                return true;
+                return frameLoop() == null;
             }
         });
         // As when the program starts in a new JVM: GameMain's class sets running and has no dialog
@@ -137,8 +134,40 @@ public final class GameHarness {
     public static void tap(int x, int y) throws InterruptedException {
         GameMain.pointerPressed(x, y, 0);
         Thread.sleep(120);
-        GameMain.pointerReleased(x, y, 0);
+        lift(x, y);
         Thread.sleep(150);
+    }
+
+    /**
+     * Lifts the finger at x, y just after a frame, as the frame loop goes to sleep. A finger on the
+     * HUD's movement pad (the menu button lies on it) is pressed again by each frame: GameHud
+     * clears the touch state and marks the pointer down, so a release that comes while a frame
+     * does that is lost (the tap does nothing and the player walks on).
+     */
+    static void lift(int x, int y) throws InterruptedException {
+        Thread loop = frameLoop();
+        int frame = GameMain.frameCounter;
+        long end = System.currentTimeMillis() + 3000;
+        while (loop != null && loop.isAlive() && (GameMain.frameCounter == frame || !sleeps(loop))) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the end of a frame");
+            Thread.sleep(1);
+        }
+        GameMain.pointerReleased(x, y, 0);
+    }
+
+    /** The thread of the frame loop (RenderTarget.run), or null when it has ended. */
+    private static Thread frameLoop() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().equals(RenderTarget.class.getName()) && e.getMethodName().equals("run")) return t.getKey();
+        return null;
+    }
+
+    /** Whether the frame loop sleeps between two frames. */
+    private static boolean sleeps(Thread loop) {
+        StackTraceElement[] stack = loop.getStackTrace();
+        return stack.length > 1 && stack[0].getClassName().equals(Thread.class.getName()) && stack[0].getMethodName().equals("sleep")
+                && stack[1].getClassName().equals(RenderTarget.class.getName());
     }
 
     /** Fills the login form as a touch user: tap a field, type. */
@@ -330,7 +359,7 @@ public final class GameHarness {
     public static void hold(int x, int y, long millis) throws InterruptedException {
         GameMain.pointerPressed(x, y, 0);
         Thread.sleep(millis);
-        GameMain.pointerReleased(x, y, 0);
+        lift(x, y);
         Thread.sleep(150);
     }
 
@@ -346,7 +375,7 @@ public final class GameHarness {
     }
 
     public static void release(int x, int y) throws InterruptedException {
-        GameMain.pointerReleased(x, y, 0);
+        lift(x, y);
         Thread.sleep(150);
     }
 
