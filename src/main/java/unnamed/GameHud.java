@@ -2939,12 +2939,15 @@ public final class GameHud {
         }
     }
 
-    /** Where the touch menu button is drawn: in the left column, under the HUD button 6. */
+    /**
+     * Where the touch menu button is drawn: right of the movement pad and level with its centre,
+     * outside the square in which a held finger steers the pad.
+     */
     static int menuButtonX() {
-        return 8;
+        return arrowX + (arrowGap << 1) + 8;
     }
 
     static int menuButtonY() {
-        return buttonPositions[6][1] + 32;
+        return arrowY - 16;
     }
 }

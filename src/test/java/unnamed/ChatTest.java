@@ -228,8 +228,7 @@ public class ChatTest {
         target.graphics = frame.getGraphics();
         GameHarness.waitFor(what, 3000, new GameHarness.Check() {
             public boolean done() throws Exception {
-                if (whole) GameMain.instance.paint(target); // (the game thread paints too)
-                else GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
+                if (!whole) GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
                 int w = field(bubble, "width");
                 int x = Math.max(0, field(bubble, "centerX") - w / 2 + dx);
                 int y = field(bubble, "anchorY") - bubble.textHeight + dy;
@@ -237,7 +236,8 @@ public class ChatTest {
                 w = Math.min(w, GameMain.screenWidth - x);
                 if (w <= 0 || h <= 0 || y < 8) return false; // the top of its box (8 px over the text) on the screen
                 int[] rgb = new int[w * h];
-                frame.getRGB(rgb, 0, w, x, y, w, h);
+                if (whole) rgb = GameHarness.shown(x, y, w, h);
+                else frame.getRGB(rgb, 0, w, x, y, w, h);
                 int white = 0, dark = 0;
                 for (int i = 0; i < rgb.length; i++) {
                     int c = rgb[i] & 0xffffff;

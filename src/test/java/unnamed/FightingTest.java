@@ -325,20 +325,15 @@ public class FightingTest {
     }
 
     /**
-     * Paints frames until the HUD's notice row (the second under the top) shows that text: the
-     * row's bar darkens the screen across its width, above the text.
+     * Waits until the HUD's notice row (the second under the top) shows that text: the row's bar
+     * darkens the screen across its width, above the text.
      */
     private static void showsNotice(final String text) throws Exception {
-        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
-        final RenderTarget target = new RenderTarget();
-        target.graphics = frame.getGraphics();
         GameHarness.waitFor("the notice " + text, 3000, new GameHarness.Check() {
             public boolean done() throws Exception {
                 if (!text.equals(field(GameScene.hudPanel, "bottomNoticeText"))) return false;
-                GameMain.instance.paint(target); // (the game thread paints too)
                 int width = ((Integer) field(null, "noticeBarWidth")).intValue();
-                int[] rgb = new int[width - 2]; // the bar's clip
-                frame.getRGB(rgb, 0, rgb.length, GameMain.centerX - width / 2, ((Integer) field(null, "noticeBarY")).intValue() + GameHud.rowHeight + 1, rgb.length, 1);
+                int[] rgb = GameHarness.shown(GameMain.centerX - width / 2, ((Integer) field(null, "noticeBarY")).intValue() + GameHud.rowHeight + 1, width - 2, 1); // the bar's clip
                 for (int i = 0; i < rgb.length; i++) {
                     if ((rgb[i] >> 16 & 0xff) > 0x80 || (rgb[i] >> 8 & 0xff) > 0x80 || (rgb[i] & 0xff) > 0x80) return false;
                 }

@@ -12,6 +12,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import com.funnysoft.langhaitac.MidletGame;
 
@@ -140,9 +141,9 @@ public final class GameHarness {
 
     /**
      * Lifts the finger at x, y just after a frame, as the frame loop goes to sleep. A finger on the
-     * HUD's movement pad (the menu button lies on it) is pressed again by each frame: GameHud
-     * clears the touch state and marks the pointer down, so a release that comes while a frame
-     * does that is lost (the tap does nothing and the player walks on).
+     * HUD's movement pad is pressed again by each frame: GameHud clears the touch state and marks
+     * the pointer down, so a release that comes while a frame does that is lost (the player walks
+     * on).
      */
     static void lift(int x, int y) throws InterruptedException {
         Thread loop = frameLoop();
@@ -153,6 +154,15 @@ public final class GameHarness {
             Thread.sleep(1);
         }
         GameMain.pointerReleased(x, y, 0);
+    }
+
+    /**
+     * The pixels (RGB) of that rectangle of the frame MicroEmulator's display shows: the frame the
+     * game thread painted (a frame painted here too would share GameMain's canvas with it).
+     */
+    public static int[] shown(int x, int y, int w, int h) {
+        java.awt.image.BufferedImage frame = (java.awt.image.BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        return frame.getRGB(x, y, w, h, null, 0, w);
     }
 
     /** The thread of the frame loop (RenderTarget.run), or null when it has ended. */

@@ -19,7 +19,7 @@ public class ItemsTest {
     @Test
     public void theMenuListsTheBagTheServerSendsAndWearsTheChosenPiece() throws Exception {
         enterWorldAs("items1", 0);
-        ItemListScreen bag = openMenu();
+        final ItemListScreen bag = openMenu();
         // Consumables first, then the equipment pieces, one bag position each.
         assertEquals("Red Potion", InventoryItem.findByItemId((short) 0).name);
         assertEquals(5, InventoryItem.findByItemId((short) 0).stackCount);
@@ -33,7 +33,11 @@ public class ItemsTest {
                 return GameMain.menuPanel.currentPanel().labels != null;
             }
         });
-        assertTrue("the info box shows the tunic's name", showsHeader(bag, "Cloth Tunic"));
+        GameHarness.waitFor("the tunic's name at the top of the info box", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return showsHeader(bag, "Cloth Tunic");
+            }
+        });
         assertEquals("Defence: 3", GameMain.menuPanel.currentPanel().labels[0]);
         pressPageButton(bag, "visibleButtons", Strings.labelOpen);
         GameHarness.waitFor("the tunic worn", 5000, new GameHarness.Check() {
@@ -53,8 +57,12 @@ public class ItemsTest {
         // The other tabs open (the equipment page shows the tunic in its slot), and the menu closes.
         tapTab(1);
         assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu);
-        ItemMenu gear = (ItemMenu) GameMain.menuPanel.currentPanel();
-        assertTrue("the tunic is drawn in slot 7", shownInCell(gear, 7) != shownInCell(gear, 8));
+        final ItemMenu gear = (ItemMenu) GameMain.menuPanel.currentPanel();
+        GameHarness.waitFor("the tunic drawn in slot 7", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return shownInCell(gear, 7) != shownInCell(gear, 8);
+            }
+        });
         tapTab(3);
         assertTrue(GameMain.menuPanel.currentPanel() instanceof ItemMenu2);
         closeMenu();
@@ -306,14 +314,16 @@ public class ItemsTest {
         });
     }
 
-    /** The HUD's menu button, then the bag's tab. */
+    /** The HUD's menu button (off the movement pad: the player stays where it is), then the bag's tab. */
     static ItemListScreen openMenu() throws Exception {
+        int x = GameScene.player.x, y = GameScene.player.y;
         GameHarness.tap(GameHud.menuButtonX() + 16, GameHud.menuButtonY() + 16);
         GameHarness.waitFor("the main menu", 3000, new GameHarness.Check() {
             public boolean done() {
                 return GameMain.hudLayer == GameMain.menuPanel;
             }
         });
+        assertEquals(x + "," + y, GameScene.player.x + "," + GameScene.player.y);
         if (GameMain.menuPanel.selectedIndex != 0) tapTab(0); // the menu keeps the tab it was left on
         assertSame(GameMain.menuPanel.items.get(0), GameMain.menuPanel.currentPanel());
         return (ItemListScreen) GameMain.menuPanel.currentPanel();
@@ -326,13 +336,7 @@ public class ItemsTest {
 
     /** The colour the screen shows at the middle of that equipment slot's icon. */
     static int shownInCell(ItemMenu page, int slot) {
-        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
-        RenderTarget target = new RenderTarget();
-        target.graphics = frame.getGraphics();
-        GameMain.instance.paint(target);
-        int[] pixel = new int[1];
-        frame.getRGB(pixel, 0, 1, page.cellX[slot] + page.cellWidth / 2 + 2, page.cellY[slot] + page.cellWidth / 2 + 3, 1, 1);
-        return pixel[0];
+        return GameHarness.shown(page.cellX[slot] + page.cellWidth / 2 + 2, page.cellY[slot] + page.cellWidth / 2 + 3, 1, 1)[0];
     }
 
     /** Whether the screen shows that text where the page's info box draws its header, in its colour. */
@@ -347,12 +351,7 @@ public class ItemsTest {
             InfoPanel.drawWrappedText(new Canvas(g), InfoPanel.contentX + 2 + InfoPanel.itemWidth / 2, InfoPanel.contentY + InfoPanel.cellSize / 2 - 5, InfoPanel.itemWidth, text, page.titleColor);
             image.getRGB(want[k], 0, w, 0, 0, w, h);
         }
-        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(w, h);
-        RenderTarget target = new RenderTarget();
-        target.graphics = frame.getGraphics();
-        GameMain.instance.paint(target);
-        int[] shown = new int[w * h];
-        frame.getRGB(shown, 0, w, 0, 0, w, h);
+        int[] shown = GameHarness.shown(0, 0, w, h);
         int pixels = 0;
         for (int i = 0; i < w * h; i++) {
             if (((want[0][i] ^ want[1][i]) & 0xffffff) != 0) continue; // not a pixel of the text

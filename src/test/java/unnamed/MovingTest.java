@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 import standin.GameServer;
@@ -62,17 +60,13 @@ public class MovingTest {
         assertEquals("Green Slime", slime.name);
 
         // The mini-map draws with the HUD (in the top right corner): the player is its white dot.
-        Image frame = Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
-        RenderTarget target = new RenderTarget();
-        target.graphics = frame.getGraphics();
-        int[] pixel = new int[1];
-        for (int i = 0; i < 5 && (pixel[0] & 0xffffff) != 0xffffff; i++) { // (the game thread paints too)
-            GameMain.instance.paint(target);
-            int dotX = GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale + me.x * MiniMap.scale / GameMap.tileSize - GameMain.miniMap.view.posX;
-            int dotY = me.y * MiniMap.scale / GameMap.tileSize - GameMain.miniMap.view.posY;
-            frame.getRGB(pixel, 0, 1, dotX, dotY, 1, 1);
-        }
-        assertEquals(0xffffff, pixel[0] & 0xffffff);
+        GameHarness.waitFor("the player's dot on the mini-map", 3000, new GameHarness.Check() {
+            public boolean done() {
+                int dotX = GameMain.screenWidth - GameMain.miniMap.columns * MiniMap.scale + me.x * MiniMap.scale / GameMap.tileSize - GameMain.miniMap.view.posX;
+                int dotY = me.y * MiniMap.scale / GameMap.tileSize - GameMain.miniMap.view.posY;
+                return (GameHarness.shown(dotX, dotY, 1, 1)[0] & 0xffffff) == 0xffffff;
+            }
+        });
 
         // A tap on the mini-map opens the world map with the map names the stand-in sent; Close.
         GameHarness.tap(GameMain.screenWidth - 20, 20);
