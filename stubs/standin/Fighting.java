@@ -20,10 +20,11 @@ import java.util.Map;
  *    template's "attack" less half the Defence stat: S->C 10 {b 1, s monster, i its hp, b 0,
  *    b 1, s target, i damage, i hp left, b 0, b 0}, then S->C 10 {b 0, s monster}.
  *  A killed monster: S->C 17 {s killer, s monster}; its killer gets the template's xp
- *    (S->C 30 {s id, s level, i xp, b 0}); its drop item lies where it died (Moving, kind 3); it
- *    comes back after its spawn's respawn time (S->C 10 {b 1, s id, i hp, b 0, b 0}). 50 xp
- *    times the level makes the next level: hp and mp full and higher, S->C 19 (the level-up
- *    announcement over the character) and S->C 3 (its state) again.
+ *    (S->C 30 {s id, s how far into its level, in tenths of a percent, i xp, b 0}); its drop
+ *    item lies where it died (Moving, kind 3); it comes back after its spawn's respawn time
+ *    (S->C 10 {b 1, s id, i hp, b 0, b 0}). 50 xp times the level makes the next level: hp and
+ *    mp full and higher, S->C 19 (the level-up announcement over the character) and S->C 3 (its
+ *    state) again.
  *  C->S 20 {s id, b kind} picks a drop up within 3 tiles: S->C 20 {b kind, s id, s picker} to
  *    the map, and the bag (Items.sendBag).
  *  A character at 0 hp is dead (S->C 41 {s id, s killer, s killer, b killer kind} to the map).
@@ -166,6 +167,7 @@ final class Fighting implements Feature {
         int gained = t.num("xp", 10);
         boolean up;
         int level;
+        int progress; // how far into the level, in tenths of a percent
         synchronized (server) {
             int total = value(xp, h) + gained;
             up = total >= 50 * h.level;
@@ -179,11 +181,12 @@ final class Fighting implements Feature {
             }
             xp.put(h, total);
             level = h.level;
+            progress = total * 1000 / (50 * level);
         }
         GameServer.Session s = moving.sessionOf(h);
         GameServer.log(h.name + " kills " + m.name + ": " + gained + " xp" + (up ? ", level " + level : ""));
         if (s == null) return;
-        s.send(new Msg(30).s(h.id).s(level).i(gained).b(0));
+        s.send(new Msg(30).s(h.id).s(progress).i(gained).b(0));
         Quests.killed(server, s, m.template); // kill quests count up
         if (up) {
             toMap(h.mapId, new Msg(19).b(3).s(-1).s(level).s(0).u("Level up").b(level).s(h.id));

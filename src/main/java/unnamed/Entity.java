@@ -73,7 +73,7 @@ public class Entity extends ActionBar {
     public int levelPercent;
     public int progress;
     public int points;
-    public int xpGain;
+    public int expProgress;
     public long gold;
     public short coins;
     public short maxValue;

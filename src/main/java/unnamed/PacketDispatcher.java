@@ -850,7 +850,7 @@ public final class PacketDispatcher extends NetworkHandler {
 							int intE2 = goto1.input().readInt();
 							byte byte32;
 							if ((byte32 = goto1.input().readByte()) == 0) {
-								entity8.xpGain = short26;
+								entity8.expProgress = short26;
 								if (!GameMain.isLowDevice
 										|| entity8.isSelf())
 									GameScene.addXpLabel(

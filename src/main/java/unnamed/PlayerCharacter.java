@@ -2158,7 +2158,6 @@ public final class PlayerCharacter extends Entity {
     public String sprite;
     public int itemId;
     public int upgradeTier;
-    public int expProgress;
     public int potentialProgress;
     public int prevHp;
     public int lastHp;

@@ -73,6 +73,27 @@ public class FightingTest {
                 return count(1) == potions + 1 && kept != null && kept == potions + 1;
             }
         });
+        // The level starts again at 0; the slime, back, brings 50 of the 100 xp of level 3: the
+        // HUD shows 50,0% (expProgress in tenths) and its experience bar half full.
+        assertEquals(0, me.expProgress);
+        GameHarness.waitFor("the slime back", 8000, new GameHarness.Check() {
+            public boolean done() {
+                return slime.hp == 40;
+            }
+        });
+        cycleTo(1001, (byte) 1);
+        GameHarness.waitFor("the second slime dead", 10000, new GameHarness.Check() {
+            public boolean done() throws Exception {
+                if (slime.hp > 0) GameHarness.key(-5);
+                return slime.hp == 0 && me.expProgress == 500;
+            }
+        });
+        GameHarness.waitFor("the experience bar half full", 3000, new GameHarness.Check() {
+            public boolean done() {
+                int[] bar = GameHarness.shown(11, 37, 76, 1); // GameHud.drawBars: i + 3, j + 33 in the panel
+                return (bar[36] & 0xffffff) == 0x359f2e && (bar[39] & 0xffffff) == 0x133213;
+            }
+        });
 
         // The boar kills the player: the revive menu (its soft keys); revive brings it back here.
         walkTo(me, 12, 9);
