@@ -302,10 +302,11 @@ public class FightingTest {
         return GameScene.target;
     }
 
+    /** Waits for the death and the revive menu's soft keys, which a frame after it puts up. */
     private static void waitDead(final PlayerCharacter me) throws Exception {
         GameHarness.waitFor("the player dead", 15000, new GameHarness.Check() {
             public boolean done() {
-                return me.mode == 4 && me.hp == 0;
+                return me.mode == 4 && me.hp == 0 && GameScene.getInstance().middleWidget == PlayerCharacter.rightButton;
             }
         });
     }

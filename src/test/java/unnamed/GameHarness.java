@@ -71,7 +71,11 @@ public final class GameHarness {
     static void launch() throws Exception {
         waitFor("the frame loop to end", 15000, new Check() {
             public boolean done() {
-                return frameLoop() == null;
+                // MicroEmulator's destroyApp stops its event thread: a frame then waiting in
+                // serviceRepaints for its paint (the only wait of the loop) is woken.
+                Thread loop = frameLoop();
+                if (loop != null && loop.getState() == Thread.State.WAITING) loop.interrupt();
+                return loop == null;
             }
         });
         // As when the program starts in a new JVM: GameMain's class sets running and has no dialog
@@ -320,8 +324,8 @@ public final class GameHarness {
     /** Chooses the row or button of that text in the open list or dialog: a tap on it where it is drawn. */
     public static void choose(final String text) throws Exception {
         waitFor("the choice " + text, 5000, new Check() {
-            public boolean done() {
-                return findLabel(text) != null;
+            public boolean done() throws Exception {
+                return findLabel(text) != null && (!GameMain.splashScreen.active || (Boolean) listField(GameMain.splashScreen, "ready")); // a list laid out
             }
         });
         HudLabel label = findLabel(text);
