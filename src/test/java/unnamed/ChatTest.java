@@ -119,12 +119,13 @@ public class ChatTest {
         GameHarness.backToLogin();
         GameHarness.fillLogin(user, "secret1");
         GameHarness.key(-6);
+        // Now and then the list is passed over: the world follows the login at once.
         GameHarness.waitFor("the character list", 10000, new GameHarness.Check() {
             public boolean done() {
-                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null;
+                return GameMain.hudLayer == GameMain.optionsScreen && GameMain.optionsScreen.getSelected() != null || GameMain.hudLayer == GameMain.uiController;
             }
         });
-        GameHarness.key(-6);
+        if (GameMain.hudLayer == GameMain.optionsScreen) GameHarness.key(-6);
         GameHarness.waitFor("the world", 10000, new GameHarness.Check() {
             public boolean done() {
                 return GameMain.hudLayer == GameMain.uiController && GameMain.currentDialog == null;
@@ -228,7 +229,10 @@ public class ChatTest {
         target.graphics = frame.getGraphics();
         GameHarness.waitFor(what, 3000, new GameHarness.Check() {
             public boolean done() throws Exception {
-                if (!whole) GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
+                if (!whole) {
+                    GameHarness.afterFrame(); // between two frames: the game's paint shares the scene's state
+                    GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
+                }
                 int w = field(bubble, "width");
                 int x = Math.max(0, field(bubble, "centerX") - w / 2 + dx);
                 int y = field(bubble, "anchorY") - bubble.textHeight + dy;

@@ -150,6 +150,12 @@ public final class GameHarness {
      * on).
      */
     static void lift(int x, int y) throws InterruptedException {
+        afterFrame();
+        GameMain.pointerReleased(x, y, 0);
+    }
+
+    /** Waits until a new frame has ended and the frame loop sleeps (RenderTarget.run). */
+    static void afterFrame() throws InterruptedException {
         Thread loop = frameLoop();
         int frame = GameMain.frameCounter;
         long end = System.currentTimeMillis() + 3000;
@@ -157,7 +163,6 @@ public final class GameHarness {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the end of a frame");
             Thread.sleep(1);
         }
-        GameMain.pointerReleased(x, y, 0);
     }
 
     /**
@@ -329,7 +334,7 @@ public final class GameHarness {
             }
         });
         HudLabel label = findLabel(text);
-        ListPanel list = GameMain.splashScreen;
+        final ListPanel list = GameMain.splashScreen;
         int row = list.active && GameMain.currentDialog == null && ListPanel.state == 0 ? ((java.util.Vector) listField(list, "items")).indexOf(label) : -1;
         if (row >= 0) {
             // A row of the list: the list draws row i cellWidth high from panelY, scrolled by
@@ -338,6 +343,11 @@ public final class GameHarness {
             int x = (Integer) listField(list, "panelX") + (Integer) listField(list, "panelWidth") / 2;
             int height = (Integer) listField(list, "panelHeight");
             for (int i = 0; ; i++) {
+                waitFor("the list at rest", 3000, new Check() { // rows are hit where they are drawn
+                    public boolean done() throws Exception {
+                        return listField(list, "scrollOffset").equals(listField(list, "scrollTarget")) && (Integer) listField(list, "flingVelocity") == 0;
+                    }
+                });
                 int y = top + row * cell + cell / 2 - (Integer) listField(list, "scrollTarget");
                 if (y > top && y < top + height) {
                     tap(x, y);
