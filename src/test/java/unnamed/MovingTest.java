@@ -29,9 +29,12 @@ public class MovingTest {
         // The right arrow walks; the camera follows; the stand-in keeps the reported position.
         GameHarness.holdKey(-4, 500);
         assertTrue(me.x > startX);
+        // The camera stops at the map's right edge; a report sent in a step's frame carries the
+        // place before that step, so the stand-in may keep the player one step behind.
         GameHarness.waitFor("the camera on the player and the position kept", 3000, new GameHarness.Check() {
             public boolean done() {
-                return BaseScreen.camera.posX == me.x - GameMain.centerX && hero.x == me.x && hero.y == me.y;
+                return BaseScreen.camera.posX == Math.min(me.x - GameMain.centerX, BaseScreen.camera.maxX)
+                        && hero.x > startX && me.x - hero.x <= me.stepSize + me.getSpeed() && hero.y == me.y;
             }
         });
         // W (up) walks until the wall of row 0 stops it.
