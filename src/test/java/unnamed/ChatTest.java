@@ -75,6 +75,7 @@ public class ChatTest {
             heard.readShort();
             heard.readByte();
             assertEquals("hello all", heard.readUTF());
+            GameHarness.key(-7);
             // The other player's public line shows over its head (said again should a unit walking
             // past cover the bubble for its short life).
             final Entity speaker = TradeTest.player(other.name);
@@ -87,7 +88,7 @@ public class ChatTest {
                     }
                 });
                 try {
-                    showsText("the bubble's text over the head", speaker.tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
+                    showsText("the bubble's text over the head", speaker.tooltip, true);
                     break;
                 } catch (AssertionError e) {
                     if (i == 2) throw e;
@@ -97,7 +98,6 @@ public class ChatTest {
             // player's menu (Private chat), in the same tab.
             other.send(34, strings("chat1hero", "psst"));
             waitForLine("chat2hero", "chat2hero: psst");
-            GameHarness.key(-7);
             SocialTest.fromMenu(TradeTest.player(other.name), Strings.privateChatAction);
             assertTrue(chatShown());
             assertEquals("chat2hero", ((ClientState) GameMain.currentDialog).tab());
@@ -169,7 +169,7 @@ public class ChatTest {
         });
         java.lang.reflect.Field label = CursorFollower.class.getDeclaredField("label");
         label.setAccessible(true);
-        showsText("the follower's label", (Tooltip) label.get(CursorFollower.instance), true, 0, 0);
+        showsText("the follower's label", (Tooltip) label.get(CursorFollower.instance), false);
         assertEquals(worldLines, lines(Strings.chatTabTitle).size());
         assertEquals(1, lines("chat4hero").size());
         assertTrue(chatShown());
@@ -184,7 +184,7 @@ public class ChatTest {
             logInAgain("chat3");
             // world.txt: the Old Man (NPC 1 of map 1) greets.
             assertEquals("Welcome, traveller", Entity.find(1, (byte) 2).tooltip.text);
-            showsText("the Blacksmith's greeting", Entity.find(3, (byte) 2).tooltip, false, -BaseScreen.camera.posX, -BaseScreen.camera.posY);
+            showsText("the Blacksmith's greeting", Entity.find(3, (byte) 2).tooltip, true);
             GameHarness.waitFor("the mail in the inbox", 5000, new GameHarness.Check() {
                 public boolean done() {
                     for (int i = 0; i < EntryListPanel.entries.size(); i++) {
@@ -220,37 +220,35 @@ public class ChatTest {
     }
 
     /**
-     * Paints frames (the whole frame, or only the screen under the dialogs) until the bubble's
-     * text rows, shifted by dx, dy on the screen, are its white box with dark text in it.
+     * Waits until the bubble's text rows in the frame the display shows (placed on the map, where
+     * the camera then is, when onMap) are its white box with dark text in it.
      */
-    static void showsText(String what, final Tooltip bubble, final boolean whole, final int dx, final int dy) throws Exception {
-        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
-        final RenderTarget target = new RenderTarget();
-        target.graphics = frame.getGraphics();
-        GameHarness.waitFor(what, 3000, new GameHarness.Check() {
-            public boolean done() throws Exception {
-                if (!whole) {
-                    GameHarness.afterFrame(); // between two frames: the game's paint shares the scene's state
-                    GameMain.hudLayer.renderIfActive(new Canvas(target.graphics));
+    static void showsText(String what, final Tooltip bubble, final boolean onMap) throws Exception {
+        final String[] seen = {""};
+        try {
+            GameHarness.waitFor(what, 3000, new GameHarness.Check() {
+                public boolean done() throws Exception {
+                    int w = field(bubble, "width");
+                    int x = Math.max(0, field(bubble, "centerX") - w / 2 - (onMap ? BaseScreen.camera.posX : 0));
+                    int y = field(bubble, "anchorY") - bubble.textHeight - (onMap ? BaseScreen.camera.posY : 0);
+                    int h = Math.min(bubble.textHeight, GameMain.screenHeight - y);
+                    w = Math.min(w, GameMain.screenWidth - x);
+                    seen[0] = " (" + x + "," + y + " " + w + "x" + h + ")";
+                    if (w <= 0 || h <= 0 || y < 8) return false; // the top of its box (8 px over the text) on the screen
+                    int[] rgb = GameHarness.shown(x, y, w, h);
+                    int white = 0, dark = 0;
+                    for (int i = 0; i < rgb.length; i++) {
+                        int c = rgb[i] & 0xffffff;
+                        if (c == 0xffffff) white++;
+                        else if ((c >> 16) < 0x60 && (c >> 8 & 0xff) < 0x60 && (c & 0xff) < 0x60) dark++;
+                    }
+                    seen[0] += ": " + white + " white, " + dark + " dark";
+                    return white * 2 > rgb.length && dark > 0; // mostly the white box, with text
                 }
-                int w = field(bubble, "width");
-                int x = Math.max(0, field(bubble, "centerX") - w / 2 + dx);
-                int y = field(bubble, "anchorY") - bubble.textHeight + dy;
-                int h = Math.min(bubble.textHeight, GameMain.screenHeight - y);
-                w = Math.min(w, GameMain.screenWidth - x);
-                if (w <= 0 || h <= 0 || y < 8) return false; // the top of its box (8 px over the text) on the screen
-                int[] rgb = new int[w * h];
-                if (whole) rgb = GameHarness.shown(x, y, w, h);
-                else frame.getRGB(rgb, 0, w, x, y, w, h);
-                int white = 0, dark = 0;
-                for (int i = 0; i < rgb.length; i++) {
-                    int c = rgb[i] & 0xffffff;
-                    if (c == 0xffffff) white++;
-                    else if ((c >> 16) < 0x60 && (c >> 8 & 0xff) < 0x60 && (c & 0xff) < 0x60) dark++;
-                }
-                return white * 2 > rgb.length && dark > 0; // mostly the white box, with text
-            }
-        });
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + seen[0]);
+        }
     }
 
     static int field(Object o, String name) throws Exception {

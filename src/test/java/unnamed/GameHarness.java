@@ -79,9 +79,11 @@ public final class GameHarness {
             }
         });
         // As when the program starts in a new JVM: GameMain's class sets running and has no dialog
-        // or list open, MidletGame's makes the chat connection, the list is not loaded.
+        // or list open (nor the chat, which key 0 opens only while chatMode is 0), MidletGame's
+        // makes the chat connection, the list is not loaded.
         GameMain.running = true;
         GameMain.currentDialog = null;
+        GameHud.chatMode = 0;
         GameMain.overlay = null;
         GameMain.splashScreen.active = false;
         MidletGame.chatConnection = new Connection();
