@@ -63,8 +63,12 @@ public final class GameHarness {
 
     /** Ends the program as the emulator does when it is closed (the MIDlet's destroyApp), and starts it again. */
     public static void startAgain() throws Exception {
+        Connection chat = MidletGame.chatConnection;
         MIDletBridge.getMIDletAccess().destroyApp(true);
         launch();
+        // The frame that ran beside destroyApp (called here on this thread, as the emulator calls
+        // it on its own) may have opened the ended program's chat again: the emulator's JVM goes on.
+        if (chat != null) chat.close();
     }
 
     /** Once the frame loop has ended, the emulator starts the MIDlet again (a new MidletGame, as its launcher does). */
