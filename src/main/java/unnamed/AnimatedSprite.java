@@ -295,7 +295,9 @@ public final class AnimatedSprite {
             this.loaded = true;
          }
       } catch (Exception e) {
-         ;
+         if (!this.loaded) {
+            this.sequences = new ObjectList((byte) 0);
+         }
       }
    }
 
