@@ -240,7 +240,7 @@ public final class BattleScreen extends BaseScreen
 	 */
 	public final void onPointerUp(int tabIndex, int subAction)
 	{
-		Object o = eyeCache.get(selectedIndex + pageOffset + "");
+		Object o = selectedIndex < 0 ? null : eyeCache.get(selectedIndex + pageOffset + "");
 		InventoryItem eye = null;
 		if (o != null)
 		{
@@ -566,6 +566,7 @@ public final class BattleScreen extends BaseScreen
 				// Left and right may step past either end, so the index is clamped to
 				// 0..maxSlots-1 here; a move to -1 leaves nothing selected.
 				selectedIndex = (byte) ActionBar.clampIndex(selectedIndex, ItemMenu.maxSlots - 1, false);
+				idleTicks = 0;
 
 				InfoPanel.revealTicks = 0;
 
@@ -793,6 +794,7 @@ public final class BattleScreen extends BaseScreen
 					if (index != selectedIndex)
 					{
 						selectedIndex = index;
+						idleTicks = 0;
 
 						InfoPanel.revealTicks = 0;
 
