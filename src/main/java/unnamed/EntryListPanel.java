@@ -398,7 +398,7 @@ public final class EntryListPanel extends BaseScreen {
       int rowY = listTop + rowHeight * firstVisibleRow;
 
       for (int row = firstVisibleRow; row < lastVisibleRow; row++) {
-        if (row >= 0 || row < entries.size()) {
+        if (row >= 0 && row < entries.size()) {
           ListEntry entry = (ListEntry) entries.get(row);
           int blink = 0;
 
@@ -544,10 +544,10 @@ public final class EntryListPanel extends BaseScreen {
           originX, (originY + GameMain.rowHeight), panelWidth, panelHeight
               - GameMain.rowHeight,
           0)) {
-        // Turns the touch Y into a row index from the top of the list. This ignores the scroll
+        // Turns the touch Y into a row index from the top of the list. This includes the scroll
         // offset.
         row =
-            (GameMain.touchY[0] - (originY + GameMain.rowHeight))
+            (GameMain.touchY[0] - (originY + GameMain.rowHeight) + scroller.posY)
                 / rowHeight;
 
         if (row >= 0) {

@@ -298,6 +298,7 @@ public class ChatTest {
         assertEquals(0, GameHud.potionCount);
         closeInbox(GameMain.messageScreen);
         ScriptedPlayer other = new ScriptedPlayer("chat6");
+        ScriptedPlayer second = null;
         try {
             other.send(35, new ScriptedPlayer.Body() {
                 public void write(DataOutputStream o) throws IOException {
@@ -319,6 +320,19 @@ public class ChatTest {
             GameHarness.choose(StringsRes.statusTexts[1]);
             waitForLine(Strings.systemTag, "Your status: " + StringsRes.statusTexts[1]);
             assertEquals(StringsRes.statusTexts[1], rankingStatus(other, me));
+            // A second friend request makes four entries, more than the list shows at once.
+            second = new ScriptedPlayer("chat7");
+            second.send(35, new ScriptedPlayer.Body() {
+                public void write(DataOutputStream o) throws IOException {
+                    o.writeByte(1);
+                    o.writeUTF(me);
+                }
+            });
+            GameHarness.waitFor("the second friend request", 5000, new GameHarness.Check() {
+                public boolean done() throws Exception {
+                    return entry("chat7hero", 1) != null;
+                }
+            });
             // The notification screen, once the HUD's popups of the new entries are done.
             GameHarness.waitFor("the popups done", 30000, new GameHarness.Check() {
                 public boolean done() {
@@ -329,6 +343,30 @@ public class ChatTest {
             assertSame(GameMain.notificationScreen, GameMain.hudLayer);
             Thread.sleep(100);
             assertEquals(EntryListPanel.entries.indexOf(entry("Welcome", 6)), GameMain.notificationScreen.selectedIndex);
+            // Scrolled to its end, the list opens the entry drawn where it is tapped.
+            final EntryListPanel inbox = GameMain.notificationScreen;
+            final Object scroll = listScroll(inbox);
+            int x = field(inbox, "originX") + 40;
+            int top = field(inbox, "originY") + GameMain.rowHeight;
+            GameHarness.drag(x, top + 120, x, top + 20);
+            GameHarness.release(x, top + 20);
+            GameHarness.waitFor("the list at its end", 3000, new GameHarness.Check() {
+                public boolean done() throws Exception {
+                    return field(scroll, "posY") > 0 && field(scroll, "posY") == field(scroll, "maxY");
+                }
+            });
+            int rowHeight = field(inbox, "rowHeight");
+            GameHarness.tap(x, top + EntryListPanel.entries.indexOf(entry("chat7hero", 1)) * rowHeight + rowHeight / 2 - field(scroll, "posY"));
+            assertEquals("chat7hero" + Strings.suffixOne, GameHarness.dialogText());
+            GameHarness.choose(Strings.secondaryLabel);
+            assertEquals(me + " declined your friend request.", systemLine(second, "declined"));
+            GameHarness.drag(x, top + 20, x, top + 120);
+            GameHarness.release(x, top + 120);
+            GameHarness.waitFor("the list at its top", 3000, new GameHarness.Check() {
+                public boolean done() throws Exception {
+                    return field(scroll, "posY") == 0;
+                }
+            });
             int potions = TradeTest.bagCount(1);
             tapEntry(GameMain.notificationScreen, entry("Village elder", 4));
             GameHarness.choose(Strings.primaryLabel);
@@ -359,7 +397,15 @@ public class ChatTest {
             closeInbox(GameMain.notificationScreen);
         } finally {
             other.close();
+            if (second != null) second.close();
         }
+    }
+
+    /** The inbox list's scroll position (posY, up to maxY). */
+    static Object listScroll(EntryListPanel inbox) throws Exception {
+        java.lang.reflect.Field f = EntryListPanel.class.getDeclaredField("scroller");
+        f.setAccessible(true);
+        return f.get(inbox);
     }
 
     /** The status text of that character in the ranking another player asks for (op 42). */
