@@ -1637,7 +1637,7 @@ public final class GameHud {
             // without removing it at once.
             if (GameMain.isHeldInRect((GameMain.centerX - boxWidth / 2), 0, boxWidth, 35, 0)) {
                 ListEntry found;
-                if ((found = EntryListPanel.findEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) != null) {
+                if (hoveredEntry != null && (found = EntryListPanel.findEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) != null) {
                     EntryListPanel.activateEntry(false, found);
                 }
                 if (boxTimer > 40) {
@@ -1650,7 +1650,7 @@ public final class GameHud {
             if (GameMain.keyPressed[11]) {
                 GameMain.clearHeldKey(11);
                 int l;
-                if ((l = EntryListPanel.indexOfEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) >= 0) {
+                if (hoveredEntry != null && (l = EntryListPanel.indexOfEntry(hoveredEntry.name, (byte) hoveredEntry.kind)) >= 0) {
                     GameMain.messageScreen.selectedIndex = l;
                 }
                 GameMain.messageScreen.refresh();
