@@ -519,7 +519,7 @@ public final class GameMain {
         // On touch screens the command becomes a centred button at the bottom and close is an icon
         // at the top right. With keys, the command and close go to the soft keys.
         if (isTouchScreen) {
-            command.setLabel(dialog.boxX + dialog.boxWidth / 2, dialog.boxY + dialog.boxHeight - Constants.commandHeight / 2 - 5, null, command.getText());
+            if (command != null) command.setLabel(dialog.boxX + dialog.boxWidth / 2, dialog.boxY + dialog.boxHeight - Constants.commandHeight / 2 - 5, null, command.getText());
             dialog.icon.setLabel(dialog.boxX + dialog.boxWidth - 13, dialog.boxY + 14, GameHud.closeMenuButton, "");
             if (!hudLayer.isCloseHidden()) dialog.secondaryCommand = dialog.icon;
 
@@ -786,6 +786,11 @@ public final class GameMain {
     public final void keyReleased(int keyCode) {
         if (Settings2.qwerty) {
             lastChar = 0;
+            if (keyCode == 114 || keyCode == 82) keyHeld[21] = false;
+            if (keyCode == 116 || keyCode == 84) keyHeld[23] = false;
+            if (keyCode == 121 || keyCode == 89) keyHeld[25] = false;
+            if (keyCode == 117 || keyCode == 85) keyHeld[27] = false;
+            if (keyCode == 105 || keyCode == 73) keyHeld[29] = false;
         }
 
         switch (keyCode) {
