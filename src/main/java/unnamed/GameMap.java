@@ -256,12 +256,12 @@ public final class GameMap {
                }
             }
 
-            // The overlay layer comes last and may be absent. If it ends early, the cells not yet
-            // read stay 0, which is a real tile and not the 255 "none" marker.
+            // The overlay layer comes last and may be absent. If it ends early, read() gives -1
+            // for the cells past its end, and those become the 255 "none" marker.
             try {
                for(int i = 0; i < this.mapWidth * this.mapHeight; ++i) {
                   this.overlayTiles[i] = (short)input.read();
-                  if (this.overlayTiles[i] == 254) {
+                  if (this.overlayTiles[i] == 254 || this.overlayTiles[i] == -1) {
                      this.overlayTiles[i] = 255;
                   }
                }
@@ -609,7 +609,7 @@ public final class GameMap {
 
       for(int dx = 0; dx < w; ++dx) {
          for(int dy = 0; dy < h; ++dy) {
-            if (tileIndex % this.mapWidth - w / 2 + dx >= 0 && tileIndex % this.mapWidth - w / 2 + dx < this.mapWidth && tileIndex / this.mapWidth - h / 2 + dy >= 0 && tileIndex / this.mapWidth - h / 2 + dy < this.mapHeight) {
+            if (tileIndex % this.mapWidth + dx >= 0 && tileIndex % this.mapWidth + dx < this.mapWidth && tileIndex / this.mapWidth - h / 2 + dy >= 0 && tileIndex / this.mapWidth - h / 2 + dy < this.mapHeight) {
                tileData[(tileIndex / this.mapWidth - h / 2 + dy) * this.mapWidth + (tileIndex % this.mapWidth + dx)] = 1;
             }
          }
