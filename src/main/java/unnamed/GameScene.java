@@ -192,7 +192,7 @@ public final class GameScene extends BaseScreen
             targetHpB = 0;
             targetHpC = 0;
 		}
-		else if(GameScene.target != null && GameScene.target.kind != entity.kind && GameScene.target.id != entity.id)
+		else if(GameScene.target == null || GameScene.target.kind != entity.kind || GameScene.target.id != entity.id)
 		{
 			targetHpA = entity.hp;
 			targetHpB = entity.hp;
@@ -252,7 +252,7 @@ public final class GameScene extends BaseScreen
             targetHpB = 0;
             targetHpC = 0;
 		}
-		else if(GameScene.target != null && GameScene.target.kind != entity.kind && GameScene.target.id != entity.id)
+		else if(GameScene.target == null || GameScene.target.kind != entity.kind || GameScene.target.id != entity.id)
 		{
 			targetHpA = entity.hp;
 			targetHpB = entity.hp;
@@ -2313,9 +2313,11 @@ public final class GameScene extends BaseScreen
     public static void sendAttack(final int n, final byte b) {
         final Entity source;
         // The wave is created only for a source with x at or below 216, or at or above 384. A
-        // source between those values gets nothing. Entity.find returning null is not checked
-        // here.
-        if ((source = Entity.find(n, (byte)1)).x <= 216) {
+        // source between those values gets nothing, and so does a unit that is not found.
+        if ((source = Entity.find(n, (byte)1)) == null) {
+            return;
+        }
+        if (source.x <= 216) {
             for (int i = 0; i < 3; ++i) {
                 Effects.addFront(new EffectTrack(source.x, source.y + 12, source.x + GameScene.waveOffsets[0][i], source.y + GameScene.waveOffsets[1][i], (byte)0));
             }
