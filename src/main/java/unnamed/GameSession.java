@@ -110,8 +110,13 @@ public final class GameSession extends InfoPanel {
         if (GameMain.isTouchScreen) {
             menuPanel.setText(Strings.closeText);
         }
-        // resetState above ran before the buttons existed (it put a null in the touch list).
+        // resetState above ran before the buttons existed (it put a null in the touch list and
+        // null soft keys).
         rebuildButtons();
+        if (!GameMain.isTouchScreen) {
+            middleWidget = browseButton;
+            rightWidget = menuPanel;
+        }
     }
 
     /**
