@@ -72,7 +72,7 @@ public final class HudLabel {
         slot = -1;
         x = y = -1;
         text = t;
-        owner = null;
+        owner = o;
     }
 
     public HudLabel(String t, int type) {
