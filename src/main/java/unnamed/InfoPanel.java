@@ -200,8 +200,8 @@ public class InfoPanel extends ActionBar {
             }
          } else if (GameMain.hudLayer.isFocusable() && GameMain.hudLayer.screenId == Constants.stateA) {
             if (GameMain.menuPanel.child != null && GameMain.menuPanel.child.screenId != 0 && GameMain.menuPanel.child.screenId != Constants.stateA) {
-               // This branch checks menuPanel's child but closes infoPanel's child.
-               GameMain.infoPanel.child.close();
+               // This branch checks and closes menuPanel's child.
+               GameMain.menuPanel.child.close();
             } else {
                GameMain.uiController.reset();
             }
