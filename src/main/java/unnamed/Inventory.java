@@ -33,6 +33,8 @@ public final class Inventory {
     public static void update() {
         if (state == CONFIRMED) {
             clearAll();
+        } else if (state == IDLE && entries != null) {
+            state = CHOOSING;
         }
     }
 
