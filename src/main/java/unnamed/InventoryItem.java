@@ -800,7 +800,7 @@ public class InventoryItem {
    }
 
    /**
-    * Lines are counted from stats with a positive value, plus one when an owner is set. The owner
+    * Lines are counted from non-null stats, plus one when an owner is set. The owner
     * line always goes in the last slot.
     */
    public final void buildOptionTexts() {
@@ -810,7 +810,7 @@ public class InventoryItem {
 
          for(int i = 0; i < statCount; ++i) {
             Item2 stat;
-            if ((stat = this.options[i]) != null && stat.value > 0) {
+            if ((stat = this.options[i]) != null) {
                ++lineCount;
             }
          }
@@ -829,35 +829,38 @@ public class InventoryItem {
          }
 
          int statTotal = this.options.length;
+         int lineIndex = 0;
 
          for(int i = 0; i < statTotal; ++i) {
             Item2 stat;
             if ((stat = this.options[i]) != null) {
                if (stat.value == 0) {
-                  this.lines[i] = optionNames[stat.type];
+                  this.lines[lineIndex] = optionNames[stat.type];
                } else {
                   if (this.category == 14) {
                      if (stat.maxValue > 0) {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
+                        this.lines[lineIndex] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).append("-").append(stat.maxValue).toString();
                      } else {
-                        this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).toString();
+                        this.lines[lineIndex] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(formatOption(optionTypes[stat.type], stat.value)).toString();
                      }
                   } else if (optionNames[stat.type].indexOf("#") > -1) {
                      // A '#' in the option name marks where the formatted value is inserted. Names
                      // without it get ": value" appended instead.
-                     this.lines[i] = Clock.replace(optionNames[stat.type], "#", formatOption(optionTypes[stat.type], stat.value));
+                     this.lines[lineIndex] = Clock.replace(optionNames[stat.type], "#", formatOption(optionTypes[stat.type], stat.value));
                   } else {
                      // Stat 70 is formatted with Item.formatNumber, whatever its type in
                      // optionTypes.
-                     this.lines[i] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.abbrevNum((long)stat.value) : formatOption(optionTypes[stat.type], stat.value)).toString();
+                     this.lines[lineIndex] = (new StringBuffer()).append(optionNames[stat.type]).append(": ").append(stat.type == 70 ? InventoryItem.abbrevNum((long)stat.value) : formatOption(optionTypes[stat.type], stat.value)).toString();
                   }
 
-                  this.lineColors[i] = optionColors[stat.type];
+                  this.lineColors[lineIndex] = optionColors[stat.type];
                   int lineWidth;
-                  if ((lineWidth = Fonts.textFont.stringWidth(this.lines[i])) > this.textWidth - 10) {
+                  if ((lineWidth = Fonts.textFont.stringWidth(this.lines[lineIndex])) > this.textWidth - 10) {
                      this.textWidth = lineWidth + 10;
                   }
                }
+
+               ++lineIndex;
             }
          }
 

@@ -19,6 +19,14 @@ public class ItemsTest {
     @Test
     public void theMenuListsTheBagTheServerSendsAndWearsTheChosenPiece() throws Exception {
         enterWorldAs("items1", 0);
+        // A stat without a value is listed by its name alone, and the stats after it keep their
+        // own lines.
+        InventoryItem piece = new InventoryItem();
+        piece.name = "Cloth Tunic";
+        piece.options = new Item2[] {new Item2(2, 0), new Item2(5, 3)};
+        piece.buildOptionTexts();
+        assertEquals("Vitality", piece.lines[0]);
+        assertEquals("Defence: 3", piece.lines[1]);
         final ItemListScreen bag = openMenu();
         // Consumables first, then the equipment pieces, one bag position each.
         assertEquals("Red Potion", InventoryItem.findByItemId((short) 0).name);
