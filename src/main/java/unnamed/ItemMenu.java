@@ -998,7 +998,7 @@ public class ItemMenu extends InfoPanel {
                 this.selectedIndex = 0;
                 break;
             case 2:
-                // These lookups use the cursor without tabOffset, so they always read a tab 0
+                // This lookup uses the cursor without tabOffset, so it always reads a tab 0
                 // slot.
                 if ((slotObj = InventoryItem.cacheSpecial.get("" + this.cursor)) != null) {
                     slotItem = (InventoryItem) slotObj;
@@ -1011,7 +1011,7 @@ public class ItemMenu extends InfoPanel {
                 }
                 break;
             case 3:
-                if ((slotObj = InventoryItem.cacheSpecial.get("" + this.cursor)) != null) {
+                if ((slotObj = InventoryItem.cacheSpecial.get("" + (this.cursor + this.tabOffset))) != null) {
                     slotItem = (InventoryItem) slotObj;
                 } else {
                     slotItem = null;
