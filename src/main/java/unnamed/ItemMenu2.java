@@ -83,7 +83,6 @@ public final class ItemMenu2 extends InfoPanel {
 		super();
 		kind = 3;
 		this.title = title;
-		initLayout();
 		menuPanel = new HudLabel(Strings.closeLabel, -1, this);
 		if (GameMain.isTouchScreen)
 			menuPanel.setText(Strings.closeTouchLabel);
@@ -96,6 +95,7 @@ public final class ItemMenu2 extends InfoPanel {
 		actionButtonB = new HudLabel(Strings.secondCategoryLabel, 7, this);
 		actionButtonC = new HudLabel(Strings.thirdCategoryLabel, 8, this);
 		emptyButton = new HudLabel(Strings.backLabel, 9, this);
+		initLayout();
 		if ((GameMain.screenHeight - 215) / 2 <= GameMain.screenHeight - Constants.slotWidth) {
 			actionButtonA.setText(new StringBuffer(String.valueOf(Strings.optionsLabel)).append(" ")
 					.append(actionButtonA.getText()).toString());
@@ -775,8 +775,7 @@ public final class ItemMenu2 extends InfoPanel {
 		if (GameMain.isTouchScreen && handled == 0) {
 			scrollBox.handleTouch();
 			scrollOffset = scrollBox.position;
-			if (scrollOffset != 0)
-				BaseScreen.scrollView.posY = scrollOffset;
+			BaseScreen.scrollView.posY = scrollOffset;
 			// A finished drag of the list clears the selection, so a scroll is not read as a tap.
 			if (scrollBox.finished) {
 				selectedIndex = -1;
@@ -914,10 +913,10 @@ public final class ItemMenu2 extends InfoPanel {
 		ObjectList list = new ObjectList((byte) 0);
 		if (InfoPanel.menuLevel > 0) {
 			Object object = null;
-			entry = (ItemEntry2) currentList.get(selectedIndex);
-			// This condition can never be true, so the entry is read before any bounds check.
-			if (selectedIndex < 0 && selectedIndex >= currentList.size())
+			// An index outside the list, such as a placeholder slot, gets an empty list.
+			if (selectedIndex < 0 || selectedIndex >= currentList.size())
 				return list;
+			entry = (ItemEntry2) currentList.get(selectedIndex);
 			if (entry.isQuest())
 				primaryButton.setText(Strings.questActionLabel);
 			else
