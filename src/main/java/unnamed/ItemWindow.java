@@ -590,9 +590,14 @@ public final class ItemWindow extends InfoPanel
                 }
             case 7:
                 {
+                    if (ItemWindow.selectedItem == null)
+                    {
+                        break;
+                    }
+
                     this.clearSelection();
                     GameMain.splashScreen.close();
-                    // selectedItem is read without a null check here.
+                    // selectedItem is known to be set here.
                     PacketSender.getInstance().sendUpgradeRequest((byte) 5, (short) ItemWindow.selectedItem.itemId, (byte) ItemWindow.selectedItem.actionType);
                     if (ItemWindow.itemWidth == 0)
                     {
@@ -1000,8 +1005,8 @@ public final class ItemWindow extends InfoPanel
                 }
             }
 
-            // sockets is read without a null check, and headerLines[0] is used for star positions,
-            // so a selected item with sockets needs at least one header line.
+            // sockets is read without a null check, and headerLines[0] is used for star positions
+            // when present; without header lines the stars start at the left.
             int socketCount = ItemWindow.selectedItem.subEntries.size();
             for (int i = 0; i < socketCount; i++)
             {
@@ -1015,7 +1020,8 @@ public final class ItemWindow extends InfoPanel
 
                     // Each star sits 15 px right of the previous one, starting after the first
                     // header line, at about 5 px per character.
-                    Constants.starIcon.drawIcon(startX + 3 + 7 + i * 15 + ItemWindow.selectedItem.texts[0].length() * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
+                    int headerLength = ItemWindow.selectedItem.texts != null ? ItemWindow.selectedItem.texts[0].length() : 0;
+                    Constants.starIcon.drawIcon(startX + 3 + 7 + i * 15 + headerLength * 5, startY + 18 + 12 + 12, 13, 13, g, 0);
                     if (socket.itemId != -1)
                     {
                         InventoryItem socketItem = InventoryItem.findItemById(socket.itemId);
@@ -1053,7 +1059,10 @@ public final class ItemWindow extends InfoPanel
                     lineFont = Constants.getFont(ItemWindow.selectedItem.lineColors[line]);
                 }
 
-                lineFont.drawString(g, ItemWindow.selectedItem.lines[line], startX + 3, listY + line * 12, 0);
+                if (lineFont != null)
+                {
+                    lineFont.drawString(g, ItemWindow.selectedItem.lines[line], startX + 3, listY + line * 12, 0);
+                }
             }
         }
 
