@@ -945,14 +945,18 @@ public final class ListPanel extends ActionBar {
                     // open a new panel without being closed by this one.
                     listPanel.close();
                     final HudLabel b2;
-                    selectItem(b2 = (HudLabel)listPanel.items.get(listPanel.selectedIndex));
+                    if (listPanel.selectedIndex >= 0) {
+                        selectItem(b2 = (HudLabel)listPanel.items.get(listPanel.selectedIndex));
+                    }
                 }
                 else if (GameMain.keyPressed[12]) {
                     GameMain.clearAllKeys();
                     GameMain.clearFlags();
                     listPanel.close();
                     final HudLabel b2;
-                    selectItem(b2 = (HudLabel)listPanel.items.get(listPanel.selectedIndex));
+                    if (listPanel.selectedIndex >= 0) {
+                        selectItem(b2 = (HudLabel)listPanel.items.get(listPanel.selectedIndex));
+                    }
                 }
                 if (GameMain.touchHeld[0] && cardMode) {
                     final int cardIndex2 = listPanel.cardIndex;
@@ -1032,6 +1036,9 @@ public final class ListPanel extends ActionBar {
                         ListPanel.scrollTarget = ListPanel.scrollOffset;
                         listPanel.dragStartValue = -1000;
                         listPanel.selectedIndex = (ListPanel.scrollTarget + GameMain.touchY[0] - listPanel.panelY) / listPanel.cellWidth;
+                        if (listPanel.selectedIndex >= listPanel.items.size()) {
+                            listPanel.selectedIndex = -1;
+                        }
                         listPanel.dragFrames = 0;
                         listPanel.closeTimer = 1;
                     }
@@ -1128,6 +1135,9 @@ public final class ListPanel extends ActionBar {
                 ListPanel.scrollTarget = ListPanel.scrollOffset;
                 this.dragStartValue = -1000;
                 this.selectedIndex = (ListPanel.scrollTarget + GameMain.pointerX[0] - this.panelX) / this.cellWidth;
+                if (this.selectedIndex >= this.items.size()) {
+                    this.selectedIndex = -1;
+                }
                 this.dragFrames = 0;
                 this.closeTimer = 1;
             }
