@@ -68,7 +68,7 @@ public class MapObject {
     }
 
     public void update() {
-        this.depth = this.posY + this.height;
+        this.depth = this.posY + GameMap.tileSize;
     }
 
     /** Draws the object's image with its bottom centre on the bottom centre of its tile. */
