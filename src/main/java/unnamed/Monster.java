@@ -589,10 +589,10 @@ public class Monster extends Entity {
             }
             if (this.isSlowed() || this.isStunned() || this.typeId == 16) {
                 --this.deathCountdown;
-                // The particle burst runs for at most 70 frames while deathCountdown stays
-                // positive. On the 70th frame a final burst of six rings is added, and the unit is
+                // The particle burst runs for at most 70 frames while deathCountdown is not
+                // negative. On the 70th frame a final burst of six rings is added, and the unit is
                 // flagged for removal instead of waiting for respawn.
-                if (this.deathCountdown > 0 && this.deathFrames < 70) {
+                if (this.deathCountdown >= 0 && this.deathFrames < 70) {
                     ++this.deathFrames;
                     if (MathUtil.randomBelow(3) == 1) {
                         if (MathUtil.randomBelow(2) == 1) {
