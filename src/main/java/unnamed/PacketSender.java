@@ -1036,10 +1036,10 @@ public final class PacketSender extends NetworkHandler {
             NetworkHelper.getOutput().writeByte(n);
             switch (n) {
                 case 0: {
-                    // The count includes null entries, but nulls write no record, so the server
-                    // sees fewer records than the count. Each record is a short id, an int value,
+                    // The count covers only non-null entries, since nulls write no record. Each
+                    // record is a short id, an int value,
                     // a short count and a byte kind, 9 bytes in all.
-                    NetworkHelper.getOutput().writeByte(objectList.size());
+                    NetworkHelper.getOutput().writeByte(countNonNull(objectList));
                     for (int i = 0; i < objectList.size(); ++i) {
                         final Quantity quantity = (Quantity) objectList.elementAt(i);
                         if (quantity != null) {
@@ -1082,7 +1082,7 @@ public final class PacketSender extends NetworkHandler {
         beginMessage((byte) -114);
         try {
             NetworkHelper.getOutput().writeByte(0);
-            NetworkHelper.getOutput().writeByte(objectList.size());
+            NetworkHelper.getOutput().writeByte(countNonNull(objectList));
             for (int i = 0; i < objectList.size(); ++i) {
                 final Quantity quantity = (Quantity) objectList.elementAt(i);
                 if (quantity != null) {
@@ -1096,6 +1096,16 @@ public final class PacketSender extends NetworkHandler {
             sendMessage();
         } catch (Exception ex) {
         }
+    }
+
+    private static int countNonNull(ObjectList objectList) {
+        int count = 0;
+        for (int i = 0; i < objectList.size(); ++i) {
+            if (objectList.elementAt(i) != null) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     public final void requestInfo(byte b, short s) {
