@@ -604,7 +604,7 @@ public final class PlayerCharacter extends Entity {
                             if ((unit = (Entity) GameScene.unitList.get(i)) != null && (unit.category == 0
                                     ? unit.kind == 0 ? GameHud.toggleStates[2] != 1 : unit.kind != 1 || GameHud.toggleStates[1] != 1
                                     : unit.category != 1 || GameHud.toggleStates[1] != 1) && (GameHud.toggleStates[3] == 1
-                                    ? unit.kind != 0 && (unit.category == 100 || GameScene.target.kind != 1) : unit.category != 100 || GameHud.toggleStates[0] != 0)
+                                    ? unit.kind != 0 && (unit.category == 100 || GameScene.target == null || GameScene.target.kind != 1) : unit.category != 100 || GameHud.toggleStates[0] != 0)
                                     && unit.kind != 2 && !unit.isSolid() && (unit.mode != 4 || unit.kind == 0) && canTarget(unit)
                                     && unit.kind != 9 && unit.kind != 10 && !unit.isGone() && !unit.locked && unit.isReachable()
                                     && (!GameHud.isSafeMap(GameMain.playerManager.mapId) || unit.kind != 0 || unit.hasChat()) && (!isPickup(unit) || objective == null)) {
