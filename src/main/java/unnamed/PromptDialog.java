@@ -119,6 +119,7 @@ public final class PromptDialog extends Popup
     {
         this.isList = false;
         this.isNumeric = false;
+        this.isScrollable = false;
         this.primaryCommand = null;
         this.secondaryCommand = null;
         this.tertiaryCommand = null;
@@ -184,10 +185,8 @@ public final class PromptDialog extends Popup
 
         this.text = preFilled;
         
-        // More than three choices turns on scrolling. The flag is never set back to false, so a
-        // later setupChoices with fewer items still scrolls.
-        if (this.items.length > 3)
-            this.isScrollable = true;
+        // More than three choices turns on scrolling; fewer choices turn it off.
+        this.isScrollable = this.items.length > 3;
         if (this.isScrollable) {
             this.boxWidth = (GameMain.screenWidth / 4 * 3);
             // Four fifths of the screen height, then limited to 210..280.
@@ -261,6 +260,7 @@ public final class PromptDialog extends Popup
 
         if (button == null) GameMain.currentDialog = null;
 
+        this.isScrollable = false;
         this.price = 0L;
         this.count = 0L;
 
@@ -312,6 +312,7 @@ public final class PromptDialog extends Popup
 
         if (button == null) GameMain.currentDialog = null;
 
+        this.isScrollable = false;
         this.price = price;
         this.count = countDef;
 
@@ -533,10 +534,14 @@ public final class PromptDialog extends Popup
                         if (i > 0) {
                             this.items[(i - 1)].setFocused(true);
                             this.selectedRow = (i - 1);
+                            if (!GameMain.isTouchScreen)
+                                this.secondaryCommand = this.items[(i - 1)].editCommand;
                         }
                         else {
                             this.items[(this.items.length - 1)].setFocused(true);
                             this.selectedRow = (this.items.length - 1);
+                            if (!GameMain.isTouchScreen)
+                                this.secondaryCommand = this.items[(this.items.length - 1)].editCommand;
                         }
                         break;
                     }
