@@ -96,9 +96,9 @@ public final class SkillEffects {
         if ((target = Entity.find((item2 = (PacketItem) targets.get(0)).id, item2.slot)) != null && !Entity.isValid(target) && !Entity.isValid(source)) {
             return;
         }
-        // Only the first target must exist. source may still be null here, yet most cases
-        // dereference source.x without a check. Cases 2, 23 and 24 are the only ones that guard
-        // it.
+        // Only the first target must exist. source may still be null here, so each case that
+        // uses the caster, directly or through a Curse or Leap built from it, skips that part
+        // when source is null.
         if (target == null) {
             return;
         }
@@ -147,9 +147,11 @@ public final class SkillEffects {
                         // height. The second drops from 100 left and 200 above the target. Its
                         // start is staggered by i << 1, so with three targets the starts are 0, 2
                         // and 4.
-                        Curse packet = new Curse(1, source.x, source.y, t.x, t.y - t.height / 2, 15, 0);
-                        packet.flag = true;
-                        GameScene.addTrack(packet);
+                        if (source != null) {
+                            Curse packet = new Curse(1, source.x, source.y, t.x, t.y - t.height / 2, 15, 0);
+                            packet.flag = true;
+                            GameScene.addTrack(packet);
+                        }
                         Curse packet2 = new Curse(4, t.x - 100, t.y - 200, t.x, t.y, 0, i << 1);
                         GameScene.addTrack(packet2);
                     }
@@ -194,6 +196,7 @@ public final class SkillEffects {
                     ++i;
                 }
                 i = 0;
+                if (source == null) break;
                 while (i < 8) {
                     // Eight rings scattered around the caster. Each picks a random base angle from
                     // delays[0..4] (the -1 leaves out the last entry) plus up to 100 more. That
@@ -215,6 +218,7 @@ public final class SkillEffects {
             }
             case 4: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -272,6 +276,7 @@ public final class SkillEffects {
             }
             case 6: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -293,6 +298,7 @@ public final class SkillEffects {
             }
             case 32: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -318,6 +324,7 @@ public final class SkillEffects {
                 int i = 0;
                 // This loop runs over the angle table, not the targets. One projectile is sent out
                 // from the caster along each of the six angles, whatever the number of targets.
+                if (source == null) break;
                 while (i < delays.length) {
                     Curse packet = new Curse(6, source.x, source.y, 0, 0, 12, 0);
                     packet.setOffset(delays[i]);
@@ -333,6 +340,7 @@ public final class SkillEffects {
             }
             case 33: {
                 int i = 0;
+                if (source == null) break;
                 while (i < delays.length) {
                     Curse packet = new Curse(6, source.x, source.y, 0, 0, 12, 0);
                     packet.setOffset(delays[i]);
@@ -352,6 +360,7 @@ public final class SkillEffects {
             }
             case 34: {
                 int i = 0;
+                if (source == null) break;
                 while (i < delays.length) {
                     Curse packet = new Curse(6, source.x, source.y, 0, 0, 12, 0);
                     packet.setOffset(delays[i]);
@@ -382,6 +391,7 @@ public final class SkillEffects {
                 }
                 // Unlike the per-target effects above, this single Curse always aims at the first
                 // target.
+                if (source == null) break;
                 Curse packet = new Curse(7, source.x, source.y, target.x, target.y, 10, 0);
                 packet.sprite = 246;
                 packet.setSource(item, targets);
@@ -399,6 +409,7 @@ public final class SkillEffects {
                     }
                     ++i;
                 }
+                if (source == null) break;
                 Curse packet = new Curse(7, source.x, source.y, target.x, target.y, 10, 0);
                 packet.sprite = 247;
                 packet.setSource(item, targets);
@@ -409,6 +420,7 @@ public final class SkillEffects {
             }
             case 37: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -430,6 +442,7 @@ public final class SkillEffects {
             }
             case 38: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -504,6 +517,7 @@ public final class SkillEffects {
                 break;
             }
             case 8: {
+                if (source == null) break;
                 Curse packet = new Curse(7, source.x, source.y, target.x, target.y, 10, 0);
                 packet.setSource(item, targets);
                 GameScene.addTrack(packet);
@@ -515,6 +529,7 @@ public final class SkillEffects {
             }
             case 9: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -544,6 +559,7 @@ public final class SkillEffects {
             }
             case 47: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -559,6 +575,7 @@ public final class SkillEffects {
             case 48: {
                 Strike strike;
                 // A single strike from the caster to the first target only.
+                if (source == null) break;
                 GameScene.addTrack(strike = new Strike(source.x, source.y, target.x, target.y));
                 SkillEffects.applyStatus(source, targets, true);
                 break;
@@ -642,6 +659,7 @@ public final class SkillEffects {
             }
             case 15: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -666,6 +684,7 @@ public final class SkillEffects {
             case 16: {
                 GameScene.addSpark(10, 3, 50);
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -680,6 +699,7 @@ public final class SkillEffects {
                 break;
             }
             case 17: {
+                if (source == null) break;
                 GameScene.addEffectAt(12, source.x, source.y + 10, 0);
                 int i = 0;
                 while (i < count) {
@@ -870,6 +890,7 @@ public final class SkillEffects {
                     ++i;
                 }
                 i = 0;
+                if (source == null) break;
                 while (i < 8) {
                     GameScene.addRing(77, source.x + MathUtil.cos(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024 + 10, source.y + MathUtil.sin(MathUtil.wrapAngle(delays[MathUtil.randomBelow(delays.length - 1)] + MathUtil.randomBelow(100))) * MathUtil.randomRange(-240, 240) / 1024);
                     ++i;
@@ -901,6 +922,7 @@ public final class SkillEffects {
             }
             case 27: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -927,6 +949,7 @@ public final class SkillEffects {
             }
             case 28: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -956,6 +979,7 @@ public final class SkillEffects {
             }
             case 29: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -974,6 +998,7 @@ public final class SkillEffects {
             }
             case 30: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1000,6 +1025,7 @@ public final class SkillEffects {
             }
             case 31: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1023,6 +1049,7 @@ public final class SkillEffects {
             }
             case 49: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1051,6 +1078,7 @@ public final class SkillEffects {
             }
             case 53: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1065,6 +1093,7 @@ public final class SkillEffects {
             }
             case 55: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1079,6 +1108,7 @@ public final class SkillEffects {
             }
             case 51: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1111,6 +1141,7 @@ public final class SkillEffects {
             }
             case 56: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1139,6 +1170,7 @@ public final class SkillEffects {
             }
             case 57: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1164,6 +1196,7 @@ public final class SkillEffects {
                     ++i;
                 }
                 i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
@@ -1180,6 +1213,7 @@ public final class SkillEffects {
             }
             case 58: {
                 int i = 0;
+                if (source == null) break;
                 while (i < count) {
                     Entity t;
                     PacketItem it;
