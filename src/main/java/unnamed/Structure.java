@@ -42,7 +42,7 @@ public class Structure extends Monster
  */
 public final void animateSway() {
 		super.animateSway();
-		if (this.followMode != 3) {
+		if (this.followMode != 3 && this.leader != null) {
 			if (((this.leader.directions == 1) || (this.leader.directions == 0))
 					&& !this.frozen) {
 				this.swayOffset += this.swayStep;
@@ -156,9 +156,11 @@ public final void animateSway() {
                 this.aiTimer = 0;
                 this.mode = 1;
                 this.directions = MathUtil.randomBelow(4);
-                // Passes speed, which was just set to 1, as the mode, so this call switches the
-                // unit into follow mode.
-                this.setMode((byte) this.stepSize);
+                // Passes speed, which was just set to 1, as the mode, so this call switches a
+                // unit with a leader into follow mode.
+                if (this.leader != null) {
+                    this.setMode((byte) this.stepSize);
+                }
             }
         }
         if (this.leader != null) {
