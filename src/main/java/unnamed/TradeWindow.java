@@ -235,6 +235,7 @@ public final class TradeWindow extends BaseScreen
     {
       for (int i = 0; i < slots[0].length; i++) {
         slots[0][i] = null;
+        slotOwners[i] = -1;
       }
       return;
     }
