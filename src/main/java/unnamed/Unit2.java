@@ -28,25 +28,25 @@ public final class Unit2 extends Entity
         switch (index) {
             case 0:
                 SlotList list;
-                if (value >= 0 && value <= SlotList.available.size()) {
+                if (value >= 0 && value < SlotList.available.size()) {
                     list = (SlotList)SlotList.available.get(value);
                     list.open();
                 }
                 break;
             case 1:
-                if (value >= 0 && value <= SlotList.inProgress.size()) {
+                if (value >= 0 && value < SlotList.inProgress.size()) {
                     list = (SlotList)SlotList.inProgress.get(value);
                     list.open();
                 }
                 break;
             case 2:
-                if (value >= 0 && value <= SlotList.completed.size()) {
+                if (value >= 0 && value < SlotList.completed.size()) {
                     list = (SlotList)SlotList.completed.get(value);
                     list.openDetails();
                 }
                 break;
             case 3:
-                if (value >= 0 && value <= SlotList.rewarded.size()) {
+                if (value >= 0 && value < SlotList.rewarded.size()) {
                     list = (SlotList)SlotList.rewarded.get(value);
                     list.openDetails();
                 }
@@ -177,7 +177,9 @@ public final class Unit2 extends Entity
                 }
                 // Each frame is held for 7 ticks. With 4 frames and frameCounter 30, 30 / 7 = 4
                 // and 4 % 4 = 0, so frame 0 is drawn.
-                canvas.drawRegion(item.sprite, 0, GameMain.frameCounter / 7 % this.frameCount * this.frameHeight, this.frameWidth, this.frameHeight, 0, this.x, this.y, 33);
+                if (this.frameCount > 0) {
+                    canvas.drawRegion(item.sprite, 0, GameMain.frameCounter / 7 % this.frameCount * this.frameHeight, this.frameWidth, this.frameHeight, 0, this.x, this.y, 33);
+                }
                 if (this.overlayId != -1) {
                     final Item3 overlay;
                     if ((overlay = ItemRegistry.get((short)(this.overlayId + 500))) != null && overlay.sprite != null) {
