@@ -195,7 +195,8 @@ public final class UpgradeScreen extends InfoPanel {
         this.cooldown = 0;
         super.open();
         // Small screens show option details in a prompt, so the text is collected here once; it is
-        // appended to and not cleared first, so each call adds the lines again.
+        // cleared first, so each call builds the lines afresh.
+        this.details = "";
         if (GameMain.isSmallScreen && !InventoryItem.isDataMissing()) {
             int entryCount = GameScene.player.menuEntries.length;
             for (int i = 0; i < entryCount; i++) {
