@@ -1013,11 +1013,6 @@ public final class ItemWindow extends InfoPanel
                 ObjectProperty socket = (ObjectProperty) ItemWindow.selectedItem.subEntries.get(i);
                 if (socket != null)
                 {
-                    if (ItemWindow.selectedItem.extraText != null && ItemWindow.selectedItem.texts != null)
-                    {
-                        String firstHeader = ItemWindow.selectedItem.texts[0];
-                    }
-
                     // Each star sits 15 px right of the previous one, starting after the first
                     // header line, at about 5 px per character.
                     int headerLength = ItemWindow.selectedItem.texts != null ? ItemWindow.selectedItem.texts[0].length() : 0;
