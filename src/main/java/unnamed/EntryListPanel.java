@@ -66,7 +66,7 @@ public final class EntryListPanel extends BaseScreen {
     refresh();
     super.onEnter(array);
 
-    GameHud.potionCount = 0;
+    GameHud.unreadCount = 0;
     pendingCount = 0;
   }
 
@@ -633,7 +633,7 @@ public final class EntryListPanel extends BaseScreen {
     // Entries with the ignored name are listed but do not blink, do not raise the counter and are
     // not copied into the global list.
     if (itemName.compareTo(Strings.ignoredName) != 0) {
-      GameHud.potionCount++;
+      GameHud.unreadCount++;
 
       entry.blinkState = 1;
       entry.count = quantity;
@@ -702,7 +702,7 @@ public final class EntryListPanel extends BaseScreen {
     }
 
     if (name.compareTo(Strings.ignoredName) != 0) {
-      GameHud.potionCount++;
+      GameHud.unreadCount++;
       entry.blinkState = 1;
 
       entry.count = quantity;
@@ -739,8 +739,8 @@ public final class EntryListPanel extends BaseScreen {
     } else {
       // Opening an entry, unlike deleting it, also lowers the HUD counter, which is kept at zero
       // or above.
-      if (GameHud.potionCount > 0) {
-        GameHud.potionCount--;
+      if (GameHud.unreadCount > 0) {
+        GameHud.unreadCount--;
       }
 
       switch (entry.kind) {

@@ -95,7 +95,7 @@ public final class GameHud {
     private static int skillBX;
     private static int skillBY;
     public static int menuY;
-    public static int potionCount;
+    public static int unreadCount;
     private static int noticeBarY;
     private static int noticeBarWidth;
     public static int arrowGap;
@@ -2539,7 +2539,7 @@ public final class GameHud {
             case -2:
                 break;
             case -1:
-                if (potionCount > 0) {
+                if (unreadCount > 0) {
                     GameMain.messageScreen.refresh();
                     GameMain.messageScreen.onEnter(GameMain.hudLayer);
                 }

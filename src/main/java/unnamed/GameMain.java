@@ -1391,7 +1391,7 @@ public final class GameMain {
         helpScreen = new ChatManager();
         EntryListPanel.entries.removeAllElements();
         EntryListPanel.globalEntries.removeAllElements();
-        GameHud.potionCount = 0;
+        GameHud.unreadCount = 0;
         TradeWindow2.soldList.removeAllElements();
         PlayerCharacter.tradeSession = null;
         // Back to the login form.

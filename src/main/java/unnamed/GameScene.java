@@ -1016,11 +1016,11 @@ public final class GameScene extends BaseScreen
 				{
 					GameScene.hudPanel.drawChat(graphics);
 				}	
-				if(GameHud.potionCount > 0)
+				if(GameHud.unreadCount > 0)
 				{
 					graphics.drawImage(ActionBar.mailIcon, GameHud.menuX, GameHud.menuY, 0);
-					String s4 = String.valueOf(GameHud.potionCount);
-					if(GameHud.potionCount > 20)
+					String s4 = String.valueOf(GameHud.unreadCount);
+					if(GameHud.unreadCount > 20)
 					{
 						s4 = "20+";
 					}

@@ -858,7 +858,7 @@ public final class ServerPacketHandler extends ActionBar
 				SessionCache.clear();
 				PacketSender.getInstance()
 						.sendRawOpcode((byte) 59);
-				GameHud.potionCount = 0;
+				GameHud.unreadCount = 0;
 				GameScene.ownerList.clear();
 				GameScene.pickupList.clear();
 				GameScene.hudPanel.overheadText = null;

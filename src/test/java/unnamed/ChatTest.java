@@ -291,11 +291,11 @@ public class ChatTest {
                 return entry("Welcome", 6) != null && entry("Village elder", 4) != null;
             }
         });
-        assertEquals(2, GameHud.potionCount);
+        assertEquals(2, GameHud.unreadCount);
         assertEquals(1, PlayerCharacter.pendingMessages);
         GameHarness.key('#');
         assertSame(GameMain.messageScreen, GameMain.hudLayer);
-        assertEquals(0, GameHud.potionCount);
+        assertEquals(0, GameHud.unreadCount);
         closeInbox(GameMain.messageScreen);
         ScriptedPlayer other = new ScriptedPlayer("chat6");
         ScriptedPlayer second = null;
@@ -311,7 +311,7 @@ public class ChatTest {
                     return entry("chat6hero", 1) != null;
                 }
             });
-            assertEquals(1, GameHud.potionCount);
+            assertEquals(1, GameHud.unreadCount);
             assertEquals(1, PlayerCharacter.pendingRequests);
             // The status text, from the settings list (the HUD's settings button).
             int[] settings = GameHud.getMenuPosition();
