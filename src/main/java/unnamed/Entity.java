@@ -366,7 +366,7 @@ public class Entity extends ActionBar {
     }
 
     /** Turns the player to face the NPC it talks to. */
-    public static void turnTowards(PlayerCharacter player, Unit2 npc) {
+    public static void turnTowards(PlayerCharacter player, Npc npc) {
         if (player != null && npc != null) {
             player.faceTowards(npc.x, npc.y);
         }
@@ -462,7 +462,7 @@ public class Entity extends ActionBar {
         return false;
     }
 
-    /** Overridden by Unit2 (its @Override needs it here); nothing asks it. */
+    /** Overridden by Npc (its @Override needs it here); nothing asks it. */
     public boolean isInteractive() {
         return false;
     }

@@ -2764,7 +2764,7 @@ public final class ServerPacketHandler extends ActionBar
                 Entity entity = Entity.find(category2, (byte) 2);
                 boolean isNew = false;
                 if (entity == null) {
-                    entity = new Unit2(name, category, category2, category3, width, height, flags, flags2, flags3, furnitureId);
+                    entity = new Npc(name, category, category2, category3, width, height, flags, flags2, flags3, furnitureId);
                     isNew = true;
                 } else {
                     entity.name = name;
@@ -2781,13 +2781,13 @@ public final class ServerPacketHandler extends ActionBar
                 // The offset is 500 plus a signed byte, giving a range of 372 to 627.
                 entity.timeOffset = 500 + packet.reader().readByte();
                 entity.description = packet.reader().readUTF();
-                ((Unit2) entity).menuHeader = packet.reader().readUTF();
+                ((Npc) entity).menuHeader = packet.reader().readUTF();
                 entity.priority = packet.reader().readByte();
                 entity.flagged = packet.reader().readByte() == 1;
                 // Mode 2, together with active and not solid, is forced on every record, whether
                 // the entity is new or reused.
                 entity.mode = 2;
-                ((Unit2) entity).overlayId = furnitureId;
+                ((Npc) entity).overlayId = furnitureId;
                 if (isNew) {
                     GameScene.addUnit(entity);
                 }
@@ -2915,40 +2915,40 @@ public final class ServerPacketHandler extends ActionBar
             for (int i = 0; i < size1; i++) {
                 Entity entityI;
                 if ((entityI = (Entity) GameScene.unitList.get(i)).kind == 2) {
-                    Unit2 unit2 = (Unit2) entityI;
+                    Npc npc = (Npc) entityI;
                     // variant is rebuilt from scratch; the first matching entry across the lists
                     // in this order sets it, and later matches never change it.
-                    unit2.variant = 0;
+                    npc.variant = 0;
                     if (listType == 0) {
-                        if (unit2.count == 1) {
-                            unit2.count = 0;
+                        if (npc.count == 1) {
+                            npc.count = 0;
                         }
                     }
                     else if (listType == 1) {
-                        if (unit2.count == 3) {
-                            unit2.count = 0;
+                        if (npc.count == 3) {
+                            npc.count = 0;
                         }
                     }
                     else if (listType == 2) {
-                        if (unit2.count == 2) {
-                            unit2.count = 0;
+                        if (npc.count == 2) {
+                            npc.count = 0;
                         }
                     }
                     int size2 = SlotList.available.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.available.get(j)).giverId == unit2.typeId) {
+                        if ((s4 = (SlotList) SlotList.available.get(j)).giverId == npc.typeId) {
                             // A bagged count of 3 must not drop to 1; since bagged is scanned
                             // after equipped, it can still raise a count that equipped set to 1.
-                            if (unit2.count != 3) {
-                                unit2.count = 1;
+                            if (npc.count != 3) {
+                                npc.count = 1;
                             }
-                            if (unit2.variant == 0) {
+                            if (npc.variant == 0) {
                                 if (s4.isPrimary()) {
-                                    unit2.variant = 1;
+                                    npc.variant = 1;
                                 }
                                 else if (s4.isSecondary()) {
-                                    unit2.variant = 2;
+                                    npc.variant = 2;
                                 }
                             }
                         }
@@ -2956,14 +2956,14 @@ public final class ServerPacketHandler extends ActionBar
                     size2 = SlotList.rewarded.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.rewarded.get(j)).ownerId == unit2.typeId) {
-                            unit2.count = 3;
-                            if (unit2.variant == 0) {
+                        if ((s4 = (SlotList) SlotList.rewarded.get(j)).ownerId == npc.typeId) {
+                            npc.count = 3;
+                            if (npc.variant == 0) {
                                 if (s4.isPrimary()) {
-                                    unit2.variant = 1;
+                                    npc.variant = 1;
                                 }
                                 else if (s4.isSecondary()) {
-                                    unit2.variant = 2;
+                                    npc.variant = 2;
                                 }
                             }
                         }
@@ -2971,18 +2971,18 @@ public final class ServerPacketHandler extends ActionBar
                     size2 = SlotList.completed.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.completed.get(j)).ownerId == unit2.typeId) {
+                        if ((s4 = (SlotList) SlotList.completed.get(j)).ownerId == npc.typeId) {
                             // Weapon and armor matches only fill an empty count, so they never
                             // lower 1 or 3 to 2.
-                            if (unit2.count == 0) {
-                                unit2.count = 2;
+                            if (npc.count == 0) {
+                                npc.count = 2;
                             }
-                            if (unit2.variant == 0) {
+                            if (npc.variant == 0) {
                                 if (s4.isPrimary()) {
-                                    unit2.variant = 1;
+                                    npc.variant = 1;
                                 }
                                 else if (s4.isSecondary()) {
-                                    unit2.variant = 2;
+                                    npc.variant = 2;
                                 }
                             }
                         }
@@ -2990,16 +2990,16 @@ public final class ServerPacketHandler extends ActionBar
                     size2 = SlotList.inProgress.size();
                     for (int j = 0; j < size2; j++) {
                         SlotList s4;
-                        if ((s4 = (SlotList) SlotList.inProgress.get(j)).ownerId == unit2.typeId) {
-                            if (unit2.count == 0) {
-                                unit2.count = 2;
+                        if ((s4 = (SlotList) SlotList.inProgress.get(j)).ownerId == npc.typeId) {
+                            if (npc.count == 0) {
+                                npc.count = 2;
                             }
-                            if (unit2.variant == 0) {
+                            if (npc.variant == 0) {
                                 if (s4.isPrimary()) {
-                                    unit2.variant = 1;
+                                    npc.variant = 1;
                                 }
                                 else if (s4.isSecondary()) {
-                                    unit2.variant = 2;
+                                    npc.variant = 2;
                                 }
                             }
                         }
@@ -3029,7 +3029,7 @@ public final class ServerPacketHandler extends ActionBar
                 }
                 Entity entity;
                 if ((entity = Entity.find(event.id, (byte) 2)) != null && !entity.hidden) {
-                    event.state = ((Unit2) entity).count;
+                    event.state = ((Npc) entity).count;
                 }
             }
         }

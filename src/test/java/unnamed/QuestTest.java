@@ -93,7 +93,7 @@ public class QuestTest {
         GameHarness.waitFor("the Merchant's quest mark and the bag", 5000, new GameHarness.Check() {
             public boolean done() {
                 Entity merchant = Entity.find(2, (byte) 2);
-                return merchant != null && ((Unit2) merchant).count > 0 && InventoryItem.allItems.size() > 0;
+                return merchant != null && ((Npc) merchant).count > 0 && InventoryItem.allItems.size() > 0;
             }
         });
         final int potions = TradeTest.bagCount(1);

@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class Unit2 extends Entity
+/** A non-player character on the map: its picture, its menu and the quest marks over it. */
+public final class Npc extends Entity
 {
     public int count;
     private short imageId;
@@ -114,7 +115,7 @@ public final class Unit2 extends Entity
         super.onPointerUp(index, value);
     }
     
-    public Unit2(final String name, final String greeting, final byte type, final byte imageId, final short x, final short y, final byte sizeX, final byte sizeY, final byte frameCount, final int overlayId) {
+    public Npc(final String name, final String greeting, final byte type, final byte imageId, final short x, final short y, final byte sizeX, final byte sizeY, final byte frameCount, final int overlayId) {
         super();
         this.name = name;
         this.title = greeting;
