@@ -69,7 +69,7 @@ public final class GameScene extends BaseScreen
     public HudLabel buttonSave;
     public HudLabel buttonLoad;
     private static long lastSaveTime;
-    private static ObjectList effect3List;
+    private static ObjectList ghostList;
     public static byte targetTimer;
     public static boolean followCamera;
     private static ObjectList sparkList;
@@ -135,35 +135,35 @@ public final class GameScene extends BaseScreen
     }
 
     /**
-     * At most one Effect3 per entity id. The speed is randomised between 15 and 20, and the
+     * At most one DeathGhost per entity id. The speed is randomised between 15 and 20, and the
      * velocity is a fixed-point product shifted by 10 bits.
      */
-    public static void startMove(final Entity entity, final int angle, final int duration) {
+    public static void startMove(final Entity entity, final int angle, final int facing) {
         if (entity != null) {
-            final int size = GameScene.effect3List.size();
+            final int size = GameScene.ghostList.size();
             for (int i = 0; i < size; ++i) {
                 final Entity existing;
-                if ((existing = (Effect3)GameScene.effect3List.elementAt(i)) != null && existing.id == entity.id) {
+                if ((existing = (DeathGhost)GameScene.ghostList.elementAt(i)) != null && existing.id == entity.id) {
                     return;
                 }
             }
-            final Effect3 effect3;
-            (effect3 = new Effect3()).look = entity.look;
-            effect3.baseFrame = entity.baseFrame;
-            effect3.setParts(entity.headPart, entity.bodyPart);
-            effect3.frameIndex = effect3.baseFrame;
-            effect3.directions = 0;
-            effect3.action = -1;
-            effect3.palette = entity.palette;
-            effect3.x = entity.x;
-            effect3.y = entity.y;
-            effect3.stepSize = (byte)MathUtil.randomRange(15, 20);
+            final DeathGhost ghost;
+            (ghost = new DeathGhost()).look = entity.look;
+            ghost.baseFrame = entity.baseFrame;
+            ghost.setParts(entity.headPart, entity.bodyPart);
+            ghost.frameIndex = ghost.baseFrame;
+            ghost.directions = 0;
+            ghost.action = -1;
+            ghost.palette = entity.palette;
+            ghost.x = entity.x;
+            ghost.y = entity.y;
+            ghost.stepSize = (byte)MathUtil.randomRange(15, 20);
             // The trigonometric values are scaled by 1024. For example, speed 16 at an angle where
             // cos is 1024 gives 16.
-            effect3.velX = effect3.stepSize * MathUtil.cos(angle) >> 10;
-            effect3.velY = effect3.stepSize * MathUtil.sin(angle) >> 10;
-            effect3.directions = duration;
-            GameScene.effect3List.addElement(effect3);
+            ghost.velX = ghost.stepSize * MathUtil.cos(angle) >> 10;
+            ghost.velY = ghost.stepSize * MathUtil.sin(angle) >> 10;
+            ghost.directions = facing;
+            GameScene.ghostList.addElement(ghost);
         }
     }
 
@@ -868,11 +868,11 @@ public final class GameScene extends BaseScreen
                 bullet.draw(graphics);
             }
         }
-        final int effect3Count = GameScene.effect3List.size();
-        for (int n5 = 0; n5 < effect3Count; ++n5) {
-            final Effect3 effect3;
-            if ((effect3 = (Effect3)GameScene.effect3List.elementAt(n5)) != null) {
-                effect3.drawTrail(graphics, -1);
+        final int ghostCount = GameScene.ghostList.size();
+        for (int n5 = 0; n5 < ghostCount; ++n5) {
+            final DeathGhost ghost;
+            if ((ghost = (DeathGhost)GameScene.ghostList.elementAt(n5)) != null) {
+                ghost.drawTrail(graphics, -1);
             }
         }
         for (int actorCount2 = Actor.all.size(), n6 = 0; n6 < actorCount2; ++n6) {
@@ -1324,20 +1324,20 @@ public final class GameScene extends BaseScreen
             GameScene.unitList.removeElement(list.elementAt(n14));
         }
         list.removeAllElements();
-        final int a11 = GameScene.effect3List.size();
+        final int a11 = GameScene.ghostList.size();
         for (int n15 = 0; n15 < a11; ++n15) {
-            final Effect3 effect3;
-            if ((effect3 = (Effect3)GameScene.effect3List.elementAt(n15)) != null) {
-                if (effect3.removed) {
-                    list.addElement(effect3);
+            final DeathGhost ghost;
+            if ((ghost = (DeathGhost)GameScene.ghostList.elementAt(n15)) != null) {
+                if (ghost.removed) {
+                    list.addElement(ghost);
                 }
                 else {
-                    effect3.update();
+                    ghost.update();
                 }
             }
         }
         for (int a12 = list.size(), n16 = 0; n16 < a12; ++n16) {
-            GameScene.effect3List.removeElement(list.elementAt(n16));
+            GameScene.ghostList.removeElement(list.elementAt(n16));
         }
         list.removeAllElements();
         // Iterates backwards. Every element is assumed non-null because update is called without a
@@ -2131,8 +2131,8 @@ public final class GameScene extends BaseScreen
         if (GameScene.animatedSprites != null) {
             GameScene.animatedSprites.removeAllElements();
         }
-        if (GameScene.effect3List != null) {
-            GameScene.effect3List.removeAllElements();
+        if (GameScene.ghostList != null) {
+            GameScene.ghostList.removeAllElements();
         }
     }
 
@@ -2356,7 +2356,7 @@ public final class GameScene extends BaseScreen
         GameScene.actorList = new ObjectList((byte)0);
         GameScene.unitList = new ObjectList((byte)0);
         GameScene.ownerList = new ObjectList((byte)0);
-        GameScene.effect3List = new ObjectList((byte)0);
+        GameScene.ghostList = new ObjectList((byte)0);
         GameScene.sparkList = new ObjectList((byte)0);
         GameScene.shakeOffsetX = 0;
         GameScene.shakeOffsetY = 0;

@@ -5,7 +5,7 @@ package unnamed;
  * (velX, velY per frame), slowing down, and drawn with a fading trail behind it. It is removed
  * once it comes to rest.
  */
-public class Effect3 extends Entity {
+public class DeathGhost extends Entity {
     /** Frames the ghost has been flying. */
     private int flightTicks;
 
