@@ -8,9 +8,9 @@ package unnamed;
 public abstract class BaseScreen extends ActionBar {
 
     /** The world camera (also the scroll of full-screen maps and the character lineup). */
-    public static ScrollBar2 camera;
+    public static ScrollView camera;
     /** The scroll of lists and dialogs. */
-    public static ScrollBar2 scrollView;
+    public static ScrollView scrollView;
 
     /** Which screen this is, compared with the Constants screen ids. */
     public int screenId;

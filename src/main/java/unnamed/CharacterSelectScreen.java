@@ -369,7 +369,7 @@ public final class CharacterSelectScreen extends BaseScreen {
         nameInput.update();
         animFrame++;
         // Ease the scroll position toward its target
-        ScrollBar2 scroll;
+        ScrollView scroll;
         if ((scroll = camera).posX != scroll.targetX) {
             // Fixed-point easing: the velocity is twice the remaining distance, and fracX holds
             // 1/16ths of a pixel. A gap of 40 adds 80, which moves posX by 5 pixels and leaves 0

@@ -10,7 +10,7 @@ public final class EntryListPanel extends BaseScreen {
 
   private ObjectList buttons;
 
-  private ScrollBar2 scroller;
+  private ScrollView scroller;
   private Scroller scrollBar;
 
   private int rowHeight;
@@ -45,7 +45,7 @@ public final class EntryListPanel extends BaseScreen {
 
   public EntryListPanel() {
     buttons = new ObjectList((byte) 0);
-    scroller = new ScrollBar2();
+    scroller = new ScrollView();
     firstButton = new HudLabel(Strings.leftLabel, 2, 0, this);
     secondButton = new HudLabel(Strings.rightLabel, 2, 1, this);
 

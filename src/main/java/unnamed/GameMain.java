@@ -224,8 +224,8 @@ public final class GameMain {
 
         // Constants.init runs before the scroll bars and scene objects are built below.
         Constants.init();
-        BaseScreen.camera = new ScrollBar2();
-        BaseScreen.scrollView = new ScrollBar2();
+        BaseScreen.camera = new ScrollView();
+        BaseScreen.scrollView = new ScrollView();
         Clock.init();
         httpLoader = new HttpLoader();
         playerManager = new GameMap();

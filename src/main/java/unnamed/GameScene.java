@@ -1395,7 +1395,7 @@ public final class GameScene extends BaseScreen
         }
         else if (GameScene.player.ride == null) {
             if (GameScene.followCamera) {
-                final ScrollBar2 camera = BaseScreen.camera;
+                final ScrollView camera = BaseScreen.camera;
                 int dragX = GameScene.shakeTargetX - GameScene.shakeX;
                 int dragY = GameScene.shakeTargetY - GameScene.shakeY;
                 if (dragX < 0) {

@@ -845,7 +845,7 @@ public class ItemMenu extends InfoPanel {
         Object slotObj;
         InventoryItem slotItem;
         InventoryItem effectTarget = null;
-        ScrollBar2 scroll;
+        ScrollView scroll;
         // Apart from back (-1), actions do nothing while no slot is selected.
         if (this.cursor == -1 && prId != -1) {
             return;

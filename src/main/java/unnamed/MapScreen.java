@@ -45,7 +45,7 @@ public final class MapScreen extends BaseScreen
 
     public static String[] nodeLabels;
     public static Sprite backdrop;
-    private ScrollBar2 scroll;
+    private ScrollView scroll;
 
     /**
      * Only shows the exit alert; no screen change happens here.
@@ -110,7 +110,7 @@ public final class MapScreen extends BaseScreen
 
     public MapScreen()
     {
-        this.scroll = new ScrollBar2();
+        this.scroll = new ScrollView();
         if (backdrop == null) {
             // The world map picture, 480 x 320, one frame.
             backdrop = new Sprite(ImageUtil.load("/guigame/interface/worldmap.png"), 480, 320);

@@ -15,7 +15,7 @@ public class MiniMap {
     public int columns;
     public int rows;
     /** The scroll of the window, in mini-map pixels. */
-    public ScrollBar2 view = new ScrollBar2();
+    public ScrollView view = new ScrollView();
 
     public MiniMap() {
         this.columns = GameMain.isSmallScreen ? 16 : 22;

@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class TradeWindow extends BaseScreen
 {
-  ScrollBar2 scroller = new ScrollBar2();
+  ScrollView scroller = new ScrollView();
   int panelWidth;
   /**
    * prices[0] is this player's offered amount and prices[1] is the partner's. Each is drawn only

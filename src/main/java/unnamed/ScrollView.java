@@ -5,7 +5,7 @@ package unnamed;
  * position of scrolled lists and dialogs (BaseScreen.scrollView). Positions run from 0 to maxX and
  * 0 to maxY.
  */
-public class ScrollBar2 {
+public class ScrollView {
     public int posX;
     public int posY;
     public int maxX;
