@@ -69,6 +69,13 @@ public final class MapScreen extends BaseScreen
         // pinned to the screen's top-right corner.
         canvas.translate(-scroll.posX, -scroll.posY);
 
+        if (backdrop.frameCount > 0)
+        {
+            // The backdrop animates at half the frame rate; its top-left corner is at the offset
+            // that centres it.
+            backdrop.drawFrame(GameMain.frameCounter / 2 % backdrop.frameCount, offsetX - 1, offsetY - 1, 0, 0, canvas);
+        }
+
         // A moveDelay of -1 means the cursor is resting on a node, so its label is shown.
         if (moveDelay == -1)
         {
@@ -78,12 +85,6 @@ public final class MapScreen extends BaseScreen
                 Fonts.shadowFont.drawString(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 5, scroll.posY + 4, 1);
                 Fonts.mainFont.drawString(canvas, nodeLabels[currentNode], scroll.posX + GameMain.screenWidth - 4, scroll.posY + 5, 1);
             }
-        }
-
-        if (backdrop.frameCount > 0)
-        {
-            // The backdrop animates at half the frame rate.
-            backdrop.drawFrame(GameMain.frameCounter / 2 % backdrop.frameCount, offsetX - 1, offsetY - 1, 0, 3, canvas);
         }
 
         if (!GameMain.isTouchScreen)

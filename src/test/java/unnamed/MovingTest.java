@@ -75,6 +75,23 @@ public class MovingTest {
         GameHarness.tap(GameMain.screenWidth - 20, 20);
         assertTrue(GameMain.hudLayer instanceof MapScreen);
         assertEquals("Green Village", MapScreen.nodeLabels[1]);
+        // The map picture (480x320) covers the screen; a finger on Green Village (266,213 on it,
+        // the view starts centred there) shows its name over the picture, white, top right.
+        GameHarness.waitFor("the map picture over the whole screen", 3000, new GameHarness.Check() {
+            public boolean done() {
+                return (GameHarness.shown(GameMain.screenWidth - 10, GameMain.centerY, 1, 1)[0] & 0xffffff) != 0x556066;
+            }
+        });
+        int villageX = 266 - Math.min(266 - GameMain.centerX, 480 - GameMain.screenWidth);
+        int villageY = 213 - Math.min(213 - GameMain.centerY, 320 - GameMain.screenHeight);
+        GameMain.pointerPressed(villageX, villageY, 0);
+        GameHarness.waitFor("the place's name", 3000, new GameHarness.Check() {
+            public boolean done() {
+                for (int rgb : GameHarness.shown(GameMain.screenWidth - 100, 0, 100, 20)) if ((rgb & 0xffffff) == 0xffffff) return true;
+                return false;
+            }
+        });
+        GameHarness.release(villageX, villageY);
         HudLabel close = GameMain.hudLayer.middleWidget;
         GameHarness.tap(close.getX(), close.getY());
         assertSame(GameMain.uiController, GameMain.hudLayer);
