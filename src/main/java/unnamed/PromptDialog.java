@@ -261,8 +261,8 @@ public final class PromptDialog extends Popup
         if (button == null) GameMain.currentDialog = null;
 
         this.isScrollable = false;
-        this.price = 0L;
-        this.count = 0L;
+        this.price = priceDef;
+        this.count = countDef;
 
         this.suffix = typeDef;
         this.title = amountDef;
@@ -274,8 +274,8 @@ public final class PromptDialog extends Popup
         this.boxWidth = (GameMain.screenWidth / 3 << 1);
         this.boxWidth = (this.boxWidth > 160 ? 160 : this.boxWidth);
 
-        // The amount prompt starts with only the title; price and extra cost start at 0 here, so
-        // later cost lines show 0.
+        // The amount prompt starts with only the title; the cost lines come with the first typed
+        // amount.
         this.lines = Fonts.main.wrap(amountDef + " " + "", this.boxWidth - 20);
         this.boxHeight = (10 + this.lines.length * 15 + Settings2.lineHeight() + GameMain.rowHeight);
         this.boxHeight += this.topPadding + this.bottomPadding;
